@@ -1,0 +1,1119 @@
+package Main;
+
+import javax.microedition.lcdui.Image;
+
+import unnamed.Codec;
+import unnamed.Game;
+import unnamed.Hud;
+import unnamed.ImageLoader;
+import unnamed.ItemData;
+import unnamed.ItemStore;
+import unnamed.MathUtil;
+import unnamed.MessageDialog;
+import unnamed.Popup;
+import unnamed.Ping;
+import unnamed.Progress;
+import unnamed.Request;
+import unnamed.ResourceTable;
+import unnamed.RewardEntry;
+import unnamed.TextRenderer;
+import unnamed.Transfer;
+import unnamed.Controller;
+import unnamed.GameLevel;
+import unnamed.BaseCanvas;
+import unnamed.sinaz;
+
+/**
+ * Main in-game screen. Exactly one sub-view owns input at a time, picked by the *Active flags;
+ * popupPending and the 6-second intro hint take precedence over all of them.
+ */
+public final class GameCanvas2
+        extends BaseCanvas {
+
+    private Controller helpPanel;
+    
+    public static boolean pendingTipOne;
+    
+    public static boolean pendingTipTwo;
+
+    private long currentTime;
+
+    private long lastFrameTime;
+
+    private long frameDelta;
+
+    private long elapsedTotal;
+
+    private long elapsedSinceHint;
+
+    private int selectedIndex;
+
+    private int[] menuSelection;
+
+    private Image logoImage;
+
+    private GameScene menuScreen;
+
+    private PuzzleScreen puzzleScreen;
+
+    private boolean hudVisible;
+
+    private boolean puzzleActive;
+
+    private boolean messageActive;
+
+    private boolean craftActive;
+
+    private boolean tradeActive;
+
+    private boolean battleActive;
+
+    private boolean dialogActive;
+
+    private boolean fishingActive;
+
+    private boolean eventActive;
+
+    private boolean mapActive;
+
+    private boolean popupPending;
+    
+    private boolean purchaseMode;
+    
+    private MessageDialog messageBox;
+    
+    private ItemMenu tradeScreen;
+    
+    private MenuScreen battleScreen;
+    
+    private FishingScreen fishingScreen;
+    
+    private CraftScreen craftScreen;
+    
+    private Popup eventView;
+    
+    private Popup popup;
+    
+    private MedalDialog mapView;
+    
+    public DialogScreen dialogScreen;
+
+    private Request pendingAction;
+
+    private int menuX;
+    private int menuY;
+    private int menuWidth;
+
+    private boolean hintPending = false;
+    private boolean helpShown = false;
+    private boolean rewardGiven;
+
+    // each row holds {progress index, count}
+    private int[][] mapCells;
+    private int mapIndex;
+
+    private int loadProgress;
+    private int carriedWeight;
+    private int priceTarget;
+    private boolean entryPaid;
+    private boolean menuBuilt;
+    private boolean itemsReported;
+
+    private boolean running;
+
+    public final GameScene getMenuScreen() {
+        return this.menuScreen;
+    }
+
+    public final void releaseResources() {
+        if (this.battleScreen != null) {
+            this.battleScreen.release();
+        }
+        this.battleScreen = null;
+        this.menuSelection = null;
+        if (puzzleScreen != null) {
+            this.puzzleScreen.release();
+        }
+        this.puzzleScreen = null;
+        if (tradeScreen != null) {
+            this.tradeScreen.release();
+        }
+        this.tradeScreen = null;
+        this.messageBox = null;
+        if (this.menuScreen != null) {
+            this.menuScreen.release();
+        }
+        this.menuScreen = null;
+        if (dialogScreen != null) {
+            this.dialogScreen.release();
+        }
+        dialogScreen = null;
+        if (fishingScreen != null) {
+            this.fishingScreen.release();
+        }
+        this.fishingScreen = null;
+        this.running = false;
+        this.logoImage = null;
+        System.gc();
+    }
+
+    public final void showHint() {
+        this.hintPending = true;
+    }
+
+    public final void startGame() {
+        if (menuScreen == null) {
+            menuScreen = new GameScene(23);
+        }
+        if (!menuScreen.isRunning()) {
+            this.menuScreen.load();
+        } else {
+            this.loadProgress = 50;
+
+            long lastActiveTime = Codec.sessionStart;
+            Codec.setCurrentStore(Codec.getCurrentStore());
+            // after a long absence some of the stock is lost
+            if (Codec.currentMillis() - lastActiveTime > 30000L) {
+                // The Ping is built for its constructor alone; the reference is dropped at once.
+                Ping p = new Ping();
+                p = null;
+                ItemStore itemStore = Codec.getCurrentStore();
+                ItemData[] allItems = itemStore.getAllItems();
+                if (allItems != null) {
+                    for (int index = 0;
+                            index < allItems.length; index++) {
+                        int quantity = allItems[index].getQuantity();
+                        int randomQty = Game.random.nextInt(3);
+                        if (randomQty < quantity) {
+                            allItems[index].addQuantity(-randomQty);
+                        }
+                    }
+                }
+            }
+
+            // Sorted after the random losses so the store order reflects the new quantities.
+            Codec.getCurrentStore().sortItems();
+
+            Progress.reset();
+            this.messageActive = false;
+            this.puzzleActive = false;
+            this.craftActive = false;
+            this.tradeActive = false;
+            this.battleActive = false;
+            this.dialogActive = false;
+            this.hudVisible = true;
+            this.fishingActive = false;
+            this.rewardGiven = false;
+            this.popupPending = false;
+
+            // One flag per menu row, with 1 marking the row at selectedIndex. Key handling keeps
+            // exactly one entry at 1.
+            this.menuSelection = new int[6];
+            for (int index = 0; index < this.menuSelection.length; index++) {
+                this.menuSelection[index] = 0;
+                if (index == this.selectedIndex) {
+                    this.menuSelection[index] = 1;
+                }
+            }
+
+            this.menuX = 1;
+            // Puts the menu above the bottom bar: the screen height minus 37, minus 10 px for each
+            // of the six rows.
+            this.menuY = Game.screenHeight - 37 - this.menuSelection.length * 10;
+            String[] menuLabels = new String[6];
+            menuLabels[0] = Game.texts.getText(62);
+            menuLabels[1] = Game.texts.getText(218);
+            menuLabels[2] = Game.texts.getText(72);
+            menuLabels[3] = Game.texts.getText(33);
+            menuLabels[4] = Game.texts.getText(64);
+            menuLabels[5] = Game.texts.getText(66);
+            for (int index = 0; index < menuLabels.length; index++) {
+                int labelWidth = TextRenderer.measure(menuLabels[index], 1);
+                // menuWidth is never reset, so it only grows across starts. It becomes the widest
+                // label plus 20 px of padding.
+                if (labelWidth > this.menuWidth) {
+                    this.menuWidth = labelWidth + 20;
+                }
+            }
+            this.carriedWeight = 0;
+            this.priceTarget = 0;
+            this.entryPaid = false;
+            this.menuBuilt = false;
+            this.itemsReported = false;
+            this.helpShown = false;
+            this.purchaseMode = false;
+            this.elapsedSinceHint = 0L;
+
+            this.messageBox = new MessageDialog();
+            this.logoImage = ImageLoader.loadImage("/data/interface/logo_" + Codec.getSelectedPlayer().getId() + ".png", true);
+
+            if (!this.hintPending) {
+                // The entry-fee question is only asked when no medal view or popup is showing and
+                // the fee is not yet paid. rewardGiven marks that the open message is this fee
+                // question.
+                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
+                    int playerId = Codec.getSelectedPlayer().getId();
+                    // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
+                    // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
+                    this.priceTarget = (int) (MathUtil.asFloat(Codec.getPrices().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
+                    // Random offset of -100..99, so a base of 1400 becomes anything from 1300 to
+                    // 1499.
+                    this.priceTarget += -100 + Game.random.nextInt(200);
+                    String priceText = Game.texts.getText(85);
+                    priceText = Codec.formatText(priceText, this.priceTarget + "", "#C");
+                    this.messageBox.show(priceText, true);
+                    this.rewardGiven = true;
+                    this.messageActive = true;
+                }
+
+                // In stage 20 at the player's own store, every type-41 stack is zeroed and one
+                // fresh stack of 10 is added, so the count is always exactly 10.
+                if (Codec.getStageNumber() == 20 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
+                    ItemData[] storeItems = Codec.getCurrentStore().getAllItems();
+                    for (int index = 0;
+                            index < storeItems.length; index++) {
+                        if (storeItems[index].getTypeId() == 41) {
+                            storeItems[index].setQuantity(0);
+                        }
+                    }
+                    Codec.getCurrentStore().add(ResourceTable.getItemTemplates()[41].instantiate(10, 0));
+                }
+
+                if (Codec.getStageNumber() == 27 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
+                    Codec.getInventory().addId(131);
+                }
+            }
+
+            // helpShown is cleared a few lines above, so this runs on every start without a
+            // pending hint.
+            if (!this.helpShown && !this.hintPending) {
+                Transfer transfer = new Transfer();
+                transfer.setStage(3);
+                this.helpShown = true;
+            }
+
+            GameLevel.renderer = null;
+            // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
+            // 81 in slot 1, both locked.
+            if (Codec.getStageNumber() == 1) {
+                Codec.setScene(ResourceTable.getSceneDefs()[0]);
+                Codec.getInventory().initSlots(8);
+                ItemData clothingItem = ResourceTable.getItemTemplates()[90].copy();
+                clothingItem.setLocked(true);
+                Codec.getInventory().add(clothingItem, 0);
+                ItemData shoeItem = ResourceTable.getItemTemplates()[81].copy();
+                Codec.getInventory().add(shoeItem, 1);
+                shoeItem.setLocked(true);
+                this.menuScreen.setupScene(Codec.getInventory().getCursor(), 8);
+            }
+
+            Game.scene.setMode(1);
+            this.elapsedTotal = 0L;
+            // The help panel opens only while the intro is unfinished and at least 15 seconds have
+            // passed. Its mode comes from the stored Transfer flags.
+            if (!Game.introDone && sinaz.elapsedSeconds() >= 15) {
+                Transfer transfer = new Transfer();
+                this.helpPanel = new Controller();
+                if (transfer.hasFlag(1) && transfer.hasFlag(0)) {
+                    this.helpPanel.setMode(7);
+                } else if (transfer.hasFlag(2)) {
+                    if (transfer.hasFlag(6)) {
+                        this.helpPanel.setMode(6);
+                        this.helpPanel.setAutoPlay(true);
+                        this.helpPanel.start();
+                    } else {
+                        this.helpPanel.setMode(3);
+                    }
+                } else {
+                    this.helpPanel.setMode(0);
+                }
+            }
+
+            GameCanvas2.pendingTipTwo = false;
+            GameCanvas2.pendingTipOne = false;
+
+            Transfer transfer = new Transfer();
+            // Music defaults to off when no preference record is stored.
+            int[] musicPref = transfer.readInts(5);
+            if (musicPref != null && musicPref.length > 0) {
+                Game.musicOn = musicPref[0] == 1;
+            } else {
+                Game.musicOn = false;
+            }
+
+            System.gc();
+
+            // Both timestamps are reset together so the first frame's delta starts near zero and
+            // does not include loading time.
+            this.currentTime = System.currentTimeMillis();
+            this.lastFrameTime = System.currentTimeMillis();
+            this.running = true;
+        }
+    }
+    /**
+     * Shows a medal dialog for each progress index whose count is above zero, one after another.
+     * The first call builds the list. Each later call (mapActive or popupPending set) moves to the
+     * next entry and closes the view after the last one. When every count is zero, nothing opens.
+     */
+    private void updateMap() {
+        if (!this.mapActive && !this.popupPending) {
+            this.mapCells = null;
+            int[] progressCounts = Progress.getCounts();
+            int nonEmpty = 0;
+            for (int index = 0; index < progressCounts.length; index++) {
+                if (progressCounts[index] > 0) {
+                    nonEmpty++;
+                }
+            }
+            if (nonEmpty > 0) {
+                this.mapCells = new int[nonEmpty][2];
+                int mapIndex = 0;
+                for (int i = 0; i < progressCounts.length; i++) {
+                    if (progressCounts[i] > 0) {
+                        this.mapCells[mapIndex++] = new int[]{i, progressCounts[i]};
+                    }
+                }
+                this.mapActive = true;
+                this.mapIndex = 0;
+                this.mapView = new MedalDialog();
+                this.mapView.load(this.mapCells[0][0], this.mapCells[0][1]);
+            }
+        } else {
+            // mapCells is null when this branch is entered through popupPending alone, without a
+            // built list.
+            this.mapIndex++;
+            if (this.mapIndex >= this.mapCells.length) {
+                this.mapActive = false;
+            } else {
+                this.mapView.load(this.mapCells[this.mapIndex][0], this.mapCells[this.mapIndex][1]);
+            }
+        }
+    }
+
+    public final boolean isRunning() {
+        return this.running;
+    }
+
+    /**
+     * One frame of logic and drawing. It does nothing until startGame has finished. The order of
+     * checks sets which layer is drawn and which one gets the input.
+     */
+    public final void updateFrame(int inputBits) {
+        if (!this.running) {
+            return;
+        }
+        Hud.setBlink(false);
+        this.currentTime = System.currentTimeMillis();
+        // Wall-clock delta. It is cast to int for the sub-screens, so a very long pause would
+        // overflow.
+        this.frameDelta = this.currentTime - this.lastFrameTime;
+        this.lastFrameTime = this.currentTime;
+        this.elapsedTotal += this.frameDelta;
+        this.elapsedSinceHint += this.frameDelta;
+        // While the help panel is open, it takes the whole frame: time does not advance and
+        // nothing else is drawn.
+        if (this.helpPanel != null) {
+            this.helpPanel.update(inputBits, (int) this.frameDelta);
+        } else {
+            // Static flags set elsewhere queue one tip panel. Tip two wins if both are set, and
+            // each flag is cleared once it is used.
+            if (GameCanvas2.pendingTipTwo) {
+                this.helpPanel = new Controller();
+                this.helpPanel.setMode(9);
+                GameCanvas2.pendingTipTwo = false;
+            } else if (GameCanvas2.pendingTipOne) {
+                this.helpPanel = new Controller();
+                this.helpPanel.setMode(19);
+                GameCanvas2.pendingTipOne = false;
+            }
+            boolean puzzleBlocked = false;
+            if (puzzleScreen != null && puzzleScreen.isRunning()
+                    && this.puzzleActive) {
+                puzzleBlocked = true;
+            }
+            // A running puzzle takes the frame before game time advances, so the clock is frozen
+            // while a puzzle plays.
+            if (puzzleBlocked) {
+                this.puzzleScreen.update(inputBits, (int) this.frameDelta);
+                this.puzzleScreen.render();
+                return;
+            }
+            Codec.advanceTime(this.frameDelta);
+            Progress.update(Codec.getMoney());
+
+            if (!this.craftActive && !this.tradeActive && !this.battleActive
+                    && !this.dialogActive && !this.fishingActive
+                    && this.menuScreen != null) {
+                int menuInput = inputBits;
+                // The menu scene still updates under overlays, but it gets no keys while a puzzle,
+                // fee question, popup or message is showing.
+                if (this.puzzleActive || this.rewardGiven || this.popupPending
+                        || this.messageActive) {
+                    menuInput = 0;
+                }
+                this.menuScreen.update(menuInput);
+            }
+
+            // For the first 6 s a hint line is drawn. Text 32 is used if showHint was called,
+            // otherwise 28. Everything below is skipped until the 6 s are up.
+            if (this.elapsedSinceHint < 6000L) {
+                TextRenderer.drawShadowed(Game.texts.getText(
+                        this.hintPending ? 32 : 28), 5,
+                        Game.screenHeight - 16 - TextRenderer.getLineHeight(), 1);
+            } else {
+                this.hintPending = false;
+            }
+
+            if (this.elapsedSinceHint < 6000L) {
+                return;
+            }
+
+            if (!this.messageActive && !this.eventActive) {
+                // Rewards for this store are merged into the inventory once per start. Each one is
+                // nulled in the shared list so it cannot be paid twice. The message opens only
+                // when at least one reward matched.
+                if (!this.itemsReported) {
+                    String rewardText = Game.texts.getText(92) + "\n";
+                    RewardEntry[] rewardList = Codec.getRewards();
+                    if (rewardList != null) {
+                        for (int index = 0; index < rewardList.length; index++) {
+                            RewardEntry entry = rewardList[index];
+                            if (entry != null && entry.sessionId == Codec.getCurrentStore().getStoreId()) {
+                                ItemData rewardItem = ResourceTable.getItemTemplates()[entry.itemType].createCopy(entry.amount);
+                                Codec.getInventory().mergeItem(rewardItem);
+                                rewardText = rewardText + "\n" + rewardItem.getQuantity()
+                                        + "x " + Game.texts.getText(569 + rewardItem.getTypeId());
+                                rewardList[index] = null;
+                                this.messageActive = true;
+                            }
+                        }
+                    }
+                    if (this.messageActive) {
+                        this.messageBox.show(rewardText, false);
+                    }
+                    this.itemsReported = true;
+                }
+                // The medal list is built once per start, after the reward message has been
+                // handled.
+                if (!this.menuBuilt) {
+                    this.updateMap();
+                    this.menuBuilt = true;
+                }
+                // The full and empty tips each show at most once per game, gated by the Game
+                // flags, and never over a medal view or another popup.
+                if (!this.mapActive && this.popup == null && !Game.progressFullTipShown && Progress.isFull()) {
+                    this.popup = new Popup(Game.texts.getText(325));
+                    Game.progressFullTipShown = true;
+                    this.popupPending = true;
+                }
+                if (!this.mapActive && this.popup == null && !Game.progressEmptyTipShown && Progress.isEmpty()) {
+                    this.popup = new Popup(Game.texts.getText(326));
+                    Game.progressEmptyTipShown = true;
+                    this.popupPending = true;
+                }
+            }
+
+            // A new request is only taken while no message or event is open. A null result leaves
+            // the earlier pendingAction in place.
+            if (!this.messageActive && !this.eventActive) {
+                Request request = Codec.nextRequest(true, 0L);
+                if (request != null) {
+                    this.pendingAction = request;
+                }
+                if (request != null) {
+                    this.eventView = new Popup(request, null, 1);
+                    this.eventActive = true;
+                }
+            }
+
+            int activeInput = inputBits;
+            if (this.popupPending) {
+                activeInput = 0;
+            }
+
+            // Only one layer updates per frame, in this order: event, puzzle, craft, trade,
+            // battle, dialog, fishing, and then the base screen.
+            if (this.eventActive) {
+                if (this.battleActive || this.tradeActive) {
+                    Hud.resetOverlay();
+                }
+                this.eventView.update(activeInput, (int) this.frameDelta);
+                this.eventView.drawOverlay();
+            } else if (this.puzzleActive) {
+                this.puzzleScreen.update(activeInput, (int) this.frameDelta);
+                this.puzzleScreen.render();
+            } else if (this.craftActive) {
+                Hud.tickHud((int) this.frameDelta);
+                this.craftScreen.update(activeInput, (int) this.frameDelta);
+            } else if (this.tradeActive) {
+                Hud.tickHud((int) this.frameDelta);
+                this.tradeScreen.update(activeInput, (int) this.frameDelta);
+            } else if (this.battleActive) {
+                Hud.tickHud((int) this.frameDelta);
+                this.battleScreen.update(activeInput, (int) this.frameDelta);
+            } else if (this.dialogActive) {
+                this.dialogScreen.update(activeInput, (int) this.frameDelta);
+                if (this.dialogScreen != null && this.dialogScreen.isFinished()
+                        && this.popup == null && !Game.dialogTipShown) {
+                    this.popup = new Popup(Game.texts.getText(316));
+                    Game.dialogTipShown = true;
+                    this.popupPending = true;
+                }
+            } else if (this.fishingActive) {
+                Hud.tickHud((int) this.frameDelta);
+                this.fishingScreen.update(activeInput, (int) this.frameDelta);
+            } else {
+                Hud.tickHud((int) this.frameDelta);
+                Game.graphics.drawImage(this.logoImage, 3, 3, 0);
+                TextRenderer.drawString(Codec.getCurrentStore().getCurrentStage(),
+                        this.logoImage.getWidth() + 6, 3, 0, 17);
+                TextRenderer.drawString(Game.texts.getText(37) + ": "
+                        + Codec.getCurrentStore().getScore(),
+                        this.logoImage.getWidth() + 6, 13, 1, 17);
+                TextRenderer.drawString(Hud.formatAmount(Codec.getMoney()),
+                        Game.screenWidth - 3,
+                        Game.screenHeight - 16 - 2, 1, 34);
+
+                if (this.hudVisible) {
+                    Hud.drawBox("", this.menuX, this.menuY, this.menuWidth,
+                            15 + (this.menuSelection.length + 1) * 10 - 5);
+                    Hud.drawOption(Game.texts.getText(62), this.menuX,
+                            this.menuY + 14, this.menuWidth,
+                            this.menuSelection[0] == 1, false, true);
+                    Hud.drawOption(Game.texts.getText(218), this.menuX,
+                            this.menuY + 14 + 10, this.menuWidth,
+                            this.menuSelection[1] == 1, false, true);
+                    Hud.drawOption(Game.texts.getText(72), this.menuX,
+                            this.menuY + 14 + 20, this.menuWidth,
+                            this.menuSelection[2] == 1, false, true);
+                    Hud.drawOption(Game.texts.getText(33), this.menuX,
+                            this.menuY + 14 + 30, this.menuWidth,
+                            this.menuSelection[3] == 1, false, true);
+                    Hud.drawOption(Game.texts.getText(64), this.menuX,
+                            this.menuY + 14 + 40, this.menuWidth,
+                            this.menuSelection[4] == 1, false, true);
+                    Hud.drawOption(Game.texts.getText(66), this.menuX,
+                            this.menuY + 14 + 50, this.menuWidth,
+                            this.menuSelection[5] == 1, false, true);
+                } else if (!this.eventActive && !this.battleActive
+                        && !this.dialogActive && !this.puzzleActive
+                        && !this.craftActive && !this.messageActive
+                        && !this.mapActive && !this.fishingActive) {
+                    Hud.tickHud((int) this.frameDelta);
+                    Hud.setHudColor(Hud.getHudColor());
+                }
+
+                if (this.mapActive) {
+                    Hud.drawLabel("", "");
+                    this.mapView.paint();
+                } else if (this.messageActive) {
+                    Hud.drawLabel("", "");
+                    this.messageBox.draw();
+                } else {
+                    Hud.drawLabel(Game.texts.getText(67),
+                            Codec.getStageNumber() == 2 && Hud.isTouch()
+                            ? "" : Game.texts.getText(239));
+                }
+            }
+
+            // The popup is drawn last so it sits over every layer. Its key input is the raw
+            // inputBits, not the zeroed value.
+            if (this.popupPending) {
+                if (this.popup == null) {
+                    this.popupPending = false;
+                } else {
+                    this.popup.update(inputBits, (int) this.frameDelta);
+                    this.popup.draw();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends a key to the layer that owns input, in priority order: help panel, hint timer, popup,
+     * event, trade, battle, dialog, craft, fishing, medal view, message, and then the base menu.
+     */
+    public final void handleKeyPress(int key) {
+        if (!this.running) {
+            return;
+        }
+
+        if (this.helpPanel != null) {
+            if (!this.helpPanel.handleKey(key)) {
+                // The panel reports false when it closes. The music preference is read again
+                // because the panel may have changed it.
+                this.helpPanel = null;
+                Transfer transfer = new Transfer();
+                int[] musicPref = transfer.readInts(5);
+                if (musicPref != null && musicPref.length > 0) {
+                    Game.musicOn = musicPref[0] == 1;
+                }
+            }
+        } else {
+            Codec.registerInput();
+            if (this.elapsedSinceHint < 6000L) {
+                if (key == 256) {
+                    // Fire skips the rest of the 6 s hint.
+                    this.elapsedSinceHint = 6001L;
+                }
+            } else if (this.popupPending) {
+                if (key == 256) {
+                    this.popupPending = false;
+                    this.popup = null;
+                }
+            } else if (this.eventActive) {
+                if (!this.eventView.onKey(key)) {
+                    // Kind 8 grants its item when not done. Kind 11 when not done bumps
+                    // purchaseCount and removes one matching item. Kind 0 removes one type-116
+                    // consumable and adds its amount to bonusScore.
+                    if (this.pendingAction.getKind() == 8) {
+                        if (!this.pendingAction.isDone()) {
+                            Codec.getInventory().addItem(this.pendingAction.getItemId(),
+                                    this.pendingAction.getAmount());
+                            if (this.battleScreen != null) {
+                                this.battleScreen.load();
+                            }
+                        }
+                    } else if (!this.pendingAction.isDone() && this.pendingAction.getKind() == 11) {
+                        Codec.setMode(0);
+                        int amount = this.pendingAction.getAmount();
+                        Codec.purchaseCount += amount;
+                        ItemData[] items = Codec.getInventory().getItemArray();
+                        if (items != null) {
+                            for (int index = 0;
+                                    index < items.length; index++) {
+                                // && binds tighter than ||, so type 117 matches whether or not it
+                                // is consumable.
+                                if (items[index].isConsumable() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
+                                    Codec.getInventory().removeItem(items[index]);
+                                    if (this.battleScreen != null) {
+                                        this.battleScreen.load();
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    } else if (this.pendingAction.getKind() == 3 || this.pendingAction.getKind() == 5 || this.pendingAction.getKind() == 11) {
+                        ;
+                    } else if (this.pendingAction.getKind() == 0) {
+                        ItemData[] items = Codec.getInventory().getItemArray();
+                        if (items != null) {
+                            for (int index = 0;
+                                    index < items.length; index++) {
+                                if (items[index].isConsumable() && items[index].getTypeId() == 116) {
+                                    Codec.getInventory().removeItem(items[index]);
+                                    if (this.battleScreen != null) {
+                                        this.battleScreen.load();
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        Codec.bonusScore += this.pendingAction.getAmount();
+                    }
+
+                    if (this.pendingAction.isDone()) {
+                        Codec.commitTurn();
+                        // In stages 9 and 44 a finished request switches the state and returns
+                        // early, so changeMoney is not applied.
+                        if (Codec.getStageNumber() == 9 || Codec.getStageNumber() == 44) {
+                            Codec.closeRequest(this.pendingAction);
+                            Codec.setMode(Request.STATE_DONE);
+                            this.eventActive = false;
+                            Game.stateMachine.setState(this);
+                            return;
+                        } else if (Codec.getStageNumber() == 18) {
+                            this.menuScreen.setupScene(Codec.getInventory().getCursor(), 0);
+                            Codec.closeRequest(this.pendingAction);
+                            this.eventActive = false;
+                            return;
+                        }
+                    } else {
+                        Codec.cancelDeal();
+                    }
+
+                    // The money change of pendingAction's target is applied whether or not the
+                    // deal was cancelled.
+                    Codec.changeMoney(this.pendingAction.getTarget());
+                    Codec.closeRequest(this.pendingAction);
+                    this.eventActive = false;
+                }
+            } else if (this.tradeActive) {
+                if (!this.tradeScreen.handleKey(key)) {
+                    this.menuScreen.reset();
+                    this.tradeActive = false;
+                    Game.scene.setMode(1);
+                }
+            } else if (this.battleActive) {
+                // Each battle tip fires once per game. It shows when the matching key is pressed
+                // on the given battle page, and the key still goes on to the battle screen.
+                if (!Game.battleLeftTipShown && key == 4 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
+                    this.popup = new Popup(Game.texts.getText(310));
+                    Game.battleLeftTipShown = true;
+                    this.popupPending = true;
+                } else if (!Game.battleRightTipShown && key == 32 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
+                    this.popup = new Popup(Game.texts.getText(312));
+                    Game.battleRightTipShown = true;
+                    this.popupPending = true;
+                } else if (!Game.battleConfirmTipShown && key == 256 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 2) {
+                    this.popup = new Popup(Game.texts.getText(313));
+                    Game.battleConfirmTipShown = true;
+                    this.popupPending = true;
+                } else if (!Game.battleItemTipShown && key == 256 && this.battleScreen.getSelection() != null
+                        && this.battleScreen.getSelection().isValid() && this.battleScreen.isOpen()
+                        && this.battleScreen.getPage() == 0) {
+                    this.popup = new Popup(Game.texts.getText(311));
+                    Game.battleItemTipShown = true;
+                    this.popupPending = true;
+                }
+                if (!this.battleScreen.onKey(key)) {
+                    // count carried items of types 132..153 and record the gain
+                    int carriedNow = 0;
+                    ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                    if (carriedItems != null) {
+                        for (int index = 0;
+                                index < carriedItems.length; index++) {
+                            if (carriedItems[index].getTypeId() >= 132 && carriedItems[index].getTypeId() < 154) {
+                                carriedNow += carriedItems[index].getQuantity();
+                            }
+                        }
+                    }
+                    if (carriedNow > this.carriedWeight) {
+                        Codec.harvestTotal += carriedNow - this.carriedWeight;
+                    }
+                    this.menuScreen.reset();
+                    this.battleActive = false;
+                }
+            } else if (this.dialogActive) {
+                if (!this.dialogScreen.onKey(key)) {
+                    this.dialogActive = false;
+                }
+            } else if (this.craftActive) {
+                if (!this.craftScreen.onKey(key)) {
+                    this.craftActive = false;
+                }
+            } else if (this.fishingActive) {
+                if (!Game.fishingRightTipShown && key == 32) {
+                    this.popup = new Popup(Game.texts.getText(323));
+                    Game.fishingRightTipShown = true;
+                    this.popupPending = true;
+                }
+                if (!this.fishingScreen.onKey(key)) {
+                    this.fishingActive = false;
+                }
+            } else if (this.mapActive) {
+                if (key == 256) {
+                    this.updateMap();
+                }
+            } else if (this.messageActive) {
+                if (key == 4) {
+                    this.messageBox.selectYes();
+                }
+                if (key == 32) {
+                    this.messageBox.selectNo();
+                }
+                if (key == 256) {
+                    // After a purchase-mode message, Yes, or No while the fee question is active,
+                    // saves progress, clears the selection and switches to screen 2.
+                    if (this.messageBox.isYesSelected() && this.purchaseMode
+                            || !this.messageBox.isYesSelected() && this.purchaseMode && this.rewardGiven) {
+                        this.purchaseMode = false;
+                        Codec.setCurrentStore(Codec.getCurrentStore());
+                        Codec.selectedX = -1;
+                        Codec.selectedY = -1;
+                        Codec.selectedZ = -1;
+                        Progress.save();
+                        Game.stateMachine.setState(Game.screens[2]);
+                        return;
+                    }
+
+                    if (this.rewardGiven) {
+                        if (this.messageBox.isYesSelected()) {
+                            // When money is short, the message is replaced with the missing amount
+                            // and purchaseMode is set, so the next confirm leaves the store.
+                            if (Codec.getMoney() < this.priceTarget) {
+                                String insufficientText = Game.texts.getText(83);
+                                insufficientText = Codec.formatText(insufficientText,
+                                        Hud.formatAmount(this.priceTarget - Codec.getMoney()), "#C");
+                                this.messageBox.show(insufficientText, false);
+                                this.purchaseMode = true;
+                                this.rewardGiven = true;
+                                this.messageActive = true;
+                                return;
+                            }
+                            Codec.changeMoney(-this.priceTarget);
+                            this.entryPaid = true;
+                            this.rewardGiven = false;
+                            this.messageActive = false;
+                        } else {
+                            this.purchaseMode = false;
+                            Codec.setCurrentStore(Codec.getCurrentStore());
+                            Codec.selectedX = -1;
+                            Codec.selectedY = -1;
+                            Codec.selectedZ = -1;
+                            Progress.save();
+                            Game.stateMachine.setState(Game.screens[2]);
+                        }
+                    }
+                    this.messageActive = false;
+                }
+            } else {
+                if (this.hudVisible && !this.puzzleActive) {
+                    if (key == 256 && !this.eventActive && !this.mapActive) {
+                        // Fire opens the highlighted activity. Most activities are locked below a
+                        // stage: battle below 5, trade below 13, dialog below 9, craft below 13. A
+                        // locked one shows text 257 instead.
+                        switch (this.selectedIndex) {
+                            case 0:
+                                if (Codec.getStageNumber() < 5) {
+                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popupPending = true;
+                                    return;
+                                }
+                                if (this.battleScreen == null) {
+                                    this.battleScreen = new MenuScreen();
+                                    this.battleScreen.load();
+                                }
+                                // The battle screen is reloaded when the trade or craft screen has
+                                // changed the inventory since the battle screen was last loaded.
+                                if (this.tradeScreen != null && this.tradeScreen.isItemUsed()) {
+                                    this.battleScreen.load();
+                                    this.tradeScreen.clearItemUsed(false);
+                                } else if (this.craftScreen != null && this.craftScreen.isActive()) {
+                                    this.battleScreen.load();
+                                    this.craftScreen.setActive(false);
+                                }
+                                // This is the starting count that the battle exit compares against
+                                // to find the harvest gain.
+                                this.carriedWeight = 0;
+                                ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                                if (carriedItems != null) {
+                                    for (int index = 0;
+                                            index < carriedItems.length; index++) {
+                                        if (carriedItems[index].getTypeId() >= 132 && carriedItems[index].getTypeId() < 154) {
+                                            this.carriedWeight += carriedItems[index].getQuantity();
+                                        }
+                                    }
+                                }
+                                this.battleActive = true;
+                                if (this.popup == null && !Game.battleTipShown) {
+                                    this.popup = new Popup(Game.texts.getText(309));
+                                    Game.battleTipShown = true;
+                                    this.popupPending = true;
+                                }
+                                return;
+                            case 1:
+                                if (Codec.getStageNumber() < 13) {
+                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popupPending = true;
+                                    return;
+                                }
+                                if (this.tradeScreen == null) {
+                                    this.tradeScreen = new ItemMenu();
+                                } else {
+                                    this.tradeScreen.reload();
+                                }
+                                Game.scene.setMode(2);
+                                this.tradeActive = true;
+                                // The negative start gives trade about 150 ms before the elapsed
+                                // time counts up from zero.
+                                this.elapsedTotal = -150L;
+
+                                if (this.popup == null && !Game.tradeTipShown) {
+                                    this.popup = new Popup(Game.texts.getText(314));
+                                    Game.tradeTipShown = true;
+                                    this.popupPending = true;
+                                }
+                                return;
+                            case 2:
+                                if (Codec.getStageNumber() < 9) {
+                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popupPending = true;
+                                    return;
+                                }
+                                // The dialog will not open while the inventory is over capacity.
+                                if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+                                    this.messageBox.showMessage(Game.texts.getText(84));
+                                    this.messageActive = true;
+                                    return;
+                                }
+                                if (this.dialogScreen == null) {
+                                    this.dialogScreen = new DialogScreen(false, null, false, -1);
+                                } else {
+                                    this.dialogScreen.reset(false, null, false, -1);
+                                }
+                                if (Codec.getInventory().hasItem(85)) {
+                                    this.dialogScreen.setChoice(false, true);
+                                }
+
+                                this.dialogActive = true;
+
+                                if (this.popup == null && !Game.dialogAdvancedTipShown && Codec.getStageNumber() >= 16) {
+                                    this.popup = new Popup(Game.texts.getText(315));
+                                    Game.dialogAdvancedTipShown = true;
+                                    this.popupPending = true;
+                                } else if (this.popup == null && !Game.dialogTipShown && Codec.getStageNumber() < 16) {
+                                    this.popup = new Popup(Game.texts.getText(316));
+                                    Game.dialogTipShown = true;
+                                    this.popupPending = true;
+                                }
+                                return;
+                            case 3:
+                                if (Codec.getStageNumber() < 13) {
+                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popupPending = true;
+                                    return;
+                                }
+                                if (this.craftScreen == null) {
+                                    this.craftScreen = new CraftScreen();
+                                } else {
+                                    this.craftScreen.reset();
+                                }
+                                this.craftActive = true;
+
+                                if (this.popup == null && !Game.craftTipShown) {
+                                    this.popup = new Popup(Game.texts.getText(318));
+                                    Game.craftTipShown = true;
+                                    this.popupPending = true;
+                                }
+                                return;
+                            case 4:
+                                if (this.fishingScreen == null) {
+                                    this.fishingScreen = new FishingScreen();
+                                }
+                                this.fishingActive = true;
+                                this.fishingScreen.start();
+
+                                if (this.popup == null && !Game.fishingTipShown) {
+                                    this.popup = new Popup(Game.texts.getText(322));
+                                    Game.fishingTipShown = true;
+                                    this.popupPending = true;
+                                }
+                                return;
+                            case 5:
+                                if (this.puzzleScreen == null) {
+                                    this.puzzleScreen = new PuzzleScreen();
+                                }
+                                this.puzzleActive = true;
+                                this.puzzleScreen.setMode(2);
+                                return;
+                        }
+                    }
+                    // Down and up move the selection, wrapping at both ends, and keep exactly one
+                    // flag set.
+                    if (key == 64) {
+                        this.menuSelection[this.selectedIndex] = 0;
+                        if (this.selectedIndex < this.menuSelection.length - 1) {
+                            this.selectedIndex++;
+                        } else {
+                            this.selectedIndex = 0;
+                        }
+                        this.menuSelection[this.selectedIndex] = 1;
+                    }
+                    if (key == 2) {
+                        this.menuSelection[this.selectedIndex] = 0;
+                        if (this.selectedIndex > 0) {
+                            this.selectedIndex--;
+                        } else {
+                            this.selectedIndex = this.menuSelection.length - 1;
+                        }
+                        this.menuSelection[this.selectedIndex] = 1;
+                    }
+                    if (key == 16384) {
+                        this.hudVisible = !this.hudVisible;
+                        return;
+                    }
+                }
+
+                // Key 8192 outside a puzzle ends the turn. Every other key, and every key during a
+                // puzzle, goes to the branch below.
+                if (this.puzzleActive || key != 8192) {
+                    if (this.puzzleActive) {
+                        this.puzzleScreen.onKey(key);
+                        // onKey may close the puzzle through other code, so the field is checked
+                        // again before it is used.
+                        if (this.puzzleScreen == null) {
+                            return;
+                        }
+                        if (key == 4) {
+                            this.puzzleScreen.onSelect();
+                        }
+                        if (key == 32) {
+                            this.puzzleScreen.onBack();
+                        }
+                        if (key == 2) {
+                            this.puzzleScreen.moveLeft((int) this.frameDelta);
+                        }
+                        if (key == 64) {
+                            this.puzzleScreen.moveRight((int) this.frameDelta);
+                        }
+                        if (key == 16384) {
+                            this.puzzleScreen.onAction();
+                        }
+                        if (key == 8192 && this.puzzleScreen.isFinished()) {
+                            this.puzzleActive = !this.puzzleActive;
+                            this.puzzleScreen.setMode(2);
+                        }
+                        if (key == 256 && !this.eventActive && !this.mapActive && this.puzzleScreen.isDone()) {
+                            this.puzzleActive = false;
+                        }
+                    } else if (key == 16384) {
+                        this.hudVisible = !this.hudVisible;
+                    }
+                } else {
+                    this.handleEndTurn();
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the turn. It is blocked while over capacity. Tutorial stages 6, 7, 20 and 21 show their
+     * own popups. Otherwise it asks a confirm question with Yes preselected, and purchaseMode
+     * makes that answer leave the store.
+     */
+    private void handleEndTurn() {
+        if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+            MessageDialog dialog = this.messageBox;
+            String tooHeavy = Game.texts.getText(84);
+            dialog.show(tooHeavy, false);
+            this.messageActive = true;
+            return;
+        }
+        // && binds tighter than ||, so stage 6 always matches, while stage 7 also needs no orders
+        // and filled equal to required.
+        if (Codec.getStageNumber() == 6 || Codec.getStageNumber() == 7
+                && Codec.getInventory().getOrderCount() == 0
+                && Codec.getInventory().getFilled() == Codec.getInventory().getRequired()) {
+            if (!Codec.getInventory().isEmptyCheck()
+                    && !Codec.getInventory().isEmptyCheck()) {
+                this.popup = new Popup(Game.texts.getText(258));
+            } else {
+                this.popup = new Popup(Game.texts.getText(259));
+            }
+            this.popupPending = true;
+        } else if (Codec.getStageNumber() == 20 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
+            this.popup = new Popup(Game.texts.getText(260));
+            this.popupPending = true;
+        } else if (Codec.getStageNumber() == 21 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
+            // Stage 21 sets level 1 before checking for type 41.
+            Codec.getInventory().setLevel(1);
+            if (Codec.getInventory().hasItem(41)) {
+                if (!this.messageActive && !this.eventActive && !this.mapActive) {
+                    this.messageBox.show(Game.texts.getText(217), true);
+                    this.messageBox.selectYes();
+                    this.messageActive = true;
+                    this.purchaseMode = true;
+                }
+            } else {
+                this.popup = new Popup(Game.texts.getText(260));
+                this.popupPending = true;
+            }
+        } else if (!this.messageActive && !this.eventActive && !this.mapActive) {
+            this.messageBox.show(Game.texts.getText(217), true);
+            this.messageBox.selectYes();
+            this.messageActive = true;
+            this.purchaseMode = true;
+        }
+    }
+}

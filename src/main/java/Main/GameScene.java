@@ -1,0 +1,247 @@
+package Main;
+
+import unnamed.ResourceTable;
+import unnamed.Renderer;
+import unnamed.Scene3D;
+import unnamed.Scene;
+import unnamed.Screen;
+import unnamed.Game;
+import unnamed.Structure;
+import unnamed.Codec;
+import unnamed.MenuView;
+import unnamed.Spline;
+import unnamed.StageData;
+import unnamed.InputState;
+import unnamed.GameLevel;
+import unnamed.Actor;
+import unnamed.MathUtil;
+import unnamed.Overlay;
+
+public final class GameScene extends Screen {
+	private InputState stageView;
+	public GameLevel stage;
+	private Scene3D skyScene;
+	private StageData stageData;
+	private Overlay overlay;
+	private Renderer renderer;
+	private boolean running;
+	private long lastTime;
+	private long now;
+	private long deltaTime;
+	private MenuView menuView;
+	private int sceneMode;
+	private long elapsedTime;
+	private Scene3D trackScene;
+	private Scene cameraRig;
+	private float turnLeft;
+	private float turnRight;
+	private float turnAngle;
+	private int originX;
+	private int originY;
+
+	public GameScene(final int sceneMode) {
+		this.sceneMode = sceneMode;
+	}
+
+	/**
+	 * The stage is disposed before references drop so the following gc can reclaim it.
+	 */
+	public final void release() {
+		if (stageView != null) {
+			stageView.clear();
+		}
+		stageView = null;
+		skyScene = null;
+		if (stage != null) {
+			stage.dispose();
+		}
+		stage = null;
+		stageData = null;
+		overlay = null;
+		renderer = null;
+		running = false;
+		System.gc();
+
+	}
+
+	public final void setupScene() {
+		switch (sceneMode) {
+		case 23:
+			Game.renderer.setScene(trackScene);
+			final Actor[] actors = stage.getActors();
+			// A negative status means the first actor is not set up, so it is neither cast nor
+			// deactivated.
+			if (actors[0].getStatus() >= 0) {
+				((Structure) actors[0]).setActive(false);
+			}
+			break;
+		case 4:
+			if (skyScene == null) {
+				// The sky scene is created once and reused when the scene is set up again.
+				skyScene = Scene3D.create(Game.screenWidth, Game.screenHeight, 1024, 200, 28000);
+				skyScene.setRenderMode((short) 2);
+			}
+			Game.renderer.setScene(skyScene);
+			skyScene.setPosition(920, 500, -1240);
+			skyScene.setRotation(-160, 2048, 0);
+			break;
+		default:
+			if (menuView != null) {
+				Game.renderer.setScene(menuView.getScene());
+			}
+			break;
+		}
+	}
+
+	public final void load() {
+		try {
+			if (stage == null) {
+				stage = new GameLevel(sceneMode);
+			}
+			// If the level fails to load, the scene is never marked running and update does
+			// nothing.
+			if (!stage.loadLevel()) {
+				return;
+			}
+			stageView = stage.getWorld();
+			if (stageView != null) {
+				stageView.setEnabled(false);
+			}
+			switch (sceneMode) {
+			case 23:
+				trackScene = Scene3D.create(Game.screenWidth, Game.screenHeight, 900, 10, 31768);
+				trackScene.setPosition(0, 1700, 1500);
+				trackScene.setRotation(-256, 0, 0);
+				Game.renderer.setScene(trackScene);
+				cameraRig = new Scene();
+				cameraRig.attach(trackScene);
+				// The track camera is offset 10240 along z from the rig, so rotating the rig
+				// orbits it around the origin.
+				cameraRig.setTranslation(0, 0, 10240);
+				turnAngle = 1536.0F;
+				cameraRig.refresh(true);
+				final Actor[] actors = stage.getActors();
+				if (actors[0].getStatus() >= 0) {
+					originX = actors[0].model.getOriginX();
+					originY = actors[0].model.getOriginY();
+				}
+				break;
+			case 4:
+				setupScene();
+				break;
+			case 2:
+				menuView = new MenuView(0);
+				Game.renderer.setScene(menuView.getScene());
+				break;
+			case 0:
+				menuView = new MenuView(1);
+				Game.renderer.setScene(menuView.getScene());
+				break;
+			}
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+
+		// The clocks reset after loading so the slow load is not counted as the first frame's
+		// delta.
+		System.gc();
+		elapsedTime = 0;
+		now = System.currentTimeMillis();
+		lastTime = System.currentTimeMillis();
+		running = true;
+	}
+
+	public final boolean isRunning() {
+		return running;
+	}
+
+	public final void handleKey(final int keyCode) {
+	}
+
+	public final void dispatchInput(final int x, final int y) {
+		if (stage.getActors() == null || stage.getActors()[0] == null
+				|| stage.getActors()[0].model == null) {
+			return;
+		}
+		// The touch handler may replace the model's spline; the saved one is put back after it.
+		final Spline spline = stage.getActors()[0].model.getSpline();
+		stage.getActors()[0].handleTouch(ResourceTable.lookup(x, y), x);
+		stage.getActors()[0].model.setSpline(spline);
+	}
+
+	public final void update(final int keyState) {
+		if (!running) {
+			return;
+		}
+		now = System.currentTimeMillis();
+		deltaTime = now - lastTime;
+		lastTime = now;
+		elapsedTime += deltaTime;
+		// Outside mode 2 the menu view is animated only for the first 10 seconds.
+		if (menuView != null && (sceneMode == 2 || elapsedTime < 10000)) {
+			menuView.update(deltaTime);
+		}
+		try {
+			stage.updateLogic(deltaTime);
+			stage.updateAnimation(deltaTime);
+			Game.display.bindTarget(Game.graphics);
+			Game.renderer.render(System.currentTimeMillis());
+			Game.display.flush();
+			Game.display.releaseTarget();
+		} catch (final Exception e2) {
+			// The render target is released on failure too, so the next frame can bind it again.
+			Game.display.releaseTarget();
+			e2.printStackTrace();
+		}
+		if (sceneMode == 23) {
+			int angle, y;
+			// The first actor bobs sideways; the sine value is shifted down by 7 bits.
+			y = (angle = MathUtil.sin((int) elapsedTime)) >> 7;
+			final Actor[] actors = stage.getActors();
+			if (actors[0].getStatus() >= 0) {
+				actors[0].model.setPosition(0, originX + y, originY);
+			}
+			boolean turn = false;
+			if ((keyState & 0x0004) != 0) {
+				// Holding a key sets its turn speed to the frame time; releasing it decays the
+				// speed by 10% per frame.
+				turnLeft = deltaTime;
+				turn = true;
+			} else {
+				turnLeft *= 0.9f;
+			}
+			if ((keyState & 0x0020) != 0) {
+				turnRight = deltaTime;
+				turn = true;
+			} else {
+				turnRight *= 0.9f;
+			}
+
+			turnAngle += turnLeft - turnRight;
+			// without input the camera keeps rotating slowly
+			if (!turn) {
+				// Idle drift is deltaTime/6 angle units, e.g. about 5 units for a 33 ms frame.
+				turnAngle += (float) ((int) deltaTime / 6);
+			}
+
+			cameraRig.setRotation(0, (int) turnAngle, 0);
+			cameraRig.refresh(true);
+		} else if (sceneMode == 4) {
+			if (elapsedTime > 500) {
+				// Roughly every 500 ms each idle player's AI has a 10% chance of switching to mode
+				// 1.
+				elapsedTime = 0;
+				final Actor[] actors = stage.getActors();
+				for (int i = 0; i < Codec.getSession().getPlayers().length; ++i) {
+					if (Game.random.nextInt(100) < 10) {
+						if (!actors[i].ai.isBusy()) {
+							actors[i].ai.setMode((byte) 1);
+						}
+					}
+				}
+			}
+		} else {
+			stage.prepareRender();
+		}
+	}
+}

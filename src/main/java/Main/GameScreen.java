@@ -1,0 +1,1243 @@
+package Main;
+
+import unnamed.ActionPrompt;
+import unnamed.HudPanel;
+import unnamed.InputHandler;
+import unnamed.InfoMenu;
+import unnamed.MessageDialog;
+import unnamed.MessagePopup;
+import unnamed.Model;
+import unnamed.Ticker;
+import unnamed.Transfer;
+import unnamed.TextRenderer;
+import unnamed.Escort;
+import unnamed.GameSession;
+import unnamed.GameLevel;
+import unnamed.Vector3;
+import unnamed.Mission2;
+import unnamed.GameContext;
+import unnamed.Actor;
+import unnamed.RouteTable;
+import unnamed.Player;
+import unnamed.Level;
+import unnamed.Path;
+import unnamed.ModelLoader;
+import unnamed.Engine;
+import unnamed.BattleController;
+import unnamed.CameraRig;
+import unnamed.RenderPipeline;
+import unnamed.SceneGraph;
+import unnamed.Briefing;
+import unnamed.ItemChooser;
+import unnamed.TransferAction;
+import unnamed.InputListener;
+import unnamed.Screen;
+
+/**
+ * Screen that runs one level of flight play. startLevel() builds the level, tick() runs once per
+ * frame with the held-key bitmask, handleKey() takes single key events, and release() tears
+ * everything down. The inputLocked flag decides which of the two paths handles a frame or key: the
+ * modal path (pause menu, dialogs, prompts, action panel) or normal flight.
+ */
+public final class GameScreen extends Screen {
+
+    /**
+     * Frees the level's objects and detaches both input listeners, so the handler no longer calls
+     * into objects that are gone. actionQueue and inputHandler are used without a null check, so
+     * this assumes startLevel() got far enough to create them. Setting running to false makes any
+     * later tick() or handleKey() return at once.
+     */
+    public final void release() {
+        if (this.gameSession != null) this.gameSession.dispose();
+        this.gameSession = null;
+        if (this.overlayScreen != null) this.overlayScreen.dispose();
+        this.overlayScreen = null;
+        if (this.actionPrompt != null) this.actionPrompt.dispose();
+        this.actionPrompt = null;
+        this.scene = null;
+        if (this.world != null) this.world.dispose();
+        this.world = null;
+        if (this.selector != null) this.selector.dispose();
+        this.selector = null;
+        if (this.effects != null) this.effects.clear();
+        this.effects = null;
+        this.actionQueue.clear();
+        if (this.pauseMenu != null) this.pauseMenu.dispose();
+        if (this.bossVehicle != null) {
+            this.bossVehicle.dispose();
+            this.bossVehicle = null;
+        }
+        this.inputHandler.setListener((InputListener) null);
+        this.inputHandler.setSecondaryListener((InputListener) null);
+        this.renderPipeline = null;
+        this.scene = null;
+        this.pauseMenu = null;
+        this.levelTimer = null;
+        this.running = false;
+        this.selectionMenu = null;
+        // The collection hint follows the drop of the whole level graph.
+        System.gc();
+    }
+
+    /**
+     * Builds the level and resets all per-level flags. If world.load() fails, it returns early
+     * with running still false, so tick() and handleKey() do nothing.
+     */
+    public final void startLevel() {
+        if (this.world == null) this.world = new GameLevel();
+        if (!this.world.load()) return;
+        this.gameSession = this.world.getPlayer();
+        this.actionQueue = new HudPanel();
+        this.effects = new MessagePopup();
+        this.effects.setMessages(this.world.getMessages());
+        this.scene = SceneGraph.create(Engine.screenWidth, Engine.screenHeight, 750, 500, 32000);
+        this.renderPipeline = new RenderPipeline();
+        this.renderPipeline.setScene(this.scene);
+        Engine.stage.setScene(this.scene);
+        this.inputHandler = new InputHandler(this.gameSession.ship, this.scene);
+        this.camera = new CameraRig(this.gameSession.ship, this.scene);
+        this.camera.setFree(false);
+        this.renderPipeline.setCamera(this.camera);
+        this.renderPipeline.setInput(this.inputHandler);
+        this.selector = new Player(this.world);
+        this.levelTimer = new BattleController(this.inputHandler, this.camera, this.world, this.actionQueue, this.selector);
+        BattleController.showLevel(this.inputHandler, this.world);
+        this.gameSession.attach(this.inputHandler, this.camera);
+        // Level 0 starts with automatic forward thrust. At 889, the player may toggle it only on
+        // levels above 0.
+        autoMove = GameSession.getLevel() == 0;
+        gameOver = false;
+        this.viewMode = 0;
+        inputLocked = false;
+        turnOver = false;
+        this.idleTime = 0L;
+        menuOpen = false;
+        this.messageActive = false;
+        this.warningShown = false;
+        this.currentTime = System.currentTimeMillis();
+        this.previousTime = System.currentTimeMillis();
+        // restore the ship values carried over from the previous level
+        if (GameSession.savedEnergy >= 0) this.gameSession.stats.setEnergy(GameSession.savedEnergy);
+        if (GameSession.savedShield >= 0) this.gameSession.stats.setShield(GameSession.savedShield);
+        if (GameSession.savedAmmo >= 0) this.gameSession.stats.setAmmo(GameSession.savedAmmo);
+        this.gameSession.init();
+        // Once restored, the carried values are reset to the profile defaults. A value carries
+        // over only across one transition unless it is saved again (at 206, 347, 501 or 599).
+        GameSession.savedEnergy = GameSession.getProfile().getDefaultEnergy();
+        GameSession.savedShield = GameSession.getProfile().getDefaultShield();
+        GameSession.savedAmmo = GameSession.getProfile().getDefaultAmmo();
+        // locationIndex is recorded only outside free flight. In free flight, the value kept is
+        // the one read at 345 and 646.
+        if (!GameSession.isFreeFlight()) GameSession.locationIndex = GameSession.getLocation().getIndex();
+        this.dialogOpen = false;
+        this.overlayOpen = false;
+        this.canAct = false;
+        this.canUndo = false;
+        Ticker.setEnabled(false);
+        System.gc();
+        // The clock is taken again after the collection hint so that its pause is not counted in
+        // the first frame's delta.
+        this.currentTime = System.currentTimeMillis();
+        this.previousTime = System.currentTimeMillis();
+        this.idleTime = 0L;
+        this.running = true;
+        this.inspectMode = false;
+        this.actionActive = false;
+        this.cinematic = false;
+        this.finalStage = false;
+        this.bossSpawned = false;
+        this.crewWarned = false;
+        this.alarmSounded = false;
+        // The pending item is equipped only if the profile holds it.
+        if (GameSession.getProfile().hasItem(Engine.pendingItem)) world.getPlayer().equip(Engine.pendingItem);
+        // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
+        // chance.
+        if (GameSession.getLevel() != 0 && GameSession.getLevel() != 1) {
+            if (Engine.random.nextInt(2) == 0) {
+                Engine.sound.playMusic(4);
+                return;
+            }
+            Engine.sound.playMusic(0);
+            return;
+        }
+        Engine.sound.playMusic(4);
+    }
+
+    public final boolean isRunning() {
+        return this.running;
+    }
+
+    /**
+     * Called once per frame. i is the held-key bitmask, kept in inputMask and also passed directly
+     * to the modal widgets. Any exception is printed and swallowed, so a failing frame skips the
+     * rest of that frame only.
+     */
+    public final void tick(int i) {
+        this.inputMask = i;
+        try {
+            if (!this.running) return;
+            this.currentTime = System.currentTimeMillis();
+            // The delta comes from the wall clock, so a stalled frame gives one large step. For
+            // example, a 200 ms hitch moves every timer and every movement call by 200 at once.
+            this.frameDelta = this.currentTime - this.previousTime;
+            this.previousTime = this.currentTime;
+            this.totalTime += this.frameDelta;
+            this.pulseTimer += this.frameDelta;
+            // While input is locked, the level clock, idle time, play time, the ticker and the
+            // deadline all stand still. Modal screens pause the game this way.
+            if (!inputLocked) {
+                this.levelTimer.elapsed += this.frameDelta;
+                if (!turnOver) this.idleTime += this.frameDelta;
+                GameSession.addPlayTime(this.frameDelta);
+                Ticker.advance((int) this.frameDelta);
+                // The deadline may go below zero. It is tested with <= 0 at 257.
+                GameSession.deadline -= (int) this.frameDelta;
+            }
+            if (!gameOver) {
+                if (inputLocked) {
+                    if (this.pauseMenu != null) if (!actionActive && !promptOpen && !menuOpen && !messageActive && !dialogOpen) {
+                        this.pauseMenu.update(i, (int) this.frameDelta);
+                        // Scrolling repeats at most once every 150 ms however long the key is
+                        // held. The bits match the pitch keys below: 2 scrolls up and 0x40 scrolls
+                        // down.
+                        if (this.pulseTimer > 150L) {
+                            this.pulseTimer = 0L;
+                            if ((i & 2) != 0) this.pauseMenu.scrollUp((int) this.frameDelta);
+                            if ((i & 0x40) != 0) this.pauseMenu.scrollDown((int) this.frameDelta);
+                        }
+                    }
+                    // The menu update may have ended the level through release(), so the frame
+                    // stops here.
+                    if (!this.running) return;
+                    this.world.animate(this.frameDelta);
+                    this.gameSession.setActive(turnOver ? false : true);
+                    Engine.graphics3d.bindTarget(Engine.graphics);
+                    Engine.stage.render();
+                    Engine.graphics3d.releaseTarget();
+                    // Only one modal layer is drawn per frame. The order here sets which one wins
+                    // when several flags are set.
+                    if (menuOpen) {
+                        this.selectionMenu.draw();
+                        return;
+                    }
+                    if (messageActive) {
+                        this.messageBox.draw();
+                        return;
+                    }
+                    if (dialogOpen) {
+                        this.messageDialog.update(i, (int) this.frameDelta);
+                        if (this.overlayOpen) this.overlayScreen.update(0, (int) this.frameDelta);
+                        this.messageDialog.draw();
+                        return;
+                    }
+                    if (this.actionActive) {
+                        // The second argument is the time left, timeLimit minus elapsed. Inside
+                        // this locked branch the delta passed is always 0.
+                        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
+                        this.actionQueue.render((int) this.frameDelta);
+                        return;
+                    }
+                    if (this.promptOpen) {
+                        // Only the mission prompt advances the ticker while input is locked, so
+                        // its animation keeps running.
+                        Ticker.advance((int) this.frameDelta);
+                        this.actionPrompt.update(i, (int) this.frameDelta);
+                        this.actionPrompt.drawMission();
+                        return;
+                    }
+                    this.pauseMenu.draw();
+                    return;
+                }
+                // Docking saves the ship values before switching screens so that the next
+                // startLevel() restores them.
+                if (this.gameSession.isDocked()) {
+                    GameSession.setLocation(RouteTable.getLocation(this.selector.getLocationIndex()));
+                    GameLevel.reset();
+                    GameSession.savedEnergy = this.gameSession.stats.getEnergy();
+                    GameSession.savedShield = this.gameSession.stats.getShield();
+                    GameSession.savedAmmo = this.gameSession.stats.getAmmo();
+                    Engine.display.show(Engine.screens[2]);
+                    return;
+                }
+                if (this.cinematic) {
+                    if (updateCinematic()) return;
+                }
+                if (this.overlayOpen) this.overlayScreen.update(this.inputMask, (int) this.frameDelta);
+                // Exits and docks are checked only once the intro is done or when there is no
+                // briefing. A true result, or an open overlay, ends the frame.
+                if (this.levelTimer.isIntroDone() || !this.levelTimer.isBriefing()) {
+                    if (!messageActive) if (checkArrival() || this.overlayOpen) return;
+                }
+                // one-time tips, shown once the level has been running for a while
+                if (this.messageDialog == null && this.levelTimer.elapsed > 5000L) {
+                    if (!Engine.tip306Shown && GameSession.getProfile().isTip306Due()) {
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(306));
+                        this.dialogOpen = true;
+                        inputLocked = true;
+                        Engine.tip306Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip304Shown && GameSession.getProfile().isTip304Due()) {
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(304));
+                        this.dialogOpen = true;
+                        inputLocked = true;
+                        Engine.tip304Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip305Shown && GameSession.getProfile().isTip305Due()) {
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(305));
+                        this.dialogOpen = true;
+                        inputLocked = true;
+                        Engine.tip305Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip300Shown && !this.gameSession.hasTarget() && GameSession.getLevel() > 9) {
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(300));
+                        this.dialogOpen = true;
+                        inputLocked = true;
+                        Engine.tip300Shown = true;
+                        return;
+                    }
+                    if (GameSession.creditors != null) {
+                        if (!Engine.tip320Shown) {
+                            inputLocked = true;
+                            this.messageDialog = new ActionPrompt(Engine.texts.get(320));
+                            this.dialogOpen = true;
+                            Engine.tip320Shown = true;
+                            return;
+                        }
+                        // crewWarned belongs to this screen, so the debt warning can come back on
+                        // each new level once the deadline has passed.
+                        if (!this.crewWarned && GameSession.deadline <= 0) {
+                            inputLocked = true;
+                            this.messageDialog = new ActionPrompt(Engine.texts.get(153), GameSession.creditors[0], GameSession.debt);
+                            this.dialogOpen = true;
+                            this.crewWarned = true;
+                            return;
+                        }
+                    }
+                    if (!Engine.tip324Shown && GameSession.getStats().isTip324Due()) {
+                        inputLocked = true;
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(324));
+                        this.dialogOpen = true;
+                        Engine.tip324Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip307Shown && this.gameSession.isDocking() && !Engine.tip307Shown) {
+                        inputLocked = true;
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(307));
+                        this.dialogOpen = true;
+                        Engine.tip307Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip308Shown && this.gameSession.isDocking() && GameSession.getLevel() > 3) {
+                        inputLocked = true;
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(308));
+                        this.dialogOpen = true;
+                        Engine.tip308Shown = true;
+                        return;
+                    }
+                    if (!Engine.tip319Shown && this.actionQueue.hasNotice() && GameSession.getLevel() > 6) {
+                        inputLocked = true;
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(319));
+                        this.dialogOpen = true;
+                        Engine.tip319Shown = true;
+                        return;
+                    }
+                }
+                // Runs before checkEndConditions(), which sets idleTime back to 0 once it passes
+                // 5000. Moving these calls would stop the 5-second checks from ever seeing the
+                // high value.
+                if (this.idleTime > 5000L && !this.promptOpen) if (!GameSession.getMission().isFailed()) if (!GameSession.getMission().isCompleted()) checkIdlePrompt();
+            }
+            // widen the field of view with speed while boosting
+            if (this.gameSession.isBoosting() && !this.gameSession.isStalled()) {
+                // The field of view grows from the base value 750, the same one passed to
+                // SceneGraph.create at 77. For example, a speed factor of 1.0 gives 900 and 0.5
+                // gives 825.
+                this.cameraSpeed = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
+                this.scene.setFov(this.cameraSpeed);
+            }
+            // Must run before checkEndConditions() for the same idleTime reason as at 294.
+            if (!GameSession.getMission().isFailed() && !gameOver) if (checkMissionEvents()) return;
+            if (!gameOver) checkEndConditions();
+            // The result of the controller's update decides whether the player has control this
+            // frame.
+            this.turnOver = this.levelTimer.update((int) this.frameDelta, this.inputHandler);
+            // The controller is cleared only by release(), so the frame stops if the level was
+            // torn down during the update.
+            if (this.levelTimer == null) return;
+            renderFrame();
+            updateHud();
+            if (!gameOver && !this.turnOver) {
+                // The boss sequence starts only after 7.5 s of unpaused level time, and only once,
+                // because the pending flag is cleared here.
+                if (GameLevel.bossPending) if (this.levelTimer.elapsed > 7500L) {
+                    GameLevel.bossPending = false;
+                    this.finalStage = true;
+                    startCinematic();
+                }
+                if (autoMove) this.gameSession.thrust((int) this.frameDelta, 0);
+                // While the ship flies itself toward a target, waypoint or leader, the manual
+                // steering keys only show message 7 instead of turning.
+                boolean z = (this.gameSession.hasTarget() && !this.gameSession.isLocked()) || this.gameSession.isNavigating() || this.gameSession.isFollowing();
+                // steering keys from the input bitmask
+                if ((this.inputMask & 4) != 0) if (z) this.actionQueue.showMessage(7, this.gameSession);
+                else this.gameSession.turnLeft((int) this.frameDelta);
+                if ((this.inputMask & 0x20) != 0) if (z) this.actionQueue.showMessage(7, this.gameSession);
+                else this.gameSession.turnRight((int) this.frameDelta);
+                // invertSteering swaps which key pitches up and which pitches down.
+                if ((this.inputMask & 2) != 0)
+                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Engine.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
+                    else this.gameSession.pitchDown((int) this.frameDelta);
+                if ((this.inputMask & 0x40) != 0)
+                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Engine.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
+                    else this.gameSession.pitchUp((int) this.frameDelta);
+                // Held thrust works only when the ship is locked, or has neither a target nor a
+                // waypoint, and never during a cinematic.
+                if ((this.inputMask & 0x100) != 0) {
+                    if (!this.cinematic && (this.gameSession.isLocked() || (!this.gameSession.hasTarget() && !this.gameSession.isNavigating()))) {
+                        this.gameSession.thrust((int) this.frameDelta, 0);
+                    }
+                }
+            }
+            if (this.gameSession.isLevelFinished()) {
+                if (GameSession.getMission().isStory()) {
+                    int level;
+                    // && binds before ||, so the test reads: level 29, or level 41, or level 40
+                    // with the first convoy destroyed. Finishing such a level sets energy to 0
+                    // instead of advancing.
+                    if ((level = GameSession.getLevel()) == 29 || level == 41 || level == 40 && this.world.getConvoys()[0].vessel.isDestroyed()) {
+                        this.gameSession.stats.setEnergy(0);
+                        return;
+                    }
+                    if (level != 42) GameSession.advanceStory();
+                    // The convoy's health is read before clearMission() so that it can be kept for
+                    // the next level.
+                    if (level == 40) GameLevel.savedConvoyHealth = this.world.getConvoys()[0].vessel.getHealth();
+                    this.world.clearMission();
+                    GameSession.setMission(Mission2.NONE);
+                }
+                GameSession.setMission(Mission2.NONE);
+                // The save point is the current route location in free flight, and the starting
+                // location otherwise.
+                if (GameSession.isFreeFlight()) GameSession.setSavePoint(RouteTable.getLocation(GameSession.locationIndex));
+                else GameSession.setSavePoint(GameSession.startLocation);
+                GameSession.savedEnergy = this.gameSession.stats.getEnergy();
+                GameSession.savedShield = this.gameSession.stats.getShield();
+                GameSession.savedAmmo = this.gameSession.stats.getAmmo();
+                GameSession.setLocation(GameSession.getLocation());
+                GameLevel.jumpTarget = null;
+                GameLevel.arrived = true;
+                GameLevel.needsSave = true;
+                Engine.display.show(Engine.screens[2]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Advances the world and the ship, then draws the 3D scene. The boss model is added to the
+     * stage on every frame it exists.
+     */
+    private void renderFrame() {
+        try {
+            this.world.updateLogic(this.frameDelta);
+            this.world.updateActors(this.frameDelta);
+            this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.effects, this.inputMask);
+            this.gameSession.setActive(turnOver ? false : true);
+            if (this.bossVehicle != null) Engine.stage.addModel(this.bossVehicle);
+            this.levelTimer.draw();
+            Engine.graphics3d.bindTarget(Engine.graphics);
+            this.renderPipeline.draw(true);
+            Engine.stage.renderAt(System.currentTimeMillis());
+            Engine.graphics3d.releaseTarget();
+            return;
+        } catch (Exception e) {
+            // The target is released on failure too, so a bound graphics target is never left
+            // behind for the 2D drawing.
+            Engine.graphics3d.releaseTarget();
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Draws the 2D layer. While control is withheld, only the panels draw, on levels above 1,
+     * together with the effects once the intro is done. After game over, the message box appears
+     * after 3 s, which matches the handleKey branch at 942.
+     */
+    private void updateHud() {
+        this.world.updateSprites();
+        if (this.turnOver) {
+            if (GameSession.getLevel() > 1) {
+                Engine.hud.paint();
+                this.actionQueue.paint();
+            }
+            if (this.levelTimer.isIntroDone()) this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+            return;
+        }
+        if (gameOver) {
+            TextRenderer.draw(Engine.texts.get(156), Engine.screenWidth / 2, 20, 0, 8);
+            if (this.idleTime > 3000L) this.messageBox.draw(); else return;
+            return;
+        }
+        this.gameSession.render(!this.turnOver, Engine.stage.getRoot());
+        if (!this.gameSession.isDocking()) {
+            this.selector.update(this.gameSession.stats, Engine.stage.getRoot(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
+        }
+        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
+        this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+        this.selector.draw(this.actionQueue);
+    }
+
+    /**
+     * Sets gameOver when the hull reaches 0, and opens the failure prompt when the world reports a
+     * failure. The time-limit test runs at most once per 5 s, because it sets idleTime back to 0.
+     */
+    private void checkEndConditions() {
+        if (this.gameSession.getHull() <= 0) {
+            gameOver = true;
+            Engine.texts.get(156);
+        }
+        if (this.world.checkFailure((int) this.frameDelta)) {
+            if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
+            this.actionPrompt.showMission(GameSession.getMission(), 2);
+            this.promptOpen = true;
+            inputLocked = true;
+        }
+        if (this.idleTime > 5000L) {
+            this.idleTime = 0L;
+            // time limit exceeded
+            if (this.levelTimer.timeLimit > 0) {
+                if (this.levelTimer.elapsed > this.levelTimer.timeLimit) {
+                    // Over time, the failure prompt is shown only on level 42 or while the world
+                    // timer is still running.
+                    if (GameSession.getLevel() == 42 || (this.world.timer != null && !this.world.timer.isFinished())) {
+                        if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
+                        this.actionPrompt.showMission(GameSession.getMission(), 2);
+                        this.promptOpen = true;
+                        inputLocked = true;
+                    }
+                }
+            }
+        }
+        // Game over clears the idle time so that the end message waits the full 3 s before
+        // accepting keys.
+        if (gameOver) {
+            this.idleTime = 0L;
+            this.inputHandler.clear();
+            Engine.setState(0);
+            if (this.messageBox == null) this.messageBox = new MessageDialog();
+            this.messageBox.show(Engine.texts.get(255), true);
+        }
+    }
+
+    /**
+     * Returns true when it opened a prompt, which ends the frame. The check runs only during the
+     * 5-second idle window.
+     */
+    private boolean checkMissionEvents() {
+        if (this.idleTime > 5000L) {
+            Mission2 timedMission = GameSession.findTimedMission(false, this.levelTimer.elapsed);
+            if (this.world.checkObjective((int) this.levelTimer.elapsed) || timedMission != null) {
+                // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
+                // contract text is rewritten, at 458.
+                if (GameSession.getMission().getType() != 5 && GameSession.getMission().getType() != 3) {
+                    // On level 127, a story mission advances the story directly without a prompt.
+                    if (GameSession.getMission().isStory() && GameSession.getLevel() == 127) {
+                        GameSession.advanceStory();
+                        this.world.clearMission();
+                        GameSession.setMission(Mission2.NONE);
+                    } else {
+                        if (!GameSession.getMission().isStory()) GameSession.abortMission();
+                        // For a story mission, this returns false without a prompt when the level
+                        // does not allow story prompts. Non-story missions have already been
+                        // aborted and always get the prompt.
+                        if (GameSession.getMission().isStory() && (!GameSession.getMission().isStory() || !ActionPrompt.allowsStoryPrompt(GameSession.getLevel()))) return false;
+                        if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
+                        this.actionPrompt.showMission(timedMission != null ? timedMission : GameSession.getMission(), 1);
+                        this.promptOpen = true;
+                        inputLocked = true;
+                    }
+                    return true;
+                }
+                GameSession.getMission().setType(11);
+                // The contract's accepted state is copied to the mission only while the prompt is
+                // built, then cleared.
+                GameSession.getMission().setAccepted(GameSession.getMission().getContract().isAccepted());
+                if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
+                this.actionPrompt.showMission(GameSession.getMission(), 1);
+                GameSession.getMission().setAccepted(false);
+                // The mission name replaces "#S" in text 439.
+                String text = GameSession.replace(Engine.texts.get(439), GameSession.getMission().getName(), "#S");
+                GameSession.getMission().getContract().setText(text);
+                GameSession.setMission(Mission2.NONE);
+                // Both level timers are dropped so that the time-limit check at 421 no longer
+                // fires.
+                this.world.timer = null;
+                this.world.backupTimer = null;
+                this.promptOpen = true;
+                inputLocked = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Opens the mission prompt after 5 s of idle, but only for a visible, unfinished mission that
+     * is not of type 0 or 8. Non-story missions of type 11 are left out. An existing prompt is
+     * reused rather than rebuilt.
+     */
+    private void checkIdlePrompt() {
+        if (this.levelTimer.isIntroDone()) if (ActionPrompt.allowsPrompt(GameSession.getLevel()) || !GameSession.getMission().isStory()) if (!GameSession.getMission().isDone()) if (GameSession.getMission().getType() != 8) if (GameSession.getMission().getType() != 0) if (GameSession.getMission().isVisible()) {
+            if (!GameSession.getMission().isStory() && GameSession.getMission().getType() == 11) return;
+            if (this.actionPrompt == null) {
+                this.actionPrompt = new ActionPrompt(GameSession.getMission(), this.world, 0);
+            }
+            inputLocked = true;
+            this.promptOpen = true;
+        }
+    }
+
+    /**
+     * canAct means the ship is near an exit and canUndo that it is near a dock. Returning true
+     * tells tick() to end the frame.
+     */
+    private boolean checkArrival() {
+        this.canAct = this.world.isNearExit(this.gameSession.getPosition());
+        this.canUndo = this.world.isNearDock(this.gameSession.getPosition());
+        // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
+        // nothing else happens.
+        if (!GameSession.getMission().isDone()) if (GameSession.getMission().getType() != 11) if (GameSession.getMission().getType() != 0) if (GameSession.getMission().getType() != 23) {
+            if (this.canUndo || this.canAct) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
+            return false;
+        }
+        if (this.canAct) {
+            // A ship that can jump does so automatically on reaching an exit, unless it is
+            // following or already jumping.
+            if (this.gameSession.canJump()) if (!this.gameSession.isFollowing()) if (!this.gameSession.isJumping()) {
+                this.gameSession.jump(this.inputHandler, true);
+                return false;
+            }
+        }
+        if (this.canAct) {
+            // The ship values are saved before any of the jump paths below switch screens.
+            GameSession.savedEnergy = this.gameSession.stats.getEnergy();
+            GameSession.savedShield = this.gameSession.stats.getShield();
+            GameSession.savedAmmo = this.gameSession.stats.getAmmo();
+            // With a jump target set, the player must confirm in the message box. The answer is
+            // handled at 773.
+            if (this.gameSession.hasTarget() && GameLevel.jumpTarget != null) {
+                if (!messageActive) {
+                    if (this.messageBox == null) this.messageBox = new MessageDialog();
+                    this.messageBox.show(Engine.texts.get(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Engine.texts.get(242), true);
+                    this.messageBox.selectPrevious();
+                    this.messageActive = true;
+                    inputLocked = true;
+                    this.gameSession.setTarget((Actor) null);
+                }
+                return false;
+            }
+            if (this.overlayOpen) {
+                this.pulseTimer = 0L;
+                return true;
+            }
+            if (this.gameSession.canJump()) {
+                if (GameLevel.jumpTarget != null) {
+                    if (!messageActive) {
+                        if (this.messageBox == null) this.messageBox = new MessageDialog();
+                        this.messageBox.show(Engine.texts.get(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Engine.texts.get(242), true);
+                        this.messageBox.selectPrevious();
+                        this.messageActive = true;
+                        inputLocked = true;
+                        this.gameSession.setTarget((Actor) null);
+                    }
+                    return false;
+                }
+                // The overlay is created on first use and disposed of when it closes, at 820.
+                if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                this.overlayScreen.open(true, false);
+                this.gameSession.setTarget((Actor) null);
+                this.overlayOpen = true;
+                return true;
+            }
+        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getUnits()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !GameSession.isFreeFlight()) {
+            Briefing.show(this.gameSession);
+            Engine.display.show(Engine.screens[1]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Does nothing while input is already locked.
+     */
+    public final void openPauseMenu() {
+        if (!inputLocked) {
+            if (this.pauseMenu == null) this.pauseMenu = new MedalDialog();
+            this.pauseMenu.open();
+            inputLocked = true;
+        }
+    }
+
+    /**
+     * Moves the camera through the cut-scene and returns true once it has switched screens. Shifts
+     * are used for multiplication: at a 16 ms frame the final stage moves x by +48 and z by -32,
+     * and turns the boss by 64 on each axis.
+     */
+    private boolean updateCinematic() {
+        if (this.finalStage) {
+            this.focusPoint = this.bossVehicle.getPosition(this.focusPoint);
+            this.scene.move((int) this.frameDelta * 3, 0, 0);
+            this.scene.move(0, 0, -(int) this.frameDelta << 1);
+            int i = (int) this.frameDelta << 2;
+            this.bossVehicle.rotate(i, i, i);
+        } else {
+            this.focusPoint = ((Escort) this.world.getUnits()[1]).getPosition(this.focusPoint);
+            this.scene.move((int) this.frameDelta * 5, 0, 0);
+            this.scene.move(0, 0, -(int) this.frameDelta * 3);
+        }
+        int i = this.scene.getZ();
+        // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
+        // stage) and the alarm plays once.
+        if (i < this.focusPoint.z - 2000) {
+            if (!this.finalStage) ((Escort) this.world.getUnits()[1]).flee();
+            if (!this.alarmSounded) {
+                Engine.sound.playEffect(7);
+                this.alarmSounded = true;
+            }
+        }
+        boolean bool = false;
+        if (this.finalStage) {
+            // In the final stage, the trigger is the ship coming within 1000 units of the focus in
+            // z. Otherwise it is the escort's progress being strictly between 60 and 79.
+            if (this.gameSession.ship.getZ() > this.focusPoint.z - 1000) bool = true;
+        } else if (this.world.getUnits()[1].node.getProgress() > 60 && this.world.getUnits()[1].node.getProgress() < 79) bool = true;
+        if (bool) {
+            if (!this.bossSpawned && this.finalStage) {
+                this.bossVehicle.setAnimation((byte) 3);
+                this.bossVehicle.setSpeed(50);
+                this.bossSpawned = true;
+            }
+            // The fade rises by 5 per frame and stops at 100 or more. From 0 it takes 20 frames.
+            if (this.gameSession.fade < 100) this.gameSession.fade += 5;
+            this.camera.setFree(false);
+        }
+        if (this.finalStage) {
+            // The boss stops moving once its animation reaches frame 20.
+            if (this.bossSpawned) if (this.bossVehicle.getFrame() >= 20) this.bossVehicle.setVelocity(0, 0, 0);
+        }
+        // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
+        // that target must not be null here.
+        if (i < this.focusPoint.z - 15000) {
+            GameSession.setLocation(GameLevel.jumpTarget);
+            GameLevel.reset();
+            if (!this.finalStage) GameSession.advanceChapter();
+            if (GameLevel.jumpTarget.isSameAs(GameSession.startLocation)) {
+                GameLevel.arrived = true;
+                GameLevel.needsSave = true;
+                GameSession.setSavePoint(GameSession.startLocation);
+            }
+            GameLevel.jumpTarget = null;
+            GameSession.savedEnergy = this.gameSession.stats.getEnergy();
+            GameSession.savedShield = this.gameSession.stats.getShield();
+            GameSession.savedAmmo = this.gameSession.stats.getAmmo();
+            Engine.display.show(Engine.screens[2]);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Takes control away from the player and places the ship 5000 units before the focus in z. It
+     * then aims the camera at a point offset by -2000 x, +300 y and +4000 z.
+     */
+    private void startCinematic() {
+        inputLocked = false;
+        this.cinematic = true;
+        this.turnOver = true;
+        this.gameSession.setControllable(false);
+        this.inputHandler.setEnabled(false);
+        this.camera.setFree(true);
+        if (this.finalStage) {
+            this.bossVehicle = ModelLoader.load(6783);
+            this.bossVehicle.setMode(2);
+            this.focusPoint = this.gameSession.ship.getPosition(this.focusPoint);
+            this.focusPoint.applyRotation(this.gameSession.ship.getRotation());
+            this.bossVehicle.setPosition(this.focusPoint);
+            this.bossVehicle.setAnimation((byte) 1);
+            this.bossVehicle.setSpeed(150);
+        } else this.focusPoint = ((Escort) this.world.getUnits()[1]).getPosition(this.focusPoint);
+        this.focusPoint.z -= 5000;
+        this.gameSession.moveTo(this.focusPoint);
+        this.gameSession.ship.setVelocity(0, 0, 0);
+        this.camera.follow(this.gameSession.ship);
+        this.camera.setScene(this.scene);
+        this.camera.setUp(new Vector3(0, 4096, 0), 1);
+        this.focusPoint.x -= 2000;
+        this.focusPoint.y += 300;
+        this.focusPoint.z += 4000;
+        Engine.stage.getRoot().lookAt(this.focusPoint);
+    }
+
+    /**
+     * Handles one key event. The code values match the tick() bitmask: 2 up, 4 left, 32 right, 64
+     * down, 256 confirm. Modal layers are tested first, and most branches return after they
+     * consume the key.
+     */
+    public final void handleKey(int inputCode) {
+        if (!this.running) return;
+        if (inputLocked) {
+            if (actionActive) {
+                actionActive = actionQueue.handleKey(inputCode, this.world, this.selector);
+                // Input stays locked exactly as long as the action panel stays open.
+                inputLocked = actionActive;
+                if (!inputLocked) {
+                    this.gameSession.resetInput();
+                    if (this.actionQueue.isJumpRequested()) {
+                        if (GameSession.isFreeFlight()) {
+                            GameLevel.jumpTarget = RouteTable.getLocation(GameSession.locationIndex);
+                            this.finalStage = true;
+                            startCinematic();
+                            inputLocked = false;
+                            this.actionQueue.setOpen(false);
+                            return;
+                        }
+                        if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                        this.finalStage = true;
+                        this.overlayScreen.open(true, true);
+                        if (!GameSession.isFreeFlight()) this.overlayScreen.showIntro();
+                        this.overlayOpen = true;
+                        inputLocked = false;
+                    }
+                    this.actionQueue.setOpen(false);
+                    return;
+                }
+            }
+            if (dialogOpen) {
+                // Only the confirm key dismisses a tip.
+                if (inputCode == 256) {
+                    dialogOpen = false;
+                    inputLocked = false;
+                    this.messageDialog = null;
+                    this.gameSession.resetInput();
+                    return;
+                }
+            }
+            if (promptOpen) {
+                if (!this.actionPrompt.handleKey(inputCode)) {
+                    inputLocked = false;
+                    promptOpen = false;
+                    if (GameSession.getMission().isFailed()) {
+                        // A failed story mission, or any failure on level 42, ends the game and
+                        // returns to screen 0.
+                        if (GameSession.getMission().isStory() || GameSession.getLevel() == 42) {
+                            Engine.display.show(Engine.screens[0]);
+                            Engine.sound.playMusic(0);
+                            GameSession.endGame();
+                            return;
+                        }
+                        // Failing a type 12 mission takes its reward back.
+                        if (GameSession.getMission().getType() == 12) GameSession.addMoney(-GameSession.getMission().getReward());
+                        GameSession.setNextMission(Mission2.NONE);
+                        this.world.clearMission();
+                        this.levelTimer.timeLimit = 0;
+                        GameSession.setMission(Mission2.NONE);
+                        this.gameSession.setPath((Path) null);
+                        if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
+                        this.gameSession.resetCourse();
+                        this.world.setPath((Path) null);
+                        if (!GameSession.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
+                    } else if (GameSession.getMission().isCompleted() || GameSession.getSideMission().isCompleted()) {
+                        boolean bool = GameSession.getSideMission().isCompleted() && !GameSession.getMission().isStory();
+                        Mission2 finished;
+                        // Whichever of the main and side mission completed is the one paid. The
+                        // main mission wins if both did.
+                        if ((finished = GameSession.getMission().isCompleted() ? GameSession.getMission() : GameSession.getSideMission()).isFinal()) {
+                            Engine.display.show(Engine.screens[0]);
+                            Engine.sound.playMusic(0);
+                            return;
+                        }
+                        if (finished.isStory()) GameSession.advanceStory();
+                        else GameSession.setNextMission(Mission2.NONE);
+                        GameSession.addMoney(finished.getReward());
+                        this.levelTimer.timeLimit = 0;
+                        if (finished.isStory() && GameSession.getLevel() == 15) {
+                            ItemChooser chooser = new ItemChooser();
+                            GameSession.setNextMission(chooser.pick(98));
+                            Engine.display.show(Engine.screens[1]);
+                            return;
+                        }
+                        if (finished.isStory() && GameSession.getLevel() == 22) {
+                            Engine.display.show(Engine.screens[1]);
+                            return;
+                        }
+                        if (finished.isStory() && GameSession.getLevel() == 42) {
+                            // Level 42 then starts a 60 s (60000 ms) countdown, which both world
+                            // timers track.
+                            this.levelTimer.timeLimit = 60000;
+                            this.levelTimer.elapsed = 0L;
+                            this.world.backupTimer = new Level(3, this.levelTimer.timeLimit, this.world);
+                            this.world.timer = new Level(3, this.levelTimer.timeLimit, this.world);
+                        }
+                        // A completed side mission of a non-story run leaves the main mission and
+                        // its path in place.
+                        if (!bool) {
+                            this.world.clearMission();
+                            GameSession.setMission(Mission2.NONE);
+                            this.gameSession.setPath((Path) null);
+                            if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
+                            this.gameSession.resetCourse();
+                            this.world.setPath((Path) null);
+                            if (!GameSession.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
+                        }
+                    } else this.levelTimer.resume();
+                    this.pulseTimer = 0L;
+                    return;
+                }
+            } else {
+                if (menuOpen) {
+                    if (inputCode == 1024) {
+                        menuOpen = false;
+                        inputLocked = false;
+                    }
+                    if (inputCode == 2) if (menuOpen) this.selectionMenu.selectPrevious();
+                    if (inputCode == 64) if (menuOpen) this.selectionMenu.selectNext();
+                    if (inputCode == 256) {
+                        Engine.sound.playEffect(13);
+                        menuOpen = false;
+                        if (this.gameSession != null) this.gameSession.resetInput();
+                        inputLocked = false;
+                        switch (this.selectionMenu.getSelection()) {
+                            case 0:
+                                this.levelTimer.replayBriefing();
+                                return;
+                            case 1:
+                                this.gameSession.setTarget(this.world.getUnits()[1]);
+                                this.actionQueue.showMessage(12, this.gameSession);
+                                return;
+                            case 2:
+                                this.gameSession.setTarget(this.world.getUnits()[0]);
+                                this.actionQueue.showMessage(10, this.gameSession);
+                                return;
+                            case 3:
+                                this.gameSession.setTarget(this.world.getStation());
+                                this.actionQueue.showMessage(14, this.gameSession);
+                                return;
+                            case 4:
+                                if (this.world.getCarrier() != null) {
+                                    this.gameSession.setTarget(this.world.getCarrier().getLeader());
+                                    this.actionQueue.showMessage(13, this.gameSession);
+                                } else return;
+                        }
+                    }
+                    return;
+                }
+                if (messageActive) {
+                    if (inputCode == 256) {
+                        messageActive = false;
+                        if (this.messageBox.isConfirmed()) {
+                            if (this.gameSession.isLocked()) this.gameSession.setInspect(false);
+                            startCinematic();
+                            this.gameSession.resetInput();
+                            return;
+                        }
+                        if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                        this.overlayScreen.open(true, false);
+                        this.overlayOpen = true;
+                        inputLocked = false;
+                    }
+                    if (inputCode == 4) this.messageBox.selectPrevious();
+                    if (inputCode == 32) {
+                        this.messageBox.selectNext();
+                        return;
+                    }
+                } else if (this.pauseMenu != null) if (!actionActive) {
+                    this.pauseMenu.handleKey(inputCode);
+                    if (inputCode == 256) if (this.pauseMenu.confirm()) {
+                        inputLocked = false;
+                        // The confirm key both passes through handleKey and can close the menu.
+                        return;
+                    }
+                    if (inputCode == 16384) this.pauseMenu.toggle();
+                    if (inputCode == 8192) if (this.pauseMenu.cancel()) inputLocked = false;
+                    if (inputCode == 4) this.pauseMenu.selectPrevious();
+                    if (inputCode == 32) {
+                        this.pauseMenu.selectNext();
+                        return;
+                    }
+                }
+            }
+        } else if (this.overlayOpen) {
+            // Closing the overlay at an exit jumps the ship and places it at unit 1 with its
+            // rotation.
+            this.overlayOpen = this.overlayScreen.handleKey(inputCode);
+            if (!this.overlayOpen && this.canAct) {
+                this.gameSession.jump(this.inputHandler, false);
+                this.gameSession.setTarget((Actor) null);
+                this.gameSession.ship.getTransform().setRotation(this.world.getUnits()[1].node.getRotation());
+                this.gameSession.moveTo(this.world.getUnits()[1].node.getPosition());
+                this.gameSession.ship.setScale(4096);
+            } else if (this.overlayScreen.jumpConfirmed) {
+                this.overlayOpen = false;
+                startCinematic();
+            }
+            if (!this.overlayOpen) {
+                this.overlayScreen.dispose();
+                this.overlayScreen = null;
+                return;
+            }
+        } else if (!gameOver) {
+            if (inputCode == 16384) {
+                if (this.pauseMenu == null) this.pauseMenu = new MedalDialog();
+                this.pauseMenu.open();
+                // This branch runs only while input is unlocked, so the toggle always sets the
+                // lock and returns.
+                inputLocked = inputLocked ? false : true;
+                if (inputLocked) return;
+            }
+            // Levels 0 and 1, or frames without control, use the intro keys at 924 instead.
+            if (!this.turnOver) if (GameSession.getLevel() > 1) {
+                if (!this.gameSession.isDocking()) {
+                    // The action panel may take the key and lock input. The first time it does, a
+                    // tip is queued.
+                    actionActive = this.actionQueue.handleKey(inputCode, this.world, this.selector);
+                    inputLocked = actionActive;
+                    if (actionActive) if (!Engine.tip321Shown) {
+                        this.messageDialog = new ActionPrompt(Engine.texts.get(321));
+                        this.dialogOpen = true;
+                        Engine.tip321Shown = true;
+                    }
+                }
+                if (inputLocked) return;
+                if (inputCode == 131072) {
+                    this.inspectMode = !this.inspectMode;
+                    if (!this.gameSession.setInspect(this.inspectMode)) {
+                        if (this.viewMode != 1) {
+                            BattleController.showMap(this.inputHandler);
+                            this.viewMode = 1;
+                        } else {
+                            BattleController.showLevel(this.inputHandler, this.world);
+                            this.viewMode = 0;
+                        }
+                    }
+                }
+                if (inputCode == 256) {
+                    if (this.selector.selected != null) {
+                        if (!this.gameSession.hasTarget()) {
+                            this.gameSession.setTarget(this.selector.selected);
+                            if (this.selector.selected.equals(this.world.getUnits()[0])) this.actionQueue.showMessage(10, this.gameSession);
+                            else if (this.selector.selected.equals(this.world.getUnits()[3])) this.actionQueue.showMessage(15, this.gameSession);
+                            else this.actionQueue.showMessage(12, this.gameSession);
+                            Engine.sound.playEffect(13);
+                        } else if (!this.gameSession.isLocked()) {
+                            this.actionQueue.showMessage(6, this.gameSession);
+                            this.gameSession.setTarget((Actor) null);
+                            this.selector.selected = null;
+                            this.selector.highlighted = null;
+                            this.gameSession.resetInput();
+                        }
+                    } else if (this.selector.dockTarget != null && !this.gameSession.isStalled()) {
+                        this.gameSession.dock(this.inputHandler);
+                        this.gameSession.stopEngines();
+                        this.gameSession.resetInput();
+                        Engine.sound.playEffect(13);
+                        return;
+                    } else if (!this.gameSession.isDocking()) {
+                        if (this.selector.getWaypoint() != null && !this.gameSession.isNavigating()) {
+                            this.actionQueue.showMessage(11, this.gameSession);
+                            Engine.sound.playEffect(13);
+                        } else if (this.gameSession.isNavigating()) this.actionQueue.showMessage(6, this.gameSession);
+                        this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
+                    } else if (this.gameSession.isDocking()) this.gameSession.undock();
+                }
+                if (inputCode == 65536 && !this.gameSession.isBoosting()) {
+                    this.gameSession.startBoost();
+                    this.actionQueue.showMessage(3, this.gameSession);
+                }
+                // Extra thrust needs one unit from the ship's stats.
+                if (inputCode == 32768) if (this.gameSession.stats.canSpend(1))
+                    this.gameSession.thrust((int) this.frameDelta, 1);
+                if (inputCode == 512) {
+                    if (GameSession.getLevel() > 0) {
+                        Engine.sound.playEffect(4);
+                        autoMove = !autoMove;
+                        this.actionQueue.showMessage(autoMove ? 1 : 2, this.gameSession);
+                    }
+                }
+                if (inputCode == 1024) {
+                    Engine.sound.playEffect(4);
+                    if (this.gameSession.hasTarget()) {
+                        this.gameSession.setTarget((Actor) null);
+                        this.actionQueue.showMessage(6, this.gameSession);
+                        return;
+                    }
+                    // The cancel key first clears a target, then a waypoint or follow. Only after
+                    // that does it open the info menu, which is rebuilt when the carrier's state
+                    // has changed.
+                    if (!menuOpen) {
+                        if (this.gameSession.isNavigating()) {
+                            this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
+                            this.actionQueue.showMessage(6, this.gameSession);
+                            return;
+                        }
+                        if (this.gameSession.isFollowing()) {
+                            this.gameSession.navigate(this.selector.selected, this.inputHandler, this.selector);
+                            this.actionQueue.showMessage(6, this.gameSession);
+                            return;
+                        }
+                        if (!GameSession.isFreeFlight()) {
+                            if (this.selectionMenu == null || (this.world.getCarrier() != null && this.world.getCarrier().getState().changed)) {
+                                this.selectionMenu = new InfoMenu(this.world);
+                            }
+                            menuOpen = true;
+                            inputLocked = true;
+                            return;
+                        }
+                    }
+                }
+            } else {
+                // On levels 0 and 1, these keys skip ahead in the story.
+                if (inputCode == 4096 || inputCode == 2048) {
+                    if (GameSession.getLevel() < 2) {
+                        GameSession.advanceStory();
+                        Engine.display.show(Engine.screens[1]);
+                        return;
+                    }
+                }
+                // The intro can be skipped only after 3 s.
+                if (inputCode == 256 && this.levelTimer.elapsed > 3000L) {
+                    this.levelTimer.skipIntro();
+                    this.gameSession.resetInput();
+                }
+                if (inputCode == 65536 && !this.gameSession.isBoosting()) {
+                    this.gameSession.startBoost();
+                    this.actionQueue.showMessage(3, this.gameSession);
+                    return;
+                }
+            }
+        } else if (this.idleTime > 3000L) {
+            if (inputCode == 32) {
+                this.messageBox.selectNext();
+                return;
+            }
+            if (inputCode == 4) {
+                this.messageBox.selectPrevious();
+                return;
+            }
+            if (inputCode == 256) {
+                if (this.messageBox.isConfirmed()) {
+                    // Confirming retries through a type 3 transfer and resets screen 1. Declining
+                    // returns to screen 0.
+                    Transfer transfer = new Transfer();
+                    TransferAction action = transfer.create(3);
+                    action.execute();
+                    ((GameCanvas2) Engine.screens[1]).reset();
+                    Engine.display.show(Engine.screens[1]);
+                    return;
+                }
+                Engine.display.show(Engine.screens[0]);
+                Engine.sound.playMusic(0);
+                return;
+            }
+        }
+    }
+
+    private long currentTime;
+
+    private long previousTime;
+
+    private long frameDelta;
+
+    private long pulseTimer;
+
+    private long totalTime;
+
+    private long idleTime;
+
+    private boolean running;
+
+    private GameContext gameSession;
+
+    private SceneGraph scene;
+
+    private RenderPipeline renderPipeline;
+
+    private InputHandler inputHandler;
+
+    private CameraRig camera;
+
+    private boolean autoMove;
+
+    private boolean inputLocked;
+
+    private boolean promptOpen;
+
+    private boolean turnOver;
+
+    private boolean gameOver;
+
+    private int cameraSpeed;
+
+    private HudPanel actionQueue;
+
+    private GameLevel world;
+
+    private BattleController levelTimer;
+
+    private Player selector;
+
+    private MessagePopup effects;
+
+    private MedalDialog pauseMenu;
+
+    private ActionPrompt actionPrompt;
+
+    private ActionPrompt messageDialog;
+
+    private OverlayScreen overlayScreen;
+
+    private InfoMenu selectionMenu;
+
+    private MessageDialog messageBox;
+
+    private boolean messageActive;
+
+    private boolean warningShown;
+
+    private boolean overlayOpen;
+
+    private boolean menuOpen;
+
+    private boolean canAct;
+
+    private boolean canUndo;
+
+    private boolean alarmSounded;
+
+    private boolean dialogOpen;
+
+    private boolean inspectMode;
+
+    private int viewMode;
+
+    private boolean actionActive;
+
+    // key bitmask of the current frame
+    private int inputMask;
+
+    private boolean cinematic;
+
+    private boolean finalStage;
+
+    private boolean bossSpawned;
+
+    private Model bossVehicle;
+
+    private boolean crewWarned;
+
+    private Vector3 focusPoint = new Vector3();
+}

@@ -1,0 +1,292 @@
+package Main;
+
+import unnamed.ItemData;
+import unnamed.Game;
+import unnamed.MessageDialog;
+import unnamed.Codec;
+import unnamed.LevelItem;
+import unnamed.Theme;
+
+public final class MenuScreen {
+	private LevelItem currentItem;
+	private boolean active;
+	private boolean messageShown;
+	private LevelMenu menu;
+	private MissionView infoPanel;
+	private MessageDialog listBox;
+	private MessageDialog messageBox;
+	private long elapsed;
+	private static int lastTab = 1;
+	private int state;
+	private int upHoldTime;
+	private int downHoldTime;
+	private int selectedLevel;
+	private int lastDelta;
+	private int[] columnWidths;
+	private int panelWidth;
+
+	public final void release() {
+		columnWidths = null;
+		if (menu != null) {
+			menu.release();
+		}
+		menu = null;
+		currentItem = null;
+		infoPanel = null;
+		listBox = null;
+		messageBox = null;
+		active = false;
+		System.gc();
+	}
+
+	public final void load() {
+		menu = new LevelMenu(new String[] { Game.resources.getString(77),
+				Game.resources.getString(79), Game.resources.getString(130),
+				"",
+				"" },
+				Game.resources.getString(62));
+		menu.setPlacements(Codec.getProfile());
+		Codec.prepare();
+		final ItemData[] saveEntries = ItemData.create(Codec.getProfile().getRecords(),
+				Codec.getSession().getLevels());
+		menu.setEntries(saveEntries);
+		menu.setMedals(Codec.getMedals());
+		// update high-scores
+		if (saveEntries != null) {
+			for (int i = 0; i < saveEntries.length; ++i) {
+				final ItemData item = saveEntries[i];
+				final int raceTime = item.getRaceTime();
+				final int numPlayers = item.getPlayerCount();
+				// A zero score is treated as unset, so the first record always replaces it.
+				// bestScores keeps the higher time.
+				if (raceTime > Codec.bestScores[numPlayers] || Codec.bestScores[numPlayers] == 0) {
+					Codec.bestScores[numPlayers] = raceTime;
+					Codec.bestStamps[numPlayers] = (byte) Codec.getDate().getDay();
+				}
+				if (raceTime < Codec.worstScores[numPlayers] || Codec.worstScores[numPlayers] == 0) {
+					Codec.worstScores[numPlayers] = raceTime;
+					Codec.worstStamps[numPlayers] = (byte) Codec.getDate().getDay();
+				}
+			}
+		}
+		Codec.getProfile().save();
+		infoPanel = new MissionView();
+		listBox = new MessageDialog(20, Game.screenHeight / 3, Game.screenWidth - 40);
+		state = 0;
+		messageBox = new MessageDialog(10, Game.screenHeight / 3, Game.screenWidth - 20);
+		panelWidth = Game.screenWidth - 10;
+		columnWidths = new int[3];
+		columnWidths[0] = panelWidth / 3 - 2;
+		columnWidths[1] = columnWidths[0];
+		// The third column takes the rest of the width, e.g. 230 → 74, 74, 78.
+		columnWidths[2] = panelWidth - columnWidths[0] - columnWidths[1] - 4;
+		// Restores the tab the user left from on the last exit.
+		menu.setTabIndex(lastTab);
+
+		System.gc();
+		active = true;
+	}
+
+	public final int getMenuIndex() {
+		return menu.getTabIndex();
+	}
+
+	public final boolean isReady() {
+		if (state == 0 && !menu.isReady()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final LevelItem getCurrentItem() {
+		return currentItem;
+	}
+
+	public final boolean onKeyPressed(final int keyCode) {
+		currentItem = (LevelItem) menu.getSelectedItem();
+		if (keyCode == 256) {
+			// The 200 ms guard stops the key press that opened a message from closing it at once.
+			if (messageShown && elapsed > 200) {
+				messageShown = false;
+				return true;
+			}
+			if (state == 4) {
+				state = 0;
+			} else if (state == 0) {
+				if (menu.getTabIndex() == 2) {
+					selectedLevel = menu.getSelectedIndex();
+				}
+				menu.confirm();
+			} else if (state == 2) {
+				state = 0;
+			} else if (state == 3) {
+				state = 0;
+				menu.setPlacements(Codec.getProfile());
+			}
+		}
+		// While a message is open, all other keys are swallowed.
+		if (messageShown) {
+			return true;
+		}
+		if (keyCode == 2 && state == 0) {
+			menu.selectPrevious();
+		}
+		if (keyCode == 64 && state == 0) {
+			menu.selectNext();
+		}
+		if (keyCode == 4 && (state == 4 || state == 0)) {
+			menu.previousTab();
+		}
+		if (keyCode == 32 && (state == 4 || state == 0)) {
+			menu.nextTab();
+		}
+		if (keyCode == 8192) {
+			if (state == 4) {
+				// Remembers the tab only on this exit path.
+				lastTab = menu.getTabIndex();
+				return false;
+			} else if (state == 0 && !menu.locked) {
+				if (menu.hasSubmenu()) {
+					menu.setLocked(false);
+					return true;
+				} else if (menu.getTabIndex() == 3) {
+					menu.setTabIndex(0);
+					return true;
+				} else if (menu.getTabIndex() == 4) {
+					if (!menu.isReady()) {
+						// go back to the previously selected level
+						menu.setTabIndex(2);
+						// Selects the earlier level again by stepping down from the first item;
+						// this stops one short of selectedLevel.
+						for (int i = 0; i < selectedLevel - 1; ++i) {
+							menu.selectNext();
+						}
+						menu.paint();
+					}
+					return true;
+				} else {
+					if (menu.isReady()) {
+						return true;
+					}
+					infoPanel.setActive(false);
+					return false;
+				}
+			} else if (state == 1) {
+				state = 0;
+			} else if (state == 5) {
+				state = 4;
+			}
+		}
+		if (keyCode == 16384) {
+			if (state == 4) {
+				state = 5;
+			} else if (state == 0) {
+				if (currentItem != null) {
+					if (currentItem.isPlayed() || currentItem.isWon() || currentItem.hasMedal()
+							|| currentItem.hasBest()) {
+						infoPanel.show((LevelItem) menu.getSelectedItem(),
+								menu.previewX, menu.previewY, menu.previewWidth,
+								menu.previewHeight, true);
+						// The details view opens only for levels with some progress, but a locked
+						// level still shows its message.
+						state = 1;
+					}
+					if (currentItem.isLocked()) {
+						messageBox.showWith(
+								Game.resources.getString(82),
+								false);
+						messageShown = true;
+					} else {
+						infoPanel.setActive(currentItem.isWon());
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	public final boolean update(final int keyState, final int deltaTime) {
+		if (!active) {
+			return true;
+		}
+		lastDelta = deltaTime;
+		elapsed += deltaTime;
+		if (state == 1 && infoPanel.isYesSelected()) {
+			infoPanel.update(keyState, deltaTime);
+		}
+		if (state == 0) {
+			menu.paint();
+			menu.refresh();
+		}
+		if (state == 1) {
+			if (infoPanel.isYesSelected()) {
+				infoPanel.selectNo();
+			}
+			infoPanel.selectYes();
+		} else if (state == 2) {
+			menu.paint();
+			menu.refresh();
+			listBox.draw();
+		}
+		if (!messageShown && state != 2) {
+			// The details hint is tied to tab 0 and to a level that has not been won.
+			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isWon()) {
+				Theme.drawHints( "", Game.resources.getString( 65 ) );
+			} else if (state != 0 || (menu.getSelectedItem() != null
+					&& ((LevelItem) menu.getSelectedItem()).available)) {
+				Theme.drawHints( state == 1 ? ""
+				                                               : (menu.getTabIndex() == 3
+				                                                     && !((LevelItem) menu.getSelectedItem()).isPlayed()
+				                                                     && !((LevelItem) menu.getSelectedItem()).isWon()
+				                                                  ? ""
+				                                                  : Game.resources.getString( 212 )),
+					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.resources
+							.getString( 246 )
+					                                                : Game.resources.getString( 65 ) );
+			} else {
+				Theme.drawHints( "",
+					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.resources
+							.getString( 246 )
+					                                                : Game.resources.getString( 65 ) );
+			}
+		} else {
+			Theme.drawHints( "", "" );
+		}
+		if (messageShown) {
+			messageBox.draw();
+		}
+		currentItem = (LevelItem) menu.getSelectedItem();
+		if (messageShown) {
+			return true;
+		}
+		if (state == 0 && menu.isReady()) {
+			// Holding up (bit 4) or down (bit 0x20) for over 500 ms ticks the menu once and
+			// restarts the timer.
+			if ((keyState & 4) == 0) {
+				upHoldTime = 0;
+			} else {
+				upHoldTime += deltaTime;
+			}
+			if ((keyState & 0x20) == 0) {
+				downHoldTime = 0;
+			} else {
+				downHoldTime += deltaTime;
+			}
+			if (upHoldTime > 500) {
+				menu.tickUp();
+				upHoldTime = 0;
+			}
+			if (downHoldTime > 500) {
+				menu.tickDown();
+				downHoldTime = 0;
+			}
+		}
+		if ((keyState & 2) != 0 && state == 1) {
+			infoPanel.scrollUp(deltaTime);
+		}
+		if ((keyState & 0x40) != 0 && state == 1) {
+			infoPanel.scrollDown(deltaTime);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows one hint whose trigger fired, in a window after a 2000 ms delay, for a time based on its
+ * line count.
+ */
+public final class MessagePopup {
+   private String title;
+   private long elapsed;
+   private String[] lines;
+   private Image[] frames;
+   private TriggerCondition[] buttons;
+   private TriggerCondition activeButton;
+   private long shownAt;
+   private int visibleMs;
+   private int lineAlign;
+   private byte[] iconData;
+
+   public final void clear() {
+      this.buttons = null;
+      this.activeButton = null;
+   }
+
+   public final void setButtons(TriggerCondition[] buttons) {
+      this.buttons = buttons;
+      if(this.buttons != null) {
+         for(int i = 0; i < this.buttons.length; ++i) {
+            this.buttons[i].setOwner(this);
+         }
+      }
+
+   }
+
+   public final void setActive(TriggerCondition button) {
+      this.activeButton = button;
+   }
+
+   public final TriggerCondition getButton(int index) {
+      return this.buttons[index];
+   }
+
+   public final void resetTimer() {
+      // Setting elapsed past 500 makes the next update check triggers immediately.
+      this.elapsed = 501L;
+   }
+
+   public final void update(long now, long delta, InputState input) {
+      // Triggers are polled only while no message is active, and then only every 500 ms.
+      if(this.activeButton == null) {
+         this.elapsed += delta;
+         if(this.elapsed > 500L) {
+            this.elapsed = 0L;
+            InputState currentInput = input;
+            long time = now;
+            int i = 0;
+
+            TriggerCondition trigger;
+            while(true) {
+               if(this.buttons == null) {
+                  return;
+               }
+
+               if(i >= this.buttons.length) {
+                  return;
+               }
+
+               // The first trigger in array order that fires wins; later ones wait for another
+               // poll.
+               if(this.buttons[i].evaluate(time, currentInput)) {
+                  break;
+               }
+
+               ++i;
+            }
+
+            trigger = this.buttons[i];
+            int group = trigger.getGroup();
+            if(group >= 21) {
+               this.iconData = Draw.loadIconData(true, group == 24?2:(group == 23?0:(group == 21?3:1)));
+            } else {
+               this.iconData = UnitTable.iconData[group];
+            }
+
+            this.frames = Draw.decodeFrames(this.iconData);
+            // Group 19 uses line alignment 3; every other group uses 1.
+            this.lineAlign = group == 19?3:1;
+            this.lines = TextRenderer.wrapAroundIcon(Engine.texts.get(trigger.getLevel()), Engine.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
+            this.shownAt = time;
+            // Display time scales with screen width; on a 240-pixel screen each line adds 2000 ms
+            // on top of a 1500 ms base.
+            this.visibleMs = this.lines.length * (int)(2000.0F * (float)Engine.screenWidth / 240.0F) + 1500;
+         }
+      } else if(now > this.shownAt + 2000L) {
+         try {
+            int group = this.activeButton.getGroup();
+            this.title = Engine.texts.get(group + 819);
+            Ui.drawWindow(this.title, 0, 0, Engine.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         Draw.drawFrames(this.frames, 5, 17, 0);
+         TextRenderer.drawAroundIcon(this.lines, 7, 17, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
+         // Once the message has been shown its full time, the trigger is marked done and polling
+         // resumes.
+         if(now > this.shownAt + 2000L + (long)this.visibleMs) {
+            this.shownAt = 0L;
+            this.activeButton.markDone();
+            this.activeButton = null;
+         }
+      }
+
+   }
+}

@@ -1,0 +1,1450 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Saves and loads game slots, slot previews, options and single settings through MIDP record
+ * stores. Each store holds one record.
+ */
+public final class Transfer
+{
+	/**
+	 * Shared by every method. Each one opens a store here, closes it and sets the field back to
+	 * null when it finishes normally.
+	 */
+	private RecordStore store = null;
+	/**
+	 * lastWrittenUnit and lastWrittenSquad keep writeUnit and writeSquad from recursing forever
+	 * when a unit and its squad refer to each other. Only the most recent unit and squad are
+	 * compared.
+	 */
+	private Unit lastWrittenUnit;
+	private Squad lastWrittenSquad;
+	
+	/**
+	 * One entry per slot, 0 to 3. An empty or unreadable slot gives null.
+	 */
+	public final GameState[] loadAllPreviews()
+	{
+		GameState[] states = new GameState[4];
+		for(int i = 0; i < states.length; i++)
+		{
+			states[i] = loadPreview(i);
+		}
+		return states;
+	}
+	
+	/**
+	 * Returns null when the slot store is missing. The GameState created first is always replaced.
+	 */
+	public final GameState loadSlot(int pos)
+	{
+		GameState state = new GameState();
+        state = readSlot(pos);
+		return state;
+	}
+	
+	/**
+	 * Record layout is three booleans, two ints and one boolean, 12 bytes in the same order as
+	 * saveOptions. A missing store leaves every Game field as it was. A short record leaves the
+	 * fields not yet read unchanged.
+	 */
+	public final void loadOptions()
+	{
+		try
+		{
+			try
+			{
+				this.store = RecordStore.openRecordStore("GOF2_Options", false);
+				this.store.closeRecordStore();
+			}
+			catch (RecordStoreException recordstoreexception) { }
+
+			this.store = RecordStore.openRecordStore("GOF2_Options", false);
+			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
+	         
+	        final ByteArrayInputStream out = new ByteArrayInputStream(data);
+	         
+	        final DataInputStream dos = new DataInputStream(out);
+	         
+	        Game.soundOn = dos.readBoolean();
+	        Game.musicOn = dos.readBoolean();
+	        Game.vibrationOn = dos.readBoolean();
+	        Game.volume = dos.readInt();
+	        Game.brightness = dos.readInt();
+	        Game.fullscreen = dos.readBoolean();
+	 
+			dos.close();
+	        out.close(); 
+	         
+	        this.store.closeRecordStore();
+	        this.store = null;
+		}
+		catch (RecordStoreException recordstoreexception1) { }
+		catch (IOException e) { }
+	}
+	
+	public final void saveOptions()
+    {
+       try
+       {
+    	   // Deleting first keeps a single record, which is the one loadOptions reads.
+    	   RecordStore.deleteRecordStore("GOF2_Options");
+       }
+       catch (RecordStoreException ex) { }
+
+       try
+       {
+            store = RecordStore.openRecordStore("GOF2_Options", true);
+       }
+       catch (RecordStoreException ex1) { }
+       byte[] data = null;
+       DataOutputStream dos = null;
+       ByteArrayOutputStream out = null;
+       try
+       {
+    	   out = new ByteArrayOutputStream();
+    	   dos = new DataOutputStream(out);
+           dos.writeBoolean(Game.soundOn);
+           dos.writeBoolean(Game.musicOn);
+           dos.writeBoolean(Game.vibrationOn);
+           dos.writeInt(Game.volume);
+           dos.writeInt(Game.brightness);
+           dos.writeBoolean(Game.fullscreen);
+           dos.close();
+           out.close();
+           data = out.toByteArray();
+           
+           store.addRecord(data, 0, data.length);
+		   store.closeRecordStore();
+           store = null;
+       }
+       catch (IOException ex3) { }
+       catch (RecordStoreException ex2) { ex2.printStackTrace(); } 
+    }
+	
+	public final GameState readGameState(byte[] array)
+	{
+		final ByteArrayInputStream out = new ByteArrayInputStream(array);
+		final DataInputStream dos = new DataInputStream(out);
+		GameState state = new GameState();
+        try
+        {
+        	for (int i = 0; i < state.flags.length; i++)
+        	{
+        		state.flags[i] = dos.readBoolean();
+        	}
+        	state.level = dos.readInt();
+        	state.rank = dos.readInt();
+        	state.startTime = dos.readLong();
+        	state.shots = dos.readInt();
+        	state.hits = dos.readInt();
+        	state.misses = dos.readInt();
+        	state.wave = dos.readInt();
+        	state.credits = dos.readInt();
+            state.health = dos.readInt();
+            state.shield = dos.readInt();
+            state.squad = readSquad(dos);
+            state.reserve = readSquad(dos);
+            state.ammo = dos.readInt();
+            state.fuel = dos.readInt();
+            state.coolant = dos.readInt();
+            state.armor = dos.readInt();
+            state.ore = dos.readInt();
+            state.gas = dos.readInt();
+            state.crew = dos.readInt();
+            state.morale = dos.readInt();
+            for (int i = 0; i < Codec.shipUnlocked.length; i++)
+        	{
+            	state.shipUnlocked[i] = dos.readBoolean();
+        	}
+        	for (int i = 0; i < Codec.weaponUnlocked.length; i++)
+        	{
+        		state.weaponUnlocked[i] = dos.readBoolean();
+        	}
+        	state.mission = dos.readInt();
+        	state.missionStep = dos.readInt();
+        	state.gold = dos.readInt();
+        	state.gems = dos.readInt();
+        	for (int i = 0; i < Codec.squadUnlocked.length; i++)
+        	{
+        		state.squadUnlocked[i] = dos.readBoolean();
+        	}
+        	state.pilots = dos.readInt();
+        	for (int i = 0; i < Codec.baseUnlocked.length; i++)
+        	{
+        		state.baseUnlocked[i] = dos.readBoolean();
+        	}
+        	state.research = dos.readInt();
+        	state.seed = dos.readLong();
+        	state.turns = dos.readInt();
+        	state.cycles = dos.readInt();
+        	state.tokens = dos.readInt();
+        	state.bonus = dos.readInt();
+            // Consumes the constant 1 that serializeGameState writes after armor. Its value is
+            // ignored.
+            dos.readInt();
+            state.penalty = dos.readInt();
+            state.multiplier = dos.readInt();
+            state.mode = dos.readInt();
+            state.difficulty = dos.readInt();
+            state.zone = dos.readInt();
+            state.sector = dos.readInt();
+            // Length-prefixed, because the writer stores Config.getValues().length first.
+            state.counters = new int[dos.readInt()];
+            for (int i = 0; i < state.counters.length; i++)
+            {
+            	state.counters[i] = dos.readInt();
+            }
+            final int id1 = dos.readInt();
+            // The stored type id indexes the ResourceTable array directly. An id outside it throws
+            // and ends the load here.
+            state.reference = ResourceTable.getReferenceTypes()[id1].createReference();
+            state.reference.setValue(dos.readInt());
+            final int items3 = dos.readInt();
+            ItemData[] items4 = null;
+            // A count of 0 or less means no list was saved, and the reference's items stay unset.
+            if(items3 > 0)
+            {
+                items4 = new ItemData[items3];
+                for(int k = 0; k < items3; k++)
+                {
+                	final int typeId = dos.readInt();
+                    // -1 in place of the type id marks a null entry, and no other fields follow
+                    // it. A present entry takes 4 + 4 + 1 = 9 bytes.
+                    if(typeId == -1)
+                    {
+                    	items4[k] = null;
+                    }
+                    else
+                    {
+                    	final int id2 = dos.readInt();
+                    	// The second stored int becomes createItem's first argument. The count
+                    	// passed comes from the type's default, not from the stream.
+                    	items4[k] = ResourceTable.getItemTypes()[typeId].createItem(id2, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                    	items4[k].setActive(dos.readBoolean());
+                    }
+                }
+                state.reference.setItems(items4);
+            }
+            final int items1 = dos.readInt();
+            ItemData[] items2 = null;
+            if(items1 > 0)
+            {
+                items2 = new ItemData[items1];
+                // Extras carry no null marker, so each entry is read as a full 13-byte record:
+                // three ints and a boolean.
+                for(int l = 0; l < items1; l++)
+                {
+                    final int i1 = dos.readInt();
+                    final int j1 = dos.readInt();
+                    final int k1 = dos.readInt();
+                    final boolean flag = dos.readBoolean();
+                    items2[l] = ResourceTable.getItemTypes()[i1].createItem(j1, ResourceTable.getItemTypes()[i1].getDefaultCount());
+                    items2[l].setLevel(k1);
+                    items2[l].setActive(flag);
+                }
+                state.reference.setExtras(items2);
+            }
+            final Equipment equipmentArray[] = new Equipment[3];
+            // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
+            // state.spare, matching the writer's slots-then-getEquipment order.
+            for(int i = 0; i < equipmentArray.length + 1; i++)
+            {
+                Equipment equipment = null;
+                final short id3 = dos.readShort();
+                // A short -1 marks an empty slot, and nothing else follows it.
+                if(id3 == -1)
+                {
+                	equipment = null;
+                }
+                else
+                {
+                	equipment = Registry.getEquipmentById(id3);
+                	final int items5 = dos.readInt();
+                	ItemData[] items6 = null;
+                	if(items5 > 0)
+                	{
+                		items6 = new ItemData[items5];
+                		for(int j = 0; j < items5; j++)
+                		{
+                			final int typeId = dos.readInt();
+                			final int id = dos.readInt();
+                			final int level = dos.readInt();
+                			items6[j] = ResourceTable.getItemTypes()[typeId].createItem(id, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                			items6[j].setLevel(level);
+                			items6[j].setActive(dos.readBoolean());
+                		}
+                		equipment.setItems(items6);
+                	}
+                	final int size5 = dos.readInt();
+                	Reference[] references = null;
+                	if(size5 > 0)
+                	{
+                		references = new Reference[size5];
+                		for(int j = 0; j < size5; j++)
+                		{
+                			final int id4 = dos.readInt();
+                			references[j] = ResourceTable.getReferenceTypes()[id4].createReference();
+                			references[j].setValue(dos.readInt());
+                		}
+                		equipment.setReferences(references);
+                	}
+                	final int size6 = dos.readInt();
+                	Unit[] units = null;
+                	if(size6 > 0)
+                	{
+                		units = new Unit[size6];
+                		for(int j = 0; j < size6; j++)
+                		{
+                			units[j] = readUnit(dos);
+                		}
+                		equipment.setUnits(units);
+                	}
+                }
+                if(i == equipmentArray.length)
+                {
+                	state.spare = equipment;
+                }
+                else
+                {
+                    equipmentArray[i] = equipment;
+                }
+            }
+            state.equipment = equipmentArray;
+            // The number of counters is not stored. The current length of Codec.getCounters()
+            // decides how many ints are read.
+            final int inventoryArray[] = Codec.getCounters().toArray();
+            for(int i = 0; i < inventoryArray.length; i++)
+            {
+            	inventoryArray[i] = dos.readInt();
+            }
+            // The two constant 1 values written after the counters, read and dropped.
+            dos.readInt();
+            dos.readInt();
+            state.inventory = new IntList();
+            state.inventory.setValues(inventoryArray);
+            // One Player per current Codec player, each sized from that player's stats. A change
+            // in either count changes how many bytes are read.
+            final Player[] playerArray = new Player[Codec.getPlayers().length];
+            for(int i = 0; i < playerArray.length; i++)
+            {
+            	playerArray[i] = new Player(Codec.getPlayers()[i].getStats());
+            	final Player player = playerArray[i];
+            	for(int j = 0; j < player.stats.length; j++)
+            	{
+            		player.stats[j] = dos.readInt();
+            	}
+            	player.level = dos.readInt();
+            	player.active = dos.readBoolean();
+            	player.score = dos.readInt();
+            	player.rank = dos.readInt();
+            	String name = dos.readUTF();
+                // An empty string stands for a null name in both directions, so an empty name
+                // loads as null.
+                if(name.equals(""))
+                {
+                	name = null;
+                }
+                player.name = name;
+            }
+            state.players = playerArray;
+            final int size7 = dos.readInt();
+            // The writer stores -1 both for a null array and for one holding only nulls, so either
+            // reads back as null. Only non-null entries are stored, so positions close up: a saved
+            // [a, null, b] loads as [a, b].
+            if(size7 > 0)
+            {
+            	final Achievement[] achievements = new Achievement[size7];
+            	for(int i = 0; i < achievements.length; i++)
+            	{
+            		final int id4 = dos.readInt();
+            		final int count = dos.readInt();
+            		final int progress = dos.readInt();
+            		String title = dos.readUTF();
+                	if(title.equals(""))
+                	{
+                		title = null;
+                	}
+                	achievements[i] = new Achievement(id4, title, progress, count);
+            	}
+            	state.achievements = achievements;
+            }
+            else
+            {
+            	state.achievements = null;
+            }
+            final int size8 = dos.readInt();
+            // The phase ints and the length-prefixed blob follow the names only when the count is
+            // positive. -1 marks a null names array.
+            if(size8 > 0)
+            {
+                final String names[] = new String[size8];
+                for(int j = 0; j < names.length; j++)
+                {
+                	names[j] = dos.readUTF();
+                }
+                state.names = names;
+                state.phase = dos.readInt();
+                state.phaseStep = dos.readInt();
+                state.blob = new byte[dos.readInt()];
+                for(int j = 0; j < state.blob.length; j++)
+                {
+                	state.blob[j] = dos.readByte();
+                }
+            }
+            else
+            {
+            	state.names = null;
+            }
+            state.stage = dos.readInt();
+            state.mapUnlocked = new boolean[Codec.mapUnlocked.length];
+            for(int j = 0; j < Codec.mapUnlocked.length; j++)
+            {
+            	state.mapUnlocked[j] = dos.readBoolean();
+            }
+            state.mapScores = new int[Codec.mapScores.length];
+            for(int j = 0; j < Codec.mapScores.length; j++)
+            {
+            	state.mapScores[j] = dos.readInt();
+            }
+            state.mapStars = new int[Codec.mapStars.length];
+            for(int j = 0; j < Codec.mapStars.length; j++)
+            {
+            	state.mapStars[j] = dos.readInt();
+            }
+            state.tileMap = new byte[Codec.tileMap.length];
+            for(int j = 0; j < Codec.tileMap.length; j++)
+            {
+            	state.tileMap[j] = dos.readByte();
+            }
+            state.tileFlags = new byte[Codec.tileFlags.length];
+            for(int j = 0; j < Codec.tileFlags.length; j++)
+            {
+            	state.tileFlags[j] = dos.readByte();
+            }
+            state.units = new Unit[Codec.getUnits().length];
+            for(int j = 0; j < state.units.length; j++)
+            {
+            	state.units[j] = readUnit(dos);
+            }
+            state.flag1 = dos.readBoolean();
+            state.flag2 = dos.readBoolean();
+            state.flag3 = dos.readBoolean();
+            state.flag4 = dos.readBoolean();
+            state.flag5 = dos.readBoolean();
+            state.flag6 = dos.readBoolean();
+            state.flag7 = dos.readBoolean();
+            state.flag8 = dos.readBoolean();
+            state.flag9 = dos.readBoolean();
+            state.flag10 = dos.readBoolean();
+            state.flag11 = dos.readBoolean();
+            state.flag12 = dos.readBoolean();
+            state.flag13 = dos.readBoolean();
+            state.flag14 = dos.readBoolean();
+            state.flag15 = dos.readBoolean();
+            state.flag16 = dos.readBoolean();
+            state.flag17 = dos.readBoolean();
+            state.flag18 = dos.readBoolean();
+            state.flag19 = dos.readBoolean();
+            state.flag20 = dos.readBoolean();
+            state.flag21 = dos.readBoolean();
+            state.flag22 = dos.readBoolean();
+            state.flag23 = dos.readBoolean();
+            state.flag24 = dos.readBoolean();
+            state.flag25 = dos.readBoolean();
+            state.savedAt = dos.readLong();
+            state.lastSeed = dos.readLong();
+            // A record ending right after lastSeed still loads. The end-of-stream exception for
+            // these two trailing flags is swallowed, and the flags keep their GameState values.
+            try
+            {
+                state.flag26 = dos.readBoolean();
+                state.flag27 = dos.readBoolean();
+            }
+            catch(Exception ex7) { }
+            dos.close();
+            out.close();
+        }
+        catch(Exception ex1) { System.err.println("Error in readRecordFromByteArray!"); }
+		return state;
+	}
+	
+	private GameState readSlot(int slotNo)
+	{ 
+		lastWrittenUnit = null;
+		lastWrittenSquad = null;
+		GameState save = null;
+		try
+		{ 
+			// This open and close only probes the store. A missing store throws here and again
+			// below, and the outer catch then returns null.
+			this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), false); 
+			this.store.closeRecordStore();
+		}
+		catch (RecordStoreException recordstoreexception) { }
+
+		try
+		{ 
+        	this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), false);
+			// Each slot store holds one record, replaced on every save. Record ids start at 1, so
+			// after one addRecord the next id is 2 and 2 - 1 = 1 is that record. readGameState
+			// swallows its own errors, so a damaged record yields a partial state. Null comes only
+			// from a missing or unreadable store.
+			save = readGameState(this.store.getRecord(this.store.getNextRecordID() - 1));
+			this.store.closeRecordStore();
+			this.store = null;
+        }
+		catch(Exception ex1) { }
+		
+		return save;
+	}
+
+	public final void saveSlot(int slotNo)
+	{
+		// The guards keep their values from the previous save. Left set, a unit or squad matching
+		// them would be written as -1 instead of in full. serializeGameState called on its own
+		// does not clear them.
+		lastWrittenUnit = null;
+		lastWrittenSquad = null;
+        try
+        {
+            // Deleting first leaves the new store with exactly one record. The exception when no
+            // store exists yet is ignored.
+            RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString());
+        }
+        catch (RecordStoreException recordstoreexception) { }
+
+        try
+        {
+            store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), true);
+        }
+        catch (RecordStoreException recordstoreexception1) { }
+	    try
+	    {
+	        // writePreview runs only after the game record was added, so any earlier failure skips
+	        // it silently.
+	        final byte[] data = serializeGameState();
+            store.addRecord(data, 0, data.length);
+			store.closeRecordStore();
+            store = null;
+            writePreview(slotNo);
+	    }
+	    catch (Exception ex) { }
+	}		
+
+	/**
+	 * Writes the whole game in a fixed order that readGameState must mirror, so any change in
+	 * order, width or presence of a field changes the stored format. On an exception the stack
+	 * trace is printed and the bytes written so far are returned. DataOutputStream passes each
+	 * write straight to the byte array stream.
+	 */
+	public final byte[] serializeGameState()
+	{
+		ByteArrayOutputStream out = null;
+		DataOutputStream dos = null;
+		try
+		{
+			out = new ByteArrayOutputStream();
+			dos = new DataOutputStream(out);
+		    final boolean flags[] = Registry.getFlags();
+		    for(int i = 0; i < flags.length; i++)
+		    {
+		    	dos.writeBoolean(flags[i]);
+		    }
+		    dos.writeInt(Codec.getMode());
+		    dos.writeInt(Codec.getTurn());
+		    dos.writeLong(Codec.getTime());
+		    dos.writeInt(Codec.getScore());
+		    dos.writeInt(Codec.getHealth());
+		    dos.writeInt(Codec.getShield());
+		    dos.writeInt(Codec.getAmmo());
+		    dos.writeInt(Codec.getWave());
+		    dos.writeInt(Codec.getFuel());
+		    dos.writeInt(Codec.getLevel());
+		    writeSquad(dos, Codec.getLeadSquad());
+		    writeSquad(dos, Codec.getReserveSquad());
+		    dos.writeInt(Codec.getResearch());
+		    dos.writeInt(Codec.getCrew());
+		    dos.writeInt(Codec.getMorale());
+		    dos.writeInt(Codec.getCredits());
+		    dos.writeInt(Codec.credits);
+		    dos.writeInt(Codec.health);
+		    dos.writeInt(Codec.shield);
+		    dos.writeInt(Codec.fuel);
+		    for(int i = 0; i < Codec.shipUnlocked.length; i++)
+		    {
+		    	dos.writeBoolean(Codec.shipUnlocked[i]);
+		    }
+		    for(int i = 0; i < Codec.weaponUnlocked.length; i++)
+		    {
+		    	dos.writeBoolean(Codec.weaponUnlocked[i]);
+		    }		
+		    dos.writeInt(Codec.mission);
+		    dos.writeInt(Codec.missionStep);
+		    dos.writeInt(Codec.gold);
+		    dos.writeInt(Codec.gems);
+	        for(int i = 0; i < Codec.squadUnlocked.length; i++)
+	        {
+	        	dos.writeBoolean(Codec.squadUnlocked[i]);
+	        }
+		    dos.writeInt(Codec.pilots);
+	        for(int i = 0; i < Codec.baseUnlocked.length; i++)
+	        {
+	        	dos.writeBoolean(Codec.baseUnlocked[i]);
+	        }
+		    dos.writeInt(Codec.research);
+		    dos.writeLong(Codec.seed);
+		    dos.writeInt(Codec.morale);
+		    dos.writeInt(Codec.ore);
+		    dos.writeInt(Codec.gas);
+		    dos.writeInt(Codec.armor);
+		    dos.writeInt(1);
+		    dos.writeInt(Codec.penalty);
+		    dos.writeInt(Codec.multiplier);
+		    dos.writeInt(Codec.mode);
+		    dos.writeInt(Codec.difficulty);
+		    dos.writeInt(Codec.energy);
+		    dos.writeInt(Codec.crystals);
+            final int settings[] = Config.getValues();
+            // Length prefix lets the loader size its counters array.
+            dos.writeInt(settings.length);
+		    for(int i = 0; i < settings.length; i++)
+		    {
+		    	dos.writeInt(settings[i]);
+		    }
+		    dos.writeInt(Codec.getReference().getId());
+		    dos.writeInt(Codec.getReference().getValue());
+		    ItemData items[] = Codec.getReference().getItems();
+		    // A null list is stored as count 0, and the loader then leaves the items unset.
+		    if(items == null)
+		    {
+		    	dos.writeInt(0);
+		    }
+		    else
+		    {
+		    	dos.writeInt(items.length);
+		    	for(int i = 0; i < items.length; i++)
+		    	{
+		    		if(items[i] != null)
+		    		{
+		    			dos.writeInt(items[i].getType());
+		    			dos.writeInt(items[i].getCount());
+		    			dos.writeBoolean(items[i].isActive());
+		    		}
+		    		else
+		    		{
+		    			// Marks a null item. The loader checks for -1 before reading more.
+		    			dos.writeInt(-1);
+		    		}
+		    	}
+		    }
+		    items = Codec.getReference().getExtras();
+		    if(items == null)
+		    {
+		    	dos.writeInt(0);
+		    }
+		    else
+		    {
+		    	dos.writeInt(items.length);
+		    	// No null check here. Every extra must be non-null, or getType throws and the save
+		    	// stops at this point.
+		    	for(int i = 0; i < items.length; i++)
+		    	{
+		    		dos.writeInt(items[i].getType());
+		    		dos.writeInt(items[i].getCount());
+		    		dos.writeInt(items[i].getLevel());
+		    		dos.writeBoolean(items[i].isActive());
+		    	}
+		    }
+		    // One extra pass writes Codec.getEquipment() after the slots. The loader reads a fixed
+		    // 3 + 1 entries, so getSlots() must hold 3.
+		    for(int i = 0; i < Codec.getSlots().length + 1; i++)
+		    {
+		    	Equipment equipment = null;
+		    	if(i == Codec.getSlots().length)
+		    	{
+		    		equipment = Codec.getEquipment();
+		    	}
+		    	else
+		    	{
+		    		equipment = Codec.getSlots()[i];
+		    	}
+				if(equipment == null)
+				{
+				    dos.writeShort(-1);
+				}
+				else
+				{
+					dos.writeShort(equipment.getTypeId());
+					items = equipment.getSlots();
+					if(items == null)
+					{
+						dos.writeInt(0);
+					}
+					else
+					{
+						dos.writeInt(items.length);
+						// As with extras, every slot item must be non-null.
+						for(int j = 0; j < items.length; j++)
+						{
+						    dos.writeInt(items[j].getType());
+						    dos.writeInt(items[j].getCount());
+						    dos.writeInt(items[j].getLevel());
+						    dos.writeBoolean(items[j].isActive());
+						}
+					}
+					Reference[] references = equipment.getReferences();
+					if(references == null)
+					{
+						dos.writeInt(0);
+					}
+					else
+					{
+						dos.writeInt(references.length);
+						for(int j = 0; j < references.length; j++)
+						{
+						    dos.writeInt(references[j].getId());
+						    dos.writeInt(references[j].getValue());
+						}
+					}
+					Unit[] units = equipment.getUnits();
+					if(units == null)
+					{
+						dos.writeInt(0);
+					}
+					else
+					{
+						dos.writeInt(units.length);
+						for(int j = 0; j < units.length; j++)
+						{
+						    writeUnit(dos, units[j]);
+						}
+					}
+				}
+			}
+		    final int inventoryValues[] = Codec.getCounters().toArray();
+		    for(int i = 0; i < inventoryValues.length; i++)
+		    {
+		    	dos.writeInt(inventoryValues[i]);
+		    }
+		    dos.writeInt(1);
+		    dos.writeInt(1);
+		    final Player players[] = Codec.getPlayers();
+		    for(int i = 0; i < players.length; i++)
+		    {
+		    	Player player = players[i];
+		    	for(int j = 0; j < player.stats.length; j++)
+		    	{
+		    		dos.writeInt(player.stats[j]);
+		    	}
+		    	dos.writeInt(player.level);
+		    	dos.writeBoolean(player.active);
+		    	dos.writeInt(player.score);
+		    	dos.writeInt(player.rank);
+		    	if(player.name == null)
+		    	{
+		    		dos.writeUTF("");
+		    	}
+		    	else
+		    	{
+		    	    dos.writeUTF(player.name);
+		    	}
+		    }
+		    final Achievement achievements[] = Codec.getAchievements();
+		    if(achievements == null)
+		    {
+		    	dos.writeInt(-1);
+		    }
+		    else
+		    {
+		    	// Counts only non-null entries, so the stored count matches the records that
+		    	// follow.
+		    	int size = 0;
+		    	for(int i = 0; i < achievements.length; i++)
+		    	{
+		    		if(achievements[i] != null)
+		    		{
+		    			size++;
+		    		}
+		    	}
+		        // An all-null array is written the same way as a null one.
+		        if(size == 0)
+		        {
+		        	dos.writeInt(-1);
+		        }
+		        else
+		        {
+		            dos.writeInt(size);
+		            for(int i = 0; i < achievements.length; i++)
+		            {
+		            	if(achievements[i] != null)
+		            	{
+		            		dos.writeInt(achievements[i].id);
+		            	    dos.writeInt(achievements[i].count);
+		            		dos.writeInt(achievements[i].progress);
+		            		if(achievements[i].title == null)
+		            		{
+		            			dos.writeUTF("");
+		            		}
+		            		else
+		            		{
+		                        dos.writeUTF(achievements[i].title);
+		            		}
+		            	}
+		            }
+		        }
+		    }
+		    // -1 marks a null names array. commandCount, extra and the length-prefixed commands
+		    // follow only when the array exists.
+		    if(Codec.names == null)
+		    {
+		    	dos.writeInt(-1);
+		    }
+		    else
+		    {
+		    	dos.writeInt(Codec.names.length);
+			    for(int i = 0; i < Codec.names.length; i++)
+			    {
+			    	dos.writeUTF(Codec.names[i]);
+			    }
+			    dos.writeInt(Codec.commandCount);
+			    dos.writeInt(Codec.extra);
+			    dos.writeInt(Codec.commands.length);
+			    for(int i = 0; i < Codec.commands.length; i++)
+			    {
+			    	dos.writeByte(Codec.commands[i]);
+			    }
+		    }
+		    dos.writeInt(Codec.tokens);
+		    for(int i = 0; i < Codec.mapUnlocked.length; i++)
+		    {
+		    	dos.writeBoolean(Codec.mapUnlocked[i]);
+		    }
+		    for(int i = 0; i < Codec.mapScores.length; i++)
+		    {
+		    	dos.writeInt(Codec.mapScores[i]);
+		    }
+		    for(int i = 0; i < Codec.mapStars.length; i++)
+		    {
+		    	dos.writeInt(Codec.mapStars[i]);
+		    }
+		    for(int i = 0; i < Codec.tileMap.length; i++)
+		    {
+		    	dos.writeByte(Codec.tileMap[i]);
+		    }
+		    for(int i = 0; i < Codec.tileFlags.length; i++)
+		    {
+		    	dos.writeByte(Codec.tileFlags[i]);
+		    }
+		    // No count or null marker. The loader reads exactly Codec.getUnits().length units, so
+		    // each one must be non-null.
+		    Unit[] units = Codec.getUnits();
+	        for(int i = 0; i < units.length; i++)
+	        {
+	            writeUnit(dos, units[i]);
+	        }
+		    
+	        dos.writeBoolean(Game.option1);
+	        dos.writeBoolean(Game.option2);
+	        dos.writeBoolean(Game.option3);
+	        dos.writeBoolean(Game.option4);
+	        dos.writeBoolean(Game.option5);
+	        dos.writeBoolean(Game.option6);
+	        dos.writeBoolean(Game.option7);
+	        dos.writeBoolean(Game.option8);
+	        dos.writeBoolean(Game.option9);
+	        dos.writeBoolean(Game.option10);
+	        dos.writeBoolean(Game.option11);
+	        dos.writeBoolean(Game.option12);
+	        dos.writeBoolean(Game.option13);
+	        dos.writeBoolean(Game.option14);
+	        dos.writeBoolean(Game.option15);
+	        dos.writeBoolean(Game.option16);
+	        dos.writeBoolean(Game.option17);
+	        dos.writeBoolean(Game.option18);
+	        dos.writeBoolean(Game.option19);
+	        dos.writeBoolean(Game.option20);
+	        dos.writeBoolean(Game.option21);
+	        dos.writeBoolean(Game.option22);
+	        dos.writeBoolean(Game.option23);
+	        dos.writeBoolean(Game.option24);
+	        dos.writeBoolean(Game.option25);
+	        dos.writeLong(Codec.savedTime);
+	        dos.writeLong(Codec.timestamp);
+	        dos.writeBoolean(Game.option26);
+	        dos.writeBoolean(Game.option27);
+
+		    dos.close();
+	        out.close();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * Layout: 13 ints and 5 booleans (57 bytes), then length-prefixed data (-1 for null), then six
+	 * UTF strings with "" for null. Last comes int 1 plus the nested squad, or -1. Each string
+	 * must encode to at most 65535 bytes, or writeUTF throws.
+	 */
+	private void writeUnit(final DataOutputStream dos, final Unit unit) throws IOException
+	{
+	    dos.writeInt(unit.getId());
+	    dos.writeInt(unit.getType());
+	    dos.writeInt(unit.getRank());
+	    dos.writeInt(unit.getHealth());
+	    dos.writeInt(unit.getAttack());
+	    dos.writeInt(unit.getDefense());
+	    dos.writeInt(unit.getSpeed());
+	    dos.writeInt(unit.getArmor());
+	    dos.writeInt(unit.getCost());
+	    dos.writeInt(unit.getWeight());
+	    dos.writeInt(unit.getPower());
+	    dos.writeInt(unit.getLevel());
+	    dos.writeInt(unit.tier);
+	    dos.writeBoolean(unit.isAlive());
+	    dos.writeBoolean(unit.isVisible());
+	    dos.writeBoolean(unit.isReady());
+	    dos.writeBoolean(unit.deployed);
+	    dos.writeBoolean(unit.hidden);
+	    if(unit.getData() != null)
+	    {
+	        dos.writeInt(unit.getData().length);
+	        for(int i = 0; i < unit.getData().length; i++)
+	        {
+		        dos.writeByte(unit.getData()[i]);
+	        }
+	    }
+	    else
+	    {
+	    	dos.writeInt(-1);
+	    }
+	    if(unit.getLabel() == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.getLabel());
+	    }
+	    if(unit.name == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.name);
+	    }
+	    if(unit.getTitle() == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.getTitle());
+	    }
+	    if(unit.description == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.description);
+	    }
+	    if(unit.note == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.note);
+	    }
+	    if(unit.tag == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(unit.tag);
+	    }
+	    // Recorded before the squad is written, so a squad pointing back to this unit writes -1
+	    // instead of the unit again.
+	    lastWrittenUnit = unit;
+	    // skip the squad that is already being written to avoid endless recursion
+	    if(unit.getSquad() != null && lastWrittenSquad != unit.getSquad())
+	    {
+	    	dos.writeInt(1);
+	        writeSquad(dos, unit.getSquad());
+	    }
+	    else
+	    {
+	        dos.writeInt(-1);
+	    }
+	}
+
+	/**
+	 * Mirrors writeUnit. Only note and tag turn "" back into null; label, name, title and
+	 * description keep the empty string. A data length of 0 or -1 both read as null.
+	 */
+	private Unit readUnit(final DataInputStream input) throws IOException
+	{
+	    final int id = input.readInt();
+	    final int type = input.readInt();
+	    final int rank = input.readInt();
+	    final int health = input.readInt();
+	    final int attack = input.readInt();
+	    final int defense = input.readInt();
+	    final int speed = input.readInt();
+	    final int armor = input.readInt();
+	    final int cost = input.readInt();
+	    final int weight = input.readInt();
+	    final int power = input.readInt();
+	    final int level = input.readInt();
+	    final int tier = input.readInt();
+	    final boolean alive = input.readBoolean();
+	    final boolean visible = input.readBoolean();
+	    final boolean ready = input.readBoolean();
+	    final boolean deployed = input.readBoolean();
+	    final boolean hidden = input.readBoolean();
+	    byte data[] = null;
+	    final int size1 = input.readInt();
+	    if(size1 > 0)
+	    {
+	        data = new byte[size1];
+	        for(int j = 0; j < data.length; j++)
+	        {
+		        data[j] = input.readByte();
+	        }
+	    }
+	    String label = input.readUTF();
+	    String name = input.readUTF();
+	    String title = input.readUTF();
+	    String description = input.readUTF();
+	    String note = input.readUTF();
+	    String tag = input.readUTF();
+	    if(note.equals(""))
+	    {
+	    	note = null;
+	    }
+	    if(tag.equals(""))
+	    {
+	    	tag = null;
+	    }	
+	    Squad squad = null;
+	    if(input.readInt() > 0)
+	    {
+	        squad = readSquad(input);
+	    }
+	    final Unit unit = new Unit(attack, name, power, level, speed, alive, type, rank, cost);
+	    unit.setId(id);
+	    unit.setHealth(health);
+	    unit.setDefense(defense);
+	    unit.setStats(armor, weight, cost);
+	    unit.note = note;
+	    unit.tag = tag;
+	    unit.tier = tier;
+	    unit.setVisible(visible);
+	    unit.setReady(ready);
+	    unit.setData(data);
+	    unit.setLabel(label);
+	    unit.setTitle(title);
+	    unit.setDescription(description);
+	    unit.setSquad(squad);
+	    unit.deployed = deployed;
+	    unit.hidden = hidden;
+	    return unit;
+	}
+
+	/**
+	 * Layout: the id, then, unless the squad is empty, three UTF strings with "" for null. Next
+	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
+	 * Last comes int 1 plus the nested unit, or -1.
+	 */
+	private void writeSquad(final DataOutputStream dos, final Squad squad) throws IOException
+	{
+	    dos.writeInt(squad.getId());
+	    // An empty squad is written as its id alone. readSquad recognises that short form only
+	    // when the id is -1, so an empty squad's getId must return -1. Otherwise the reader takes
+	    // the following bytes as a name.
+	    if(squad.isEmpty())
+	    {
+	        return;
+	    }
+	    if(squad.getName() == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(squad.getName());
+	    }
+	    if(squad.getTitle() == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(squad.getTitle());
+	    }
+	    if(squad.getDescription() == null)
+	    {
+	        dos.writeUTF("");
+	    }
+	    else
+	    {
+	        dos.writeUTF(squad.getDescription());
+	    }
+	    dos.writeBoolean(squad.isLocked());
+	    if(squad.getData() != null)
+	    {
+	        dos.writeInt(squad.getData().length);
+	        for(int i = 0; i < squad.getData().length; i++)
+	        {
+	    	    dos.writeByte(squad.getData()[i]);
+	        }
+	    }
+	    else
+	    {
+	    	dos.writeInt(-1);
+	    }
+	    dos.writeInt(squad.getStrength());
+	    dos.writeInt(squad.getSpeed());
+	    dos.writeInt(squad.getRange());
+	    dos.writeInt(squad.getArmor());
+	    dos.writeInt(squad.getCost());
+	    dos.writeInt(squad.getX());
+	    dos.writeInt(squad.getY());
+	    dos.writeInt(squad.getLevel());
+	    dos.writeBoolean(squad.isActive());
+	    // Recorded before the unit is written, so a unit pointing back to this squad writes -1
+	    // instead of the squad again.
+	    lastWrittenSquad = squad;
+	    // skip the unit that is already being written to avoid endless recursion
+	    if(squad.getUnit() != null && lastWrittenUnit != squad.getUnit())
+	    {
+	    	dos.writeInt(1);
+	        writeUnit(dos, squad.getUnit());
+	    }
+	    else
+	    {
+	        dos.writeInt(-1);
+	    }
+	}
+
+	/**
+	 * Mirrors writeSquad. An id of -1 returns the shared Squad.EMPTY without reading further.
+	 */
+	private Squad readSquad(final DataInputStream input) throws IOException
+	{
+	    final int id = input.readInt();
+	    if(id == -1)
+	    {
+	        return Squad.EMPTY;
+	    }
+	    String name = input.readUTF();
+	    if(name.equals(""))
+	    {
+	    	name = null;
+	    }
+	    String title = input.readUTF();
+	    if(title.equals(""))
+	    {
+	    	title = null;
+	    }
+	    // the description is read but not restored
+	    input.readUTF();
+	    final boolean locked = input.readBoolean();
+	    byte data[] = null;
+	    final int size1 = input.readInt();
+	    if(size1 > 0)
+	    {
+	        data = new byte[size1];
+	        for(int j = 0; j < data.length; j++)
+	        {
+		        data[j] = input.readByte();
+	        }
+	    }
+	    final int strength = input.readInt();
+	    final int speed = input.readInt();
+	    final int range = input.readInt();
+	    final int armor = input.readInt();
+	    final int cost = input.readInt();
+	    final int x = input.readInt();
+	    final int y = input.readInt();
+	    final int level = input.readInt();
+	    final boolean active = input.readBoolean();
+	    final int size2 = input.readInt();
+	    Unit unit = null;
+	    if(size2 > 0)
+	    {
+	        unit = readUnit(input);
+	    }
+	    Squad squad = null;
+	    // A locked squad is rebuilt from id, range and armor only. Its name, data, strength and
+	    // cost are still read, which keeps the stream aligned.
+	    if(locked)
+	    {
+	        squad = new Squad(id, range, armor);
+	    }
+	    else
+	    {
+	        squad = new Squad(id, name, data, strength, range, armor, cost);
+	    }
+	    squad.setSpeed(speed);
+	    squad.setPosition(x, y);
+	    squad.setLevel(level);
+	    squad.setActive(active);
+	    squad.setUnit(unit);
+	    squad.setTitle(title);
+	    return squad;
+	}
+	
+	/**
+	 * Reads the per-slot summary written by writePreview: time, mode, two strings and level. The
+	 * second string is skipped, and the level goes into shield. Returns null when the slot has no
+	 * preview.
+	 */
+	public final GameState loadPreview(int pos)
+	{
+		GameState result;
+        try
+        { 
+            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), false); 
+            this.store.closeRecordStore();
+        }
+        catch (RecordStoreException recordstoreexception) { }
+
+		try
+		{ 
+            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), false);
+            byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
+            final ByteArrayInputStream out = new ByteArrayInputStream(data);
+            final DataInputStream dos = new DataInputStream(out);
+            GameState preview = new GameState();
+            preview.startTime = dos.readLong();
+            preview.level = dos.readInt();
+            preview.title = dos.readUTF();
+            dos.readUTF();
+            preview.shield = dos.readInt();
+            dos.close();
+            out.close();
+            this.store.closeRecordStore();
+            this.store = null;
+            result = preview;
+        }
+		catch(Exception ex1)
+		{
+			result = null;
+		}
+		
+		return result;
+	}
+	
+	private void writePreview(int pos)
+	{
+		try
+		{
+			try
+			{
+				RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString());
+		    }
+		    catch (RecordStoreException recordstoreexception) { }
+	
+			try
+			{
+		        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), true);
+		    }
+		    catch (RecordStoreException recordstoreexception1) { }
+		
+		    DataOutputStream dos = null;
+		    ByteArrayOutputStream out = null;
+		    try
+		    {
+		        out = new ByteArrayOutputStream();
+		        dos = new DataOutputStream(out);
+		        // Field order must match loadPreview.
+		        dos.writeLong(Codec.getTime());
+		        dos.writeInt(Codec.getMode());
+		        // Codec.getEquipment() and Codec.getCurrentMap() must be non-null. Otherwise the
+		        // outer catch ends the write after the old preview was deleted, and the slot has
+		        // no preview.
+		        dos.writeUTF(Codec.getEquipment().getName());
+		        dos.writeUTF(Codec.getCurrentMap().getName());
+		        dos.writeInt(Codec.getLevel());
+		        dos.close();
+		        out.close();
+		        store.addRecord(out.toByteArray(), 0, out.toByteArray().length);
+		        store.closeRecordStore();
+		        store = null;
+		    }
+		    catch (IOException ex) { }
+			catch (RecordStoreException recordstoreexception2) { }
+		}
+		catch(Exception ex1) { }
+	}
+	
+	/**
+	 * Casting each int back to byte keeps its low 8 bits. saveSetting wrote the ints from bytes
+	 * with sign extension, so -3 is stored as 0xFFFFFFFD and comes back as -3.
+	 */
+	public final byte[] loadByteSettings()
+	{
+		final int values[] = loadIntSettings(0);
+		if(values != null)
+		{
+			final byte result[] = new byte[values.length];
+			for(int i = 0; i < result.length; i++)
+			{
+			    result[i] = (byte)values[i];
+			}
+			return result;
+		}
+		return null;			
+	}
+	
+	/**
+	 * Returns null when the store is missing or its record does not start with a UTF string.
+	 */
+	public final String loadStringSetting(int pos)
+    {
+       try
+       { 
+           this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
+           this.store.closeRecordStore();
+       }
+       catch (RecordStoreException recordstoreexception) { }
+
+       try
+       {
+           this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false);
+           final byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
+           final ByteArrayInputStream out = new ByteArrayInputStream(data);
+           final DataInputStream dos = new DataInputStream(out);
+           final String result = dos.readUTF();
+           dos.close();
+           out.close();
+           this.store.closeRecordStore();
+           this.store = null;
+           return result;
+       }
+       catch (Exception ex) { }
+       return null;
+    }
+	
+	public final int[] loadIntSettings(int pos)
+	{
+		try
+		{
+            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
+            this.store.closeRecordStore();
+        }
+        catch (RecordStoreException recordstoreexception)
+        { 
+        }
+
+		try
+		{
+	        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false);
+			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
+			final ByteArrayInputStream out = new ByteArrayInputStream(data);
+			final DataInputStream dos = new DataInputStream(out);
+			int[] result;
+			if(pos == 0)
+			{
+				// Index 0 holds 16 ints. A record saved from fewer than 16 bytes runs out and
+				// returns null. Ints past the 16th are ignored.
+				result = new int[16];
+		        for(int i = 0; i < result.length; i++)
+		        {
+					result[i] = dos.readInt();
+		        }
+			}
+			else
+			{
+				// Every other index is read as a single int.
+				result = new int[1];
+				result[0] = dos.readInt();
+			}
+			dos.close();
+			out.close();
+            this.store.closeRecordStore();
+            this.store = null;
+			return result;
+		}
+		catch(Exception ex1) { }
+		return null;
+	}
+	
+	public final void saveSetting(int value, final byte[] data, String string, int index)
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_C").append(index).toString());
+	    }
+		catch (RecordStoreException recordstoreexception) { }
+
+		try
+		{
+	        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(index).toString(), true);
+	    }
+		catch (RecordStoreException recordstoreexception2) { }
+	
+		byte[] save = null;
+	    DataOutputStream dos = null;
+	    ByteArrayOutputStream out = null;
+		try
+		{		
+            out = new ByteArrayOutputStream();
+            dos = new DataOutputStream(out);
+            // Indices 3, 4 and 7 hold a UTF string when one is given, and index 0 holds one int
+            // per byte. Anything else, including those indices with a null argument, stores value
+            // as one int.
+            if((index == 4 || index == 3 || index == 7) && string != null)
+            {
+            	dos.writeUTF(string);
+            }
+	        else if(index == 0 && data != null)
+	        {
+	            for(int i2 = 0; i2 < data.length; i2++)
+	            {
+		            dos.writeInt(data[i2]);
+	            }
+	        }
+	        else
+	        {
+			    dos.writeInt(value);
+	        }
+	        dos.close();
+	        out.close();
+	        save = out.toByteArray();
+	        this.store.addRecord(save, 0, save.length);
+	        this.store.closeRecordStore();
+		    this.store = null;
+        }
+	    catch (IOException ex) { }
+	    catch (RecordStoreException recordstoreexception1) { }
+	}
+	
+	/**
+	 * True when the store for pos exists and its record reads as at least one int, or 16 for pos
+	 * 0.
+	 */
+	public final boolean hasSetting(int pos) 
+    { 
+       if(loadIntSettings(pos) != null)
+       {
+    	   return true;
+       }
+       return false;
+    }
+}

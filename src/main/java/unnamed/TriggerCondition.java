@@ -1,0 +1,342 @@
+package unnamed;
+
+public final class TriggerCondition {
+
+	public static final int TYPE_WEAPON_REACH = 0;
+
+	public static final int TYPE_KILLED = 1;
+
+	public static final int TYPE_SELECTED = 2;
+
+	public static final int TYPE_PLAYER_DEAD = 3;
+
+	public static final int TYPE_RESERVES_EXHAUSTED = 4;
+
+	public static final int TYPE_TIMED = 5;
+
+	public static final int TYPE_CHAIN = 6;
+
+	public static final int TYPE_ALL_REMAINING_KILLED = 9;
+
+	public static final int TYPE_READY = 8;
+	public static final int TYPE_SUBSTAIN_SELECTED = 10;
+	public static final int TYPE_LEVEL_COMPLETED = 11;
+	public static final int TYPE_HEALTH_BELOW_50 = 12;
+
+	public static final int TYPE_STRUCTURE_DESTROYED = 14;
+	public static final int TYPE_ALL_DESTROYED = 15;
+	public static final int TYPE_ALL_AVAILABLE_SELECTED = 16;
+	public static final int TYPE_ALL_EXCEPT_SELECTED_KILLED = 17;
+	public static final int TYPE_STRUCTURE_DAMAGED = 18;
+	public static final int TYPE_HEALTH_BELOW_75 = 19;
+	public static final int TYPE_NUM_REMAINING = 20;
+
+	public static final int TYPE_STRUCTURE_DISABLED = 21;
+
+	public static final int TYPE_LEVEL_RESERVES_DEPLOYED = 22;
+
+	public static final int TYPE_IN_PLAYER_SHIP = 23;
+
+	public static final int TYPE_MISSION_TARGET_READY = 24;
+
+	private int level;
+
+	private int group;
+
+	private int type;
+
+	private int target;
+	private int[] targets;
+
+	private MessagePopup owner;
+
+	private boolean satisfied;
+
+	private boolean done;
+
+	private int lastValue;
+
+	/**
+	 * The single target is also wrapped as a one-element targets array, so the loop-based cases
+	 * see exactly that one index.
+	 */
+	public TriggerCondition(int level, int group, int type, int target) {
+		this.level = level;
+		this.group = group;
+		this.type = type;
+		this.target = target;
+		this.targets = new int[] {target};
+		this.satisfied = false;
+		this.done = false;
+	}
+
+	/**
+	 * The level, group and type arguments are ignored; this always builds a
+	 * TYPE_ALL_REMAINING_KILLED condition at level 854, group 0, and leaves done at its default
+	 * false. targets must be non-empty or targets[0] throws.
+	 */
+	public TriggerCondition(int level, int group, int type, int[] targets) {
+		this.level = 854;
+		this.group = 0;
+		this.type = TYPE_ALL_REMAINING_KILLED;
+		this.target = targets[0];
+		this.targets = targets;
+		this.satisfied = false;
+	}
+
+	public final int getLevel() {
+		return level;
+	}
+
+	public final int getGroup() {
+		return group;
+	}
+
+	/**
+	 * Must be set before evaluate can succeed or meet a TYPE_CHAIN, since both dereference owner.
+	 */
+	public final void setOwner(MessagePopup popup) {
+		this.owner = popup;
+	}
+
+	public final boolean isSatisfied() {
+		return satisfied;
+	}
+
+	public final boolean isDone() {
+		return done;
+	}
+
+	public final void markDone() {
+		done = true;
+	}
+
+	/**
+	 * Runs once per call and latches: after a call sets satisfied, later calls return false at
+	 * once, so the owner's setActive fires only on the first evaluation that holds.
+	 */
+	public final boolean evaluate(long levelTime, InputState state) {
+		boolean complete = false;
+
+		if (satisfied) {
+			return false;
+		}
+
+		switch (type) {
+			case TYPE_IN_PLAYER_SHIP:
+				complete = state.player.vehicle != null
+						&& state.player.vehicle instanceof PlayerShip;
+				break;
+			case TYPE_ALL_REMAINING_KILLED: {
+				Body[] bodies = state.scene.getBodies();
+
+				// Starts true, so an empty targets array completes at once; any listed body that
+				// is not alive clears it.
+				complete = true;
+				for (int i = 0; i < targets.length; i++) {
+					if (!bodies[targets[i]].isAlive()) {
+						complete = false;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_WEAPON_REACH:
+				if (state.getWatched() != null) {
+					// Fires only on the call where the watched value rises past a previous reading
+					// that equalled target. With target 3, readings 2, 3, 4 complete on the third
+					// call. lastValue starts at 0 and is updated even when nothing is watched-over
+					// beyond this branch.
+					complete = state.getWatched().getValue() > lastValue
+							&& lastValue == target;
+					lastValue = state.getWatched().getValue();
+				}
+				break;
+			case TYPE_KILLED: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					if (bodies[targets[i]].isAlive()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_SELECTED: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					if (bodies[targets[i]].selected && bodies[targets[i]].isAlive()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_PLAYER_DEAD:
+				complete = state.stats.getLeft() <= 0;
+				break;
+			case TYPE_RESERVES_EXHAUSTED:
+				complete = state.stats.getReserve() <= 0;
+				break;
+			case TYPE_TIMED:
+				complete = levelTime >= target;
+				break;
+			case TYPE_CHAIN:
+				// target is an index into the owner's conditions; this holds when that other
+				// condition has already latched.
+				TriggerCondition condition = owner.getButton(target);
+				complete = condition.satisfied;
+				break;
+			case TYPE_HEALTH_BELOW_50: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					// Integer division: with max health 101, the threshold is 50, so health 50
+					// does not count.
+					if (bodies[targets[i]].getHealth() < (bodies[targets[i]].getMaxHealth() / 2)) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_HEALTH_BELOW_75: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					// Divides before multiplying, so max health 10 gives a threshold of 6, not
+					// 7.5.
+					if (bodies[targets[i]].getHealth() < ((bodies[targets[i]].getMaxHealth() / 4) * 3)) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+
+			case TYPE_READY: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					// The hidden check reads bodies[i] while the ready check reads
+					// bodies[targets[i]], so they may test different bodies.
+					if (!bodies[i].isHidden() && bodies[targets[i]].isReady()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_ALL_AVAILABLE_SELECTED: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < bodies.length; i++) {
+					if (!bodies[i].isHidden() && bodies[i].isReady() && !bodies[i].isLocked()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_ALL_EXCEPT_SELECTED_KILLED: {
+				Body[] bodies = state.scene.getBodies();
+
+				complete = true;
+				for (int i = 0; i < bodies.length; i++) {
+					// Body index target is skipped; any other visible body that is not alive
+					// clears the result.
+					if (i != target && !bodies[i].isHidden() && !bodies[i].isAlive()) {
+						complete = false;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_STRUCTURE_DAMAGED: {
+				Body[] bodies = state.scene.getBodies();
+				Structure structure = (Structure) bodies[target].getStructure();
+				complete = structure.isDamaged() || structure.isDestroyed();
+			}
+			break;
+			case TYPE_NUM_REMAINING: {
+				int bodiesLeft = 0;
+				Body[] bodies = state.scene.getBodies();
+
+				complete = false;
+				// Stops as soon as target alive bodies have been counted; a target of 0 or less
+				// completes on the first body.
+				for (int i = 0; i < bodies.length; i++) {
+					if (bodies[i].isAlive()) {
+						bodiesLeft++;
+					}
+					if (bodiesLeft >= target) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_STRUCTURE_DISABLED: {
+				Body[] bodies = state.scene.getBodies();
+				complete = bodies[target].getStructure().disabled;
+			}
+			break;
+
+			case TYPE_STRUCTURE_DESTROYED: {
+				Body[] bodies = state.scene.getBodies();
+				Structure structure = (Structure) bodies[target].getStructure();
+				complete = structure.isComplete();
+			}
+			break;
+			case TYPE_SUBSTAIN_SELECTED: {
+				Body[] bodies = state.scene.getBodies();
+
+				for (int i = 0; i < targets.length; i++) {
+					if (bodies[targets[i]].selected && bodies[targets[i]].isReady()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_LEVEL_COMPLETED:
+				// Calls isCompleted on a null reference, so reaching this case throws
+				// NullPointerException.
+				complete = ((LevelProgress) null).isCompleted((int) levelTime);
+				break;
+			case TYPE_ALL_DESTROYED: {
+				Body[] bodies = state.scene.getBodies();
+
+				complete = false;
+				for (int i = 0; i < bodies.length; i++) {
+					if (bodies[i].isAlive() && !bodies[i].isHidden()) {
+						complete = true;
+						break;
+					}
+				}
+			}
+			break;
+			case TYPE_LEVEL_RESERVES_DEPLOYED:
+				complete = state.stats.reservesDeployed >= target;
+				break;
+			case TYPE_MISSION_TARGET_READY:
+				Body[] bodies = state.scene.getBodies();
+				complete = !bodies[target].isReady() && !bodies[target].isAlive();
+				break;
+			default:
+				break;
+		}
+
+		// A false result leaves satisfied false, so the condition is checked again next call.
+		satisfied = complete;
+
+		if (satisfied) {
+			owner.setActive(this);
+		}
+
+		return complete;
+	}
+
+}

@@ -20,7 +20,7 @@ import unnamed.TextRenderer;
 import unnamed.Transfer;
 import unnamed.Controller;
 import unnamed.GameLevel;
-import unnamed.BaseCanvas;
+import unnamed.Screen;
 import unnamed.sinaz;
 
 /**
@@ -28,7 +28,7 @@ import unnamed.sinaz;
  * popupPending and the 6-second intro hint take precedence over all of them.
  */
 public final class GameCanvas2
-        extends BaseCanvas {
+        extends Screen {
 
     private Controller helpPanel;
     
@@ -88,7 +88,7 @@ public final class GameCanvas2
     
     private FishingScreen fishingScreen;
     
-    private CraftScreen craftScreen;
+    private MissionMenu craftScreen;
     
     private Popup eventView;
     
@@ -125,7 +125,7 @@ public final class GameCanvas2
         return this.menuScreen;
     }
 
-    public final void releaseResources() {
+    public final void release() {
         if (this.battleScreen != null) {
             this.battleScreen.release();
         }
@@ -161,7 +161,7 @@ public final class GameCanvas2
         this.hintPending = true;
     }
 
-    public final void startGame() {
+    public final void load() {
         if (menuScreen == null) {
             menuScreen = new GameScene(23);
         }
@@ -221,14 +221,14 @@ public final class GameCanvas2
             // of the six rows.
             this.menuY = Game.screenHeight - 37 - this.menuSelection.length * 10;
             String[] menuLabels = new String[6];
-            menuLabels[0] = Game.texts.getText(62);
-            menuLabels[1] = Game.texts.getText(218);
-            menuLabels[2] = Game.texts.getText(72);
-            menuLabels[3] = Game.texts.getText(33);
-            menuLabels[4] = Game.texts.getText(64);
-            menuLabels[5] = Game.texts.getText(66);
+            menuLabels[0] = Game.texts.getString(62);
+            menuLabels[1] = Game.texts.getString(218);
+            menuLabels[2] = Game.texts.getString(72);
+            menuLabels[3] = Game.texts.getString(33);
+            menuLabels[4] = Game.texts.getString(64);
+            menuLabels[5] = Game.texts.getString(66);
             for (int index = 0; index < menuLabels.length; index++) {
-                int labelWidth = TextRenderer.measure(menuLabels[index], 1);
+                int labelWidth = TextRenderer.width(menuLabels[index], 1);
                 // menuWidth is never reset, so it only grows across starts. It becomes the widest
                 // label plus 20 px of padding.
                 if (labelWidth > this.menuWidth) {
@@ -259,7 +259,7 @@ public final class GameCanvas2
                     // Random offset of -100..99, so a base of 1400 becomes anything from 1300 to
                     // 1499.
                     this.priceTarget += -100 + Game.random.nextInt(200);
-                    String priceText = Game.texts.getText(85);
+                    String priceText = Game.texts.getString(85);
                     priceText = Codec.formatText(priceText, this.priceTarget + "", "#C");
                     this.messageBox.show(priceText, true);
                     this.rewardGiven = true;
@@ -398,7 +398,7 @@ public final class GameCanvas2
      * One frame of logic and drawing. It does nothing until startGame has finished. The order of
      * checks sets which layer is drawn and which one gets the input.
      */
-    public final void updateFrame(int inputBits) {
+    public final void update(int inputBits) {
         if (!this.running) {
             return;
         }
@@ -457,9 +457,9 @@ public final class GameCanvas2
             // For the first 6 s a hint line is drawn. Text 32 is used if showHint was called,
             // otherwise 28. Everything below is skipped until the 6 s are up.
             if (this.elapsedSinceHint < 6000L) {
-                TextRenderer.drawShadowed(Game.texts.getText(
+                TextRenderer.drawString(Game.texts.getString(
                         this.hintPending ? 32 : 28), 5,
-                        Game.screenHeight - 16 - TextRenderer.getLineHeight(), 1);
+                        Game.screenHeight - 16 - TextRenderer.lineHeight(), 1);
             } else {
                 this.hintPending = false;
             }
@@ -473,7 +473,7 @@ public final class GameCanvas2
                 // nulled in the shared list so it cannot be paid twice. The message opens only
                 // when at least one reward matched.
                 if (!this.itemsReported) {
-                    String rewardText = Game.texts.getText(92) + "\n";
+                    String rewardText = Game.texts.getString(92) + "\n";
                     RewardEntry[] rewardList = Codec.getRewards();
                     if (rewardList != null) {
                         for (int index = 0; index < rewardList.length; index++) {
@@ -482,7 +482,7 @@ public final class GameCanvas2
                                 ItemData rewardItem = ResourceTable.getItemTemplates()[entry.itemType].createCopy(entry.amount);
                                 Codec.getInventory().mergeItem(rewardItem);
                                 rewardText = rewardText + "\n" + rewardItem.getQuantity()
-                                        + "x " + Game.texts.getText(569 + rewardItem.getTypeId());
+                                        + "x " + Game.texts.getString(569 + rewardItem.getTypeId());
                                 rewardList[index] = null;
                                 this.messageActive = true;
                             }
@@ -502,12 +502,12 @@ public final class GameCanvas2
                 // The full and empty tips each show at most once per game, gated by the Game
                 // flags, and never over a medal view or another popup.
                 if (!this.mapActive && this.popup == null && !Game.progressFullTipShown && Progress.isFull()) {
-                    this.popup = new Popup(Game.texts.getText(325));
+                    this.popup = new Popup(Game.texts.getString(325));
                     Game.progressFullTipShown = true;
                     this.popupPending = true;
                 }
                 if (!this.mapActive && this.popup == null && !Game.progressEmptyTipShown && Progress.isEmpty()) {
-                    this.popup = new Popup(Game.texts.getText(326));
+                    this.popup = new Popup(Game.texts.getString(326));
                     Game.progressEmptyTipShown = true;
                     this.popupPending = true;
                 }
@@ -555,7 +555,7 @@ public final class GameCanvas2
                 this.dialogScreen.update(activeInput, (int) this.frameDelta);
                 if (this.dialogScreen != null && this.dialogScreen.isFinished()
                         && this.popup == null && !Game.dialogTipShown) {
-                    this.popup = new Popup(Game.texts.getText(316));
+                    this.popup = new Popup(Game.texts.getString(316));
                     Game.dialogTipShown = true;
                     this.popupPending = true;
                 }
@@ -567,32 +567,32 @@ public final class GameCanvas2
                 Game.graphics.drawImage(this.logoImage, 3, 3, 0);
                 TextRenderer.drawString(Codec.getCurrentStore().getCurrentStage(),
                         this.logoImage.getWidth() + 6, 3, 0, 17);
-                TextRenderer.drawString(Game.texts.getText(37) + ": "
+                TextRenderer.drawString(Game.texts.getString(37) + ": "
                         + Codec.getCurrentStore().getScore(),
                         this.logoImage.getWidth() + 6, 13, 1, 17);
-                TextRenderer.drawString(Hud.formatAmount(Codec.getMoney()),
+                TextRenderer.drawString(Hud.formatNumber(Codec.getMoney()),
                         Game.screenWidth - 3,
                         Game.screenHeight - 16 - 2, 1, 34);
 
                 if (this.hudVisible) {
-                    Hud.drawBox("", this.menuX, this.menuY, this.menuWidth,
+                    Hud.drawPanel("", this.menuX, this.menuY, this.menuWidth,
                             15 + (this.menuSelection.length + 1) * 10 - 5);
-                    Hud.drawOption(Game.texts.getText(62), this.menuX,
+                    Hud.drawOption(Game.texts.getString(62), this.menuX,
                             this.menuY + 14, this.menuWidth,
                             this.menuSelection[0] == 1, false, true);
-                    Hud.drawOption(Game.texts.getText(218), this.menuX,
+                    Hud.drawOption(Game.texts.getString(218), this.menuX,
                             this.menuY + 14 + 10, this.menuWidth,
                             this.menuSelection[1] == 1, false, true);
-                    Hud.drawOption(Game.texts.getText(72), this.menuX,
+                    Hud.drawOption(Game.texts.getString(72), this.menuX,
                             this.menuY + 14 + 20, this.menuWidth,
                             this.menuSelection[2] == 1, false, true);
-                    Hud.drawOption(Game.texts.getText(33), this.menuX,
+                    Hud.drawOption(Game.texts.getString(33), this.menuX,
                             this.menuY + 14 + 30, this.menuWidth,
                             this.menuSelection[3] == 1, false, true);
-                    Hud.drawOption(Game.texts.getText(64), this.menuX,
+                    Hud.drawOption(Game.texts.getString(64), this.menuX,
                             this.menuY + 14 + 40, this.menuWidth,
                             this.menuSelection[4] == 1, false, true);
-                    Hud.drawOption(Game.texts.getText(66), this.menuX,
+                    Hud.drawOption(Game.texts.getString(66), this.menuX,
                             this.menuY + 14 + 50, this.menuWidth,
                             this.menuSelection[5] == 1, false, true);
                 } else if (!this.eventActive && !this.battleActive
@@ -604,15 +604,15 @@ public final class GameCanvas2
                 }
 
                 if (this.mapActive) {
-                    Hud.drawLabel("", "");
+                    Hud.drawSoftkeys("", "");
                     this.mapView.paint();
                 } else if (this.messageActive) {
-                    Hud.drawLabel("", "");
+                    Hud.drawSoftkeys("", "");
                     this.messageBox.draw();
                 } else {
-                    Hud.drawLabel(Game.texts.getText(67),
+                    Hud.drawSoftkeys(Game.texts.getString(67),
                             Codec.getStageNumber() == 2 && Hud.isTouch()
-                            ? "" : Game.texts.getText(239));
+                            ? "" : Game.texts.getString(239));
                 }
             }
 
@@ -633,7 +633,7 @@ public final class GameCanvas2
      * Sends a key to the layer that owns input, in priority order: help panel, hint timer, popup,
      * event, trade, battle, dialog, craft, fishing, medal view, message, and then the base menu.
      */
-    public final void handleKeyPress(int key) {
+    public final void handleKey(int key) {
         if (!this.running) {
             return;
         }
@@ -720,7 +720,7 @@ public final class GameCanvas2
                             Codec.closeRequest(this.pendingAction);
                             Codec.setMode(Request.STATE_DONE);
                             this.eventActive = false;
-                            Game.stateMachine.setState(this);
+                            Game.screenManager.show(this);
                             return;
                         } else if (Codec.getStageNumber() == 18) {
                             this.menuScreen.setupScene(Codec.getInventory().getCursor(), 0);
@@ -748,21 +748,21 @@ public final class GameCanvas2
                 // Each battle tip fires once per game. It shows when the matching key is pressed
                 // on the given battle page, and the key still goes on to the battle screen.
                 if (!Game.battleLeftTipShown && key == 4 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
-                    this.popup = new Popup(Game.texts.getText(310));
+                    this.popup = new Popup(Game.texts.getString(310));
                     Game.battleLeftTipShown = true;
                     this.popupPending = true;
                 } else if (!Game.battleRightTipShown && key == 32 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
-                    this.popup = new Popup(Game.texts.getText(312));
+                    this.popup = new Popup(Game.texts.getString(312));
                     Game.battleRightTipShown = true;
                     this.popupPending = true;
                 } else if (!Game.battleConfirmTipShown && key == 256 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 2) {
-                    this.popup = new Popup(Game.texts.getText(313));
+                    this.popup = new Popup(Game.texts.getString(313));
                     Game.battleConfirmTipShown = true;
                     this.popupPending = true;
                 } else if (!Game.battleItemTipShown && key == 256 && this.battleScreen.getSelection() != null
                         && this.battleScreen.getSelection().isValid() && this.battleScreen.isOpen()
                         && this.battleScreen.getPage() == 0) {
-                    this.popup = new Popup(Game.texts.getText(311));
+                    this.popup = new Popup(Game.texts.getString(311));
                     Game.battleItemTipShown = true;
                     this.popupPending = true;
                 }
@@ -794,7 +794,7 @@ public final class GameCanvas2
                 }
             } else if (this.fishingActive) {
                 if (!Game.fishingRightTipShown && key == 32) {
-                    this.popup = new Popup(Game.texts.getText(323));
+                    this.popup = new Popup(Game.texts.getString(323));
                     Game.fishingRightTipShown = true;
                     this.popupPending = true;
                 }
@@ -823,7 +823,7 @@ public final class GameCanvas2
                         Codec.selectedY = -1;
                         Codec.selectedZ = -1;
                         Progress.save();
-                        Game.stateMachine.setState(Game.screens[2]);
+                        Game.screenManager.show(Game.screens[2]);
                         return;
                     }
 
@@ -832,9 +832,9 @@ public final class GameCanvas2
                             // When money is short, the message is replaced with the missing amount
                             // and purchaseMode is set, so the next confirm leaves the store.
                             if (Codec.getMoney() < this.priceTarget) {
-                                String insufficientText = Game.texts.getText(83);
+                                String insufficientText = Game.texts.getString(83);
                                 insufficientText = Codec.formatText(insufficientText,
-                                        Hud.formatAmount(this.priceTarget - Codec.getMoney()), "#C");
+                                        Hud.formatNumber(this.priceTarget - Codec.getMoney()), "#C");
                                 this.messageBox.show(insufficientText, false);
                                 this.purchaseMode = true;
                                 this.rewardGiven = true;
@@ -852,7 +852,7 @@ public final class GameCanvas2
                             Codec.selectedY = -1;
                             Codec.selectedZ = -1;
                             Progress.save();
-                            Game.stateMachine.setState(Game.screens[2]);
+                            Game.screenManager.show(Game.screens[2]);
                         }
                     }
                     this.messageActive = false;
@@ -866,7 +866,7 @@ public final class GameCanvas2
                         switch (this.selectedIndex) {
                             case 0:
                                 if (Codec.getStageNumber() < 5) {
-                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popup = new Popup(Game.texts.getString(257));
                                     this.popupPending = true;
                                     return;
                                 }
@@ -897,14 +897,14 @@ public final class GameCanvas2
                                 }
                                 this.battleActive = true;
                                 if (this.popup == null && !Game.battleTipShown) {
-                                    this.popup = new Popup(Game.texts.getText(309));
+                                    this.popup = new Popup(Game.texts.getString(309));
                                     Game.battleTipShown = true;
                                     this.popupPending = true;
                                 }
                                 return;
                             case 1:
                                 if (Codec.getStageNumber() < 13) {
-                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popup = new Popup(Game.texts.getString(257));
                                     this.popupPending = true;
                                     return;
                                 }
@@ -920,20 +920,20 @@ public final class GameCanvas2
                                 this.elapsedTotal = -150L;
 
                                 if (this.popup == null && !Game.tradeTipShown) {
-                                    this.popup = new Popup(Game.texts.getText(314));
+                                    this.popup = new Popup(Game.texts.getString(314));
                                     Game.tradeTipShown = true;
                                     this.popupPending = true;
                                 }
                                 return;
                             case 2:
                                 if (Codec.getStageNumber() < 9) {
-                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popup = new Popup(Game.texts.getString(257));
                                     this.popupPending = true;
                                     return;
                                 }
                                 // The dialog will not open while the inventory is over capacity.
                                 if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
-                                    this.messageBox.showMessage(Game.texts.getText(84));
+                                    this.messageBox.showMessage(Game.texts.getString(84));
                                     this.messageActive = true;
                                     return;
                                 }
@@ -949,30 +949,30 @@ public final class GameCanvas2
                                 this.dialogActive = true;
 
                                 if (this.popup == null && !Game.dialogAdvancedTipShown && Codec.getStageNumber() >= 16) {
-                                    this.popup = new Popup(Game.texts.getText(315));
+                                    this.popup = new Popup(Game.texts.getString(315));
                                     Game.dialogAdvancedTipShown = true;
                                     this.popupPending = true;
                                 } else if (this.popup == null && !Game.dialogTipShown && Codec.getStageNumber() < 16) {
-                                    this.popup = new Popup(Game.texts.getText(316));
+                                    this.popup = new Popup(Game.texts.getString(316));
                                     Game.dialogTipShown = true;
                                     this.popupPending = true;
                                 }
                                 return;
                             case 3:
                                 if (Codec.getStageNumber() < 13) {
-                                    this.popup = new Popup(Game.texts.getText(257));
+                                    this.popup = new Popup(Game.texts.getString(257));
                                     this.popupPending = true;
                                     return;
                                 }
                                 if (this.craftScreen == null) {
-                                    this.craftScreen = new CraftScreen();
+                                    this.craftScreen = new MissionMenu();
                                 } else {
                                     this.craftScreen.reset();
                                 }
                                 this.craftActive = true;
 
                                 if (this.popup == null && !Game.craftTipShown) {
-                                    this.popup = new Popup(Game.texts.getText(318));
+                                    this.popup = new Popup(Game.texts.getString(318));
                                     Game.craftTipShown = true;
                                     this.popupPending = true;
                                 }
@@ -985,7 +985,7 @@ public final class GameCanvas2
                                 this.fishingScreen.start();
 
                                 if (this.popup == null && !Game.fishingTipShown) {
-                                    this.popup = new Popup(Game.texts.getText(322));
+                                    this.popup = new Popup(Game.texts.getString(322));
                                     Game.fishingTipShown = true;
                                     this.popupPending = true;
                                 }
@@ -1075,7 +1075,7 @@ public final class GameCanvas2
     private void handleEndTurn() {
         if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
             MessageDialog dialog = this.messageBox;
-            String tooHeavy = Game.texts.getText(84);
+            String tooHeavy = Game.texts.getString(84);
             dialog.show(tooHeavy, false);
             this.messageActive = true;
             return;
@@ -1087,30 +1087,30 @@ public final class GameCanvas2
                 && Codec.getInventory().getFilled() == Codec.getInventory().getRequired()) {
             if (!Codec.getInventory().isEmptyCheck()
                     && !Codec.getInventory().isEmptyCheck()) {
-                this.popup = new Popup(Game.texts.getText(258));
+                this.popup = new Popup(Game.texts.getString(258));
             } else {
-                this.popup = new Popup(Game.texts.getText(259));
+                this.popup = new Popup(Game.texts.getString(259));
             }
             this.popupPending = true;
         } else if (Codec.getStageNumber() == 20 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
-            this.popup = new Popup(Game.texts.getText(260));
+            this.popup = new Popup(Game.texts.getString(260));
             this.popupPending = true;
         } else if (Codec.getStageNumber() == 21 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
             // Stage 21 sets level 1 before checking for type 41.
             Codec.getInventory().setLevel(1);
             if (Codec.getInventory().hasItem(41)) {
                 if (!this.messageActive && !this.eventActive && !this.mapActive) {
-                    this.messageBox.show(Game.texts.getText(217), true);
+                    this.messageBox.show(Game.texts.getString(217), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     this.purchaseMode = true;
                 }
             } else {
-                this.popup = new Popup(Game.texts.getText(260));
+                this.popup = new Popup(Game.texts.getString(260));
                 this.popupPending = true;
             }
         } else if (!this.messageActive && !this.eventActive && !this.mapActive) {
-            this.messageBox.show(Game.texts.getText(217), true);
+            this.messageBox.show(Game.texts.getString(217), true);
             this.messageBox.selectYes();
             this.messageActive = true;
             this.purchaseMode = true;

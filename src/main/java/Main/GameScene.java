@@ -184,13 +184,13 @@ public final class GameScene extends Screen {
 		try {
 			stage.updateLogic(deltaTime);
 			stage.updateAnimation(deltaTime);
-			Game.display.bindTarget(Game.graphics);
+			Game.graphics3d.bindTarget(Game.graphics);
 			Game.renderer.render(System.currentTimeMillis());
-			Game.display.flush();
-			Game.display.releaseTarget();
+			Game.graphics3d.flush();
+			Game.graphics3d.releaseTarget();
 		} catch (final Exception e2) {
 			// The render target is released on failure too, so the next frame can bind it again.
-			Game.display.releaseTarget();
+			Game.graphics3d.releaseTarget();
 			e2.printStackTrace();
 		}
 		if (sceneMode == 23) {

@@ -1,6 +1,6 @@
 package Main;
 
-import unnamed.ActionPrompt;
+import unnamed.Popup;
 import unnamed.HudPanel;
 import unnamed.InputHandler;
 import unnamed.InfoMenu;
@@ -11,22 +11,22 @@ import unnamed.Ticker;
 import unnamed.Transfer;
 import unnamed.TextRenderer;
 import unnamed.Escort;
-import unnamed.GameSession;
+import unnamed.Codec;
 import unnamed.GameLevel;
 import unnamed.Vector3;
 import unnamed.Mission2;
-import unnamed.GameContext;
+import unnamed.InputState;
 import unnamed.Actor;
 import unnamed.RouteTable;
-import unnamed.Player;
+import unnamed.TargetSelector;
 import unnamed.Level;
 import unnamed.Path;
 import unnamed.ModelLoader;
-import unnamed.Engine;
+import unnamed.Game;
 import unnamed.BattleController;
 import unnamed.CameraRig;
 import unnamed.RenderPipeline;
-import unnamed.SceneGraph;
+import unnamed.Scene3D;
 import unnamed.Briefing;
 import unnamed.ItemChooser;
 import unnamed.TransferAction;
@@ -83,29 +83,29 @@ public final class GameScreen extends Screen {
      * Builds the level and resets all per-level flags. If world.load() fails, it returns early
      * with running still false, so tick() and handleKey() do nothing.
      */
-    public final void startLevel() {
+    public final void load() {
         if (this.world == null) this.world = new GameLevel();
         if (!this.world.load()) return;
         this.gameSession = this.world.getPlayer();
         this.actionQueue = new HudPanel();
         this.effects = new MessagePopup();
         this.effects.setMessages(this.world.getMessages());
-        this.scene = SceneGraph.create(Engine.screenWidth, Engine.screenHeight, 750, 500, 32000);
+        this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);
-        Engine.stage.setScene(this.scene);
+        Game.renderer.setScene(this.scene);
         this.inputHandler = new InputHandler(this.gameSession.ship, this.scene);
         this.camera = new CameraRig(this.gameSession.ship, this.scene);
         this.camera.setFree(false);
         this.renderPipeline.setCamera(this.camera);
         this.renderPipeline.setInput(this.inputHandler);
-        this.selector = new Player(this.world);
+        this.selector = new TargetSelector(this.world);
         this.levelTimer = new BattleController(this.inputHandler, this.camera, this.world, this.actionQueue, this.selector);
         BattleController.showLevel(this.inputHandler, this.world);
         this.gameSession.attach(this.inputHandler, this.camera);
         // Level 0 starts with automatic forward thrust. At 889, the player may toggle it only on
         // levels above 0.
-        autoMove = GameSession.getLevel() == 0;
+        autoMove = Codec.getLevel() == 0;
         gameOver = false;
         this.viewMode = 0;
         inputLocked = false;
@@ -117,18 +117,18 @@ public final class GameScreen extends Screen {
         this.currentTime = System.currentTimeMillis();
         this.previousTime = System.currentTimeMillis();
         // restore the ship values carried over from the previous level
-        if (GameSession.savedEnergy >= 0) this.gameSession.stats.setEnergy(GameSession.savedEnergy);
-        if (GameSession.savedShield >= 0) this.gameSession.stats.setShield(GameSession.savedShield);
-        if (GameSession.savedAmmo >= 0) this.gameSession.stats.setAmmo(GameSession.savedAmmo);
+        if (Codec.savedEnergy >= 0) this.gameSession.stats.setEnergy(Codec.savedEnergy);
+        if (Codec.savedShield >= 0) this.gameSession.stats.setShield(Codec.savedShield);
+        if (Codec.savedAmmo >= 0) this.gameSession.stats.setAmmo(Codec.savedAmmo);
         this.gameSession.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
         // over only across one transition unless it is saved again (at 206, 347, 501 or 599).
-        GameSession.savedEnergy = GameSession.getProfile().getDefaultEnergy();
-        GameSession.savedShield = GameSession.getProfile().getDefaultShield();
-        GameSession.savedAmmo = GameSession.getProfile().getDefaultAmmo();
+        Codec.savedEnergy = Codec.getProfile().getDefaultEnergy();
+        Codec.savedShield = Codec.getProfile().getDefaultShield();
+        Codec.savedAmmo = Codec.getProfile().getDefaultAmmo();
         // locationIndex is recorded only outside free flight. In free flight, the value kept is
         // the one read at 345 and 646.
-        if (!GameSession.isFreeFlight()) GameSession.locationIndex = GameSession.getLocation().getIndex();
+        if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getLocation().getIndex();
         this.dialogOpen = false;
         this.overlayOpen = false;
         this.canAct = false;
@@ -149,18 +149,18 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (GameSession.getProfile().hasItem(Engine.pendingItem)) world.getPlayer().equip(Engine.pendingItem);
+        if (Codec.getProfile().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
-        if (GameSession.getLevel() != 0 && GameSession.getLevel() != 1) {
-            if (Engine.random.nextInt(2) == 0) {
-                Engine.sound.playMusic(4);
+        if (Codec.getLevel() != 0 && Codec.getLevel() != 1) {
+            if (Game.random.nextInt(2) == 0) {
+                Game.audio.playTrack(4);
                 return;
             }
-            Engine.sound.playMusic(0);
+            Game.audio.playTrack(0);
             return;
         }
-        Engine.sound.playMusic(4);
+        Game.audio.playTrack(4);
     }
 
     public final boolean isRunning() {
@@ -172,7 +172,7 @@ public final class GameScreen extends Screen {
      * to the modal widgets. Any exception is printed and swallowed, so a failing frame skips the
      * rest of that frame only.
      */
-    public final void tick(int i) {
+    public final void update(int i) {
         this.inputMask = i;
         try {
             if (!this.running) return;
@@ -188,10 +188,10 @@ public final class GameScreen extends Screen {
             if (!inputLocked) {
                 this.levelTimer.elapsed += this.frameDelta;
                 if (!turnOver) this.idleTime += this.frameDelta;
-                GameSession.addPlayTime(this.frameDelta);
+                Codec.addPlayTime(this.frameDelta);
                 Ticker.advance((int) this.frameDelta);
                 // The deadline may go below zero. It is tested with <= 0 at 257.
-                GameSession.deadline -= (int) this.frameDelta;
+                Codec.deadline -= (int) this.frameDelta;
             }
             if (!gameOver) {
                 if (inputLocked) {
@@ -211,9 +211,9 @@ public final class GameScreen extends Screen {
                     if (!this.running) return;
                     this.world.animate(this.frameDelta);
                     this.gameSession.setActive(turnOver ? false : true);
-                    Engine.graphics3d.bindTarget(Engine.graphics);
-                    Engine.stage.render();
-                    Engine.graphics3d.releaseTarget();
+                    Game.graphics3d.bindTarget(Game.graphics);
+                    Game.renderer.render();
+                    Game.graphics3d.releaseTarget();
                     // Only one modal layer is drawn per frame. The order here sets which one wins
                     // when several flags are set.
                     if (menuOpen) {
@@ -251,12 +251,12 @@ public final class GameScreen extends Screen {
                 // Docking saves the ship values before switching screens so that the next
                 // startLevel() restores them.
                 if (this.gameSession.isDocked()) {
-                    GameSession.setLocation(RouteTable.getLocation(this.selector.getLocationIndex()));
+                    Codec.setLocation(RouteTable.getLocation(this.selector.getLocationIndex()));
                     GameLevel.reset();
-                    GameSession.savedEnergy = this.gameSession.stats.getEnergy();
-                    GameSession.savedShield = this.gameSession.stats.getShield();
-                    GameSession.savedAmmo = this.gameSession.stats.getAmmo();
-                    Engine.display.show(Engine.screens[2]);
+                    Codec.savedEnergy = this.gameSession.stats.getEnergy();
+                    Codec.savedShield = this.gameSession.stats.getShield();
+                    Codec.savedAmmo = this.gameSession.stats.getAmmo();
+                    Game.screenManager.show(Game.screens[2]);
                     return;
                 }
                 if (this.cinematic) {
@@ -270,96 +270,96 @@ public final class GameScreen extends Screen {
                 }
                 // one-time tips, shown once the level has been running for a while
                 if (this.messageDialog == null && this.levelTimer.elapsed > 5000L) {
-                    if (!Engine.tip306Shown && GameSession.getProfile().isTip306Due()) {
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(306));
+                    if (!Game.tip306Shown && Codec.getProfile().isTip306Due()) {
+                        this.messageDialog = new Popup(Game.texts.getString(306));
                         this.dialogOpen = true;
                         inputLocked = true;
-                        Engine.tip306Shown = true;
+                        Game.tip306Shown = true;
                         return;
                     }
-                    if (!Engine.tip304Shown && GameSession.getProfile().isTip304Due()) {
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(304));
+                    if (!Game.tip304Shown && Codec.getProfile().isTip304Due()) {
+                        this.messageDialog = new Popup(Game.texts.getString(304));
                         this.dialogOpen = true;
                         inputLocked = true;
-                        Engine.tip304Shown = true;
+                        Game.tip304Shown = true;
                         return;
                     }
-                    if (!Engine.tip305Shown && GameSession.getProfile().isTip305Due()) {
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(305));
+                    if (!Game.tip305Shown && Codec.getProfile().isTip305Due()) {
+                        this.messageDialog = new Popup(Game.texts.getString(305));
                         this.dialogOpen = true;
                         inputLocked = true;
-                        Engine.tip305Shown = true;
+                        Game.tip305Shown = true;
                         return;
                     }
-                    if (!Engine.tip300Shown && !this.gameSession.hasTarget() && GameSession.getLevel() > 9) {
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(300));
+                    if (!Game.tip300Shown && !this.gameSession.hasTarget() && Codec.getLevel() > 9) {
+                        this.messageDialog = new Popup(Game.texts.getString(300));
                         this.dialogOpen = true;
                         inputLocked = true;
-                        Engine.tip300Shown = true;
+                        Game.tip300Shown = true;
                         return;
                     }
-                    if (GameSession.creditors != null) {
-                        if (!Engine.tip320Shown) {
+                    if (Codec.creditors != null) {
+                        if (!Game.tip320Shown) {
                             inputLocked = true;
-                            this.messageDialog = new ActionPrompt(Engine.texts.get(320));
+                            this.messageDialog = new Popup(Game.texts.getString(320));
                             this.dialogOpen = true;
-                            Engine.tip320Shown = true;
+                            Game.tip320Shown = true;
                             return;
                         }
                         // crewWarned belongs to this screen, so the debt warning can come back on
                         // each new level once the deadline has passed.
-                        if (!this.crewWarned && GameSession.deadline <= 0) {
+                        if (!this.crewWarned && Codec.deadline <= 0) {
                             inputLocked = true;
-                            this.messageDialog = new ActionPrompt(Engine.texts.get(153), GameSession.creditors[0], GameSession.debt);
+                            this.messageDialog = new Popup(Game.texts.getString(153), Codec.creditors[0], Codec.debt);
                             this.dialogOpen = true;
                             this.crewWarned = true;
                             return;
                         }
                     }
-                    if (!Engine.tip324Shown && GameSession.getStats().isTip324Due()) {
+                    if (!Game.tip324Shown && Codec.getStats().isTip324Due()) {
                         inputLocked = true;
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(324));
+                        this.messageDialog = new Popup(Game.texts.getString(324));
                         this.dialogOpen = true;
-                        Engine.tip324Shown = true;
+                        Game.tip324Shown = true;
                         return;
                     }
-                    if (!Engine.tip307Shown && this.gameSession.isDocking() && !Engine.tip307Shown) {
+                    if (!Game.tip307Shown && this.gameSession.isDocking() && !Game.tip307Shown) {
                         inputLocked = true;
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(307));
+                        this.messageDialog = new Popup(Game.texts.getString(307));
                         this.dialogOpen = true;
-                        Engine.tip307Shown = true;
+                        Game.tip307Shown = true;
                         return;
                     }
-                    if (!Engine.tip308Shown && this.gameSession.isDocking() && GameSession.getLevel() > 3) {
+                    if (!Game.tip308Shown && this.gameSession.isDocking() && Codec.getLevel() > 3) {
                         inputLocked = true;
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(308));
+                        this.messageDialog = new Popup(Game.texts.getString(308));
                         this.dialogOpen = true;
-                        Engine.tip308Shown = true;
+                        Game.tip308Shown = true;
                         return;
                     }
-                    if (!Engine.tip319Shown && this.actionQueue.hasNotice() && GameSession.getLevel() > 6) {
+                    if (!Game.tip319Shown && this.actionQueue.hasNotice() && Codec.getLevel() > 6) {
                         inputLocked = true;
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(319));
+                        this.messageDialog = new Popup(Game.texts.getString(319));
                         this.dialogOpen = true;
-                        Engine.tip319Shown = true;
+                        Game.tip319Shown = true;
                         return;
                     }
                 }
                 // Runs before checkEndConditions(), which sets idleTime back to 0 once it passes
                 // 5000. Moving these calls would stop the 5-second checks from ever seeing the
                 // high value.
-                if (this.idleTime > 5000L && !this.promptOpen) if (!GameSession.getMission().isFailed()) if (!GameSession.getMission().isCompleted()) checkIdlePrompt();
+                if (this.idleTime > 5000L && !this.promptOpen) if (!Codec.getMission().isFailed()) if (!Codec.getMission().isCompleted()) checkIdlePrompt();
             }
             // widen the field of view with speed while boosting
             if (this.gameSession.isBoosting() && !this.gameSession.isStalled()) {
                 // The field of view grows from the base value 750, the same one passed to
-                // SceneGraph.create at 77. For example, a speed factor of 1.0 gives 900 and 0.5
+                // Scene3D.create at 77. For example, a speed factor of 1.0 gives 900 and 0.5
                 // gives 825.
                 this.cameraSpeed = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
                 this.scene.setFov(this.cameraSpeed);
             }
             // Must run before checkEndConditions() for the same idleTime reason as at 294.
-            if (!GameSession.getMission().isFailed() && !gameOver) if (checkMissionEvents()) return;
+            if (!Codec.getMission().isFailed() && !gameOver) if (checkMissionEvents()) return;
             if (!gameOver) checkEndConditions();
             // The result of the controller's update decides whether the player has control this
             // frame.
@@ -388,10 +388,10 @@ public final class GameScreen extends Screen {
                 else this.gameSession.turnRight((int) this.frameDelta);
                 // invertSteering swaps which key pitches up and which pitches down.
                 if ((this.inputMask & 2) != 0)
-                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Engine.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
+                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
                     else this.gameSession.pitchDown((int) this.frameDelta);
                 if ((this.inputMask & 0x40) != 0)
-                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Engine.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
+                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
                     else this.gameSession.pitchUp((int) this.frameDelta);
                 // Held thrust works only when the ship is locked, or has neither a target nor a
                 // waypoint, and never during a cinematic.
@@ -402,35 +402,35 @@ public final class GameScreen extends Screen {
                 }
             }
             if (this.gameSession.isLevelFinished()) {
-                if (GameSession.getMission().isStory()) {
+                if (Codec.getMission().isStory()) {
                     int level;
                     // && binds before ||, so the test reads: level 29, or level 41, or level 40
                     // with the first convoy destroyed. Finishing such a level sets energy to 0
                     // instead of advancing.
-                    if ((level = GameSession.getLevel()) == 29 || level == 41 || level == 40 && this.world.getConvoys()[0].vessel.isDestroyed()) {
+                    if ((level = Codec.getLevel()) == 29 || level == 41 || level == 40 && this.world.getConvoys()[0].vessel.isDestroyed()) {
                         this.gameSession.stats.setEnergy(0);
                         return;
                     }
-                    if (level != 42) GameSession.advanceStory();
+                    if (level != 42) Codec.advanceStory();
                     // The convoy's health is read before clearMission() so that it can be kept for
                     // the next level.
                     if (level == 40) GameLevel.savedConvoyHealth = this.world.getConvoys()[0].vessel.getHealth();
                     this.world.clearMission();
-                    GameSession.setMission(Mission2.NONE);
+                    Codec.setMission(Mission2.NONE);
                 }
-                GameSession.setMission(Mission2.NONE);
+                Codec.setMission(Mission2.NONE);
                 // The save point is the current route location in free flight, and the starting
                 // location otherwise.
-                if (GameSession.isFreeFlight()) GameSession.setSavePoint(RouteTable.getLocation(GameSession.locationIndex));
-                else GameSession.setSavePoint(GameSession.startLocation);
-                GameSession.savedEnergy = this.gameSession.stats.getEnergy();
-                GameSession.savedShield = this.gameSession.stats.getShield();
-                GameSession.savedAmmo = this.gameSession.stats.getAmmo();
-                GameSession.setLocation(GameSession.getLocation());
+                if (Codec.isFreeFlight()) Codec.setSavePoint(RouteTable.getLocation(Codec.locationIndex));
+                else Codec.setSavePoint(Codec.startLocation);
+                Codec.savedEnergy = this.gameSession.stats.getEnergy();
+                Codec.savedShield = this.gameSession.stats.getShield();
+                Codec.savedAmmo = this.gameSession.stats.getAmmo();
+                Codec.setLocation(Codec.getLocation());
                 GameLevel.jumpTarget = null;
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
-                Engine.display.show(Engine.screens[2]);
+                Game.screenManager.show(Game.screens[2]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,17 +447,17 @@ public final class GameScreen extends Screen {
             this.world.updateActors(this.frameDelta);
             this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.effects, this.inputMask);
             this.gameSession.setActive(turnOver ? false : true);
-            if (this.bossVehicle != null) Engine.stage.addModel(this.bossVehicle);
+            if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
             this.levelTimer.draw();
-            Engine.graphics3d.bindTarget(Engine.graphics);
+            Game.graphics3d.bindTarget(Game.graphics);
             this.renderPipeline.draw(true);
-            Engine.stage.renderAt(System.currentTimeMillis());
-            Engine.graphics3d.releaseTarget();
+            Game.renderer.render(System.currentTimeMillis());
+            Game.graphics3d.releaseTarget();
             return;
         } catch (Exception e) {
             // The target is released on failure too, so a bound graphics target is never left
             // behind for the 2D drawing.
-            Engine.graphics3d.releaseTarget();
+            Game.graphics3d.releaseTarget();
             e.printStackTrace();
             return;
         }
@@ -471,21 +471,21 @@ public final class GameScreen extends Screen {
     private void updateHud() {
         this.world.updateSprites();
         if (this.turnOver) {
-            if (GameSession.getLevel() > 1) {
-                Engine.hud.paint();
+            if (Codec.getLevel() > 1) {
+                Game.hud.paint();
                 this.actionQueue.paint();
             }
             if (this.levelTimer.isIntroDone()) this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
             return;
         }
         if (gameOver) {
-            TextRenderer.draw(Engine.texts.get(156), Engine.screenWidth / 2, 20, 0, 8);
+            TextRenderer.drawString(Game.texts.getString(156), Game.screenWidth / 2, 20, 0, 8);
             if (this.idleTime > 3000L) this.messageBox.draw(); else return;
             return;
         }
-        this.gameSession.render(!this.turnOver, Engine.stage.getRoot());
+        this.gameSession.render(!this.turnOver, Game.renderer.getRoot());
         if (!this.gameSession.isDocking()) {
-            this.selector.update(this.gameSession.stats, Engine.stage.getRoot(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
+            this.selector.update(this.gameSession.stats, Game.renderer.getRoot(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
         }
         this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
         this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
@@ -499,11 +499,11 @@ public final class GameScreen extends Screen {
     private void checkEndConditions() {
         if (this.gameSession.getHull() <= 0) {
             gameOver = true;
-            Engine.texts.get(156);
+            Game.texts.getString(156);
         }
         if (this.world.checkFailure((int) this.frameDelta)) {
-            if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
-            this.actionPrompt.showMission(GameSession.getMission(), 2);
+            if (this.actionPrompt == null) this.actionPrompt = new Popup();
+            this.actionPrompt.showMission(Codec.getMission(), 2);
             this.promptOpen = true;
             inputLocked = true;
         }
@@ -514,9 +514,9 @@ public final class GameScreen extends Screen {
                 if (this.levelTimer.elapsed > this.levelTimer.timeLimit) {
                     // Over time, the failure prompt is shown only on level 42 or while the world
                     // timer is still running.
-                    if (GameSession.getLevel() == 42 || (this.world.timer != null && !this.world.timer.isFinished())) {
-                        if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
-                        this.actionPrompt.showMission(GameSession.getMission(), 2);
+                    if (Codec.getLevel() == 42 || (this.world.timer != null && !this.world.timer.isFinished())) {
+                        if (this.actionPrompt == null) this.actionPrompt = new Popup();
+                        this.actionPrompt.showMission(Codec.getMission(), 2);
                         this.promptOpen = true;
                         inputLocked = true;
                     }
@@ -528,9 +528,9 @@ public final class GameScreen extends Screen {
         if (gameOver) {
             this.idleTime = 0L;
             this.inputHandler.clear();
-            Engine.setState(0);
+            Game.setState(0);
             if (this.messageBox == null) this.messageBox = new MessageDialog();
-            this.messageBox.show(Engine.texts.get(255), true);
+            this.messageBox.show(Game.texts.getString(255), true);
         }
     }
 
@@ -540,40 +540,40 @@ public final class GameScreen extends Screen {
      */
     private boolean checkMissionEvents() {
         if (this.idleTime > 5000L) {
-            Mission2 timedMission = GameSession.findTimedMission(false, this.levelTimer.elapsed);
+            Mission2 timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
             if (this.world.checkObjective((int) this.levelTimer.elapsed) || timedMission != null) {
                 // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
                 // contract text is rewritten, at 458.
-                if (GameSession.getMission().getType() != 5 && GameSession.getMission().getType() != 3) {
+                if (Codec.getMission().getType() != 5 && Codec.getMission().getType() != 3) {
                     // On level 127, a story mission advances the story directly without a prompt.
-                    if (GameSession.getMission().isStory() && GameSession.getLevel() == 127) {
-                        GameSession.advanceStory();
+                    if (Codec.getMission().isStory() && Codec.getLevel() == 127) {
+                        Codec.advanceStory();
                         this.world.clearMission();
-                        GameSession.setMission(Mission2.NONE);
+                        Codec.setMission(Mission2.NONE);
                     } else {
-                        if (!GameSession.getMission().isStory()) GameSession.abortMission();
+                        if (!Codec.getMission().isStory()) Codec.abortMission();
                         // For a story mission, this returns false without a prompt when the level
                         // does not allow story prompts. Non-story missions have already been
                         // aborted and always get the prompt.
-                        if (GameSession.getMission().isStory() && (!GameSession.getMission().isStory() || !ActionPrompt.allowsStoryPrompt(GameSession.getLevel()))) return false;
-                        if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
-                        this.actionPrompt.showMission(timedMission != null ? timedMission : GameSession.getMission(), 1);
+                        if (Codec.getMission().isStory() && (!Codec.getMission().isStory() || !Popup.allowsStoryPrompt(Codec.getLevel()))) return false;
+                        if (this.actionPrompt == null) this.actionPrompt = new Popup();
+                        this.actionPrompt.showMission(timedMission != null ? timedMission : Codec.getMission(), 1);
                         this.promptOpen = true;
                         inputLocked = true;
                     }
                     return true;
                 }
-                GameSession.getMission().setType(11);
+                Codec.getMission().setType(11);
                 // The contract's accepted state is copied to the mission only while the prompt is
                 // built, then cleared.
-                GameSession.getMission().setAccepted(GameSession.getMission().getContract().isAccepted());
-                if (this.actionPrompt == null) this.actionPrompt = new ActionPrompt();
-                this.actionPrompt.showMission(GameSession.getMission(), 1);
-                GameSession.getMission().setAccepted(false);
+                Codec.getMission().setAccepted(Codec.getMission().getContract().isAccepted());
+                if (this.actionPrompt == null) this.actionPrompt = new Popup();
+                this.actionPrompt.showMission(Codec.getMission(), 1);
+                Codec.getMission().setAccepted(false);
                 // The mission name replaces "#S" in text 439.
-                String text = GameSession.replace(Engine.texts.get(439), GameSession.getMission().getName(), "#S");
-                GameSession.getMission().getContract().setText(text);
-                GameSession.setMission(Mission2.NONE);
+                String text = Codec.replace(Game.texts.getString(439), Codec.getMission().getName(), "#S");
+                Codec.getMission().getContract().setText(text);
+                Codec.setMission(Mission2.NONE);
                 // Both level timers are dropped so that the time-limit check at 421 no longer
                 // fires.
                 this.world.timer = null;
@@ -592,10 +592,10 @@ public final class GameScreen extends Screen {
      * reused rather than rebuilt.
      */
     private void checkIdlePrompt() {
-        if (this.levelTimer.isIntroDone()) if (ActionPrompt.allowsPrompt(GameSession.getLevel()) || !GameSession.getMission().isStory()) if (!GameSession.getMission().isDone()) if (GameSession.getMission().getType() != 8) if (GameSession.getMission().getType() != 0) if (GameSession.getMission().isVisible()) {
-            if (!GameSession.getMission().isStory() && GameSession.getMission().getType() == 11) return;
+        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getLevel()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getType() != 8) if (Codec.getMission().getType() != 0) if (Codec.getMission().isVisible()) {
+            if (!Codec.getMission().isStory() && Codec.getMission().getType() == 11) return;
             if (this.actionPrompt == null) {
-                this.actionPrompt = new ActionPrompt(GameSession.getMission(), this.world, 0);
+                this.actionPrompt = new Popup(Codec.getMission(), this.world, 0);
             }
             inputLocked = true;
             this.promptOpen = true;
@@ -611,7 +611,7 @@ public final class GameScreen extends Screen {
         this.canUndo = this.world.isNearDock(this.gameSession.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
-        if (!GameSession.getMission().isDone()) if (GameSession.getMission().getType() != 11) if (GameSession.getMission().getType() != 0) if (GameSession.getMission().getType() != 23) {
+        if (!Codec.getMission().isDone()) if (Codec.getMission().getType() != 11) if (Codec.getMission().getType() != 0) if (Codec.getMission().getType() != 23) {
             if (this.canUndo || this.canAct) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
             return false;
         }
@@ -625,15 +625,15 @@ public final class GameScreen extends Screen {
         }
         if (this.canAct) {
             // The ship values are saved before any of the jump paths below switch screens.
-            GameSession.savedEnergy = this.gameSession.stats.getEnergy();
-            GameSession.savedShield = this.gameSession.stats.getShield();
-            GameSession.savedAmmo = this.gameSession.stats.getAmmo();
+            Codec.savedEnergy = this.gameSession.stats.getEnergy();
+            Codec.savedShield = this.gameSession.stats.getShield();
+            Codec.savedAmmo = this.gameSession.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
             // handled at 773.
             if (this.gameSession.hasTarget() && GameLevel.jumpTarget != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
-                    this.messageBox.show(Engine.texts.get(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Engine.texts.get(242), true);
+                    this.messageBox.show(Game.texts.getString(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Game.texts.getString(242), true);
                     this.messageBox.selectPrevious();
                     this.messageActive = true;
                     inputLocked = true;
@@ -649,7 +649,7 @@ public final class GameScreen extends Screen {
                 if (GameLevel.jumpTarget != null) {
                     if (!messageActive) {
                         if (this.messageBox == null) this.messageBox = new MessageDialog();
-                        this.messageBox.show(Engine.texts.get(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Engine.texts.get(242), true);
+                        this.messageBox.show(Game.texts.getString(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Game.texts.getString(242), true);
                         this.messageBox.selectPrevious();
                         this.messageActive = true;
                         inputLocked = true;
@@ -658,15 +658,15 @@ public final class GameScreen extends Screen {
                     return false;
                 }
                 // The overlay is created on first use and disposed of when it closes, at 820.
-                if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                 this.overlayScreen.open(true, false);
                 this.gameSession.setTarget((Actor) null);
                 this.overlayOpen = true;
                 return true;
             }
-        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getUnits()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !GameSession.isFreeFlight()) {
+        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getUnits()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
             Briefing.show(this.gameSession);
-            Engine.display.show(Engine.screens[1]);
+            Game.screenManager.show(Game.screens[1]);
             return true;
         }
         return false;
@@ -677,7 +677,7 @@ public final class GameScreen extends Screen {
      */
     public final void openPauseMenu() {
         if (!inputLocked) {
-            if (this.pauseMenu == null) this.pauseMenu = new MedalDialog();
+            if (this.pauseMenu == null) this.pauseMenu = new PuzzleScreen();
             this.pauseMenu.open();
             inputLocked = true;
         }
@@ -706,7 +706,7 @@ public final class GameScreen extends Screen {
         if (i < this.focusPoint.z - 2000) {
             if (!this.finalStage) ((Escort) this.world.getUnits()[1]).flee();
             if (!this.alarmSounded) {
-                Engine.sound.playEffect(7);
+                Game.audio.playEffect(7);
                 this.alarmSounded = true;
             }
         }
@@ -733,19 +733,19 @@ public final class GameScreen extends Screen {
         // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
         // that target must not be null here.
         if (i < this.focusPoint.z - 15000) {
-            GameSession.setLocation(GameLevel.jumpTarget);
+            Codec.setLocation(GameLevel.jumpTarget);
             GameLevel.reset();
-            if (!this.finalStage) GameSession.advanceChapter();
-            if (GameLevel.jumpTarget.isSameAs(GameSession.startLocation)) {
+            if (!this.finalStage) Codec.advanceChapter();
+            if (GameLevel.jumpTarget.isSameAs(Codec.startLocation)) {
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
-                GameSession.setSavePoint(GameSession.startLocation);
+                Codec.setSavePoint(Codec.startLocation);
             }
             GameLevel.jumpTarget = null;
-            GameSession.savedEnergy = this.gameSession.stats.getEnergy();
-            GameSession.savedShield = this.gameSession.stats.getShield();
-            GameSession.savedAmmo = this.gameSession.stats.getAmmo();
-            Engine.display.show(Engine.screens[2]);
+            Codec.savedEnergy = this.gameSession.stats.getEnergy();
+            Codec.savedShield = this.gameSession.stats.getShield();
+            Codec.savedAmmo = this.gameSession.stats.getAmmo();
+            Game.screenManager.show(Game.screens[2]);
             return true;
         }
         return false;
@@ -780,7 +780,7 @@ public final class GameScreen extends Screen {
         this.focusPoint.x -= 2000;
         this.focusPoint.y += 300;
         this.focusPoint.z += 4000;
-        Engine.stage.getRoot().lookAt(this.focusPoint);
+        Game.renderer.getRoot().lookAt(this.focusPoint);
     }
 
     /**
@@ -798,18 +798,18 @@ public final class GameScreen extends Screen {
                 if (!inputLocked) {
                     this.gameSession.resetInput();
                     if (this.actionQueue.isJumpRequested()) {
-                        if (GameSession.isFreeFlight()) {
-                            GameLevel.jumpTarget = RouteTable.getLocation(GameSession.locationIndex);
+                        if (Codec.isFreeFlight()) {
+                            GameLevel.jumpTarget = RouteTable.getLocation(Codec.locationIndex);
                             this.finalStage = true;
                             startCinematic();
                             inputLocked = false;
                             this.actionQueue.setOpen(false);
                             return;
                         }
-                        if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                        if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                         this.finalStage = true;
                         this.overlayScreen.open(true, true);
-                        if (!GameSession.isFreeFlight()) this.overlayScreen.showIntro();
+                        if (!Codec.isFreeFlight()) this.overlayScreen.showIntro();
                         this.overlayOpen = true;
                         inputLocked = false;
                     }
@@ -831,51 +831,51 @@ public final class GameScreen extends Screen {
                 if (!this.actionPrompt.handleKey(inputCode)) {
                     inputLocked = false;
                     promptOpen = false;
-                    if (GameSession.getMission().isFailed()) {
+                    if (Codec.getMission().isFailed()) {
                         // A failed story mission, or any failure on level 42, ends the game and
                         // returns to screen 0.
-                        if (GameSession.getMission().isStory() || GameSession.getLevel() == 42) {
-                            Engine.display.show(Engine.screens[0]);
-                            Engine.sound.playMusic(0);
-                            GameSession.endGame();
+                        if (Codec.getMission().isStory() || Codec.getLevel() == 42) {
+                            Game.screenManager.show(Game.screens[0]);
+                            Game.audio.playTrack(0);
+                            Codec.endGame();
                             return;
                         }
                         // Failing a type 12 mission takes its reward back.
-                        if (GameSession.getMission().getType() == 12) GameSession.addMoney(-GameSession.getMission().getReward());
-                        GameSession.setNextMission(Mission2.NONE);
+                        if (Codec.getMission().getType() == 12) Codec.addMoney(-Codec.getMission().getReward());
+                        Codec.setNextMission(Mission2.NONE);
                         this.world.clearMission();
                         this.levelTimer.timeLimit = 0;
-                        GameSession.setMission(Mission2.NONE);
+                        Codec.setMission(Mission2.NONE);
                         this.gameSession.setPath((Path) null);
                         if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
                         this.gameSession.resetCourse();
                         this.world.setPath((Path) null);
-                        if (!GameSession.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
-                    } else if (GameSession.getMission().isCompleted() || GameSession.getSideMission().isCompleted()) {
-                        boolean bool = GameSession.getSideMission().isCompleted() && !GameSession.getMission().isStory();
+                        if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
+                    } else if (Codec.getMission().isCompleted() || Codec.getSideMission().isCompleted()) {
+                        boolean bool = Codec.getSideMission().isCompleted() && !Codec.getMission().isStory();
                         Mission2 finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
-                        if ((finished = GameSession.getMission().isCompleted() ? GameSession.getMission() : GameSession.getSideMission()).isFinal()) {
-                            Engine.display.show(Engine.screens[0]);
-                            Engine.sound.playMusic(0);
+                        if ((finished = Codec.getMission().isCompleted() ? Codec.getMission() : Codec.getSideMission()).isFinal()) {
+                            Game.screenManager.show(Game.screens[0]);
+                            Game.audio.playTrack(0);
                             return;
                         }
-                        if (finished.isStory()) GameSession.advanceStory();
-                        else GameSession.setNextMission(Mission2.NONE);
-                        GameSession.addMoney(finished.getReward());
+                        if (finished.isStory()) Codec.advanceStory();
+                        else Codec.setNextMission(Mission2.NONE);
+                        Codec.addMoney(finished.getReward());
                         this.levelTimer.timeLimit = 0;
-                        if (finished.isStory() && GameSession.getLevel() == 15) {
+                        if (finished.isStory() && Codec.getLevel() == 15) {
                             ItemChooser chooser = new ItemChooser();
-                            GameSession.setNextMission(chooser.pick(98));
-                            Engine.display.show(Engine.screens[1]);
+                            Codec.setNextMission(chooser.pick(98));
+                            Game.screenManager.show(Game.screens[1]);
                             return;
                         }
-                        if (finished.isStory() && GameSession.getLevel() == 22) {
-                            Engine.display.show(Engine.screens[1]);
+                        if (finished.isStory() && Codec.getLevel() == 22) {
+                            Game.screenManager.show(Game.screens[1]);
                             return;
                         }
-                        if (finished.isStory() && GameSession.getLevel() == 42) {
+                        if (finished.isStory() && Codec.getLevel() == 42) {
                             // Level 42 then starts a 60 s (60000 ms) countdown, which both world
                             // timers track.
                             this.levelTimer.timeLimit = 60000;
@@ -887,12 +887,12 @@ public final class GameScreen extends Screen {
                         // its path in place.
                         if (!bool) {
                             this.world.clearMission();
-                            GameSession.setMission(Mission2.NONE);
+                            Codec.setMission(Mission2.NONE);
                             this.gameSession.setPath((Path) null);
                             if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
                             this.gameSession.resetCourse();
                             this.world.setPath((Path) null);
-                            if (!GameSession.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
+                            if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                         }
                     } else this.levelTimer.resume();
                     this.pulseTimer = 0L;
@@ -907,7 +907,7 @@ public final class GameScreen extends Screen {
                     if (inputCode == 2) if (menuOpen) this.selectionMenu.selectPrevious();
                     if (inputCode == 64) if (menuOpen) this.selectionMenu.selectNext();
                     if (inputCode == 256) {
-                        Engine.sound.playEffect(13);
+                        Game.audio.playEffect(13);
                         menuOpen = false;
                         if (this.gameSession != null) this.gameSession.resetInput();
                         inputLocked = false;
@@ -945,7 +945,7 @@ public final class GameScreen extends Screen {
                             this.gameSession.resetInput();
                             return;
                         }
-                        if (this.overlayScreen == null) this.overlayScreen = new OverlayScreen(false, null, false, -1);
+                        if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                         this.overlayScreen.open(true, false);
                         this.overlayOpen = true;
                         inputLocked = false;
@@ -992,7 +992,7 @@ public final class GameScreen extends Screen {
             }
         } else if (!gameOver) {
             if (inputCode == 16384) {
-                if (this.pauseMenu == null) this.pauseMenu = new MedalDialog();
+                if (this.pauseMenu == null) this.pauseMenu = new PuzzleScreen();
                 this.pauseMenu.open();
                 // This branch runs only while input is unlocked, so the toggle always sets the
                 // lock and returns.
@@ -1000,16 +1000,16 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
             }
             // Levels 0 and 1, or frames without control, use the intro keys at 924 instead.
-            if (!this.turnOver) if (GameSession.getLevel() > 1) {
+            if (!this.turnOver) if (Codec.getLevel() > 1) {
                 if (!this.gameSession.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.
                     actionActive = this.actionQueue.handleKey(inputCode, this.world, this.selector);
                     inputLocked = actionActive;
-                    if (actionActive) if (!Engine.tip321Shown) {
-                        this.messageDialog = new ActionPrompt(Engine.texts.get(321));
+                    if (actionActive) if (!Game.tip321Shown) {
+                        this.messageDialog = new Popup(Game.texts.getString(321));
                         this.dialogOpen = true;
-                        Engine.tip321Shown = true;
+                        Game.tip321Shown = true;
                     }
                 }
                 if (inputLocked) return;
@@ -1032,7 +1032,7 @@ public final class GameScreen extends Screen {
                             if (this.selector.selected.equals(this.world.getUnits()[0])) this.actionQueue.showMessage(10, this.gameSession);
                             else if (this.selector.selected.equals(this.world.getUnits()[3])) this.actionQueue.showMessage(15, this.gameSession);
                             else this.actionQueue.showMessage(12, this.gameSession);
-                            Engine.sound.playEffect(13);
+                            Game.audio.playEffect(13);
                         } else if (!this.gameSession.isLocked()) {
                             this.actionQueue.showMessage(6, this.gameSession);
                             this.gameSession.setTarget((Actor) null);
@@ -1044,12 +1044,12 @@ public final class GameScreen extends Screen {
                         this.gameSession.dock(this.inputHandler);
                         this.gameSession.stopEngines();
                         this.gameSession.resetInput();
-                        Engine.sound.playEffect(13);
+                        Game.audio.playEffect(13);
                         return;
                     } else if (!this.gameSession.isDocking()) {
                         if (this.selector.getWaypoint() != null && !this.gameSession.isNavigating()) {
                             this.actionQueue.showMessage(11, this.gameSession);
-                            Engine.sound.playEffect(13);
+                            Game.audio.playEffect(13);
                         } else if (this.gameSession.isNavigating()) this.actionQueue.showMessage(6, this.gameSession);
                         this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
                     } else if (this.gameSession.isDocking()) this.gameSession.undock();
@@ -1062,14 +1062,14 @@ public final class GameScreen extends Screen {
                 if (inputCode == 32768) if (this.gameSession.stats.canSpend(1))
                     this.gameSession.thrust((int) this.frameDelta, 1);
                 if (inputCode == 512) {
-                    if (GameSession.getLevel() > 0) {
-                        Engine.sound.playEffect(4);
+                    if (Codec.getLevel() > 0) {
+                        Game.audio.playEffect(4);
                         autoMove = !autoMove;
                         this.actionQueue.showMessage(autoMove ? 1 : 2, this.gameSession);
                     }
                 }
                 if (inputCode == 1024) {
-                    Engine.sound.playEffect(4);
+                    Game.audio.playEffect(4);
                     if (this.gameSession.hasTarget()) {
                         this.gameSession.setTarget((Actor) null);
                         this.actionQueue.showMessage(6, this.gameSession);
@@ -1089,7 +1089,7 @@ public final class GameScreen extends Screen {
                             this.actionQueue.showMessage(6, this.gameSession);
                             return;
                         }
-                        if (!GameSession.isFreeFlight()) {
+                        if (!Codec.isFreeFlight()) {
                             if (this.selectionMenu == null || (this.world.getCarrier() != null && this.world.getCarrier().getState().changed)) {
                                 this.selectionMenu = new InfoMenu(this.world);
                             }
@@ -1102,9 +1102,9 @@ public final class GameScreen extends Screen {
             } else {
                 // On levels 0 and 1, these keys skip ahead in the story.
                 if (inputCode == 4096 || inputCode == 2048) {
-                    if (GameSession.getLevel() < 2) {
-                        GameSession.advanceStory();
-                        Engine.display.show(Engine.screens[1]);
+                    if (Codec.getLevel() < 2) {
+                        Codec.advanceStory();
+                        Game.screenManager.show(Game.screens[1]);
                         return;
                     }
                 }
@@ -1135,12 +1135,12 @@ public final class GameScreen extends Screen {
                     Transfer transfer = new Transfer();
                     TransferAction action = transfer.create(3);
                     action.execute();
-                    ((GameCanvas2) Engine.screens[1]).reset();
-                    Engine.display.show(Engine.screens[1]);
+                    ((GameCanvas2) Game.screens[1]).release();
+                    Game.screenManager.show(Game.screens[1]);
                     return;
                 }
-                Engine.display.show(Engine.screens[0]);
-                Engine.sound.playMusic(0);
+                Game.screenManager.show(Game.screens[0]);
+                Game.audio.playTrack(0);
                 return;
             }
         }
@@ -1160,9 +1160,9 @@ public final class GameScreen extends Screen {
 
     private boolean running;
 
-    private GameContext gameSession;
+    private InputState gameSession;
 
-    private SceneGraph scene;
+    private Scene3D scene;
 
     private RenderPipeline renderPipeline;
 
@@ -1188,17 +1188,17 @@ public final class GameScreen extends Screen {
 
     private BattleController levelTimer;
 
-    private Player selector;
+    private TargetSelector selector;
 
     private MessagePopup effects;
 
-    private MedalDialog pauseMenu;
+    private PuzzleScreen pauseMenu;
 
-    private ActionPrompt actionPrompt;
+    private Popup actionPrompt;
 
-    private ActionPrompt messageDialog;
+    private Popup messageDialog;
 
-    private OverlayScreen overlayScreen;
+    private DialogScreen overlayScreen;
 
     private InfoMenu selectionMenu;
 

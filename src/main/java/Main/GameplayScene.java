@@ -1,19 +1,19 @@
 package Main;
 
-import unnamed.Scene;
+import unnamed.Screen;
 import unnamed.Game;
-import unnamed.SquadGenerator;
+import unnamed.ItemChooser;
 import unnamed.Codec;
 
 /**
  * Gameplay scene
  */
-public final class GameplayScene extends Scene {
+public final class GameplayScene extends Screen {
     
     private long now, lastTime, elapsed, totalTime;
     private boolean running;    
 
-    private LoadPhase phase;
+    private GameScene phase;
     
     private GameSession session;
     private boolean drawHud = true;
@@ -36,11 +36,11 @@ public final class GameplayScene extends Scene {
     public final void load() {
         if(this.phase == null) {
             menuSeed = Game.random.nextInt(100);
-            SquadGenerator data;
-            Codec.setSquad((data = new SquadGenerator()).generate(menuSeed));
-            this.phase = new LoadPhase(2);
+            ItemChooser data;
+            Codec.setSquad((data = new ItemChooser()).generate(menuSeed));
+            this.phase = new GameScene(2);
         }        
-        if(!this.phase.isLoaded()) {
+        if(!this.phase.isRunning()) {
             this.phase.load();
         } else {
             Codec.setPlayTime(0L);
@@ -59,11 +59,11 @@ public final class GameplayScene extends Scene {
     /**
      * True only once the session has started, not merely when the phase finishes loading.
      */
-    public final boolean isLoaded() {
+    public final boolean isRunning() {
         return this.running;
     }
     
-    public final void paint(int delta) {
+    public final void update(int delta) {
         if(!this.running)   return;
         
         this.now = System.currentTimeMillis();
@@ -73,7 +73,7 @@ public final class GameplayScene extends Scene {
         this.lastTime = this.now;
         
         this.totalTime += this.elapsed;
-        this.phase.paint(0);
+        this.phase.update(0);
         if(this.drawHud) {
             this.session.update(delta, (int)this.elapsed);
             this.session.draw();

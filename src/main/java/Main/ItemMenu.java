@@ -52,7 +52,7 @@ public final class ItemMenu {
     private Tween turnLeft;
     private Tween turnRight;
     private Vector3 labelPos = new Vector3();
-    private Popup popup;
+    private DialogScreen popup;
     private boolean popupOpen;
     private boolean awaitingPopup;
     private boolean confirmPending = false;
@@ -270,7 +270,7 @@ public final class ItemMenu {
                         if (mode == 0 && awaitingPopup) {
                             popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                             if (popup == null) {
-                                ((GameCanvas2) Game.screens[1]).dialogScreen = new Popup(false, null, true, currentEntry.getSlotIndex());
+                                ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(false, null, true, currentEntry.getSlotIndex());
                                 popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                             } else {
                                 popup.show(false, null, true, currentEntry.getSlotIndex());
@@ -313,7 +313,7 @@ public final class ItemMenu {
                         if (messageBox.isYesSelected()) {
                             // Default result text is one of three random strings from 484. Types 0
                             // and 5 may extend or replace it.
-                            String resultText = Game.strings.getString(484 + Game.random.nextInt(3));
+                            String resultText = Game.texts.getString(484 + Game.random.nextInt(3));
                             SpawnInfo currentEntry = entries[selectedIndex];
                             switch (currentEntry.getType()) {
                                 case 2: {
@@ -385,9 +385,9 @@ public final class ItemMenu {
                                         Codec.setStockpile(currentEntry.getItem().getAmount());
                                     }
                                     if (currentEntry.getItem().getKind() == 12) {
-                                        resultText = Game.strings.getString(490);
+                                        resultText = Game.texts.getString(490);
                                     } else {
-                                        resultText += (" " + Game.strings.getString(487 + Game.random.nextInt(3)));
+                                        resultText += (" " + Game.texts.getString(487 + Game.random.nextInt(3)));
                                     }
                                     // Weapon counters only go up on the first use after a quality
                                     // check (seenBefore) or an inspection (inspected) was skipped.
@@ -482,17 +482,17 @@ public final class ItemMenu {
                                     // When funds are short, the message names the shortfall, so
                                     // cost 500 with funds 320 shows 180.
                                     if (Codec.getFunds() < currentEntry.getCost()) {
-                                        messageBox.showWith(Codec.fillTemplate(Game.strings.getString(83), unnamed.Hud.formatNumber(currentEntry.getCost() - Codec.getFunds()), "#C"), false);
+                                        messageBox.showWith(Codec.fillTemplate(Game.texts.getString(83), unnamed.Hud.formatNumber(currentEntry.getCost() - Codec.getFunds()), "#C"), false);
                                         messageOpen = true;
                                         return true;
                                     } else {
                                         if (type == 3) {
-                                            String template = Game.strings.getString(503);
-                                            String heroName = Game.strings.getString(569 + ResourceTable.getItemTypes()[currentEntry.getHeroId()].getNameId());
+                                            String template = Game.texts.getString(503);
+                                            String heroName = Game.texts.getString(569 + ResourceTable.getItemTypes()[currentEntry.getHeroId()].getNameId());
                                             messageText = Codec.fillTemplate(template, heroName, "#P");
                                             messageText = Codec.fillTemplate(messageText, unnamed.Hud.formatNumber(currentEntry.getCost()), "#C");
                                         } else if (type == 4) {
-                                            String template = Game.strings.getString(504);
+                                            String template = Game.texts.getString(504);
                                             // The constructor is called for effect before the
                                             // static recipe list is read. Keep it ahead of
                                             // getRecipes.
@@ -500,9 +500,9 @@ public final class ItemMenu {
                                             messageText = Codec.fillTemplate(template, RecipeTable.getRecipes()[currentEntry.getSlotIndex()].getTitle(), "#S");
                                             messageText = Codec.fillTemplate(messageText, unnamed.Hud.formatNumber(currentEntry.getCost()), "#C");
                                         } else if (type == 2) {
-                                            String template = Game.strings.getString(502);
+                                            String template = Game.texts.getString(502);
                                             messageText = Codec.fillTemplate(template, "" + currentEntry.getQuantity(), "#Q");
-                                            messageText = Codec.fillTemplate(messageText, Game.strings.getString(569 + currentEntry.getUnitId()), "#P");
+                                            messageText = Codec.fillTemplate(messageText, Game.texts.getString(569 + currentEntry.getUnitId()), "#P");
                                             messageText = Codec.fillTemplate(messageText, unnamed.Hud.formatNumber(currentEntry.getCost()), "#C");
                                         }
                                     }
@@ -517,15 +517,15 @@ public final class ItemMenu {
                                         return true;
                                     }
                                     if (Codec.getFunds() < currentEntry.getGoldCost()) {
-                                        messageBox.showWith(Codec.fillTemplate(Game.strings.getString(83), unnamed.Hud.formatNumber(currentEntry.getGoldCost() - Codec.getFunds()), "#C"), false);
+                                        messageBox.showWith(Codec.fillTemplate(Game.texts.getString(83), unnamed.Hud.formatNumber(currentEntry.getGoldCost() - Codec.getFunds()), "#C"), false);
                                         messageOpen = true;
                                         return true;
                                     } else if (Codec.getActiveBattle() != null) {
-                                        messageBox.showWith(Game.strings.getString(424), false);
+                                        messageBox.showWith(Game.texts.getString(424), false);
                                         messageOpen = true;
                                         return true;
                                     } else {
-                                        String template = Game.strings.getString(Difficulty.isHard() ? 501 : 500);
+                                        String template = Game.texts.getString(Difficulty.isHard() ? 501 : 500);
                                         messageText = Codec.fillTemplate(template, "" + (1 + currentEntry.getCount()), "#Q");
                                         messageText = Codec.fillTemplate(messageText, unnamed.Hud.formatNumber(currentEntry.getGoldCost()), "#C");
                                     }
@@ -533,11 +533,11 @@ public final class ItemMenu {
                                 }
                                 case 7: {
                                     if (Codec.getFunds() < currentEntry.getGoldCost()) {
-                                        messageBox.showWith(Codec.fillTemplate(Game.strings.getString(83), unnamed.Hud.formatNumber(currentEntry.getGoldCost() - Codec.getFunds()), "#C"), false);
+                                        messageBox.showWith(Codec.fillTemplate(Game.texts.getString(83), unnamed.Hud.formatNumber(currentEntry.getGoldCost() - Codec.getFunds()), "#C"), false);
                                         messageOpen = true;
                                         return true;
                                     } else {
-                                        String template = Game.strings.getString(515);
+                                        String template = Game.texts.getString(515);
                                         messageText = Codec.fillTemplate(template, unnamed.Hud.formatNumber(currentEntry.getGoldCost()), "#C");
                                     }
                                     break;
@@ -560,7 +560,7 @@ public final class ItemMenu {
                                         // must fit the capacity. If either fails, a plain message
                                         // is shown instead of a yes/no box.
                                         if (!Codec.getInventory().hasItem(amount)) {
-                                            String template = Game.strings.getString(162);
+                                            String template = Game.texts.getString(162);
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");
                                             stopExecution = true;
                                         }
@@ -568,18 +568,18 @@ public final class ItemMenu {
                                         int amount = currentEntry.getItem().getAmount();
                                         int capacity = Codec.getInventory().getCapacity();
                                         if (amount > capacity) {
-                                            String template = Game.strings.getString(163);
+                                            String template = Game.texts.getString(163);
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");
                                             stopExecution = true;
                                         }
                                     }
                                     if (!stopExecution) {
                                         if (currentEntry.isRepeatable()) {
-                                            String template = Game.strings.getString(499);
+                                            String template = Game.texts.getString(499);
                                             messageText = Codec.fillTemplate(template, unnamed.Hud.formatNumber(currentEntry.getItem().getPrice()), "#C");
-                                            messageText = Codec.fillTemplate(messageText, Game.strings.getString(179 + currentEntry.getItem().getKind()), "#M");
+                                            messageText = Codec.fillTemplate(messageText, Game.texts.getString(179 + currentEntry.getItem().getKind()), "#M");
                                         } else {
-                                            messageText = Game.strings.getString(498);
+                                            messageText = Game.texts.getString(498);
                                         }
                                     }
                                     break;
@@ -597,7 +597,7 @@ public final class ItemMenu {
                             break;
                         }
                         case 1: {
-                            String description = Game.strings.getString(479 + Game.random.nextInt(4));
+                            String description = Game.texts.getString(479 + Game.random.nextInt(4));
                             lines = TextRenderer.wrap(description, Game.screenWidth - textX - menuX);
                             mode = 3;
                             scrollOffset = 0;
@@ -640,13 +640,13 @@ public final class ItemMenu {
                                 // Other entries count as inspected. Ones the player owns only get
                                 // a text. The others open the shared popup with their item.
                                 if (entries[selectedIndex].getItem().getOwnerId() == Codec.getState().getOwner()) {
-                                    lines = TextRenderer.wrap(Game.strings.getString(441), Game.screenWidth - textX - menuX);
+                                    lines = TextRenderer.wrap(Game.texts.getString(441), Game.screenWidth - textX - menuX);
                                     mode = 1;
                                     scrollOffset = 0;
                                 } else {
                                     popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                                     if (popup == null) {
-                                        ((GameCanvas2) Game.screens[1]).dialogScreen = new Popup(true, entries[selectedIndex].getItem(), false, -1);
+                                        ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getItem(), false, -1);
                                         popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                                     } else {
                                         popup.show(true, entries[selectedIndex].getItem(), false, -1);
@@ -661,7 +661,7 @@ public final class ItemMenu {
                             // Maps durability to a string offset: durability 10 gives 443 + 5, and
                             // 4 gives 443 + 2.
                             int qualityLevel = (int) (entries[selectedIndex].getItem().getDurability() / 10.0f * 5.0f);
-                            String formatted = Game.strings.getString(443 + qualityLevel);
+                            String formatted = Game.texts.getString(443 + qualityLevel);
                             lines = TextRenderer.wrap(formatted, Game.screenWidth - textX - menuX);
                             mode = 1;
                             scrollOffset = 0;
@@ -686,14 +686,14 @@ public final class ItemMenu {
     public final void paint(int canvasHeight, int canvasHeight2) {
         if (itemPanelOpen) {
             itemPanel.update();
-            unnamed.Hud.setSoftKeys("", Game.strings.getString(65));
+            unnamed.Hud.drawSoftkeys("", Game.texts.getString(65));
             return;
         }
         if (popupOpen) {
             popup.paint(canvasHeight, canvasHeight2);
             return;
         }
-        unnamed.Hud.beginFrame();
+        unnamed.Hud.drawBackground();
         Game.graphics.setClip(1, 15, Game.screenWidth - 1, Game.screenHeight - 16);
         // The second argument drives both tweens, and the camera height stays fixed at 500.
         turnLeft.advance(canvasHeight2);
@@ -705,7 +705,7 @@ public final class ItemMenu {
             carousel.update(canvasHeight);
         }
         Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-        unnamed.Hud.setTitle(Game.strings.getString(218), false);
+        unnamed.Hud.drawTitle(Game.texts.getString(218), false);
         if (mode == 0) {
             // The carousel needs one row per entry plus one. Mode 2 needs as many rows as options
             // plus one. Modes 1 and 3 push the menu off screen.
@@ -747,14 +747,14 @@ public final class ItemMenu {
                 if (isLimited) {
                     Game.graphics.drawImage(unnamed.Hud.getCursorImage(), 7 + unnamed.Draw.iconWidth - 3, 19 + unnamed.Draw.iconHeight - 3, 40);
                     if (mode != 1 && mode != 3) {
-                        String text = Game.strings.getString(495);
-                        Game.graphics.drawImage(unnamed.Hud.getCursorImage(), menuX + TextRenderer.textWidth(text, 0) + 1, menuY + 4 + 0 * TextRenderer.lineHeight(), 20);
+                        String text = Game.texts.getString(495);
+                        Game.graphics.drawImage(unnamed.Hud.getCursorImage(), menuX + TextRenderer.width(text, 0) + 1, menuY + 4 + 0 * TextRenderer.lineHeight(), 20);
                     }
                 }
             }
         }
         if (mode == 0) {
-            unnamed.Hud.setSoftKeys(Game.strings.getString(494), Game.strings.getString(65));
+            unnamed.Hud.drawSoftkeys(Game.texts.getString(494), Game.texts.getString(65));
             // The label goes at the selected model's screen position, moved 100 left and 500 along
             // y.
             labelPos = carousel.stage.getActors()[selectedIndex].model.worldToScreen(labelPos);
@@ -765,22 +765,22 @@ public final class ItemMenu {
             if (entries[selectedIndex].isPending() || entries[selectedIndex].isCompleted()) {
                 text = entries[selectedIndex].text;
             } else {
-                text = Game.strings.getString(229 + entries[selectedIndex].getParam());
+                text = Game.texts.getString(229 + entries[selectedIndex].getParam());
             }
-            TextRenderer.drawText(text, labelPos.x, labelPos.y, 2);
+            TextRenderer.drawString(text, labelPos.x, labelPos.y, 2);
             if (entries[selectedIndex].isPending()) {
                 if (entries[selectedIndex].getItem() != null) {
-                    text = Game.strings.getString(179 + entries[selectedIndex].getItem().getKind());
+                    text = Game.texts.getString(179 + entries[selectedIndex].getItem().getKind());
                 } else if (entries[selectedIndex].getType() == 6) {
-                    text = Game.strings.getString(146);
+                    text = Game.texts.getString(146);
                 } else if (entries[selectedIndex].getType() == 2) {
-                    text = Game.strings.getString(145);
+                    text = Game.texts.getString(145);
                 } else if (entries[selectedIndex].getType() == 7) {
-                    text = Game.strings.getString(514);
+                    text = Game.texts.getString(514);
                 } else {
                     text = "";
                 }
-                TextRenderer.drawText(text, labelPos.x, labelPos.y + TextRenderer.lineHeight(), 1);
+                TextRenderer.drawString(text, labelPos.x, labelPos.y + TextRenderer.lineHeight(), 1);
             }
         } else {
             int index = 0;
@@ -790,30 +790,30 @@ public final class ItemMenu {
                 if (i != lines.length - 1 && i == (scrollOffset + 4 - 1)) {
                     suffix = "..";
                 }
-                TextRenderer.drawText(lines[i] + (unnamed.Hud.isBlinkOn() ? suffix : ""), textX, textY + TextRenderer.lineHeight() * index++, 1);
+                TextRenderer.drawString(lines[i] + (unnamed.Hud.isBlinkOn() ? suffix : ""), textX, textY + TextRenderer.lineHeight() * index++, 1);
             }
             if (mode != 1 && mode != 3) {
-                String text = Game.strings.getString(495);
-                TextRenderer.drawText(text, menuX, menuY + 3 + 0 * TextRenderer.lineHeight(), optionIndex == 0 ? 2 : 1);
-                text = Game.strings.getString(496);
-                TextRenderer.drawText(text, menuX, menuY + 3 + 1 * TextRenderer.lineHeight(), optionIndex == 1 ? 2 : 1);
-                text = Game.strings.getString(497);
-                TextRenderer.drawText(text, menuX, menuY + 3 + 2 * TextRenderer.lineHeight(), optionIndex == 2 ? 2 : 1);
+                String text = Game.texts.getString(495);
+                TextRenderer.drawString(text, menuX, menuY + 3 + 0 * TextRenderer.lineHeight(), optionIndex == 0 ? 2 : 1);
+                text = Game.texts.getString(496);
+                TextRenderer.drawString(text, menuX, menuY + 3 + 1 * TextRenderer.lineHeight(), optionIndex == 1 ? 2 : 1);
+                text = Game.texts.getString(497);
+                TextRenderer.drawString(text, menuX, menuY + 3 + 2 * TextRenderer.lineHeight(), optionIndex == 2 ? 2 : 1);
                 int type = entries[selectedIndex].getType();
                 if (type == 2 || type == 3) {
-                    text = Game.strings.getString(415);
-                    TextRenderer.drawText(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
+                    text = Game.texts.getString(415);
+                    TextRenderer.drawString(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
                 } else if (type == 0) {
                     if (entries[selectedIndex].getItem().isWeapon()) {
-                        text = Game.strings.getString(440);
-                        TextRenderer.drawText(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
-                        text = Game.strings.getString(442);
-                        TextRenderer.drawText(text, menuX, menuY + 3 + 4 * TextRenderer.lineHeight(), optionIndex == 4 ? 2 : 1);
+                        text = Game.texts.getString(440);
+                        TextRenderer.drawString(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
+                        text = Game.texts.getString(442);
+                        TextRenderer.drawString(text, menuX, menuY + 3 + 4 * TextRenderer.lineHeight(), optionIndex == 4 ? 2 : 1);
                     }
                 }
-                unnamed.Hud.setSoftKeys(Game.strings.getString(253), "");
+                unnamed.Hud.drawSoftkeys(Game.texts.getString(253), "");
             } else {
-                unnamed.Hud.setSoftKeys(Game.strings.getString(73), scrollOffset > 0 ? Game.strings.getString(74) : (mode == 1 ? Game.strings.getString(246) : ""));
+                unnamed.Hud.drawSoftkeys(Game.texts.getString(73), scrollOffset > 0 ? Game.texts.getString(74) : (mode == 1 ? Game.texts.getString(246) : ""));
             }
         }
         if (awaitingConfirm || messageOpen) {
@@ -840,7 +840,7 @@ public final class ItemMenu {
                     } else {
                         marker = 492;
                     }
-                    String description = Game.strings.getString(marker);
+                    String description = Game.texts.getString(marker);
                     lines = TextRenderer.wrap(description, Game.screenWidth - textX - menuX);
                     scrollOffset = 0;
                     mode = 3;
@@ -862,45 +862,45 @@ public final class ItemMenu {
                 String suffix = "";
                 String text = "";
                 if (showPrefix) {
-                    prefix = Game.strings.getString(390 + Game.random.nextInt(6));
-                    verb = Game.strings.getString(396 + Game.random.nextInt(2));
+                    prefix = Game.texts.getString(390 + Game.random.nextInt(6));
+                    verb = Game.texts.getString(396 + Game.random.nextInt(2));
                 }
                 if (showSuffix) {
-                    suffix = Game.strings.getString(398 + Game.random.nextInt(6));
+                    suffix = Game.texts.getString(398 + Game.random.nextInt(6));
                 }
                 verb = Codec.fillTemplate(verb, entry.getName(), "#N");
                 Loot loot = new Loot();
                 if (entry.getType() == 0) {
-                    text = text + Game.strings.getString(425 + entry.getItem().getKind());
+                    text = text + Game.texts.getString(425 + entry.getItem().getKind());
                     if (entry.getItem().getKind() == 5 || entry.getItem().getKind() == 3) {
-                        text = text + " " + Game.strings.getString(438);
+                        text = text + " " + Game.texts.getString(438);
                     }
-                    text = Codec.fillTemplate(text, Game.strings.getString(448 + entry.getItem().getId()), "#P");
+                    text = Codec.fillTemplate(text, Game.texts.getString(448 + entry.getItem().getId()), "#P");
                     text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
                     text = Codec.fillTemplate(text, entry.getItem().getTypeName(), "#S");
                     text = Codec.fillTemplate(text, entry.getItem().getName(), "#N");
-                    text += ("\n" + Game.strings.getString(404 + Game.random.nextInt(3)));
+                    text += ("\n" + Game.texts.getString(404 + Game.random.nextInt(3)));
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
                 } else if (entry.getType() == 5) {
                     entry.setState(loot.roll(entry));
-                    text = text + Game.strings.getString(416 + Game.random.nextInt(2));
+                    text = text + Game.texts.getString(416 + Game.random.nextInt(2));
                     text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
-                    text = Codec.fillTemplate(text, Game.strings.getString(569 + entry.getItem().getId()), "#P");
+                    text = Codec.fillTemplate(text, Game.texts.getString(569 + entry.getItem().getId()), "#P");
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
                 } else if (entry.getType() == 2) {
-                    text = text + Game.strings.getString(407 + Game.random.nextInt(4));
-                    text += ("\n" + Game.strings.getString(412 + Game.random.nextInt(2)));
+                    text = text + Game.texts.getString(407 + Game.random.nextInt(4));
+                    text += ("\n" + Game.texts.getString(412 + Game.random.nextInt(2)));
                     text = Codec.fillTemplate(text, "" + entry.getQuantity(), "#Q");
-                    text = Codec.fillTemplate(text, Game.strings.getString(569 + entry.getUnitId()), "#P");
+                    text = Codec.fillTemplate(text, Game.texts.getString(569 + entry.getUnitId()), "#P");
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getCost()), "#C");
                     // With several units, the unit price is added: cost 900 for 3 shows 300.
                     // Integer division truncates.
                     if (entry.getQuantity() > 1) {
-                        text += (" " + Game.strings.getString(414));
+                        text += (" " + Game.texts.getString(414));
                         text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getCost() / entry.getQuantity()), "#C");
                     }
                 } else if (entry.getType() == 6) {
-                    text = text + Game.strings.getString((Difficulty.isHard() ? 421 : 418) + entry.getCount());
+                    text = text + Game.texts.getString((Difficulty.isHard() ? 421 : 418) + entry.getCount());
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getGoldCost()), "#C");
                     if (entry.getCount() > 0) {
                         text = Codec.fillTemplate(text, "" + entry.getScaledValue(1), "#W");
@@ -923,10 +923,10 @@ public final class ItemMenu {
                     if (entry.getParam() != 0 && randomIndex == 16) {
                         randomIndex = 4;
                     }
-                    text = Game.strings.getString(455 + randomIndex);
+                    text = Game.texts.getString(455 + randomIndex);
                     text = Codec.fillTemplate(text, ResourceTable.getLabel(), "#S");
                     text = Codec.fillTemplate(text, entry.getName(), "#N");
-                    text = Codec.fillTemplate(text, Game.strings.getString(723 + Game.random.nextInt(10)), "#ORE");
+                    text = Codec.fillTemplate(text, Game.texts.getString(723 + Game.random.nextInt(10)), "#ORE");
                 } else if (entry.getType() == 7) {
                     int category = entry.getParam();
                     int resultIndex = Codec.getMarket().roll((category == 2 || category == 3) ? 1 : 0);
@@ -943,11 +943,11 @@ public final class ItemMenu {
                         } else if (category == 0) {
                             stringId = 511;
                         }
-                        text = Game.strings.getString(stringId);
+                        text = Game.texts.getString(stringId);
                         text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(price), "#C");
                         entry.setValue(price);
                     } else {
-                        String outOfStock = Game.strings.getString(513);
+                        String outOfStock = Game.texts.getString(513);
                         lines = TextRenderer.wrap(outOfStock, Game.screenWidth - textX - menuX);
                         scrollOffset = 0;
                         mode = 3;
@@ -961,14 +961,14 @@ public final class ItemMenu {
                 } else if (entry.getType() == 7) {
                     lines = TextRenderer.wrap(text, Game.screenWidth - textX - menuX);
                 } else if (entry.getItem() != null && entry.getItem().getKind() == 12) {
-                    String priceText = Game.strings.getString(437);
+                    String priceText = Game.texts.getString(437);
                     priceText = Codec.fillTemplate(priceText, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
                     entry.setText(priceText);
-                    String towerText = "\n" + Game.strings.getString(475 + Game.random.nextInt(3));
+                    String towerText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));
                     lines = TextRenderer.wrap(priceText + towerText, Game.screenWidth - textX - menuX);
                 } else {
                     String detailText = "\n" + text;
-                    String ctaText = "\n" + Game.strings.getString(475 + Game.random.nextInt(3));
+                    String ctaText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));
                     String fullText = prefix + " " + verb + " " + suffix + detailText + ctaText;
                     lines = TextRenderer.wrap(fullText, Game.screenWidth - textX - menuX);
                 }
@@ -982,32 +982,32 @@ public final class ItemMenu {
             // Otherwise they get a new offer text in mode 1.
             String statusText = "";
             if (entry.getCooldown() > 0) {
-                statusText = Game.strings.getString(492);
+                statusText = Game.texts.getString(492);
             } else if (!entry.isMarked()) {
                 String text = "";
                 Codec.turnCounter++;
                 if (entry.getType() == 4) {
-                    text = Game.strings.getString(505 + Game.random.nextInt(2));
-                    text += " " + Game.strings.getString(516 + entry.getVariant());
-                    text += " " + Game.strings.getString(508);
+                    text = Game.texts.getString(505 + Game.random.nextInt(2));
+                    text += " " + Game.texts.getString(516 + entry.getVariant());
+                    text += " " + Game.texts.getString(508);
                     new RecipeTable();
                     text = Codec.fillTemplate(text, RecipeTable.getRecipes()[entry.getSlotIndex()].getTitle(), "#S");
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getCost()), "#C");
                 } else {
-                    text = Game.strings.getString(505 + Game.random.nextInt(2));
-                    text += " " + Game.strings.getString(516 + entry.getVariant());
-                    text += " " + Game.strings.getString(507);
-                    text = Codec.fillTemplate(text, Game.strings.getString(569 + ResourceTable.getItemTypes()[entry.getHeroId()].getNameId()), "#N");
+                    text = Game.texts.getString(505 + Game.random.nextInt(2));
+                    text += " " + Game.texts.getString(516 + entry.getVariant());
+                    text += " " + Game.texts.getString(507);
+                    text = Codec.fillTemplate(text, Game.texts.getString(569 + ResourceTable.getItemTypes()[entry.getHeroId()].getNameId()), "#N");
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getCost()), "#C");
                 }
-                text += ("\n" + Game.strings.getString(475 + Game.random.nextInt(3)));
+                text += ("\n" + Game.texts.getString(475 + Game.random.nextInt(3)));
                 lines = TextRenderer.wrap(text, Game.screenWidth - textX - menuX);
                 entries[selectedIndex].setText(text);
                 scrollOffset = 0;
                 mode = 1;
                 return;
             } else {
-                statusText = Game.strings.getString(492);
+                statusText = Game.texts.getString(492);
             }
             lines = TextRenderer.wrap(statusText, Game.screenWidth - textX - menuX);
             scrollOffset = 0;

@@ -8,7 +8,7 @@ import unnamed.Game;
 import unnamed.MedalData;
 import unnamed.Codec;
 import unnamed.TextRenderer;
-import unnamed.Theme;
+import unnamed.Hud;
 
 public final class MedalDialog {
 
@@ -42,29 +42,29 @@ public final class MedalDialog {
 		final Image img = ImageLoader.load(fileName, true);
 		// Frames are 31x15; the title wraps in the width left of the medal image and its 4 px gap.
 		medalSprite = new Sprite(img, 31, 15);
-		titleLines = TextRenderer.wrapText(Game.resources.getString(medal + 745),
+		titleLines = TextRenderer.wrap(Game.texts.getString(medal + 745),
 				width - 14 - 31 - 4);
-		bodyLines = TextRenderer.wrapText(Codec.format(
-				Game.resources.getString(medal + 782),
+		bodyLines = TextRenderer.wrap(Codec.format(
+				Game.texts.getString(medal + 782),
 				MedalData.table[medal][amount - 1] + ""), width - 14);
 		// Centres vertically using the body's maximum text width as if it were a height.
-		top = (Game.screenHeight >> 1) - ((TextRenderer.maxWidth(bodyLines) + 15 + 4 + 2 * TextRenderer.lineHeight()) >> 1);
+		top = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(bodyLines) + 15 + 4 + 2 * TextRenderer.lineHeight()) >> 1);
 		okY = top + bodyLines.length * TextRenderer.lineHeight() + 15 + 4 + 14 + 2;
 		// Height runs from top down to the OK line plus one text line and a 7 px margin.
 		height = okY + TextRenderer.lineHeight() + 7 - top;
 	}
 
 	public final void paint() {
-		Theme.beginPanel();
-		Theme.drawPanel(Game.resources.getString(178), left, top, width, height, true);
+		Hud.dimBackground();
+		Hud.drawWindow(Game.texts.getString(178), left, top, width, height, true);
 		medalSprite.setFrame(frame);
 		medalSprite.setPosition(left + 7, top + 14 + 2);
 		medalSprite.paint(Game.graphics);
 		TextRenderer.drawLines(titleLines, left + 7 + 31 + 4, top + 14 + 2, 1);
 		TextRenderer.drawLines(bodyLines, left + 7, top + 15 + 2 + 14, 0);
-		Game.graphics.setColor(Theme.BORDER);
+		Game.graphics.setColor(Hud.BORDER);
 		final int x = left + width / 2;
 		final String okLabel = "OK";
-		TextRenderer.drawString("OK", x - TextRenderer.measure("OK", 0) / 2, okY, 2);
+		TextRenderer.drawString("OK", x - TextRenderer.width("OK", 0) / 2, okY, 2);
 	}
 }

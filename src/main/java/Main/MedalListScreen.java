@@ -8,12 +8,12 @@ import unnamed.Game;
 import unnamed.Config;
 import unnamed.MedalEntry;
 import unnamed.TextRenderer;
-import unnamed.UiPainter;
+import unnamed.Hud;
 
 /**
  * Medal list screen
  */
-public final class MedalListScreen extends ListScreen {
+public final class MedalListScreen extends TabbedMenu {
 
     private Sprite medalSprite;
 
@@ -43,7 +43,7 @@ public final class MedalListScreen extends ListScreen {
             }
             super.setItems(1, items);
         }
-        super.footerText = (new StringBuffer()).append(Game.texts.get(63)).append(
+        super.footerText = (new StringBuffer()).append(Game.texts.getString(63)).append(
             ": ").append(numMedals).append("/").append(Config.medalValues.length).toString();
     }
     
@@ -56,7 +56,7 @@ public final class MedalListScreen extends ListScreen {
     }
     
     public final void drawFooter() {
-        Game.graphics.setColor(UiPainter.panelColor);
+        Game.graphics.setColor(Hud.BACKGROUND);
         Game.graphics.fillRect(super.left+2,
             super.top+super.height-(12+2), super.width-4, 12);
         Game.graphics.setColor(0);
@@ -70,7 +70,7 @@ public final class MedalListScreen extends ListScreen {
         Game.graphics.drawRect(super.left+3, 
         super.top+super.height-(12+1), super.width-6, 
         12-2);
-        Game.graphics.setColor(UiPainter.highlightColor);
+        Game.graphics.setColor(Hud.BORDER);
         Game.graphics.drawRect(super.left+2,
             super.top+super.height-(12+2), super.width-4, 12);
         TextRenderer.drawString(
@@ -89,7 +89,7 @@ public final class MedalListScreen extends ListScreen {
         this.medalSprite.paint(Game.graphics);
         // Texts 745 onward hold one name per medal index. The text starts after the 31 px sprite
         // plus a 5 px gap, and style 2 marks the selected row.
-        UiPainter.drawTextBox(Game.texts.get(745+medal.index),
+        Hud.drawTextBox(Game.texts.getString(745+medal.index),
             super.listX+4+31+5, 
             super.listY+(y-super.scrollIndex)*super.rowHeight+2, 
                 super.width-super.listX-31-4-5-scrollbarWidth-2, 

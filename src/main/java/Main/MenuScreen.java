@@ -5,7 +5,7 @@ import unnamed.Game;
 import unnamed.MessageDialog;
 import unnamed.Codec;
 import unnamed.LevelItem;
-import unnamed.Theme;
+import unnamed.Hud;
 
 public final class MenuScreen {
 	private LevelItem currentItem;
@@ -40,11 +40,11 @@ public final class MenuScreen {
 	}
 
 	public final void load() {
-		menu = new LevelMenu(new String[] { Game.resources.getString(77),
-				Game.resources.getString(79), Game.resources.getString(130),
+		menu = new LevelMenu(new String[] { Game.texts.getString(77),
+				Game.texts.getString(79), Game.texts.getString(130),
 				"",
 				"" },
-				Game.resources.getString(62));
+				Game.texts.getString(62));
 		menu.setPlacements(Codec.getProfile());
 		Codec.prepare();
 		final ItemData[] saveEntries = ItemData.create(Codec.getProfile().getRecords(),
@@ -193,7 +193,7 @@ public final class MenuScreen {
 					}
 					if (currentItem.isLocked()) {
 						messageBox.showWith(
-								Game.resources.getString(82),
+								Game.texts.getString(82),
 								false);
 						messageShown = true;
 					} else {
@@ -231,26 +231,26 @@ public final class MenuScreen {
 		if (!messageShown && state != 2) {
 			// The details hint is tied to tab 0 and to a level that has not been won.
 			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isWon()) {
-				Theme.drawHints( "", Game.resources.getString( 65 ) );
+				Hud.drawSoftkeys( "", Game.texts.getString( 65 ) );
 			} else if (state != 0 || (menu.getSelectedItem() != null
 					&& ((LevelItem) menu.getSelectedItem()).available)) {
-				Theme.drawHints( state == 1 ? ""
+				Hud.drawSoftkeys( state == 1 ? ""
 				                                               : (menu.getTabIndex() == 3
 				                                                     && !((LevelItem) menu.getSelectedItem()).isPlayed()
 				                                                     && !((LevelItem) menu.getSelectedItem()).isWon()
 				                                                  ? ""
-				                                                  : Game.resources.getString( 212 )),
-					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.resources
+				                                                  : Game.texts.getString( 212 )),
+					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.texts
 							.getString( 246 )
-					                                                : Game.resources.getString( 65 ) );
+					                                                : Game.texts.getString( 65 ) );
 			} else {
-				Theme.drawHints( "",
-					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.resources
+				Hud.drawSoftkeys( "",
+					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.texts
 							.getString( 246 )
-					                                                : Game.resources.getString( 65 ) );
+					                                                : Game.texts.getString( 65 ) );
 			}
 		} else {
-			Theme.drawHints( "", "" );
+			Hud.drawSoftkeys( "", "" );
 		}
 		if (messageShown) {
 			messageBox.draw();

@@ -8,20 +8,20 @@ import unnamed.MessageDialog;
 import unnamed.Config;
 import unnamed.Codec;
 import unnamed.Unit;
-import unnamed.Squad;
+import unnamed.Mission2;
 import unnamed.TipTable;
 import unnamed.TextRenderer;
 import unnamed.Game;
 import unnamed.Draw;
 import unnamed.MathUtil;
-import unnamed.UiPainter;
+import unnamed.Hud;
 
 /**
  * Mission menu
  */
 public final class MissionMenu {
 
-    private MissionDetailScreen subView;
+    private DialogScreen subView;
 
     private MessageDialog menu;
     private boolean confirmOpen;
@@ -64,7 +64,7 @@ public final class MissionMenu {
         // story-indexed text and the main squad's target name.
         if(!Codec.isStoryComplete()) {
             String textBuf = Codec.replace(
-                Game.texts.get(
+                Game.texts.getString(
                     TipTable.group5Ids[Codec.getStoryIndex()]),
                     Codec.getMainSquad().getTargetName(), "#");
 
@@ -77,12 +77,12 @@ public final class MissionMenu {
             boolean secondStory = Codec.getPlayer().getRank() == 8;
             if(!secondStory) {
                 this.altMode = true;
-                this.infoLines = TextRenderer.wrap(Game.texts.get(326),
+                this.infoLines = TextRenderer.wrap(Game.texts.getString(326),
                     (Game.screenWidth-((2*this.margin))-4));
             }
         }
         if(Codec.getSquad().isEmpty()) {
-            String textBuf = Game.texts.get(69);
+            String textBuf = Game.texts.getString(69);
             this.detailLines = TextRenderer.wrap(
                 textBuf, ((Game.screenWidth-(2*this.margin)-4)));
         } else {
@@ -130,14 +130,14 @@ public final class MissionMenu {
             // present.
             int deployW=-1, directW=-1 , bailW = -1;
             if(this.extraOptions > 0) {
-                bailW = 18+TextRenderer.getWidth(label =
-                    (new StringBuffer()).append(Game.texts.get(245)).
-                        append(" (").append(Game.texts.get(278)).append(")").toString(), 0);
+                bailW = 18+TextRenderer.width(label =
+                    (new StringBuffer()).append(Game.texts.getString(245)).
+                        append(" (").append(Game.texts.getString(278)).append(")").toString(), 0);
             } else bailW = 0;
             if(!Codec.getSquad().isEmpty()) {
-                deployW =  18+TextRenderer.getWidth(label = Game.texts.get(244), 0);
-                directW = 18+TextRenderer.getWidth(label = (new StringBuffer()).append(
-                    Game.texts.get(245)).append(" (").append(Game.texts.get(279)).append(")").toString(), 0);
+                deployW =  18+TextRenderer.width(label = Game.texts.getString(244), 0);
+                directW = 18+TextRenderer.width(label = (new StringBuffer()).append(
+                    Game.texts.getString(245)).append(" (").append(Game.texts.getString(279)).append(")").toString(), 0);
                 int deployAndDirect = MathUtil.max(deployW, directW);
                 if(deployAndDirect > bailW) {
                     this.listWidth = deployAndDirect;
@@ -173,7 +173,7 @@ public final class MissionMenu {
             }
             if(pressed == (1<<8)) {
                 if(this.menu.isConfirmed()) {
-                    // Squad types 0, 3 and 5 remove the first equipped item with id 116 and report
+                    // Mission2 types 0, 3 and 5 remove the first equipped item with id 116 and report
                     // done; type 11 resets progress instead.
                     int type = Codec.getSquad().getType();
                     if(type == 0 || type == 3 || 
@@ -197,7 +197,7 @@ public final class MissionMenu {
                     }
                     // Clearing the squad and re-running init removes the side-mission entries from
                     // the list.
-                    Codec.setSquad(Squad.none);
+                    Codec.setSquad(Mission2.none);
                     this.init();
                 }
                 // The dialog closes whether or not it was confirmed.
@@ -230,7 +230,7 @@ public final class MissionMenu {
                 switch(this.selectedIndex) {
                 case 0:
                 case 1:
-                    Squad squad = null;
+                    Mission2 squad = null;
                     if(this.extraOptions > 0) {
                         if(this.selectedIndex == 0) {
                             squad = Codec.getMainSquad();
@@ -241,7 +241,7 @@ public final class MissionMenu {
                         squad = Codec.getSquad();
                     } else {
                         this.menu.showWith(
-                            Game.texts.get(240), true);
+                            Game.texts.getString(240), true);
                         this.confirmOpen = true;
                         this.focused  = false;
                         return true;
@@ -251,7 +251,7 @@ public final class MissionMenu {
                     this.subView = ((GameCanvas2)Game.screens[1]).dialogScreen;
                     if(this.subView == null) {
                         ((GameCanvas2)Game.screens[1]).dialogScreen =
-                            new MissionDetailScreen(true, squad, false, -1);
+                            new DialogScreen(true, squad, false, -1);
                         this.subView = ((GameCanvas2)Game.screens[1]).dialogScreen;
                     } else {
                         this.subView.reset(true, squad, false, -1);
@@ -260,7 +260,7 @@ public final class MissionMenu {
                 break;
                 case 2:
                     this.menu.showWith(
-                        Game.texts.get(240), true);
+                        Game.texts.getString(240), true);
                     this.confirmOpen = true;
                 break;
                 }
@@ -286,8 +286,8 @@ public final class MissionMenu {
             this.subView.paint(pressed, delta);
             return;
         }
-        UiPainter.drawBackground();
-        UiPainter.drawTitle(Game.texts.get(33), false);
+        Hud.drawBackground();
+        Hud.drawTitle(Game.texts.getString(33), false);
         if(this.thumbHeight > 0 && !this.focused) {
             // Bits 2 and 64 are the held up and down keys. Scrolling moves delta/8 px, e.g. delta
             // 40 gives 5 px. It is clamped so the content top never drops below top and its bottom
@@ -305,21 +305,21 @@ public final class MissionMenu {
                 }
             }
         }
-        UiPainter.drawSoftkeys((this.selected == null ? "" : Game.texts.get(136)),
-            Game.texts.get(65));
+        Hud.drawSoftkeys((this.selected == null ? "" : Game.texts.getString(136)),
+            Game.texts.getString(65));
         Game.graphics.setColor(0);
         // Clipping keeps scrolled content off the title and softkeys; it is reset after the text
         // is drawn.
         Game.graphics.setClip(this.margin, this.top, this.viewWidth, visibleHeight);
         int y = this.scrollY;
         if(!Codec.isStoryComplete() || this.altMode) {
-            drawButton(y, Game.texts.get(278), this.iconMission);
+            drawButton(y, Game.texts.getString(278), this.iconMission);
             y += 20;
             TextRenderer.drawLines(this.infoLines, this.margin+4, y, 1);
             y += (TextRenderer.getHeight(this.infoLines))+4;
         }
-        drawButton(y, Game.texts.get(279), this.iconSide);
-        Squad squad;
+        drawButton(y, Game.texts.getString(279), this.iconSide);
+        Mission2 squad;
         if((squad = Codec.getSquad()).isEmpty()) {
             y += 20;
         } else {
@@ -334,7 +334,7 @@ public final class MissionMenu {
             TextRenderer.drawString(
                 squad.getLeader().getTitle(),
                 this.margin+this.viewWidth,
-                y+(TextRenderer.getLineHeight()<<1), 1, 18);
+                y+(TextRenderer.lineHeight()<<1), 1, 18);
             y += ((Draw.portraitHeight)+2);
         }
         TextRenderer.drawLines(this.detailLines, this.margin+4, y, 1);
@@ -342,7 +342,7 @@ public final class MissionMenu {
         if(this.thumbHeight > 0) {
             int scrollMax = this.contentHeight-this.visibleHeight;
             int thumbMax = this.visibleHeight-this.thumbHeight;
-            Game.graphics.setColor(UiPainter.highlightColor);
+            Game.graphics.setColor(Hud.BORDER);
             Game.graphics.drawLine(this.margin+this.viewWidth+3, this.top, this.margin+
                 this.viewWidth+3, this.top+this.visibleHeight-1);
             // Thumb offset is the scrolled share of the scroll range. Example: 100 of 200 scrolled
@@ -362,28 +362,28 @@ public final class MissionMenu {
             Game.graphics.drawLine(this.margin+this.viewWidth+3, this.top+
                 1+thumbY, this.margin+this.viewWidth+3, 
                 this.top+this.thumbHeight-2+thumbY);
-            Game.graphics.setColor(UiPainter.highlightColor);
+            Game.graphics.setColor(Hud.BORDER);
         }
         if(this.focused) {
-            UiPainter.dimBackground();
-            UiPainter.drawSoftkeys((this.selected == null ? "" : Game.texts.get(136)),
-                Game.texts.get(65));
-            UiPainter.drawPanel(
+            Hud.dimBackground();
+            Hud.drawSoftkeys((this.selected == null ? "" : Game.texts.getString(136)),
+                Game.texts.getString(65));
+            Hud.drawPanel(
                 "", 1, this.listX, this.listWidth, (12+(this.selected.length+1)*10));
             int baseY = this.listX;
             if(this.extraOptions > 0) {
-                UiPainter.drawOption((new StringBuffer()).append(Game.texts.get(245)).
-                    append(" (").append(Game.texts.get(278)).append(")").toString(), 1, baseY+15, 
+                Hud.drawOption((new StringBuffer()).append(Game.texts.getString(245)).
+                    append(" (").append(Game.texts.getString(278)).append(")").toString(), 1, baseY+15, 
                     this.listWidth, this.selected[0] == 1, false, true);
             } 
             if(!Codec.getSquad().isEmpty()) {
                 // Side entries shift down 10 px and their flags by one when the main-mission entry
                 // is present.
                 baseY += (this.extraOptions*10);
-                UiPainter.drawOption((new StringBuffer()).append(Game.texts.get(245)).append(" (").
-                    append(Game.texts.get(279)).append(")").toString(), 1, 
+                Hud.drawOption((new StringBuffer()).append(Game.texts.getString(245)).append(" (").
+                    append(Game.texts.getString(279)).append(")").toString(), 1, 
                         baseY+15, this.listWidth, this.selected[extraOptions] == 1, false, true);
-                UiPainter.drawOption(Game.texts.get(244), 1, baseY+15+10, 
+                Hud.drawOption(Game.texts.getString(244), 1, baseY+15+10, 
                     this.listWidth, this.selected[this.extraOptions+1] == 1, false, true);
             }
         }
@@ -393,16 +393,16 @@ public final class MissionMenu {
     }
     
     private void drawButton(int y, String label, Image icon) {
-        Game.graphics.setColor(UiPainter.panelColor);
+        Game.graphics.setColor(Hud.BACKGROUND);
         Game.graphics.fillRect(this.margin, y, this.viewWidth, 17);
         Game.graphics.setColor(0);
         Game.graphics.drawRect(this.margin+1, y+1, this.viewWidth-3, 16);
-        Game.graphics.setColor(UiPainter.highlightColor);
+        Game.graphics.setColor(Hud.BORDER);
         Game.graphics.drawRect(this.margin, y, this.viewWidth-1, 18);
-        UiPainter.drawCorner(this.margin, y, false);
+        Hud.drawTab(this.margin, y, false);
         Game.graphics.drawImage(icon, this.margin+6, y+4, 20);
         // The label starts after the icon width, so icon must be non-null.
-        TextRenderer.drawLabel(label, this.margin+6+icon.getWidth()+4, y+4, 0);
+        TextRenderer.drawString(label, this.margin+6+icon.getWidth()+4, y+4, 0);
     }
     
     public final boolean isDone() {

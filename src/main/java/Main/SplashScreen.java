@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ImageLoader;
 import unnamed.LoadingScreen;
-import unnamed.Scene;
+import unnamed.Screen;
 import unnamed.Game;
 import unnamed.TextRenderer;
-import unnamed.UiPainter;
+import unnamed.Hud;
 
 /**
  * Splash screen
  */
-public final class SplashScreen extends Scene {
+public final class SplashScreen extends Screen {
 
     /**
      * Stage 0 asks for the sound choice; stages 1 to 3 show timed images; after that screens[0]
@@ -51,7 +51,7 @@ public final class SplashScreen extends Scene {
         this.loaded = false;
     }
     
-    public final boolean isLoaded() {
+    public final boolean isRunning() {
         return this.loaded;
     }
     
@@ -85,21 +85,21 @@ public final class SplashScreen extends Scene {
         }
     }
     
-    public final void paint(int delta) {
-        UiPainter.drawBackground();
+    public final void update(int delta) {
+        Hud.drawBackground();
         if(this.stage == 0) {
             // Anchor 17 is HCENTER|TOP; anchor 3 used below is HCENTER|VCENTER.
             Game.graphics.drawImage(LoadingScreen.getLogo(),
                 (Game.screenWidth>>1), 10, 17);
-            UiPainter.drawMenuItem((new StringBuffer()).append(Game.texts.get(6)).
-                append(" ").append(Game.texts.get(15)).toString(),
+            Hud.drawMenuItem((new StringBuffer()).append(Game.texts.getString(6)).
+                append(" ").append(Game.texts.getString(15)).toString(),
                 (0), Game.screenHeight>>1, 
                     (Game.screenWidth), this.selection == 0);
-            UiPainter.drawMenuItem((new StringBuffer()).append(Game.texts.get(6)).
-                append(" ").append(Game.texts.get(16)).toString(),
-                (0), (Game.screenHeight>>1)+TextRenderer.getLineHeight(),
+            Hud.drawMenuItem((new StringBuffer()).append(Game.texts.getString(6)).
+                append(" ").append(Game.texts.getString(16)).toString(),
+                (0), (Game.screenHeight>>1)+TextRenderer.lineHeight(),
                     (Game.screenWidth), this.selection == 1);
-            UiPainter.drawSoftkeyBar(Game.texts.get(253), "", false);
+            Hud.drawSoftkeys(Game.texts.getString(253), "");
             return;
         }
         if(this.stage == 1) {
@@ -129,6 +129,6 @@ public final class SplashScreen extends Scene {
             return;
         }
         // Reached once stage passes 3, and runs on every paint from then on.
-        Game.screenManager.switchTo(Game.screens[0]);
+        Game.screenManager.show(Game.screens[0]);
     }
 }

@@ -2,7 +2,7 @@ package Main;
 
 import unnamed.Game;
 import unnamed.TextRenderer;
-import unnamed.Theme;
+import unnamed.Hud;
 
 /**
  * Scrolling list of items split across tabs, each tab holding up to 200 slots; the first null slot
@@ -242,7 +242,7 @@ public class TabbedMenu {
 
 	public void paint() {
 		paintBackground();
-		Theme.drawFrame(title, left, top, width, height);
+		Hud.drawPanel(title, left, top, width, height);
 		paintTabs();
 		paintItems();
 		paintScrollBar();
@@ -252,7 +252,7 @@ public class TabbedMenu {
 		// Stops at the first null or after visibleCount + 1 rows, whichever comes first.
 		for (int i = scrollOffset; i < tabItems[tabIndex].length && tabItems[tabIndex][i] != null
 				&& i < scrollOffset + visibleCount + 1; ++i) {
-			Game.graphics.setColor(Theme.BORDER);
+			Game.graphics.setColor(Hud.BORDER);
 			if (i == itemIndex && cursorVisible) {
 				Game.graphics.fillRect(left + (int) 1, contentY + (i - scrollOffset) * lineHeight + (int) 1,
 						width - (int) 5, lineHeight + (int) 1);
@@ -270,7 +270,7 @@ public class TabbedMenu {
 					top + (int) TAB_SIZE + TAB_SIZE);
 			Game.graphics.drawLine(left + width - (width >> 1) - (int) 1, top + (int) TAB_SIZE,
 					left + width - (width >> 1) - (int) 1, top + (int) TAB_SIZE + TAB_SIZE);
-			Game.graphics.setColor(Theme.BORDER);
+			Game.graphics.setColor(Hud.BORDER);
 			Game.graphics.drawLine(left + (width >> 1) - (int) 1, top + (int) TAB_SIZE, left + (width >> 1) - (int) 1,
 					top + (int) TAB_SIZE + TAB_SIZE);
 			Game.graphics.drawLine(left + (width >> 1) + (int) 1, top + (int) TAB_SIZE, left + (width >> 1) + (int) 1,
@@ -286,7 +286,7 @@ public class TabbedMenu {
 				Game.graphics.setColor(0x000000);
 				Game.graphics.fillRect(left + (width >> 1) + (int) 2, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 3,
 						top + (int) TAB_SIZE - 2);
-				Game.graphics.setColor(Theme.HIGHLIGHT);
+				Game.graphics.setColor(Hud.HIGHLIGHT);
 				Game.graphics.fillRect(left + (width >> 1) + (int) 3, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 5,
 						top + (int) TAB_SIZE - 3);
 				break;
@@ -296,24 +296,24 @@ public class TabbedMenu {
 				Game.graphics.setColor(0x000000);
 				Game.graphics.fillRect(left + (int) 3, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 4,
 						top + (int) TAB_SIZE - 2);
-				Game.graphics.setColor(Theme.HIGHLIGHT);
+				Game.graphics.setColor(Hud.HIGHLIGHT);
 				Game.graphics.fillRect(left + (int) 4, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 6,
 						top + (int) TAB_SIZE - 3);
 				break;
 			}
-			Theme.drawTab(left + 2, top + TAB_SIZE, tabIndex == 0);
-			Theme.drawTab(left + (width >> 1) + (int) 1, top + (int) TAB_SIZE, tabIndex == 1);
+			Hud.drawTab(left + 2, top + TAB_SIZE, tabIndex == 0);
+			Hud.drawTab(left + (width >> 1) + (int) 1, top + (int) TAB_SIZE, tabIndex == 1);
 			// Always reads titles 0 and 1, so a tabbed menu needs at least two titles.
-			TextRenderer.drawText(tabTitles[0], left + width / 4, top + TAB_SIZE + (int) 1,
+			TextRenderer.drawString(tabTitles[0], left + width / 4, top + TAB_SIZE + (int) 1,
 					tabIndex == 0 ? (int) 2 : (int) 1, 24);
-			TextRenderer.drawText(tabTitles[1], left + width - width / 4, top + TAB_SIZE + (int) 1,
+			TextRenderer.drawString(tabTitles[1], left + width - width / 4, top + TAB_SIZE + (int) 1,
 					tabIndex == 1 ? (int) 2 : (int) 1, 24);
 		}
 	}
 
 	protected final void paintScrollBar() {
 		if (scrollBarLength > 0) {
-			Game.graphics.setColor(Theme.BORDER);
+			Game.graphics.setColor(Hud.BORDER);
 			Game.graphics.drawLine(left + width - (int) 7, contentY + 2, left + width - (int) 7,
 					top + height - 3 - TAB_SIZE);
 			Game.graphics.setColor(0xFF7700);
@@ -329,13 +329,13 @@ public class TabbedMenu {
 			Game.graphics.setColor(0xFFD300);
 			Game.graphics.drawLine(left + width - (int) 7, contentY + (int) 2 + scrollBarPosition + 1,
 					left + width - (int) 7, contentY + scrollBarPosition + scrollBarLength - 2 - TAB_SIZE);
-			Game.graphics.setColor(Theme.BORDER);
+			Game.graphics.setColor(Hud.BORDER);
 		}
 	}
 
 	protected void paintBackground() {
 		if (showBackground) {
-			Game.graphics.setColor(Theme.BACKGROUND);
+			Game.graphics.setColor(Hud.BACKGROUND);
 			Game.graphics.fillRect(left, top, width, height);
 		}
 	}

@@ -88,9 +88,9 @@ final class ActionHandler extends BaseHandler {
                 t.configure(0, data, null, 0);
                 t.configure(0, null, Controller.resources, 3);
                 t.configure(0, null, Controller.loadResource(controller), 4);
-                AppContext.inGame = true;
+                Game.inGame = true;
                 Controller.setLoading(true);
-                AppContext.events.notify(13, 0);
+                Game.events.notify(13, 0);
                 this.host.setState(12);
                 break;
             case 20:
@@ -137,8 +137,8 @@ final class ActionHandler extends BaseHandler {
                 t = new Transfer();
                 t.configure(0, null, Controller.resources, 3);
                 t.configure(0, null, Controller.loadResource(controller), 4);
-                AppContext.events.notify(13, 0);
-                AppContext.events.notify(14, 0);
+                Game.events.notify(13, 0);
+                Game.events.notify(14, 0);
                 this.host.setState(12);
                 // Success leaves the loading flag as it is
                 return;
@@ -184,7 +184,7 @@ final class ActionHandler extends BaseHandler {
             case 0x00:
                 Controller.backupSlot(slot);
                 // Tag the current text with the slot number
-                Controller.textBox().setText(GameSession.buildKey(Controller.textBox().getText(), "" + slot, "#CB"));
+                Controller.textBox().setText(Codec.buildKey(Controller.textBox().getText(), "" + slot, "#CB"));
                 Controller.refresh(this.host);
                 break;
             case 904:
@@ -206,7 +206,7 @@ final class ActionHandler extends BaseHandler {
             case 0x00:
                 Controller.restoreSlot(slot);
                 // Tag the current text with the slot number
-                Controller.textBox().setText(GameSession.buildKey(Controller.textBox().getText(), "" + slot, "#CT"));
+                Controller.textBox().setText(Codec.buildKey(Controller.textBox().getText(), "" + slot, "#CT"));
                 Controller.refresh(this.host);
                 break;
             case 904:
@@ -248,8 +248,8 @@ final class ActionHandler extends BaseHandler {
                                     // entries updated and the later ones unchanged, and the stream
                                     // is not closed in that case. If several keys equal 57, the
                                     // last one wins.
-                                    for (int i = 0; i < GameSession.stats.length; i++) {
-                                        GameSession.stats[i] = dataStream.readInt();
+                                    for (int i = 0; i < Codec.stats.length; i++) {
+                                        Codec.stats[i] = dataStream.readInt();
                                     }
                                     dataStream.close();
                                 } catch (Exception error) {
@@ -290,13 +290,13 @@ final class ActionHandler extends BaseHandler {
                 switch (kind) {
                     case 13:
                         Controller.setLoading(true);
-                        AppContext.inGame = true;
-                        AppContext.events.notify(13, 0);
+                        Game.inGame = true;
+                        Game.events.notify(13, 0);
                         break;
                     case 14:
                         Controller.setLoading(true);
-                        AppContext.inGame = true;
-                        AppContext.events.notify(14, 0);
+                        Game.inGame = true;
+                        Game.events.notify(14, 0);
                         this.host.setState(11);
                         break;
                 }
@@ -326,7 +326,7 @@ final class ActionHandler extends BaseHandler {
             case 0x00:
                 switch (kind) {
                     case 27:
-                        AppContext.inGame = true;
+                        Game.inGame = true;
                         Controller.setScreen(this.host, new Screen());
                         Controller.screenFor(this.host).setUrl(url);
                         break;
@@ -334,7 +334,7 @@ final class ActionHandler extends BaseHandler {
                         try {
                             // If the platform request throws, the error is shown and the host
                             // drops to state 9. A successful request leaves the state unchanged.
-                            AppContext.midlet.platformRequest(url);
+                            Game.midlet.platformRequest(url);
                         } catch (Exception e) {
                             Controller.messageBox(controller).show(ErrorText.getMessage(3), false);
                             Controller.setWaiting(true);

@@ -1568,7 +1568,7 @@ public final class GameLevel
     private void linkPhysics()
     {
         // State 1 skips physics linking entirely.
-        if (Game.state.current() == Game.states[1])
+        if (Game.screenManager.getCurrent() == Game.screens[1])
         {
             return;
         }
@@ -2106,7 +2106,7 @@ public final class GameLevel
             Game.graphics.setColor(bgRed, bgGreen, bgBlue);
         }
 
-        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         this.scene.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)
@@ -2181,7 +2181,7 @@ public final class GameLevel
     public final void renderSimple(long delta)
     {
         Game.graphics.setColor(bgRed, bgGreen, bgBlue);
-        Game.graphics.fillRect(0, 0, Game.width, Game.height);
+        Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         this.scene.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)

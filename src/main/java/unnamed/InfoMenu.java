@@ -13,22 +13,22 @@ public final class InfoMenu {
 
    public InfoMenu(GameLevel level) {
       if(GameLevel.renderer != null) {
-         this.items[0] = Engine.texts.get(270) + ": " + GameLevel.renderer.getName();
+         this.items[0] = Game.texts.getString(270) + ": " + GameLevel.renderer.getName();
          ++this.itemCount;
       }
 
-      if(GameSession.getJournal().hasEntries()) {
-         this.items[1] = Engine.texts.get(271);
+      if(Codec.getJournal().hasEntries()) {
+         this.items[1] = Game.texts.getString(271);
          ++this.itemCount;
       }
 
       // Slots 2 and 3 are always filled, so the selection loops below always end.
-      this.items[2] = GameSession.getProfile().getTitle() + " " + Engine.texts.get(40);
+      this.items[2] = Codec.getProfile().getTitle() + " " + Game.texts.getString(40);
       ++this.itemCount;
-      this.items[3] = Engine.texts.get(273);
+      this.items[3] = Game.texts.getString(273);
       ++this.itemCount;
       if(level.getWorld().getSelection() != null && !level.getWorld().getSelection().getDefinition().hidden) {
-         this.items[4] = Engine.texts.get(294);
+         this.items[4] = Game.texts.getString(294);
          ++this.itemCount;
       }
 
@@ -44,8 +44,8 @@ public final class InfoMenu {
          }
       }
 
-      this.left = (Engine.screenWidth - this.width) / 2;
-      this.top = (Engine.screenHeight - (this.itemCount * 10 + 12)) / 2;
+      this.left = (Game.screenWidth - this.width) / 2;
+      this.top = (Game.screenHeight - (this.itemCount * 10 + 12)) / 2;
 
       // Moves selection off an empty slot 0 onto the first visible item.
       while(this.items[this.selected] == null) {
@@ -86,12 +86,12 @@ public final class InfoMenu {
    }
 
    public final void draw() {
-      Ui.drawMenuFrame(Engine.texts.get(293), this.left, this.top, this.width, 12 + (this.itemCount + 1) * 12 - 5);
+      Hud.drawPanel(Game.texts.getString(293), this.left, this.top, this.width, 12 + (this.itemCount + 1) * 12 - 5);
       int row = 0;
 
       for(int i = 0; i < this.items.length; ++i) {
          if(this.items[i] != null) {
-            Ui.drawMenuItem(this.items[i], this.left, this.top + 14 + row++ * 12, this.width, this.selected == i);
+            Hud.drawMenuItem(this.items[i], this.left, this.top + 14 + row++ * 12, this.width, this.selected == i);
          }
       }
 

@@ -33,19 +33,19 @@ public final class LoadingScreen implements Runnable {
    }
 
    public final void run() {
-      while(this.running && !Engine.shuttingDown) {
-         Ui.clearScreen();
-         TextRenderer.drawAt(this.statusText, Engine.screenWidth / 2 - TextRenderer.width(this.statusText, 0) / 2, Engine.screenHeight / 2 - TextRenderer.lineHeight() / 2 - 10, 0);
-         TextRenderer.drawAt(subtitle, Engine.screenWidth / 2 - TextRenderer.width(this.statusText, 0) / 2, Engine.screenHeight / 2 - (TextRenderer.lineHeight() << 1) - 10, 0);
-         Engine.graphics.drawImage(logo, Engine.screenWidth >> 1, 10, 17);
+      while(this.running && !Game.shuttingDown) {
+         Hud.drawBackground();
+         TextRenderer.drawString(this.statusText, Game.screenWidth / 2 - TextRenderer.width(this.statusText, 0) / 2, Game.screenHeight / 2 - TextRenderer.lineHeight() / 2 - 10, 0);
+         TextRenderer.drawString(subtitle, Game.screenWidth / 2 - TextRenderer.width(this.statusText, 0) / 2, Game.screenHeight / 2 - (TextRenderer.lineHeight() << 1) - 10, 0);
+         Game.graphics.drawImage(logo, Game.screenWidth >> 1, 10, 17);
          // Tips are skipped while screen 3 is current.
-         if(Engine.display != null && Engine.display.getCurrent() != null && Engine.display.getCurrent() != Engine.screens[3]) {
+         if(Game.display != null && Game.screenManager.getCurrent() != null && Game.screenManager.getCurrent() != Game.screens[3]) {
             this.drawTips();
          }
 
          this.now = System.currentTimeMillis();
          // Time spent loading still counts toward the session total.
-         GameSession.totalTime += this.now - this.lastTick;
+         Codec.totalTime += this.now - this.lastTick;
          this.lastTick = this.now;
          if(this.canvas != null) {
             this.canvas.flushGraphics();
@@ -62,9 +62,9 @@ public final class LoadingScreen implements Runnable {
    }
 
    public final void drawTips() {
-      Ui.fillBox(10, Engine.screenHeight - 10 * this.tipLines.length - 32, Engine.screenWidth - 20, 10 * this.tipLines.length + 20);
-      Ui.drawWindow(Engine.texts.get(277), 10, Engine.screenHeight - 10 * this.tipLines.length - 34, Engine.screenWidth - 20, 10 * this.tipLines.length + 24, false);
-      TextRenderer.drawLines(this.tipLines, 17, Engine.screenHeight - 10 * this.tipLines.length - 18, 1);
+      Hud.fillBox(10, Game.screenHeight - 10 * this.tipLines.length - 32, Game.screenWidth - 20, 10 * this.tipLines.length + 20);
+      Hud.drawWindow(Game.texts.getString(277), 10, Game.screenHeight - 10 * this.tipLines.length - 34, Game.screenWidth - 20, 10 * this.tipLines.length + 24, false);
+      TextRenderer.drawLines(this.tipLines, 17, Game.screenHeight - 10 * this.tipLines.length - 18, 1);
    }
 
    public final void stop() {
@@ -77,11 +77,11 @@ public final class LoadingScreen implements Runnable {
     */
    public final void start(boolean loading) {
       this.lastTick = System.currentTimeMillis();
-      ++GameSession.loadCount;
-      this.statusText = Engine.texts.get(loading?214:215);
+      ++Codec.loadCount;
+      this.statusText = Game.texts.getString(loading?214:215);
       // One tip is picked at random for each load and wrapped to the screen width minus 34 pixels.
-      int tipIndex = Engine.random.nextInt(TipTable.tipIds.length);
-      this.tipLines = TextRenderer.wrap(Engine.texts.get(TipTable.tipIds[tipIndex]), Engine.screenWidth - 34);
+      int tipIndex = Game.random.nextInt(TipTable.tipIds.length);
+      this.tipLines = TextRenderer.wrap(Game.texts.getString(TipTable.tipIds[tipIndex]), Game.screenWidth - 34);
       this.running = true;
       this.worker = new Thread(this);
       this.worker.start();

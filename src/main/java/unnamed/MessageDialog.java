@@ -14,12 +14,12 @@ public final class MessageDialog {
       this.x = x;
       this.y = y;
       this.dialogWidth = dialogWidth;
-      this.bottom = Engine.screenHeight / 2;
+      this.bottom = Game.screenHeight / 2;
    }
 
    public MessageDialog() {
       // Screens narrower than 176 pixels get 10-pixel side margins instead of 20.
-      this(Engine.screenWidth < 176?10:20, Engine.screenHeight / 2, Engine.screenWidth - (Engine.screenWidth < 176?20:40));
+      this(Game.screenWidth < 176?10:20, Game.screenHeight / 2, Game.screenWidth - (Game.screenWidth < 176?20:40));
    }
 
    public final void show(String text) {
@@ -32,7 +32,7 @@ public final class MessageDialog {
       this.hasChoices = choices;
       this.lines = TextRenderer.wrap(text, this.dialogWidth - 14);
       // Centres the text plus room for two lines of title and buttons vertically.
-      this.y = (Engine.screenHeight >> 1) - ((TextRenderer.totalHeight(this.lines) + (TextRenderer.lineHeight() << 1) + 4) >> 1);
+      this.y = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(this.lines) + (TextRenderer.lineHeight() << 1) + 4) >> 1);
       this.buttonY = this.y + this.lines.length * TextRenderer.lineHeight() + 4 + 14 + 2;
       // bottom holds the window height from y, not a screen coordinate.
       this.bottom = this.buttonY + TextRenderer.lineHeight() + 7 - this.y;
@@ -58,19 +58,19 @@ public final class MessageDialog {
    }
 
    public final void draw() {
-      Ui.dimBackground();
-      Ui.drawWindow("", this.x, this.y, this.dialogWidth, this.bottom, true);
+      Hud.dimBackground();
+      Hud.drawWindow("", this.x, this.y, this.dialogWidth, this.bottom, true);
       TextRenderer.drawLines(this.lines, this.x + 7, this.y + 14 + 4, 0);
-      Engine.graphics.setColor(Ui.textColor);
+      Game.graphics.setColor(Hud.BORDER);
       String label;
       if(this.hasChoices) {
-         label = Engine.texts.get(38);
+         label = Game.texts.getString(38);
          // Yes and No sit at one third and two thirds of the width; the selected one uses style 2.
          TextRenderer.drawString(label, this.x + this.dialogWidth / 3, this.buttonY, this.yesSelected?2:1, 24);
-         label = Engine.texts.get(39);
+         label = Game.texts.getString(39);
          TextRenderer.drawString(label, this.x + this.dialogWidth - this.dialogWidth / 3, this.buttonY, this.yesSelected?1:2, 24);
       } else {
-         TextRenderer.drawAt("OK", this.x + this.dialogWidth / 2 - TextRenderer.width("OK", 0) / 2, this.buttonY, 2);
+         TextRenderer.drawString("OK", this.x + this.dialogWidth / 2 - TextRenderer.width("OK", 0) / 2, this.buttonY, 2);
       }
 
    }

@@ -86,17 +86,17 @@ public final class MessagePopup {
             this.frames = Draw.decodeFrames(this.iconData);
             // Group 19 uses line alignment 3; every other group uses 1.
             this.lineAlign = group == 19?3:1;
-            this.lines = TextRenderer.wrapAroundIcon(Engine.texts.get(trigger.getLevel()), Engine.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
+            this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getLevel()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
             this.shownAt = time;
             // Display time scales with screen width; on a 240-pixel screen each line adds 2000 ms
             // on top of a 1500 ms base.
-            this.visibleMs = this.lines.length * (int)(2000.0F * (float)Engine.screenWidth / 240.0F) + 1500;
+            this.visibleMs = this.lines.length * (int)(2000.0F * (float)Game.screenWidth / 240.0F) + 1500;
          }
       } else if(now > this.shownAt + 2000L) {
          try {
             int group = this.activeButton.getGroup();
-            this.title = Engine.texts.get(group + 819);
-            Ui.drawWindow(this.title, 0, 0, Engine.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
+            this.title = Game.texts.getString(group + 819);
+            Hud.drawWindow(this.title, 0, 0, Game.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
          } catch (Exception e) {
             e.printStackTrace();
          }

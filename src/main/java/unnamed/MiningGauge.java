@@ -57,8 +57,8 @@ public final class MiningGauge {
 
         this.host = host;
         hudIcon = host.icon;
-        originX = Engine.screenWidth / 2 - bgImage.getWidth() / 2;
-        originY = Engine.screenHeight / 2 + bgImage.getHeight() / 2;
+        originX = Game.screenWidth / 2 - bgImage.getWidth() / 2;
+        originY = Game.screenHeight / 2 + bgImage.getHeight() / 2;
         barWidth = bgImage.getWidth();
         padding = 2;
         nextEventTime = -1;
@@ -68,7 +68,7 @@ public final class MiningGauge {
         this.maxLevel = maxLevel;
         // Without this placement, speedScale, damping and rate stay 0, so cursor speed divides by
         // zero and score never grows.
-        Placement charMod = GameSession.getPlayer().getPlacement(19);
+        Placement charMod = Codec.getPlayer().getPlacement(19);
         this.threshold = 6000;
         if (charMod != null) {
             // Example: a value of 50 gives factor 0.5, speedScale 52.5 and damping 150.
@@ -145,8 +145,8 @@ public final class MiningGauge {
             if (this.swing > this.nextEventTime) {
                 this.swing = 0;
                 // Next direction change comes after 500 to 2480 ms.
-                this.nextEventTime = 500 + (int)((float)Engine.random.nextInt(100) / 100.0F * 2000.0F);
-                this.cursorDir = Engine.random.nextInt(2) == 0 ? -1.0F : 1.0F;
+                this.nextEventTime = 500 + (int)((float)Game.random.nextInt(100) / 100.0F * 2000.0F);
+                this.cursorDir = Game.random.nextInt(2) == 0 ? -1.0F : 1.0F;
                 this.cursorSpeed = 0.0F;
                 this.drift /= 2.0F;
             }
@@ -177,39 +177,39 @@ public final class MiningGauge {
     }
 
     public final void draw() {
-        Engine.graphics.drawImage(this.bgImage, this.originX, this.originY, 36);
+        Game.graphics.drawImage(this.bgImage, this.originX, this.originY, 36);
         // Each level is a 7-pixel row stacked up from originY.
         int totalHeight = this.maxLevel * 7;
         int currentHeight = (this.level + 1) * 7;
-        Engine.graphics.setClip(0, this.originY - totalHeight, Engine.screenWidth, totalHeight);
-        Engine.graphics.drawImage(this.greenEmpty, this.originX + 50, this.originY, 36);
+        Game.graphics.setClip(0, this.originY - totalHeight, Game.screenWidth, totalHeight);
+        Game.graphics.drawImage(this.greenEmpty, this.originX + 50, this.originY, 36);
         if (this.level > 0) {
             int completedHeight = this.level * 7;
-            Engine.graphics.setClip(0, this.originY - completedHeight, Engine.screenWidth, completedHeight);
-            Engine.graphics.drawImage(this.greenComplete, this.originX + 50, this.originY, 36);
+            Game.graphics.setClip(0, this.originY - completedHeight, Game.screenWidth, completedHeight);
+            Game.graphics.drawImage(this.greenComplete, this.originX + 50, this.originY, 36);
         }
 
         int currentLevelSize = levelSizes[this.level];
         // Fill grows from the centre in proportion to progress toward the threshold.
         int fillWidth = (int)((float)this.levelProgress / (float)this.threshold * (float)currentLevelSize);
-        int fillX = (Engine.screenWidth >> 1) - (fillWidth >> 1);
-        Engine.graphics.setClip(fillX, this.originY - currentHeight, fillWidth, 7);
-        Engine.graphics.drawImage(this.greenComplete, this.originX + 50, this.originY, 36);
+        int fillX = (Game.screenWidth >> 1) - (fillWidth >> 1);
+        Game.graphics.setClip(fillX, this.originY - currentHeight, fillWidth, 7);
+        Game.graphics.drawImage(this.greenComplete, this.originX + 50, this.originY, 36);
         int redH = 5;
         int redY = this.originY - this.level * 7;
         int redX = this.originX + (this.barWidth - 2 * this.padding - 3 * currentLevelSize) / 2;
         // Red areas widen with overload, reaching zone width plus 5 at 2500.
         int redW = (int)(this.overload / 2500.0F * (float)(currentLevelSize + redH));
-        Engine.graphics.setClip(redX + currentLevelSize - redW, redY - redH, redW, redH);
-        Engine.graphics.drawImage(this.redArea, this.originX, this.originY, 36);
-        Engine.graphics.setClip(redX + currentLevelSize * 2 + 2 * this.padding, redY - redH, redW, redH);
-        Engine.graphics.drawImage(this.redArea, this.originX, this.originY, 36);
-        Engine.graphics.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
-        int cursorScreenX = (Engine.screenWidth >> 1) + (int)this.cursorX;
-        Engine.graphics.drawImage(this.cursorImage, cursorScreenX, redY + 2, 33);
+        Game.graphics.setClip(redX + currentLevelSize - redW, redY - redH, redW, redH);
+        Game.graphics.drawImage(this.redArea, this.originX, this.originY, 36);
+        Game.graphics.setClip(redX + currentLevelSize * 2 + 2 * this.padding, redY - redH, redW, redH);
+        Game.graphics.drawImage(this.redArea, this.originX, this.originY, 36);
+        Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        int cursorScreenX = (Game.screenWidth >> 1) + (int)this.cursorX;
+        Game.graphics.drawImage(this.cursorImage, cursorScreenX, redY + 2, 33);
         int panelY = this.originY - this.bgImage.getHeight();
         if (this.maxLevel == 7) {
-            Draw.drawTile(this.baseY - 154 + 165, this.hudIcon, (Engine.screenWidth >> 1) - 1, panelY + 10, 3);
+            Draw.drawTile(this.baseY - 154 + 165, this.hudIcon, (Game.screenWidth >> 1) - 1, panelY + 10, 3);
         }
 
         int currentScore = (int)this.score;
@@ -222,15 +222,15 @@ public final class MiningGauge {
         }
 
         showBar = this.completeTimer < 400;
-        String text = "    t " + Engine.texts.get(569 + this.baseY);
-        TextRenderer.drawString(text, Engine.screenWidth >> 1, this.originY + TextRenderer.lineHeight(), 2, 24);
+        String text = "    t " + Game.texts.getString(569 + this.baseY);
+        TextRenderer.drawString(text, Game.screenWidth >> 1, this.originY + TextRenderer.lineHeight(), 2, 24);
         if (showBar) {
-            this.host.drawNumber((int)this.score, (Engine.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) - 16, this.originY + TextRenderer.lineHeight() - 2, false);
+            this.host.drawNumber((int)this.score, (Game.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) - 16, this.originY + TextRenderer.lineHeight() - 2, false);
             // Uses the delta from the last update, since draw has no timing input of its own.
             this.completeTimer += this.lastDelta;
         } else {
             String scoreText = (int)this.score + "";
-            TextRenderer.drawString(scoreText, (Engine.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) + TextRenderer.width("   ", 0), this.originY + TextRenderer.lineHeight(), 2, 18);
+            TextRenderer.drawString(scoreText, (Game.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) + TextRenderer.width("   ", 0), this.originY + TextRenderer.lineHeight(), 2, 18);
         }
 
     }

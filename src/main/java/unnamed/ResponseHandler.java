@@ -74,7 +74,7 @@ final class ResponseHandler implements ResponseListener {
          // A successful status logs in, marks the engine online and resets the menu to its first
          // entry before moving to state 20.
          Controller.setLoggedIn(true);
-         Engine.online = true;
+         Game.online = true;
          this.screen.menu.select(0);
          this.screen.menu.setOffset(0);
          this.screen.changeState(20);

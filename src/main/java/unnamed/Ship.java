@@ -83,7 +83,7 @@ public final class Ship extends Entity {
 					scale = 4096;
 				}
 			} else if (offset > 40000) {
-				int levelId = GameSession.getLevelId();
+				int levelId = Codec.getLevelId();
 
 				// On these levels offset is pinned at 40000, so the ship never shrinks or moves.
 				if (levelId == 40 || levelId == 42) {
@@ -96,7 +96,7 @@ public final class Ship extends Entity {
 				// After 3000 ticks of shrinking, scale reaches 0 and the ship either deactivates
 				// or jumps to a random point 20000 to 60000 units away on each axis.
 				if (offset > 43000) {
-					if (!GameSession.canRespawn() && !GameSession.getCurrentLevel().isOver()) {
+					if (!Codec.canRespawn() && !Codec.getCurrentLevel().isOver()) {
 						this.active = false;
 						scene.setVisible(false);
 					} else {

@@ -37,7 +37,7 @@ public final class TipTable {
     private static String[] itemNames = new String[162];
     private static String[] medalNames = new String[48];
     private static String[][] packedStrings = new String[47][];
-    private static int languageIndex = Engine.language;
+    private static int languageIndex = Game.language;
     private static String langPath;
     private static int lookupIndex;
     private static int segmentIndex;

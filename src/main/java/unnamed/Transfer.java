@@ -26,7 +26,7 @@ public final class Transfer
 	 * compared.
 	 */
 	private Unit lastWrittenUnit;
-	private Squad lastWrittenSquad;
+	private Mission2 lastWrittenSquad;
 	
 	/**
 	 * One entry per slot, 0 to 3. An empty or unreadable slot gives null.
@@ -1040,7 +1040,7 @@ public final class Transfer
 	    {
 	    	tag = null;
 	    }	
-	    Squad squad = null;
+	    Mission2 squad = null;
 	    if(input.readInt() > 0)
 	    {
 	        squad = readSquad(input);
@@ -1070,7 +1070,7 @@ public final class Transfer
 	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
 	 * Last comes int 1 plus the nested unit, or -1.
 	 */
-	private void writeSquad(final DataOutputStream dos, final Squad squad) throws IOException
+	private void writeSquad(final DataOutputStream dos, final Mission2 squad) throws IOException
 	{
 	    dos.writeInt(squad.getId());
 	    // An empty squad is written as its id alone. readSquad recognises that short form only
@@ -1142,14 +1142,14 @@ public final class Transfer
 	}
 
 	/**
-	 * Mirrors writeSquad. An id of -1 returns the shared Squad.EMPTY without reading further.
+	 * Mirrors writeSquad. An id of -1 returns the shared Mission2.EMPTY without reading further.
 	 */
-	private Squad readSquad(final DataInputStream input) throws IOException
+	private Mission2 readSquad(final DataInputStream input) throws IOException
 	{
 	    final int id = input.readInt();
 	    if(id == -1)
 	    {
-	        return Squad.EMPTY;
+	        return Mission2.EMPTY;
 	    }
 	    String name = input.readUTF();
 	    if(name.equals(""))
@@ -1189,16 +1189,16 @@ public final class Transfer
 	    {
 	        unit = readUnit(input);
 	    }
-	    Squad squad = null;
+	    Mission2 squad = null;
 	    // A locked squad is rebuilt from id, range and armor only. Its name, data, strength and
 	    // cost are still read, which keeps the stream aligned.
 	    if(locked)
 	    {
-	        squad = new Squad(id, range, armor);
+	        squad = new Mission2(id, range, armor);
 	    }
 	    else
 	    {
-	        squad = new Squad(id, name, data, strength, range, armor, cost);
+	        squad = new Mission2(id, name, data, strength, range, armor, cost);
 	    }
 	    squad.setSpeed(speed);
 	    squad.setPosition(x, y);

@@ -13,7 +13,7 @@ import unnamed.MessageDialog;
 import unnamed.Popup;
 import unnamed.Ping;
 import unnamed.Progress;
-import unnamed.Request;
+import unnamed.Mission2;
 import unnamed.ResourceTable;
 import unnamed.RewardEntry;
 import unnamed.TextRenderer;
@@ -98,7 +98,7 @@ public final class GameCanvas2
     
     public DialogScreen dialogScreen;
 
-    private Request pendingAction;
+    private Mission2 pendingAction;
 
     private int menuX;
     private int menuY;
@@ -145,7 +145,7 @@ public final class GameCanvas2
         }
         this.menuScreen = null;
         if (dialogScreen != null) {
-            this.dialogScreen.release();
+            this.dialogScreen.dispose();
         }
         dialogScreen = null;
         if (fishingScreen != null) {
@@ -173,7 +173,7 @@ public final class GameCanvas2
             long lastActiveTime = Codec.sessionStart;
             Codec.setCurrentStore(Codec.getCurrentStore());
             // after a long absence some of the stock is lost
-            if (Codec.currentMillis() - lastActiveTime > 30000L) {
+            if (Codec.getTime() - lastActiveTime > 30000L) {
                 // The Ping is built for its constructor alone; the reference is dropped at once.
                 Ping p = new Ping();
                 p = null;
@@ -245,7 +245,7 @@ public final class GameCanvas2
             this.elapsedSinceHint = 0L;
 
             this.messageBox = new MessageDialog();
-            this.logoImage = ImageLoader.loadImage("/data/interface/logo_" + Codec.getSelectedPlayer().getId() + ".png", true);
+            this.logoImage = ImageLoader.load("/data/interface/logo_" + Codec.getSelectedPlayer().getId() + ".png", true);
 
             if (!this.hintPending) {
                 // The entry-fee question is only asked when no medal view or popup is showing and
@@ -260,8 +260,8 @@ public final class GameCanvas2
                     // 1499.
                     this.priceTarget += -100 + Game.random.nextInt(200);
                     String priceText = Game.texts.getString(85);
-                    priceText = Codec.formatText(priceText, this.priceTarget + "", "#C");
-                    this.messageBox.show(priceText, true);
+                    priceText = Codec.fillTemplate(priceText, this.priceTarget + "", "#C");
+                    this.messageBox.showWith(priceText, true);
                     this.rewardGiven = true;
                     this.messageActive = true;
                 }
@@ -276,7 +276,7 @@ public final class GameCanvas2
                             storeItems[index].setQuantity(0);
                         }
                     }
-                    Codec.getCurrentStore().add(ResourceTable.getItemTemplates()[41].instantiate(10, 0));
+                    Codec.getCurrentStore().add(ResourceTable.getItemTypes()[41].createItem(10, 0));
                 }
 
                 if (Codec.getStageNumber() == 27 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
@@ -288,26 +288,26 @@ public final class GameCanvas2
             // pending hint.
             if (!this.helpShown && !this.hintPending) {
                 Transfer transfer = new Transfer();
-                transfer.setStage(3);
+                transfer.saveSlot(3);
                 this.helpShown = true;
             }
 
-            GameLevel.renderer = null;
+            GameLevel.selectedRenderer = null;
             // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {
                 Codec.setScene(ResourceTable.getSceneDefs()[0]);
                 Codec.getInventory().initSlots(8);
-                ItemData clothingItem = ResourceTable.getItemTemplates()[90].copy();
-                clothingItem.setLocked(true);
+                ItemData clothingItem = ResourceTable.getItemTypes()[90].copy();
+                clothingItem.setActive(true);
                 Codec.getInventory().add(clothingItem, 0);
-                ItemData shoeItem = ResourceTable.getItemTemplates()[81].copy();
+                ItemData shoeItem = ResourceTable.getItemTypes()[81].copy();
                 Codec.getInventory().add(shoeItem, 1);
-                shoeItem.setLocked(true);
-                this.menuScreen.setupScene(Codec.getInventory().getCursor(), 8);
+                shoeItem.setActive(true);
+                this.menuScreen.setupScene();
             }
 
-            Game.scene.setMode(1);
+            Game.screenManager.setMode(1);
             this.elapsedTotal = 0L;
             // The help panel opens only while the intro is unfinished and at least 15 seconds have
             // passed. Its mode comes from the stored Transfer flags.
@@ -315,17 +315,17 @@ public final class GameCanvas2
                 Transfer transfer = new Transfer();
                 this.helpPanel = new Controller();
                 if (transfer.hasFlag(1) && transfer.hasFlag(0)) {
-                    this.helpPanel.setMode(7);
+                    this.helpPanel.setState(7);
                 } else if (transfer.hasFlag(2)) {
                     if (transfer.hasFlag(6)) {
-                        this.helpPanel.setMode(6);
+                        this.helpPanel.setState(6);
                         this.helpPanel.setAutoPlay(true);
                         this.helpPanel.start();
                     } else {
-                        this.helpPanel.setMode(3);
+                        this.helpPanel.setState(3);
                     }
                 } else {
-                    this.helpPanel.setMode(0);
+                    this.helpPanel.setState(0);
                 }
             }
 
@@ -334,7 +334,7 @@ public final class GameCanvas2
 
             Transfer transfer = new Transfer();
             // Music defaults to off when no preference record is stored.
-            int[] musicPref = transfer.readInts(5);
+            int[] musicPref = transfer.loadIntSettings(5);
             if (musicPref != null && musicPref.length > 0) {
                 Game.musicOn = musicPref[0] == 1;
             } else {
@@ -394,6 +394,13 @@ public final class GameCanvas2
         return this.running;
     }
 
+    public final void restartClock() {
+        this.lastFrameTime = System.currentTimeMillis();
+        if (this.menuScreen != null) {
+            this.menuScreen.restartClock();
+        }
+    }
+
     /**
      * One frame of logic and drawing. It does nothing until startGame has finished. The order of
      * checks sets which layer is drawn and which one gets the input.
@@ -419,11 +426,11 @@ public final class GameCanvas2
             // each flag is cleared once it is used.
             if (GameCanvas2.pendingTipTwo) {
                 this.helpPanel = new Controller();
-                this.helpPanel.setMode(9);
+                this.helpPanel.setState(9);
                 GameCanvas2.pendingTipTwo = false;
             } else if (GameCanvas2.pendingTipOne) {
                 this.helpPanel = new Controller();
-                this.helpPanel.setMode(19);
+                this.helpPanel.setState(19);
                 GameCanvas2.pendingTipOne = false;
             }
             boolean puzzleBlocked = false;
@@ -435,11 +442,11 @@ public final class GameCanvas2
             // while a puzzle plays.
             if (puzzleBlocked) {
                 this.puzzleScreen.update(inputBits, (int) this.frameDelta);
-                this.puzzleScreen.render();
+                this.puzzleScreen.draw();
                 return;
             }
             Codec.advanceTime(this.frameDelta);
-            Progress.update(Codec.getMoney());
+            Progress.update(Codec.getFunds());
 
             if (!this.craftActive && !this.tradeActive && !this.battleActive
                     && !this.dialogActive && !this.fishingActive
@@ -479,7 +486,7 @@ public final class GameCanvas2
                         for (int index = 0; index < rewardList.length; index++) {
                             RewardEntry entry = rewardList[index];
                             if (entry != null && entry.sessionId == Codec.getCurrentStore().getStoreId()) {
-                                ItemData rewardItem = ResourceTable.getItemTemplates()[entry.itemType].createCopy(entry.amount);
+                                ItemData rewardItem = ResourceTable.getItemTypes()[entry.itemType].createItem(entry.amount);
                                 Codec.getInventory().mergeItem(rewardItem);
                                 rewardText = rewardText + "\n" + rewardItem.getQuantity()
                                         + "x " + Game.texts.getString(569 + rewardItem.getTypeId());
@@ -489,7 +496,7 @@ public final class GameCanvas2
                         }
                     }
                     if (this.messageActive) {
-                        this.messageBox.show(rewardText, false);
+                        this.messageBox.showWith(rewardText, false);
                     }
                     this.itemsReported = true;
                 }
@@ -516,7 +523,7 @@ public final class GameCanvas2
             // A new request is only taken while no message or event is open. A null result leaves
             // the earlier pendingAction in place.
             if (!this.messageActive && !this.eventActive) {
-                Request request = Codec.nextRequest(true, 0L);
+                Mission2 request = Codec.findTimedMission(true, 0L);
                 if (request != null) {
                     this.pendingAction = request;
                 }
@@ -538,16 +545,16 @@ public final class GameCanvas2
                     Hud.resetOverlay();
                 }
                 this.eventView.update(activeInput, (int) this.frameDelta);
-                this.eventView.drawOverlay();
+                this.eventView.drawMission();
             } else if (this.puzzleActive) {
                 this.puzzleScreen.update(activeInput, (int) this.frameDelta);
-                this.puzzleScreen.render();
+                this.puzzleScreen.draw();
             } else if (this.craftActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.craftScreen.update(activeInput, (int) this.frameDelta);
+                this.craftScreen.paint(activeInput, (int) this.frameDelta);
             } else if (this.tradeActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.tradeScreen.update(activeInput, (int) this.frameDelta);
+                this.tradeScreen.paint(activeInput, (int) this.frameDelta);
             } else if (this.battleActive) {
                 Hud.tickHud((int) this.frameDelta);
                 this.battleScreen.update(activeInput, (int) this.frameDelta);
@@ -565,12 +572,12 @@ public final class GameCanvas2
             } else {
                 Hud.tickHud((int) this.frameDelta);
                 Game.graphics.drawImage(this.logoImage, 3, 3, 0);
-                TextRenderer.drawString(Codec.getCurrentStore().getCurrentStage(),
+                TextRenderer.drawString(Codec.getCurrentStore().getName(),
                         this.logoImage.getWidth() + 6, 3, 0, 17);
                 TextRenderer.drawString(Game.texts.getString(37) + ": "
                         + Codec.getCurrentStore().getScore(),
                         this.logoImage.getWidth() + 6, 13, 1, 17);
-                TextRenderer.drawString(Hud.formatNumber(Codec.getMoney()),
+                TextRenderer.drawString(Hud.formatNumber(Codec.getFunds()),
                         Game.screenWidth - 3,
                         Game.screenHeight - 16 - 2, 1, 34);
 
@@ -644,7 +651,7 @@ public final class GameCanvas2
                 // because the panel may have changed it.
                 this.helpPanel = null;
                 Transfer transfer = new Transfer();
-                int[] musicPref = transfer.readInts(5);
+                int[] musicPref = transfer.loadIntSettings(5);
                 if (musicPref != null && musicPref.length > 0) {
                     Game.musicOn = musicPref[0] == 1;
                 }
@@ -662,7 +669,7 @@ public final class GameCanvas2
                     this.popup = null;
                 }
             } else if (this.eventActive) {
-                if (!this.eventView.onKey(key)) {
+                if (!this.eventView.handleKey(key)) {
                     // Kind 8 grants its item when not done. Kind 11 when not done bumps
                     // purchaseCount and removes one matching item. Kind 0 removes one type-116
                     // consumable and adds its amount to bonusScore.
@@ -675,7 +682,7 @@ public final class GameCanvas2
                             }
                         }
                     } else if (!this.pendingAction.isDone() && this.pendingAction.getKind() == 11) {
-                        Codec.setMode(0);
+                        Codec.setStockpile(0);
                         int amount = this.pendingAction.getAmount();
                         Codec.purchaseCount += amount;
                         ItemData[] items = Codec.getInventory().getItemArray();
@@ -684,7 +691,7 @@ public final class GameCanvas2
                                     index < items.length; index++) {
                                 // && binds tighter than ||, so type 117 matches whether or not it
                                 // is consumable.
-                                if (items[index].isConsumable() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
+                                if (items[index].isActive() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
                                     Codec.getInventory().removeItem(items[index]);
                                     if (this.battleScreen != null) {
                                         this.battleScreen.load();
@@ -700,7 +707,7 @@ public final class GameCanvas2
                         if (items != null) {
                             for (int index = 0;
                                     index < items.length; index++) {
-                                if (items[index].isConsumable() && items[index].getTypeId() == 116) {
+                                if (items[index].isActive() && items[index].getTypeId() == 116) {
                                     Codec.getInventory().removeItem(items[index]);
                                     if (this.battleScreen != null) {
                                         this.battleScreen.load();
@@ -718,12 +725,12 @@ public final class GameCanvas2
                         // early, so changeMoney is not applied.
                         if (Codec.getStageNumber() == 9 || Codec.getStageNumber() == 44) {
                             Codec.closeRequest(this.pendingAction);
-                            Codec.setMode(Request.STATE_DONE);
+                            Codec.setStockpile(Mission2.STATE_DONE);
                             this.eventActive = false;
                             Game.screenManager.show(this);
                             return;
                         } else if (Codec.getStageNumber() == 18) {
-                            this.menuScreen.setupScene(Codec.getInventory().getCursor(), 0);
+                            this.menuScreen.setupScene();
                             Codec.closeRequest(this.pendingAction);
                             this.eventActive = false;
                             return;
@@ -734,39 +741,39 @@ public final class GameCanvas2
 
                     // The money change of pendingAction's target is applied whether or not the
                     // deal was cancelled.
-                    Codec.changeMoney(this.pendingAction.getTarget());
+                    Codec.adjustFunds(this.pendingAction.getPrice());
                     Codec.closeRequest(this.pendingAction);
                     this.eventActive = false;
                 }
             } else if (this.tradeActive) {
                 if (!this.tradeScreen.handleKey(key)) {
-                    this.menuScreen.reset();
+                    this.menuScreen.setupScene();
                     this.tradeActive = false;
-                    Game.scene.setMode(1);
+                    Game.screenManager.setMode(1);
                 }
             } else if (this.battleActive) {
                 // Each battle tip fires once per game. It shows when the matching key is pressed
                 // on the given battle page, and the key still goes on to the battle screen.
-                if (!Game.battleLeftTipShown && key == 4 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
+                if (!Game.battleLeftTipShown && key == 4 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 1) {
                     this.popup = new Popup(Game.texts.getString(310));
                     Game.battleLeftTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleRightTipShown && key == 32 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 1) {
+                } else if (!Game.battleRightTipShown && key == 32 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 1) {
                     this.popup = new Popup(Game.texts.getString(312));
                     Game.battleRightTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleConfirmTipShown && key == 256 && this.battleScreen.isOpen() && this.battleScreen.getPage() == 2) {
+                } else if (!Game.battleConfirmTipShown && key == 256 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 2) {
                     this.popup = new Popup(Game.texts.getString(313));
                     Game.battleConfirmTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleItemTipShown && key == 256 && this.battleScreen.getSelection() != null
-                        && this.battleScreen.getSelection().isValid() && this.battleScreen.isOpen()
-                        && this.battleScreen.getPage() == 0) {
+                } else if (!Game.battleItemTipShown && key == 256 && this.battleScreen.getCurrentItem() != null
+                        && this.battleScreen.getCurrentItem().isValid() && this.battleScreen.isReady()
+                        && this.battleScreen.getMenuIndex() == 0) {
                     this.popup = new Popup(Game.texts.getString(311));
                     Game.battleItemTipShown = true;
                     this.popupPending = true;
                 }
-                if (!this.battleScreen.onKey(key)) {
+                if (!this.battleScreen.onKeyPressed(key)) {
                     // count carried items of types 132..153 and record the gain
                     int carriedNow = 0;
                     ItemData[] carriedItems = Codec.getInventory().getItemArray();
@@ -781,15 +788,15 @@ public final class GameCanvas2
                     if (carriedNow > this.carriedWeight) {
                         Codec.harvestTotal += carriedNow - this.carriedWeight;
                     }
-                    this.menuScreen.reset();
+                    this.menuScreen.setupScene();
                     this.battleActive = false;
                 }
             } else if (this.dialogActive) {
-                if (!this.dialogScreen.onKey(key)) {
+                if (!this.dialogScreen.handleKey(key)) {
                     this.dialogActive = false;
                 }
             } else if (this.craftActive) {
-                if (!this.craftScreen.onKey(key)) {
+                if (!this.craftScreen.handleKey(key)) {
                     this.craftActive = false;
                 }
             } else if (this.fishingActive) {
@@ -831,17 +838,17 @@ public final class GameCanvas2
                         if (this.messageBox.isYesSelected()) {
                             // When money is short, the message is replaced with the missing amount
                             // and purchaseMode is set, so the next confirm leaves the store.
-                            if (Codec.getMoney() < this.priceTarget) {
+                            if (Codec.getFunds() < this.priceTarget) {
                                 String insufficientText = Game.texts.getString(83);
-                                insufficientText = Codec.formatText(insufficientText,
-                                        Hud.formatNumber(this.priceTarget - Codec.getMoney()), "#C");
-                                this.messageBox.show(insufficientText, false);
+                                insufficientText = Codec.fillTemplate(insufficientText,
+                                        Hud.formatNumber(this.priceTarget - Codec.getFunds()), "#C");
+                                this.messageBox.showWith(insufficientText, false);
                                 this.purchaseMode = true;
                                 this.rewardGiven = true;
                                 this.messageActive = true;
                                 return;
                             }
-                            Codec.changeMoney(-this.priceTarget);
+                            Codec.adjustFunds(-this.priceTarget);
                             this.entryPaid = true;
                             this.rewardGiven = false;
                             this.messageActive = false;
@@ -879,9 +886,9 @@ public final class GameCanvas2
                                 if (this.tradeScreen != null && this.tradeScreen.isItemUsed()) {
                                     this.battleScreen.load();
                                     this.tradeScreen.clearItemUsed(false);
-                                } else if (this.craftScreen != null && this.craftScreen.isActive()) {
+                                } else if (this.craftScreen != null && this.craftScreen.isDone()) {
                                     this.battleScreen.load();
-                                    this.craftScreen.setActive(false);
+                                    this.craftScreen.clearDone(false);
                                 }
                                 // This is the starting count that the battle exit compares against
                                 // to find the harvest gain.
@@ -913,7 +920,7 @@ public final class GameCanvas2
                                 } else {
                                     this.tradeScreen.reload();
                                 }
-                                Game.scene.setMode(2);
+                                Game.screenManager.setMode(2);
                                 this.tradeActive = true;
                                 // The negative start gives trade about 150 ms before the elapsed
                                 // time counts up from zero.
@@ -933,7 +940,7 @@ public final class GameCanvas2
                                 }
                                 // The dialog will not open while the inventory is over capacity.
                                 if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
-                                    this.messageBox.showMessage(Game.texts.getString(84));
+                                    this.messageBox.show(Game.texts.getString(84));
                                     this.messageActive = true;
                                     return;
                                 }
@@ -943,7 +950,7 @@ public final class GameCanvas2
                                     this.dialogScreen.reset(false, null, false, -1);
                                 }
                                 if (Codec.getInventory().hasItem(85)) {
-                                    this.dialogScreen.setChoice(false, true);
+                                    this.dialogScreen.open(false, true);
                                 }
 
                                 this.dialogActive = true;
@@ -967,7 +974,7 @@ public final class GameCanvas2
                                 if (this.craftScreen == null) {
                                     this.craftScreen = new MissionMenu();
                                 } else {
-                                    this.craftScreen.reset();
+                                    this.craftScreen.init();
                                 }
                                 this.craftActive = true;
 
@@ -995,7 +1002,7 @@ public final class GameCanvas2
                                     this.puzzleScreen = new PuzzleScreen();
                                 }
                                 this.puzzleActive = true;
-                                this.puzzleScreen.setMode(2);
+                                this.puzzleScreen.open();
                                 return;
                         }
                     }
@@ -1029,32 +1036,32 @@ public final class GameCanvas2
                 // puzzle, goes to the branch below.
                 if (this.puzzleActive || key != 8192) {
                     if (this.puzzleActive) {
-                        this.puzzleScreen.onKey(key);
+                        this.puzzleScreen.handleKey(key);
                         // onKey may close the puzzle through other code, so the field is checked
                         // again before it is used.
                         if (this.puzzleScreen == null) {
                             return;
                         }
                         if (key == 4) {
-                            this.puzzleScreen.onSelect();
+                            this.puzzleScreen.selectPrevious();
                         }
                         if (key == 32) {
-                            this.puzzleScreen.onBack();
+                            this.puzzleScreen.selectNext();
                         }
                         if (key == 2) {
-                            this.puzzleScreen.moveLeft((int) this.frameDelta);
+                            this.puzzleScreen.scrollUp((int) this.frameDelta);
                         }
                         if (key == 64) {
-                            this.puzzleScreen.moveRight((int) this.frameDelta);
+                            this.puzzleScreen.scrollDown((int) this.frameDelta);
                         }
                         if (key == 16384) {
-                            this.puzzleScreen.onAction();
+                            this.puzzleScreen.toggle();
                         }
-                        if (key == 8192 && this.puzzleScreen.isFinished()) {
+                        if (key == 8192 && this.puzzleScreen.cancel()) {
                             this.puzzleActive = !this.puzzleActive;
-                            this.puzzleScreen.setMode(2);
+                            this.puzzleScreen.open();
                         }
-                        if (key == 256 && !this.eventActive && !this.mapActive && this.puzzleScreen.isDone()) {
+                        if (key == 256 && !this.eventActive && !this.mapActive && this.puzzleScreen.confirm()) {
                             this.puzzleActive = false;
                         }
                     } else if (key == 16384) {
@@ -1076,7 +1083,7 @@ public final class GameCanvas2
         if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
             MessageDialog dialog = this.messageBox;
             String tooHeavy = Game.texts.getString(84);
-            dialog.show(tooHeavy, false);
+            dialog.showWith(tooHeavy, false);
             this.messageActive = true;
             return;
         }
@@ -1100,7 +1107,7 @@ public final class GameCanvas2
             Codec.getInventory().setLevel(1);
             if (Codec.getInventory().hasItem(41)) {
                 if (!this.messageActive && !this.eventActive && !this.mapActive) {
-                    this.messageBox.show(Game.texts.getString(217), true);
+                    this.messageBox.showWith(Game.texts.getString(217), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     this.purchaseMode = true;
@@ -1110,7 +1117,7 @@ public final class GameCanvas2
                 this.popupPending = true;
             }
         } else if (!this.messageActive && !this.eventActive && !this.mapActive) {
-            this.messageBox.show(Game.texts.getString(217), true);
+            this.messageBox.showWith(Game.texts.getString(217), true);
             this.messageBox.selectYes();
             this.messageActive = true;
             this.purchaseMode = true;

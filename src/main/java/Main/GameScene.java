@@ -10,19 +10,16 @@ import unnamed.Structure;
 import unnamed.Codec;
 import unnamed.MenuView;
 import unnamed.Spline;
-import unnamed.StageData;
 import unnamed.InputState;
 import unnamed.GameLevel;
 import unnamed.Actor;
+import unnamed.Decoration;
 import unnamed.MathUtil;
-import unnamed.Overlay;
 
 public final class GameScene extends Screen {
 	private InputState stageView;
 	public GameLevel stage;
 	private Scene3D skyScene;
-	private StageData stageData;
-	private Overlay overlay;
 	private Renderer renderer;
 	private boolean running;
 	private long lastTime;
@@ -48,7 +45,7 @@ public final class GameScene extends Screen {
 	 */
 	public final void release() {
 		if (stageView != null) {
-			stageView.clear();
+			stageView.release();
 		}
 		stageView = null;
 		skyScene = null;
@@ -56,8 +53,6 @@ public final class GameScene extends Screen {
 			stage.dispose();
 		}
 		stage = null;
-		stageData = null;
-		overlay = null;
 		renderer = null;
 		running = false;
 		System.gc();
@@ -105,7 +100,7 @@ public final class GameScene extends Screen {
 			}
 			stageView = stage.getWorld();
 			if (stageView != null) {
-				stageView.setEnabled(false);
+				stageView.setActive(false);
 			}
 			switch (sceneMode) {
 			case 23:
@@ -117,13 +112,13 @@ public final class GameScene extends Screen {
 				cameraRig.attach(trackScene);
 				// The track camera is offset 10240 along z from the rig, so rotating the rig
 				// orbits it around the origin.
-				cameraRig.setTranslation(0, 0, 10240);
+				cameraRig.setPosition(0, 0, 10240);
 				turnAngle = 1536.0F;
 				cameraRig.refresh(true);
 				final Actor[] actors = stage.getActors();
 				if (actors[0].getStatus() >= 0) {
-					originX = actors[0].model.getOriginX();
-					originY = actors[0].model.getOriginY();
+					originX = actors[0].model.getY();
+					originY = actors[0].model.getZ();
 				}
 				break;
 			case 4:
@@ -155,6 +150,10 @@ public final class GameScene extends Screen {
 		return running;
 	}
 
+	public final void restartClock() {
+		lastTime = System.currentTimeMillis();
+	}
+
 	public final void handleKey(final int keyCode) {
 	}
 
@@ -182,8 +181,8 @@ public final class GameScene extends Screen {
 			menuView.update(deltaTime);
 		}
 		try {
-			stage.updateLogic(deltaTime);
-			stage.updateAnimation(deltaTime);
+			stage.update(deltaTime);
+			stage.render(deltaTime);
 			Game.graphics3d.bindTarget(Game.graphics);
 			Game.renderer.render(System.currentTimeMillis());
 			Game.graphics3d.flush();
@@ -232,10 +231,10 @@ public final class GameScene extends Screen {
 				// 1.
 				elapsedTime = 0;
 				final Actor[] actors = stage.getActors();
-				for (int i = 0; i < Codec.getSession().getPlayers().length; ++i) {
+				for (int i = 0; i < Codec.getCurrentStore().getSpawns().length; ++i) {
 					if (Game.random.nextInt(100) < 10) {
-						if (!actors[i].ai.isBusy()) {
-							actors[i].ai.setMode((byte) 1);
+						if (!((Decoration) actors[i]).isBusy()) {
+							((Decoration) actors[i]).setMode((byte) 1);
 						}
 					}
 				}

@@ -48,7 +48,7 @@ public final class GameScreen extends Screen {
      * later tick() or handleKey() return at once.
      */
     public final void release() {
-        if (this.gameSession != null) this.gameSession.dispose();
+        if (this.gameSession != null) this.gameSession.release();
         this.gameSession = null;
         if (this.overlayScreen != null) this.overlayScreen.dispose();
         this.overlayScreen = null;
@@ -62,9 +62,9 @@ public final class GameScreen extends Screen {
         if (this.effects != null) this.effects.clear();
         this.effects = null;
         this.actionQueue.clear();
-        if (this.pauseMenu != null) this.pauseMenu.dispose();
+        if (this.pauseMenu != null) this.pauseMenu.release();
         if (this.bossVehicle != null) {
-            this.bossVehicle.dispose();
+            this.bossVehicle.clear();
             this.bossVehicle = null;
         }
         this.inputHandler.setListener((InputListener) null);
@@ -85,17 +85,17 @@ public final class GameScreen extends Screen {
      */
     public final void load() {
         if (this.world == null) this.world = new GameLevel();
-        if (!this.world.load()) return;
-        this.gameSession = this.world.getPlayer();
+        if (!this.world.loadLevel()) return;
+        this.gameSession = this.world.getWorld();
         this.actionQueue = new HudPanel();
         this.effects = new MessagePopup();
-        this.effects.setMessages(this.world.getMessages());
+        this.effects.setButtons(this.world.getSpawnRules());
         this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);
         Game.renderer.setScene(this.scene);
-        this.inputHandler = new InputHandler(this.gameSession.ship, this.scene);
-        this.camera = new CameraRig(this.gameSession.ship, this.scene);
+        this.inputHandler = new InputHandler(this.gameSession.transform, this.scene);
+        this.camera = new CameraRig(this.gameSession.transform, this.scene);
         this.camera.setFree(false);
         this.renderPipeline.setCamera(this.camera);
         this.renderPipeline.setInput(this.inputHandler);
@@ -105,7 +105,7 @@ public final class GameScreen extends Screen {
         this.gameSession.attach(this.inputHandler, this.camera);
         // Level 0 starts with automatic forward thrust. At 889, the player may toggle it only on
         // levels above 0.
-        autoMove = Codec.getLevel() == 0;
+        autoMove = Codec.getStageNumber() == 0;
         gameOver = false;
         this.viewMode = 0;
         inputLocked = false;
@@ -123,12 +123,12 @@ public final class GameScreen extends Screen {
         this.gameSession.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
         // over only across one transition unless it is saved again (at 206, 347, 501 or 599).
-        Codec.savedEnergy = Codec.getProfile().getDefaultEnergy();
-        Codec.savedShield = Codec.getProfile().getDefaultShield();
-        Codec.savedAmmo = Codec.getProfile().getDefaultAmmo();
+        Codec.savedEnergy = Codec.getInventory().getDefaultEnergy();
+        Codec.savedShield = Codec.getInventory().getDefaultShield();
+        Codec.savedAmmo = Codec.getInventory().getDefaultAmmo();
         // locationIndex is recorded only outside free flight. In free flight, the value kept is
         // the one read at 345 and 646.
-        if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getLocation().getIndex();
+        if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getCurrentStore().getStoreId();
         this.dialogOpen = false;
         this.overlayOpen = false;
         this.canAct = false;
@@ -149,10 +149,10 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (Codec.getProfile().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
+        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getWorld().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
-        if (Codec.getLevel() != 0 && Codec.getLevel() != 1) {
+        if (Codec.getStageNumber() != 0 && Codec.getStageNumber() != 1) {
             if (Game.random.nextInt(2) == 0) {
                 Game.audio.playTrack(4);
                 return;
@@ -165,6 +165,10 @@ public final class GameScreen extends Screen {
 
     public final boolean isRunning() {
         return this.running;
+    }
+
+    public final void restartClock() {
+        this.previousTime = System.currentTimeMillis();
     }
 
     /**
@@ -188,7 +192,7 @@ public final class GameScreen extends Screen {
             if (!inputLocked) {
                 this.levelTimer.elapsed += this.frameDelta;
                 if (!turnOver) this.idleTime += this.frameDelta;
-                Codec.addPlayTime(this.frameDelta);
+                Codec.advanceTime(this.frameDelta);
                 Ticker.advance((int) this.frameDelta);
                 // The deadline may go below zero. It is tested with <= 0 at 257.
                 Codec.deadline -= (int) this.frameDelta;
@@ -209,7 +213,7 @@ public final class GameScreen extends Screen {
                     // The menu update may have ended the level through release(), so the frame
                     // stops here.
                     if (!this.running) return;
-                    this.world.animate(this.frameDelta);
+                    this.world.renderSimple(this.frameDelta);
                     this.gameSession.setActive(turnOver ? false : true);
                     Game.graphics3d.bindTarget(Game.graphics);
                     Game.renderer.render();
@@ -251,8 +255,8 @@ public final class GameScreen extends Screen {
                 // Docking saves the ship values before switching screens so that the next
                 // startLevel() restores them.
                 if (this.gameSession.isDocked()) {
-                    Codec.setLocation(RouteTable.getLocation(this.selector.getLocationIndex()));
-                    GameLevel.reset();
+                    Codec.setCurrentStore(Codec.getStation(this.selector.getLocationIndex()));
+                    GameLevel.enableIntro();
                     Codec.savedEnergy = this.gameSession.stats.getEnergy();
                     Codec.savedShield = this.gameSession.stats.getShield();
                     Codec.savedAmmo = this.gameSession.stats.getAmmo();
@@ -270,28 +274,28 @@ public final class GameScreen extends Screen {
                 }
                 // one-time tips, shown once the level has been running for a while
                 if (this.messageDialog == null && this.levelTimer.elapsed > 5000L) {
-                    if (!Game.tip306Shown && Codec.getProfile().isTip306Due()) {
+                    if (!Game.tip306Shown && Codec.getInventory().isTip306Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(306));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip306Shown = true;
                         return;
                     }
-                    if (!Game.tip304Shown && Codec.getProfile().isTip304Due()) {
+                    if (!Game.tip304Shown && Codec.getInventory().isTip304Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(304));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip304Shown = true;
                         return;
                     }
-                    if (!Game.tip305Shown && Codec.getProfile().isTip305Due()) {
+                    if (!Game.tip305Shown && Codec.getInventory().isTip305Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(305));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip305Shown = true;
                         return;
                     }
-                    if (!Game.tip300Shown && !this.gameSession.hasTarget() && Codec.getLevel() > 9) {
+                    if (!Game.tip300Shown && !this.gameSession.hasTarget() && Codec.getStageNumber() > 9) {
                         this.messageDialog = new Popup(Game.texts.getString(300));
                         this.dialogOpen = true;
                         inputLocked = true;
@@ -316,7 +320,7 @@ public final class GameScreen extends Screen {
                             return;
                         }
                     }
-                    if (!Game.tip324Shown && Codec.getStats().isTip324Due()) {
+                    if (!Game.tip324Shown && Codec.getPlayer().isTip324Due()) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(324));
                         this.dialogOpen = true;
@@ -330,14 +334,14 @@ public final class GameScreen extends Screen {
                         Game.tip307Shown = true;
                         return;
                     }
-                    if (!Game.tip308Shown && this.gameSession.isDocking() && Codec.getLevel() > 3) {
+                    if (!Game.tip308Shown && this.gameSession.isDocking() && Codec.getStageNumber() > 3) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(308));
                         this.dialogOpen = true;
                         Game.tip308Shown = true;
                         return;
                     }
-                    if (!Game.tip319Shown && this.actionQueue.hasNotice() && Codec.getLevel() > 6) {
+                    if (!Game.tip319Shown && this.actionQueue.hasNotice() && Codec.getStageNumber() > 6) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(319));
                         this.dialogOpen = true;
@@ -348,7 +352,7 @@ public final class GameScreen extends Screen {
                 // Runs before checkEndConditions(), which sets idleTime back to 0 once it passes
                 // 5000. Moving these calls would stop the 5-second checks from ever seeing the
                 // high value.
-                if (this.idleTime > 5000L && !this.promptOpen) if (!Codec.getMission().isFailed()) if (!Codec.getMission().isCompleted()) checkIdlePrompt();
+                if (this.idleTime > 5000L && !this.promptOpen) if (!Codec.getMission().isFailed()) if (!Codec.getMission().isDone()) checkIdlePrompt();
             }
             // widen the field of view with speed while boosting
             if (this.gameSession.isBoosting() && !this.gameSession.isStalled()) {
@@ -407,27 +411,27 @@ public final class GameScreen extends Screen {
                     // && binds before ||, so the test reads: level 29, or level 41, or level 40
                     // with the first convoy destroyed. Finishing such a level sets energy to 0
                     // instead of advancing.
-                    if ((level = Codec.getLevel()) == 29 || level == 41 || level == 40 && this.world.getConvoys()[0].vessel.isDestroyed()) {
+                    if ((level = Codec.getStageNumber()) == 29 || level == 41 || level == 40 && this.world.getActors()[0].body.isDead()) {
                         this.gameSession.stats.setEnergy(0);
                         return;
                     }
                     if (level != 42) Codec.advanceStory();
-                    // The convoy's health is read before clearMission() so that it can be kept for
+                    // The convoy's health is read before clearObjectives() so that it can be kept for
                     // the next level.
-                    if (level == 40) GameLevel.savedConvoyHealth = this.world.getConvoys()[0].vessel.getHealth();
-                    this.world.clearMission();
+                    if (level == 40) GameLevel.bonusTime = this.world.getActors()[0].body.getHealth();
+                    this.world.clearObjectives();
                     Codec.setMission(Mission2.NONE);
                 }
                 Codec.setMission(Mission2.NONE);
                 // The save point is the current route location in free flight, and the starting
                 // location otherwise.
-                if (Codec.isFreeFlight()) Codec.setSavePoint(RouteTable.getLocation(Codec.locationIndex));
+                if (Codec.isFreeFlight()) Codec.setSavePoint(Codec.getStation(Codec.locationIndex));
                 else Codec.setSavePoint(Codec.startLocation);
                 Codec.savedEnergy = this.gameSession.stats.getEnergy();
                 Codec.savedShield = this.gameSession.stats.getShield();
                 Codec.savedAmmo = this.gameSession.stats.getAmmo();
-                Codec.setLocation(Codec.getLocation());
-                GameLevel.jumpTarget = null;
+                Codec.setCurrentStore(Codec.getCurrentStore());
+                GameLevel.selectedRenderer = null;
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
                 Game.screenManager.show(Game.screens[2]);
@@ -443,8 +447,8 @@ public final class GameScreen extends Screen {
      */
     private void renderFrame() {
         try {
-            this.world.updateLogic(this.frameDelta);
-            this.world.updateActors(this.frameDelta);
+            this.world.update(this.frameDelta);
+            this.world.render(this.frameDelta);
             this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.effects, this.inputMask);
             this.gameSession.setActive(turnOver ? false : true);
             if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
@@ -469,9 +473,9 @@ public final class GameScreen extends Screen {
      * after 3 s, which matches the handleKey branch at 942.
      */
     private void updateHud() {
-        this.world.updateSprites();
+        this.world.prepareRender();
         if (this.turnOver) {
-            if (Codec.getLevel() > 1) {
+            if (Codec.getStageNumber() > 1) {
                 Game.hud.paint();
                 this.actionQueue.paint();
             }
@@ -483,9 +487,9 @@ public final class GameScreen extends Screen {
             if (this.idleTime > 3000L) this.messageBox.draw(); else return;
             return;
         }
-        this.gameSession.render(!this.turnOver, Game.renderer.getRoot());
+        this.gameSession.render(!this.turnOver, Game.renderer.getScene());
         if (!this.gameSession.isDocking()) {
-            this.selector.update(this.gameSession.stats, Game.renderer.getRoot(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
+            this.selector.update(this.gameSession.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
         }
         this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
         this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
@@ -501,7 +505,7 @@ public final class GameScreen extends Screen {
             gameOver = true;
             Game.texts.getString(156);
         }
-        if (this.world.checkFailure((int) this.frameDelta)) {
+        if (this.world.isSecondaryObjectiveMet((int) this.frameDelta)) {
             if (this.actionPrompt == null) this.actionPrompt = new Popup();
             this.actionPrompt.showMission(Codec.getMission(), 2);
             this.promptOpen = true;
@@ -514,7 +518,7 @@ public final class GameScreen extends Screen {
                 if (this.levelTimer.elapsed > this.levelTimer.timeLimit) {
                     // Over time, the failure prompt is shown only on level 42 or while the world
                     // timer is still running.
-                    if (Codec.getLevel() == 42 || (this.world.timer != null && !this.world.timer.isFinished())) {
+                    if (Codec.getStageNumber() == 42 || (this.world.objective != null && !this.world.objective.isFinished())) {
                         if (this.actionPrompt == null) this.actionPrompt = new Popup();
                         this.actionPrompt.showMission(Codec.getMission(), 2);
                         this.promptOpen = true;
@@ -530,7 +534,7 @@ public final class GameScreen extends Screen {
             this.inputHandler.clear();
             Game.setState(0);
             if (this.messageBox == null) this.messageBox = new MessageDialog();
-            this.messageBox.show(Game.texts.getString(255), true);
+            this.messageBox.showWith(Game.texts.getString(255), true);
         }
     }
 
@@ -541,21 +545,21 @@ public final class GameScreen extends Screen {
     private boolean checkMissionEvents() {
         if (this.idleTime > 5000L) {
             Mission2 timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
-            if (this.world.checkObjective((int) this.levelTimer.elapsed) || timedMission != null) {
+            if (this.world.isObjectiveMet((int) this.levelTimer.elapsed) || timedMission != null) {
                 // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
                 // contract text is rewritten, at 458.
-                if (Codec.getMission().getType() != 5 && Codec.getMission().getType() != 3) {
+                if (Codec.getMission().getKind() != 5 && Codec.getMission().getKind() != 3) {
                     // On level 127, a story mission advances the story directly without a prompt.
-                    if (Codec.getMission().isStory() && Codec.getLevel() == 127) {
+                    if (Codec.getMission().isStory() && Codec.getStageNumber() == 127) {
                         Codec.advanceStory();
-                        this.world.clearMission();
+                        this.world.clearObjectives();
                         Codec.setMission(Mission2.NONE);
                     } else {
                         if (!Codec.getMission().isStory()) Codec.abortMission();
                         // For a story mission, this returns false without a prompt when the level
                         // does not allow story prompts. Non-story missions have already been
                         // aborted and always get the prompt.
-                        if (Codec.getMission().isStory() && (!Codec.getMission().isStory() || !Popup.allowsStoryPrompt(Codec.getLevel()))) return false;
+                        if (Codec.getMission().isStory() && (!Codec.getMission().isStory() || !Popup.allowsStoryPrompt(Codec.getStageNumber()))) return false;
                         if (this.actionPrompt == null) this.actionPrompt = new Popup();
                         this.actionPrompt.showMission(timedMission != null ? timedMission : Codec.getMission(), 1);
                         this.promptOpen = true;
@@ -563,21 +567,21 @@ public final class GameScreen extends Screen {
                     }
                     return true;
                 }
-                Codec.getMission().setType(11);
+                Codec.getMission().setKind(11);
                 // The contract's accepted state is copied to the mission only while the prompt is
                 // built, then cleared.
-                Codec.getMission().setAccepted(Codec.getMission().getContract().isAccepted());
+                Codec.getMission().setAccepted(Codec.getMission().getContract().isMarked());
                 if (this.actionPrompt == null) this.actionPrompt = new Popup();
                 this.actionPrompt.showMission(Codec.getMission(), 1);
                 Codec.getMission().setAccepted(false);
                 // The mission name replaces "#S" in text 439.
-                String text = Codec.replace(Game.texts.getString(439), Codec.getMission().getName(), "#S");
+                String text = Codec.fillTemplate(Game.texts.getString(439), Codec.getMission().getName(), "#S");
                 Codec.getMission().getContract().setText(text);
                 Codec.setMission(Mission2.NONE);
                 // Both level timers are dropped so that the time-limit check at 421 no longer
                 // fires.
-                this.world.timer = null;
-                this.world.backupTimer = null;
+                this.world.objective = null;
+                this.world.secondaryObjective = null;
                 this.promptOpen = true;
                 inputLocked = true;
                 return true;
@@ -592,8 +596,8 @@ public final class GameScreen extends Screen {
      * reused rather than rebuilt.
      */
     private void checkIdlePrompt() {
-        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getLevel()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getType() != 8) if (Codec.getMission().getType() != 0) if (Codec.getMission().isVisible()) {
-            if (!Codec.getMission().isStory() && Codec.getMission().getType() == 11) return;
+        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().isVisible()) {
+            if (!Codec.getMission().isStory() && Codec.getMission().getKind() == 11) return;
             if (this.actionPrompt == null) {
                 this.actionPrompt = new Popup(Codec.getMission(), this.world, 0);
             }
@@ -607,11 +611,11 @@ public final class GameScreen extends Screen {
      * tells tick() to end the frame.
      */
     private boolean checkArrival() {
-        this.canAct = this.world.isNearExit(this.gameSession.getPosition());
-        this.canUndo = this.world.isNearDock(this.gameSession.getPosition());
+        this.canAct = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
+        this.canUndo = this.world.isNearSecondaryAlly(this.gameSession.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
-        if (!Codec.getMission().isDone()) if (Codec.getMission().getType() != 11) if (Codec.getMission().getType() != 0) if (Codec.getMission().getType() != 23) {
+        if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {
             if (this.canUndo || this.canAct) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
             return false;
         }
@@ -630,11 +634,11 @@ public final class GameScreen extends Screen {
             Codec.savedAmmo = this.gameSession.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
             // handled at 773.
-            if (this.gameSession.hasTarget() && GameLevel.jumpTarget != null) {
+            if (this.gameSession.hasTarget() && GameLevel.selectedRenderer != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
-                    this.messageBox.show(Game.texts.getString(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Game.texts.getString(242), true);
-                    this.messageBox.selectPrevious();
+                    this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                    this.messageBox.selectYes();
                     this.messageActive = true;
                     inputLocked = true;
                     this.gameSession.setTarget((Actor) null);
@@ -646,11 +650,11 @@ public final class GameScreen extends Screen {
                 return true;
             }
             if (this.gameSession.canJump()) {
-                if (GameLevel.jumpTarget != null) {
+                if (GameLevel.selectedRenderer != null) {
                     if (!messageActive) {
                         if (this.messageBox == null) this.messageBox = new MessageDialog();
-                        this.messageBox.show(Game.texts.getString(295) + ": " + GameLevel.jumpTarget.getName() + "\n" + Game.texts.getString(242), true);
-                        this.messageBox.selectPrevious();
+                        this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                        this.messageBox.selectYes();
                         this.messageActive = true;
                         inputLocked = true;
                         this.gameSession.setTarget((Actor) null);
@@ -664,7 +668,7 @@ public final class GameScreen extends Screen {
                 this.overlayOpen = true;
                 return true;
             }
-        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getUnits()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
+        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getAllies()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
             Briefing.show(this.gameSession);
             Game.screenManager.show(Game.screens[1]);
             return true;
@@ -696,15 +700,15 @@ public final class GameScreen extends Screen {
             int i = (int) this.frameDelta << 2;
             this.bossVehicle.rotate(i, i, i);
         } else {
-            this.focusPoint = ((Escort) this.world.getUnits()[1]).getPosition(this.focusPoint);
+            this.focusPoint = ((Escort) this.world.getAllies()[1]).getPosition(this.focusPoint);
             this.scene.move((int) this.frameDelta * 5, 0, 0);
             this.scene.move(0, 0, -(int) this.frameDelta * 3);
         }
-        int i = this.scene.getZ();
+        int i = this.scene.getCameraZ();
         // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
         // stage) and the alarm plays once.
         if (i < this.focusPoint.z - 2000) {
-            if (!this.finalStage) ((Escort) this.world.getUnits()[1]).flee();
+            if (!this.finalStage) ((Escort) this.world.getAllies()[1]).flee();
             if (!this.alarmSounded) {
                 Game.audio.playEffect(7);
                 this.alarmSounded = true;
@@ -714,8 +718,8 @@ public final class GameScreen extends Screen {
         if (this.finalStage) {
             // In the final stage, the trigger is the ship coming within 1000 units of the focus in
             // z. Otherwise it is the escort's progress being strictly between 60 and 79.
-            if (this.gameSession.ship.getZ() > this.focusPoint.z - 1000) bool = true;
-        } else if (this.world.getUnits()[1].node.getProgress() > 60 && this.world.getUnits()[1].node.getProgress() < 79) bool = true;
+            if (this.gameSession.transform.getZ() > this.focusPoint.z - 1000) bool = true;
+        } else if (this.world.getAllies()[1].model.getFrame() > 60 && this.world.getAllies()[1].model.getFrame() < 79) bool = true;
         if (bool) {
             if (!this.bossSpawned && this.finalStage) {
                 this.bossVehicle.setAnimation((byte) 3);
@@ -733,15 +737,15 @@ public final class GameScreen extends Screen {
         // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
         // that target must not be null here.
         if (i < this.focusPoint.z - 15000) {
-            Codec.setLocation(GameLevel.jumpTarget);
-            GameLevel.reset();
+            Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
+            GameLevel.enableIntro();
             if (!this.finalStage) Codec.advanceChapter();
-            if (GameLevel.jumpTarget.isSameAs(Codec.startLocation)) {
+            if (Codec.getCurrentStore().isSameAs(Codec.startLocation)) {
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
                 Codec.setSavePoint(Codec.startLocation);
             }
-            GameLevel.jumpTarget = null;
+            GameLevel.selectedRenderer = null;
             Codec.savedEnergy = this.gameSession.stats.getEnergy();
             Codec.savedShield = this.gameSession.stats.getShield();
             Codec.savedAmmo = this.gameSession.stats.getAmmo();
@@ -763,24 +767,24 @@ public final class GameScreen extends Screen {
         this.inputHandler.setEnabled(false);
         this.camera.setFree(true);
         if (this.finalStage) {
-            this.bossVehicle = ModelLoader.load(6783);
+            this.bossVehicle = ModelLoader.loadModel(6783);
             this.bossVehicle.setMode(2);
-            this.focusPoint = this.gameSession.ship.getPosition(this.focusPoint);
-            this.focusPoint.applyRotation(this.gameSession.ship.getRotation());
+            this.focusPoint = this.gameSession.transform.getPosition(this.focusPoint);
+            this.focusPoint.applyRotation(this.gameSession.transform.getOrientation());
             this.bossVehicle.setPosition(this.focusPoint);
             this.bossVehicle.setAnimation((byte) 1);
             this.bossVehicle.setSpeed(150);
-        } else this.focusPoint = ((Escort) this.world.getUnits()[1]).getPosition(this.focusPoint);
+        } else this.focusPoint = ((Escort) this.world.getAllies()[1]).getPosition(this.focusPoint);
         this.focusPoint.z -= 5000;
         this.gameSession.moveTo(this.focusPoint);
-        this.gameSession.ship.setVelocity(0, 0, 0);
-        this.camera.follow(this.gameSession.ship);
+        this.gameSession.transform.setVelocity(0, 0, 0);
+        this.camera.follow(this.gameSession.transform);
         this.camera.setScene(this.scene);
         this.camera.setUp(new Vector3(0, 4096, 0), 1);
         this.focusPoint.x -= 2000;
         this.focusPoint.y += 300;
         this.focusPoint.z += 4000;
-        Game.renderer.getRoot().lookAt(this.focusPoint);
+        Game.renderer.getScene().lookAt(this.focusPoint);
     }
 
     /**
@@ -799,7 +803,7 @@ public final class GameScreen extends Screen {
                     this.gameSession.resetInput();
                     if (this.actionQueue.isJumpRequested()) {
                         if (Codec.isFreeFlight()) {
-                            GameLevel.jumpTarget = RouteTable.getLocation(Codec.locationIndex);
+                            GameLevel.selectedRenderer = RouteTable.getLocation(Codec.locationIndex);
                             this.finalStage = true;
                             startCinematic();
                             inputLocked = false;
@@ -834,64 +838,64 @@ public final class GameScreen extends Screen {
                     if (Codec.getMission().isFailed()) {
                         // A failed story mission, or any failure on level 42, ends the game and
                         // returns to screen 0.
-                        if (Codec.getMission().isStory() || Codec.getLevel() == 42) {
+                        if (Codec.getMission().isStory() || Codec.getStageNumber() == 42) {
                             Game.screenManager.show(Game.screens[0]);
                             Game.audio.playTrack(0);
-                            Codec.endGame();
+                            Codec.newGame();
                             return;
                         }
                         // Failing a type 12 mission takes its reward back.
-                        if (Codec.getMission().getType() == 12) Codec.addMoney(-Codec.getMission().getReward());
+                        if (Codec.getMission().getKind() == 12) Codec.adjustFunds(-Codec.getMission().getPrice());
                         Codec.setNextMission(Mission2.NONE);
-                        this.world.clearMission();
+                        this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
                         Codec.setMission(Mission2.NONE);
                         this.gameSession.setPath((Path) null);
-                        if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
+                        if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                         this.gameSession.resetCourse();
-                        this.world.setPath((Path) null);
+                        this.world.resetFlightPath((Path) null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
-                    } else if (Codec.getMission().isCompleted() || Codec.getSideMission().isCompleted()) {
-                        boolean bool = Codec.getSideMission().isCompleted() && !Codec.getMission().isStory();
+                    } else if (Codec.getMission().isDone() || Codec.getSquad().isDone()) {
+                        boolean bool = Codec.getSquad().isDone() && !Codec.getMission().isStory();
                         Mission2 finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
-                        if ((finished = Codec.getMission().isCompleted() ? Codec.getMission() : Codec.getSideMission()).isFinal()) {
+                        if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getSquad()).isFinal()) {
                             Game.screenManager.show(Game.screens[0]);
                             Game.audio.playTrack(0);
                             return;
                         }
                         if (finished.isStory()) Codec.advanceStory();
                         else Codec.setNextMission(Mission2.NONE);
-                        Codec.addMoney(finished.getReward());
+                        Codec.adjustFunds(finished.getPrice());
                         this.levelTimer.timeLimit = 0;
-                        if (finished.isStory() && Codec.getLevel() == 15) {
+                        if (finished.isStory() && Codec.getStageNumber() == 15) {
                             ItemChooser chooser = new ItemChooser();
-                            Codec.setNextMission(chooser.pick(98));
+                            Codec.setNextMission(chooser.generate(98));
                             Game.screenManager.show(Game.screens[1]);
                             return;
                         }
-                        if (finished.isStory() && Codec.getLevel() == 22) {
+                        if (finished.isStory() && Codec.getStageNumber() == 22) {
                             Game.screenManager.show(Game.screens[1]);
                             return;
                         }
-                        if (finished.isStory() && Codec.getLevel() == 42) {
+                        if (finished.isStory() && Codec.getStageNumber() == 42) {
                             // Level 42 then starts a 60 s (60000 ms) countdown, which both world
                             // timers track.
                             this.levelTimer.timeLimit = 60000;
                             this.levelTimer.elapsed = 0L;
-                            this.world.backupTimer = new Level(3, this.levelTimer.timeLimit, this.world);
-                            this.world.timer = new Level(3, this.levelTimer.timeLimit, this.world);
+                            this.world.secondaryObjective = new Level(3, this.levelTimer.timeLimit, this.world);
+                            this.world.objective = new Level(3, this.levelTimer.timeLimit, this.world);
                         }
                         // A completed side mission of a non-story run leaves the main mission and
                         // its path in place.
                         if (!bool) {
-                            this.world.clearMission();
+                            this.world.clearObjectives();
                             Codec.setMission(Mission2.NONE);
                             this.gameSession.setPath((Path) null);
-                            if (this.gameSession.hasSelection()) this.gameSession.setTarget((Actor) null);
+                            if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                             this.gameSession.resetCourse();
-                            this.world.setPath((Path) null);
+                            this.world.resetFlightPath((Path) null);
                             if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                         }
                     } else this.levelTimer.resume();
@@ -904,32 +908,32 @@ public final class GameScreen extends Screen {
                         menuOpen = false;
                         inputLocked = false;
                     }
-                    if (inputCode == 2) if (menuOpen) this.selectionMenu.selectPrevious();
+                    if (inputCode == 2) if (menuOpen) this.selectionMenu.selectPrev();
                     if (inputCode == 64) if (menuOpen) this.selectionMenu.selectNext();
                     if (inputCode == 256) {
                         Game.audio.playEffect(13);
                         menuOpen = false;
                         if (this.gameSession != null) this.gameSession.resetInput();
                         inputLocked = false;
-                        switch (this.selectionMenu.getSelection()) {
+                        switch (this.selectionMenu.getSelected()) {
                             case 0:
                                 this.levelTimer.replayBriefing();
                                 return;
                             case 1:
-                                this.gameSession.setTarget(this.world.getUnits()[1]);
+                                this.gameSession.setTarget(this.world.getAllies()[1]);
                                 this.actionQueue.showMessage(12, this.gameSession);
                                 return;
                             case 2:
-                                this.gameSession.setTarget(this.world.getUnits()[0]);
+                                this.gameSession.setTarget(this.world.getAllies()[0]);
                                 this.actionQueue.showMessage(10, this.gameSession);
                                 return;
                             case 3:
-                                this.gameSession.setTarget(this.world.getStation());
+                                this.gameSession.setTarget(this.world.getDebris()[this.world.getDebris().length / 2]);
                                 this.actionQueue.showMessage(14, this.gameSession);
                                 return;
                             case 4:
-                                if (this.world.getCarrier() != null) {
-                                    this.gameSession.setTarget(this.world.getCarrier().getLeader());
+                                if (this.gameSession.getCarrier() != null) {
+                                    this.gameSession.setTarget(this.gameSession.getCarrier());
                                     this.actionQueue.showMessage(13, this.gameSession);
                                 } else return;
                         }
@@ -939,7 +943,7 @@ public final class GameScreen extends Screen {
                 if (messageActive) {
                     if (inputCode == 256) {
                         messageActive = false;
-                        if (this.messageBox.isConfirmed()) {
+                        if (this.messageBox.isYesSelected()) {
                             if (this.gameSession.isLocked()) this.gameSession.setInspect(false);
                             startCinematic();
                             this.gameSession.resetInput();
@@ -950,9 +954,9 @@ public final class GameScreen extends Screen {
                         this.overlayOpen = true;
                         inputLocked = false;
                     }
-                    if (inputCode == 4) this.messageBox.selectPrevious();
+                    if (inputCode == 4) this.messageBox.selectYes();
                     if (inputCode == 32) {
-                        this.messageBox.selectNext();
+                        this.messageBox.selectNo();
                         return;
                     }
                 } else if (this.pauseMenu != null) if (!actionActive) {
@@ -978,9 +982,9 @@ public final class GameScreen extends Screen {
             if (!this.overlayOpen && this.canAct) {
                 this.gameSession.jump(this.inputHandler, false);
                 this.gameSession.setTarget((Actor) null);
-                this.gameSession.ship.getTransform().setRotation(this.world.getUnits()[1].node.getRotation());
-                this.gameSession.moveTo(this.world.getUnits()[1].node.getPosition());
-                this.gameSession.ship.setScale(4096);
+                this.gameSession.transform.setOrientation(this.world.getAllies()[1].model.getOrientation());
+                this.gameSession.moveTo(this.world.getAllies()[1].model.getPosition());
+                this.gameSession.transform.scale(4096, 4096, 4096);
             } else if (this.overlayScreen.jumpConfirmed) {
                 this.overlayOpen = false;
                 startCinematic();
@@ -1000,7 +1004,7 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
             }
             // Levels 0 and 1, or frames without control, use the intro keys at 924 instead.
-            if (!this.turnOver) if (Codec.getLevel() > 1) {
+            if (!this.turnOver) if (Codec.getStageNumber() > 1) {
                 if (!this.gameSession.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.
@@ -1029,8 +1033,8 @@ public final class GameScreen extends Screen {
                     if (this.selector.selected != null) {
                         if (!this.gameSession.hasTarget()) {
                             this.gameSession.setTarget(this.selector.selected);
-                            if (this.selector.selected.equals(this.world.getUnits()[0])) this.actionQueue.showMessage(10, this.gameSession);
-                            else if (this.selector.selected.equals(this.world.getUnits()[3])) this.actionQueue.showMessage(15, this.gameSession);
+                            if (this.selector.selected.equals(this.world.getAllies()[0])) this.actionQueue.showMessage(10, this.gameSession);
+                            else if (this.selector.selected.equals(this.world.getAllies()[3])) this.actionQueue.showMessage(15, this.gameSession);
                             else this.actionQueue.showMessage(12, this.gameSession);
                             Game.audio.playEffect(13);
                         } else if (!this.gameSession.isLocked()) {
@@ -1062,7 +1066,7 @@ public final class GameScreen extends Screen {
                 if (inputCode == 32768) if (this.gameSession.stats.canSpend(1))
                     this.gameSession.thrust((int) this.frameDelta, 1);
                 if (inputCode == 512) {
-                    if (Codec.getLevel() > 0) {
+                    if (Codec.getStageNumber() > 0) {
                         Game.audio.playEffect(4);
                         autoMove = !autoMove;
                         this.actionQueue.showMessage(autoMove ? 1 : 2, this.gameSession);
@@ -1076,8 +1080,8 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     // The cancel key first clears a target, then a waypoint or follow. Only after
-                    // that does it open the info menu, which is rebuilt when the carrier's state
-                    // has changed.
+                    // that does it open the info menu, which is rebuilt while the ship has a
+                    // carrier.
                     if (!menuOpen) {
                         if (this.gameSession.isNavigating()) {
                             this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
@@ -1090,7 +1094,7 @@ public final class GameScreen extends Screen {
                             return;
                         }
                         if (!Codec.isFreeFlight()) {
-                            if (this.selectionMenu == null || (this.world.getCarrier() != null && this.world.getCarrier().getState().changed)) {
+                            if (this.selectionMenu == null || this.gameSession.getCarrier() != null) {
                                 this.selectionMenu = new InfoMenu(this.world);
                             }
                             menuOpen = true;
@@ -1102,7 +1106,7 @@ public final class GameScreen extends Screen {
             } else {
                 // On levels 0 and 1, these keys skip ahead in the story.
                 if (inputCode == 4096 || inputCode == 2048) {
-                    if (Codec.getLevel() < 2) {
+                    if (Codec.getStageNumber() < 2) {
                         Codec.advanceStory();
                         Game.screenManager.show(Game.screens[1]);
                         return;
@@ -1121,19 +1125,19 @@ public final class GameScreen extends Screen {
             }
         } else if (this.idleTime > 3000L) {
             if (inputCode == 32) {
-                this.messageBox.selectNext();
+                this.messageBox.selectNo();
                 return;
             }
             if (inputCode == 4) {
-                this.messageBox.selectPrevious();
+                this.messageBox.selectYes();
                 return;
             }
             if (inputCode == 256) {
-                if (this.messageBox.isConfirmed()) {
+                if (this.messageBox.isYesSelected()) {
                     // Confirming retries through a type 3 transfer and resets screen 1. Declining
                     // returns to screen 0.
                     Transfer transfer = new Transfer();
-                    TransferAction action = transfer.create(3);
+                    TransferAction action = transfer.loadSlot(3);
                     action.execute();
                     ((GameCanvas2) Game.screens[1]).release();
                     Game.screenManager.show(Game.screens[1]);

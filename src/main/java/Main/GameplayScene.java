@@ -37,7 +37,7 @@ public final class GameplayScene extends Screen {
         if(this.phase == null) {
             menuSeed = Game.random.nextInt(100);
             ItemChooser data;
-            Codec.setSquad((data = new ItemChooser()).generate(menuSeed));
+            Codec.setNextMission((data = new ItemChooser()).generate(menuSeed));
             this.phase = new GameScene(2);
         }        
         if(!this.phase.isRunning()) {
@@ -61,6 +61,11 @@ public final class GameplayScene extends Screen {
      */
     public final boolean isRunning() {
         return this.running;
+    }
+
+    public final void restartClock() {
+        this.lastTime = System.currentTimeMillis();
+        if(this.phase != null) this.phase.restartClock();
     }
     
     public final void update(int delta) {

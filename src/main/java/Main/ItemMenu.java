@@ -6,7 +6,7 @@ import unnamed.ItemData;
 import unnamed.ResourceTable;
 import unnamed.Model;
 import unnamed.ImageLoader;
-import unnamed.Scene;
+import unnamed.Scene3D;
 import unnamed.ErrorText;
 import unnamed.Game;
 import unnamed.RecipeTable;
@@ -28,7 +28,7 @@ import unnamed.TextRenderer;
  */
 public final class ItemMenu {
 
-    private Scene previousScreen;
+    private Scene3D previousScreen;
     private int mode;
     private String[] lines;
     private ItemPanel itemPanel;
@@ -88,7 +88,7 @@ public final class ItemMenu {
                 System.arraycopy(entries, 0, list, 0, index);
                 System.arraycopy(entries, index + 1, list, index, list.length - index);
             }
-            Codec.getState().setSpawns(list);
+            Codec.getCurrentStore().setSpawns(list);
             reload();
         }
         if (carousel == null) {
@@ -110,14 +110,14 @@ public final class ItemMenu {
      * of a type 0 or 5 entry, so selectedIndex is not reset and must still fit the new list.
      */
     public final void reload() {
-        entries = Codec.getState().getSpawns();
+        entries = Codec.getCurrentStore().getSpawns();
         if (entries != null) {
             // entryIcons is only reallocated when the list is non-null, but the loop below reads
             // entries.length in any case, so the state must never hand back null here.
             entryIcons = new Image[entries.length][];
         }
         for (int i = 0; i < entries.length; i++) {
-            entryIcons[i] = unnamed.Draw.loadImages(entries[i].getImagePath());
+            entryIcons[i] = unnamed.Draw.decodeFrames(entries[i].getImagePath());
         }
         menuX = 9;
         textY = 21;
@@ -273,7 +273,7 @@ public final class ItemMenu {
                                 ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(false, null, true, currentEntry.getSlotIndex());
                                 popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                             } else {
-                                popup.show(false, null, true, currentEntry.getSlotIndex());
+                                popup.reset(false, null, true, currentEntry.getSlotIndex());
                             }
                             popupOpen = true;
                             awaitingPopup = false;
@@ -354,32 +354,32 @@ public final class ItemMenu {
                                     // use up one usable item 116. Kind 11 resets the stockpile. An
                                     // unusable weapon is unequipped, then the default is made
                                     // active.
-                                    if (Codec.getActiveUnit() != null && !Codec.getActiveUnit().isDead()) {
-                                        if (Codec.getActiveUnit().getKind() == 0 || Codec.getActiveUnit().getKind() == 3 || Codec.getActiveUnit().getKind() == 5) {
-                                            ItemData[] inventoryItems = Codec.getInventory().getItems();
+                                    if (Codec.getSquad() != null && !Codec.getSquad().isEmpty()) {
+                                        if (Codec.getSquad().getKind() == 0 || Codec.getSquad().getKind() == 3 || Codec.getSquad().getKind() == 5) {
+                                            ItemData[] inventoryItems = Codec.getInventory().getItemArray();
                                             if (inventoryItems != null) {
                                                 for (int i = 0; i < inventoryItems.length; i++) {
-                                                    if (inventoryItems[i].isUsable() && inventoryItems[i].getId() == 116) {
-                                                        Codec.getInventory().consume(inventoryItems[i]);
+                                                    if (inventoryItems[i].isActive() && inventoryItems[i].getTypeId() == 116) {
+                                                        Codec.getInventory().removeItem(inventoryItems[i]);
                                                         itemUsed = true;
                                                         break;
                                                     }
                                                 }
                                             }
-                                        } else if (Codec.getActiveUnit().getKind() == 11) {
+                                        } else if (Codec.getSquad().getKind() == 11) {
                                             Codec.setStockpile(0);
                                         }
-                                        if (!Codec.getActiveUnit().getWeapon().isUsable()) {
-                                            Codec.getActiveUnit().getWeapon().setEquipped(false);
+                                        if (!Codec.getSquad().getLeader().isRevealed()) {
+                                            Codec.getSquad().getLeader().setRevealed(false);
                                         }
-                                        Codec.setActive(Mission2.DEFAULT);
+                                        Codec.setNextMission(Mission2.NONE);
                                     }
                                     // The new item's kind decides what it adds: kind 0 adds owned
                                     // item 116 stacks of the item's amount, and kind 11 sets the
                                     // stockpile to its amount.
                                     if (currentEntry.getItem().getKind() == 0) {
                                         ItemData potionItem = ResourceTable.getItemTypes()[116].createItem(currentEntry.getItem().getAmount());
-                                        potionItem.setOwned(true);
+                                        potionItem.setActive(true);
                                         Codec.getInventory().addItem(potionItem);
                                     } else if (currentEntry.getItem().getKind() == 11) {
                                         Codec.setStockpile(currentEntry.getItem().getAmount());
@@ -402,8 +402,8 @@ public final class ItemMenu {
                                     // The entry's item becomes active before apply runs, so
                                     // getActiveUnit() refers to the new item. reload then rebuilds
                                     // the list.
-                                    Codec.setActive(currentEntry.getItem());
-                                    Codec.getActiveUnit().apply(currentEntry);
+                                    Codec.setNextMission(currentEntry.getItem());
+                                    Codec.getSquad().apply(currentEntry);
                                     reload();
                                     itemUsed = true;
                                     break;
@@ -414,7 +414,7 @@ public final class ItemMenu {
                                     // difficulty adds the gold cost where other modes take it
                                     // away.
                                     Codec.purchaseCount += 1 + currentEntry.getCount();
-                                    Codec.setLocation(currentEntry.getLocation());
+                                    Codec.setCurrentStore(currentEntry.getLocation());
                                     Codec.lastEffect = currentEntry.getParam();
                                     Codec.effectTimer = 600000;
                                     Codec.effectValue = currentEntry.getImagePath();
@@ -488,7 +488,7 @@ public final class ItemMenu {
                                     } else {
                                         if (type == 3) {
                                             String template = Game.texts.getString(503);
-                                            String heroName = Game.texts.getString(569 + ResourceTable.getItemTypes()[currentEntry.getHeroId()].getNameId());
+                                            String heroName = Game.texts.getString(569 + ResourceTable.getItemTypes()[currentEntry.getHeroId()].getTypeId());
                                             messageText = Codec.fillTemplate(template, heroName, "#P");
                                             messageText = Codec.fillTemplate(messageText, unnamed.Hud.formatNumber(currentEntry.getCost()), "#C");
                                         } else if (type == 4) {
@@ -559,7 +559,7 @@ public final class ItemMenu {
                                         // Kind 0 needs enough stock of the amount, and kind 11
                                         // must fit the capacity. If either fails, a plain message
                                         // is shown instead of a yes/no box.
-                                        if (!Codec.getInventory().hasItem(amount)) {
+                                        if (Codec.getInventory().getCount() + amount > Codec.getInventory().getCapacity()) {
                                             String template = Game.texts.getString(162);
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");
                                             stopExecution = true;
@@ -621,8 +621,8 @@ public final class ItemMenu {
                                 SpawnInfo currentEntry = entries[selectedIndex];
                                 if (itemPanel == null) {
                                     itemPanel = new ItemPanel();
-                                    itemsImage = ImageLoader.load("/data/interface/items.png");
-                                    itemTypesImage = ImageLoader.load("/data/interface/item_types.png");
+                                    itemsImage = ImageLoader.load("/data/interface/items.png", true);
+                                    itemTypesImage = ImageLoader.load("/data/interface/item_types.png", true);
                                 }
                                 if (currentEntry.getType() != 2) {
                                     for (int i = 0; i < Codec.getCrew().length; i++) {
@@ -639,7 +639,7 @@ public final class ItemMenu {
                                 entries[selectedIndex].inspected = true;
                                 // Other entries count as inspected. Ones the player owns only get
                                 // a text. The others open the shared popup with their item.
-                                if (entries[selectedIndex].getItem().getOwnerId() == Codec.getState().getOwner()) {
+                                if (entries[selectedIndex].getItem().getUnitClass() == Codec.getCurrentStore().getOwner()) {
                                     lines = TextRenderer.wrap(Game.texts.getString(441), Game.screenWidth - textX - menuX);
                                     mode = 1;
                                     scrollOffset = 0;
@@ -649,7 +649,7 @@ public final class ItemMenu {
                                         ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getItem(), false, -1);
                                         popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                                     } else {
-                                        popup.show(true, entries[selectedIndex].getItem(), false, -1);
+                                        popup.reset(true, entries[selectedIndex].getItem(), false, -1);
                                     }
                                     popupOpen = true;
                                 }
@@ -660,7 +660,7 @@ public final class ItemMenu {
                             entries[selectedIndex].seenBefore = true;
                             // Maps durability to a string offset: durability 10 gives 443 + 5, and
                             // 4 gives 443 + 2.
-                            int qualityLevel = (int) (entries[selectedIndex].getItem().getDurability() / 10.0f * 5.0f);
+                            int qualityLevel = (int) (entries[selectedIndex].getItem().getIntensity() / 10.0f * 5.0f);
                             String formatted = Game.texts.getString(443 + qualityLevel);
                             lines = TextRenderer.wrap(formatted, Game.screenWidth - textX - menuX);
                             mode = 1;
@@ -690,7 +690,7 @@ public final class ItemMenu {
             return;
         }
         if (popupOpen) {
-            popup.paint(canvasHeight, canvasHeight2);
+            popup.update(canvasHeight, canvasHeight2);
             return;
         }
         unnamed.Hud.drawBackground();
@@ -700,7 +700,7 @@ public final class ItemMenu {
         turnRight.advance(canvasHeight2);
         int cameraX = turnLeft.value();
         int cameraZ = turnRight.value();
-        Game.renderer.getScene().setCamera(cameraX, 500, cameraZ);
+        Game.renderer.getScene().setPosition(cameraX, 500, cameraZ);
         if (carousel != null) {
             carousel.update(canvasHeight);
         }
@@ -757,7 +757,7 @@ public final class ItemMenu {
             unnamed.Hud.drawSoftkeys(Game.texts.getString(494), Game.texts.getString(65));
             // The label goes at the selected model's screen position, moved 100 left and 500 along
             // y.
-            labelPos = carousel.stage.getActors()[selectedIndex].model.worldToScreen(labelPos);
+            labelPos = carousel.stage.getActors()[selectedIndex].model.getPosition(labelPos);
             labelPos.x -= 100;
             labelPos.y += 500;
             Game.renderer.getScene().toScreen(labelPos);
@@ -847,7 +847,7 @@ public final class ItemMenu {
                     return;
                 }
                 lines = TextRenderer.wrap(entry.getDescription(), Game.screenWidth - textX - menuX);
-                entry.setTurn(Codec.getState().getStep());
+                entry.setTurn(Codec.getCurrentStore().getStep());
                 entry.setValue(Codec.getCalendar().getDay());
                 mode = 1;
                 scrollOffset = 0;
@@ -877,7 +877,7 @@ public final class ItemMenu {
                     }
                     text = Codec.fillTemplate(text, Game.texts.getString(448 + entry.getItem().getId()), "#P");
                     text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
-                    text = Codec.fillTemplate(text, entry.getItem().getTypeName(), "#S");
+                    text = Codec.fillTemplate(text, entry.getItem().getTitle(), "#S");
                     text = Codec.fillTemplate(text, entry.getItem().getName(), "#N");
                     text += ("\n" + Game.texts.getString(404 + Game.random.nextInt(3)));
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
@@ -934,7 +934,7 @@ public final class ItemMenu {
                         // Price is a percentage of 16000: a ratio of 25 gives 4000. The price is
                         // stored on the entry.
                         int basePrice = 16000;
-                        int price = (int) ((unnamed.MathUtil.ratio(resultIndex) / 100.0f) * basePrice);
+                        int price = (int) ((unnamed.MathUtil.asFloat(resultIndex) / 100.0f) * basePrice);
                         int stringId = 512;
                         if (category == 2) {
                             stringId = 509;
@@ -945,7 +945,7 @@ public final class ItemMenu {
                         }
                         text = Game.texts.getString(stringId);
                         text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(price), "#C");
-                        entry.setValue(price);
+                        entry.setGoldCost(price);
                     } else {
                         String outOfStock = Game.texts.getString(513);
                         lines = TextRenderer.wrap(outOfStock, Game.screenWidth - textX - menuX);
@@ -972,7 +972,7 @@ public final class ItemMenu {
                     String fullText = prefix + " " + verb + " " + suffix + detailText + ctaText;
                     lines = TextRenderer.wrap(fullText, Game.screenWidth - textX - menuX);
                 }
-                entry.setTurn(Codec.getState().getStep());
+                entry.setTurn(Codec.getCurrentStore().getStep());
                 entry.setValue(Codec.getCalendar().getDay());
                 mode = 1;
                 scrollOffset = 0;
@@ -997,7 +997,7 @@ public final class ItemMenu {
                     text = Game.texts.getString(505 + Game.random.nextInt(2));
                     text += " " + Game.texts.getString(516 + entry.getVariant());
                     text += " " + Game.texts.getString(507);
-                    text = Codec.fillTemplate(text, Game.texts.getString(569 + ResourceTable.getItemTypes()[entry.getHeroId()].getNameId()), "#N");
+                    text = Codec.fillTemplate(text, Game.texts.getString(569 + ResourceTable.getItemTypes()[entry.getHeroId()].getTypeId()), "#N");
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getCost()), "#C");
                 }
                 text += ("\n" + Game.texts.getString(475 + Game.random.nextInt(3)));

@@ -44,9 +44,9 @@ public final class MedalDialog {
 		medalSprite = new Sprite(img, 31, 15);
 		titleLines = TextRenderer.wrap(Game.texts.getString(medal + 745),
 				width - 14 - 31 - 4);
-		bodyLines = TextRenderer.wrap(Codec.format(
+		bodyLines = TextRenderer.wrap(Codec.fillTemplate(
 				Game.texts.getString(medal + 782),
-				MedalData.table[medal][amount - 1] + ""), width - 14);
+				MedalData.table[medal][amount - 1] + "", "#"), width - 14);
 		// Centres vertically using the body's maximum text width as if it were a height.
 		top = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(bodyLines) + 15 + 4 + 2 * TextRenderer.lineHeight()) >> 1);
 		okY = top + bodyLines.length * TextRenderer.lineHeight() + 15 + 4 + 14 + 2;

@@ -28,7 +28,7 @@ public final class MedalListScreen extends TabbedMenu {
         Image medalsImage = ImageLoader.load(imgPath, true);
         // Sheet frames are 31x15; the 17 px row leaves room for the 1 px offset used in paintItem.
         this.medalSprite = new Sprite(medalsImage, 31, 15);
-        super.setRowHeight(17);
+        super.setLineHeight(17);
         int medals[]=  null;
         int numMedals = 0;
         if((medals = Config.getMedals()) != null) {
@@ -44,13 +44,13 @@ public final class MedalListScreen extends TabbedMenu {
             super.setItems(1, items);
         }
         super.footerText = (new StringBuffer()).append(Game.texts.getString(63)).append(
-            ": ").append(numMedals).append("/").append(Config.medalValues.length).toString();
+            ": ").append(numMedals).append("/").append(unnamed.MedalData.table.length).toString();
     }
     
     public final void paint() {
         super.paint();
         // The footer belongs to tab 1, the tab the medal items were added to.
-        if(super.currentTab == 1) {
+        if(super.tabIndex == 1) {
             this.drawFooter();
         }
     }
@@ -85,14 +85,14 @@ public final class MedalListScreen extends TabbedMenu {
         // Row position is relative to the first visible row. Example: row 5 with scrollIndex 3 and
         // 17 px rows gives listY + 35.
         this.medalSprite.setPosition(
-            super.listX+4, super.listY+(y-super.scrollIndex)*super.rowHeight+1);
+            super.textX+4, super.contentY+(y-super.scrollOffset)*super.lineHeight+1);
         this.medalSprite.paint(Game.graphics);
         // Texts 745 onward hold one name per medal index. The text starts after the 31 px sprite
         // plus a 5 px gap, and style 2 marks the selected row.
         Hud.drawTextBox(Game.texts.getString(745+medal.index),
-            super.listX+4+31+5, 
-            super.listY+(y-super.scrollIndex)*super.rowHeight+2, 
-                super.width-super.listX-31-4-5-scrollbarWidth-2, 
-                    super.selectedIndex == y ? 2 : 1);
+            super.textX+4+31+5, 
+            super.contentY+(y-super.scrollOffset)*super.lineHeight+2, 
+                super.width-super.textX-31-4-5-scrollBarInset-2, 
+                    super.itemIndex == y ? 2 : 1);
     }
 }

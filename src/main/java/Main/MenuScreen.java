@@ -45,31 +45,31 @@ public final class MenuScreen {
 				"",
 				"" },
 				Game.texts.getString(62));
-		menu.setPlacements(Codec.getProfile());
+		menu.setPlacements(Codec.getInventory());
 		Codec.prepare();
-		final ItemData[] saveEntries = ItemData.create(Codec.getProfile().getRecords(),
-				Codec.getSession().getLevels());
+		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getRecords(),
+				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(saveEntries);
-		menu.setMedals(Codec.getMedals());
+		menu.setMedals(unnamed.Config.getMedals());
 		// update high-scores
 		if (saveEntries != null) {
 			for (int i = 0; i < saveEntries.length; ++i) {
 				final ItemData item = saveEntries[i];
 				final int raceTime = item.getRaceTime();
-				final int numPlayers = item.getPlayerCount();
+				final int numPlayers = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.
 				// bestScores keeps the higher time.
 				if (raceTime > Codec.bestScores[numPlayers] || Codec.bestScores[numPlayers] == 0) {
 					Codec.bestScores[numPlayers] = raceTime;
-					Codec.bestStamps[numPlayers] = (byte) Codec.getDate().getDay();
+					Codec.bestStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
 				}
 				if (raceTime < Codec.worstScores[numPlayers] || Codec.worstScores[numPlayers] == 0) {
 					Codec.worstScores[numPlayers] = raceTime;
-					Codec.worstStamps[numPlayers] = (byte) Codec.getDate().getDay();
+					Codec.worstStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
 				}
 			}
 		}
-		Codec.getProfile().save();
+		Codec.getInventory().save();
 		infoPanel = new MissionView();
 		listBox = new MessageDialog(20, Game.screenHeight / 3, Game.screenWidth - 40);
 		state = 0;
@@ -121,7 +121,7 @@ public final class MenuScreen {
 				state = 0;
 			} else if (state == 3) {
 				state = 0;
-				menu.setPlacements(Codec.getProfile());
+				menu.setPlacements(Codec.getInventory());
 			}
 		}
 		// While a message is open, all other keys are swallowed.

@@ -63,15 +63,15 @@ public final class MissionMenu {
         // The main-mission block is filled only while the story is unfinished, from the
         // story-indexed text and the main squad's target name.
         if(!Codec.isStoryComplete()) {
-            String textBuf = Codec.replace(
+            String textBuf = Codec.fillTemplate(
                 Game.texts.getString(
-                    TipTable.group5Ids[Codec.getStoryIndex()]),
-                    Codec.getMainSquad().getTargetName(), "#");
+                    TipTable.group5Ids[Codec.getStageNumber()]),
+                    Codec.getMission().getTitle(), "#");
 
             // Wrap width is the screen minus both margins minus the 4 px text inset used in paint.
             this.infoLines = TextRenderer.wrap(
                 textBuf, ((Game.screenWidth-(2*this.margin)-4)));
-        } else if(Config.isFreePlay()) {
+        } else if(Codec.isFreeFlight()) {
             // In free play after the story, altMode brings the main-mission block back with text
             // 326, except at rank 8.
             boolean secondStory = Codec.getPlayer().getRank() == 8;
@@ -86,7 +86,7 @@ public final class MissionMenu {
             this.detailLines = TextRenderer.wrap(
                 textBuf, ((Game.screenWidth-(2*this.margin)-4)));
         } else {
-            this.icons = Draw.buildPortrait(Codec.getSquad().getLeader().getPortrait());
+            this.icons = Draw.decodeFrames(Codec.getSquad().getLeader().getData());
             this.detailLines = TextRenderer.wrap(
                 Codec.getSquad().getLeader().getDescription(),
                 ((Game.screenWidth-((2*this.margin))-4)));
@@ -99,10 +99,10 @@ public final class MissionMenu {
         // two 18 px buttons (18<<1 = 36), the portrait and spacing.
         this.contentHeight = 
             ((Codec.isStoryComplete()  && !this.altMode ? 0 : TextRenderer.getHeight(this.infoLines))+TextRenderer.getHeight(this.detailLines)+
-            8+((18)<<1)+(Draw.portraitHeight)+4);
+            8+((18)<<1)+(Draw.iconHeight)+4);
         if(Codec.getSquad().isEmpty()) {
             // With no side mission no portrait is drawn, so its height is removed.
-            this.contentHeight -= Draw.portraitHeight+4;
+            this.contentHeight -= Draw.iconHeight+4;
         }
         this.thumbHeight = 0;
         if(this.contentHeight > this.visibleHeight) {
@@ -114,7 +114,7 @@ public final class MissionMenu {
         this.focused = false;
         // One extra leading option exists only while the main mission is running and its squad is
         // available.
-        this.extraOptions = (Codec.isStoryComplete() || !Codec.getMainSquad().isAvailable() ? 0 : 1);
+        this.extraOptions = (Codec.isStoryComplete() || !Codec.getMission().isAvailable() ? 0 : 1);
         // the side mission adds two entries unless there is none
         int numOptions = Codec.getSquad().isEmpty() ? this.extraOptions : this.extraOptions + 2;
         if(numOptions > 0) {
@@ -166,38 +166,38 @@ public final class MissionMenu {
         if(this.confirmOpen) {
             // In the confirmation dialog, left and right move between its choices.
             if(pressed == (1<<2)) {
-                this.menu.selectPrevious();
+                this.menu.selectYes();
             }
             if(pressed == (1<<5)) {
-                this.menu.selectNext();
+                this.menu.selectNo();
             }
             if(pressed == (1<<8)) {
-                if(this.menu.isConfirmed()) {
+                if(this.menu.isYesSelected()) {
                     // Mission2 types 0, 3 and 5 remove the first equipped item with id 116 and report
                     // done; type 11 resets progress instead.
-                    int type = Codec.getSquad().getType();
+                    int type = Codec.getSquad().getKind();
                     if(type == 0 || type == 3 || 
                        type == 5) {                        
                         ItemData items[];
-                        if((items = Codec.getPlayer().getItems()) != null) {
+                        if((items = Codec.getInventory().getItemArray()) != null) {
                             for(int index = 0; index < items.length; index++) {
-                                if(items[index].isEquipped() && items[index].getId()
+                                if(items[index].isActive() && items[index].getTypeId()
                                 == 116) {
-                                    Codec.getPlayer().removeItem(items[index]);
+                                    Codec.getInventory().removeItem(items[index]);
                                     this.done = true;
                                     break;
                                 }
                             }
                         }
                     } else if(type == 11) {
-                        Codec.setProgress(0);
+                        Codec.setStockpile(0);
                     }
                     if(!Codec.getSquad().getLeader().isRevealed()) {
                         Codec.getSquad().getLeader().setRevealed(false);
                     }
                     // Clearing the squad and re-running init removes the side-mission entries from
                     // the list.
-                    Codec.setSquad(Mission2.none);
+                    Codec.setNextMission(Mission2.NONE);
                     this.init();
                 }
                 // The dialog closes whether or not it was confirmed.
@@ -233,7 +233,7 @@ public final class MissionMenu {
                     Mission2 squad = null;
                     if(this.extraOptions > 0) {
                         if(this.selectedIndex == 0) {
-                            squad = Codec.getMainSquad();
+                            squad = Codec.getMission();
                         } else {
                             squad = Codec.getSquad();
                         }
@@ -283,7 +283,7 @@ public final class MissionMenu {
     
     public final void paint(int pressed, int delta) {
         if(this.subViewActive) {
-            this.subView.paint(pressed, delta);
+            this.subView.update(pressed, delta);
             return;
         }
         Hud.drawBackground();
@@ -325,7 +325,7 @@ public final class MissionMenu {
         } else {
             // Skips the 15+4+3 = 22 px from the button top to the portrait.
             y += 15+4+3;
-            Draw.drawPortrait(this.icons, this.margin, y, 20);            
+            Draw.drawImages(this.icons, this.margin, y, 20);            
             Unit unit = squad.getLeader();
             String name = unit.name;
             TextRenderer.drawString(name, this.margin+this.viewWidth,
@@ -335,7 +335,7 @@ public final class MissionMenu {
                 squad.getLeader().getTitle(),
                 this.margin+this.viewWidth,
                 y+(TextRenderer.lineHeight()<<1), 1, 18);
-            y += ((Draw.portraitHeight)+2);
+            y += ((Draw.iconHeight)+2);
         }
         TextRenderer.drawLines(this.detailLines, this.margin+4, y, 1);
         Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);

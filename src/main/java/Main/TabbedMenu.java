@@ -41,6 +41,14 @@ public class TabbedMenu {
 
 	private int blinkState;
 
+	/** A line drawn under the list by subclasses that have one. */
+	protected String footerText;
+
+	/** A menu over the whole screen. */
+	public TabbedMenu(final String[] tabs, final String title) {
+		this(0, 0, Game.screenWidth, Game.screenHeight, tabs, title);
+	}
+
 	public TabbedMenu(final int l, final int t, final int w, final int h, final String[] tabs, final String title) {
 		layout(l, t, w, h, tabs, title);
 		tabIndex = 0;

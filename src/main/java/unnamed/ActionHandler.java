@@ -29,11 +29,11 @@ final class ActionHandler extends BaseHandler {
                 Controller.phase = value;
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -94,32 +94,32 @@ final class ActionHandler extends BaseHandler {
                 this.host.setState(12);
                 break;
             case 20:
-                Controller.messageBox(controller).show(ErrorText.getMessage(14), false);
+                Controller.dialog(controller).showWith(ErrorText.get(14), false);
                 Controller.setWaiting(true);
                 break;
             case 21:
-                Controller.messageBox(controller).show(ErrorText.getMessage(18), false);
+                Controller.dialog(controller).showWith(ErrorText.get(18), false);
                 Controller.setWaiting(true);
                 break;
             // Statuses 21 and 22 both show message 18.
             case 22:
-                Controller.messageBox(controller).show(ErrorText.getMessage(18), false);
+                Controller.dialog(controller).showWith(ErrorText.get(18), false);
                 Controller.setWaiting(true);
                 break;
             case 0x17:
-                Controller.messageBox(controller).show(ErrorText.getMessage(16), false);
+                Controller.dialog(controller).showWith(ErrorText.get(16), false);
                 Controller.setWaiting(true);
                 break;
             case 24:
-                Controller.messageBox(controller).show(ErrorText.getMessage(15), false);
+                Controller.dialog(controller).showWith(ErrorText.get(15), false);
                 Controller.setWaiting(true);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -143,30 +143,30 @@ final class ActionHandler extends BaseHandler {
                 // Success leaves the loading flag as it is
                 return;
             case 21:
-                Controller.messageBox(controller).show(ErrorText.getMessage(18), false);
+                Controller.dialog(controller).showWith(ErrorText.get(18), false);
                 Controller.setWaiting(true);
                 break;
             case 22:
-                Controller.messageBox(controller).show(ErrorText.getMessage(18), false);
+                Controller.dialog(controller).showWith(ErrorText.get(18), false);
                 Controller.setWaiting(true);
                 break;
             case 24:
-                Controller.messageBox(controller).show(ErrorText.getMessage(15), false);
+                Controller.dialog(controller).showWith(ErrorText.get(15), false);
                 Controller.setWaiting(true);
                 break;
             case 28:
-                Controller.messageBox(controller).show(ErrorText.getMessage(17), false);
+                Controller.dialog(controller).showWith(ErrorText.get(17), false);
                 Controller.setWaiting(true);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             case 907:
                 this.host.setState(21);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -184,15 +184,15 @@ final class ActionHandler extends BaseHandler {
             case 0x00:
                 Controller.backupSlot(slot);
                 // Tag the current text with the slot number
-                Controller.textBox().setText(Codec.buildKey(Controller.textBox().getText(), "" + slot, "#CB"));
+                Controller.textBox().setText(Codec.fillTemplate(Controller.textBox().getText(), "" + slot, "#CB"));
                 Controller.refresh(this.host);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -206,15 +206,15 @@ final class ActionHandler extends BaseHandler {
             case 0x00:
                 Controller.restoreSlot(slot);
                 // Tag the current text with the slot number
-                Controller.textBox().setText(Codec.buildKey(Controller.textBox().getText(), "" + slot, "#CT"));
+                Controller.textBox().setText(Codec.fillTemplate(Controller.textBox().getText(), "" + slot, "#CT"));
                 Controller.refresh(this.host);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -268,14 +268,14 @@ final class ActionHandler extends BaseHandler {
                 new Transfer().configure(0, null, null, 5);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
                 // Unlike most handlers, the unknown-status path here also replaces the text box
                 // contents with the error text.
-                Controller.textBox().setText(ErrorText.getMessage(3) + "(" + status + ")");
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.textBox().setText(ErrorText.get(3) + "(" + status + ")");
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -303,16 +303,16 @@ final class ActionHandler extends BaseHandler {
                 break;
             // Status 26 shows message 3 without a code suffix.
             case 26:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3), false);
+                Controller.dialog(controller).showWith(ErrorText.get(3), false);
                 Controller.setWaiting(true);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.textBox().setText(ErrorText.getMessage(3) + "(" + status + ")");
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.textBox().setText(ErrorText.get(3) + "(" + status + ")");
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -327,7 +327,7 @@ final class ActionHandler extends BaseHandler {
                 switch (kind) {
                     case 27:
                         Game.inGame = true;
-                        Controller.setScreen(this.host, new Screen());
+                        Controller.setScreen(this.host, new UrlView());
                         Controller.screenFor(this.host).setUrl(url);
                         break;
                     case 35:
@@ -336,7 +336,7 @@ final class ActionHandler extends BaseHandler {
                             // drops to state 9. A successful request leaves the state unchanged.
                             Game.midlet.platformRequest(url);
                         } catch (Exception e) {
-                            Controller.messageBox(controller).show(ErrorText.getMessage(3), false);
+                            Controller.dialog(controller).showWith(ErrorText.get(3), false);
                             Controller.setWaiting(true);
                             this.host.setState(9);
                         }
@@ -355,11 +355,11 @@ final class ActionHandler extends BaseHandler {
                 }
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 break;
         }
@@ -376,12 +376,12 @@ final class ActionHandler extends BaseHandler {
                 this.host.setState(15);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 this.host.setState(18);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 this.host.setState(18);
                 break;
@@ -400,7 +400,7 @@ final class ActionHandler extends BaseHandler {
                         t = new Transfer();
                         // Only kind 0 parses the payload. Any other kind with status 0 does
                         // nothing, and status 2 moves to state 17 without reading the data.
-                        Controller.setResult(t.parse(data));
+                        Controller.setResult(t.readGameState(data));
                         this.host.setState(16);
                         break;
                 }
@@ -409,12 +409,12 @@ final class ActionHandler extends BaseHandler {
                 this.host.setState(17);
                 break;
             case 904:
-                Controller.messageBox(controller).show(ErrorText.getMessage(1), false);
+                Controller.dialog(controller).showWith(ErrorText.get(1), false);
                 Controller.setWaiting(true);
                 this.host.setState(18);
                 break;
             default:
-                Controller.messageBox(controller).show(ErrorText.getMessage(3) + "(" + status + ")", false);
+                Controller.dialog(controller).showWith(ErrorText.get(3) + "(" + status + ")", false);
                 Controller.setWaiting(true);
                 this.host.setState(18);
                 break;

@@ -78,6 +78,10 @@ public final class GameLevel
     public static int bonusTime;
     public static Renderer selectedRenderer;
     public static boolean paused = false;
+    // Flags of the flight screen (GameScreen reads and writes them).
+    public static boolean bossPending = false;
+    public static boolean arrived = false;
+    public static boolean needsSave = false;
     private Vector3 focusPoint = new Vector3();
 
     /** Create level in full gameplay mode. */
@@ -132,8 +136,8 @@ public final class GameLevel
             {
                 // The extra ship flag is on for hard mode, veteran profiles or endless play, but
                 // it is forced off past wave 42.
-                boolean shipFlag = hardMode || Codec.getProfile().isVeteran() || Codec.isEndless();
-                if (Codec.getWave() > 42)
+                boolean shipFlag = hardMode || Codec.getCurrentStore().isVeteran() || Codec.isEndless();
+                if (Codec.getStageNumber() > 42)
                 {
                     shipFlag = false;
                 }
@@ -145,7 +149,7 @@ public final class GameLevel
                 }
                 else
                 {
-                    this.allies[0] = new PlayerShip(Codec.getProfile());
+                    this.allies[0] = new PlayerShip(Codec.getCurrentStore());
                 }
 
                 Vector3 escortPos = new Vector3(this.focusPoint);
@@ -153,7 +157,7 @@ public final class GameLevel
                 // Seeding from the profile makes the escort route offsets repeat for the same
                 // profile; with no profile the seed is -1. The clock reseed afterwards restores
                 // varied randomness for the rest of the load.
-                Game.random.setSeed(Codec.getProfile() != null ? Codec.getProfile().getSeed() << 1 : -1L);
+                Game.random.setSeed(Codec.getCurrentStore() != null ? Codec.getCurrentStore().getStoreId() << 1 : -1L);
 
                 // The loop covers slots 1 and 2 only, so the i == 0 branch below never runs; slot
                 // 1 stays empty unless an arena exists and is not open.
@@ -165,11 +169,11 @@ public final class GameLevel
                     }
                     else
                     {
-                        if (Codec.getProfile() != null)
+                        if (Codec.getCurrentStore() != null)
                         {
                             if (i == 0)
                             {
-                                this.routeOffset = Codec.getProfile().getName().length() + Codec.getProfile().getRank() * 3;
+                                this.routeOffset = Codec.getCurrentStore().getName().length() + Codec.getCurrentStore().getScore() * 3;
                                 // Example: a name of length 5 and rank 2 give 11, then 11 % 16 =
                                 // 11, shifted left by 8 gives 2816. The modulo binds before the
                                 // shift.
@@ -206,7 +210,7 @@ public final class GameLevel
                     // Endless mode puts escort 2 at 50000 to 99999 from the origin on each axis,
                     // with a random sign per axis.
                     this.allies[2].setPosition(x, y, z);
-                    this.allies[2].transform.setRotation(-4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192));
+                    this.allies[2].model.setRotation(-4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192));
                 }
 
                 if (!Codec.isBossMode())
@@ -296,7 +300,7 @@ public final class GameLevel
                                     // Only type 1 items carry a level; all others pass -1.
                                     int level = items[i].getType() == 1 ? items[i].getLevel() : -1;
                                     Projectile projectile;
-                                    (projectile = this.createProjectile(items[i].getModelId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getModelId();
+                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getTypeId();
                                     projectile.tag = items[i].getDamage();
                                     projectile.setSpeed(items[i].getValue(14));
                                     switch (items[i].getType())
@@ -356,8 +360,8 @@ public final class GameLevel
                         }
 
                         Vector3 facing;
-                        (facing = new Vector3(this.scene.getPaths()[routeIndex + 1].getPoint())).scale(16384);
-                        this.world.setFacing(facing);
+                        (facing = new Vector3(this.scene.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
+                        this.world.moveTo(facing);
                         facing.x = -facing.x;
                         facing.y = -facing.y;
                         facing.z = -facing.z;
@@ -368,7 +372,7 @@ public final class GameLevel
                     {
                         // Without a route match the player starts at escort 2's position, so
                         // allies[2] must exist at this point.
-                        this.world.setOffset(this.allies[2].transform.getX(), this.allies[2].transform.getY(), this.allies[2].transform.getZ());
+                        this.world.setOffset(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
                     }
                 }
                 else
@@ -376,7 +380,7 @@ public final class GameLevel
                     this.world.setOffset(10, 10, 10000);
                 }
 
-                if (Codec.getWave() == 1)
+                if (Codec.getStageNumber() == 1)
                 {
                     // Wave 1 always moves the start to depth -110000 and overrides any placement
                     // above.
@@ -408,7 +412,7 @@ public final class GameLevel
             // read null.
             if (Codec.getMission() == null)
             {
-                Codec.setMission(Mission2.DEFAULT);
+                Codec.setMission(Mission2.NONE);
             }
 
             // Mode 3 spawns mission actors for non-combat missions or boss mode. Other modes build
@@ -470,10 +474,10 @@ public final class GameLevel
         int debrisKind = 154;
         int routeIndex = 0;
         this.debris = new Actor[50];
-        int[] routeTable = RouteTable.build(Codec.getProfile());
+        int[] routeTable = RouteTable.build(Codec.getCurrentStore());
         // Seeding from the profile gives each profile a repeatable spawn center; the clock reseed
         // right after keeps per-debris placement varied.
-        Game.random.setSeed(Codec.getProfile().getSeed());
+        Game.random.setSeed(Codec.getCurrentStore().getStoreId());
         int centerX = -50000 + Game.random.nextInt(100000);
         int centerY = -50000 + Game.random.nextInt(100000);
         int centerZ = 10000 + Game.random.nextInt(100000);
@@ -545,11 +549,11 @@ public final class GameLevel
             // Mode 23 uses transform mode 1; every other mode uses 2.
             if (this.mode == 23)
             {
-                gunship.transform.setMode(1);
+                gunship.model.setMode(1);
             }
             else
             {
-                gunship.transform.setMode(2);
+                gunship.model.setMode(2);
             }
 
             gunship.setForce(new Force(1));
@@ -693,7 +697,7 @@ public final class GameLevel
                 // they appear within 700 of the player and 2000 ahead.
                 if (showIntro && this.world.transform != null)
                 {
-                    ((Structure)named[i]).moveTo(this.allies[2].transform.getX() - 3000, this.allies[2].transform.getY() + 1000, this.allies[2].transform.getZ() + 5000);
+                    ((Structure)named[i]).moveTo(this.allies[2].model.getX() - 3000, this.allies[2].model.getY() + 1000, this.allies[2].model.getZ() + 5000);
                 }
                 else
                 {
@@ -705,7 +709,7 @@ public final class GameLevel
                 named[i].body.setHealth(600);
                 named[i].secondary = Codec.getNames()[i];
                 named[i].type = Codec.lastType;
-                if (Codec.getMission().getType() == 12)
+                if (Codec.getMission().getKind() == 12)
                 {
                     // Mission type 12 keeps named actors out of the target set, so they get no
                     // markers.
@@ -759,12 +763,12 @@ public final class GameLevel
             this.mode = 0;
             this.prepareFleet();
             this.mode = 3;
-            boolean earlyArena = Codec.getArena().getKind() == 15 && Codec.getWave() < 16;
-            boolean quietProfile = Codec.getProfile().getSeed() == 78;
+            boolean earlyArena = Codec.getArena().getKind() == 15 && Codec.getStageNumber() < 16;
+            boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
             Mission2 secondary;
-            if ((secondary = Codec.getSecondaryMission()) != null && (secondary.getType() == 0 || secondary.getType() == 11))
+            if ((secondary = Codec.getSquad()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
                 supportCount = (int)(secondary.getIntensity() / 10.0F * 5.0F);
@@ -782,7 +786,7 @@ public final class GameLevel
             this.airCount = !quietProfile && !earlyArena ? 0 + Game.random.nextInt(5) : 0;
             this.groundCount = (quietProfile ? 0 : Game.random.nextInt(2)) + (earlyArena ? 0 : tier) + this.airCount / 4;
             // Seed 10, or an empty roster, forces four ground actors so the array is never empty.
-            if (Codec.getProfile().getSeed() == 10 || this.groundCount + this.farCount + this.airCount + this.wingCount + supportCount == 0)
+            if (Codec.getCurrentStore().getStoreId() == 10 || this.groundCount + this.farCount + this.airCount + this.wingCount + supportCount == 0)
             {
                 this.groundCount = 4;
             }
@@ -860,7 +864,7 @@ public final class GameLevel
         int faction = Codec.getArena().getFaction();
         int rivalClass = Game.random.nextInt(100) < 75 ? 8 : Difficulty.rivalOf(faction);
         boolean flip = Game.random.nextInt(2) == 0;
-        switch (mission.getType())
+        switch (mission.getKind())
         {
         case 1:
         {
@@ -1019,7 +1023,7 @@ public final class GameLevel
                 else
                 {
                     this.actors[i] = this.spawnActor(airClass, 1, airClass == 1 ? 13 : 15, null);
-                    this.actors[i].body.setSpeed(100 + (MathUtil.min(Codec.getScore(), 20) << 1) + (Codec.getWave() << 1));
+                    this.actors[i].body.setSpeed(100 + (MathUtil.min(Codec.getScore(), 20) << 1) + (Codec.getStageNumber() << 1));
                     ((Aircraft)this.actors[i]).setStrike(true);
                     this.actors[i].body.setActive(true);
                     this.actors[i].engaging = false;
@@ -1113,7 +1117,7 @@ public final class GameLevel
     private void spawnScriptedActors()
     {
         Vector3 point = new Vector3();
-        switch (Codec.getWave())
+        switch (Codec.getStageNumber())
         {
         case 0:
             this.actors = new Actor[3];
@@ -1139,7 +1143,7 @@ public final class GameLevel
             this.routePath = new Path(new int[] { 0, 0, -30000, 0, 0, 0 });
             this.actors[2].setPath(this.routePath);
             // The huge player health in wave 0 keeps the player from dying.
-            this.world.physics.setHealth(9999999);
+            this.world.scene.setHealth(9999999);
             break;
         case 1:
             this.actors = new Actor[1];
@@ -1230,7 +1234,7 @@ public final class GameLevel
             {
                 this.actors[i].hold();
                 this.actors[i].setPath(this.routePath.copy());
-                this.actors[i].frame.setRotation(0, 2048, 0);
+                this.actors[i].model.setRotation(0, 2048, 0);
             }
 
             this.objective = new Level(22, 0, this);
@@ -1270,7 +1274,7 @@ public final class GameLevel
             for (int i = 0; i < 2; ++i)
             {
                 this.actors[i] = this.spawnActor(9, 0, 8, null);
-                ((Structure)this.actors[i]).frame.setOrientation(this.world.transform.getOrientation());
+                ((Structure)this.actors[i]).model.setOrientation(this.world.transform.getOrientation());
                 ((Structure)this.actors[i]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 2000);
             }
 
@@ -1380,7 +1384,7 @@ public final class GameLevel
         }
 
         // Spawn rules are set for every scripted wave; waves without a table get null.
-        this.spawnRules = this.loadSpawnRules(Codec.getWave());
+        this.spawnRules = this.loadSpawnRules(Codec.getStageNumber());
     }
 
     /** Set up the scenery actors for the non-gameplay modes. */
@@ -1394,7 +1398,7 @@ public final class GameLevel
             int row = Codec.getArena().getFaction() == 1 ? 2 : Codec.getArena().getFaction() == 0 ? 0 : 1;
             int sceneryCount = row == 0 ? 20 : 6;
             SpawnInfo[] infos;
-            int infoCount = (infos = Codec.getProfile().getSpawnInfos()).length;
+            int infoCount = (infos = Codec.getCurrentStore().getSpawns()).length;
             this.actors = new Actor[infoCount + sceneryCount];
             // Each spawn info takes a distinct slot out of five. More than five infos would keep
             // this loop from ever ending.
@@ -1422,15 +1426,15 @@ public final class GameLevel
 
                 used[slot] = true;
                 this.actors[i] = new Decoration(-1, ModelLoader.loadModel(modelId), this.slotPositions[slot * 3], this.slotPositions[slot * 3 + 1], this.slotPositions[slot * 3 + 2]);
-                this.actors[i].transform.setMode(2);
-                this.actors[i].transform.reset();
+                this.actors[i].model.setMode(2);
+                this.actors[i].model.reset();
             }
 
             if (sceneryCount > 0)
             {
                 // The seed from the profile gives the same scenery on each visit; the clock reseed
                 // at the end follows on the break path only.
-                Game.random.setSeed(Codec.getProfile().getSeed() + 1000);
+                Game.random.setSeed(Codec.getCurrentStore().getStoreId() + 1000);
                 // Scenery is spread evenly in a circle. Example: 20 pieces give a step of 204 out
                 // of 4096.
                 int angleStep = 4096 / sceneryCount;
@@ -1439,8 +1443,8 @@ public final class GameLevel
                 {
                     short modelId = ResourceTable.variants[row][Game.random.nextInt(ResourceTable.variants[row].length)];
                     this.actors[i] = new Decoration(-1, ModelLoader.loadModel(modelId), 0, 0, 0);
-                    this.actors[i].transform.setMode(2);
-                    this.actors[i].transform.setRotation(0, i * angleStep, 0);
+                    this.actors[i].model.setMode(2);
+                    this.actors[i].model.setRotation(0, i * angleStep, 0);
                 }
                 break;
             }
@@ -1453,13 +1457,13 @@ public final class GameLevel
             this.actors[0] = this.spawnActor(Codec.getLoadout().getKind(), 0, Codec.getLoadout().getVariant(), null);
             // The ship's length is taken from the start depth so its end sits near 10340.
             this.actors[0].setPosition(0, 1200, 10240 - Weapons.lengths[Codec.getLoadout().getVariant()] + 100);
-            this.actors[0].frame.setRotation(0, 2048, 0);
+            this.actors[0].model.setRotation(0, 2048, 0);
             this.actors[0].setPath(new Path(new int[] { 0, 500, -100000 }));
             ((Structure)this.actors[0]).setEngaged();
             ((Structure)this.actors[0]).setLocked(false);
             this.actors[0].hold();
             this.actors[0].body.setActive(true);
-            Game.random.setSeed(Codec.getProfile().getSeed());
+            Game.random.setSeed(Codec.getCurrentStore().getStoreId());
             int depth = 0;
 
             for (int i = 1; i < 6; ++i)
@@ -1477,15 +1481,15 @@ public final class GameLevel
                 }
 
                 this.actors[i] = new Entity(-1, ModelLoader.loadModel(modelId), 0, 0, depth << 12);
-                this.actors[i].transform.setMode(1);
-                this.actors[i].transform.setRotation(0, 2048, 0);
+                this.actors[i].model.setMode(1);
+                this.actors[i].model.setRotation(0, 2048, 0);
                 ++depth;
             }
 
             short lastModel = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 3];
             this.actors[this.actors.length - 1] = new Entity(-1, ModelLoader.loadModel(lastModel), 0, 0, 8192);
-            this.actors[this.actors.length - 1].transform.setMode(2);
-            this.actors[this.actors.length - 1].transform.setRotation(0, 2048, 0);
+            this.actors[this.actors.length - 1].model.setMode(2);
+            this.actors[this.actors.length - 1].model.setRotation(0, 2048, 0);
             break;
         }
         default:
@@ -1499,7 +1503,7 @@ public final class GameLevel
     {
         this.overlays = null;
         // Example: a score of 20 and wave 10 give 11 + 2 = 13, and markers use 15.
-        int markerLevel = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getWave() / 5.0F);
+        int markerLevel = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getStageNumber() / 5.0F);
         int markerCount = 0;
         if (this.actors != null)
         {
@@ -1525,17 +1529,17 @@ public final class GameLevel
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
                     int level = markerLevel + 2;
-                    if (Codec.getMission().getType() == 12 && this.actors[i].body.isFree())
+                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isFree())
                     {
                         level = Codec.getLoadout().getLevel() + 2;
                     }
-                    else if (Codec.getWave() == 4)
+                    else if (Codec.getStageNumber() == 4)
                     {
                         level = 1;
                     }
 
                     Projectile marker;
-                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getWave() << 1), 16.0F, null, null)).setFlag(true);
+                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setFlag(true);
                     marker.attach(this);
                     marker.setGauge(this.gauge);
                     int modelIndex = this.actors[i].type == 9 ? 7 : this.actors[i].type == 0 ? 1 : this.actors[i].type == 1 ? 3 : 4;
@@ -1582,7 +1586,7 @@ public final class GameLevel
                 bodies[i] = this.actors[i].body;
             }
 
-            this.world.physics.setTargets(bodies);
+            this.world.scene.setTargets(bodies);
         }
 
         if (this.debris != null && this.world != null)
@@ -1594,7 +1598,7 @@ public final class GameLevel
                 bodies[i] = this.debris[i].body;
             }
 
-            this.world.physics.setNeighbors(bodies);
+            this.world.scene.setNeighbors(bodies);
         }
 
         if (this.actors != null)
@@ -1619,7 +1623,7 @@ public final class GameLevel
                 // For these mission types the player body goes in the last slot instead of the
                 // first, and free bodies link to the player only. This branch needs world to be
                 // set.
-                if ((mission = Codec.getMission()).getType() == 12 && i % 2 == 1 || mission.getType() == 2 || mission.getType() == 9 || mission.isCombat() && Codec.getWave() == 40 || mission.isCombat() && Codec.getWave() == 41)
+                if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
                     if (this.actors[i].body.isFree())
                     {
@@ -1638,14 +1642,14 @@ public final class GameLevel
                         }
                     }
 
-                    neighbors[neighbors.length - 1] = this.world.physics;
+                    neighbors[neighbors.length - 1] = this.world.scene;
                 }
                 else
                 {
                     int next = 0;
                     if (this.world != null)
                     {
-                        neighbors[0] = this.world.physics;
+                        neighbors[0] = this.world.scene;
                         next = 1;
                     }
 
@@ -1678,7 +1682,7 @@ public final class GameLevel
         Body body = new Body(1000.0F, 1, 0, 0, 0);
         Actor drone;
         (drone = new Drone(9996, body, model, x, y, z)).setForce(new Force(1));
-        drone.transform.setPosition(x, y, z);
+        drone.model.setPosition(x, y, z);
         drone.attach(this);
         return drone;
     }
@@ -1698,7 +1702,7 @@ public final class GameLevel
         Force force = null;
         // Example: a score of 20 and wave 10 give 20 + 300 + 40 = 360; aircraft multiply this by
         // 4, and variant 14 by 5 more.
-        int strength = 20 + MathUtil.min(Codec.getScore(), 20) * 15 + (Codec.getWave() << 2);
+        int strength = 20 + MathUtil.min(Codec.getScore(), 20) * 15 + (Codec.getStageNumber() << 2);
         int agility = 40 + MathUtil.min(Codec.getScore(), 20) * 5;
         int range = 15000;
         if (category == 1)
@@ -2338,7 +2342,7 @@ public final class GameLevel
         }
 
         // The profile must exist here; in veteran mode this needs allies[3].
-        if (Codec.getProfile().isVeteran() || Codec.isEndless())
+        if (Codec.getCurrentStore().isVeteran() || Codec.isEndless())
         {
             int step = (int)delta;
             this.veteranTimer += step;
@@ -2359,7 +2363,7 @@ public final class GameLevel
                             int z;
                             // Veterans outside endless mode pull class-9 actors toward the ship;
                             // in endless mode they go 30000 in front of or behind the player.
-                            if (!Codec.isEndless() && Codec.getProfile().isVeteran())
+                            if (!Codec.isEndless() && Codec.getCurrentStore().isVeteran())
                             {
                                 x = this.allies[3].getPosition(this.focusPoint).x - 10000 + Game.random.nextInt(20000);
                                 y = this.allies[3].getPosition(this.focusPoint).y - 10000 + Game.random.nextInt(20000);
@@ -2472,8 +2476,8 @@ public final class GameLevel
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
             this.spawnRules[0] = new TriggerCondition(textId, portrait, 5, 0);
-            this.world.hud.setRules(this.spawnRules);
-            this.world.hud.play();
+            this.world.hud.setButtons(this.spawnRules);
+            this.world.hud.resetTimer();
         }
     }
 

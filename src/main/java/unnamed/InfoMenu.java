@@ -12,22 +12,22 @@ public final class InfoMenu {
    private int itemCount = 0;
 
    public InfoMenu(GameLevel level) {
-      if(GameLevel.renderer != null) {
-         this.items[0] = Game.texts.getString(270) + ": " + GameLevel.renderer.getName();
+      if(GameLevel.selectedRenderer != null) {
+         this.items[0] = Game.texts.getString(270) + ": " + GameLevel.selectedRenderer.getName();
          ++this.itemCount;
       }
 
-      if(Codec.getJournal().hasEntries()) {
+      if(Codec.getArena() != null && Codec.getArena().isOpen()) {
          this.items[1] = Game.texts.getString(271);
          ++this.itemCount;
       }
 
       // Slots 2 and 3 are always filled, so the selection loops below always end.
-      this.items[2] = Codec.getProfile().getTitle() + " " + Game.texts.getString(40);
+      this.items[2] = Codec.getInventory().getName() + " " + Game.texts.getString(40);
       ++this.itemCount;
       this.items[3] = Game.texts.getString(273);
       ++this.itemCount;
-      if(level.getWorld().getSelection() != null && !level.getWorld().getSelection().getDefinition().hidden) {
+      if(level.getWorld().getCarrier() != null && !level.getWorld().getCarrier().body.isHidden()) {
          this.items[4] = Game.texts.getString(294);
          ++this.itemCount;
       }

@@ -45,7 +45,7 @@ public final class LoadingScreen implements Runnable {
 
          this.now = System.currentTimeMillis();
          // Time spent loading still counts toward the session total.
-         Codec.totalTime += this.now - this.lastTick;
+         Codec.advanceTime(this.now - this.lastTick);
          this.lastTick = this.now;
          if(this.canvas != null) {
             this.canvas.flushGraphics();
@@ -80,8 +80,8 @@ public final class LoadingScreen implements Runnable {
       ++Codec.loadCount;
       this.statusText = Game.texts.getString(loading?214:215);
       // One tip is picked at random for each load and wrapped to the screen width minus 34 pixels.
-      int tipIndex = Game.random.nextInt(TipTable.tipIds.length);
-      this.tipLines = TextRenderer.wrap(Game.texts.getString(TipTable.tipIds[tipIndex]), Game.screenWidth - 34);
+      int tipIndex = Game.random.nextInt(TipTable.group2Ids.length);
+      this.tipLines = TextRenderer.wrap(Game.texts.getString(TipTable.group2Ids[tipIndex]), Game.screenWidth - 34);
       this.running = true;
       this.worker = new Thread(this);
       this.worker.start();

@@ -101,7 +101,7 @@ public final class MessagePopup {
             e.printStackTrace();
          }
 
-         Draw.drawFrames(this.frames, 5, 17, 0);
+         Draw.drawImages(this.frames, 5, 17, 0);
          TextRenderer.drawAroundIcon(this.lines, 7, 17, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
          // Once the message has been shown its full time, the trigger is marked done and polling
          // resumes.

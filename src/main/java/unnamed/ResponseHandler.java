@@ -13,7 +13,7 @@ final class ResponseHandler implements ResponseListener {
 
    public final void onResult(int status, int result) {
       // The request is ended before any branch, so a failed reply also clears the pending state.
-      Controller.endRequest(this.screen);
+      Controller.bindHandler(this.screen);
       switch(status) {
       case 0:
          Controller.setResult(result);
@@ -24,16 +24,16 @@ final class ResponseHandler implements ResponseListener {
          return;
       case 904:
          Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
          return;
       default:
          Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
       }
    }
 
    public final void onList(int status, String[] names, int[] scores, int[] ranks) {
-      Controller.endRequest(this.screen);
+      Controller.bindHandler(this.screen);
       switch(status) {
       case 0:
          Controller.names = names;
@@ -42,16 +42,16 @@ final class ResponseHandler implements ResponseListener {
          return;
       case 904:
          Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
          return;
       default:
          Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
       }
    }
 
    public final void onItems(int status, String[] items, int[] ids) {
-      Controller.endRequest(this.screen);
+      Controller.bindHandler(this.screen);
       switch(status) {
       case 0:
          Controller.setItems(this.screen, items);
@@ -59,16 +59,16 @@ final class ResponseHandler implements ResponseListener {
          return;
       case 904:
          Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
          return;
       default:
          Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
       }
    }
 
    public final void onStatus(int status) {
-      Controller.endRequest(this.screen);
+      Controller.bindHandler(this.screen);
       switch(status) {
       case 0:
          // A successful status logs in, marks the engine online and resets the menu to its first
@@ -77,31 +77,31 @@ final class ResponseHandler implements ResponseListener {
          Game.online = true;
          this.screen.menu.select(0);
          this.screen.menu.setOffset(0);
-         this.screen.changeState(20);
+         this.screen.setState(20);
          return;
       case 904:
          Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
          return;
       default:
          Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
       }
    }
 
    public final void onValues(int status, int[] values) {
-      Controller.endRequest(this.screen);
+      Controller.bindHandler(this.screen);
       switch(status) {
       case 0:
          Controller.values = values;
          return;
       case 904:
          Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
          return;
       default:
          Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
-         Controller.setErrorShown(true);
+         Controller.setWaiting(true);
       }
    }
 }

@@ -11,7 +11,7 @@ public final class Ship extends Entity {
 	 */
 	public Ship(int id, Model model, int x, int y, int z, boolean enabled) {
 		super(6805, model, x, y, z);
-		this.sprite = Game.resources.getImage(269);
+		this.sprite = ModelLoader.loadTexture(269);
 		this.setEnabled(enabled);
 
 		scene = new Scene();
@@ -28,7 +28,7 @@ public final class Ship extends Entity {
 		body.limit = 40000;
 
 		for (int i = 0; i < 10; i++) {
-			Model particle = ModelLoader.load(6806);
+			Model particle = ModelLoader.loadModel(6806);
 			particle.setParent(this.model.getRoot());
 			// Each of the ten particles gets a random start delay scaled by its position, so later
 			// ones tend to start later.
@@ -83,7 +83,7 @@ public final class Ship extends Entity {
 					scale = 4096;
 				}
 			} else if (offset > 40000) {
-				int levelId = Codec.getLevelId();
+				int levelId = Codec.getStageNumber();
 
 				// On these levels offset is pinned at 40000, so the ship never shrinks or moves.
 				if (levelId == 40 || levelId == 42) {
@@ -96,7 +96,7 @@ public final class Ship extends Entity {
 				// After 3000 ticks of shrinking, scale reaches 0 and the ship either deactivates
 				// or jumps to a random point 20000 to 60000 units away on each axis.
 				if (offset > 43000) {
-					if (!Codec.canRespawn() && !Codec.getCurrentLevel().isOver()) {
+					if (!Codec.canRespawn() && !Codec.getMission().isDone()) {
 						this.active = false;
 						scene.setVisible(false);
 					} else {
@@ -110,23 +110,23 @@ public final class Ship extends Entity {
 
 						if (levelId == 29
 								|| levelId == 41) {
-							tmp = holder.getActor().getPoint();
+							tmp = holder.getWorld() != null ? holder.getWorld().getPosition() : new Vector3();
 							deltaX += tmp.x + (deltaX * 3);
 							deltaY += tmp.y + (deltaY * 3);
 							deltaZ += tmp.z + (deltaZ * 3);
 						}
 
 						setPosition(deltaX, deltaY, deltaZ);
-						if (holder.getActor().isCarried()) {
-							holder.getActor().getCarrier().notify(6,
-									holder.getActor());
-							holder.getActor().setCarrier(null);
+						if (holder.getWorld() != null && holder.getWorld().isCarried()) {
+							holder.getWorld().getCarrier().notify(6,
+									holder.getWorld());
+							holder.getWorld().setCarrier(null);
 						}
 					}
 				}
 			}
 
-			tmp = Game.renderer.getCamera().transform(tmp);
+			tmp = Game.renderer.getScene().transform(tmp);
 			matrix.setPosition(x, y, z);
 			matrix.scale(tmp, pose);
 
@@ -136,7 +136,7 @@ public final class Ship extends Entity {
 			if (length > 28000) {
 				pose.normalize();
 				pose.setScale(28000);
-				pose.setTranslation(tmp);
+				pose.add(tmp);
 				scene.setPose(pose);
 
 				int scaleDelta = (int) ((28000.0f / length) * scale);

@@ -430,7 +430,7 @@ public final class Transfer
             {
             	state.tileFlags[j] = dos.readByte();
             }
-            state.units = new Unit[Codec.getUnits().length];
+            state.units = new Unit[Codec.getCrew().length];
             for(int j = 0; j < state.units.length; j++)
             {
             	state.units[j] = readUnit(dos);
@@ -566,13 +566,13 @@ public final class Transfer
 		    dos.writeInt(Codec.getHealth());
 		    dos.writeInt(Codec.getShield());
 		    dos.writeInt(Codec.getAmmo());
-		    dos.writeInt(Codec.getWave());
+		    dos.writeInt(Codec.getStockpile());
 		    dos.writeInt(Codec.getFuel());
-		    dos.writeInt(Codec.getLevel());
-		    writeSquad(dos, Codec.getLeadSquad());
-		    writeSquad(dos, Codec.getReserveSquad());
+		    dos.writeInt(Codec.getStageNumber());
+		    writeSquad(dos, Codec.getMission());
+		    writeSquad(dos, Codec.getSquad());
 		    dos.writeInt(Codec.getResearch());
-		    dos.writeInt(Codec.getCrew());
+		    dos.writeInt(Codec.getCurrentStore().getStoreId());
 		    dos.writeInt(Codec.getMorale());
 		    dos.writeInt(Codec.getCredits());
 		    dos.writeInt(Codec.credits);
@@ -635,8 +635,8 @@ public final class Transfer
 		    	{
 		    		if(items[i] != null)
 		    		{
-		    			dos.writeInt(items[i].getType());
-		    			dos.writeInt(items[i].getCount());
+		    			dos.writeInt(items[i].getTypeId());
+		    			dos.writeInt(items[i].getQuantity());
 		    			dos.writeBoolean(items[i].isActive());
 		    		}
 		    		else
@@ -658,8 +658,8 @@ public final class Transfer
 		    	// stops at this point.
 		    	for(int i = 0; i < items.length; i++)
 		    	{
-		    		dos.writeInt(items[i].getType());
-		    		dos.writeInt(items[i].getCount());
+		    		dos.writeInt(items[i].getTypeId());
+		    		dos.writeInt(items[i].getQuantity());
 		    		dos.writeInt(items[i].getLevel());
 		    		dos.writeBoolean(items[i].isActive());
 		    	}
@@ -671,7 +671,7 @@ public final class Transfer
 		    	Equipment equipment = null;
 		    	if(i == Codec.getSlots().length)
 		    	{
-		    		equipment = Codec.getEquipment();
+		    		equipment = Codec.getInventory();
 		    	}
 		    	else
 		    	{
@@ -684,7 +684,7 @@ public final class Transfer
 				else
 				{
 					dos.writeShort(equipment.getTypeId());
-					items = equipment.getSlots();
+					items = equipment.getItemArray();
 					if(items == null)
 					{
 						dos.writeInt(0);
@@ -695,8 +695,8 @@ public final class Transfer
 						// As with extras, every slot item must be non-null.
 						for(int j = 0; j < items.length; j++)
 						{
-						    dos.writeInt(items[j].getType());
-						    dos.writeInt(items[j].getCount());
+						    dos.writeInt(items[j].getTypeId());
+						    dos.writeInt(items[j].getQuantity());
 						    dos.writeInt(items[j].getLevel());
 						    dos.writeBoolean(items[j].isActive());
 						}
@@ -846,7 +846,7 @@ public final class Transfer
 		    }
 		    // No count or null marker. The loader reads exactly Codec.getUnits().length units, so
 		    // each one must be non-null.
-		    Unit[] units = Codec.getUnits();
+		    Unit[] units = Codec.getCrew();
 	        for(int i = 0; i < units.length; i++)
 	        {
 	            writeUnit(dos, units[i]);
@@ -900,7 +900,7 @@ public final class Transfer
 	private void writeUnit(final DataOutputStream dos, final Unit unit) throws IOException
 	{
 	    dos.writeInt(unit.getId());
-	    dos.writeInt(unit.getType());
+	    dos.writeInt(unit.getTypeId());
 	    dos.writeInt(unit.getRank());
 	    dos.writeInt(unit.getHealth());
 	    dos.writeInt(unit.getAttack());
@@ -1104,7 +1104,7 @@ public final class Transfer
 	    {
 	        dos.writeUTF(squad.getDescription());
 	    }
-	    dos.writeBoolean(squad.isLocked());
+	    dos.writeBoolean(squad.isStory());
 	    if(squad.getData() != null)
 	    {
 	        dos.writeInt(squad.getData().length);
@@ -1117,11 +1117,11 @@ public final class Transfer
 	    {
 	    	dos.writeInt(-1);
 	    }
-	    dos.writeInt(squad.getStrength());
+	    dos.writeInt(squad.getAmount());
 	    dos.writeInt(squad.getSpeed());
-	    dos.writeInt(squad.getRange());
-	    dos.writeInt(squad.getArmor());
-	    dos.writeInt(squad.getCost());
+	    dos.writeInt(squad.getIntensity());
+	    dos.writeInt(squad.getKind());
+	    dos.writeInt(squad.getPrice());
 	    dos.writeInt(squad.getX());
 	    dos.writeInt(squad.getY());
 	    dos.writeInt(squad.getLevel());
@@ -1130,10 +1130,10 @@ public final class Transfer
 	    // instead of the squad again.
 	    lastWrittenSquad = squad;
 	    // skip the unit that is already being written to avoid endless recursion
-	    if(squad.getUnit() != null && lastWrittenUnit != squad.getUnit())
+	    if(squad.getLeader() != null && lastWrittenUnit != squad.getLeader())
 	    {
 	    	dos.writeInt(1);
-	        writeUnit(dos, squad.getUnit());
+	        writeUnit(dos, squad.getLeader());
 	    }
 	    else
 	    {
@@ -1142,14 +1142,14 @@ public final class Transfer
 	}
 
 	/**
-	 * Mirrors writeSquad. An id of -1 returns the shared Mission2.EMPTY without reading further.
+	 * Mirrors writeSquad. An id of -1 returns the shared Mission2.NONE without reading further.
 	 */
 	private Mission2 readSquad(final DataInputStream input) throws IOException
 	{
 	    final int id = input.readInt();
 	    if(id == -1)
 	    {
-	        return Mission2.EMPTY;
+	        return Mission2.NONE;
 	    }
 	    String name = input.readUTF();
 	    if(name.equals(""))
@@ -1278,9 +1278,9 @@ public final class Transfer
 		        // Codec.getEquipment() and Codec.getCurrentMap() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.
-		        dos.writeUTF(Codec.getEquipment().getName());
+		        dos.writeUTF(Codec.getInventory().getName());
 		        dos.writeUTF(Codec.getCurrentMap().getName());
-		        dos.writeInt(Codec.getLevel());
+		        dos.writeInt(Codec.getStageNumber());
 		        dos.close();
 		        out.close();
 		        store.addRecord(out.toByteArray(), 0, out.toByteArray().length);
@@ -1385,7 +1385,7 @@ public final class Transfer
 		return null;
 	}
 	
-	public final void saveSetting(int value, final byte[] data, String string, int index)
+	public final void configure(int value, final byte[] data, String string, int index)
 	{
 		try
 		{
@@ -1439,7 +1439,7 @@ public final class Transfer
 	 * True when the store for pos exists and its record reads as at least one int, or 16 for pos
 	 * 0.
 	 */
-	public final boolean hasSetting(int pos) 
+	public final boolean hasFlag(int pos) 
     { 
        if(loadIntSettings(pos) != null)
        {

@@ -124,17 +124,17 @@ public final class TriggerCondition {
 
 		switch (type) {
 			case TYPE_IN_PLAYER_SHIP:
-				complete = state.player.vehicle != null
-						&& state.player.vehicle instanceof PlayerShip;
+				complete = state.getCarrier() != null
+						&& state.getCarrier() instanceof PlayerShip;
 				break;
 			case TYPE_ALL_REMAINING_KILLED: {
 				Body[] bodies = state.scene.getBodies();
 
 				// Starts true, so an empty targets array completes at once; any listed body that
-				// is not alive clears it.
+				// is not dead clears it.
 				complete = true;
 				for (int i = 0; i < targets.length; i++) {
-					if (!bodies[targets[i]].isAlive()) {
+					if (!bodies[targets[i]].isDead()) {
 						complete = false;
 						break;
 					}
@@ -156,7 +156,7 @@ public final class TriggerCondition {
 				Body[] bodies = state.scene.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
-					if (bodies[targets[i]].isAlive()) {
+					if (bodies[targets[i]].isDead()) {
 						complete = true;
 						break;
 					}
@@ -167,7 +167,7 @@ public final class TriggerCondition {
 				Body[] bodies = state.scene.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
-					if (bodies[targets[i]].selected && bodies[targets[i]].isAlive()) {
+					if (bodies[targets[i]].selected && bodies[targets[i]].isDead()) {
 						complete = true;
 						break;
 					}
@@ -245,9 +245,9 @@ public final class TriggerCondition {
 
 				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
-					// Body index target is skipped; any other visible body that is not alive
+					// Body index target is skipped; any other visible body that is not dead
 					// clears the result.
-					if (i != target && !bodies[i].isHidden() && !bodies[i].isAlive()) {
+					if (i != target && !bodies[i].isHidden() && !bodies[i].isDead()) {
 						complete = false;
 						break;
 					}
@@ -265,10 +265,10 @@ public final class TriggerCondition {
 				Body[] bodies = state.scene.getBodies();
 
 				complete = false;
-				// Stops as soon as target alive bodies have been counted; a target of 0 or less
+				// Stops as soon as target dead bodies have been counted; a target of 0 or less
 				// completes on the first body.
 				for (int i = 0; i < bodies.length; i++) {
-					if (bodies[i].isAlive()) {
+					if (bodies[i].isDead()) {
 						bodiesLeft++;
 					}
 					if (bodiesLeft >= target) {
@@ -302,16 +302,16 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_LEVEL_COMPLETED:
-				// Calls isCompleted on a null reference, so reaching this case throws
+				// Calls isMet on a null reference, so reaching this case throws
 				// NullPointerException.
-				complete = ((LevelProgress) null).isCompleted((int) levelTime);
+				complete = ((Level) null).isMet((int) levelTime);
 				break;
 			case TYPE_ALL_DESTROYED: {
 				Body[] bodies = state.scene.getBodies();
 
 				complete = false;
 				for (int i = 0; i < bodies.length; i++) {
-					if (bodies[i].isAlive() && !bodies[i].isHidden()) {
+					if (bodies[i].isDead() && !bodies[i].isHidden()) {
 						complete = true;
 						break;
 					}
@@ -323,7 +323,7 @@ public final class TriggerCondition {
 				break;
 			case TYPE_MISSION_TARGET_READY:
 				Body[] bodies = state.scene.getBodies();
-				complete = !bodies[target].isReady() && !bodies[target].isAlive();
+				complete = !bodies[target].isReady() && !bodies[target].isDead();
 				break;
 			default:
 				break;

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Replies of the account, licence, save backup and data service, one method for each kind of
+ * request. Status 0 means success; 904 means the server could not be reached.
+ */
+abstract class BaseHandler {
+
+    public abstract void applyParameter(int status, int value);
+
+    /** Transfer progress, 0 to 100. */
+    public abstract void setLevel(byte level);
+
+    public abstract void handleCode(int status);
+
+    public abstract void handleIndexedData(int status, int index, int id, byte[] data);
+
+    public abstract void handleRecord(int status, int id, byte[] data);
+
+    public abstract void handleFinish(int status);
+
+    public abstract void handleSlotBackup(int status, int slot);
+
+    public abstract void handleSlotRestore(int status, int slot);
+
+    public abstract void handleBulkData(int status, int kind, int[] keys, byte[][] records);
+
+    public abstract void handleNotify(int status, int kind);
+
+    public abstract void handleUrlRequest(int status, int kind, String url);
+
+    public abstract void handleEnd(int status);
+
+    public abstract void handleResponse(int status, int kind, byte[] data);
+}

@@ -1,0 +1,699 @@
+package unnamed;
+
+/**
+ * The whole game in play: clock, story, money, where the player is, the ship, the missions and
+ * the statistics. Transfer.serializeGameState writes all of it and GameState.execute puts a loaded
+ * game back. The public fields from credits to timestamp carry Transfer's names (its save layout);
+ * the ones without another use are kept only to be saved and loaded.
+ */
+public final class Codec {
+    /** The last story step; after it the story is complete. */
+    public static final int LAST_STAGE = 44;
+    /** Stations in the game; their ids are 0 to STATIONS - 1 and the player's home is 0. */
+    public static final int STATIONS = 24;
+    private static final int START_MONEY = 5000;
+    private static final int CREW_SIZE = 22;
+    private static final int FACTIONS = 4;
+
+    public static int credits;
+    public static int health;
+    public static int shield;
+    public static int fuel;
+    /** Hulls the player has flown. */
+    public static boolean[] shipUnlocked = new boolean[Equipment.HULL_COUNT];
+    public static boolean[] weaponUnlocked = new boolean[52];
+    public static int mission;
+    public static int missionStep;
+    public static int gold;
+    public static int gems;
+    public static boolean[] squadUnlocked = new boolean[8];
+    public static int pilots;
+    public static boolean[] baseUnlocked = new boolean[8];
+    public static int research;
+    /** Seed of the jobs offered in this game. */
+    public static long seed;
+    public static int morale;
+    public static int ore;
+    public static int gas;
+    public static int armor;
+    public static int penalty;
+    public static int multiplier;
+    /** 0 the story, 1 free flight (after the story), 2 endless, 3 flight without stations. */
+    public static int mode;
+    public static int difficulty;
+    public static int energy;
+    public static int crystals;
+    public static int tokens;
+    /** Stations visited. */
+    public static boolean[] mapUnlocked = new boolean[STATIONS];
+    public static int[] mapScores = new int[STATIONS];
+    public static int[] mapStars = new int[STATIONS];
+    public static byte[] tileMap = new byte[STATIONS];
+    public static byte[] tileFlags = new byte[STATIONS];
+    public static String[] names;
+    public static int commandCount;
+    public static int extra;
+    public static byte[] commands;
+    public static long savedTime;
+    public static long timestamp;
+
+    /** The 22 unit items (132 to 153): bought or learned from a blueprint. */
+    public static boolean[] unlockedUnits = new boolean[CREW_SIZE];
+    /** Per item type, the highest and lowest price seen and the day of each. */
+    public static int[] bestScores = new int[ResourceTable.ITEM_COUNT];
+    public static int[] worstScores = new int[ResourceTable.ITEM_COUNT];
+    public static byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
+    public static byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
+    /** Values of the online statistics record. */
+    public static int[] stats = new int[16];
+
+    /** Ship values carried from one flight to the next; -1 when none is carried. */
+    public static int savedEnergy = -1;
+    public static int savedShield = -1;
+    public static int savedAmmo = -1;
+    public static int deadline;
+    public static String[] creditors;
+    public static int debt;
+    public static ItemStore startLocation;
+    public static int locationIndex;
+    public static int selectedX = -1;
+    public static int selectedY = -1;
+    public static int selectedZ = -1;
+    /** Escorts flying with the player: their names, how many are left and their class. */
+    public static String[] nameList;
+    public static int nameCount;
+    public static int lastType;
+    public static byte[] nameData;
+    /** The passage bought at a bar (ItemMenu type 6): its kind, the time left and the portrait. */
+    public static int lastEffect;
+    public static int effectTimer;
+    public static byte[] effectValue;
+    /** Play time of the last change of location. */
+    public static long sessionStart;
+
+    public static int purchaseCount;
+    public static int bonusScore;
+    public static int harvestTotal;
+    public static int weaponsFound;
+    public static int inspectedCount;
+    public static int workActions;
+    public static int restActions;
+    public static int turnCounter;
+    public static int bumpCount;
+    public static int loadCount;
+    private static int escapes;
+    private static int inputCount;
+
+    private static long playTime;
+    private static int stage;
+    private static int chapter;
+    private static int score;
+    private static int failures;
+    private static int earnings;
+    private static int stockpile;
+    private static ItemStore currentStore;
+    private static Renderer[] renderers;
+    private static Arena arena;
+    private static ItemStore[] stations = new ItemStore[STATIONS];
+    private static Equipment ship;
+    private static Equipment[] hangar;
+    private static Reference locker;
+    private static Mission2 main;
+    private static Mission2 side;
+    private static Mission2 storyMission;
+    private static Unit[] crew;
+    private static Player[] players;
+    private static Achievement[] achievements;
+    private static RewardEntry[] rewards;
+    private static Market market;
+    private static Calendar calendar;
+
+    static {
+        reset();
+    }
+
+    /** Everything back to the start of a new game, at the home station. */
+    public static void newGame() {
+        reset();
+        for (int i = 0; i < crew.length; i++) {
+            crew[i].name = Game.texts.getString(569 + 132 + i);
+        }
+        setCurrentStore(getStation(0));
+        startLocation = currentStore;
+    }
+
+    private static void reset() {
+        playTime = 0L;
+        stage = 0;
+        chapter = 0;
+        score = 0;
+        failures = 0;
+        earnings = 0;
+        stockpile = 0;
+        credits = START_MONEY;
+        mode = 0;
+        seed = System.currentTimeMillis();
+        stations = new ItemStore[STATIONS];
+        currentStore = null;
+        startLocation = null;
+        renderers = null;
+        arena = null;
+        ship = new Equipment(0);
+        shipUnlocked = new boolean[Equipment.HULL_COUNT];
+        shipUnlocked[0] = true;
+        hangar = new Equipment[3];
+        locker = new Reference(0);
+        main = Mission2.NONE;
+        side = Mission2.NONE;
+        storyMission = null;
+        unlockedUnits = new boolean[CREW_SIZE];
+        crew = new Unit[CREW_SIZE];
+        for (int i = 0; i < crew.length; i++) {
+            crew[i] = new Unit(10, null, 10, 1, 10, true, 132 + i, 0, 0);
+            crew[i].setId(i);
+        }
+        players = new Player[1 + FACTIONS];
+        for (int i = 0; i < players.length; i++) {
+            players[i] = new Player(new int[FACTIONS]);
+            players[i].level = i == 0 ? 0 : i - 1;
+        }
+        players[0].active = true;
+        achievements = null;
+        rewards = null;
+        market = new Market();
+        calendar = new Calendar();
+        savedEnergy = -1;
+        savedShield = -1;
+        savedAmmo = -1;
+        creditors = null;
+        nameList = null;
+        names = null;
+        effectTimer = 0;
+        Config.reset();
+        purchaseCount = bonusScore = harvestTotal = weaponsFound = inspectedCount = 0;
+        workActions = restActions = turnCounter = bumpCount = loadCount = escapes = inputCount = 0;
+        bestScores = new int[ResourceTable.ITEM_COUNT];
+        worstScores = new int[ResourceTable.ITEM_COUNT];
+        bestStamps = new byte[ResourceTable.ITEM_COUNT];
+        worstStamps = new byte[ResourceTable.ITEM_COUNT];
+        mapUnlocked = new boolean[STATIONS];
+    }
+
+    // ---- clock ----
+
+    public static long getTime() {
+        return playTime;
+    }
+
+    public static void setPlayTime(long time) {
+        playTime = time;
+    }
+
+    /** Play time goes on; a running passage (effectTimer) runs down with it. */
+    public static void advanceTime(long delta) {
+        playTime += delta;
+        if (effectTimer > 0) {
+            effectTimer -= (int) delta;
+            if (effectTimer <= 0) {
+                effectTimer = 0;
+                effectValue = null;
+            }
+        }
+    }
+
+    public static void registerInput() {
+        inputCount++;
+    }
+
+    public static Calendar getCalendar() {
+        return calendar;
+    }
+
+    // ---- story ----
+
+    public static int getStageNumber() {
+        return stage;
+    }
+
+    public static boolean isStoryComplete() {
+        return stage > LAST_STAGE;
+    }
+
+    /** The next story step; past the last one, play goes on in free flight. */
+    public static void advanceStory() {
+        stage++;
+        score++;
+        storyMission = null;
+        if (stage > LAST_STAGE) {
+            mode = 1;
+        }
+        promote();
+    }
+
+    public static void advanceChapter() {
+        chapter++;
+    }
+
+    public static boolean isFreeFlight() {
+        return mode == 1;
+    }
+
+    public static boolean isEndless() {
+        return mode == 2;
+    }
+
+    public static boolean isNoPlayer() {
+        return mode == 3;
+    }
+
+    /** The final battles: story steps 40 to 42. */
+    public static boolean isBossMode() {
+        return getMission().isStory() && stage >= 40 && stage <= 42;
+    }
+
+    /** Missions accomplished. */
+    public static int getScore() {
+        return score;
+    }
+
+    private static void promote() {
+        int rank = score / 4;
+        players[0].rank = rank < 8 ? rank : 8;
+        players[0].score = score;
+    }
+
+    // ---- money and texts ----
+
+    public static int getFunds() {
+        return credits;
+    }
+
+    public static void adjustFunds(int delta) {
+        credits += delta;
+        if (delta > 0) {
+            earnings += delta;
+        }
+    }
+
+    /** Puts value in place of the first occurrence of tag in template. */
+    public static String fillTemplate(String template, String value, String tag) {
+        int at = template.indexOf(tag);
+        if (at < 0) {
+            return template;
+        }
+        return template.substring(0, at) + value + template.substring(at + tag.length());
+    }
+
+    // ---- where the player is ----
+
+    /** The station with the given id; each station exists once per game. */
+    public static ItemStore getStation(int id) {
+        if (stations[id] == null) {
+            stations[id] = new ItemStore(id);
+        }
+        return stations[id];
+    }
+
+    public static ItemStore getCurrentStore() {
+        return currentStore;
+    }
+
+    /**
+     * Moves the player to the station. Setting the station the player is at again (on leaving it)
+     * makes it the startLocation of the flight.
+     */
+    public static void setCurrentStore(ItemStore store) {
+        ItemStore left = currentStore;
+        if (store == currentStore) {
+            startLocation = store;
+        }
+        currentStore = store;
+        sessionStart = playTime;
+        int id = store.getStoreId();
+        if (id >= 0 && id < mapUnlocked.length) {
+            mapUnlocked[id] = true;
+        }
+        int[] routes = {(id + 1) % STATIONS, (id + STATIONS - 1) % STATIONS, (id * 7 + 3) % STATIONS};
+        arena = new Arena(10 + id % 6, (store.getScore() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
+        Renderer here = new Renderer(id, store.getName());
+        renderers = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
+    }
+
+    public static void setSavePoint(ItemStore store) {
+        startLocation = store;
+    }
+
+    /** The current location and the one the player came from. */
+    public static Renderer[] getRenderers() {
+        return renderers;
+    }
+
+    public static Renderer getCurrentMap() {
+        return renderers[0];
+    }
+
+    /**
+     * The system around the current station, all of it drawn from the station's id: its kind,
+     * tier, owner, whether it has a jump gate and the stations its routes lead to.
+     */
+    public static Arena getArena() {
+        return arena;
+    }
+
+    /** The pilot's record. */
+    public static Player getPlayer() {
+        return players[0];
+    }
+
+    /** The record of the faction owning the current station. */
+    public static Player getSelectedPlayer() {
+        return players[1 + currentStore.getOwner()];
+    }
+
+    /** Docking fees in percent, per faction: charged while the pilot is hostile to it. */
+    public static IntList getPrices() {
+        int[] fees = new int[FACTIONS];
+        for (int i = 0; i < fees.length; i++) {
+            int standing = players[0].stats[i];
+            fees[i] = standing < 0 ? (standing < -100 ? 100 : -standing) : 0;
+        }
+        IntList list = new IntList();
+        list.setValues(fees);
+        return list;
+    }
+
+    /** Goods waiting at stations. */
+    public static RewardEntry[] getRewards() {
+        return rewards;
+    }
+
+    public static Market getMarket() {
+        return market;
+    }
+
+    /** The station's stock is put in order before a trade list is built from it. */
+    public static void prepare() {
+        currentStore.sortItems();
+    }
+
+    // ---- the ship ----
+
+    public static Equipment getInventory() {
+        return ship;
+    }
+
+    /** The ships parked in the hangar (empty places are null). */
+    public static Equipment[] getSlots() {
+        return hangar;
+    }
+
+    /** The player gets a new ship with the given hull. */
+    public static void setScene(int hull) {
+        ship = new Equipment(hull);
+        shipUnlocked[hull] = true;
+    }
+
+    /** The ship as it flies: hull, installed weapons per slot group (0 to 2) and handling. */
+    public static Weapons getLoadout() {
+        ItemData[] installed = ship.installed();
+        int[] counts = new int[3];
+        int weapons = 0;
+        for (int i = 0; i < installed.length; i++) {
+            if (installed[i].getType() <= 2) {
+                counts[installed[i].getType()]++;
+                weapons++;
+            }
+        }
+        ItemData[] items = new ItemData[weapons];
+        weapons = 0;
+        for (int i = 0; i < installed.length; i++) {
+            if (installed[i].getType() <= 2) {
+                items[weapons++] = installed[i];
+            }
+        }
+        int hull = ship.getTypeId();
+        return new Weapons(hull * 2 % Weapons.lengths.length, 0, ship.getCount() / 10, 40 + 12 * hull + ship.getCount(), 100 - 5 * hull, 512 - 32 * hull, counts, items);
+    }
+
+    public static Unit[] getCrew() {
+        return crew;
+    }
+
+    // ---- missions ----
+
+    /** The mission flown: when none is set, the story mission of the current step. */
+    public static Mission2 getMission() {
+        if (main.isEmpty() && !isStoryComplete()) {
+            if (storyMission == null || storyMission.getId() != stage) {
+                storyMission = new Mission2(stage, stage / 4 < 10 ? stage / 4 : 10, 1);
+                storyMission.setTitle(getStation(0).getName());
+            }
+            return storyMission;
+        }
+        return main;
+    }
+
+    public static void setMission(Mission2 mission) {
+        main = mission;
+    }
+
+    /** The job taken at a bar. */
+    public static Mission2 getSquad() {
+        return side;
+    }
+
+    /** Takes a job (its time limit starts now), or drops it with Mission2.NONE. */
+    public static void setNextMission(Mission2 mission) {
+        side = mission;
+        if (!mission.isEmpty()) {
+            mission.setPosition(mission.getX(), (int) (playTime / 1000L));
+        }
+    }
+
+    /**
+     * At a station (atStation): the job or mission whose target this station is, settled now (done
+     * when it arrives in time). In flight: the first one whose time has run out, which fails.
+     * Null when there is none.
+     */
+    public static Mission2 findTimedMission(boolean atStation, long elapsed) {
+        long now = playTime / 1000L;
+        Mission2[] slots = {side, main};
+        for (int i = 0; i < slots.length; i++) {
+            Mission2 m = slots[i];
+            if (m.isEmpty() || m.isStory() || m.getLevel() != Mission2.STATE_OPEN) {
+                continue;
+            }
+            if (atStation && m.getX() == currentStore.getStoreId()) {
+                m.setLevel(m.isOverdue(now) ? Mission2.STATE_FAILED : Mission2.STATE_DONE);
+                return m;
+            }
+            if (!atStation && m.isOverdue(now)) {
+                m.setLevel(Mission2.STATE_FAILED);
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A settled job leaves its slot. */
+    public static void closeRequest(Mission2 mission) {
+        if (side == mission) {
+            side = Mission2.NONE;
+        }
+        if (main == mission) {
+            main = Mission2.NONE;
+        }
+    }
+
+    public static void commitTurn() {
+        score++;
+        promote();
+    }
+
+    public static void cancelDeal() {
+        failures++;
+    }
+
+    /** The mission flown fails. */
+    public static void abortMission() {
+        getMission().setLevel(Mission2.STATE_FAILED);
+        failures++;
+    }
+
+    /** Goods of a supply job (kind 11) still to deliver. */
+    public static void setStockpile(int amount) {
+        stockpile = amount;
+    }
+
+    public static int getStockpile() {
+        return stockpile;
+    }
+
+    /** The passage under way (ItemMenu type 6), or null. */
+    public static Object getActiveBattle() {
+        return effectTimer > 0 ? new Integer(lastEffect) : null;
+    }
+
+    /** A blueprint (RecipeTable index) is learned or forgotten. */
+    public static void applyEffect(int index, boolean learned) {
+        unlockedUnits[index] = learned;
+    }
+
+    /** Traffic keeps coming while no mission is flown. */
+    public static boolean canRespawn() {
+        return !getMission().isActive();
+    }
+
+    // ---- escorts ----
+
+    public static String[] getNames() {
+        return nameList;
+    }
+
+    public static void setNames(String[] list) {
+        nameList = list;
+    }
+
+    public static void addEscape() {
+        escapes++;
+    }
+
+    // ---- what Transfer saves besides (see GameState.execute) ----
+
+    /** Jumps made. */
+    public static int getMode() {
+        return chapter;
+    }
+
+    public static int getTurn() {
+        return turnCounter;
+    }
+
+    public static int getHealth() {
+        return savedEnergy;
+    }
+
+    public static int getShield() {
+        return savedShield;
+    }
+
+    public static int getAmmo() {
+        return savedAmmo;
+    }
+
+    public static int getFuel() {
+        return effectTimer;
+    }
+
+    public static int getResearch() {
+        return lastEffect;
+    }
+
+    /** Missions failed. */
+    public static int getMorale() {
+        return failures;
+    }
+
+    /** Money earned in all. */
+    public static int getCredits() {
+        return earnings;
+    }
+
+    public static Reference getReference() {
+        return locker;
+    }
+
+    /** The statistics, in the order GameState.execute puts them back. */
+    public static IntList getCounters() {
+        IntList list = new IntList();
+        list.setValues(new int[] {purchaseCount, bonusScore, harvestTotal, weaponsFound, inspectedCount,
+                workActions, restActions, bumpCount, loadCount, escapes, inputCount});
+        return list;
+    }
+
+    public static Player[] getPlayers() {
+        return players;
+    }
+
+    public static Achievement[] getAchievements() {
+        return achievements;
+    }
+
+    /** Awards a medal level, or raises the one awarded before. */
+    static void award(int medal, int level, int value) {
+        for (int i = 0; achievements != null && i < achievements.length; i++) {
+            if (achievements[i].id == medal) {
+                achievements[i].count = level;
+                achievements[i].progress = value;
+                return;
+            }
+        }
+        int length = achievements == null ? 0 : achievements.length;
+        Achievement[] list = new Achievement[length + 1];
+        if (length > 0) {
+            System.arraycopy(achievements, 0, list, 0, length);
+        }
+        list[length] = new Achievement(medal, null, value, level);
+        achievements = list;
+    }
+
+    /** What the medals measure, in MedalData's order. */
+    static int[] measures() {
+        int visited = 0;
+        for (int i = 0; i < mapUnlocked.length; i++) {
+            if (mapUnlocked[i]) {
+                visited++;
+            }
+        }
+        return new int[] {credits, earnings, stage, score, purchaseCount, bonusScore, harvestTotal,
+                weaponsFound, inspectedCount, workActions, restActions, chapter, visited,
+                (int) (playTime / 3600000L), escapes, bumpCount};
+    }
+
+    /** Puts a loaded game in play (GameState.execute). */
+    static void restore(GameState state) {
+        chapter = state.level;
+        turnCounter = state.rank;
+        playTime = state.startTime;
+        score = state.shots;
+        savedEnergy = state.hits;
+        savedShield = state.misses;
+        savedAmmo = state.wave;
+        stockpile = state.credits;
+        effectTimer = state.health;
+        effectValue = null;
+        stage = state.shield;
+        storyMission = null;
+        main = state.squad;
+        side = state.reserve;
+        lastEffect = state.ammo;
+        failures = state.coolant;
+        earnings = state.armor;
+        stations = new ItemStore[STATIONS];
+        currentStore = null;
+        setCurrentStore(getStation(state.fuel));
+        startLocation = currentStore;
+        int[] counters = state.inventory.toArray();
+        purchaseCount = counters[0];
+        bonusScore = counters[1];
+        harvestTotal = counters[2];
+        weaponsFound = counters[3];
+        inspectedCount = counters[4];
+        workActions = counters[5];
+        restActions = counters[6];
+        bumpCount = counters[7];
+        loadCount = counters[8];
+        escapes = counters[9];
+        inputCount = counters[10];
+        locker = state.reference;
+        hangar = state.equipment;
+        ship = state.spare;
+        players = state.players;
+        achievements = state.achievements;
+        crew = state.units;
+        savedTime = state.savedAt;
+        timestamp = state.lastSeed;
+        sessionStart = playTime;
+        promote();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told by an InputHandler when the flight view changes between the level and the map.
+ */
+public interface InputListener {
+
+    void viewChanged(int view);
+}

@@ -95,7 +95,7 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 					this.gameView.repaintFrame();
 					break;
 				case 2:
-					if ((Game.audio != null) && (Game.sfxOn)) {
+					if ((Game.audio != null) && (Game.soundOn)) {
 						Game.audio.resumeTrack();
 					}
 					Game.repeatActive = false;

@@ -189,13 +189,12 @@ public final class GameSession {
     /**
      * Flips an on/off option, or moves volume or brightness by 10 within 0..100 (step 1 wraps from
      * 100 to 0). The options are applied and saved at once. Sound is the sound effects (Audio
-     * plays them while sfxOn).
+     * plays them while soundOn).
      */
     static void changeOption(int option, int step) {
         switch (option) {
             case 0:
                 Game.soundOn = !Game.soundOn;
-                Game.sfxOn = Game.soundOn;
                 break;
             case 1:
                 Game.musicOn = !Game.musicOn;

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.Audio;
+import unnamed.Codec;
 import unnamed.Game;
 import unnamed.Graphics3D;
 import unnamed.HudPanel;
@@ -14,6 +15,7 @@ import unnamed.LoadingScreen;
 import unnamed.SceneRenderer;
 import unnamed.Screen;
 import unnamed.TipTable;
+import unnamed.Transfer;
 import unnamed.sinaz;
 
 /**
@@ -53,6 +55,11 @@ public final class MainCanvas extends GameCanvas {
 		Game.random = new Random();
 		Game.texts = new TipTable();
 		Game.texts.setLanguage(Game.language);
+		Codec.newGame();
+		Transfer transfer = new Transfer();
+		transfer.loadOptions();
+		// the full version only from the licence a paid purchase stored
+		Game.fullVersion = transfer.hasFlag(6);
 		Game.audio = new Audio();
 		Game.renderer = new SceneRenderer();
 		Game.graphics3d = new Graphics3D();

@@ -14,87 +14,87 @@ import unnamed.TextRenderer;
  * afford. The text scrolls with up and down held.
  */
 public final class MissionView {
-    // Text ids of the labels.
-    private static final int TEXT_PRICE = 17, TEXT_BEST = 18, TEXT_WORST = 19, TEXT_CARRIED = 20,
-            TEXT_STOCK = 21, TEXT_AFFORDABLE = 22;
+	// Text ids of the labels.
+	private static final int TEXT_PRICE = 17, TEXT_BEST = 18, TEXT_WORST = 19, TEXT_CARRIED = 20,
+			TEXT_STOCK = 21, TEXT_AFFORDABLE = 22;
 
-    private LevelItem item;
-    private int x;
-    private int y;
-    private int width;
-    private int height;
-    private boolean framed;
-    private boolean active;
-    private String[] lines;
-    private int scroll;
-    private int affordable;
+	private LevelItem item;
+	private int x;
+	private int y;
+	private int width;
+	private int height;
+	private boolean framed;
+	private boolean active;
+	private String[] lines;
+	private int scroll;
+	private int affordable;
 
-    public final void show(LevelItem item, int x, int y, int w, int h, boolean framed) {
-        this.item = item;
-        this.x = x;
-        this.y = y;
-        this.width = w;
-        this.height = h;
-        this.framed = framed;
-        this.scroll = 0;
-        int type = item.getTypeId();
-        String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getRaceTime());
-        if (item.hasBest()) {
-            text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestScores[type])
-                    + " (" + Codec.bestStamps[type] + ")";
-            text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstScores[type])
-                    + " (" + Codec.worstStamps[type] + ")";
-        }
-        ItemData cargo = item.getCargo();
-        text += "\n" + Game.texts.getString(TEXT_CARRIED) + ": " + (cargo == null ? 0 : cargo.getQuantity());
-        this.lines = TextRenderer.wrap(text, w - 14);
-    }
+	public final void show(LevelItem item, int x, int y, int w, int h, boolean framed) {
+		this.item = item;
+		this.x = x;
+		this.y = y;
+		this.width = w;
+		this.height = h;
+		this.framed = framed;
+		this.scroll = 0;
+		int type = item.getTypeId();
+		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getRaceTime());
+		if (item.hasBest()) {
+			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestScores[type])
+					+ " (" + Codec.bestStamps[type] + ")";
+			text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstScores[type])
+					+ " (" + Codec.worstStamps[type] + ")";
+		}
+		ItemData cargo = item.getCargo();
+		text += "\n" + Game.texts.getString(TEXT_CARRIED) + ": " + (cargo == null ? 0 : cargo.getQuantity());
+		this.lines = TextRenderer.wrap(text, w - 14);
+	}
 
-    public final void setActive(boolean active) {
-        this.active = active;
-    }
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
 
-    public final boolean isYesSelected() {
-        return this.active;
-    }
+	public final boolean isYesSelected() {
+		return this.active;
+	}
 
-    public final void update(int keys, int delta) {
-        int stock = this.item.getEntry().getQuantity();
-        int price = this.item.getEntry().getRaceTime();
-        this.affordable = price > 0 && Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
-    }
+	public final void update(int keys, int delta) {
+		int stock = this.item.getEntry().getQuantity();
+		int price = this.item.getEntry().getRaceTime();
+		this.affordable = price > 0 && Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
+	}
 
-    /** Draws the stock strip under the panel. */
-    public final void selectNo() {
-        int top = this.y + this.height + 2;
-        Hud.drawPanel(null, this.x, top, this.width, TextRenderer.lineHeight() + 6);
-        TextRenderer.drawString(Game.texts.getString(TEXT_STOCK) + ": " + this.item.getEntry().getQuantity() + "  "
-                + Game.texts.getString(TEXT_AFFORDABLE) + ": " + this.affordable, this.x + 7, top + 3, 1);
-    }
+	/** Draws the stock strip under the panel. */
+	public final void selectNo() {
+		int top = this.y + this.height + 2;
+		Hud.drawPanel(null, this.x, top, this.width, TextRenderer.lineHeight() + 6);
+		TextRenderer.drawString(Game.texts.getString(TEXT_STOCK) + ": " + this.item.getEntry().getQuantity() + "  "
+				+ Game.texts.getString(TEXT_AFFORDABLE) + ": " + this.affordable, this.x + 7, top + 3, 1);
+	}
 
-    /** Draws the panel with the visible part of the text. */
-    public final void selectYes() {
-        if (this.framed) {
-            Hud.drawPanel(this.item.getName(), this.x, this.y, this.width, this.height);
-        }
-        Game.graphics.setClip(this.x + 1, this.y + 15, this.width - 2, this.height - 17);
-        TextRenderer.drawLines(this.lines, this.x + 7, this.y + 17 - this.scroll, 0);
-        Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-    }
+	/** Draws the panel with the visible part of the text. */
+	public final void selectYes() {
+		if (this.framed) {
+			Hud.drawPanel(this.item.getName(), this.x, this.y, this.width, this.height);
+		}
+		Game.graphics.setClip(this.x + 1, this.y + 15, this.width - 2, this.height - 17);
+		TextRenderer.drawLines(this.lines, this.x + 7, this.y + 17 - this.scroll, 0);
+		Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+	}
 
-    /** Moves delta / 8 pixels, as the mission menu's text does. */
-    public final void scrollUp(int delta) {
-        this.scroll -= delta / 8;
-        if (this.scroll < 0) {
-            this.scroll = 0;
-        }
-    }
+	/** Moves delta / 8 pixels, as the mission menu's text does. */
+	public final void scrollUp(int delta) {
+		this.scroll -= delta / 8;
+		if (this.scroll < 0) {
+			this.scroll = 0;
+		}
+	}
 
-    public final void scrollDown(int delta) {
-        int max = TextRenderer.getHeight(this.lines) - (this.height - 19);
-        this.scroll += delta / 8;
-        if (this.scroll > max) {
-            this.scroll = max < 0 ? 0 : max;
-        }
-    }
+	public final void scrollDown(int delta) {
+		int max = TextRenderer.getHeight(this.lines) - (this.height - 19);
+		this.scroll += delta / 8;
+		if (this.scroll > max) {
+			this.scroll = max < 0 ? 0 : max;
+		}
+	}
 }

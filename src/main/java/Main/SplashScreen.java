@@ -67,7 +67,7 @@ public final class SplashScreen extends Screen {
             if(pressed == (1<<8) || pressed == (1<<14)) {
                 // Entry 0 turns both sound effects and music on and entry 1 turns both off. Player
                 // and opponent slots become 1 with sound and 3 without.
-                Game.sfxOn = this.selection == 0; 
+                Game.soundOn = this.selection == 0; 
                 Game.musicOn = this.selection == 0;
                 if(this.selection == 1) {
                     Game.playerSlots = 3;

@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Music and sound effects through the MIDP media API. Track n plays /data/sound/track<n>.wav in a
- * loop while Game.musicOn; effect n plays /data/sound/effect<n>.wav once while Game.sfxOn. A sound
+ * loop while Game.musicOn; effect n plays /data/sound/effect<n>.wav once while Game.soundOn. A sound
  * that cannot be played is skipped.
  */
 public final class Audio {
@@ -63,7 +63,7 @@ public final class Audio {
 	}
 
 	public final void playEffect(int effect) {
-		if (!Game.sfxOn) {
+		if (!Game.soundOn) {
 			return;
 		}
 		try {

@@ -34,7 +34,6 @@ public final class Game {
 	public static int language = 1;
 	public static boolean soundOn;
 	public static boolean musicOn;
-	public static boolean sfxOn;
 	public static boolean vibrationOn;
 	public static boolean fullscreen;
 	public static int volume;

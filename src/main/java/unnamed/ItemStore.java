@@ -7,8 +7,8 @@ import java.util.Random;
  * station; its stock and its bar visitors, which are renewed from time to time (see Ping).
  */
 public final class ItemStore {
-    // station names follow the texts the code uses by number
-    private static final int NAME_TEXT = 844;
+    // station names are texts 870 on, a block no other text the code names falls in
+    private static final int NAME_TEXT = 870;
     // offer types at the bar (see SpawnInfo); jobs and talk come most often
     private static final int[] BAR_TYPES = {0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 7};
 

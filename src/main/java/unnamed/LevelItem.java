@@ -5,7 +5,10 @@ package unnamed;
  * and stock) and the player's stack of it, if any.
  */
 public final class LevelItem {
-    /** The row can be traded on its tab: bought when in stock, sold when carried and free. */
+    /**
+     * The row can be acted on: bought (tab 0) or sold (tab 1), or on the records tab, it has
+     * something to show in the details panel.
+     */
     public boolean available;
     private final ItemData entry;
     private final ItemData cargo;

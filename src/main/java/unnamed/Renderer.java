@@ -19,8 +19,4 @@ public final class Renderer {
 	public final String getName() {
 		return this.name;
 	}
-
-	public final boolean isSameAs(Renderer other) {
-		return other != null && other.id == this.id;
-	}
 }

@@ -9,14 +9,14 @@ package unnamed;
  * (6); amount is the quantity (2) or the companions (6); price is what the offer costs.
  */
 public final class SpawnInfo {
-    private int id;
-    private String name;
-    private int param;
-    private int type;
-    private int variant;
-    private boolean repeatable;
-    private int target;
-    private int amount;
+    private final int id;
+    private final String name;
+    private final int param;
+    private final int type;
+    private final int variant;
+    private final boolean repeatable;
+    private final int target;
+    private final int amount;
     private int price;
 
     private Mission2 item;

@@ -56,7 +56,7 @@ public final class HudPanel {
     public final void showMessage(int id, InputState ship) {
         String text = Game.texts.getString(MESSAGE_TEXT + id);
         // the target messages name the target when it has a name
-        if (id >= 10 && id != 11 && ship.hasTarget() && ship.getTarget() != null && ship.getTarget().secondary != null) {
+        if (id >= 10 && id <= 15 && id != 11 && ship.hasTarget() && ship.getTarget().secondary != null) {
             text = text + ": " + ship.getTarget().secondary;
         }
         this.message = text;
@@ -111,6 +111,7 @@ public final class HudPanel {
             if (count == 0) return false;
             this.actions = new int[count];
             System.arraycopy(list, 0, this.actions, 0, count);
+            this.miningTarget = this.asteroid;
             this.selected = 0;
             this.result = null;
             this.open = true;
@@ -135,7 +136,6 @@ public final class HudPanel {
                 this.open = false;
                 return false;
             }
-            this.miningTarget = this.asteroid;
             this.gauge = new MiningGauge(MINING_LEVELS, oreOf(this.miningTarget), this);
         }
         return true;
@@ -181,7 +181,7 @@ public final class HudPanel {
             return;
         }
         for (int i = 0; i < this.actions.length; i++) {
-            String label = this.actions[i] == ACTION_MINE ? Game.texts.getString(569 + oreOf(this.asteroid)) : Game.texts.getString(JUMP_DRIVE + 569);
+            String label = this.actions[i] == ACTION_MINE ? Game.texts.getString(569 + oreOf(this.miningTarget)) : Game.texts.getString(JUMP_DRIVE + 569);
             Hud.drawMenuItem(label, x, y + 10 + i * line, width, i == this.selected);
         }
     }

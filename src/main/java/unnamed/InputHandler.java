@@ -28,9 +28,9 @@ public final class InputHandler {
         this.secondaryListener = listener;
     }
 
-    /** Back to the level view; the listeners stay. */
+    /** The listeners drop what they picked: they are told the current view again. */
     public final void clear() {
-        setView(VIEW_LEVEL);
+        tellListeners();
     }
 
     /** Disabled during cut-scenes: the player has no control of the ship. */
@@ -45,8 +45,12 @@ public final class InputHandler {
     final void setView(int view) {
         if (this.view == view) return;
         this.view = view;
-        if (this.listener != null) this.listener.viewChanged(view);
-        if (this.secondaryListener != null) this.secondaryListener.viewChanged(view);
+        tellListeners();
+    }
+
+    private void tellListeners() {
+        if (this.listener != null) this.listener.viewChanged(this.view);
+        if (this.secondaryListener != null) this.secondaryListener.viewChanged(this.view);
     }
 
     final Model getShip() {

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Told by an InputHandler when the flight view changes between the level and the map.
+ * Told by an InputHandler when the flight view changes between the level and the map, and when
+ * the handler is cleared.
  */
 public interface InputListener {
 

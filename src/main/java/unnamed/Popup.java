@@ -8,7 +8,6 @@ package unnamed;
 public final class Popup {
     private static final int MODE_BRIEFING = 0;
     private static final int MODE_RESULT = 1;
-    private static final int MODE_FAILED = 2;
     private static final int OPEN_TIME = 150;
     private static final int SCROLL_TIME = 150;
 

@@ -20,9 +20,11 @@ final class Device {
 		start();
 		until("the sound question", () -> Game.screenManager != null
 				&& Game.screenManager.getCurrent() == Game.screens[3] && Game.screens[3].isRunning(), 20000);
-		press(FIRE);
+		pressUntil(FIRE, () -> ((Integer) field(Game.screens[3], "stage")).intValue() > 0);
 		until("the main menu", () -> Game.screenManager.getCurrent() == Game.screens[0]
 				&& Game.screens[0].isRunning(), 30000);
+		// the frame that finished loading drops the keys pressed during it
+		sleep(300);
 	}
 
 	static void start() {
@@ -54,6 +56,25 @@ final class Device {
 		sleep(60);
 	}
 
+	/** Presses a key again until it takes effect, as a player does when a press falls into a load step. */
+	static void pressUntil(int keyCode, BooleanSupplier condition) {
+		for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+			press(keyCode);
+		}
+		until("a key's effect", condition, 1000);
+	}
+
+	/** Holds a key until the condition holds, as a player watching a held-key scroll does. */
+	static void holdUntil(int keyCode, BooleanSupplier condition) {
+		display().keyPressed(keyCode);
+		try {
+			until("a held key's effect", condition, 3000);
+		} finally {
+			display().keyReleased(keyCode);
+			sleep(60);
+		}
+	}
+
 	static void until(String what, BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
@@ -62,6 +83,35 @@ final class Device {
 			}
 			sleep(20);
 		}
+	}
+
+	/** In flight: dismisses what the intro shows with fire, then opens the pause menu with the menu key. */
+	static PuzzleScreen openFlightPauseMenu() {
+		for (int i = 0; i < 20; i++) {
+			press(LEFT_SOFT);
+			PuzzleScreen menu = (PuzzleScreen) field(Game.screens[2], "pauseMenu");
+			if (menu != null && menu.isRunning()) {
+				return menu;
+			}
+			press(FIRE);
+			sleep(200);
+		}
+		throw new AssertionError("the pause menu did not open");
+	}
+
+	/** A field of the game's own objects that the screen shows, for checks. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static boolean showing(int screen) {
+		return Game.screenManager.getCurrent() == Game.screens[screen] && Game.screens[screen].isRunning();
 	}
 
 	static void sleep(long ms) {

@@ -29,11 +29,11 @@ public class StartTest {
 
 	@Test
 	public void b_soundQuestionThenLogosThenMainMenu() {
-		Device.press(Device.DOWN);
+		Device.pressUntil(Device.DOWN, () -> ((Integer) Device.field(Game.screens[3], "selection")).intValue() == 1);
 		long chosen = System.currentTimeMillis();
 		Device.press(Device.FIRE);
 		assertFalse(Game.musicOn);
-		assertFalse(Game.sfxOn);
+		assertFalse(Game.soundOn);
 		Device.until("the main menu", () -> Game.screenManager.getCurrent() == Game.screens[0]
 				&& Game.screens[0].isRunning(), 20000);
 		menuAt = System.currentTimeMillis();

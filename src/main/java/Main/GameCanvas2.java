@@ -650,6 +650,7 @@ public final class GameCanvas2
                 // The panel reports false when it closes. The music preference is read again
                 // because the panel may have changed it.
                 this.helpPanel = null;
+                Game.introDone = true;
                 Transfer transfer = new Transfer();
                 int[] musicPref = transfer.loadIntSettings(5);
                 if (musicPref != null && musicPref.length > 0) {

@@ -1133,9 +1133,9 @@ public final class GameScreen extends Screen {
                 return;
             }
             if (inputCode == 256) {
-                if (this.messageBox.isYesSelected()) {
-                    // Confirming retries through a type 3 transfer and resets screen 1. Declining
-                    // returns to screen 0.
+                if (this.messageBox.isYesSelected() && new Transfer().loadPreview(3) != null) {
+                    // Confirming retries from the station save (slot 3) and resets screen 1.
+                    // Declining, or a first flight without a station save, returns to screen 0.
                     Transfer transfer = new Transfer();
                     TransferAction action = transfer.loadSlot(3);
                     action.execute();

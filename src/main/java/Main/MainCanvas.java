@@ -111,7 +111,12 @@ public final class MainCanvas extends GameCanvas {
 	}
 
 	public final void repaintFrame() {
-		flushGraphics();
+		try {
+			flushGraphics();
+		} catch (NullPointerException e) {
+			// MicroEmulator 2.0.4's event queue now and then throws here when its own thread clears a
+			// paint event; the frame is shown by the next flush
+		}
 	}
 
 	public final void paint(Graphics g) {

@@ -28,7 +28,7 @@ public final class MissionMenu {
     
     private int margin;
     
-    private int top, scrollY, contentHeight, visibleHeight, viewWidth, thumbHeight;
+    private int top, scrollY, contentHeight, visibleHeight, viewWidth, thumbHeight, scrollRest;
     private boolean focused, subViewActive;
     
     private int listX, selected[], selectedIndex, listWidth;
@@ -291,15 +291,17 @@ public final class MissionMenu {
         if(this.thumbHeight > 0 && !this.focused) {
             // Bits 2 and 64 are the held up and down keys. Scrolling moves delta/8 px, e.g. delta
             // 40 gives 5 px. It is clamped so the content top never drops below top and its bottom
-            // never rises above the view's bottom.
+            // never rises above the view's bottom. What short frames leave over carries on.
+            int step = (this.scrollRest + delta) / 8;
+            this.scrollRest = (pressed & 66) != 0 ? (this.scrollRest + delta) % 8 : 0;
             if((pressed & 2) != 0) {
-                this.scrollY += (delta/8);
+                this.scrollY += step;
                 if(this.scrollY > this.top) {
                     this.scrollY = this.top;
                 }
             }
             if((pressed & 64) != 0) {
-                this.scrollY -= (delta/8);
+                this.scrollY -= step;
                 if((this.scrollY+this.contentHeight) < (this.top+this.visibleHeight)) {
                     this.scrollY = (this.top+this.visibleHeight)-this.contentHeight;
                 }

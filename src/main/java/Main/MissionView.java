@@ -78,21 +78,21 @@ public final class MissionView {
 			Hud.drawPanel(this.item.getName(), this.x, this.y, this.width, this.height);
 		}
 		Game.graphics.setClip(this.x + 1, this.y + 15, this.width - 2, this.height - 17);
-		TextRenderer.drawLines(this.lines, this.x + 7, this.y + 17 - this.scroll, 0);
+		TextRenderer.drawLines(this.lines, this.x + 7, this.y + 17 - this.scroll / 8, 0);
 		Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 
-	/** Moves delta / 8 pixels, as the mission menu's text does. */
+	/** Moves delta / 8 pixels, as the mission menu's text does; scroll counts eighths of a pixel. */
 	public final void scrollUp(int delta) {
-		this.scroll -= delta / 8;
+		this.scroll -= delta;
 		if (this.scroll < 0) {
 			this.scroll = 0;
 		}
 	}
 
 	public final void scrollDown(int delta) {
-		int max = TextRenderer.getHeight(this.lines) - (this.height - 19);
-		this.scroll += delta / 8;
+		int max = (TextRenderer.getHeight(this.lines) - (this.height - 19)) * 8;
+		this.scroll += delta;
 		if (this.scroll > max) {
 			this.scroll = max < 0 ? 0 : max;
 		}

@@ -208,7 +208,7 @@ public class TabbedMenu {
 		if (itemIndex > 0) {
 			--itemIndex;
 			// Keeps one row of context above the cursor while scrolling up.
-			if (itemIndex < scrollOffset + 1) {
+			if (itemIndex < scrollOffset + 1 && scrollOffset > 0) {
 				--scrollOffset;
 			}
 		}

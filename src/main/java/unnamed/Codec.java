@@ -441,11 +441,18 @@ public final class Codec {
 
     // ---- missions ----
 
+    /** The story steps fought as GameLevel's scripted battles (kind 1); the others are flights (kind 0). */
+    private static final int[] BATTLE_STEPS = {0, 1, 4, 7, 14, 16, 21, 24, 25, 26, 28, 29, 36, 38, 40, 41, 42};
+
     /** The mission flown: when none is set, the story mission of the current step. */
     public static Mission2 getMission() {
         if (main.isEmpty() && !isStoryComplete()) {
             if (storyMission == null || storyMission.getId() != stage) {
-                storyMission = new Mission2(stage, stage / 4 < 10 ? stage / 4 : 10, 1);
+                int kind = 0;
+                for (int i = 0; i < BATTLE_STEPS.length; i++) {
+                    kind = BATTLE_STEPS[i] == stage ? 1 : kind;
+                }
+                storyMission = new Mission2(stage, stage / 4 < 10 ? stage / 4 : 10, kind);
                 storyMission.setTitle(getStation(0).getName());
             }
             return storyMission;

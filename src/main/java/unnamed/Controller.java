@@ -41,7 +41,6 @@ public final class Controller {
     private static boolean loggedIn;
     private static float progress;
     private static int result = -1;
-    private static GameState downloaded;
     private static int[] itemIds;
     private static int lastBackupSlot;
     private static int lastRestoreSlot;
@@ -343,9 +342,9 @@ public final class Controller {
         return c.urlView;
     }
 
-    /** The save downloaded from the server. */
+    /** The save downloaded from the server becomes the game in play. */
     static void setResult(GameState save) {
-        downloaded = save;
+        save.execute();
     }
 
     /** The rank of the score last sent, or -1. */

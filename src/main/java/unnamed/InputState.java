@@ -494,12 +494,13 @@ public final class InputState {
 	private void readAxes() {
 		this.heading.setPosition(0, 0, 4096);
 		this.heading.applyRotation(this.transform.getOrientation());
-		new Vector3(0, 4096, 0).multiply(this.heading, this.right);
+		// right-handed like the camera (Scene3D): facing +z, the ship's right is -x
+		this.heading.multiply(new Vector3(0, 4096, 0), this.right);
 		this.right.normalize();
 		if (this.right.x == 0 && this.right.y == 0 && this.right.z == 0) {
-			this.right.setPosition(4096, 0, 0);
+			this.right.setPosition(-4096, 0, 0);
 		}
-		this.heading.multiply(this.right, this.up);
+		this.right.multiply(this.heading, this.up);
 		this.up.normalize();
 	}
 
@@ -532,14 +533,22 @@ public final class InputState {
 		if (wish.x == 0 && wish.y == 0 && wish.z == 0) {
 			return distance;
 		}
-		long rate = (long) this.scene.getSpin() * delta / 600;
-		if (rate > 4096) {
-			rate = 4096;
+		// turn by at most the turn of this frame, in the plane of the heading and the wish
+		int step = angle(delta);
+		long dot = ((long) this.heading.x * wish.x + (long) this.heading.y * wish.y + (long) this.heading.z * wish.z) >> 12;
+		Vector3 side = new Vector3(wish.x - (int) (this.heading.x * dot >> 12), wish.y - (int) (this.heading.y * dot >> 12), wish.z - (int) (this.heading.z * dot >> 12));
+		side.normalize();
+		if (side.x == 0 && side.y == 0 && side.z == 0) {
+			// straight ahead or straight behind: behind, turn right first
+			side.setPosition(this.right.x, this.right.y, this.right.z);
 		}
-		this.heading.setPosition(this.heading.x + (int) ((wish.x - this.heading.x) * rate >> 12), this.heading.y + (int) ((wish.y - this.heading.y) * rate >> 12), this.heading.z + (int) ((wish.z - this.heading.z) * rate >> 12));
-		this.heading.normalize();
-		if (this.heading.x == 0 && this.heading.y == 0 && this.heading.z == 0) {
+		if (dot >= MathUtil.sin(step + 1024)) {
 			this.heading.setPosition(wish.x, wish.y, wish.z);
+		} else {
+			int sin = MathUtil.sin(step);
+			int cos = MathUtil.sin(step + 1024);
+			this.heading.setPosition((int) (((long) this.heading.x * cos + (long) side.x * sin) >> 12), (int) (((long) this.heading.y * cos + (long) side.y * sin) >> 12), (int) (((long) this.heading.z * cos + (long) side.z * sin) >> 12));
+			this.heading.normalize();
 		}
 		this.transform.getOrientation().setDirection(this.heading);
 		readAxes();

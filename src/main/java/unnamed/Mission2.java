@@ -37,6 +37,7 @@ public final class Mission2 {
     private SpawnInfo contract;
     private SpawnInfo[] conditions = new SpawnInfo[0];
     private boolean accepted;
+    private boolean briefed;
     private Unit target;
 
     /** A story mission: everything else follows from its id. */
@@ -192,9 +193,13 @@ public final class Mission2 {
         return this.story && this.id >= Codec.LAST_STAGE;
     }
 
-    /** The mission has a briefing to show during flight. */
+    /** The mission has a briefing to show during flight, not shown yet. */
     public final boolean isVisible() {
-        return this.story || this.leader != null;
+        return !this.briefed && (this.story || this.leader != null);
+    }
+
+    final void setBriefed() {
+        this.briefed = true;
     }
 
     /** A fetch job that brings a weapon. */

@@ -35,9 +35,12 @@ public final class Popup {
 
     /** Fills the box with a mission: mode 0 its briefing, 1 its result with the reward, 2 its failure. */
     public final void showMission(Mission2 mission, int mode) {
-        short[] openers = mode == MODE_BRIEFING ? TipTable.group6Ids : (mode == MODE_RESULT ? TipTable.group7Ids : TipTable.group8Ids);
+        // the result settles an open mission: accomplished (1) or failed (2); the briefing is shown once
+        if (mode != MODE_BRIEFING && mission.getLevel() == Mission2.STATE_OPEN) mission.setLevel(mode == MODE_RESULT ? Mission2.STATE_DONE : Mission2.STATE_FAILED);
+        short[] openers = mode == MODE_BRIEFING ? TipTable.group6Ids : (mission.isFailed() ? TipTable.group8Ids : TipTable.group7Ids);
         StringBuffer text = new StringBuffer(Game.texts.getString(openers[Game.random.nextInt(openers.length)]));
         if (mode == MODE_BRIEFING) {
+            mission.setBriefed();
             // a story step's briefing names its target (#); a job has its own description
             if (mission.isStory() && Codec.getStageNumber() < TipTable.group5Ids.length) {
                 text.append('\n').append(Codec.fillTemplate(Game.texts.getString(TipTable.group5Ids[Codec.getStageNumber()]), mission.getTitle(), "#"));
@@ -45,7 +48,7 @@ public final class Popup {
                 text.append('\n').append(mission.getDescription());
             }
         }
-        if (mode == MODE_RESULT && mission.getPrice() != 0) text.append('\n').append('+').append(Hud.formatNumber(mission.getPrice()));
+        if (mission.isDone() && mission.getPrice() != 0) text.append('\n').append('+').append(Hud.formatNumber(mission.getPrice()));
         setText(mission.getName(), text.toString());
     }
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The online panel's text area: wrapped to its width, scrolled a line at a time.
+ * The online panel's text area: wrapped to its width, scrolled a line at a time. Replies change it
+ * on the request thread while the game thread draws it.
  */
 final class TextBox {
 
@@ -10,25 +11,25 @@ final class TextBox {
     private int wrapWidth;
     private int top;
 
-    final String getText() {
+    synchronized final String getText() {
         return this.text;
     }
 
-    final void setText(String text) {
+    synchronized final void setText(String text) {
         this.text = text;
         this.lines = null;
     }
 
     /** Integer.MAX_VALUE scrolls to the end. */
-    final void scrollTo(int line) {
+    synchronized final void scrollTo(int line) {
         this.top = line;
     }
 
-    final void scroll(int lines) {
+    synchronized final void scroll(int lines) {
         this.top += lines;
     }
 
-    final void draw(int x, int y, int width, int height) {
+    synchronized final void draw(int x, int y, int width, int height) {
         String[] shown = this.lines;
         if (shown == null || this.wrapWidth != width) {
             shown = TextRenderer.wrap(this.text, width);

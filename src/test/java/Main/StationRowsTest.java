@@ -1,0 +1,143 @@
+package Main;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Codec;
+import unnamed.Game;
+import unnamed.ItemChooser;
+import unnamed.Mission2;
+import unnamed.MedalEntry;
+
+/** Issues 8 and 9: the station's rows 2 (dialog screen), 3 (mission menu) and 4 (medal list). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StationRowsTest {
+
+	@BeforeClass
+	public static void boot() {
+		Device.startToMenu();
+		StationTest.station = (GameCanvas2) Game.screens[1];
+	}
+
+	private static Object f(String name) {
+		return StationTest.f(name);
+	}
+
+	private static boolean flag(String name) {
+		return StationTest.flag(name);
+	}
+
+	private static void openRow(int row, String active) {
+		Device.pressUntil(Device.DOWN, () -> StationTest.selected() == row);
+		Device.press(Device.FIRE);
+		assertTrue(flag(active));
+		StationTest.closeTips();
+	}
+
+	@Test
+	public void a_dialogScreenNotOverCapacityThenOpensAndBack() {
+		StationTest.arrive(14, () -> Codec.getInventory().addItem(132, 200));
+		StationTest.closeTips();
+		Device.pressUntil(Device.DOWN, () -> StationTest.selected() == 2);
+		Device.press(Device.FIRE);
+		assertFalse(flag("dialogActive"));
+		assertEquals("T84", StationTest.text(f("messageBox")));
+		Device.press(Device.FIRE);
+		Codec.getInventory().removeItem(Codec.getInventory().getItemArray()[0]);
+		openRow(2, "dialogActive");
+		DialogScreen map = (DialogScreen) f("dialogScreen");
+		assertArrayEquals("the routes from here", new int[] {1, 23, 3}, (int[]) Device.field(map, "targets"));
+		Device.press(Device.DOWN);
+		assertEquals(1, Device.field(map, "selected"));
+		Device.press(Device.FIRE);
+		assertTrue(map.isFinished());
+		assertEquals(23, unnamed.GameLevel.selectedRenderer.getId());
+		StationTest.closeTips();
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("dialogActive"));
+		// item 85 aboard: every other station is a choice
+		Codec.getInventory().addItem(85, 1);
+		openRow(2, "dialogActive");
+		assertEquals(Codec.STATIONS - 1, ((int[]) Device.field(map, "targets")).length);
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("dialogActive"));
+		Device.sleep(200);
+		assertTrue(Device.showing(1));
+	}
+
+	@Test
+	public void b_missionMenuTextsScrollDetailsCancelAndBack() {
+		Mission2[] job = new Mission2[1];
+		StationTest.arrive(14, () -> {
+			job[0] = new ItemChooser().generate(3);
+			job[0].setPosition(5, 0);
+			job[0].getLeader().setDescription("many words to scroll through ".repeat(40));
+			Codec.setNextMission(job[0]);
+		});
+		StationTest.closeTips();
+		openRow(3, "craftActive");
+		MissionMenu menu = (MissionMenu) f("craftScreen");
+		String[] info = (String[]) Device.field(menu, "infoLines");
+		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.group5Ids[14] + " T870",
+				String.join(" ", info));
+		assertTrue(((String[]) Device.field(menu, "detailLines")).length > 20);
+		assertEquals("the client's portrait", 1, ((Object[]) Device.field(menu, "icons")).length);
+		Device.holdUntil(Device.DOWN, () -> ((Integer) Device.field(menu, "scrollY")).intValue() < 0);
+		Device.holdUntil(Device.UP, () -> ((Integer) Device.field(menu, "scrollY")).intValue() == 20);
+		// the option list: main mission, side mission, cancel the side mission
+		Device.press(Device.LEFT_SOFT);
+		Device.press(Device.DOWN);
+		Device.press(Device.FIRE);
+		assertTrue(flag("craftActive"));
+		assertTrue((Boolean) Device.field(menu, "subViewActive"));
+		DialogScreen details = (DialogScreen) f("dialogScreen");
+		assertEquals("T270: T875", Device.field(details, "header"));
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse((Boolean) Device.field(menu, "subViewActive"));
+		Device.press(Device.LEFT_SOFT);
+		Device.press(Device.DOWN);
+		Device.press(Device.FIRE);
+		assertEquals("T240", StationTest.text(Device.field(menu, "menu")));
+		Device.press(Device.RIGHT);
+		Device.press(Device.FIRE);
+		assertFalse("no keeps it", Codec.getSquad().isEmpty());
+		Device.press(Device.LEFT_SOFT);
+		Device.press(Device.FIRE);
+		Device.press(Device.FIRE);
+		assertTrue(Codec.getSquad().isEmpty());
+		assertEquals("only the main mission is left", 1, ((int[]) Device.field(menu, "selected")).length);
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("craftActive"));
+	}
+
+	@Test
+	public void c_medalListTabsRowsFooterAndBack() {
+		// money held and money earned reach their first medal levels
+		StationTest.arrive(3, () -> Codec.adjustFunds(20000));
+		StationTest.closeTips();
+		openRow(4, "fishingActive");
+		MedalListScreen list = (MedalListScreen) Device.field(f("fishingScreen"), "list");
+		assertEquals(0, list.getTabIndex());
+		Device.press(Device.RIGHT);
+		assertEquals(1, list.getTabIndex());
+		StationTest.closeTips();
+		assertEquals("T63: 2/16", list.footerText);
+		assertEquals(1, ((MedalEntry) list.getSelectedItem()).frame);
+		Device.press(Device.DOWN);
+		Device.press(Device.DOWN);
+		assertEquals(2, list.getSelectedIndex());
+		assertEquals(0, ((MedalEntry) list.getSelectedItem()).frame);
+		Device.press(Device.UP);
+		assertEquals(1, list.getSelectedIndex());
+		Device.press(Device.LEFT);
+		assertEquals(0, list.getTabIndex());
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("fishingActive"));
+		Device.sleep(200);
+		assertTrue(Device.showing(1));
+	}
+}

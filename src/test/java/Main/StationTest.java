@@ -1,0 +1,277 @@
+package Main;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Codec;
+import unnamed.Game;
+import unnamed.ItemChooser;
+import unnamed.ItemData;
+import unnamed.Mission2;
+import unnamed.RewardEntry;
+
+/** Issue 5: the station screen (GameCanvas2): arrival, deliveries, medals, menu, events, leaving, tips. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StationTest {
+	static GameCanvas2 station;
+
+	@BeforeClass
+	public static void boot() {
+		Device.startToMenu();
+		station = (GameCanvas2) Game.screens[1];
+	}
+
+	/**
+	 * A fresh game at the given story step and the test's own setup, put in play the way the main
+	 * menu does (GameSession.play), while the game thread is held; then the 6 s hint is skipped.
+	 */
+	static void arrive(int stage, Runnable setup) {
+		GOF2MIDlet midlet = Device.midlet();
+		midlet.pause();
+		Device.until("pause", () -> midlet.state == GOF2MIDlet.PAUSE, 2000);
+		Codec.newGame();
+		for (int i = 0; i < stage; i++) {
+			Codec.advanceStory();
+		}
+		if (setup != null) {
+			setup.run();
+		}
+		GameSession.play();
+		midlet.resume();
+		Device.until("the station", () -> Device.showing(1), 30000);
+		Device.sleep(300);
+		// the online panel that opens over the station once the program has run for 15 s
+		Device.pressUntil(Device.RIGHT_SOFT, () -> f("helpPanel") == null);
+		Device.pressUntil(Device.FIRE, () -> ((Long) f("elapsedSinceHint")).longValue() >= 6000L);
+		Device.sleep(200);
+	}
+
+	/** Closes the tip boxes and medals that show on the way. */
+	static void closeTips() {
+		Device.sleep(200);
+		while (flag("popupPending") || flag("mapActive")) {
+			Device.press(Device.FIRE);
+			Device.sleep(200);
+		}
+	}
+
+	static Object f(String name) {
+		return Device.field(station, name);
+	}
+
+	static boolean flag(String name) {
+		return ((Boolean) f(name)).booleanValue();
+	}
+
+	static int selected() {
+		return ((Integer) f("selectedIndex")).intValue();
+	}
+
+	/** The text a message box or tip box shows. */
+	static String text(Object box) {
+		return String.join(" ", (String[]) Device.field(box, "lines"));
+	}
+
+	static void hostile() {
+		int[] standing = Codec.getPlayer().stats;
+		for (int i = 0; i < standing.length; i++) {
+			standing[i] = -50;
+		}
+	}
+
+	@Test
+	public void a_arrivalRenewsTheStockAfterALongAbsenceAndSortsIt() {
+		arrive(3, () -> Codec.setPlayTime(Codec.sessionStart + 60000L));
+		assertEquals("renewed once", 2, Codec.getCurrentStore().getStep());
+		closeTips();
+		int[] kept = new int[1];
+		arrive(3, () -> {
+			Codec.setPlayTime(Codec.sessionStart + 20000L);
+			ItemData[] stock = Codec.getCurrentStore().getAllItems();
+			java.util.Collections.reverse(java.util.Arrays.asList(stock));
+			stock[0].setQuantity(0);
+			kept[0] = stock.length - 1;
+		});
+		assertEquals("a short absence keeps the stock", 1, Codec.getCurrentStore().getStep());
+		ItemData[] stock = Codec.getCurrentStore().getAllItems();
+		assertEquals("sold out stacks go", kept[0], stock.length);
+		for (int i = 1; i < stock.length; i++) {
+			assertTrue("sorted", stock[i - 1].getTypeId() < stock[i].getTypeId());
+		}
+	}
+
+	@Test
+	public void b_entryFeeYesPays() {
+		arrive(3, StationTest::hostile);
+		assertTrue(flag("messageActive"));
+		int price = ((Integer) f("priceTarget")).intValue();
+		assertTrue(price >= 1300 && price < 1500);
+		assertEquals("T85 " + price, text(f("messageBox")));
+		Device.press(Device.FIRE);
+		assertEquals(5000 - price, Codec.getFunds());
+		assertFalse(flag("messageActive"));
+		Device.sleep(200);
+		assertTrue(Device.showing(1));
+	}
+
+	@Test
+	public void c_entryFeeShortOfMoneyShowsTheShortfallAndLeaves() {
+		arrive(3, () -> {
+			hostile();
+			Codec.adjustFunds(-4900);
+		});
+		int price = ((Integer) f("priceTarget")).intValue();
+		Device.press(Device.FIRE);
+		assertEquals("T83 " + unnamed.Hud.formatNumber(price - 100), text(f("messageBox")));
+		assertEquals(100, Codec.getFunds());
+		Device.press(Device.FIRE);
+		Device.until("flight", () -> Device.showing(2), 30000);
+	}
+
+	@Test
+	public void d_entryFeeNoLeaves() {
+		arrive(3, StationTest::hostile);
+		Device.press(Device.RIGHT);
+		Device.press(Device.FIRE);
+		Device.until("flight", () -> Device.showing(2), 30000);
+		assertEquals(5000, Codec.getFunds());
+	}
+
+	@Test
+	public void e_deliveriesOnceThenMedalsOneAfterAnother() {
+		RewardEntry[] rewards = {new RewardEntry(0, 132, 3), new RewardEntry(5, 133, 1)};
+		arrive(3, () -> {
+			// goods waiting here and at station 5 (Codec keeps the list without a setter)
+			try {
+				java.lang.reflect.Field list = Codec.class.getDeclaredField("rewards");
+				list.setAccessible(true);
+				list.set(null, rewards);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			// money held and money earned reach their first medal levels
+			Codec.adjustFunds(20000);
+		});
+		// the medals earned show first, one after another, then the deliveries' message
+		assertTrue(flag("mapActive"));
+		assertArrayEquals(new int[] {0, 1}, ((int[][]) f("mapCells"))[0]);
+		assertArrayEquals(new int[] {1, 1}, ((int[][]) f("mapCells"))[1]);
+		assertEquals(1, Device.field(f("mapView"), "frame"));
+		Device.press(Device.FIRE);
+		assertEquals(1, ((Integer) f("mapIndex")).intValue());
+		assertTrue(flag("mapActive"));
+		Device.press(Device.FIRE);
+		assertFalse(flag("mapActive"));
+		assertTrue(flag("messageActive"));
+		assertEquals("T92  3x T701", text(f("messageBox")));
+		assertNull("handed over once", rewards[0]);
+		assertNotNull("for another station", rewards[1]);
+		Device.press(Device.FIRE);
+		Device.sleep(200);
+		assertFalse(flag("messageActive"));
+		assertEquals(3, Codec.getInventory().getCount());
+	}
+
+	@Test
+	public void f_sixRowMenuLockedRowsHudAndView() {
+		arrive(3, null);
+		closeTips();
+		assertEquals(0, selected());
+		Device.press(Device.UP);
+		assertEquals("wraps to the last row", 5, selected());
+		Device.press(Device.DOWN);
+		assertEquals(0, selected());
+		Device.press(Device.FIRE);
+		assertTrue(flag("popupPending"));
+		assertEquals("T277", Device.field(f("popup"), "title"));
+		assertEquals("locked below step 5", "T257", text(f("popup")));
+		closeTips();
+		Device.press(Device.LEFT_SOFT);
+		assertFalse(flag("hudVisible"));
+		Device.press(Device.LEFT_SOFT);
+		assertTrue(flag("hudVisible"));
+		GameScene view = station.getMenuScreen();
+		float angle = ((Float) Device.field(view, "turnAngle")).floatValue();
+		Device.hold(Device.RIGHT, 500);
+		assertTrue("turned right", ((Float) Device.field(view, "turnAngle")).floatValue() < angle - 200);
+	}
+
+	@Test
+	public void g_pendingEventOpensAndClosingAppliesItsKind() {
+		Mission2[] job = new Mission2[1];
+		arrive(3, () -> {
+			job[0] = new ItemChooser().generate(7);
+			job[0].setKind(0);
+			job[0].setPosition(0, 0);
+			Codec.setNextMission(job[0]);
+			// the goods the client handed over for the carry job
+			Codec.getInventory().addId(116);
+		});
+		Device.until("the event", () -> flag("eventActive"), 2000);
+		int funds = Codec.getFunds();
+		int score = Codec.getScore();
+		Device.press(Device.FIRE);
+		assertFalse(flag("eventActive"));
+		assertFalse("goods delivered", Codec.getInventory().hasItem(116));
+		assertEquals(job[0].getAmount(), Codec.bonusScore);
+		assertEquals(score + 1, Codec.getScore());
+		assertEquals(funds + job[0].getPrice(), Codec.getFunds());
+		assertTrue(Codec.getSquad().isEmpty());
+	}
+
+	@Test
+	public void h_leavingAsksAndIsBlockedOverCapacity() {
+		arrive(3, () -> Codec.getInventory().addItem(132, 200));
+		closeTips();
+		Device.press(Device.RIGHT_SOFT);
+		assertTrue(flag("messageActive"));
+		assertEquals("T84", text(f("messageBox")));
+		Device.press(Device.FIRE);
+		Device.sleep(200);
+		assertTrue(Device.showing(1));
+		Codec.getInventory().removeItem(Codec.getInventory().getItemArray()[0]);
+		Device.press(Device.RIGHT_SOFT);
+		assertEquals("T217", text(f("messageBox")));
+		Device.press(Device.FIRE);
+		Device.until("flight", () -> Device.showing(2), 30000);
+	}
+
+	@Test
+	public void i_tipsShowOnce() {
+		Game.fishingTipShown = false;
+		arrive(3, null);
+		closeTips();
+		Device.pressUntil(Device.UP, () -> selected() == 4);
+		Device.press(Device.FIRE);
+		assertTrue(flag("fishingActive"));
+		assertEquals("T322", text(f("popup")));
+		closeTips();
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("fishingActive"));
+		Device.press(Device.FIRE);
+		assertTrue(flag("fishingActive"));
+		assertFalse("not again", flag("popupPending"));
+		Device.press(Device.RIGHT_SOFT);
+	}
+
+	@Test
+	public void j_atHomeOnStep20TheStockHoldsTenOf41AndLeavingIsHeldBack() {
+		arrive(20, null);
+		closeTips();
+		int count = 0;
+		ItemData[] stock = Codec.getCurrentStore().getAllItems();
+		for (int i = 0; i < stock.length; i++) {
+			count += stock[i].getTypeId() == 41 ? stock[i].getQuantity() : 0;
+		}
+		assertEquals(10, count);
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("messageActive"));
+		assertEquals("T260", text(f("popup")));
+		closeTips();
+		assertTrue(Device.showing(1));
+	}
+}

@@ -1,0 +1,199 @@
+package Main;
+
+import static Main.FlightTest.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.*;
+
+/** Issue 13: missions, game over, hints and mining in flight. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MissionFlightTest {
+
+	@BeforeClass
+	public static void boot() {
+		Device.startToMenu();
+	}
+
+	static Popup prompt() {
+		return (Popup) fly("actionPrompt");
+	}
+
+	static String text(Object box) {
+		return String.join(" ", (String[]) Device.field(box, "lines"));
+	}
+
+	/** Waits for the mission prompt, closing the tips that come before it. */
+	static void awaitPrompt() {
+		Device.until("the prompt", () -> {
+			if (flag("dialogOpen")) {
+				Device.press(Device.FIRE);
+			}
+			return flag("promptOpen");
+		}, 12000);
+	}
+
+	@Test
+	public void a_theMissionPromptShowsAfter5s() {
+		launch(38, null, null);
+		awaitPrompt();
+		assertTrue(clock().elapsed >= 5000);
+		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.group5Ids[38]));
+		assertFalse("briefed once", Codec.getMission().isVisible());
+		Device.press(Device.FIRE);
+		assertFalse(flag("promptOpen"));
+	}
+
+	@Test
+	public void b_aHintShowsAfter2sForItsTimeOnce() {
+		MessagePopup hints = (MessagePopup) fly("effects");
+		TriggerCondition timed = world().getSpawnRules()[0];
+		Device.until("the hint", () -> Device.field(hints, "activeButton") == timed, 3000);
+		long shown = ((Long) Device.field(hints, "shownAt")).longValue();
+		int time = ((Integer) Device.field(hints, "visibleMs")).intValue();
+		assertTrue("its condition: 5 s of the level", shown >= 5000);
+		Device.until("its end", () -> Device.field(hints, "activeButton") == null, 12000);
+		assertTrue("shown 2 s later for its time", clock().elapsed >= shown + 2000 + time);
+		assertTrue(timed.isDone());
+		long tick = clock().elapsed;
+		Device.until("a while", () -> clock().elapsed > tick + 5200, 8000);
+		assertNull("once", Device.field(hints, "activeButton"));
+		assertFalse("the mission prompt does not come back", flag("promptOpen"));
+	}
+
+	@Test
+	public void c_failingShowsTheFailurePromptAndEndsTheStory() {
+		Actor[] actors = world().getActors();
+		destroy(actors[0]);
+		Device.sleep(300);
+		assertFalse("one of the two friends still lives", flag("promptOpen"));
+		destroy(actors[1]);
+		Device.until("the failure prompt", () -> flag("promptOpen"), 2000);
+		assertTrue(Codec.getMission().isFailed());
+		assertTrue(text(prompt()).matches("T20[6-9].*|T210.*"));
+		Device.press(Device.FIRE);
+		Device.until("the main menu", () -> Device.showing(0), 30000);
+		assertEquals("the story starts again", 0, Codec.getStageNumber());
+	}
+
+	@Test
+	public void d_completingMovesTheStoryAndSetsTheNextSideMission() {
+		launch(14, null, null);
+		settle();
+		Actor[] actors = world().getActors();
+		for (int i = 1; i < actors.length; i++) {
+			destroy(actors[i]);
+		}
+		Device.until("the result", () -> flag("promptOpen"), 6000);
+		Mission2 done = Codec.getMission();
+		assertTrue(done.isDone());
+		int funds = Codec.getFunds();
+		Device.press(Device.FIRE);
+		assertEquals(15, Codec.getStageNumber());
+		assertEquals("the reward", funds + done.getPrice(), Codec.getFunds());
+		assertFalse("the next side mission", Codec.getSquad().isEmpty());
+		Device.until("the station", () -> Device.showing(1), 30000);
+	}
+
+	@Test
+	public void e_aTimedMissionOverItsTimeFails() {
+		Mission2[] job = new Mission2[1];
+		launch(2, () -> {
+			job[0] = new ItemChooser().generate(7);
+			job[0].setSpeed(1);
+			job[0].setPosition(5, 0);
+			Codec.setNextMission(job[0]);
+		}, null);
+		awaitPrompt();
+		assertTrue(job[0].isFailed());
+		assertTrue("the failure text", text(prompt()).matches("T20[6-9].*|T210.*"));
+		Device.press(Device.FIRE);
+		assertFalse(flag("promptOpen"));
+	}
+
+	/** Hull at zero; the question comes after 3 s. */
+	static void gameOver() {
+		ship().scene.setHealth(0);
+		Device.until("game over", () -> flag("gameOver"), 2000);
+		assertEquals("T255", text(fly("messageBox")));
+		Device.press(Device.FIRE);
+		assertTrue("no answer before 3 s", Device.showing(2));
+		Device.sleep(3200);
+	}
+
+	@Test
+	public void f_gameOverYesRetriesAtTheStationNoEndsTheGame() {
+		int funds = Codec.getFunds();
+		Codec.adjustFunds(777);
+		gameOver();
+		Device.press(Device.FIRE);
+		Device.until("the station", () -> Device.showing(1), 30000);
+		assertEquals("the station's save", funds, Codec.getFunds());
+		launch(2, null, null);
+		gameOver();
+		Device.press(Device.RIGHT);
+		Device.press(Device.FIRE);
+		Device.until("the main menu", () -> Device.showing(0), 30000);
+	}
+
+	static Object panel() {
+		return fly("actionQueue");
+	}
+
+	static MiningGauge gauge() {
+		return (MiningGauge) Device.field(panel(), "gauge");
+	}
+
+	/** At an asteroid: the action panel opens and fire starts the mining. */
+	static Gunship mine(Actor[] asteroids, int i) {
+		ship().moveTo(asteroids[i].getPosition(new Vector3()));
+		Device.pressUntil('7', () -> flag("actionActive"));
+		Device.press(Device.FIRE);
+		Device.pressUntil(Device.DOWN, () -> flag("inputLocked") && !flag("dialogOpen"));
+		assertNotNull("the mining gauge", gauge());
+		return (Gunship) asteroids[i];
+	}
+
+	@Test
+	public void g_miningAddsTheOreOverloadEndsWithNothing() {
+		launch(2, () -> Codec.getInventory().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
+		settle();
+		Actor[] asteroids = world().getDebris();
+		int ore = mine(asteroids, 0).getKind();
+		int had = Codec.getInventory().getCount();
+		long end = System.currentTimeMillis() + 40000;
+		int held = 0;
+		while (gauge() != null && System.currentTimeMillis() < end) {
+			float x = ((Float) Device.field(gauge(), "cursorX")).floatValue();
+			int key = x > 2 ? Device.LEFT : x < -2 ? Device.RIGHT : 0;
+			if (key != held) {
+				if (held != 0) {
+					Device.display().keyReleased(held);
+				}
+				if (key != 0) {
+					Device.display().keyPressed(key);
+				}
+				held = key;
+			}
+			Device.sleep(15);
+		}
+		if (held != 0) {
+			Device.display().keyReleased(held);
+		}
+		assertNull("finished", gauge());
+		assertTrue("the ore mined", Codec.getInventory().hasItem(ore) && Codec.getInventory().getCount() > had);
+		Device.press(Device.FIRE);
+		assertFalse(flag("actionActive"));
+		mine(asteroids, 1);
+		int count = Codec.getInventory().getCount();
+		Device.display().keyPressed(Device.RIGHT);
+		Device.until("overload", () -> gauge() == null, 8000);
+		Device.display().keyReleased(Device.RIGHT);
+		assertEquals("nothing", count, Codec.getInventory().getCount());
+		assertEquals(Hud.formatNumber(0), Device.field(panel(), "result"));
+	}
+}

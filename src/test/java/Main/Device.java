@@ -85,6 +85,31 @@ final class Device {
 		}
 	}
 
+	/**
+	 * A fresh game at the given story step and the test's own setup, put in play the way the main
+	 * menu does (GameSession.play), while the game thread is held; then the 6 s hint is skipped.
+	 */
+	static void arriveAtStation(int stage, Runnable setup) {
+		GOF2MIDlet midlet = midlet();
+		midlet.pause();
+		until("pause", () -> midlet.state == GOF2MIDlet.PAUSE, 2000);
+		unnamed.Codec.newGame();
+		for (int i = 0; i < stage; i++) {
+			unnamed.Codec.advanceStory();
+		}
+		if (setup != null) {
+			setup.run();
+		}
+		GameSession.play();
+		midlet.resume();
+		until("the station", () -> showing(1), 30000);
+		sleep(300);
+		// the online panel that opens over the station once the program has run for 15 s
+		pressUntil(RIGHT_SOFT, () -> field(Game.screens[1], "helpPanel") == null);
+		pressUntil(FIRE, () -> ((Long) field(Game.screens[1], "elapsedSinceHint")).longValue() >= 6000L);
+		sleep(200);
+	}
+
 	/** In flight: dismisses what the intro shows with fire, then opens the pause menu with the menu key. */
 	static PuzzleScreen openFlightPauseMenu() {
 		for (int i = 0; i < 20; i++) {

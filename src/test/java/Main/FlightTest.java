@@ -21,23 +21,7 @@ public class FlightTest {
 
 	/** A new game at the story step, put in play as the main menu does, then flown out of the station. */
 	static void launch(int stage, Runnable setup, Runnable atStation) {
-		GOF2MIDlet midlet = Device.midlet();
-		midlet.pause();
-		Device.until("pause", () -> midlet.state == GOF2MIDlet.PAUSE, 2000);
-		Codec.newGame();
-		for (int i = 0; i < stage; i++) {
-			Codec.advanceStory();
-		}
-		if (setup != null) {
-			setup.run();
-		}
-		GameSession.play();
-		midlet.resume();
-		Device.until("the station", () -> Device.showing(1), 30000);
-		Device.sleep(300);
-		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(Game.screens[1], "helpPanel") == null);
-		Device.pressUntil(Device.FIRE, () -> ((Long) Device.field(Game.screens[1], "elapsedSinceHint")).longValue() >= 6000L);
-		Device.sleep(200);
+		Device.arriveAtStation(stage, setup);
 		while (station("popupPending") || station("mapActive") || station("eventActive")) {
 			Device.press(Device.FIRE);
 			Device.sleep(200);

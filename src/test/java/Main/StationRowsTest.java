@@ -40,7 +40,7 @@ public class StationRowsTest {
 
 	@Test
 	public void a_dialogScreenNotOverCapacityThenOpensAndBack() {
-		StationTest.arrive(14, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(14, () -> Codec.getInventory().addItem(132, 200));
 		StationTest.closeTips();
 		Device.pressUntil(Device.DOWN, () -> StationTest.selected() == 2);
 		Device.press(Device.FIRE);
@@ -72,7 +72,7 @@ public class StationRowsTest {
 	@Test
 	public void b_missionMenuTextsScrollDetailsCancelAndBack() {
 		Mission2[] job = new Mission2[1];
-		StationTest.arrive(14, () -> {
+		Device.arriveAtStation(14, () -> {
 			job[0] = new ItemChooser().generate(3);
 			job[0].setPosition(5, 0);
 			job[0].getLeader().setDescription("many words to scroll through ".repeat(40));
@@ -117,7 +117,7 @@ public class StationRowsTest {
 	@Test
 	public void c_medalListTabsRowsFooterAndBack() {
 		// money held and money earned reach their first medal levels
-		StationTest.arrive(3, () -> Codec.adjustFunds(20000));
+		Device.arriveAtStation(3, () -> Codec.adjustFunds(20000));
 		StationTest.closeTips();
 		openRow(4, "fishingActive");
 		MedalListScreen list = (MedalListScreen) Device.field(f("fishingScreen"), "list");

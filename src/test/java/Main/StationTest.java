@@ -25,31 +25,6 @@ public class StationTest {
 		station = (GameCanvas2) Game.screens[1];
 	}
 
-	/**
-	 * A fresh game at the given story step and the test's own setup, put in play the way the main
-	 * menu does (GameSession.play), while the game thread is held; then the 6 s hint is skipped.
-	 */
-	static void arrive(int stage, Runnable setup) {
-		GOF2MIDlet midlet = Device.midlet();
-		midlet.pause();
-		Device.until("pause", () -> midlet.state == GOF2MIDlet.PAUSE, 2000);
-		Codec.newGame();
-		for (int i = 0; i < stage; i++) {
-			Codec.advanceStory();
-		}
-		if (setup != null) {
-			setup.run();
-		}
-		GameSession.play();
-		midlet.resume();
-		Device.until("the station", () -> Device.showing(1), 30000);
-		Device.sleep(300);
-		// the online panel that opens over the station once the program has run for 15 s
-		Device.pressUntil(Device.RIGHT_SOFT, () -> f("helpPanel") == null);
-		Device.pressUntil(Device.FIRE, () -> ((Long) f("elapsedSinceHint")).longValue() >= 6000L);
-		Device.sleep(200);
-	}
-
 	/** Closes the tip boxes and medals that show on the way. */
 	static void closeTips() {
 		Device.sleep(200);
@@ -85,11 +60,11 @@ public class StationTest {
 
 	@Test
 	public void a_arrivalRenewsTheStockAfterALongAbsenceAndSortsIt() {
-		arrive(3, () -> Codec.setPlayTime(Codec.sessionStart + 60000L));
+		Device.arriveAtStation(3, () -> Codec.setPlayTime(Codec.sessionStart + 60000L));
 		assertEquals("renewed once", 2, Codec.getCurrentStore().getStep());
 		closeTips();
 		int[] kept = new int[1];
-		arrive(3, () -> {
+		Device.arriveAtStation(3, () -> {
 			Codec.setPlayTime(Codec.sessionStart + 20000L);
 			ItemData[] stock = Codec.getCurrentStore().getAllItems();
 			java.util.Collections.reverse(java.util.Arrays.asList(stock));
@@ -106,7 +81,7 @@ public class StationTest {
 
 	@Test
 	public void b_entryFeeYesPays() {
-		arrive(3, StationTest::hostile);
+		Device.arriveAtStation(3, StationTest::hostile);
 		assertTrue(flag("messageActive"));
 		int price = ((Integer) f("priceTarget")).intValue();
 		assertTrue(price >= 1300 && price < 1500);
@@ -120,7 +95,7 @@ public class StationTest {
 
 	@Test
 	public void c_entryFeeShortOfMoneyShowsTheShortfallAndLeaves() {
-		arrive(3, () -> {
+		Device.arriveAtStation(3, () -> {
 			hostile();
 			Codec.adjustFunds(-4900);
 		});
@@ -134,7 +109,7 @@ public class StationTest {
 
 	@Test
 	public void d_entryFeeNoLeaves() {
-		arrive(3, StationTest::hostile);
+		Device.arriveAtStation(3, StationTest::hostile);
 		Device.press(Device.RIGHT);
 		Device.press(Device.FIRE);
 		Device.until("flight", () -> Device.showing(2), 30000);
@@ -144,7 +119,7 @@ public class StationTest {
 	@Test
 	public void e_deliveriesOnceThenMedalsOneAfterAnother() {
 		RewardEntry[] rewards = {new RewardEntry(0, 132, 3), new RewardEntry(5, 133, 1)};
-		arrive(3, () -> {
+		Device.arriveAtStation(3, () -> {
 			// goods waiting here and at station 5 (Codec keeps the list without a setter)
 			try {
 				java.lang.reflect.Field list = Codec.class.getDeclaredField("rewards");
@@ -178,7 +153,7 @@ public class StationTest {
 
 	@Test
 	public void f_sixRowMenuLockedRowsHudAndView() {
-		arrive(3, null);
+		Device.arriveAtStation(3, null);
 		closeTips();
 		assertEquals(0, selected());
 		Device.press(Device.UP);
@@ -203,7 +178,7 @@ public class StationTest {
 	@Test
 	public void g_pendingEventOpensAndClosingAppliesItsKind() {
 		Mission2[] job = new Mission2[1];
-		arrive(3, () -> {
+		Device.arriveAtStation(3, () -> {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setKind(0);
 			job[0].setPosition(0, 0);
@@ -225,7 +200,7 @@ public class StationTest {
 
 	@Test
 	public void h_leavingAsksAndIsBlockedOverCapacity() {
-		arrive(3, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(3, () -> Codec.getInventory().addItem(132, 200));
 		closeTips();
 		Device.press(Device.RIGHT_SOFT);
 		assertTrue(flag("messageActive"));
@@ -243,7 +218,7 @@ public class StationTest {
 	@Test
 	public void i_tipsShowOnce() {
 		Game.fishingTipShown = false;
-		arrive(3, null);
+		Device.arriveAtStation(3, null);
 		closeTips();
 		Device.pressUntil(Device.UP, () -> selected() == 4);
 		Device.press(Device.FIRE);
@@ -260,7 +235,7 @@ public class StationTest {
 
 	@Test
 	public void j_atHomeOnStep20TheStockHoldsTenOf41AndLeavingIsHeldBack() {
-		arrive(20, null);
+		Device.arriveAtStation(20, null);
 		closeTips();
 		int count = 0;
 		ItemData[] stock = Codec.getCurrentStore().getAllItems();

@@ -521,9 +521,11 @@ public final class Codec {
         failures++;
     }
 
-    /** The mission flown fails. */
+    /** The mission flown fails; in free flight, where none is flown, the shared NONE stays open. */
     public static void abortMission() {
-        getMission().setLevel(Mission2.STATE_FAILED);
+        if (!getMission().isEmpty()) {
+            getMission().setLevel(Mission2.STATE_FAILED);
+        }
         failures++;
     }
 

@@ -53,11 +53,10 @@ public final class Game {
 	/** Item equipped at the start of a flight if the profile holds it, -1 for none. */
 	public static int pendingItem = -1;
 
-	public static boolean option1, option2, option3, option4, option5, option6, option7, option8, option9,
-			option10, option11, option12, option13, option14, option15, option16, option17, option18, option19,
-			option20, option21, option22, option23, option24, option25, option26, option27;
+	/** Saved flags with no tip in these files (texts 301-303 and 317). */
+	public static boolean option2, option3, option4, option18;
 
-	// each help text is shown once
+	// each help text is shown once; Transfer saves flag N for text 299 + N
 	public static boolean tip300Shown, tip304Shown, tip305Shown, tip306Shown, tip307Shown, tip308Shown,
 			tip319Shown, tip320Shown, tip321Shown, tip324Shown;
 	public static boolean battleTipShown, battleLeftTipShown, battleItemTipShown, battleRightTipShown,

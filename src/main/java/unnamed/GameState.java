@@ -71,6 +71,11 @@ public final class GameState implements TransferAction {
     public boolean flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag10, flag11, flag12, flag13,
             flag14, flag15, flag16, flag17, flag18, flag19, flag20, flag21, flag22, flag23, flag24, flag25,
             flag26, flag27;
+    /** The best and worst prices seen per item, with their days (MenuScreen). */
+    public int[] bestScores = new int[ResourceTable.ITEM_COUNT];
+    public int[] worstScores = new int[ResourceTable.ITEM_COUNT];
+    public byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
+    public byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
     /** The ship's name (slot previews only). */
     public String title;
 
@@ -120,33 +125,37 @@ public final class GameState implements TransferAction {
         Codec.mapStars = this.mapStars;
         Codec.tileMap = this.tileMap;
         Codec.tileFlags = this.tileFlags;
-        Game.option1 = this.flag1;
+        Game.tip300Shown = this.flag1;
         Game.option2 = this.flag2;
         Game.option3 = this.flag3;
         Game.option4 = this.flag4;
-        Game.option5 = this.flag5;
-        Game.option6 = this.flag6;
-        Game.option7 = this.flag7;
-        Game.option8 = this.flag8;
-        Game.option9 = this.flag9;
-        Game.option10 = this.flag10;
-        Game.option11 = this.flag11;
-        Game.option12 = this.flag12;
-        Game.option13 = this.flag13;
-        Game.option14 = this.flag14;
-        Game.option15 = this.flag15;
-        Game.option16 = this.flag16;
-        Game.option17 = this.flag17;
+        Game.tip304Shown = this.flag5;
+        Game.tip305Shown = this.flag6;
+        Game.tip306Shown = this.flag7;
+        Game.tip307Shown = this.flag8;
+        Game.tip308Shown = this.flag9;
+        Game.battleTipShown = this.flag10;
+        Game.battleLeftTipShown = this.flag11;
+        Game.battleItemTipShown = this.flag12;
+        Game.battleRightTipShown = this.flag13;
+        Game.battleConfirmTipShown = this.flag14;
+        Game.tradeTipShown = this.flag15;
+        Game.dialogAdvancedTipShown = this.flag16;
+        Game.dialogTipShown = this.flag17;
         Game.option18 = this.flag18;
-        Game.option19 = this.flag19;
-        Game.option20 = this.flag20;
-        Game.option21 = this.flag21;
-        Game.option22 = this.flag22;
-        Game.option23 = this.flag23;
-        Game.option24 = this.flag24;
-        Game.option25 = this.flag25;
-        Game.option26 = this.flag26;
-        Game.option27 = this.flag27;
+        Game.craftTipShown = this.flag19;
+        Game.tip319Shown = this.flag20;
+        Game.tip320Shown = this.flag21;
+        Game.tip321Shown = this.flag22;
+        Game.fishingTipShown = this.flag23;
+        Game.fishingRightTipShown = this.flag24;
+        Game.tip324Shown = this.flag25;
+        Game.progressFullTipShown = this.flag26;
+        Game.progressEmptyTipShown = this.flag27;
+        Codec.bestScores = this.bestScores;
+        Codec.worstScores = this.worstScores;
+        Codec.bestStamps = this.bestStamps;
+        Codec.worstStamps = this.worstStamps;
         Codec.restore(this);
     }
 }

@@ -464,10 +464,18 @@ public final class Transfer
             state.lastSeed = dos.readLong();
             // A record ending right after lastSeed still loads. The end-of-stream exception for
             // these two trailing flags is swallowed, and the flags keep their GameState values.
+            // The price records that follow them (MenuScreen) are read the same way.
             try
             {
                 state.flag26 = dos.readBoolean();
                 state.flag27 = dos.readBoolean();
+                for(int j = 0; j < ResourceTable.ITEM_COUNT; j++)
+                {
+                	state.bestScores[j] = dos.readInt();
+                	state.worstScores[j] = dos.readInt();
+                	state.bestStamps[j] = dos.readByte();
+                	state.worstStamps[j] = dos.readByte();
+                }
             }
             catch(Exception ex7) { }
             dos.close();
@@ -852,35 +860,42 @@ public final class Transfer
 	            writeUnit(dos, units[i]);
 	        }
 		    
-	        dos.writeBoolean(Game.option1);
+	        dos.writeBoolean(Game.tip300Shown);
 	        dos.writeBoolean(Game.option2);
 	        dos.writeBoolean(Game.option3);
 	        dos.writeBoolean(Game.option4);
-	        dos.writeBoolean(Game.option5);
-	        dos.writeBoolean(Game.option6);
-	        dos.writeBoolean(Game.option7);
-	        dos.writeBoolean(Game.option8);
-	        dos.writeBoolean(Game.option9);
-	        dos.writeBoolean(Game.option10);
-	        dos.writeBoolean(Game.option11);
-	        dos.writeBoolean(Game.option12);
-	        dos.writeBoolean(Game.option13);
-	        dos.writeBoolean(Game.option14);
-	        dos.writeBoolean(Game.option15);
-	        dos.writeBoolean(Game.option16);
-	        dos.writeBoolean(Game.option17);
+	        dos.writeBoolean(Game.tip304Shown);
+	        dos.writeBoolean(Game.tip305Shown);
+	        dos.writeBoolean(Game.tip306Shown);
+	        dos.writeBoolean(Game.tip307Shown);
+	        dos.writeBoolean(Game.tip308Shown);
+	        dos.writeBoolean(Game.battleTipShown);
+	        dos.writeBoolean(Game.battleLeftTipShown);
+	        dos.writeBoolean(Game.battleItemTipShown);
+	        dos.writeBoolean(Game.battleRightTipShown);
+	        dos.writeBoolean(Game.battleConfirmTipShown);
+	        dos.writeBoolean(Game.tradeTipShown);
+	        dos.writeBoolean(Game.dialogAdvancedTipShown);
+	        dos.writeBoolean(Game.dialogTipShown);
 	        dos.writeBoolean(Game.option18);
-	        dos.writeBoolean(Game.option19);
-	        dos.writeBoolean(Game.option20);
-	        dos.writeBoolean(Game.option21);
-	        dos.writeBoolean(Game.option22);
-	        dos.writeBoolean(Game.option23);
-	        dos.writeBoolean(Game.option24);
-	        dos.writeBoolean(Game.option25);
+	        dos.writeBoolean(Game.craftTipShown);
+	        dos.writeBoolean(Game.tip319Shown);
+	        dos.writeBoolean(Game.tip320Shown);
+	        dos.writeBoolean(Game.tip321Shown);
+	        dos.writeBoolean(Game.fishingTipShown);
+	        dos.writeBoolean(Game.fishingRightTipShown);
+	        dos.writeBoolean(Game.tip324Shown);
 	        dos.writeLong(Codec.savedTime);
 	        dos.writeLong(Codec.timestamp);
-	        dos.writeBoolean(Game.option26);
-	        dos.writeBoolean(Game.option27);
+	        dos.writeBoolean(Game.progressFullTipShown);
+	        dos.writeBoolean(Game.progressEmptyTipShown);
+	        for(int i = 0; i < ResourceTable.ITEM_COUNT; i++)
+	        {
+	        	dos.writeInt(Codec.bestScores[i]);
+	        	dos.writeInt(Codec.worstScores[i]);
+	        	dos.writeByte(Codec.bestStamps[i]);
+	        	dos.writeByte(Codec.worstStamps[i]);
+	        }
 
 		    dos.close();
 	        out.close();

@@ -102,7 +102,8 @@ public class MissionFlightTest {
 	@Test
 	public void e_aTimedMissionOverItsTimeFails() {
 		Mission2[] job = new Mission2[1];
-		launch(2, () -> {
+		// in the free flight after the story, where no mission is flown
+		launch(Codec.LAST_STAGE + 1, () -> {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setSpeed(1);
 			job[0].setPosition(5, 0);
@@ -113,6 +114,7 @@ public class MissionFlightTest {
 		assertTrue("the failure text", text(prompt()).matches("T20[6-9].*|T210.*"));
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));
+		assertFalse("free flight fails no mission of its own", Mission2.NONE.isFailed());
 	}
 
 	/** Hull at zero; the question comes after 3 s. */

@@ -33,7 +33,7 @@ public class SaveLoadTest {
 	private static String game() {
 		return Codec.getFunds() + " " + Codec.getInventory().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
 				+ Codec.getMission().getId() + " " + Codec.getSquad().getId() + " " + Codec.getSquad().getPrice() + " "
-				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getInventory().getTypeId();
+				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getInventory().getTypeId() + " " + Game.tradeTipShown;
 	}
 
 	private static void dieAndRetry() {
@@ -96,6 +96,7 @@ public class SaveLoadTest {
 		// a delivery to another station, so that arriving here settles nothing
 		Codec.seed = 1;
 		Codec.setNextMission(new ItemChooser().generate(42));
+		Game.tradeTipShown = true;
 		PuzzleScreen menu = Device.openFlightPauseMenu();
 		Device.holdUntil(Device.DOWN, () -> selected(menu) == 1);
 		Device.press(Device.FIRE);
@@ -110,6 +111,7 @@ public class SaveLoadTest {
 		Device.until("the main menu", () -> Device.showing(0), 30000);
 		Device.sleep(300);
 		Codec.newGame();
+		Game.tradeTipShown = false;
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);

@@ -10,12 +10,14 @@ import org.junit.runners.MethodSorters;
 import unnamed.Codec;
 import unnamed.ErrorText;
 import unnamed.Game;
+import unnamed.GameState;
 import unnamed.Hud;
 import unnamed.ItemData;
 import unnamed.LevelItem;
 import unnamed.Model;
 import unnamed.ResourceTable;
 import unnamed.SpawnInfo;
+import unnamed.Transfer;
 
 /** Issues 6 and 7: the station's rows 0 (records menu) and 1 (carousel of offers). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -135,6 +137,13 @@ public class TradeTest {
 		assertEquals(99, Codec.bestStamps[unsold.getTypeId()]);
 		assertEquals("a higher price leaves the worst", unsold.getRaceTime() - 5, Codec.worstScores[unsold.getTypeId()]);
 		assertEquals(bound.getRaceTime(), Codec.bestScores[bound.getTypeId()]);
+		// they are saved with the game and come back when it loads
+		new Transfer().saveSlot(2);
+		GameState saved = new Transfer().loadSlot(2);
+		assertArrayEquals(Codec.bestScores, saved.bestScores);
+		assertArrayEquals(Codec.worstScores, saved.worstScores);
+		assertArrayEquals(Codec.bestStamps, saved.bestStamps);
+		assertArrayEquals(Codec.worstStamps, saved.worstStamps);
 	}
 
 	@Test

@@ -159,6 +159,8 @@ public final class Codec {
         renderers = null;
         arena = null;
         ship = new Equipment(0);
+        // the first gun: the tutorial watches its shots and has three targets to shoot
+        ship.add(ResourceTable.getItemTypes()[0].copy(), 0);
         shipUnlocked = new boolean[Equipment.HULL_COUNT];
         shipUnlocked[0] = true;
         hangar = new Equipment[3];

@@ -9,6 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Codec;
 import unnamed.Game;
+import unnamed.InputState;
 import unnamed.Transfer;
 
 /** Issue 3: the main menu's navigation, new game, an empty slot, options and exit. */
@@ -90,6 +91,7 @@ public class MainMenuTest {
 		Device.until("flight", () -> Device.showing(2), 30000);
 		assertEquals(0, Codec.getStageNumber());
 		assertEquals("a fresh game state", start, Codec.getFunds());
+		assertNotNull("the tutorial's gun", ((InputState) Device.field(Game.screens[2], "gameSession")).getWatched());
 	}
 
 	@Test

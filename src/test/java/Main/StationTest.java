@@ -208,7 +208,7 @@ public class StationTest {
 		Device.press(Device.FIRE);
 		Device.sleep(200);
 		assertTrue(Device.showing(1));
-		Codec.getInventory().removeItem(Codec.getInventory().getItemArray()[0]);
+		Codec.getInventory().removeItem(Codec.getInventory().getRecords()[0]);
 		Device.press(Device.RIGHT_SOFT);
 		assertEquals("T217", text(f("messageBox")));
 		Device.press(Device.FIRE);

@@ -37,9 +37,10 @@ public class TradeTest {
 			Codec.advanceStory();
 		}
 		ItemData[] stock = Codec.getCurrentStore().getAllItems();
-		sold = stock[0];
-		unsold = stock[1];
-		for (int i = 2; i < stock.length; i++) {
+		// the new ship's gun (item 0) is installed, so its row is locked
+		sold = stock[stock[0].getTypeId() == 0 ? 1 : 0];
+		unsold = stock[2];
+		for (int i = 3; i < stock.length; i++) {
 			if (stock[i].getType() == 4 && (bound == null || stock[i].getRaceTime() < bound.getRaceTime())) {
 				bound = stock[i];
 			}
@@ -191,6 +192,9 @@ public class TradeTest {
 		m.previewHeight = 40; // a panel smaller than its text
 		while (m.getSelectedIndex() > 0) {
 			Device.press(Device.UP);
+		}
+		while (((LevelItem) m.getSelectedItem()).getTypeId() != sold.getTypeId()) {
+			Device.press(Device.DOWN);
 		}
 		Device.press(Device.LEFT_SOFT);
 		assertEquals("the details panel", 1, num(records(), "state"));

@@ -121,6 +121,16 @@ public class TradeTest {
 		return (LevelMenu) Device.field(records(), "menu");
 	}
 
+	/** Moves the list to the row of that item, from the top. */
+	private static void select(LevelMenu m, ItemData item) {
+		while (m.getSelectedIndex() > 0) {
+			Device.press(Device.UP);
+		}
+		while (((LevelItem) m.getSelectedItem()).getTypeId() != item.getTypeId()) {
+			Device.press(Device.DOWN);
+		}
+	}
+
 	private static String message(Object dialog) {
 		return String.join(" ", (String[]) Device.field(dialog, "lines"));
 	}
@@ -165,9 +175,7 @@ public class TradeTest {
 		Device.press(Device.UP);
 		assertEquals(1, m.getSelectedIndex());
 		// the row of the goods in the full hold: the amount chooser
-		while (((LevelItem) m.getSelectedItem()).getTypeId() != bound.getTypeId()) {
-			Device.press(Device.DOWN);
-		}
+		select(m, bound);
 		press(Device.FIRE);
 		assertTrue(m.hasSubmenu());
 		Device.press(Device.RIGHT);
@@ -190,12 +198,7 @@ public class TradeTest {
 		openRow(0);
 		LevelMenu m = list();
 		m.previewHeight = 40; // a panel smaller than its text
-		while (m.getSelectedIndex() > 0) {
-			Device.press(Device.UP);
-		}
-		while (((LevelItem) m.getSelectedItem()).getTypeId() != sold.getTypeId()) {
-			Device.press(Device.DOWN);
-		}
+		select(m, sold);
 		Device.press(Device.LEFT_SOFT);
 		assertEquals("the details panel", 1, num(records(), "state"));
 		MissionView panel = (MissionView) Device.field(records(), "infoPanel");
@@ -204,9 +207,7 @@ public class TradeTest {
 		Device.holdUntil(Device.UP, () -> num(panel, "scroll") == 0);
 		Device.press(Device.RIGHT_SOFT);
 		assertEquals(0, num(records(), "state"));
-		while (((LevelItem) m.getSelectedItem()).getTypeId() != bound.getTypeId()) {
-			Device.press(Device.DOWN);
-		}
+		select(m, bound);
 		Device.press(Device.LEFT_SOFT);
 		assertTrue(flag(records(), "messageShown"));
 		assertTrue(message(Device.field(records(), "messageBox")).contains(Game.texts.getString(82)));

@@ -1140,6 +1140,7 @@ public final class GameScreen extends Screen {
                     TransferAction action = transfer.loadSlot(3);
                     action.execute();
                     ((GameCanvas2) Game.screens[1]).release();
+                    ((GameCanvas2) Game.screens[1]).showHint();
                     Game.screenManager.show(Game.screens[1]);
                     return;
                 }

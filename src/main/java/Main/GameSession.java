@@ -122,6 +122,10 @@ public final class GameSession {
             }
             state.execute();
             this.leaving = true;
+            if (Codec.getStageNumber() != 0) {
+                // a saved game, not an arrival: no fee, stock or autosave
+                ((GameCanvas2) Game.screens[1]).showHint();
+            }
             play();
         } else {
             switch (this.selected) {

@@ -17,9 +17,6 @@ import unnamed.Transfer;
 /** Issues 4 and 10: saving and loading a game, the retry, the settings, and the pause menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
-	/** What the autosave on arriving at the station holds. */
-	private static String arrival;
-
 	@BeforeClass
 	public static void boot() {
 		Device.startToMenu();
@@ -118,7 +115,6 @@ public class SaveLoadTest {
 		Device.until("the station", () -> Device.showing(1), 30000);
 		assertEquals(saved, game());
 		assertTrue("play time", Codec.getTime() >= time && Codec.getTime() < time + 5000);
-		arrival = game();
 	}
 
 	@Test
@@ -153,15 +149,27 @@ public class SaveLoadTest {
 	}
 
 	@Test
-	public void f_retryAfterGameOverLoadsTheStationSave() {
-		Device.press(Device.RIGHT_SOFT);
+	public void f_aGameLoadedAtAHostileStationIsNotAskedTheFee() {
+		GameCanvas2 station = (GameCanvas2) Game.screens[1];
+		StationTest.hostile();
+		Device.pressUntil(Device.FIRE, () -> ((Boolean) Device.field(station, "puzzleActive")).booleanValue());
+		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "puzzleScreen");
+		Device.holdUntil(Device.DOWN, () -> selected(menu) == 1);
 		Device.press(Device.FIRE);
-		Device.until("flight", () -> Device.showing(2), 30000);
+		Device.press(Device.FIRE);
+		Device.press(Device.FIRE);
+		Device.press(Device.RIGHT_SOFT);
+		Device.pressUntil(Device.DOWN, () -> selected(menu) == 3);
+		Device.press(Device.FIRE);
+		Device.until("the main menu", () -> Device.showing(0), 30000);
 		Device.sleep(300);
-		Codec.adjustFunds(-500);
-		dieAndRetry();
+		Device.press(Device.DOWN);
+		Device.press(Device.FIRE);
+		Device.press(Device.FIRE);
 		Device.until("the station", () -> Device.showing(1), 30000);
-		assertEquals(arrival, game());
+		Device.sleep(300);
+		assertFalse("no fee question", ((Boolean) Device.field(station, "messageActive")).booleanValue());
+		assertTrue("the loaded game's line", ((Boolean) Device.field(station, "hintPending")).booleanValue());
 	}
 
 	@Test

@@ -243,13 +243,17 @@ public final class Codec {
 
     /** The next story step; past the last one, play goes on in free flight. */
     public static void advanceStory() {
-        stage++;
         score++;
+        nextStep();
+        promote();
+    }
+
+    private static void nextStep() {
+        stage++;
         storyMission = null;
         if (stage > LAST_STAGE) {
             mode = 1;
         }
-        promote();
     }
 
     public static void advanceChapter() {
@@ -268,9 +272,9 @@ public final class Codec {
         return mode == 3;
     }
 
-    /** The final battles: story steps 40 to 42. */
+    /** The final battle, story step 42: it has no wave of its own, so it is fought with the mission's ships. */
     public static boolean isBossMode() {
-        return getMission().isStory() && stage >= 40 && stage <= 42;
+        return getMission().isStory() && stage == 42;
     }
 
     /** Missions accomplished. */
@@ -481,16 +485,23 @@ public final class Codec {
 
     /**
      * At a station (atStation): the job or mission whose target this station is, settled now (done
-     * when it arrives in time). In flight: the first one whose time has run out, which fails.
-     * Null when there is none.
+     * when it arrives in time), or the story step that has no wave of its own. In flight: the
+     * first one whose time has run out, which fails. Null when there is none.
      */
     public static Mission2 findTimedMission(boolean atStation, long elapsed) {
         long now = playTime / 1000L;
-        Mission2[] slots = {side, main};
+        Mission2[] slots = {side, getMission()};
         for (int i = 0; i < slots.length; i++) {
             Mission2 m = slots[i];
-            if (m.isEmpty() || m.isStory() || m.getLevel() != Mission2.STATE_OPEN) {
+            if (m.isEmpty() || m.getLevel() != Mission2.STATE_OPEN) {
                 continue;
+            }
+            if (m.isStory()) {
+                if (!atStation || m.getKind() != 0) {
+                    continue;
+                }
+                m.setLevel(Mission2.STATE_DONE);
+                return m;
             }
             if (atStation && m.getX() == currentStore.getStoreId()) {
                 m.setLevel(m.isOverdue(now) ? Mission2.STATE_FAILED : Mission2.STATE_DONE);
@@ -504,8 +515,11 @@ public final class Codec {
         return null;
     }
 
-    /** A settled job leaves its slot. */
+    /** A settled job leaves its slot; a settled story step gives way to the next. */
     public static void closeRequest(Mission2 mission) {
+        if (mission == storyMission) {
+            nextStep();
+        }
         if (side == mission) {
             side = Mission2.NONE;
         }

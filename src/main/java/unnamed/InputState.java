@@ -402,7 +402,17 @@ public final class InputState {
 		turn(-angle(delta), true);
 	}
 
+	/**
+	 * A story wave with no objective ends once its hints (if it has any) have all been shown and
+	 * either its ships are down or the ship has docked.
+	 */
 	public final boolean isLevelFinished() {
+		if (this.level != null && this.level.objective == null && Codec.getMission().isCombat()) {
+			TriggerCondition[] hints = this.level.getSpawnRules();
+			if ((hints == null || hints[hints.length - 1].isDone()) && (this.level.getActiveCount() <= 0 || isCarried())) {
+				this.level.markFinished();
+			}
+		}
 		return this.level != null && this.level.isFinished();
 	}
 

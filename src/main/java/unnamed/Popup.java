@@ -106,9 +106,9 @@ public final class Popup {
         return level > 1;
     }
 
-    /** A story mission's result is prompted except on the story steps that end by themselves (29, 40, 41). */
+    /** A story mission's result is prompted except on the story waves that end through the level (29, 40). */
     public static boolean allowsStoryPrompt(int level) {
-        return level != 29 && level != 40 && level != 41;
+        return level != 29 && level != 40;
     }
 
     public final void dispose() {

@@ -35,6 +35,19 @@ public class FlightTest {
 		Device.sleep(300);
 	}
 
+	/** In flight on story step 8, which has no wave: step 7's three hostiles are shot down and its result closed. */
+	static void launchStep8() {
+		launch(7, null, null);
+		settle();
+		Actor[] actors = world().getActors();
+		for (int i = 0; i < 3; i++) {
+			destroy(actors[i]);
+		}
+		Device.until("the result", () -> flag("promptOpen"), 6000);
+		Device.press(Device.FIRE);
+		Device.until("step 8", () -> Codec.getStageNumber() == 8, 1000);
+	}
+
 	/** Waits out the level's first 5 s, closing the tips and the mission prompt they bring. */
 	static void settle() {
 		Device.until("5 s of flight", () -> flag("dialogOpen") || flag("promptOpen") || clock().elapsed > 5300, 12000);
@@ -128,7 +141,7 @@ public class FlightTest {
 
 	@Test
 	public void a_flyTurnPitchThrustBoostAndAutoThrust() {
-		launch(2, null, null);
+		launchStep8();
 		Vector3 start = ship().getPosition();
 		Vector3 p = ahead();
 		Device.hold(Device.LEFT, 400);
@@ -215,8 +228,7 @@ public class FlightTest {
 
 	@Test
 	public void e_landingAtTheStation() {
-		launch(2, null, null);
-		settle();
+		launchStep8();
 		GameLevel.showIntro = true;
 		targetStation();
 		Device.until("the station", () -> Device.showing(1), 20000);
@@ -225,8 +237,7 @@ public class FlightTest {
 
 	@Test
 	public void f_jumpAtTheGate() {
-		launch(2, null, null);
-		settle();
+		launchStep8();
 		Actor gate = world().getAllies()[1];
 		ship().moveTo(new Vector3(gate.x, gate.y, gate.z - 3000));
 		ship().stats.setAmmo(3);

@@ -198,4 +198,43 @@ public class MissionFlightTest {
 		assertEquals("nothing", count, Codec.getInventory().getCount());
 		assertEquals(Hud.formatNumber(0), Device.field(panel(), "result"));
 	}
+
+	@Test
+	public void h_aWaveWithNoObjectiveEndsWhenTheShipDocks() {
+		launch(4, null, null);
+		settle();
+		assertNull(world().objective);
+		assertEquals("not by itself", 4, Codec.getStageNumber());
+		Actor carrier = world().getAllies()[2];
+		nearTo(carrier);
+		Device.until("the dock in reach", () -> selector().dockTarget == carrier && selector().selected == null, 3000);
+		Device.press(Device.FIRE);
+		assertTrue(ship().isDocking());
+		Device.until("the next step", () -> {
+			if (flag("dialogOpen")) {
+				// the docking tip
+				Device.press(Device.FIRE);
+			}
+			return Codec.getStageNumber() == 5;
+		}, 30000);
+		Device.until("its flight", () -> Device.showing(2), 30000);
+	}
+
+	@Test
+	public void i_aStepWithNoWaveEndsAtTheNextStation() {
+		settle();
+		targetStation();
+		Device.until("the station", () -> Device.showing(1), 30000);
+		GameCanvas2 station = (GameCanvas2) Game.screens[1];
+		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(station, "helpPanel") == null);
+		Device.until("the result", () -> station("eventActive"), 10000);
+		assertTrue(Codec.getMission().isDone());
+		Device.press(Device.FIRE);
+		assertEquals(6, Codec.getStageNumber());
+		Device.until("the result", () -> station("eventActive"), 2000);
+		Device.press(Device.FIRE);
+		assertEquals("step 7 has a wave", 7, Codec.getStageNumber());
+		Device.sleep(300);
+		assertFalse(station("eventActive"));
+	}
 }

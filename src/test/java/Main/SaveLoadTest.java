@@ -87,8 +87,9 @@ public class SaveLoadTest {
 		Device.sleep(300);
 		Codec.adjustFunds(1234);
 		Codec.getInventory().addItem(60, 7);
-		Codec.advanceStory();
-		Codec.advanceStory();
+		for (int i = 0; i < 4; i++) {
+			Codec.advanceStory();
+		}
 		Codec.setCurrentStore(Codec.getStation(5));
 		// a delivery to another station, so that arriving here settles nothing
 		Codec.seed = 1;

@@ -60,11 +60,11 @@ public class StationTest {
 
 	@Test
 	public void a_arrivalRenewsTheStockAfterALongAbsenceAndSortsIt() {
-		Device.arriveAtStation(3, () -> Codec.setPlayTime(Codec.sessionStart + 60000L));
+		Device.arriveAtStation(4, () -> Codec.setPlayTime(Codec.sessionStart + 60000L));
 		assertEquals("renewed once", 2, Codec.getCurrentStore().getStep());
 		closeTips();
 		int[] kept = new int[1];
-		Device.arriveAtStation(3, () -> {
+		Device.arriveAtStation(4, () -> {
 			Codec.setPlayTime(Codec.sessionStart + 20000L);
 			ItemData[] stock = Codec.getCurrentStore().getAllItems();
 			java.util.Collections.reverse(java.util.Arrays.asList(stock));
@@ -81,7 +81,7 @@ public class StationTest {
 
 	@Test
 	public void b_entryFeeYesPays() {
-		Device.arriveAtStation(3, StationTest::hostile);
+		Device.arriveAtStation(4, StationTest::hostile);
 		assertTrue(flag("messageActive"));
 		int price = ((Integer) f("priceTarget")).intValue();
 		assertTrue(price >= 1300 && price < 1500);
@@ -95,7 +95,7 @@ public class StationTest {
 
 	@Test
 	public void c_entryFeeShortOfMoneyShowsTheShortfallAndLeaves() {
-		Device.arriveAtStation(3, () -> {
+		Device.arriveAtStation(4, () -> {
 			hostile();
 			Codec.adjustFunds(-4900);
 		});
@@ -109,7 +109,7 @@ public class StationTest {
 
 	@Test
 	public void d_entryFeeNoLeaves() {
-		Device.arriveAtStation(3, StationTest::hostile);
+		Device.arriveAtStation(4, StationTest::hostile);
 		Device.press(Device.RIGHT);
 		Device.press(Device.FIRE);
 		Device.until("flight", () -> Device.showing(2), 30000);
@@ -119,7 +119,7 @@ public class StationTest {
 	@Test
 	public void e_deliveriesOnceThenMedalsOneAfterAnother() {
 		RewardEntry[] rewards = {new RewardEntry(0, 132, 3), new RewardEntry(5, 133, 1)};
-		Device.arriveAtStation(3, () -> {
+		Device.arriveAtStation(4, () -> {
 			// goods waiting here and at station 5 (Codec keeps the list without a setter)
 			try {
 				java.lang.reflect.Field list = Codec.class.getDeclaredField("rewards");
@@ -153,7 +153,7 @@ public class StationTest {
 
 	@Test
 	public void f_sixRowMenuLockedRowsHudAndView() {
-		Device.arriveAtStation(3, null);
+		Device.arriveAtStation(4, null);
 		closeTips();
 		assertEquals(0, selected());
 		Device.press(Device.UP);
@@ -178,7 +178,7 @@ public class StationTest {
 	@Test
 	public void g_pendingEventOpensAndClosingAppliesItsKind() {
 		Mission2[] job = new Mission2[1];
-		Device.arriveAtStation(3, () -> {
+		Device.arriveAtStation(4, () -> {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setKind(0);
 			job[0].setPosition(0, 0);
@@ -200,7 +200,7 @@ public class StationTest {
 
 	@Test
 	public void h_leavingAsksAndIsBlockedOverCapacity() {
-		Device.arriveAtStation(3, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(4, () -> Codec.getInventory().addItem(132, 200));
 		closeTips();
 		Device.press(Device.RIGHT_SOFT);
 		assertTrue(flag("messageActive"));
@@ -218,7 +218,7 @@ public class StationTest {
 	@Test
 	public void i_tipsShowOnce() {
 		Game.fishingTipShown = false;
-		Device.arriveAtStation(3, null);
+		Device.arriveAtStation(4, null);
 		closeTips();
 		Device.pressUntil(Device.UP, () -> selected() == 4);
 		Device.press(Device.FIRE);
@@ -236,6 +236,10 @@ public class StationTest {
 	@Test
 	public void j_atHomeOnStep20TheStockHoldsTenOf41AndLeavingIsHeldBack() {
 		Device.arriveAtStation(20, null);
+		// step 20 has no wave: it is settled here, and step 21 follows
+		Device.until("the event", () -> flag("eventActive"), 2000);
+		Device.press(Device.FIRE);
+		assertEquals(21, Codec.getStageNumber());
 		closeTips();
 		int count = 0;
 		ItemData[] stock = Codec.getCurrentStore().getAllItems();

@@ -29,12 +29,16 @@ public class MissionFlightTest {
 
 	/** Waits for the mission prompt, closing the tips that come before it. */
 	static void awaitPrompt() {
-		Device.until("the prompt", () -> {
+		untilClosingTips("the prompt", () -> flag("promptOpen"), 12000);
+	}
+
+	static void untilClosingTips(String what, java.util.function.BooleanSupplier condition, long ms) {
+		Device.until(what, () -> {
 			if (flag("dialogOpen")) {
 				Device.press(Device.FIRE);
 			}
-			return flag("promptOpen");
-		}, 12000);
+			return condition.getAsBoolean();
+		}, ms);
 	}
 
 	@Test
@@ -210,13 +214,8 @@ public class MissionFlightTest {
 		Device.until("the dock in reach", () -> selector().dockTarget == carrier && selector().selected == null, 3000);
 		Device.press(Device.FIRE);
 		assertTrue(ship().isDocking());
-		Device.until("the next step", () -> {
-			if (flag("dialogOpen")) {
-				// the docking tip
-				Device.press(Device.FIRE);
-			}
-			return Codec.getStageNumber() == 5;
-		}, 30000);
+		// past the docking tip
+		untilClosingTips("the next step", () -> Codec.getStageNumber() == 5, 30000);
 		Device.until("its flight", () -> Device.showing(2), 30000);
 	}
 

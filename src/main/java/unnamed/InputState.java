@@ -404,13 +404,17 @@ public final class InputState {
 
 	/**
 	 * A story wave with no objective ends once its hints (if it has any) have all been shown and
-	 * either its ships are down or the ship has docked.
+	 * either its ships are down or the ship has docked. Step 29's end leaves the ship without energy
+	 * (GameScreen) and in flight: the step is then a flight to the station, settled on landing.
 	 */
 	public final boolean isLevelFinished() {
 		if (this.level != null && this.level.objective == null && Codec.getMission().isCombat()) {
 			TriggerCondition[] hints = this.level.getSpawnRules();
 			if ((hints == null || hints[hints.length - 1].isDone()) && (this.level.getActiveCount() <= 0 || isCarried())) {
 				this.level.markFinished();
+				if (Codec.getStageNumber() == 29) {
+					Codec.getMission().setKind(0);
+				}
 			}
 		}
 		return this.level != null && this.level.isFinished();

@@ -236,4 +236,27 @@ public class MissionFlightTest {
 		Device.sleep(300);
 		assertFalse(station("eventActive"));
 	}
+
+	@Test
+	public void j_step29EndsByLandingOnceItsWaveIsOver() {
+		launch(29, null, null);
+		settle();
+		Actor[] actors = world().getActors();
+		for (int i = 0; i < 3; i++) {
+			destroy(actors[i]);
+		}
+		// the last hints wait for 2 min of flight
+		clock().elapsed = 120000;
+		untilClosingTips("no energy", () -> ship().isStalled(), 30000);
+		Device.sleep(500);
+		assertEquals(29, Codec.getStageNumber());
+		assertTrue("still in flight", Device.showing(2));
+		targetStation();
+		untilClosingTips("the station", () -> Device.showing(1), 60000);
+		GameCanvas2 station = (GameCanvas2) Game.screens[1];
+		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(station, "helpPanel") == null);
+		Device.until("the result", () -> station("eventActive"), 10000);
+		Device.press(Device.FIRE);
+		assertEquals(30, Codec.getStageNumber());
+	}
 }

@@ -39,10 +39,7 @@ public class FlightTest {
 	static void launchStep8() {
 		launch(7, null, null);
 		settle();
-		Actor[] actors = world().getActors();
-		for (int i = 0; i < 3; i++) {
-			destroy(actors[i]);
-		}
+		shootDown(0, 3);
 		Device.until("the result", () -> flag("promptOpen"), 6000);
 		Device.press(Device.FIRE);
 		Device.until("step 8", () -> Codec.getStageNumber() == 8, 1000);
@@ -90,6 +87,15 @@ public class FlightTest {
 
 	static String message() {
 		return (String) Device.field(fly("actionQueue"), "message");
+	}
+
+	/** The level's actors from to to (exclusive) destroyed by the player; all the actors are returned. */
+	static Actor[] shootDown(int from, int to) {
+		Actor[] actors = world().getActors();
+		for (int i = from; i < to; i++) {
+			destroy(actors[i]);
+		}
+		return actors;
 	}
 
 	/** A shot that destroys the actor, fired by the player. */
@@ -363,10 +369,7 @@ public class FlightTest {
 	public void i_anObjectiveIsMetWhenItsConditionHoldsAndNotBefore() {
 		launch(38, null, null);
 		settle();
-		Actor[] actors = world().getActors();
-		for (int i = 2; i < 6; i++) {
-			destroy(actors[i]);
-		}
+		Actor[] actors = shootDown(2, 6);
 		long tick = clock().elapsed;
 		Device.until("a check", () -> clock().elapsed > tick + 5200, 8000);
 		assertFalse("one target left", world().objective.isFinished() || flag("promptOpen"));

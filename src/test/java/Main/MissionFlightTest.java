@@ -41,6 +41,12 @@ public class MissionFlightTest {
 		}, ms);
 	}
 
+	/** Landed: past the online panel, the station shows a settled step's result. */
+	static void awaitStationResult() {
+		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(Game.screens[1], "helpPanel") == null);
+		Device.until("the result", () -> station("eventActive"), 10000);
+	}
+
 	@Test
 	public void a_theMissionPromptShowsAfter5s() {
 		launch(38, null, null);
@@ -224,9 +230,7 @@ public class MissionFlightTest {
 		settle();
 		targetStation();
 		Device.until("the station", () -> Device.showing(1), 30000);
-		GameCanvas2 station = (GameCanvas2) Game.screens[1];
-		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(station, "helpPanel") == null);
-		Device.until("the result", () -> station("eventActive"), 10000);
+		awaitStationResult();
 		assertTrue(Codec.getMission().isDone());
 		Device.press(Device.FIRE);
 		assertEquals(6, Codec.getStageNumber());
@@ -241,10 +245,7 @@ public class MissionFlightTest {
 	public void j_step29EndsByLandingOnceItsWaveIsOver() {
 		launch(29, null, null);
 		settle();
-		Actor[] actors = world().getActors();
-		for (int i = 0; i < 3; i++) {
-			destroy(actors[i]);
-		}
+		shootDown(0, 3);
 		// the last hints wait for 2 min of flight
 		clock().elapsed = 120000;
 		untilClosingTips("no energy", () -> ship().isStalled(), 30000);
@@ -253,9 +254,7 @@ public class MissionFlightTest {
 		assertTrue("still in flight", Device.showing(2));
 		targetStation();
 		untilClosingTips("the station", () -> Device.showing(1), 60000);
-		GameCanvas2 station = (GameCanvas2) Game.screens[1];
-		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(station, "helpPanel") == null);
-		Device.until("the result", () -> station("eventActive"), 10000);
+		awaitStationResult();
 		Device.press(Device.FIRE);
 		assertEquals(30, Codec.getStageNumber());
 	}

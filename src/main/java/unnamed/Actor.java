@@ -58,6 +58,9 @@ public class Actor {
 
 	private boolean visible = true;
 
+	/** What a frame leaves over of the speed step and the move (MathUtil.perSecond). */
+	final int[] carry = new int[4];
+
 	public Actor(int id, Body body, Model model, int x, int y, int z) {
 		this.id = id;
 		this.body = body;

@@ -34,11 +34,11 @@ public final class Drone extends Actor {
 		}
 		Vector3 way = new Vector3(this.goal.x - this.x, this.goal.y - this.y, this.goal.z - this.z);
 		int length = way.getLength();
-		int step = (int) (WANDER_SPEED * delta / 1000);
+		int step = MathUtil.perSecond(WANDER_SPEED, delta, this.carry, 3);
 		if (length <= step) {
 			pickGoal();
 			return;
 		}
-		setPosition(this.x + (int) ((long) way.x * step / length), this.y + (int) ((long) way.y * step / length), this.z + (int) ((long) way.z * step / length));
+		setPosition(this.x + MathUtil.perSecond((long) way.x * WANDER_SPEED / length, delta, this.carry, 0), this.y + MathUtil.perSecond((long) way.y * WANDER_SPEED / length, delta, this.carry, 1), this.z + MathUtil.perSecond((long) way.z * WANDER_SPEED / length, delta, this.carry, 2));
 	}
 }

@@ -60,6 +60,9 @@ public final class InputState {
 
 	private final Vector3 up = new Vector3();
 
+	/** What a frame leaves over of the thrust, the drag, the turn and the move (MathUtil.perSecond). */
+	private final int[] carry = new int[6];
+
 	private int speed;
 
 	private boolean thrusting;
@@ -372,7 +375,7 @@ public final class InputState {
 			return;
 		}
 		int limit = this.boosting ? 2 * TOP_SPEED : TOP_SPEED;
-		int gain = ACCELERATION * delta / 1000;
+		int gain = MathUtil.perSecond(ACCELERATION, delta, this.carry, 0);
 		if (mode == 1 && this.stats.canSpend(1)) {
 			this.stats.spend(1);
 			limit = limit * 3 / 2;
@@ -451,15 +454,14 @@ public final class InputState {
 			autopilot(delta);
 		}
 		if (!this.thrusting) {
-			int drag = this.scene.getDrag() * delta / 1000;
+			int drag = MathUtil.perSecond(this.scene.getDrag(), delta, this.carry, 1);
 			this.speed = this.speed > drag ? this.speed - drag : 0;
 		} else if (this.speed > this.thrustLimit) {
 			this.speed = this.thrustLimit;
 		}
 		this.thrusting = false;
 		if (this.speed > 0) {
-			long move = (long) this.speed * delta;
-			this.transform.setPosition(this.transform.getX() + (int) (this.heading.x * move / 4096000), this.transform.getY() + (int) (this.heading.y * move / 4096000), this.transform.getZ() + (int) (this.heading.z * move / 4096000));
+			this.transform.setPosition(this.transform.getX() + MathUtil.perSecond((long) this.speed * this.heading.x >> 12, delta, this.carry, 3), this.transform.getY() + MathUtil.perSecond((long) this.speed * this.heading.y >> 12, delta, this.carry, 4), this.transform.getZ() + MathUtil.perSecond((long) this.speed * this.heading.z >> 12, delta, this.carry, 5));
 		}
 		syncBody();
 		if (this.active) {
@@ -501,7 +503,7 @@ public final class InputState {
 
 	/** Angle turned in delta ms at the ship's turn rate (4096 to a full turn). */
 	private int angle(int delta) {
-		return this.scene.getSpin() * delta / 1000;
+		return MathUtil.perSecond(this.scene.getSpin(), delta, this.carry, 2);
 	}
 
 	/** Works out the ship's forward, right and up axes from its node. */

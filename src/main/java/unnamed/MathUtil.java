@@ -24,6 +24,16 @@ public final class MathUtil {
 		return value < floor ? floor : value;
 	}
 
+	/**
+	 * A rate a second times ms, in whole units. What a frame leaves under one unit is kept in carry[slot]
+	 * for the next, so that short frames add up to rate times the time.
+	 */
+	public static int perSecond(long rate, long ms, int[] carry, int slot) {
+		long total = rate * ms + carry[slot];
+		carry[slot] = (int) (total % 1000);
+		return (int) (total / 1000);
+	}
+
 	/** A stored percentage as a float: 50 gives 50.0. */
 	public static float asFloat(int percent) {
 		return (float) percent;

@@ -42,6 +42,9 @@ public class Model {
 
 	private int velocityZ;
 
+	/** What a frame leaves over of the spin and the drift (MathUtil.perSecond). */
+	private final int[] carry = new int[6];
+
 	private int layer;
 
 	private int mode;
@@ -237,10 +240,10 @@ public class Model {
 		}
 		played += playing * speed;
 		if (spinX != 0 || spinY != 0 || spinZ != 0) {
-			orientation.rotate((int) (spinX * delta / 1000), (int) (spinY * delta / 1000), (int) (spinZ * delta / 1000));
+			orientation.rotate(MathUtil.perSecond(spinX, delta, carry, 0), MathUtil.perSecond(spinY, delta, carry, 1), MathUtil.perSecond(spinZ, delta, carry, 2));
 		}
-		x += (int) (velocityX * delta / 1000);
-		y += (int) (velocityY * delta / 1000);
-		z += (int) (velocityZ * delta / 1000);
+		x += MathUtil.perSecond(velocityX, delta, carry, 3);
+		y += MathUtil.perSecond(velocityY, delta, carry, 4);
+		z += MathUtil.perSecond(velocityZ, delta, carry, 5);
 	}
 }

@@ -75,6 +75,9 @@ public final class Projectile {
 
 	private final int[] age;
 
+	/** What a frame leaves over of each shot's move, three to a shot (MathUtil.perSecond). */
+	private final int[] carry;
+
 	private final int[] lifeTime;
 
 	private final Body[] homing;
@@ -106,6 +109,7 @@ public final class Projectile {
 		this.speedY = new int[shots];
 		this.speedZ = new int[shots];
 		this.age = new int[shots];
+		this.carry = new int[3 * shots];
 		this.lifeTime = new int[shots];
 		this.homing = new Body[shots];
 	}
@@ -177,9 +181,9 @@ public final class Projectile {
 			if (target != null && !target.isDead()) {
 				turnShot(i, target, delta);
 			}
-			this.shotX[i] += (int) (this.speedX[i] * delta / 1000);
-			this.shotY[i] += (int) (this.speedY[i] * delta / 1000);
-			this.shotZ[i] += (int) (this.speedZ[i] * delta / 1000);
+			this.shotX[i] += MathUtil.perSecond(this.speedX[i], delta, this.carry, 3 * i);
+			this.shotY[i] += MathUtil.perSecond(this.speedY[i], delta, this.carry, 3 * i + 1);
+			this.shotZ[i] += MathUtil.perSecond(this.speedZ[i], delta, this.carry, 3 * i + 2);
 			Body hit = findHit(this.shotX[i], this.shotY[i], this.shotZ[i]);
 			if (hit != null) {
 				this.live[i] = false;

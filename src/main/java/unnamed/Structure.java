@@ -180,7 +180,7 @@ public class Structure extends Actor {
 			}
 		}
 		int target = go ? cruise : 0;
-		int step = (int) ((cruise > 200 ? cruise : 200) * delta / 1000);
+		int step = MathUtil.perSecond(cruise > 200 ? cruise : 200, delta, this.carry, 0);
 		if (this.currentSpeed < target) {
 			this.currentSpeed = this.currentSpeed + step < target ? this.currentSpeed + step : target;
 		} else if (this.currentSpeed > target) {
@@ -190,8 +190,7 @@ public class Structure extends Actor {
 			steer(delta);
 		}
 		if (this.currentSpeed > 0) {
-			long move = (long) this.currentSpeed * delta;
-			setPosition(this.x + (int) (this.heading.x * move / 4096000), this.y + (int) (this.heading.y * move / 4096000), this.z + (int) (this.heading.z * move / 4096000));
+			setPosition(this.x + MathUtil.perSecond((long) this.currentSpeed * this.heading.x >> 12, delta, this.carry, 1), this.y + MathUtil.perSecond((long) this.currentSpeed * this.heading.y >> 12, delta, this.carry, 2), this.z + MathUtil.perSecond((long) this.currentSpeed * this.heading.z >> 12, delta, this.carry, 3));
 		}
 		this.body.setReady(!this.arrived && !this.disabled);
 		moved();

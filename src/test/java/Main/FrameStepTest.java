@@ -1,0 +1,49 @@
+package Main;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.*;
+
+/** Issue 23: the flight's per-frame steps add up at the emulator's frames of 2 or 3 ms (InputState, MathUtil). */
+public class FrameStepTest {
+
+	@BeforeClass
+	public static void boot() {
+		Device.startToMenu();
+	}
+
+	@Test
+	public void withThrustOffTheSpeedFallsByTheDrag() {
+		FlightTest.launchStep8();
+		Device.press(FlightTest.KEY_1);
+		Device.until("full speed", () -> FlightTest.ship().getSpeedFactor() >= 1f, 5000);
+		Device.press(FlightTest.KEY_1);
+		float before = FlightTest.ship().getSpeedFactor();
+		Device.sleep(3000);
+		// the first hull's drag is 100 a second: 300 in 3 s, a fifth of the top speed
+		assertTrue("slowed: " + FlightTest.ship().getSpeedFactor(), FlightTest.ship().getSpeedFactor() < before - 0.1f);
+	}
+
+	@Test
+	public void aHullThatTurnsUnder500ASecondTurns() {
+		FlightTest.launch(7, () -> Codec.setScene(3), null);
+		FlightTest.settle();
+		Vector3 before = forward();
+		long start = System.currentTimeMillis();
+		Device.hold(Device.LEFT, 1000);
+		long held = System.currentTimeMillis() - start;
+		Vector3 after = forward();
+		double turned = Math.acos(((double) before.x * after.x + (double) before.y * after.y + (double) before.z * after.z) / 4096 / 4096) * 2048 / Math.PI;
+		// hull 3 turns 416 a second (4096 to a full turn)
+		assertTrue("turned " + turned + " in " + held + " ms", turned > 416 * held / 1000 / 2);
+	}
+
+	static Vector3 forward() {
+		Vector3 h = new Vector3(0, 0, 4096);
+		h.applyRotation(FlightTest.ship().transform.getOrientation());
+		return h;
+	}
+}

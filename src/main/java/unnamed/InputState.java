@@ -532,8 +532,9 @@ public final class InputState {
 		int x = (int) (((long) this.heading.x * cos + (long) side.x * sin) >> 12);
 		int y = (int) (((long) this.heading.y * cos + (long) side.y * sin) >> 12);
 		int z = (int) (((long) this.heading.z * cos + (long) side.z * sin) >> 12);
-		// keep clear of straight up and down, where the world up no longer gives a right axis
-		if (pitch && (y > 3900 || y < -3900)) {
+		// keep clear of straight up and down, where the world up no longer gives a right axis; the up axis
+		// never points down, so a pitch back toward the horizon (its angle against y's sign) always turns
+		if (pitch && (y > 3900 && angle > 0 || y < -3900 && angle < 0)) {
 			return;
 		}
 		this.heading.setPosition(x, y, z);

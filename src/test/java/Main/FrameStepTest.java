@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import unnamed.*;
 
-/** Issue 23: the flight's per-frame steps add up at the emulator's frames of 2 or 3 ms (InputState, MathUtil). */
+/** The flight's turns and per-frame steps at the emulator's frames of 2 or 3 ms (InputState, MathUtil). */
 public class FrameStepTest {
 
 	@BeforeClass
@@ -39,6 +39,20 @@ public class FrameStepTest {
 		double turned = Math.acos(((double) before.x * after.x + (double) before.y * after.y + (double) before.z * after.z) / 4096 / 4096) * 2048 / Math.PI;
 		// hull 3 turns 416 a second (4096 to a full turn)
 		assertTrue("turned " + turned + " in " + held + " ms", turned > 416 * held / 1000 / 2);
+	}
+
+	@Test
+	public void pastTheBoundNearStraightUpThePitchBackTurns() {
+		FlightTest.launch(7, null, null);
+		FlightTest.settle();
+		Device.hold(Device.DOWN, 5000);
+		// a yaw near the vertical drifts the heading past the bound (rounding in normalize and setDirection)
+		Device.hold(Device.LEFT, 3000);
+		Device.hold(Device.RIGHT, 3000);
+		int past = forward().y;
+		assertTrue("past the bound: " + past, past > 3900);
+		Device.hold(Device.UP, 1000);
+		assertTrue("lowered from " + past + " to " + forward().y, forward().y < 3900);
 	}
 
 	static Vector3 forward() {

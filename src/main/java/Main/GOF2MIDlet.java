@@ -19,7 +19,7 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 	public static final int PAUSE = 3;
 	public static final int PRE_PAUSE = 4;
 	private boolean started = false;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private Thread gameThread;
 
 	public GOF2MIDlet() {
@@ -81,10 +81,10 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 
 	public void run() {
 		try {
-			while (true) {
+			while (!this.destroyed) {
 				// Cases use the constants' values: 1 RUNNING, 3 PAUSE, 2 RESUME, 4 PRE_PAUSE.
 				switch (this.state) { case 1:
-					if ((Game.soundOn) && (!this.destroyed)
+					if ((Game.musicOn) && (!this.destroyed)
 							&& (Game.pendingKey != -1))
 						Game.audio.playTrack(Game.pendingKey);
 					this.gameView.update();
@@ -95,7 +95,7 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 					this.gameView.repaintFrame();
 					break;
 				case 2:
-					if ((Game.audio != null) && (Game.soundOn)) {
+					if ((Game.audio != null) && (Game.musicOn)) {
 						Game.audio.resumeTrack();
 					}
 					Game.repeatActive = false;

@@ -231,7 +231,7 @@ public final class GameCanvas2
                 int labelWidth = TextRenderer.width(menuLabels[index], 1);
                 // menuWidth is never reset, so it only grows across starts. It becomes the widest
                 // label plus 20 px of padding.
-                if (labelWidth > this.menuWidth) {
+                if (labelWidth + 20 > this.menuWidth) {
                     this.menuWidth = labelWidth + 20;
                 }
             }

@@ -135,6 +135,7 @@ public final class GameScene extends Screen {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The clocks reset after loading so the slow load is not counted as the first frame's

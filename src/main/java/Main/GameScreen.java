@@ -593,14 +593,13 @@ public final class GameScreen extends Screen {
     /**
      * Opens the mission prompt after 5 s of idle, but only for a visible, unfinished mission that
      * is not of type 0 or 8. Non-story missions of type 11 are left out. An existing prompt is
-     * reused rather than rebuilt.
+     * reused and filled again.
      */
     private void checkIdlePrompt() {
         if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().isVisible()) {
             if (!Codec.getMission().isStory() && Codec.getMission().getKind() == 11) return;
-            if (this.actionPrompt == null) {
-                this.actionPrompt = new Popup(Codec.getMission(), this.world, 0);
-            }
+            if (this.actionPrompt == null) this.actionPrompt = new Popup();
+            this.actionPrompt.showMission(Codec.getMission(), 0);
             inputLocked = true;
             this.promptOpen = true;
         }
@@ -795,7 +794,8 @@ public final class GameScreen extends Screen {
     public final void handleKey(int inputCode) {
         if (!this.running) return;
         if (inputLocked) {
-            if (actionActive) {
+            // A tip opened over the action panel takes the keys until it is closed.
+            if (actionActive && !dialogOpen) {
                 actionActive = actionQueue.handleKey(inputCode, this.world, this.selector);
                 // Input stays locked exactly as long as the action panel stays open.
                 inputLocked = actionActive;
@@ -825,7 +825,7 @@ public final class GameScreen extends Screen {
                 // Only the confirm key dismisses a tip.
                 if (inputCode == 256) {
                     dialogOpen = false;
-                    inputLocked = false;
+                    inputLocked = actionActive;
                     this.messageDialog = null;
                     this.gameSession.resetInput();
                     return;
@@ -1004,7 +1004,7 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
             }
             // Levels 0 and 1, or frames without control, use the intro keys at 924 instead.
-            if (!this.turnOver) if (Codec.getStageNumber() > 1) {
+            if (!this.turnOver && Codec.getStageNumber() > 1) {
                 if (!this.gameSession.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.

@@ -47,7 +47,7 @@ public final class MedalDialog {
 		bodyLines = TextRenderer.wrap(Codec.fillTemplate(
 				Game.texts.getString(medal + 782),
 				MedalData.table[medal][amount - 1] + "", "#"), width - 14);
-		// Centres vertically using the body's maximum text width as if it were a height.
+		// Centres vertically by the body's height.
 		top = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(bodyLines) + 15 + 4 + 2 * TextRenderer.lineHeight()) >> 1);
 		okY = top + bodyLines.length * TextRenderer.lineHeight() + 15 + 4 + 14 + 2;
 		// Height runs from top down to the OK line plus one text line and a 7 px margin.

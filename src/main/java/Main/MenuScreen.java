@@ -156,9 +156,8 @@ public final class MenuScreen {
 					if (!menu.isReady()) {
 						// go back to the previously selected level
 						menu.setTabIndex(2);
-						// Selects the earlier level again by stepping down from the first item;
-						// this stops one short of selectedLevel.
-						for (int i = 0; i < selectedLevel - 1; ++i) {
+						// Selects the earlier level again by stepping down from the first item.
+						for (int i = 0; i < selectedLevel; ++i) {
 							menu.selectNext();
 						}
 						menu.paint();
@@ -260,8 +259,8 @@ public final class MenuScreen {
 			return true;
 		}
 		if (state == 0 && menu.isReady()) {
-			// Holding up (bit 4) or down (bit 0x20) for over 500 ms ticks the menu once and
-			// restarts the timer.
+			// Holding left (bit 4) or right (bit 0x20) in the amount chooser for over 500 ms ticks
+			// the amount once and restarts the timer.
 			if ((keyState & 4) == 0) {
 				upHoldTime = 0;
 			} else {

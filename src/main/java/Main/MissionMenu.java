@@ -95,11 +95,11 @@ public final class MissionMenu {
         // Example: a 320 px tall screen gives 320 - 20 - 16 - 5 = 279 px of visible text area.
         this.visibleHeight = (Game.screenHeight-this.scrollY-(15+1)-5);
         this.viewWidth = (Game.screenWidth-(2*this.margin));
-        // Mirrors the blocks drawn in paint: the info text only when it is shown, the detail text,
-        // two 18 px buttons (18<<1 = 36), the portrait and spacing.
+        // Mirrors the blocks drawn in paint: the info text and its 18 px button only when they are
+        // shown, the detail text, its 18 px button, the portrait and spacing.
         this.contentHeight = 
-            ((Codec.isStoryComplete()  && !this.altMode ? 0 : TextRenderer.getHeight(this.infoLines))+TextRenderer.getHeight(this.detailLines)+
-            8+((18)<<1)+(Draw.iconHeight)+4);
+            ((Codec.isStoryComplete()  && !this.altMode ? 0 : TextRenderer.getHeight(this.infoLines)+18)+TextRenderer.getHeight(this.detailLines)+
+            8+(18)+(Draw.iconHeight)+4);
         if(Codec.getSquad().isEmpty()) {
             // With no side mission no portrait is drawn, so its height is removed.
             this.contentHeight -= Draw.iconHeight+4;
@@ -151,6 +151,8 @@ public final class MissionMenu {
             // A vertical position: the list grows upward 10 px per option. Example: a 320 px
             // screen with 3 options gives 250.
             this.listX = (Game.screenHeight-40-(this.selected.length*10));
+        } else {
+            this.selected = null;
         }
         this.done = false;
     }

@@ -47,7 +47,7 @@ public final class SplashScreen extends Screen {
     }
     
     public final void release() {
-        this.studioLogoImage = this.abyssImage = null;
+        this.studioLogoImage = this.abyssImage = this.oceanImage = null;
         this.loaded = false;
     }
     

@@ -293,20 +293,20 @@ public class TabbedMenu {
 						left + width - 3, top + (int) TAB_SIZE + TAB_SIZE);
 				Game.graphics.setColor(0x000000);
 				Game.graphics.fillRect(left + (width >> 1) + (int) 2, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 3,
-						top + (int) TAB_SIZE - 2);
+						(int) TAB_SIZE - 2);
 				Game.graphics.setColor(Hud.HIGHLIGHT);
 				Game.graphics.fillRect(left + (width >> 1) + (int) 3, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 5,
-						top + (int) TAB_SIZE - 3);
+						(int) TAB_SIZE - 3);
 				break;
 			case 1:
 				Game.graphics.drawLine(left + (int) 3, top + (int) TAB_SIZE + TAB_SIZE, left + (width >> 1) + (int) 1,
 						top + (int) TAB_SIZE + TAB_SIZE);
 				Game.graphics.setColor(0x000000);
 				Game.graphics.fillRect(left + (int) 3, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 4,
-						top + (int) TAB_SIZE - 2);
+						(int) TAB_SIZE - 2);
 				Game.graphics.setColor(Hud.HIGHLIGHT);
 				Game.graphics.fillRect(left + (int) 4, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 6,
-						top + (int) TAB_SIZE - 3);
+						(int) TAB_SIZE - 3);
 				break;
 			}
 			Hud.drawTab(left + 2, top + TAB_SIZE, tabIndex == 0);
@@ -358,13 +358,11 @@ public class TabbedMenu {
 	}
 
 	public final void hideBackground(final boolean value) {
-		// Always hides the background; the argument is ignored.
-		showBackground = false;
+		showBackground = !value;
 	}
 
 	public final void showCursor(final boolean value) {
-		// Always shows the cursor; the argument is ignored.
-		cursorVisible = true;
+		cursorVisible = value;
 	}
 
 	public final void toggleBlink() {

@@ -88,9 +88,8 @@ public final class FontRenderer {
 		}
 
 		for (int i = start; i < end; i++) {
-			// Uses a 2 pixel gap, so it does not match measureWidth or drawString for the same
-			// text.
-			totalWidth += PointFont.charWidth(s.charAt(i)) + 2;
+			// The same 1 pixel gap as measureWidth and drawString.
+			totalWidth += PointFont.charWidth(s.charAt(i)) + 1;
 		}
 
 		return totalWidth;

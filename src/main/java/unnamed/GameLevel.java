@@ -116,7 +116,8 @@ public final class GameLevel
     public final boolean loadLevel()
     {
         // The body runs on the first call and again whenever a finished load is repeated,
-        // rebuilding paths, objectives, gauges and allies; the sky model is kept across reloads.
+        // rebuilding paths, objectives, gauges, effects and allies; the sky model is kept across
+        // reloads.
         if (this.loadStep == 0 || this.rendered)
         {
             this.flightPath = null;
@@ -124,6 +125,7 @@ public final class GameLevel
             this.altPath = null;
             this.secondaryObjective = null;
             this.objective = null;
+            this.effects = null;
             this.gauge = new Gauge(ModelLoader.loadTexture(1), 33, 225, 63, 255, 10, 700, 100, 500);
             this.flashGauge = new Gauge(ModelLoader.loadTexture(1), 33, 225, 63, 255, 10, 700, 100, 500);
 
@@ -912,10 +914,9 @@ public final class GameLevel
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(faction), null);
                 this.actors[i].body.setActive(true);
                 // Escorts take debris positions from the second half of the array, one each, so
-                // the escort count must not exceed 25. The point accumulates with each add, so
-                // each escort is offset by the sum of the positions so far.
+                // the escort count must not exceed 25.
                 int debrisIndex = this.debris.length / 2 + debrisOffset++;
-                point.add(this.debris[debrisIndex].getPosition(point));
+                this.debris[debrisIndex].getPosition(point);
                 this.actors[i].setPosition(point.x, point.y + 2000, point.z);
                 this.actors[i].engaging = false;
                 this.actors[i].path = null;
@@ -2254,9 +2255,9 @@ public final class GameLevel
                 this.flashing = false;
             }
 
-            // The flash color fades by the remaining fraction but never drops below the
+            // The flash color fades in step with the time left, but never drops below the
             // background.
-            float fade = (float)this.flashTime / this.flashDuration;
+            float fade = this.flashTime + delta > 0 ? (float)this.flashTime / (this.flashTime + delta) : 0;
             this.flashRed = MathUtil.atLeast(bgRed, this.flashRed * fade);
             this.flashGreen = MathUtil.atLeast(bgGreen, this.flashGreen * fade);
             this.flashBlue = MathUtil.atLeast(bgBlue, this.flashBlue * fade);
@@ -2268,7 +2269,7 @@ public final class GameLevel
             this.regroupTimer += step;
             this.patrolTimer += step;
             // Every 20 seconds the first live combat actor is sent in: ground and far actors go to
-            // the origin, air actors to a fixed point. This cast relies on the index layout from
+            // the origin, the others to a fixed point. The ranges come from the index layout of
             // spawnMissionActors.
             if (this.patrolTimer > 20000)
             {
@@ -2287,7 +2288,7 @@ public final class GameLevel
                                 break;
                             }
 
-                            ((Aircraft)actor).moveTo(10000, 0, -70000);
+                            ((Structure)actor).moveTo(10000, 0, -70000);
                             break;
                         }
                     }
@@ -2302,7 +2303,7 @@ public final class GameLevel
                 {
                     for (int i = 0; i < this.actors.length; ++i)
                     {
-                        if (i >= this.actors.length - this.wingCount && !this.actors[i].isLocked() && this.actors[i].isEnabled() && !this.actors[i].body.isDead())
+                        if (i >= this.groundCount + this.farCount + this.airCount && i < this.groundCount + this.farCount + this.airCount + this.wingCount && !this.actors[i].isLocked() && this.actors[i].isEnabled() && !this.actors[i].body.isDead())
                         {
                             ++idleWings;
                         }
@@ -2316,16 +2317,14 @@ public final class GameLevel
                     for (int i = 0; i < this.actors.length; ++i)
                     {
                         Actor actor = this.actors[i];
-                        // The far range starts above groundCount, so the first far actor is
-                        // skipped.
-                        if ((this.groundCount > 0 && i < this.groundCount || this.farCount > 0 && i < this.groundCount + this.farCount && i > this.groundCount) && actor.isEnabled() && !actor.body.isDead())
+                        if ((this.groundCount > 0 && i < this.groundCount || this.farCount > 0 && i < this.groundCount + this.farCount && i >= this.groundCount) && actor.isEnabled() && !actor.body.isDead())
                         {
                             actor.flashHit();
                             ((Structure)actor).moveTo(0, 0, 0);
                         }
 
                         // Wing surges need two idle wings and happen at most twice per level.
-                        if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= this.actors.length - this.wingCount && actor.isEnabled() && !actor.body.isDead())
+                        if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= this.groundCount + this.farCount + this.airCount && i < this.groundCount + this.farCount + this.airCount + this.wingCount && actor.isEnabled() && !actor.body.isDead())
                         {
                             surged = true;
                             actor.flashHit();

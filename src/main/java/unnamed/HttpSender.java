@@ -102,8 +102,9 @@ public final class HttpSender {
 					int dataPacksLength = dataPacks.length;
 
 					int i;
-					// The last part is left out of this loop. After the loop, i points at it.
-					for (i = 0; i < dataPacksLength - 1; i++) {
+					// The last part is left out of this loop. After the loop, i points at it, unless a
+					// cancel ended the loop; then the reply is not read.
+					for (i = 0; i < dataPacksLength - 1 && !cancelled; i++) {
 						String addrArgs =
 								new StringBuffer().append("?input=").append(dataPacks[i])
 										.append("&SPLIT_PART=").append(i)
@@ -124,11 +125,11 @@ public final class HttpSender {
 						// length. A missing or zero length is rejected before reading.
 						int dataLength = (int) connection.getLength();
 						int dataIndex = 0;
-						byte[] data2 = new byte[dataLength];
 						int readBytes = 0;
 						if (dataLength <= 0) {
 							throw new IOException("Wrong HTTP-Header detected!");
 						}
+						byte[] data2 = new byte[dataLength];
 
 						inputStream = connection.openDataInputStream();
 
@@ -139,7 +140,11 @@ public final class HttpSender {
 							dataIndex += readBytes;
 						}
 
-						closeStreams();
+						// Closes this part only: a cancel stays set for the parts after it.
+						inputStream.close();
+						inputStream = null;
+						connection.close();
+						connection = null;
 						totalTransferred += dataIndex;
 						String response = new String(data2);
 						if (!response.startsWith("&") || !response.endsWith("&")) {
@@ -185,7 +190,9 @@ public final class HttpSender {
 									.open(new StringBuffer().append(baseUrl)
 											.append(addrArgs).toString(), 3);
 					bytesSent += dataPacks[i].length();
-					listener.onProgress(true, bytesSent, encodedLength);
+					if (showProgress) {
+						listener.onProgress(true, bytesSent, encodedLength);
+					}
 				} else {
 					// Short payloads go out in a single request. Progress reports the raw byte
 					// count as complete at once.
@@ -195,7 +202,9 @@ public final class HttpSender {
 							(HttpConnection) Connector
 									.open(new StringBuffer().append(baseUrl)
 											.append(addrArgs).toString(), 3);
-					listener.onProgress(true, data.length, data.length);
+					if (showProgress) {
+						listener.onProgress(true, data.length, data.length);
+					}
 				}
 
 				totalTransferred += bytesSent;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * Draws loading text, logo and a tip on its own thread about every 10 ms until stopped.
  */
 public final class LoadingScreen implements Runnable {
-   private boolean running = false;
+   private volatile boolean running = false;
    private GameCanvas canvas;
    private Thread worker;
    private static Image logo;

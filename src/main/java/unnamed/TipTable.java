@@ -115,6 +115,10 @@ public final class TipTable {
             for (int i = 0; i < loadTo.length; ++i) {
                 loadTo[i] = "<ERROR|LANG>";
             }
+            try {
+                dataInputStream.close();
+            } catch (Exception closing) {
+            }
         }
 
     }

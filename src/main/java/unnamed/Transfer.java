@@ -22,8 +22,8 @@ public final class Transfer
 	private RecordStore store = null;
 	/**
 	 * lastWrittenUnit and lastWrittenSquad keep writeUnit and writeSquad from recursing forever
-	 * when a unit and its squad refer to each other. Only the most recent unit and squad are
-	 * compared.
+	 * when a unit and its squad refer to each other. Each holds the unit or squad being written
+	 * and is cleared once that is written.
 	 */
 	private Unit lastWrittenUnit;
 	private Mission2 lastWrittenSquad;
@@ -517,9 +517,8 @@ public final class Transfer
 
 	public final void saveSlot(int slotNo)
 	{
-		// The guards keep their values from the previous save. Left set, a unit or squad matching
-		// them would be written as -1 instead of in full. serializeGameState called on its own
-		// does not clear them.
+		// A write that failed part way can leave the guards set. Left set, a unit or squad
+		// matching them would be written as -1 instead of in full.
 		lastWrittenUnit = null;
 		lastWrittenSquad = null;
         try
@@ -545,7 +544,15 @@ public final class Transfer
             store = null;
             writePreview(slotNo);
 	    }
-	    catch (Exception ex) { }
+	    catch (Exception ex)
+	    {
+	        try
+	        {
+	            store.closeRecordStore();
+	        }
+	        catch (Exception closing) { }
+	        store = null;
+	    }
 	}		
 
 	/**
@@ -1005,6 +1012,7 @@ public final class Transfer
 	    {
 	        dos.writeInt(-1);
 	    }
+	    lastWrittenUnit = null;
 	}
 
 	/**
@@ -1154,6 +1162,7 @@ public final class Transfer
 	    {
 	        dos.writeInt(-1);
 	    }
+	    lastWrittenSquad = null;
 	}
 
 	/**

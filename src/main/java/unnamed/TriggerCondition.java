@@ -71,14 +71,12 @@ public final class TriggerCondition {
 	}
 
 	/**
-	 * The level, group and type arguments are ignored; this always builds a
-	 * TYPE_ALL_REMAINING_KILLED condition at level 854, group 0, and leaves done at its default
-	 * false. targets must be non-empty or targets[0] throws.
+	 * Leaves done at its default false. targets must be non-empty or targets[0] throws.
 	 */
 	public TriggerCondition(int level, int group, int type, int[] targets) {
-		this.level = 854;
-		this.group = 0;
-		this.type = TYPE_ALL_REMAINING_KILLED;
+		this.level = level;
+		this.group = group;
+		this.type = type;
 		this.target = targets[0];
 		this.targets = targets;
 		this.satisfied = false;
@@ -220,9 +218,7 @@ public final class TriggerCondition {
 				Body[] bodies = state.scene.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
-					// The hidden check reads bodies[i] while the ready check reads
-					// bodies[targets[i]], so they may test different bodies.
-					if (!bodies[i].isHidden() && bodies[targets[i]].isReady()) {
+					if (!bodies[targets[i]].isHidden() && bodies[targets[i]].isReady()) {
 						complete = true;
 						break;
 					}
@@ -233,7 +229,7 @@ public final class TriggerCondition {
 				Body[] bodies = state.scene.getBodies();
 
 				for (int i = 0; i < bodies.length; i++) {
-					if (!bodies[i].isHidden() && bodies[i].isReady() && !bodies[i].isLocked()) {
+					if (bodies[i].selected && !bodies[i].isHidden() && bodies[i].isReady() && !bodies[i].isLocked()) {
 						complete = true;
 						break;
 					}
@@ -287,7 +283,7 @@ public final class TriggerCondition {
 			case TYPE_STRUCTURE_DESTROYED: {
 				Body[] bodies = state.scene.getBodies();
 				Structure structure = (Structure) bodies[target].getStructure();
-				complete = structure.isComplete();
+				complete = structure.isDestroyed();
 			}
 			break;
 			case TYPE_SUBSTAIN_SELECTED: {
@@ -309,10 +305,10 @@ public final class TriggerCondition {
 			case TYPE_ALL_DESTROYED: {
 				Body[] bodies = state.scene.getBodies();
 
-				complete = false;
+				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
-					if (bodies[i].isDead() && !bodies[i].isHidden()) {
-						complete = true;
+					if (!bodies[i].isDead() && !bodies[i].isHidden()) {
+						complete = false;
 						break;
 					}
 				}

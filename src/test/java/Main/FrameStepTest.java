@@ -55,6 +55,17 @@ public class FrameStepTest {
 		assertTrue("lowered from " + past + " to " + forward().y, forward().y < 3900);
 	}
 
+	@Test
+	public void aFlashFadesOverItsTime() {
+		FlightTest.launch(2, null, null);
+		FlightTest.settle();
+		// a hit on the shield: blue at 255, for 10 s
+		FlightTest.world().flash(4);
+		Device.sleep(1000);
+		float blue = ((Float) Device.field(FlightTest.world(), "flashBlue")).floatValue();
+		assertTrue("a tenth gone after 1 s: " + blue, blue > 200 && blue < 250);
+	}
+
 	static Vector3 forward() {
 		Vector3 h = new Vector3(0, 0, 4096);
 		h.applyRotation(FlightTest.ship().transform.getOrientation());

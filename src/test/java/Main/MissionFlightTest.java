@@ -160,12 +160,17 @@ public class MissionFlightTest {
 		return (MiningGauge) Device.field(panel(), "gauge");
 	}
 
-	/** At an asteroid: the action panel opens and fire starts the mining. */
+	/** At an asteroid: the action panel opens and fire starts the mining; the first time, fire first closes the tip over the panel. */
 	static Gunship mine(Actor[] asteroids, int i) {
 		ship().moveTo(asteroids[i].getPosition(new Vector3()));
 		Device.pressUntil('7', () -> flag("actionActive"));
+		if (flag("dialogOpen")) {
+			Device.press(Device.FIRE);
+			assertFalse(flag("dialogOpen"));
+			assertTrue("the panel stays open", flag("actionActive") && flag("inputLocked"));
+			assertNull("the key went to the tip", gauge());
+		}
 		Device.press(Device.FIRE);
-		Device.pressUntil(Device.DOWN, () -> flag("inputLocked") && !flag("dialogOpen"));
 		assertNotNull("the mining gauge", gauge());
 		return (Gunship) asteroids[i];
 	}
@@ -175,7 +180,9 @@ public class MissionFlightTest {
 		launch(2, () -> Codec.getInventory().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
 		settle();
 		Actor[] asteroids = world().getDebris();
+		assertFalse("the panel's tip comes first", Game.tip321Shown);
 		int ore = mine(asteroids, 0).getKind();
+		assertTrue(Game.tip321Shown);
 		int had = Codec.getInventory().getCount();
 		long end = System.currentTimeMillis() + 40000;
 		int held = 0;
@@ -242,7 +249,18 @@ public class MissionFlightTest {
 	}
 
 	@Test
-	public void j_step29EndsByLandingOnceItsWaveIsOver() {
+	public void j_step7sFirstHintWaitsForTheEscortToBeTheTarget() {
+		launch(7, null, null);
+		settle();
+		TriggerCondition hint = world().getSpawnRules()[0];
+		Device.sleep(1500);
+		assertFalse("not before the escort is the target", hint.isSatisfied());
+		ship().setTarget(world().getActors()[3]);
+		Device.until("the hint", () -> hint.isSatisfied(), 2000);
+	}
+
+	@Test
+	public void k_step29EndsByLandingOnceItsWaveIsOver() {
 		launch(29, null, null);
 		settle();
 		shootDown(0, 3);

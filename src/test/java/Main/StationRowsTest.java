@@ -115,6 +115,29 @@ public class StationRowsTest {
 	}
 
 	@Test
+	public void b_missionMenuWithNoMainMissionCancelLeavesNoOptions() {
+		Device.arriveAtStation(Codec.LAST_STAGE + 1, () -> {
+			Mission2 job = new ItemChooser().generate(3);
+			job.setPosition(5, 0);
+			Codec.setNextMission(job);
+		});
+		StationTest.closeTips();
+		openRow(3, "craftActive");
+		MissionMenu menu = (MissionMenu) f("craftScreen");
+		assertEquals("the side mission and its cancel", 2, ((int[]) Device.field(menu, "selected")).length);
+		Device.press(Device.LEFT_SOFT);
+		Device.press(Device.DOWN);
+		Device.press(Device.FIRE);
+		Device.press(Device.FIRE);
+		assertTrue(Codec.getSquad().isEmpty());
+		assertNull("no options left", Device.field(menu, "selected"));
+		Device.press(Device.LEFT_SOFT);
+		assertFalse("no list to open", (Boolean) Device.field(menu, "focused"));
+		Device.press(Device.RIGHT_SOFT);
+		assertFalse(flag("craftActive"));
+	}
+
+	@Test
 	public void c_medalListTabsRowsFooterAndBack() {
 		// money held and money earned reach their first medal levels
 		Device.arriveAtStation(3, () -> Codec.adjustFunds(20000));

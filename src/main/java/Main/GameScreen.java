@@ -1003,7 +1003,8 @@ public final class GameScreen extends Screen {
                 inputLocked = inputLocked ? false : true;
                 if (inputLocked) return;
             }
-            // Levels 0 and 1, or frames without control, use the intro keys at 924 instead.
+            // Levels 0 and 1, or the intro while control is withheld, use the intro keys below; the
+            // jump's cut-scene takes none.
             if (!this.turnOver && Codec.getStageNumber() > 1) {
                 if (!this.gameSession.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
@@ -1103,7 +1104,7 @@ public final class GameScreen extends Screen {
                         }
                     }
                 }
-            } else {
+            } else if (!this.cinematic) {
                 // On levels 0 and 1, these keys skip ahead in the story.
                 if (inputCode == 4096 || inputCode == 2048) {
                     if (Codec.getStageNumber() < 2) {

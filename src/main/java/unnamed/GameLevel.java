@@ -2298,12 +2298,14 @@ public final class GameLevel
             if (this.regroupTimer > 40000)
             {
                 this.regroupTimer = 0;
+                // The wing range follows the ground, far and air ranges; support comes after it.
+                int firstWing = this.groundCount + this.farCount + this.airCount;
                 int idleWings = 0;
                 if (this.wingCount > 0 && this.actors != null)
                 {
                     for (int i = 0; i < this.actors.length; ++i)
                     {
-                        if (i >= this.groundCount + this.farCount + this.airCount && i < this.groundCount + this.farCount + this.airCount + this.wingCount && !this.actors[i].isLocked() && this.actors[i].isEnabled() && !this.actors[i].body.isDead())
+                        if (i >= firstWing && i < firstWing + this.wingCount && !this.actors[i].isLocked() && this.actors[i].isEnabled() && !this.actors[i].body.isDead())
                         {
                             ++idleWings;
                         }
@@ -2324,7 +2326,7 @@ public final class GameLevel
                         }
 
                         // Wing surges need two idle wings and happen at most twice per level.
-                        if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= this.groundCount + this.farCount + this.airCount && i < this.groundCount + this.farCount + this.airCount + this.wingCount && actor.isEnabled() && !actor.body.isDead())
+                        if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= firstWing && i < firstWing + this.wingCount && actor.isEnabled() && !actor.body.isDead())
                         {
                             surged = true;
                             actor.flashHit();

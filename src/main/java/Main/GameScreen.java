@@ -1140,8 +1140,8 @@ public final class GameScreen extends Screen {
                     Transfer transfer = new Transfer();
                     TransferAction action = transfer.loadSlot(3);
                     action.execute();
-                    ((GameCanvas2) Game.screens[1]).release();
-                    ((GameCanvas2) Game.screens[1]).showHint();
+                    ((StationScreen) Game.screens[1]).release();
+                    ((StationScreen) Game.screens[1]).showHint();
                     Game.screenManager.show(Game.screens[1]);
                     return;
                 }

@@ -124,7 +124,7 @@ public final class GameSession {
             this.leaving = true;
             if (Codec.getStageNumber() != 0) {
                 // a saved game, not an arrival: no fee, stock or autosave
-                ((GameCanvas2) Game.screens[1]).showHint();
+                ((StationScreen) Game.screens[1]).showHint();
             }
             play();
         } else {

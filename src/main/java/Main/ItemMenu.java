@@ -167,12 +167,12 @@ public final class ItemMenu {
             return true;
         }
         // Message dialogs take all keys. Key 256 closes the dialog. A pending trial warning first
-        // records a yes answer in GameCanvas2.pendingTipOne.
+        // records a yes answer in StationScreen.pendingTipOne.
         if (messageOpen) {
             if (key == 256) {
                 if (confirmPending) {
                     if (messageBox.isYesSelected()) {
-                        GameCanvas2.pendingTipOne = true;
+                        StationScreen.pendingTipOne = true;
                         confirmPending = false;
                     }
                     messageOpen = false;
@@ -268,10 +268,10 @@ public final class ItemMenu {
                         // result text. The shared dialog screen in Game.screens[1] is reused, or
                         // created the first time.
                         if (mode == 0 && awaitingPopup) {
-                            popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
+                            popup = ((StationScreen) Game.screens[1]).dialogScreen;
                             if (popup == null) {
-                                ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(false, null, true, currentEntry.getSlotIndex());
-                                popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
+                                ((StationScreen) Game.screens[1]).dialogScreen = new DialogScreen(false, null, true, currentEntry.getSlotIndex());
+                                popup = ((StationScreen) Game.screens[1]).dialogScreen;
                             } else {
                                 popup.reset(false, null, true, currentEntry.getSlotIndex());
                             }
@@ -644,10 +644,10 @@ public final class ItemMenu {
                                     mode = 1;
                                     scrollOffset = 0;
                                 } else {
-                                    popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
+                                    popup = ((StationScreen) Game.screens[1]).dialogScreen;
                                     if (popup == null) {
-                                        ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getItem(), false, -1);
-                                        popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
+                                        ((StationScreen) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getItem(), false, -1);
+                                        popup = ((StationScreen) Game.screens[1]).dialogScreen;
                                     } else {
                                         popup.reset(true, entries[selectedIndex].getItem(), false, -1);
                                     }

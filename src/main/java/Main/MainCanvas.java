@@ -64,7 +64,7 @@ public final class MainCanvas extends GameCanvas {
 		Game.renderer = new SceneRenderer();
 		Game.graphics3d = new Graphics3D();
 		Game.hud = new HudPanel();
-		Game.screens = new Screen[] { new GameplayScene(), new GameCanvas2(), new GameScreen(), new SplashScreen() };
+		Game.screens = new Screen[] { new GameplayScene(), new StationScreen(), new GameScreen(), new SplashScreen() };
 		this.loadingScreen = new LoadingScreen();
 		this.loadingScreen.setCanvas(this);
 		this.current = Game.screens[3];

@@ -250,11 +250,11 @@ public final class MissionMenu {
                     }
                     // The detail screen is shared through screens[1] and reused via reset rather
                     // than recreated.
-                    this.subView = ((GameCanvas2)Game.screens[1]).dialogScreen;
+                    this.subView = ((StationScreen)Game.screens[1]).dialogScreen;
                     if(this.subView == null) {
-                        ((GameCanvas2)Game.screens[1]).dialogScreen =
+                        ((StationScreen)Game.screens[1]).dialogScreen =
                             new DialogScreen(true, squad, false, -1);
-                        this.subView = ((GameCanvas2)Game.screens[1]).dialogScreen;
+                        this.subView = ((StationScreen)Game.screens[1]).dialogScreen;
                     } else {
                         this.subView.reset(true, squad, false, -1);
                     }

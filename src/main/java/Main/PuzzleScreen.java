@@ -7,7 +7,7 @@ import unnamed.MessageDialog;
 import unnamed.Transfer;
 
 /**
- * The pause menu of flight (GameScreen) and of the station (GameCanvas2 row 5): resume, save the
+ * The pause menu of flight (GameScreen) and of the station (StationScreen row 5): resume, save the
  * game to a slot, options, quit to the main menu. Game time stands still while it runs. The
  * callers pass every key to handleKey first and then to the method for that key; confirm and
  * cancel report whether the menu closed.

@@ -282,7 +282,7 @@ public class FlightTest {
 			Device.until("the main menu", () -> Device.showing(0), 30000);
 			runs((GameScene) Device.field(Game.screens[0], "phase"), 2);
 			launch(13, null, () -> {
-				GameCanvas2 station = (GameCanvas2) Game.screens[1];
+				StationScreen station = (StationScreen) Game.screens[1];
 				runs(station.getMenuScreen(), 23);
 				Device.pressUntil(Device.DOWN, () -> ((Integer) Device.field(station, "selectedIndex")).intValue() == 1);
 				Device.press(Device.FIRE);

@@ -120,7 +120,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void e_stationRowFiveOpensThePauseMenu() {
-		GameCanvas2 station = (GameCanvas2) Game.screens[1];
+		StationScreen station = (StationScreen) Game.screens[1];
 		Device.sleep(300);
 		// the online panel opens at a station while the intro is not done
 		Device.pressUntil(Device.RIGHT_SOFT, () -> Device.field(station, "helpPanel") == null);
@@ -151,7 +151,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void f_aGameLoadedAtAHostileStationIsNotAskedTheFee() {
-		GameCanvas2 station = (GameCanvas2) Game.screens[1];
+		StationScreen station = (StationScreen) Game.screens[1];
 		StationTest.hostile();
 		Device.pressUntil(Device.FIRE, () -> ((Boolean) Device.field(station, "puzzleActive")).booleanValue());
 		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "puzzleScreen");

@@ -20,7 +20,7 @@ public class StationRowsTest {
 	@BeforeClass
 	public static void boot() {
 		Device.startToMenu();
-		StationTest.station = (GameCanvas2) Game.screens[1];
+		StationTest.station = (StationScreen) Game.screens[1];
 	}
 
 	private static Object f(String name) {

@@ -14,15 +14,15 @@ import unnamed.ItemData;
 import unnamed.Mission2;
 import unnamed.RewardEntry;
 
-/** Issue 5: the station screen (GameCanvas2): arrival, deliveries, medals, menu, events, leaving, tips. */
+/** Issue 5: the station screen (StationScreen): arrival, deliveries, medals, menu, events, leaving, tips. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StationTest {
-	static GameCanvas2 station;
+	static StationScreen station;
 
 	@BeforeClass
 	public static void boot() {
 		Device.startToMenu();
-		station = (GameCanvas2) Game.screens[1];
+		station = (StationScreen) Game.screens[1];
 	}
 
 	/** Closes the tip boxes and medals that show on the way. */

@@ -22,7 +22,7 @@ import unnamed.Transfer;
 /** Issues 6 and 7: the station's rows 0 (records menu) and 1 (carousel of offers). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeTest {
-	private static GameCanvas2 station;
+	private static StationScreen station;
 	private static ItemData sold, unsold, bound;
 	private static SpawnInfo[] offers;
 
@@ -68,7 +68,7 @@ public class TradeTest {
 		Device.midlet().resume();
 		Device.until("the station", () -> Device.showing(1), 20000);
 		Device.sleep(300);
-		station = (GameCanvas2) Game.screens[1];
+		station = (StationScreen) Game.screens[1];
 		// fire past the hint, the medal views and the tips, as a player does
 		for (int i = 0; i < 20 && (((Long) Device.field(station, "elapsedSinceHint")).longValue() < 6000
 				|| flag(station, "mapActive") || flag(station, "popupPending")); i++) {

@@ -27,7 +27,7 @@ import unnamed.sinaz;
  * Main in-game screen. Exactly one sub-view owns input at a time, picked by the *Active flags;
  * popupPending and the 6-second intro hint take precedence over all of them.
  */
-public final class GameCanvas2
+public final class StationScreen
         extends Screen {
 
     private Controller helpPanel;
@@ -329,8 +329,8 @@ public final class GameCanvas2
                 }
             }
 
-            GameCanvas2.pendingTipTwo = false;
-            GameCanvas2.pendingTipOne = false;
+            StationScreen.pendingTipTwo = false;
+            StationScreen.pendingTipOne = false;
 
             Transfer transfer = new Transfer();
             // Music defaults to off when no preference record is stored.
@@ -424,14 +424,14 @@ public final class GameCanvas2
         } else {
             // Static flags set elsewhere queue one tip panel. Tip two wins if both are set, and
             // each flag is cleared once it is used.
-            if (GameCanvas2.pendingTipTwo) {
+            if (StationScreen.pendingTipTwo) {
                 this.helpPanel = new Controller();
                 this.helpPanel.setState(9);
-                GameCanvas2.pendingTipTwo = false;
-            } else if (GameCanvas2.pendingTipOne) {
+                StationScreen.pendingTipTwo = false;
+            } else if (StationScreen.pendingTipOne) {
                 this.helpPanel = new Controller();
                 this.helpPanel.setState(19);
-                GameCanvas2.pendingTipOne = false;
+                StationScreen.pendingTipOne = false;
             }
             boolean puzzleBlocked = false;
             if (puzzleScreen != null && puzzleScreen.isRunning()

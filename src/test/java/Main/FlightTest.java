@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.*;
 
-/** Issues 11 and 12: the flight world, flying, targets, the map, landing and jumping (GameScreen, GameLevel). */
+/** The flight world, flying, targets, the map, landing and jumping (GameScreen, GameLevel). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FlightTest {
 	static final int KEY_1 = '1', KEY_3 = '3', STAR = '*', POUND = '#';

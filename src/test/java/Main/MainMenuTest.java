@@ -12,7 +12,7 @@ import unnamed.Game;
 import unnamed.InputState;
 import unnamed.Transfer;
 
-/** Issue 3: the main menu's navigation, new game, an empty slot, options and exit. */
+/** The main menu's navigation, new game, an empty slot, options and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
 	private static Object menu;

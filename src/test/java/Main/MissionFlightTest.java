@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.*;
 
-/** Issue 13: missions, game over, hints and mining in flight. */
+/** Missions, game over, hints and mining in flight. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MissionFlightTest {
 

@@ -19,7 +19,7 @@ import unnamed.SpawnInfo;
 import unnamed.Transfer;
 import unnamed.sinaz;
 
-/** Issue 14: the online panel over the station, against the stand-in server in stubs/. */
+/** The online panel over the station, against the stand-in server in stubs/. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
 	private static Process server;

@@ -14,7 +14,7 @@ import unnamed.InputState;
 import unnamed.ItemChooser;
 import unnamed.Transfer;
 
-/** Issues 4 and 10: saving and loading a game, the retry, the settings, and the pause menu. */
+/** Saving and loading a game, the retry, the settings, and the pause menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
 	@BeforeClass

@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Game;
 
-/** Issue 2: the start, the splash and its sound question, pausing and resuming the MIDlet. */
+/** The start, the splash and its sound question, pausing and resuming the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	private static long menuAt;

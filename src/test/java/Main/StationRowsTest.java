@@ -13,7 +13,7 @@ import unnamed.ItemChooser;
 import unnamed.Mission2;
 import unnamed.MedalEntry;
 
-/** Issues 8 and 9: the station's rows 2 (dialog screen), 3 (mission menu) and 4 (medal list). */
+/** The station's rows 2 (dialog screen), 3 (mission menu) and 4 (medal list). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StationRowsTest {
 

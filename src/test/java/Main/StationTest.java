@@ -14,7 +14,7 @@ import unnamed.ItemData;
 import unnamed.Mission2;
 import unnamed.RewardEntry;
 
-/** Issue 5: the station screen (StationScreen): arrival, deliveries, medals, menu, events, leaving, tips. */
+/** The station screen (StationScreen): arrival, deliveries, medals, menu, events, leaving, tips. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StationTest {
 	static StationScreen station;

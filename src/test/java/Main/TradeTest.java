@@ -19,7 +19,7 @@ import unnamed.ResourceTable;
 import unnamed.SpawnInfo;
 import unnamed.Transfer;
 
-/** Issues 6 and 7: the station's rows 0 (records menu) and 1 (carousel of offers). */
+/** The station's rows 0 (records menu) and 1 (carousel of offers). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeTest {
 	private static StationScreen station;

@@ -683,26 +683,26 @@ public final class ItemMenu {
      * Draws only the item panel or the popup when one is open. Otherwise it draws the carousel,
      * panels, text and soft keys.
      */
-    public final void paint(int canvasHeight, int canvasHeight2) {
+    public final void paint(int keys, int delta) {
         if (itemPanelOpen) {
             itemPanel.update();
             unnamed.Hud.drawSoftkeys("", Game.texts.getString(65));
             return;
         }
         if (popupOpen) {
-            popup.update(canvasHeight, canvasHeight2);
+            popup.update(keys, delta);
             return;
         }
         unnamed.Hud.drawBackground();
         Game.graphics.setClip(1, 15, Game.screenWidth - 1, Game.screenHeight - 16);
         // The second argument drives both tweens, and the camera height stays fixed at 500.
-        turnLeft.advance(canvasHeight2);
-        turnRight.advance(canvasHeight2);
+        turnLeft.advance(delta);
+        turnRight.advance(delta);
         int cameraX = turnLeft.value();
         int cameraZ = turnRight.value();
         Game.renderer.getScene().setPosition(cameraX, 500, cameraZ);
         if (carousel != null) {
-            carousel.update(canvasHeight);
+            carousel.update(keys);
         }
         Game.graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         unnamed.Hud.drawTitle(Game.texts.getString(218), false);

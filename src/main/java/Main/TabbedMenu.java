@@ -69,17 +69,17 @@ public class TabbedMenu {
 		width = w;
 		height = h;
 		hasTabs = true;
-		String[] t2;
+		String[] titles;
 		if (tabs == null) {
 			// Without tabs one untitled tab still exists, so tabIndex 0 is always valid.
-			t2 = new String[] { "" };
+			titles = new String[] { "" };
 			hasTabs = false;
 		} else {
-			t2 = tabs;
+			titles = tabs;
 		}
 		this.title = title;
-		tabTitles = t2;
-		tabItems = new Object[t2.length][200];
+		tabTitles = titles;
+		tabItems = new Object[titles.length][200];
 		tabItemCounts = new int[tabItems.length];
 		for (int i = 0; i < tabItemCounts.length; ++i) {
 			// Counts start at the capacity and are lowered by recalcScroll when it finds the first
@@ -102,7 +102,7 @@ public class TabbedMenu {
 		}
 		// Runs recalcScroll once per tab so every tab's count is set, leaving tabIndex on the last
 		// tab.
-		for (int i = 0; i < t2.length; ++i) {
+		for (int i = 0; i < titles.length; ++i) {
 			tabIndex = i;
 			recalcScroll();
 		}

@@ -188,10 +188,10 @@ public final class GameScene extends Screen {
 			Game.renderer.render(System.currentTimeMillis());
 			Game.graphics3d.flush();
 			Game.graphics3d.releaseTarget();
-		} catch (final Exception e2) {
+		} catch (final Exception e) {
 			// The render target is released on failure too, so the next frame can bind it again.
 			Game.graphics3d.releaseTarget();
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		if (sceneMode == 23) {
 			int angle, y;

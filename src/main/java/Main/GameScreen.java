@@ -384,18 +384,18 @@ public final class GameScreen extends Screen {
                 if (autoMove) this.gameSession.thrust((int) this.frameDelta, 0);
                 // While the ship flies itself toward a target, waypoint or leader, the manual
                 // steering keys only show message 7 instead of turning.
-                boolean z = (this.gameSession.hasTarget() && !this.gameSession.isLocked()) || this.gameSession.isNavigating() || this.gameSession.isFollowing();
+                boolean selfSteering = (this.gameSession.hasTarget() && !this.gameSession.isLocked()) || this.gameSession.isNavigating() || this.gameSession.isFollowing();
                 // steering keys from the input bitmask
-                if ((this.inputMask & 4) != 0) if (z) this.actionQueue.showMessage(7, this.gameSession);
+                if ((this.inputMask & 4) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.gameSession);
                 else this.gameSession.turnLeft((int) this.frameDelta);
-                if ((this.inputMask & 0x20) != 0) if (z) this.actionQueue.showMessage(7, this.gameSession);
+                if ((this.inputMask & 0x20) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.gameSession);
                 else this.gameSession.turnRight((int) this.frameDelta);
                 // invertSteering swaps which key pitches up and which pitches down.
                 if ((this.inputMask & 2) != 0)
-                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
+                    if (selfSteering) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
                     else this.gameSession.pitchDown((int) this.frameDelta);
                 if ((this.inputMask & 0x40) != 0)
-                    if (z) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
+                    if (selfSteering) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
                     else this.gameSession.pitchUp((int) this.frameDelta);
                 // Held thrust works only when the ship is locked, or has neither a target nor a
                 // waypoint, and never during a cinematic.
@@ -713,13 +713,13 @@ public final class GameScreen extends Screen {
                 this.alarmSounded = true;
             }
         }
-        boolean bool = false;
+        boolean triggered = false;
         if (this.finalStage) {
             // In the final stage, the trigger is the ship coming within 1000 units of the focus in
             // z. Otherwise it is the escort's progress being strictly between 60 and 79.
-            if (this.gameSession.transform.getZ() > this.focusPoint.z - 1000) bool = true;
-        } else if (this.world.getAllies()[1].model.getFrame() > 60 && this.world.getAllies()[1].model.getFrame() < 79) bool = true;
-        if (bool) {
+            if (this.gameSession.transform.getZ() > this.focusPoint.z - 1000) triggered = true;
+        } else if (this.world.getAllies()[1].model.getFrame() > 60 && this.world.getAllies()[1].model.getFrame() < 79) triggered = true;
+        if (triggered) {
             if (!this.bossSpawned && this.finalStage) {
                 this.bossVehicle.setAnimation((byte) 3);
                 this.bossVehicle.setSpeed(50);
@@ -856,7 +856,7 @@ public final class GameScreen extends Screen {
                         this.world.resetFlightPath((Path) null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                     } else if (Codec.getMission().isDone() || Codec.getSquad().isDone()) {
-                        boolean bool = Codec.getSquad().isDone() && !Codec.getMission().isStory();
+                        boolean keepMainMission = Codec.getSquad().isDone() && !Codec.getMission().isStory();
                         Mission2 finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
@@ -889,7 +889,7 @@ public final class GameScreen extends Screen {
                         }
                         // A completed side mission of a non-story run leaves the main mission and
                         // its path in place.
-                        if (!bool) {
+                        if (!keepMainMission) {
                             this.world.clearObjectives();
                             Codec.setMission(Mission2.NONE);
                             this.gameSession.setPath((Path) null);

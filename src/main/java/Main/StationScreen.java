@@ -74,7 +74,7 @@ public final class StationScreen
 
     private boolean eventActive;
 
-    private boolean mapActive;
+    private boolean medalActive;
 
     private boolean popupPending;
     
@@ -94,7 +94,7 @@ public final class StationScreen
     
     private Popup popup;
     
-    private MedalDialog mapView;
+    private MedalDialog medalDialog;
     
     public DialogScreen dialogScreen;
 
@@ -109,8 +109,8 @@ public final class StationScreen
     private boolean rewardGiven;
 
     // each row holds {progress index, count}
-    private int[][] mapCells;
-    private int mapIndex;
+    private int[][] newMedals;
+    private int medalIndex;
 
     private int loadProgress;
     private int carriedWeight;
@@ -251,7 +251,7 @@ public final class StationScreen
                 // The entry-fee question is only asked when no medal view or popup is showing and
                 // the fee is not yet paid. rewardGiven marks that the open message is this fee
                 // question.
-                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
+                if (!this.medalActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
                     int playerId = Codec.getSelectedPlayer().getId();
                     // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
                     // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
@@ -352,12 +352,12 @@ public final class StationScreen
     }
     /**
      * Shows a medal dialog for each progress index whose count is above zero, one after another.
-     * The first call builds the list. Each later call (mapActive or popupPending set) moves to the
+     * The first call builds the list. Each later call (medalActive or popupPending set) moves to the
      * next entry and closes the view after the last one. When every count is zero, nothing opens.
      */
-    private void updateMap() {
-        if (!this.mapActive && !this.popupPending) {
-            this.mapCells = null;
+    private void showNextMedal() {
+        if (!this.medalActive && !this.popupPending) {
+            this.newMedals = null;
             int[] progressCounts = Progress.getCounts();
             int nonEmpty = 0;
             for (int index = 0; index < progressCounts.length; index++) {
@@ -366,26 +366,26 @@ public final class StationScreen
                 }
             }
             if (nonEmpty > 0) {
-                this.mapCells = new int[nonEmpty][2];
-                int mapIndex = 0;
+                this.newMedals = new int[nonEmpty][2];
+                int medalIndex = 0;
                 for (int i = 0; i < progressCounts.length; i++) {
                     if (progressCounts[i] > 0) {
-                        this.mapCells[mapIndex++] = new int[]{i, progressCounts[i]};
+                        this.newMedals[medalIndex++] = new int[]{i, progressCounts[i]};
                     }
                 }
-                this.mapActive = true;
-                this.mapIndex = 0;
-                this.mapView = new MedalDialog();
-                this.mapView.load(this.mapCells[0][0], this.mapCells[0][1]);
+                this.medalActive = true;
+                this.medalIndex = 0;
+                this.medalDialog = new MedalDialog();
+                this.medalDialog.load(this.newMedals[0][0], this.newMedals[0][1]);
             }
         } else {
-            // mapCells is null when this branch is entered through popupPending alone, without a
+            // newMedals is null when this branch is entered through popupPending alone, without a
             // built list.
-            this.mapIndex++;
-            if (this.mapIndex >= this.mapCells.length) {
-                this.mapActive = false;
+            this.medalIndex++;
+            if (this.medalIndex >= this.newMedals.length) {
+                this.medalActive = false;
             } else {
-                this.mapView.load(this.mapCells[this.mapIndex][0], this.mapCells[this.mapIndex][1]);
+                this.medalDialog.load(this.newMedals[this.medalIndex][0], this.newMedals[this.medalIndex][1]);
             }
         }
     }
@@ -503,17 +503,17 @@ public final class StationScreen
                 // The medal list is built once per start, after the reward message has been
                 // handled.
                 if (!this.menuBuilt) {
-                    this.updateMap();
+                    this.showNextMedal();
                     this.menuBuilt = true;
                 }
                 // The full and empty tips each show at most once per game, gated by the Game
                 // flags, and never over a medal view or another popup.
-                if (!this.mapActive && this.popup == null && !Game.progressFullTipShown && Progress.isFull()) {
+                if (!this.medalActive && this.popup == null && !Game.progressFullTipShown && Progress.isFull()) {
                     this.popup = new Popup(Game.texts.getString(325));
                     Game.progressFullTipShown = true;
                     this.popupPending = true;
                 }
-                if (!this.mapActive && this.popup == null && !Game.progressEmptyTipShown && Progress.isEmpty()) {
+                if (!this.medalActive && this.popup == null && !Game.progressEmptyTipShown && Progress.isEmpty()) {
                     this.popup = new Popup(Game.texts.getString(326));
                     Game.progressEmptyTipShown = true;
                     this.popupPending = true;
@@ -605,14 +605,14 @@ public final class StationScreen
                 } else if (!this.eventActive && !this.battleActive
                         && !this.dialogActive && !this.puzzleActive
                         && !this.craftActive && !this.messageActive
-                        && !this.mapActive && !this.fishingActive) {
+                        && !this.medalActive && !this.fishingActive) {
                     Hud.tickHud((int) this.frameDelta);
                     Hud.setHudColor(Hud.getHudColor());
                 }
 
-                if (this.mapActive) {
+                if (this.medalActive) {
                     Hud.drawSoftkeys("", "");
-                    this.mapView.paint();
+                    this.medalDialog.paint();
                 } else if (this.messageActive) {
                     Hud.drawSoftkeys("", "");
                     this.messageBox.draw();
@@ -809,9 +809,9 @@ public final class StationScreen
                 if (!this.fishingScreen.onKey(key)) {
                     this.fishingActive = false;
                 }
-            } else if (this.mapActive) {
+            } else if (this.medalActive) {
                 if (key == 256) {
-                    this.updateMap();
+                    this.showNextMedal();
                 }
             } else if (this.messageActive) {
                 if (key == 4) {
@@ -867,7 +867,7 @@ public final class StationScreen
                 }
             } else {
                 if (this.hudVisible && !this.puzzleActive) {
-                    if (key == 256 && !this.eventActive && !this.mapActive) {
+                    if (key == 256 && !this.eventActive && !this.medalActive) {
                         // Fire opens the highlighted activity. Most activities are locked below a
                         // stage: battle below 5, trade below 13, dialog below 9, craft below 13. A
                         // locked one shows text 257 instead.
@@ -1062,7 +1062,7 @@ public final class StationScreen
                             this.puzzleActive = !this.puzzleActive;
                             this.puzzleScreen.open();
                         }
-                        if (key == 256 && !this.eventActive && !this.mapActive && this.puzzleScreen.confirm()) {
+                        if (key == 256 && !this.eventActive && !this.medalActive && this.puzzleScreen.confirm()) {
                             this.puzzleActive = false;
                         }
                     } else if (key == 16384) {
@@ -1107,7 +1107,7 @@ public final class StationScreen
             // Stage 21 sets level 1 before checking for type 41.
             Codec.getInventory().setLevel(1);
             if (Codec.getInventory().hasItem(41)) {
-                if (!this.messageActive && !this.eventActive && !this.mapActive) {
+                if (!this.messageActive && !this.eventActive && !this.medalActive) {
                     this.messageBox.showWith(Game.texts.getString(217), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
@@ -1117,7 +1117,7 @@ public final class StationScreen
                 this.popup = new Popup(Game.texts.getString(260));
                 this.popupPending = true;
             }
-        } else if (!this.messageActive && !this.eventActive && !this.mapActive) {
+        } else if (!this.messageActive && !this.eventActive && !this.medalActive) {
             this.messageBox.showWith(Game.texts.getString(217), true);
             this.messageBox.selectYes();
             this.messageActive = true;

@@ -22,7 +22,7 @@ public class FlightTest {
 	/** A new game at the story step, put in play as the main menu does, then flown out of the station. */
 	static void launch(int stage, Runnable setup, Runnable atStation) {
 		Device.arriveAtStation(stage, setup);
-		while (station("popupPending") || station("mapActive") || station("eventActive")) {
+		while (station("popupPending") || station("medalActive") || station("eventActive")) {
 			Device.press(Device.FIRE);
 			Device.sleep(200);
 		}

@@ -216,7 +216,7 @@ public class OnlineTest {
 	private static Object settle() {
 		Object station = Game.screens[1];
 		Device.until("the station's hint", () -> (Long) Device.field(station, "elapsedSinceHint") > 6000, 8000);
-		for (int i = 0; i < 20 && ((Boolean) Device.field(station, "mapActive") || (Boolean) Device.field(station, "popupPending")); i++) {
+		for (int i = 0; i < 20 && ((Boolean) Device.field(station, "medalActive") || (Boolean) Device.field(station, "popupPending")); i++) {
 			Device.press(Device.FIRE);
 		}
 		return station;

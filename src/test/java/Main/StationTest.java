@@ -28,7 +28,7 @@ public class StationTest {
 	/** Closes the tip boxes and medals that show on the way. */
 	static void closeTips() {
 		Device.sleep(200);
-		while (flag("popupPending") || flag("mapActive")) {
+		while (flag("popupPending") || flag("medalActive")) {
 			Device.press(Device.FIRE);
 			Device.sleep(200);
 		}
@@ -132,15 +132,15 @@ public class StationTest {
 			Codec.adjustFunds(20000);
 		});
 		// the medals earned show first, one after another, then the deliveries' message
-		assertTrue(flag("mapActive"));
-		assertArrayEquals(new int[] {0, 1}, ((int[][]) f("mapCells"))[0]);
-		assertArrayEquals(new int[] {1, 1}, ((int[][]) f("mapCells"))[1]);
-		assertEquals(1, Device.field(f("mapView"), "frame"));
+		assertTrue(flag("medalActive"));
+		assertArrayEquals(new int[] {0, 1}, ((int[][]) f("newMedals"))[0]);
+		assertArrayEquals(new int[] {1, 1}, ((int[][]) f("newMedals"))[1]);
+		assertEquals(1, Device.field(f("medalDialog"), "frame"));
 		Device.press(Device.FIRE);
-		assertEquals(1, ((Integer) f("mapIndex")).intValue());
-		assertTrue(flag("mapActive"));
+		assertEquals(1, ((Integer) f("medalIndex")).intValue());
+		assertTrue(flag("medalActive"));
 		Device.press(Device.FIRE);
-		assertFalse(flag("mapActive"));
+		assertFalse(flag("medalActive"));
 		assertTrue(flag("messageActive"));
 		assertEquals("T92  3x T701", text(f("messageBox")));
 		assertNull("handed over once", rewards[0]);

@@ -71,7 +71,7 @@ public class TradeTest {
 		station = (StationScreen) Game.screens[1];
 		// fire past the hint, the medal views and the tips, as a player does
 		for (int i = 0; i < 20 && (((Long) Device.field(station, "elapsedSinceHint")).longValue() < 6000
-				|| flag(station, "mapActive") || flag(station, "popupPending")); i++) {
+				|| flag(station, "medalActive") || flag(station, "popupPending")); i++) {
 			Device.press(Device.FIRE);
 		}
 	}

@@ -33,11 +33,11 @@ public final class MedalDialog {
 	}
 
 	/**
-	 * amount is a 1-based medal level, used both as the sprite frame and as the row index amount -
+	 * level is a 1-based medal level, used both as the sprite frame and as the row index level -
 	 * 1 into the table.
 	 */
-	public final void load(final int medal, final int amount) {
-		frame = amount;
+	public final void load(final int medal, final int level) {
+		frame = level;
 		final String fileName = "/data/interface/medals.png";
 		final Image img = ImageLoader.load(fileName, true);
 		// Frames are 31x15; the title wraps in the width left of the medal image and its 4 px gap.
@@ -46,7 +46,7 @@ public final class MedalDialog {
 				width - 14 - 31 - 4);
 		bodyLines = TextRenderer.wrap(Codec.fillTemplate(
 				Game.texts.getString(medal + 782),
-				MedalData.table[medal][amount - 1] + "", "#"), width - 14);
+				MedalData.table[medal][level - 1] + "", "#"), width - 14);
 		// Centres vertically by the body's height.
 		top = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(bodyLines) + 15 + 4 + 2 * TextRenderer.lineHeight()) >> 1);
 		okY = top + bodyLines.length * TextRenderer.lineHeight() + 15 + 4 + 14 + 2;

@@ -59,10 +59,10 @@ public class TabbedMenu {
 	private void layout(int l, int t, int w, int h, final String[] tabs, final String title) {
 		// a full-screen menu is shrunk to leave room for the frame and the tab row
 		if (l == 0 && t == 0 && w == Game.screenWidth && h == Game.screenHeight) {
-			t = (int) 1;
-			l = (int) 1;
-			w = w - (int) 3;
-			h = h - (int) 4 - TAB_SIZE;
+			t = 1;
+			l = 1;
+			w = w - 3;
+			h = h - 4 - TAB_SIZE;
 		}
 		left = l;
 		top = t;
@@ -94,7 +94,7 @@ public class TabbedMenu {
 		// default lineHeight here.
 		lineHeight = this.getLineHeight();
 		titleHeight = this.getTitleHeight();
-		textX = l + (int) 6;
+		textX = l + 6;
 		if (hasTabs) {
 			contentY = t + TAB_SIZE + titleHeight;
 		} else {
@@ -262,8 +262,8 @@ public class TabbedMenu {
 				&& i < scrollOffset + visibleCount + 1; ++i) {
 			Game.graphics.setColor(Hud.BORDER);
 			if (i == itemIndex && cursorVisible) {
-				Game.graphics.fillRect(left + (int) 1, contentY + (i - scrollOffset) * lineHeight + (int) 1,
-						width - (int) 5, lineHeight + (int) 1);
+				Game.graphics.fillRect(left + 1, contentY + (i - scrollOffset) * lineHeight + 1,
+						width - 5, lineHeight + 1);
 			}
 			paintItem(tabItems[tabIndex][i], i);
 		}
@@ -274,69 +274,69 @@ public class TabbedMenu {
 			Game.graphics.setColor(0x000000);
 			// Splits the header at the half width into two tabs. Its heights use top as a size, so
 			// they grow with the menu's vertical position.
-			Game.graphics.drawLine(left + (width >> 1), top + (int) TAB_SIZE, left + (width >> 1),
-					top + (int) TAB_SIZE + TAB_SIZE);
-			Game.graphics.drawLine(left + width - (width >> 1) - (int) 1, top + (int) TAB_SIZE,
-					left + width - (width >> 1) - (int) 1, top + (int) TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + (width >> 1), top + TAB_SIZE, left + (width >> 1),
+					top + TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + width - (width >> 1) - 1, top + TAB_SIZE,
+					left + width - (width >> 1) - 1, top + TAB_SIZE + TAB_SIZE);
 			Game.graphics.setColor(Hud.BORDER);
-			Game.graphics.drawLine(left + (width >> 1) - (int) 1, top + (int) TAB_SIZE, left + (width >> 1) - (int) 1,
-					top + (int) TAB_SIZE + TAB_SIZE);
-			Game.graphics.drawLine(left + (width >> 1) + (int) 1, top + (int) TAB_SIZE, left + (width >> 1) + (int) 1,
-					top + (int) TAB_SIZE + TAB_SIZE);
-			Game.graphics.drawLine(left + width - (width >> 1) - (int) 2, top + (int) TAB_SIZE,
-					left + width - (width >> 1) - (int) 2, top + (int) TAB_SIZE + TAB_SIZE);
-			Game.graphics.drawLine(left + width - (width >> 1), top + (int) TAB_SIZE, left + width - (width >> 1),
-					top + (int) TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + (width >> 1) - 1, top + TAB_SIZE, left + (width >> 1) - 1,
+					top + TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + (width >> 1) + 1, top + TAB_SIZE, left + (width >> 1) + 1,
+					top + TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + width - (width >> 1) - 2, top + TAB_SIZE,
+					left + width - (width >> 1) - 2, top + TAB_SIZE + TAB_SIZE);
+			Game.graphics.drawLine(left + width - (width >> 1), top + TAB_SIZE, left + width - (width >> 1),
+					top + TAB_SIZE + TAB_SIZE);
 			switch (tabIndex) {
 			case 0:
-				Game.graphics.drawLine(left + (width >> 1) - (int) 1, top + (int) TAB_SIZE + TAB_SIZE,
-						left + width - 3, top + (int) TAB_SIZE + TAB_SIZE);
+				Game.graphics.drawLine(left + (width >> 1) - 1, top + TAB_SIZE + TAB_SIZE,
+						left + width - 3, top + TAB_SIZE + TAB_SIZE);
 				Game.graphics.setColor(0x000000);
-				Game.graphics.fillRect(left + (width >> 1) + (int) 2, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 3,
-						(int) TAB_SIZE - 2);
+				Game.graphics.fillRect(left + (width >> 1) + 2, top + TAB_SIZE + 1, (width >> 1) - 3,
+						TAB_SIZE - 2);
 				Game.graphics.setColor(Hud.HIGHLIGHT);
-				Game.graphics.fillRect(left + (width >> 1) + (int) 3, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 5,
-						(int) TAB_SIZE - 3);
+				Game.graphics.fillRect(left + (width >> 1) + 3, top + TAB_SIZE + 2, (width >> 1) - 5,
+						TAB_SIZE - 3);
 				break;
 			case 1:
-				Game.graphics.drawLine(left + (int) 3, top + (int) TAB_SIZE + TAB_SIZE, left + (width >> 1) + (int) 1,
-						top + (int) TAB_SIZE + TAB_SIZE);
+				Game.graphics.drawLine(left + 3, top + TAB_SIZE + TAB_SIZE, left + (width >> 1) + 1,
+						top + TAB_SIZE + TAB_SIZE);
 				Game.graphics.setColor(0x000000);
-				Game.graphics.fillRect(left + (int) 3, top + (int) TAB_SIZE + (int) 1, (width >> 1) - 4,
-						(int) TAB_SIZE - 2);
+				Game.graphics.fillRect(left + 3, top + TAB_SIZE + 1, (width >> 1) - 4,
+						TAB_SIZE - 2);
 				Game.graphics.setColor(Hud.HIGHLIGHT);
-				Game.graphics.fillRect(left + (int) 4, top + (int) TAB_SIZE + (int) 2, (width >> 1) - 6,
-						(int) TAB_SIZE - 3);
+				Game.graphics.fillRect(left + 4, top + TAB_SIZE + 2, (width >> 1) - 6,
+						TAB_SIZE - 3);
 				break;
 			}
 			Hud.drawTab(left + 2, top + TAB_SIZE, tabIndex == 0);
-			Hud.drawTab(left + (width >> 1) + (int) 1, top + (int) TAB_SIZE, tabIndex == 1);
+			Hud.drawTab(left + (width >> 1) + 1, top + TAB_SIZE, tabIndex == 1);
 			// Always reads titles 0 and 1, so a tabbed menu needs at least two titles.
-			TextRenderer.drawString(tabTitles[0], left + width / 4, top + TAB_SIZE + (int) 1,
-					tabIndex == 0 ? (int) 2 : (int) 1, 24);
-			TextRenderer.drawString(tabTitles[1], left + width - width / 4, top + TAB_SIZE + (int) 1,
-					tabIndex == 1 ? (int) 2 : (int) 1, 24);
+			TextRenderer.drawString(tabTitles[0], left + width / 4, top + TAB_SIZE + 1,
+					tabIndex == 0 ? 2 : 1, 24);
+			TextRenderer.drawString(tabTitles[1], left + width - width / 4, top + TAB_SIZE + 1,
+					tabIndex == 1 ? 2 : 1, 24);
 		}
 	}
 
 	protected final void paintScrollBar() {
 		if (scrollBarLength > 0) {
 			Game.graphics.setColor(Hud.BORDER);
-			Game.graphics.drawLine(left + width - (int) 7, contentY + 2, left + width - (int) 7,
+			Game.graphics.drawLine(left + width - 7, contentY + 2, left + width - 7,
 					top + height - 3 - TAB_SIZE);
 			Game.graphics.setColor(0xFF7700);
 			// The thumb length subtracts TAB_SIZE, so it shows only when scrollBarLength is over
 			// 16.
-			Game.graphics.fillRect(left + width - (int) 8, contentY + (int) 2 + scrollBarPosition, (int) 3,
-					scrollBarLength - (int) 2 - TAB_SIZE);
+			Game.graphics.fillRect(left + width - 8, contentY + 2 + scrollBarPosition, 3,
+					scrollBarLength - 2 - TAB_SIZE);
 			Game.graphics.setColor(0xB65500);
-			Game.graphics.drawLine(left + width - (int) 8, contentY + (int) 3 + scrollBarPosition,
-					left + width - (int) 8, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE);
-			Game.graphics.drawLine(left + width - (int) 8, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE,
-					left + width - (int) 8 + 1, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE);
+			Game.graphics.drawLine(left + width - 8, contentY + 3 + scrollBarPosition,
+					left + width - 8, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE);
+			Game.graphics.drawLine(left + width - 8, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE,
+					left + width - 8 + 1, contentY + scrollBarPosition + scrollBarLength - 1 - TAB_SIZE);
 			Game.graphics.setColor(0xFFD300);
-			Game.graphics.drawLine(left + width - (int) 7, contentY + (int) 2 + scrollBarPosition + 1,
-					left + width - (int) 7, contentY + scrollBarPosition + scrollBarLength - 2 - TAB_SIZE);
+			Game.graphics.drawLine(left + width - 7, contentY + 2 + scrollBarPosition + 1,
+					left + width - 7, contentY + scrollBarPosition + scrollBarLength - 2 - TAB_SIZE);
 			Game.graphics.setColor(Hud.BORDER);
 		}
 	}

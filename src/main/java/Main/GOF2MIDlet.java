@@ -82,29 +82,28 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 	public void run() {
 		try {
 			while (!this.destroyed) {
-				// Cases use the constants' values: 1 RUNNING, 3 PAUSE, 2 RESUME, 4 PRE_PAUSE.
-				switch (this.state) { case 1:
+				switch (this.state) { case RUNNING:
 					if ((Game.musicOn) && (!this.destroyed)
 							&& (Game.pendingKey != -1))
 						Game.audio.playTrack(Game.pendingKey);
 					this.gameView.update();
 					this.gameView.repaintFrame();
 					break;
-				case 3:
+				case PAUSE:
 					this.gameView.updatePaused();
 					this.gameView.repaintFrame();
 					break;
-				case 2:
+				case RESUME:
 					if ((Game.audio != null) && (Game.musicOn)) {
 						Game.audio.resumeTrack();
 					}
 					Game.repeatActive = false;
-					this.state = 1;
+					this.state = RUNNING;
 					break;
 				// onPause runs once per pause; the loop then stays in PAUSE until resume().
-				case 4:
+				case PRE_PAUSE:
 					this.gameView.onPause();
-					this.state = 3;
+					this.state = PAUSE;
 				}
 				try {
 					Thread.sleep(2L);

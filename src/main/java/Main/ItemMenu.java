@@ -49,8 +49,8 @@ public final class ItemMenu {
     private int textX;
     private int textY;
     private boolean itemUsed;
-    private Tween turnLeft;
-    private Tween turnRight;
+    private Tween cameraXTween;
+    private Tween cameraZTween;
     private Vector3 labelPos = new Vector3();
     private DialogScreen popup;
     private boolean popupOpen;
@@ -101,8 +101,8 @@ public final class ItemMenu {
         }
         // Both tweens start at the current camera and aim at actor 0. The camera sits 1000 units
         // in front of the model on Z.
-        turnLeft = new Tween(Game.renderer.getScene().getCameraX(), carousel.stage.getActors()[0].model.getX());
-        turnRight = new Tween(Game.renderer.getScene().getCameraZ(), carousel.stage.getActors()[0].model.getZ() - 1000);
+        cameraXTween = new Tween(Game.renderer.getScene().getCameraX(), carousel.stage.getActors()[0].model.getX());
+        cameraZTween = new Tween(Game.renderer.getScene().getCameraZ(), carousel.stage.getActors()[0].model.getZ() - 1000);
     }
 
     /**
@@ -212,8 +212,8 @@ public final class ItemMenu {
                 // ongoing turn starts smoothly from where the camera is now.
                 if (updateCamera) {
                     Model model = carousel.stage.getActors()[selectedIndex].model;
-                    turnLeft.setTarget(Game.renderer.getScene().getCameraX(), model.getX());
-                    turnRight.setTarget(Game.renderer.getScene().getCameraZ(), model.getZ() - 1000);
+                    cameraXTween.setTarget(Game.renderer.getScene().getCameraX(), model.getX());
+                    cameraZTween.setTarget(Game.renderer.getScene().getCameraZ(), model.getZ() - 1000);
                 }
                 if (key == 8192) {
                     Game.renderer.setScene(previousScreen);
@@ -696,10 +696,10 @@ public final class ItemMenu {
         unnamed.Hud.drawBackground();
         Game.graphics.setClip(1, 15, Game.screenWidth - 1, Game.screenHeight - 16);
         // The second argument drives both tweens, and the camera height stays fixed at 500.
-        turnLeft.advance(delta);
-        turnRight.advance(delta);
-        int cameraX = turnLeft.value();
-        int cameraZ = turnRight.value();
+        cameraXTween.advance(delta);
+        cameraZTween.advance(delta);
+        int cameraX = cameraXTween.value();
+        int cameraZ = cameraZTween.value();
         Game.renderer.getScene().setPosition(cameraX, 500, cameraZ);
         if (carousel != null) {
             carousel.update(keys);

@@ -28,7 +28,7 @@ import unnamed.TextRenderer;
  */
 public final class ItemMenu {
 
-    private Scene3D previousScreen;
+    private Scene3D previousScene;
     private int mode;
     private String[] lines;
     private ItemPanel itemPanel;
@@ -137,7 +137,7 @@ public final class ItemMenu {
             usedPhrases[i] = false;
         }
         // Saves the scene that was active on entry, so the back key can restore it.
-        previousScreen = Game.renderer.getScene();
+        previousScene = Game.renderer.getScene();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class ItemMenu {
                     cameraZTween.setTarget(Game.renderer.getScene().getCameraZ(), model.getZ() - 1000);
                 }
                 if (key == 8192) {
-                    Game.renderer.setScene(previousScreen);
+                    Game.renderer.setScene(previousScene);
                     return false;
                 }
                 if (key == 16384 || key == 256) {

@@ -240,7 +240,7 @@ public final class ItemMenu {
                     }
                 }
                 if (key == 16384 || key == 256) {
-                    boolean returnTo = false;
+                    boolean textDone = false;
                     // When the last page is reached, type 0/2-7 entries in mode 1 go on to the
                     // action menu. Mode 3 only finishes once scrollOffset passes the end of the
                     // text. With 9 lines and offset 4, the step to 8 passes 9 - 4 = 5, so a mode 1
@@ -249,12 +249,12 @@ public final class ItemMenu {
                         scrollOffset += 4;
                         if (entries[selectedIndex].getType() != 1 && mode == 1 && scrollOffset >= lines.length - 4
                                 || mode == 3 && scrollOffset >= lines.length) {
-                            returnTo = true;
+                            textDone = true;
                         }
                     } else {
-                        returnTo = true;
+                        textDone = true;
                     }
-                    if (returnTo) {
+                    if (textDone) {
                         optionIndex = 0;
                         SpawnInfo currentEntry = entries[selectedIndex];
                         // Type 1 entries have no action menu, so leaving their text always returns

@@ -33,8 +33,8 @@ public final class GameScene extends Screen {
 	private float turnLeft;
 	private float turnRight;
 	private float turnAngle;
-	private int originX;
-	private int originY;
+	private int baseY;
+	private int baseZ;
 
 	public GameScene(final int sceneMode) {
 		this.sceneMode = sceneMode;
@@ -117,8 +117,8 @@ public final class GameScene extends Screen {
 				cameraRig.refresh(true);
 				final Actor[] actors = stage.getActors();
 				if (actors[0].getStatus() >= 0) {
-					originX = actors[0].model.getY();
-					originY = actors[0].model.getZ();
+					baseY = actors[0].model.getY();
+					baseZ = actors[0].model.getZ();
 				}
 				break;
 			case 4:
@@ -199,7 +199,7 @@ public final class GameScene extends Screen {
 			y = (angle = MathUtil.sin((int) elapsedTime)) >> 7;
 			final Actor[] actors = stage.getActors();
 			if (actors[0].getStatus() >= 0) {
-				actors[0].model.setPosition(0, originX + y, originY);
+				actors[0].model.setPosition(0, baseY + y, baseZ);
 			}
 			boolean turn = false;
 			if ((keyState & 0x0004) != 0) {

@@ -17,7 +17,7 @@ import unnamed.Decoration;
 import unnamed.MathUtil;
 
 public final class GameScene extends Screen {
-	private InputState stageView;
+	private InputState ship;
 	public GameLevel stage;
 	private Scene3D skyScene;
 	private Renderer renderer;
@@ -44,10 +44,10 @@ public final class GameScene extends Screen {
 	 * The stage is disposed before references drop so the following gc can reclaim it.
 	 */
 	public final void release() {
-		if (stageView != null) {
-			stageView.release();
+		if (ship != null) {
+			ship.release();
 		}
-		stageView = null;
+		ship = null;
 		skyScene = null;
 		if (stage != null) {
 			stage.dispose();
@@ -98,9 +98,9 @@ public final class GameScene extends Screen {
 			if (!stage.loadLevel()) {
 				return;
 			}
-			stageView = stage.getWorld();
-			if (stageView != null) {
-				stageView.setActive(false);
+			ship = stage.getWorld();
+			if (ship != null) {
+				ship.setActive(false);
 			}
 			switch (sceneMode) {
 			case 23:

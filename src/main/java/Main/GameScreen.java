@@ -176,8 +176,8 @@ public final class GameScreen extends Screen {
      * to the modal widgets. Any exception is printed and swallowed, so a failing frame skips the
      * rest of that frame only.
      */
-    public final void update(int i) {
-        this.inputMask = i;
+    public final void update(int keys) {
+        this.inputMask = keys;
         try {
             if (!this.running) return;
             this.currentTime = System.currentTimeMillis();
@@ -200,14 +200,14 @@ public final class GameScreen extends Screen {
             if (!gameOver) {
                 if (inputLocked) {
                     if (this.pauseMenu != null) if (!actionActive && !promptOpen && !menuOpen && !messageActive && !dialogOpen) {
-                        this.pauseMenu.update(i, (int) this.frameDelta);
+                        this.pauseMenu.update(keys, (int) this.frameDelta);
                         // Scrolling repeats at most once every 150 ms however long the key is
                         // held. The bits match the pitch keys below: 2 scrolls up and 0x40 scrolls
                         // down.
                         if (this.pulseTimer > 150L) {
                             this.pulseTimer = 0L;
-                            if ((i & 2) != 0) this.pauseMenu.scrollUp((int) this.frameDelta);
-                            if ((i & 0x40) != 0) this.pauseMenu.scrollDown((int) this.frameDelta);
+                            if ((keys & 2) != 0) this.pauseMenu.scrollUp((int) this.frameDelta);
+                            if ((keys & 0x40) != 0) this.pauseMenu.scrollDown((int) this.frameDelta);
                         }
                     }
                     // The menu update may have ended the level through release(), so the frame
@@ -229,7 +229,7 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     if (dialogOpen) {
-                        this.messageDialog.update(i, (int) this.frameDelta);
+                        this.messageDialog.update(keys, (int) this.frameDelta);
                         if (this.overlayOpen) this.overlayScreen.update(0, (int) this.frameDelta);
                         this.messageDialog.draw();
                         return;
@@ -245,7 +245,7 @@ public final class GameScreen extends Screen {
                         // Only the mission prompt advances the ticker while input is locked, so
                         // its animation keeps running.
                         Ticker.advance((int) this.frameDelta);
-                        this.actionPrompt.update(i, (int) this.frameDelta);
+                        this.actionPrompt.update(keys, (int) this.frameDelta);
                         this.actionPrompt.drawMission();
                         return;
                     }

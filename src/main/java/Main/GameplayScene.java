@@ -68,7 +68,7 @@ public final class GameplayScene extends Screen {
         if(this.phase != null) this.phase.restartClock();
     }
     
-    public final void update(int delta) {
+    public final void update(int keys) {
         if(!this.running)   return;
         
         this.now = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public final class GameplayScene extends Screen {
         this.totalTime += this.elapsed;
         this.phase.update(0);
         if(this.drawHud) {
-            this.session.update(delta, (int)this.elapsed);
+            this.session.update(keys, (int)this.elapsed);
             this.session.draw();
         }
     }

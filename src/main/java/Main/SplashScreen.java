@@ -85,7 +85,7 @@ public final class SplashScreen extends Screen {
         }
     }
     
-    public final void update(int delta) {
+    public final void update(int keys) {
         Hud.drawBackground();
         if(this.stage == 0) {
             // Anchor 17 is HCENTER|TOP; anchor 3 used below is HCENTER|VCENTER.

@@ -13,35 +13,35 @@ public final class GameplayScene extends Screen {
     private long now, lastTime, elapsed, totalTime;
     private boolean running;    
 
-    private GameScene phase;
+    private GameScene backdrop;
     
     private GameSession session;
     private boolean drawHud = true;
     private static int menuSeed = 0;
     
     /**
-     * Dropping the phase makes the next load() generate a new squad and rebuild the load phase.
+     * Dropping the backdrop makes the next load() generate a new squad and rebuild the backdrop.
      */
     public final void release() {
-        if(this.phase != null)  phase.release();
-        this.phase = null;
+        if(this.backdrop != null)  backdrop.release();
+        this.backdrop = null;
         this.running = false;
         System.gc();
     }
     
     /**
      * Called repeatedly until isLoaded(). The first call seeds a squad from a random value 0..99,
-     * later calls advance the phase, and the call after the phase finishes starts the session.
+     * later calls advance the backdrop, and the call after the backdrop finishes starts the session.
      */
     public final void load() {
-        if(this.phase == null) {
+        if(this.backdrop == null) {
             menuSeed = Game.random.nextInt(100);
             ItemChooser data;
             Codec.setNextMission((data = new ItemChooser()).generate(menuSeed));
-            this.phase = new GameScene(2);
+            this.backdrop = new GameScene(2);
         }        
-        if(!this.phase.isRunning()) {
-            this.phase.load();
+        if(!this.backdrop.isRunning()) {
+            this.backdrop.load();
         } else {
             Codec.setPlayTime(0L);
             this.session = new GameSession();
@@ -57,7 +57,7 @@ public final class GameplayScene extends Screen {
     }
     
     /**
-     * True only once the session has started, not merely when the phase finishes loading.
+     * True only once the session has started, not merely when the backdrop finishes loading.
      */
     public final boolean isRunning() {
         return this.running;
@@ -65,7 +65,7 @@ public final class GameplayScene extends Screen {
 
     public final void restartClock() {
         this.lastTime = System.currentTimeMillis();
-        if(this.phase != null) this.phase.restartClock();
+        if(this.backdrop != null) this.backdrop.restartClock();
     }
     
     public final void update(int keys) {
@@ -78,7 +78,7 @@ public final class GameplayScene extends Screen {
         this.lastTime = this.now;
         
         this.totalTime += this.elapsed;
-        this.phase.update(0);
+        this.backdrop.update(0);
         if(this.drawHud) {
             this.session.update(keys, (int)this.elapsed);
             this.session.draw();

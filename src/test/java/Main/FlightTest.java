@@ -280,7 +280,7 @@ public class FlightTest {
 			Device.holdUntil(Device.UP, () -> ((Integer) Device.field(pause, "selected")).intValue() == 3);
 			Device.press(Device.FIRE);
 			Device.until("the main menu", () -> Device.showing(0), 30000);
-			runs((GameScene) Device.field(Game.screens[0], "phase"), 2);
+			runs((GameScene) Device.field(Game.screens[0], "backdrop"), 2);
 			launch(13, null, () -> {
 				StationScreen station = (StationScreen) Game.screens[1];
 				runs(station.getMenuScreen(), 23);

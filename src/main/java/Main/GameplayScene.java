@@ -36,8 +36,7 @@ public final class GameplayScene extends Screen {
     public final void load() {
         if(this.backdrop == null) {
             menuSeed = Game.random.nextInt(100);
-            ItemChooser data;
-            Codec.setNextMission((data = new ItemChooser()).generate(menuSeed));
+            Codec.setNextMission(new ItemChooser().generate(menuSeed));
             this.backdrop = new GameScene(2);
         }        
         if(!this.backdrop.isRunning()) {

@@ -55,17 +55,17 @@ public final class MenuScreen {
 		if (saveEntries != null) {
 			for (int i = 0; i < saveEntries.length; ++i) {
 				final ItemData item = saveEntries[i];
-				final int raceTime = item.getRaceTime();
-				final int numPlayers = item.getTypeId();
+				final int price = item.getRaceTime();
+				final int typeId = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.
-				// bestScores keeps the higher time.
-				if (raceTime > Codec.bestScores[numPlayers] || Codec.bestScores[numPlayers] == 0) {
-					Codec.bestScores[numPlayers] = raceTime;
-					Codec.bestStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
+				// bestScores keeps the higher price.
+				if (price > Codec.bestScores[typeId] || Codec.bestScores[typeId] == 0) {
+					Codec.bestScores[typeId] = price;
+					Codec.bestStamps[typeId] = (byte) Codec.getCalendar().getDay();
 				}
-				if (raceTime < Codec.worstScores[numPlayers] || Codec.worstScores[numPlayers] == 0) {
-					Codec.worstScores[numPlayers] = raceTime;
-					Codec.worstStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
+				if (price < Codec.worstScores[typeId] || Codec.worstScores[typeId] == 0) {
+					Codec.worstScores[typeId] = price;
+					Codec.worstStamps[typeId] = (byte) Codec.getCalendar().getDay();
 				}
 			}
 		}

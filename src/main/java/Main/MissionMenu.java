@@ -31,7 +31,7 @@ public final class MissionMenu {
     private int top, scrollY, contentHeight, visibleHeight, viewWidth, thumbHeight, scrollRest;
     private boolean focused, subViewActive;
     
-    private int listX, selected[], selectedIndex, listWidth;
+    private int listY, selected[], selectedIndex, listWidth;
     
     private String infoLines[], detailLines[];
     private boolean done;
@@ -150,7 +150,7 @@ public final class MissionMenu {
             this.menu = new MessageDialog();
             // A vertical position: the list grows upward 10 px per option. Example: a 320 px
             // screen with 3 options gives 250.
-            this.listX = (Game.screenHeight-40-(this.selected.length*10));
+            this.listY = (Game.screenHeight-40-(this.selected.length*10));
         } else {
             this.selected = null;
         }
@@ -373,8 +373,8 @@ public final class MissionMenu {
             Hud.drawSoftkeys((this.selected == null ? "" : Game.texts.getString(136)),
                 Game.texts.getString(65));
             Hud.drawPanel(
-                "", 1, this.listX, this.listWidth, (12+(this.selected.length+1)*10));
-            int baseY = this.listX;
+                "", 1, this.listY, this.listWidth, (12+(this.selected.length+1)*10));
+            int baseY = this.listY;
             if(this.extraOptions > 0) {
                 Hud.drawOption((new StringBuffer()).append(Game.texts.getString(245)).
                     append(" (").append(Game.texts.getString(278)).append(")").toString(), 1, baseY+15, 

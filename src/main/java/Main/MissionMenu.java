@@ -128,24 +128,24 @@ public final class MissionMenu {
             this.selectedIndex = 0;
             // Each width is 18 px padding plus the label width; the list takes the widest label
             // present.
-            int deployW=-1, directW=-1 , bailW = -1;
+            int abortWidth=-1, sideWidth=-1 , mainWidth = -1;
             if(this.extraOptions > 0) {
-                bailW = 18+TextRenderer.width(label =
+                mainWidth = 18+TextRenderer.width(label =
                     (new StringBuffer()).append(Game.texts.getString(245)).
                         append(" (").append(Game.texts.getString(278)).append(")").toString(), 0);
-            } else bailW = 0;
+            } else mainWidth = 0;
             if(!Codec.getSquad().isEmpty()) {
-                deployW =  18+TextRenderer.width(label = Game.texts.getString(244), 0);
-                directW = 18+TextRenderer.width(label = (new StringBuffer()).append(
+                abortWidth =  18+TextRenderer.width(label = Game.texts.getString(244), 0);
+                sideWidth = 18+TextRenderer.width(label = (new StringBuffer()).append(
                     Game.texts.getString(245)).append(" (").append(Game.texts.getString(279)).append(")").toString(), 0);
-                int deployAndDirect = MathUtil.max(deployW, directW);
-                if(deployAndDirect > bailW) {
-                    this.listWidth = deployAndDirect;
+                int sideOptionsWidth = MathUtil.max(abortWidth, sideWidth);
+                if(sideOptionsWidth > mainWidth) {
+                    this.listWidth = sideOptionsWidth;
                 } else {
-                    this.listWidth = bailW;
+                    this.listWidth = mainWidth;
                 }
             } else {
-                this.listWidth = bailW;
+                this.listWidth = mainWidth;
             }
             this.menu = new MessageDialog();
             // A vertical position: the list grows upward 10 px per option. Example: a 320 px

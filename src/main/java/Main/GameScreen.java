@@ -122,12 +122,12 @@ public final class GameScreen extends Screen {
         if (Codec.savedAmmo >= 0) this.gameSession.stats.setAmmo(Codec.savedAmmo);
         this.gameSession.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
-        // over only across one transition unless it is saved again (at 206, 347, 501 or 599).
+        // over only across one transition unless it is saved again.
         Codec.savedEnergy = Codec.getInventory().getDefaultEnergy();
         Codec.savedShield = Codec.getInventory().getDefaultShield();
         Codec.savedAmmo = Codec.getInventory().getDefaultAmmo();
         // locationIndex is recorded only outside free flight. In free flight, the value kept is
-        // the one read at 345 and 646.
+        // the earlier one.
         if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getCurrentStore().getStoreId();
         this.dialogOpen = false;
         this.overlayOpen = false;
@@ -194,7 +194,7 @@ public final class GameScreen extends Screen {
                 if (!turnOver) this.idleTime += this.frameDelta;
                 Codec.advanceTime(this.frameDelta);
                 Ticker.advance((int) this.frameDelta);
-                // The deadline may go below zero. It is tested with <= 0 at 257.
+                // The deadline may go below zero. It is tested with <= 0 below.
                 Codec.deadline -= (int) this.frameDelta;
             }
             if (!gameOver) {
@@ -357,12 +357,12 @@ public final class GameScreen extends Screen {
             // widen the field of view with speed while boosting
             if (this.gameSession.isBoosting() && !this.gameSession.isStalled()) {
                 // The field of view grows from the base value 750, the same one passed to
-                // Scene3D.create at 77. For example, a speed factor of 1.0 gives 900 and 0.5
+                // Scene3D.create in load(). For example, a speed factor of 1.0 gives 900 and 0.5
                 // gives 825.
                 this.cameraSpeed = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
                 this.scene.setFov(this.cameraSpeed);
             }
-            // Must run before checkEndConditions() for the same idleTime reason as at 294.
+            // Must run before checkEndConditions() for the same idleTime reason as above.
             if (!Codec.getMission().isFailed() && !gameOver) if (checkMissionEvents()) return;
             if (!gameOver) checkEndConditions();
             // The result of the controller's update decides whether the player has control this
@@ -470,7 +470,7 @@ public final class GameScreen extends Screen {
     /**
      * Draws the 2D layer. While control is withheld, only the panels draw, on levels above 1,
      * together with the effects once the intro is done. After game over, the message box appears
-     * after 3 s, which matches the handleKey branch at 942.
+     * after 3 s, which matches the handleKey branch.
      */
     private void updateHud() {
         this.world.prepareRender();
@@ -547,7 +547,7 @@ public final class GameScreen extends Screen {
             Mission2 timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
             if (this.world.isObjectiveMet((int) this.levelTimer.elapsed) || timedMission != null) {
                 // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
-                // contract text is rewritten, at 458.
+                // contract text is rewritten below.
                 if (Codec.getMission().getKind() != 5 && Codec.getMission().getKind() != 3) {
                     // On level 127, a story mission advances the story directly without a prompt.
                     if (Codec.getMission().isStory() && Codec.getStageNumber() == 127) {
@@ -578,7 +578,7 @@ public final class GameScreen extends Screen {
                 String text = Codec.fillTemplate(Game.texts.getString(439), Codec.getMission().getName(), "#S");
                 Codec.getMission().getContract().setText(text);
                 Codec.setMission(Mission2.NONE);
-                // Both level timers are dropped so that the time-limit check at 421 no longer
+                // Both level timers are dropped so that the time-limit check no longer
                 // fires.
                 this.world.objective = null;
                 this.world.secondaryObjective = null;
@@ -632,7 +632,7 @@ public final class GameScreen extends Screen {
             Codec.savedShield = this.gameSession.stats.getShield();
             Codec.savedAmmo = this.gameSession.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
-            // handled at 773.
+            // handled in handleKey.
             if (this.gameSession.hasTarget() && GameLevel.selectedRenderer != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
@@ -660,7 +660,7 @@ public final class GameScreen extends Screen {
                     }
                     return false;
                 }
-                // The overlay is created on first use and disposed of when it closes, at 820.
+                // The overlay is created on first use and disposed of when it closes.
                 if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                 this.overlayScreen.open(true, false);
                 this.gameSession.setTarget((Actor) null);

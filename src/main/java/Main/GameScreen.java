@@ -34,7 +34,7 @@ import unnamed.InputListener;
 import unnamed.Screen;
 
 /**
- * Screen that runs one level of flight play. startLevel() builds the level, tick() runs once per
+ * Screen that runs one level of flight play. load() builds the level, update() runs once per
  * frame with the held-key bitmask, handleKey() takes single key events, and release() tears
  * everything down. The inputLocked flag decides which of the two paths handles a frame or key: the
  * modal path (pause menu, dialogs, prompts, action panel) or normal flight.
@@ -44,8 +44,8 @@ public final class GameScreen extends Screen {
     /**
      * Frees the level's objects and detaches both input listeners, so the handler no longer calls
      * into objects that are gone. actionQueue and inputHandler are used without a null check, so
-     * this assumes startLevel() got far enough to create them. Setting running to false makes any
-     * later tick() or handleKey() return at once.
+     * this assumes load() got far enough to create them. Setting running to false makes any
+     * later update() or handleKey() return at once.
      */
     public final void release() {
         if (this.gameSession != null) this.gameSession.release();
@@ -81,7 +81,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Builds the level and resets all per-level flags. If world.load() fails, it returns early
-     * with running still false, so tick() and handleKey() do nothing.
+     * with running still false, so update() and handleKey() do nothing.
      */
     public final void load() {
         if (this.world == null) this.world = new GameLevel();
@@ -253,7 +253,7 @@ public final class GameScreen extends Screen {
                     return;
                 }
                 // Docking saves the ship values before switching screens so that the next
-                // startLevel() restores them.
+                // load() restores them.
                 if (this.gameSession.isDocked()) {
                     Codec.setCurrentStore(Codec.getStation(this.selector.getLocationIndex()));
                     GameLevel.enableIntro();
@@ -607,7 +607,7 @@ public final class GameScreen extends Screen {
 
     /**
      * canAct means the ship is near an exit and canUndo that it is near a dock. Returning true
-     * tells tick() to end the frame.
+     * tells update() to end the frame.
      */
     private boolean checkArrival() {
         this.canAct = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
@@ -787,7 +787,7 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Handles one key event. The code values match the tick() bitmask: 2 up, 4 left, 32 right, 64
+     * Handles one key event. The code values match the update() bitmask: 2 up, 4 left, 32 right, 64
      * down, 256 confirm. Modal layers are tested first, and most branches return after they
      * consume the key.
      */

@@ -80,7 +80,7 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Builds the level and resets all per-level flags. If world.load() fails, it returns early
+     * Builds the level and resets all per-level flags. If world.loadLevel() fails, it returns early
      * with running still false, so update() and handleKey() do nothing.
      */
     public final void load() {

@@ -30,7 +30,7 @@ public final class GameplayScene extends Screen {
     }
     
     /**
-     * Called repeatedly until isLoaded(). The first call seeds a squad from a random value 0..99,
+     * Called repeatedly until isRunning(). The first call seeds a squad from a random value 0..99,
      * later calls advance the backdrop, and the call after the backdrop finishes starts the session.
      */
     public final void load() {

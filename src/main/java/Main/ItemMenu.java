@@ -400,7 +400,7 @@ public final class ItemMenu {
                                         }
                                     }
                                     // The entry's item becomes active before apply runs, so
-                                    // getActiveUnit() refers to the new item. reload then rebuilds
+                                    // getSquad() refers to the new item. reload then rebuilds
                                     // the list.
                                     Codec.setNextMission(currentEntry.getItem());
                                     Codec.getSquad().apply(currentEntry);

@@ -402,7 +402,7 @@ public final class StationScreen
     }
 
     /**
-     * One frame of logic and drawing. It does nothing until startGame has finished. The order of
+     * One frame of logic and drawing. It does nothing until load has finished. The order of
      * checks sets which layer is drawn and which one gets the input.
      */
     public final void update(int inputBits) {

@@ -106,7 +106,7 @@ public final class StationScreen
 
     private boolean hintPending = false;
     private boolean helpShown = false;
-    private boolean rewardGiven;
+    private boolean feeAsked;
 
     // each row holds {progress index, count}
     private int[][] newMedals;
@@ -114,7 +114,7 @@ public final class StationScreen
 
     private int loadProgress;
     private int carriedWeight;
-    private int priceTarget;
+    private int entryFee;
     private boolean entryPaid;
     private boolean menuBuilt;
     private boolean itemsReported;
@@ -203,7 +203,7 @@ public final class StationScreen
             this.dialogActive = false;
             this.hudVisible = true;
             this.fishingActive = false;
-            this.rewardGiven = false;
+            this.feeAsked = false;
             this.popupPending = false;
 
             // One flag per menu row, with 1 marking the row at selectedIndex. Key handling keeps
@@ -236,7 +236,7 @@ public final class StationScreen
                 }
             }
             this.carriedWeight = 0;
-            this.priceTarget = 0;
+            this.entryFee = 0;
             this.entryPaid = false;
             this.menuBuilt = false;
             this.itemsReported = false;
@@ -249,20 +249,20 @@ public final class StationScreen
 
             if (!this.hintPending) {
                 // The entry-fee question is only asked when no medal view or popup is showing and
-                // the fee is not yet paid. rewardGiven marks that the open message is this fee
+                // the fee is not yet paid. feeAsked marks that the open message is this fee
                 // question.
                 if (!this.medalActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
                     int playerId = Codec.getSelectedPlayer().getId();
                     // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
                     // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
-                    this.priceTarget = (int) (MathUtil.asFloat(Codec.getPrices().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
+                    this.entryFee = (int) (MathUtil.asFloat(Codec.getPrices().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
                     // Random offset of -100..99, so a base of 1400 becomes anything from 1300 to
                     // 1499.
-                    this.priceTarget += -100 + Game.random.nextInt(200);
+                    this.entryFee += -100 + Game.random.nextInt(200);
                     String priceText = Game.texts.getString(85);
-                    priceText = Codec.fillTemplate(priceText, this.priceTarget + "", "#C");
+                    priceText = Codec.fillTemplate(priceText, this.entryFee + "", "#C");
                     this.messageBox.showWith(priceText, true);
-                    this.rewardGiven = true;
+                    this.feeAsked = true;
                     this.messageActive = true;
                 }
 
@@ -454,7 +454,7 @@ public final class StationScreen
                 int menuInput = inputBits;
                 // The menu scene still updates under overlays, but it gets no keys while a puzzle,
                 // fee question, popup or message is showing.
-                if (this.puzzleActive || this.rewardGiven || this.popupPending
+                if (this.puzzleActive || this.feeAsked || this.popupPending
                         || this.messageActive) {
                     menuInput = 0;
                 }
@@ -824,7 +824,7 @@ public final class StationScreen
                     // After a purchase-mode message, Yes, or No while the fee question is active,
                     // saves progress, clears the selection and switches to screen 2.
                     if (this.messageBox.isYesSelected() && this.purchaseMode
-                            || !this.messageBox.isYesSelected() && this.purchaseMode && this.rewardGiven) {
+                            || !this.messageBox.isYesSelected() && this.purchaseMode && this.feeAsked) {
                         this.purchaseMode = false;
                         Codec.setCurrentStore(Codec.getCurrentStore());
                         Codec.selectedX = -1;
@@ -835,23 +835,23 @@ public final class StationScreen
                         return;
                     }
 
-                    if (this.rewardGiven) {
+                    if (this.feeAsked) {
                         if (this.messageBox.isYesSelected()) {
                             // When money is short, the message is replaced with the missing amount
                             // and purchaseMode is set, so the next confirm leaves the store.
-                            if (Codec.getFunds() < this.priceTarget) {
+                            if (Codec.getFunds() < this.entryFee) {
                                 String insufficientText = Game.texts.getString(83);
                                 insufficientText = Codec.fillTemplate(insufficientText,
-                                        Hud.formatNumber(this.priceTarget - Codec.getFunds()), "#C");
+                                        Hud.formatNumber(this.entryFee - Codec.getFunds()), "#C");
                                 this.messageBox.showWith(insufficientText, false);
                                 this.purchaseMode = true;
-                                this.rewardGiven = true;
+                                this.feeAsked = true;
                                 this.messageActive = true;
                                 return;
                             }
-                            Codec.adjustFunds(-this.priceTarget);
+                            Codec.adjustFunds(-this.entryFee);
                             this.entryPaid = true;
-                            this.rewardGiven = false;
+                            this.feeAsked = false;
                             this.messageActive = false;
                         } else {
                             this.purchaseMode = false;

@@ -83,7 +83,7 @@ public class StationTest {
 	public void b_entryFeeYesPays() {
 		Device.arriveAtStation(4, StationTest::hostile);
 		assertTrue(flag("messageActive"));
-		int price = ((Integer) f("priceTarget")).intValue();
+		int price = ((Integer) f("entryFee")).intValue();
 		assertTrue(price >= 1300 && price < 1500);
 		assertEquals("T85 " + price, text(f("messageBox")));
 		Device.press(Device.FIRE);
@@ -99,7 +99,7 @@ public class StationTest {
 			hostile();
 			Codec.adjustFunds(-4900);
 		});
-		int price = ((Integer) f("priceTarget")).intValue();
+		int price = ((Integer) f("entryFee")).intValue();
 		Device.press(Device.FIRE);
 		assertEquals("T83 " + unnamed.Hud.formatNumber(price - 100), text(f("messageBox")));
 		assertEquals(100, Codec.getFunds());

@@ -113,7 +113,7 @@ public final class StationScreen
     private int medalIndex;
 
     private int loadProgress;
-    private int carriedWeight;
+    private int carriedAtOpen;
     private int entryFee;
     private boolean entryPaid;
     private boolean menuBuilt;
@@ -235,7 +235,7 @@ public final class StationScreen
                     this.menuWidth = labelWidth + 20;
                 }
             }
-            this.carriedWeight = 0;
+            this.carriedAtOpen = 0;
             this.entryFee = 0;
             this.entryPaid = false;
             this.menuBuilt = false;
@@ -786,8 +786,8 @@ public final class StationScreen
                             }
                         }
                     }
-                    if (carriedNow > this.carriedWeight) {
-                        Codec.harvestTotal += carriedNow - this.carriedWeight;
+                    if (carriedNow > this.carriedAtOpen) {
+                        Codec.harvestTotal += carriedNow - this.carriedAtOpen;
                     }
                     this.menuScreen.setupScene();
                     this.battleActive = false;
@@ -893,13 +893,13 @@ public final class StationScreen
                                 }
                                 // This is the starting count that the battle exit compares against
                                 // to find the harvest gain.
-                                this.carriedWeight = 0;
+                                this.carriedAtOpen = 0;
                                 ItemData[] carriedItems = Codec.getInventory().getItemArray();
                                 if (carriedItems != null) {
                                     for (int index = 0;
                                             index < carriedItems.length; index++) {
                                         if (carriedItems[index].getTypeId() >= 132 && carriedItems[index].getTypeId() < 154) {
-                                            this.carriedWeight += carriedItems[index].getQuantity();
+                                            this.carriedAtOpen += carriedItems[index].getQuantity();
                                         }
                                     }
                                 }

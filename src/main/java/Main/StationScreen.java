@@ -105,7 +105,7 @@ public final class StationScreen
     private int menuWidth;
 
     private boolean hintPending = false;
-    private boolean helpShown = false;
+    private boolean autosaved = false;
     private boolean feeAsked;
 
     // each row holds {progress index, count}
@@ -240,7 +240,7 @@ public final class StationScreen
             this.entryPaid = false;
             this.menuBuilt = false;
             this.itemsReported = false;
-            this.helpShown = false;
+            this.autosaved = false;
             this.purchaseMode = false;
             this.elapsedSinceHint = 0L;
 
@@ -284,12 +284,12 @@ public final class StationScreen
                 }
             }
 
-            // helpShown is cleared a few lines above, so this runs on every start without a
+            // autosaved is cleared a few lines above, so this runs on every start without a
             // pending hint.
-            if (!this.helpShown && !this.hintPending) {
+            if (!this.autosaved && !this.hintPending) {
                 Transfer transfer = new Transfer();
                 transfer.saveSlot(3);
-                this.helpShown = true;
+                this.autosaved = true;
             }
 
             GameLevel.selectedRenderer = null;

@@ -116,7 +116,7 @@ public final class StationScreen
     private int carriedAtOpen;
     private int entryFee;
     private boolean entryPaid;
-    private boolean menuBuilt;
+    private boolean medalsBuilt;
     private boolean itemsReported;
 
     private boolean running;
@@ -238,7 +238,7 @@ public final class StationScreen
             this.carriedAtOpen = 0;
             this.entryFee = 0;
             this.entryPaid = false;
-            this.menuBuilt = false;
+            this.medalsBuilt = false;
             this.itemsReported = false;
             this.autosaved = false;
             this.purchaseMode = false;
@@ -502,9 +502,9 @@ public final class StationScreen
                 }
                 // The medal list is built once per start, after the reward message has been
                 // handled.
-                if (!this.menuBuilt) {
+                if (!this.medalsBuilt) {
                     this.showNextMedal();
-                    this.menuBuilt = true;
+                    this.medalsBuilt = true;
                 }
                 // The full and empty tips each show at most once per game, gated by the Game
                 // flags, and never over a medal view or another popup.

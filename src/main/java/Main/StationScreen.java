@@ -78,7 +78,7 @@ public final class StationScreen
 
     private boolean popupPending;
     
-    private boolean purchaseMode;
+    private boolean leaveAsked;
     
     private MessageDialog messageBox;
     
@@ -241,7 +241,7 @@ public final class StationScreen
             this.medalsBuilt = false;
             this.itemsReported = false;
             this.autosaved = false;
-            this.purchaseMode = false;
+            this.leaveAsked = false;
             this.elapsedSinceHint = 0L;
 
             this.messageBox = new MessageDialog();
@@ -823,9 +823,9 @@ public final class StationScreen
                 if (key == 256) {
                     // After a purchase-mode message, Yes, or No while the fee question is active,
                     // saves progress, clears the selection and switches to screen 2.
-                    if (this.messageBox.isYesSelected() && this.purchaseMode
-                            || !this.messageBox.isYesSelected() && this.purchaseMode && this.feeAsked) {
-                        this.purchaseMode = false;
+                    if (this.messageBox.isYesSelected() && this.leaveAsked
+                            || !this.messageBox.isYesSelected() && this.leaveAsked && this.feeAsked) {
+                        this.leaveAsked = false;
                         Codec.setCurrentStore(Codec.getCurrentStore());
                         Codec.selectedX = -1;
                         Codec.selectedY = -1;
@@ -838,13 +838,13 @@ public final class StationScreen
                     if (this.feeAsked) {
                         if (this.messageBox.isYesSelected()) {
                             // When money is short, the message is replaced with the missing amount
-                            // and purchaseMode is set, so the next confirm leaves the store.
+                            // and leaveAsked is set, so the next confirm leaves the store.
                             if (Codec.getFunds() < this.entryFee) {
                                 String insufficientText = Game.texts.getString(83);
                                 insufficientText = Codec.fillTemplate(insufficientText,
                                         Hud.formatNumber(this.entryFee - Codec.getFunds()), "#C");
                                 this.messageBox.showWith(insufficientText, false);
-                                this.purchaseMode = true;
+                                this.leaveAsked = true;
                                 this.feeAsked = true;
                                 this.messageActive = true;
                                 return;
@@ -854,7 +854,7 @@ public final class StationScreen
                             this.feeAsked = false;
                             this.messageActive = false;
                         } else {
-                            this.purchaseMode = false;
+                            this.leaveAsked = false;
                             Codec.setCurrentStore(Codec.getCurrentStore());
                             Codec.selectedX = -1;
                             Codec.selectedY = -1;
@@ -1033,7 +1033,7 @@ public final class StationScreen
                     }
                 }
 
-                // Key 8192 outside a puzzle ends the turn. Every other key, and every key during a
+                // Key 8192 outside a puzzle asks to leave. Every other key, and every key during a
                 // puzzle, goes to the branch below.
                 if (this.puzzleActive || key != 8192) {
                     if (this.puzzleActive) {
@@ -1069,18 +1069,18 @@ public final class StationScreen
                         this.hudVisible = !this.hudVisible;
                     }
                 } else {
-                    this.handleEndTurn();
+                    this.askToLeave();
                 }
             }
         }
     }
 
     /**
-     * Ends the turn. It is blocked while over capacity. Tutorial stages 6, 7, 20 and 21 show their
-     * own popups. Otherwise it asks a confirm question with Yes preselected, and purchaseMode
+     * Asks to leave. It is blocked while over capacity. Tutorial stages 6, 7, 20 and 21 show their
+     * own popups. Otherwise it asks a confirm question with Yes preselected, and leaveAsked
      * makes that answer leave the store.
      */
-    private void handleEndTurn() {
+    private void askToLeave() {
         if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
             MessageDialog dialog = this.messageBox;
             String tooHeavy = Game.texts.getString(84);
@@ -1111,7 +1111,7 @@ public final class StationScreen
                     this.messageBox.showWith(Game.texts.getString(217), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
-                    this.purchaseMode = true;
+                    this.leaveAsked = true;
                 }
             } else {
                 this.popup = new Popup(Game.texts.getString(260));
@@ -1121,7 +1121,7 @@ public final class StationScreen
             this.messageBox.showWith(Game.texts.getString(217), true);
             this.messageBox.selectYes();
             this.messageActive = true;
-            this.purchaseMode = true;
+            this.leaveAsked = true;
         }
     }
 }

@@ -172,7 +172,7 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * Called once per frame. i is the held-key bitmask, kept in inputMask and also passed directly
+     * Called once per frame. keys is the held-key bitmask, kept in inputMask and also passed directly
      * to the modal widgets. Any exception is printed and swallowed, so a failing frame skips the
      * rest of that frame only.
      */

@@ -696,17 +696,17 @@ public final class GameScreen extends Screen {
             this.focusPoint = this.bossVehicle.getPosition(this.focusPoint);
             this.scene.move((int) this.frameDelta * 3, 0, 0);
             this.scene.move(0, 0, -(int) this.frameDelta << 1);
-            int i = (int) this.frameDelta << 2;
-            this.bossVehicle.rotate(i, i, i);
+            int spin = (int) this.frameDelta << 2;
+            this.bossVehicle.rotate(spin, spin, spin);
         } else {
             this.focusPoint = ((Escort) this.world.getAllies()[1]).getPosition(this.focusPoint);
             this.scene.move((int) this.frameDelta * 5, 0, 0);
             this.scene.move(0, 0, -(int) this.frameDelta * 3);
         }
-        int i = this.scene.getCameraZ();
+        int cameraZ = this.scene.getCameraZ();
         // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
         // stage) and the alarm plays once.
-        if (i < this.focusPoint.z - 2000) {
+        if (cameraZ < this.focusPoint.z - 2000) {
             if (!this.finalStage) ((Escort) this.world.getAllies()[1]).flee();
             if (!this.alarmSounded) {
                 Game.audio.playEffect(7);
@@ -735,7 +735,7 @@ public final class GameScreen extends Screen {
         }
         // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
         // that target must not be null here.
-        if (i < this.focusPoint.z - 15000) {
+        if (cameraZ < this.focusPoint.z - 15000) {
             Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
             GameLevel.enableIntro();
             if (!this.finalStage) Codec.advanceChapter();

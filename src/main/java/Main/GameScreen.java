@@ -359,8 +359,8 @@ public final class GameScreen extends Screen {
                 // The field of view grows from the base value 750, the same one passed to
                 // Scene3D.create in load(). For example, a speed factor of 1.0 gives 900 and 0.5
                 // gives 825.
-                this.cameraSpeed = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
-                this.scene.setFov(this.cameraSpeed);
+                this.fieldOfView = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
+                this.scene.setFov(this.fieldOfView);
             }
             // Must run before checkEndConditions() for the same idleTime reason as above.
             if (!Codec.getMission().isFailed() && !gameOver) if (checkMissionEvents()) return;
@@ -1186,7 +1186,7 @@ public final class GameScreen extends Screen {
 
     private boolean gameOver;
 
-    private int cameraSpeed;
+    private int fieldOfView;
 
     private HudPanel actionQueue;
 

@@ -131,8 +131,8 @@ public final class GameScreen extends Screen {
         if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getCurrentStore().getStoreId();
         this.dialogOpen = false;
         this.overlayOpen = false;
-        this.canAct = false;
-        this.canUndo = false;
+        this.nearExit = false;
+        this.nearDock = false;
         Ticker.setEnabled(false);
         System.gc();
         // The clock is taken again after the collection hint so that its pause is not counted in
@@ -606,19 +606,19 @@ public final class GameScreen extends Screen {
     }
 
     /**
-     * canAct means the ship is near an exit and canUndo that it is near a dock. Returning true
+     * nearExit means the ship is near an exit and nearDock that it is near a dock. Returning true
      * tells update() to end the frame.
      */
     private boolean checkArrival() {
-        this.canAct = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
-        this.canUndo = this.world.isNearSecondaryAlly(this.gameSession.getPosition());
+        this.nearExit = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
+        this.nearDock = this.world.isNearSecondaryAlly(this.gameSession.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
         if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {
-            if (this.canUndo || this.canAct) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
+            if (this.nearDock || this.nearExit) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
             return false;
         }
-        if (this.canAct) {
+        if (this.nearExit) {
             // A ship that can jump does so automatically on reaching an exit, unless it is
             // following or already jumping.
             if (this.gameSession.canJump()) if (!this.gameSession.isFollowing()) if (!this.gameSession.isJumping()) {
@@ -626,7 +626,7 @@ public final class GameScreen extends Screen {
                 return false;
             }
         }
-        if (this.canAct) {
+        if (this.nearExit) {
             // The ship values are saved before any of the jump paths below switch screens.
             Codec.savedEnergy = this.gameSession.stats.getEnergy();
             Codec.savedShield = this.gameSession.stats.getShield();
@@ -667,7 +667,7 @@ public final class GameScreen extends Screen {
                 this.overlayOpen = true;
                 return true;
             }
-        } else if ((this.canUndo || (this.gameSession.getTarget() == this.world.getAllies()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
+        } else if ((this.nearDock || (this.gameSession.getTarget() == this.world.getAllies()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
             Briefing.show(this.gameSession);
             Game.screenManager.show(Game.screens[1]);
             return true;
@@ -979,7 +979,7 @@ public final class GameScreen extends Screen {
             // Closing the overlay at an exit jumps the ship and places it at unit 1 with its
             // rotation.
             this.overlayOpen = this.overlayScreen.handleKey(inputCode);
-            if (!this.overlayOpen && this.canAct) {
+            if (!this.overlayOpen && this.nearExit) {
                 this.gameSession.jump(this.inputHandler, false);
                 this.gameSession.setTarget((Actor) null);
                 this.gameSession.transform.setOrientation(this.world.getAllies()[1].model.getOrientation());
@@ -1218,9 +1218,9 @@ public final class GameScreen extends Screen {
 
     private boolean menuOpen;
 
-    private boolean canAct;
+    private boolean nearExit;
 
-    private boolean canUndo;
+    private boolean nearDock;
 
     private boolean alarmSounded;
 

@@ -109,7 +109,7 @@ public final class GameScreen extends Screen {
         gameOver = false;
         this.viewMode = 0;
         inputLocked = false;
-        turnOver = false;
+        controlWithheld = false;
         this.idleTime = 0L;
         menuOpen = false;
         this.messageActive = false;
@@ -191,7 +191,7 @@ public final class GameScreen extends Screen {
             // deadline all stand still. Modal screens pause the game this way.
             if (!inputLocked) {
                 this.levelTimer.elapsed += this.frameDelta;
-                if (!turnOver) this.idleTime += this.frameDelta;
+                if (!controlWithheld) this.idleTime += this.frameDelta;
                 Codec.advanceTime(this.frameDelta);
                 Ticker.advance((int) this.frameDelta);
                 // The deadline may go below zero. It is tested with <= 0 below.
@@ -214,7 +214,7 @@ public final class GameScreen extends Screen {
                     // stops here.
                     if (!this.running) return;
                     this.world.renderSimple(this.frameDelta);
-                    this.gameSession.setActive(turnOver ? false : true);
+                    this.gameSession.setActive(controlWithheld ? false : true);
                     Game.graphics3d.bindTarget(Game.graphics);
                     Game.renderer.render();
                     Game.graphics3d.releaseTarget();
@@ -367,13 +367,13 @@ public final class GameScreen extends Screen {
             if (!gameOver) checkEndConditions();
             // The result of the controller's update decides whether the player has control this
             // frame.
-            this.turnOver = this.levelTimer.update((int) this.frameDelta, this.inputHandler);
+            this.controlWithheld = this.levelTimer.update((int) this.frameDelta, this.inputHandler);
             // The controller is cleared only by release(), so the frame stops if the level was
             // torn down during the update.
             if (this.levelTimer == null) return;
             renderFrame();
             updateHud();
-            if (!gameOver && !this.turnOver) {
+            if (!gameOver && !this.controlWithheld) {
                 // The boss sequence starts only after 7.5 s of unpaused level time, and only once,
                 // because the pending flag is cleared here.
                 if (GameLevel.bossPending) if (this.levelTimer.elapsed > 7500L) {
@@ -450,7 +450,7 @@ public final class GameScreen extends Screen {
             this.world.update(this.frameDelta);
             this.world.render(this.frameDelta);
             this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.effects, this.inputMask);
-            this.gameSession.setActive(turnOver ? false : true);
+            this.gameSession.setActive(controlWithheld ? false : true);
             if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
             this.levelTimer.draw();
             Game.graphics3d.bindTarget(Game.graphics);
@@ -474,7 +474,7 @@ public final class GameScreen extends Screen {
      */
     private void updateHud() {
         this.world.prepareRender();
-        if (this.turnOver) {
+        if (this.controlWithheld) {
             if (Codec.getStageNumber() > 1) {
                 Game.hud.paint();
                 this.actionQueue.paint();
@@ -487,7 +487,7 @@ public final class GameScreen extends Screen {
             if (this.idleTime > 3000L) this.messageBox.draw(); else return;
             return;
         }
-        this.gameSession.render(!this.turnOver, Game.renderer.getScene());
+        this.gameSession.render(!this.controlWithheld, Game.renderer.getScene());
         if (!this.gameSession.isDocking()) {
             this.selector.update(this.gameSession.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
         }
@@ -761,7 +761,7 @@ public final class GameScreen extends Screen {
     private void startCinematic() {
         inputLocked = false;
         this.cinematic = true;
-        this.turnOver = true;
+        this.controlWithheld = true;
         this.gameSession.setControllable(false);
         this.inputHandler.setEnabled(false);
         this.camera.setFree(true);
@@ -1005,7 +1005,7 @@ public final class GameScreen extends Screen {
             }
             // Levels 0 and 1, or the intro while control is withheld, use the intro keys below; the
             // jump's cut-scene takes none.
-            if (!this.turnOver && Codec.getStageNumber() > 1) {
+            if (!this.controlWithheld && Codec.getStageNumber() > 1) {
                 if (!this.gameSession.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.
@@ -1182,7 +1182,7 @@ public final class GameScreen extends Screen {
 
     private boolean promptOpen;
 
-    private boolean turnOver;
+    private boolean controlWithheld;
 
     private boolean gameOver;
 

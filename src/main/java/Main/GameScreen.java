@@ -59,8 +59,8 @@ public final class GameScreen extends Screen {
         this.world = null;
         if (this.selector != null) this.selector.dispose();
         this.selector = null;
-        if (this.effects != null) this.effects.clear();
-        this.effects = null;
+        if (this.hints != null) this.hints.clear();
+        this.hints = null;
         this.actionQueue.clear();
         if (this.pauseMenu != null) this.pauseMenu.release();
         if (this.bossVehicle != null) {
@@ -88,8 +88,8 @@ public final class GameScreen extends Screen {
         if (!this.world.loadLevel()) return;
         this.gameSession = this.world.getWorld();
         this.actionQueue = new HudPanel();
-        this.effects = new MessagePopup();
-        this.effects.setButtons(this.world.getSpawnRules());
+        this.hints = new MessagePopup();
+        this.hints.setButtons(this.world.getSpawnRules());
         this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);
@@ -449,7 +449,7 @@ public final class GameScreen extends Screen {
         try {
             this.world.update(this.frameDelta);
             this.world.render(this.frameDelta);
-            this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.effects, this.inputMask);
+            this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.hints, this.inputMask);
             this.gameSession.setActive(controlWithheld ? false : true);
             if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
             this.levelTimer.draw();
@@ -469,7 +469,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Draws the 2D layer. While control is withheld, only the panels draw, on levels above 1,
-     * together with the effects once the intro is done. After game over, the message box appears
+     * together with the hints once the intro is done. After game over, the message box appears
      * after 3 s, which matches the handleKey branch.
      */
     private void updateHud() {
@@ -479,7 +479,7 @@ public final class GameScreen extends Screen {
                 Game.hud.paint();
                 this.actionQueue.paint();
             }
-            if (this.levelTimer.isIntroDone()) this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+            if (this.levelTimer.isIntroDone()) this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
             return;
         }
         if (gameOver) {
@@ -492,7 +492,7 @@ public final class GameScreen extends Screen {
             this.selector.update(this.gameSession.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
         }
         this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
-        this.effects.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+        this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
         this.selector.draw(this.actionQueue);
     }
 
@@ -1196,7 +1196,7 @@ public final class GameScreen extends Screen {
 
     private TargetSelector selector;
 
-    private MessagePopup effects;
+    private MessagePopup hints;
 
     private PuzzleScreen pauseMenu;
 

@@ -60,7 +60,7 @@ public class MissionFlightTest {
 
 	@Test
 	public void b_aHintShowsAfter2sForItsTimeOnce() {
-		MessagePopup hints = (MessagePopup) fly("effects");
+		MessagePopup hints = (MessagePopup) fly("hints");
 		TriggerCondition timed = world().getSpawnRules()[0];
 		Device.until("the hint", () -> Device.field(hints, "activeButton") == timed, 3000);
 		long shown = ((Long) Device.field(hints, "shownAt")).longValue();

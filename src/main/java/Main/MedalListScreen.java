@@ -78,21 +78,21 @@ public final class MedalListScreen extends TabbedMenu {
                 super.top+super.height-(12+1), 1, 18);
     }
 
-    public final void paintItem(Object obj, int y) {
+    public final void paintItem(Object row, int index) {
         MedalEntry medal;
-        medal = (MedalEntry)obj;
+        medal = (MedalEntry)row;
         this.medalSprite.setFrame(medal.frame);
         // Row position is relative to the first visible row. Example: row 5 with scrollIndex 3 and
         // 17 px rows gives listY + 35.
         this.medalSprite.setPosition(
-            super.textX+4, super.contentY+(y-super.scrollOffset)*super.lineHeight+1);
+            super.textX+4, super.contentY+(index-super.scrollOffset)*super.lineHeight+1);
         this.medalSprite.paint(Game.graphics);
         // Texts 745 onward hold one name per medal index. The text starts after the 31 px sprite
         // plus a 5 px gap, and style 2 marks the selected row.
         Hud.drawTextBox(Game.texts.getString(745+medal.index),
             super.textX+4+31+5, 
-            super.contentY+(y-super.scrollOffset)*super.lineHeight+2, 
+            super.contentY+(index-super.scrollOffset)*super.lineHeight+2, 
                 super.width-super.textX-31-4-5-scrollBarInset-2, 
-                    super.itemIndex == y ? 2 : 1);
+                    super.itemIndex == index ? 2 : 1);
     }
 }

@@ -348,9 +348,9 @@ public class TabbedMenu {
 		}
 	}
 
-	protected void paintItem(final Object i, final int offset) {
-		// Rows are placed relative to scrollOffset; offset is the item's absolute index.
-		TextRenderer.drawString(i.toString(), textX, contentY + (offset - scrollOffset) * lineHeight, blinkState);
+	protected void paintItem(final Object row, final int index) {
+		// Rows are placed relative to scrollOffset; index is the item's absolute index.
+		TextRenderer.drawString(row.toString(), textX, contentY + (index - scrollOffset) * lineHeight, blinkState);
 	}
 
 	public final int getSelectedIndex() {

@@ -21,8 +21,8 @@ public final class MedalListScreen extends TabbedMenu {
      * Every medal slot is listed, but only entries above zero count as earned. The footer shows
      * earned/total, and is still built as 0/total when there are no medals.
      */
-    public MedalListScreen(String stripes[], String text) {
-        super(stripes, text);
+    public MedalListScreen(String tabs[], String text) {
+        super(tabs, text);
 
         String imgPath = "/data/interface/medals.png";
         Image medalsImage = ImageLoader.load(imgPath, true);

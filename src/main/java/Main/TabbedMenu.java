@@ -120,17 +120,17 @@ public class TabbedMenu {
 		return 16;
 	}
 
-	public final void setItems(final int i, final Object[] items) {
+	public final void setItems(final int tab, final Object[] items) {
 		// Out-of-range tabs are reported and ignored. Items beyond 200 overflow the slot array and
 		// throw.
-		if (i > tabItems.length - 1) {
-			System.out.println("ERROR: Tab " + i + " not available!");
+		if (tab > tabItems.length - 1) {
+			System.out.println("ERROR: Tab " + tab + " not available!");
 			return;
 		}
 		// A fresh array clears every item left over from the previous list.
-		tabItems[i] = new Object[200];
+		tabItems[tab] = new Object[200];
 		for (int j = 0; j < items.length; ++j) {
-			tabItems[i][j] = items[j];
+			tabItems[tab][j] = items[j];
 		}
 		// Recalculates only the current tab, so filling another tab leaves its count stale until
 		// that tab is shown.
@@ -153,10 +153,10 @@ public class TabbedMenu {
 		return tabIndex;
 	}
 
-	public final void setTabIndex(final int ti) {
+	public final void setTabIndex(final int index) {
 		// Indexes at or past the tab count are ignored, but the menu is still painted.
-		if (ti < tabItems.length) {
-			tabIndex = ti;
+		if (index < tabItems.length) {
+			tabIndex = index;
 			itemIndex = 0;
 			scrollOffset = 0;
 			recalcScroll();

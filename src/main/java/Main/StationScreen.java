@@ -54,11 +54,11 @@ public final class StationScreen
 
     private GameScene menuScreen;
 
-    private PuzzleScreen puzzleScreen;
+    private PuzzleScreen pauseMenu;
 
     private boolean hudVisible;
 
-    private boolean puzzleActive;
+    private boolean pauseActive;
 
     private boolean messageActive;
 
@@ -131,10 +131,10 @@ public final class StationScreen
         }
         this.battleScreen = null;
         this.menuSelection = null;
-        if (puzzleScreen != null) {
-            this.puzzleScreen.release();
+        if (pauseMenu != null) {
+            this.pauseMenu.release();
         }
-        this.puzzleScreen = null;
+        this.pauseMenu = null;
         if (tradeScreen != null) {
             this.tradeScreen.release();
         }
@@ -196,7 +196,7 @@ public final class StationScreen
 
             Progress.reset();
             this.messageActive = false;
-            this.puzzleActive = false;
+            this.pauseActive = false;
             this.craftActive = false;
             this.tradeActive = false;
             this.battleActive = false;
@@ -433,16 +433,16 @@ public final class StationScreen
                 this.helpPanel.setState(19);
                 StationScreen.pendingTipOne = false;
             }
-            boolean puzzleBlocked = false;
-            if (puzzleScreen != null && puzzleScreen.isRunning()
-                    && this.puzzleActive) {
-                puzzleBlocked = true;
+            boolean pauseBlocked = false;
+            if (pauseMenu != null && pauseMenu.isRunning()
+                    && this.pauseActive) {
+                pauseBlocked = true;
             }
-            // A running puzzle takes the frame before game time advances, so the clock is frozen
-            // while a puzzle plays.
-            if (puzzleBlocked) {
-                this.puzzleScreen.update(inputBits, (int) this.frameDelta);
-                this.puzzleScreen.draw();
+            // A running pause menu takes the frame before game time advances, so the clock is
+            // frozen while it runs.
+            if (pauseBlocked) {
+                this.pauseMenu.update(inputBits, (int) this.frameDelta);
+                this.pauseMenu.draw();
                 return;
             }
             Codec.advanceTime(this.frameDelta);
@@ -452,9 +452,9 @@ public final class StationScreen
                     && !this.dialogActive && !this.fishingActive
                     && this.menuScreen != null) {
                 int menuInput = inputBits;
-                // The menu scene still updates under overlays, but it gets no keys while a puzzle,
-                // fee question, popup or message is showing.
-                if (this.puzzleActive || this.feeAsked || this.popupPending
+                // The menu scene still updates under overlays, but it gets no keys while a pause
+                // menu, fee question, popup or message is showing.
+                if (this.pauseActive || this.feeAsked || this.popupPending
                         || this.messageActive) {
                     menuInput = 0;
                 }
@@ -538,7 +538,7 @@ public final class StationScreen
                 activeInput = 0;
             }
 
-            // Only one layer updates per frame, in this order: event, puzzle, craft, trade,
+            // Only one layer updates per frame, in this order: event, pause menu, craft, trade,
             // battle, dialog, fishing, and then the base screen.
             if (this.eventActive) {
                 if (this.battleActive || this.tradeActive) {
@@ -546,9 +546,9 @@ public final class StationScreen
                 }
                 this.eventView.update(activeInput, (int) this.frameDelta);
                 this.eventView.drawMission();
-            } else if (this.puzzleActive) {
-                this.puzzleScreen.update(activeInput, (int) this.frameDelta);
-                this.puzzleScreen.draw();
+            } else if (this.pauseActive) {
+                this.pauseMenu.update(activeInput, (int) this.frameDelta);
+                this.pauseMenu.draw();
             } else if (this.craftActive) {
                 Hud.tickHud((int) this.frameDelta);
                 this.craftScreen.paint(activeInput, (int) this.frameDelta);
@@ -603,7 +603,7 @@ public final class StationScreen
                             this.menuY + 14 + 50, this.menuWidth,
                             this.menuSelection[5] == 1, false, true);
                 } else if (!this.eventActive && !this.battleActive
-                        && !this.dialogActive && !this.puzzleActive
+                        && !this.dialogActive && !this.pauseActive
                         && !this.craftActive && !this.messageActive
                         && !this.medalActive && !this.fishingActive) {
                     Hud.tickHud((int) this.frameDelta);
@@ -866,7 +866,7 @@ public final class StationScreen
                     this.messageActive = false;
                 }
             } else {
-                if (this.hudVisible && !this.puzzleActive) {
+                if (this.hudVisible && !this.pauseActive) {
                     if (key == 256 && !this.eventActive && !this.medalActive) {
                         // Fire opens the highlighted activity. Most activities are locked below a
                         // stage: battle below 5, trade below 13, dialog below 9, craft below 13. A
@@ -999,11 +999,11 @@ public final class StationScreen
                                 }
                                 return;
                             case 5:
-                                if (this.puzzleScreen == null) {
-                                    this.puzzleScreen = new PuzzleScreen();
+                                if (this.pauseMenu == null) {
+                                    this.pauseMenu = new PuzzleScreen();
                                 }
-                                this.puzzleActive = true;
-                                this.puzzleScreen.open();
+                                this.pauseActive = true;
+                                this.pauseMenu.open();
                                 return;
                         }
                     }
@@ -1033,37 +1033,37 @@ public final class StationScreen
                     }
                 }
 
-                // Key 8192 outside a puzzle asks to leave. Every other key, and every key during a
-                // puzzle, goes to the branch below.
-                if (this.puzzleActive || key != 8192) {
-                    if (this.puzzleActive) {
-                        this.puzzleScreen.handleKey(key);
-                        // onKey may close the puzzle through other code, so the field is checked
-                        // again before it is used.
-                        if (this.puzzleScreen == null) {
+                // Key 8192 outside the pause menu asks to leave. Every other key, and every key in
+                // the pause menu, goes to the branch below.
+                if (this.pauseActive || key != 8192) {
+                    if (this.pauseActive) {
+                        this.pauseMenu.handleKey(key);
+                        // onKey may close the pause menu through other code, so the field is
+                        // checked again before it is used.
+                        if (this.pauseMenu == null) {
                             return;
                         }
                         if (key == 4) {
-                            this.puzzleScreen.selectPrevious();
+                            this.pauseMenu.selectPrevious();
                         }
                         if (key == 32) {
-                            this.puzzleScreen.selectNext();
+                            this.pauseMenu.selectNext();
                         }
                         if (key == 2) {
-                            this.puzzleScreen.scrollUp((int) this.frameDelta);
+                            this.pauseMenu.scrollUp((int) this.frameDelta);
                         }
                         if (key == 64) {
-                            this.puzzleScreen.scrollDown((int) this.frameDelta);
+                            this.pauseMenu.scrollDown((int) this.frameDelta);
                         }
                         if (key == 16384) {
-                            this.puzzleScreen.toggle();
+                            this.pauseMenu.toggle();
                         }
-                        if (key == 8192 && this.puzzleScreen.cancel()) {
-                            this.puzzleActive = !this.puzzleActive;
-                            this.puzzleScreen.open();
+                        if (key == 8192 && this.pauseMenu.cancel()) {
+                            this.pauseActive = !this.pauseActive;
+                            this.pauseMenu.open();
                         }
-                        if (key == 256 && !this.eventActive && !this.medalActive && this.puzzleScreen.confirm()) {
-                            this.puzzleActive = false;
+                        if (key == 256 && !this.eventActive && !this.medalActive && this.pauseMenu.confirm()) {
+                            this.pauseActive = false;
                         }
                     } else if (key == 16384) {
                         this.hudVisible = !this.hudVisible;

@@ -72,7 +72,7 @@ public class OnlineTest {
 		Object station = settle();
 		Device.pressUntil(Device.UP, () -> (Integer) Device.field(station, "selectedIndex") == 5);
 		Device.press(Device.FIRE);
-		Object pause = Device.field(Game.screens[1], "puzzleScreen");
+		Object pause = Device.field(Game.screens[1], "pauseMenu");
 		Device.holdUntil(Device.UP, () -> ((Integer) Device.field(pause, "selected")).intValue() == 3);
 		Device.press(Device.FIRE);
 		Device.until("the main menu", () -> Device.showing(0), 30000);

@@ -128,7 +128,7 @@ public class SaveLoadTest {
 				&& !((Boolean) Device.field(station, "popupPending")).booleanValue());
 		Device.pressUntil(Device.DOWN, () -> ((Integer) Device.field(station, "selectedIndex")).intValue() == 5);
 		Device.press(Device.FIRE);
-		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "puzzleScreen");
+		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "pauseMenu");
 		assertTrue(menu.isRunning());
 		long time = Codec.getTime();
 		Device.sleep(300);
@@ -146,15 +146,15 @@ public class SaveLoadTest {
 		Device.press(Device.FIRE);
 		Device.press(Device.RIGHT_SOFT);
 		Device.press(Device.RIGHT_SOFT);
-		assertEquals(Boolean.FALSE, Device.field(station, "puzzleActive"));
+		assertEquals(Boolean.FALSE, Device.field(station, "pauseActive"));
 	}
 
 	@Test
 	public void f_aGameLoadedAtAHostileStationIsNotAskedTheFee() {
 		StationScreen station = (StationScreen) Game.screens[1];
 		StationTest.hostile();
-		Device.pressUntil(Device.FIRE, () -> ((Boolean) Device.field(station, "puzzleActive")).booleanValue());
-		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "puzzleScreen");
+		Device.pressUntil(Device.FIRE, () -> ((Boolean) Device.field(station, "pauseActive")).booleanValue());
+		PuzzleScreen menu = (PuzzleScreen) Device.field(station, "pauseMenu");
 		Device.holdUntil(Device.DOWN, () -> selected(menu) == 1);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);

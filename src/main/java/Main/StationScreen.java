@@ -70,7 +70,7 @@ public final class StationScreen
 
     private boolean dialogActive;
 
-    private boolean fishingActive;
+    private boolean recordActive;
 
     private boolean eventActive;
 
@@ -86,7 +86,7 @@ public final class StationScreen
     
     private MenuScreen battleScreen;
     
-    private FishingScreen fishingScreen;
+    private FishingScreen recordScreen;
     
     private MissionMenu craftScreen;
     
@@ -148,10 +148,10 @@ public final class StationScreen
             this.dialogScreen.dispose();
         }
         dialogScreen = null;
-        if (fishingScreen != null) {
-            this.fishingScreen.release();
+        if (recordScreen != null) {
+            this.recordScreen.release();
         }
-        this.fishingScreen = null;
+        this.recordScreen = null;
         this.running = false;
         this.logoImage = null;
         System.gc();
@@ -202,7 +202,7 @@ public final class StationScreen
             this.battleActive = false;
             this.dialogActive = false;
             this.hudVisible = true;
-            this.fishingActive = false;
+            this.recordActive = false;
             this.feeAsked = false;
             this.popupPending = false;
 
@@ -449,7 +449,7 @@ public final class StationScreen
             Progress.update(Codec.getFunds());
 
             if (!this.craftActive && !this.tradeActive && !this.battleActive
-                    && !this.dialogActive && !this.fishingActive
+                    && !this.dialogActive && !this.recordActive
                     && this.menuScreen != null) {
                 int menuInput = inputBits;
                 // The menu scene still updates under overlays, but it gets no keys while a pause
@@ -539,7 +539,7 @@ public final class StationScreen
             }
 
             // Only one layer updates per frame, in this order: event, pause menu, craft, trade,
-            // battle, dialog, fishing, and then the base screen.
+            // battle, dialog, record, and then the base screen.
             if (this.eventActive) {
                 if (this.battleActive || this.tradeActive) {
                     Hud.resetOverlay();
@@ -566,9 +566,9 @@ public final class StationScreen
                     Game.dialogTipShown = true;
                     this.popupPending = true;
                 }
-            } else if (this.fishingActive) {
+            } else if (this.recordActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.fishingScreen.update(activeInput, (int) this.frameDelta);
+                this.recordScreen.update(activeInput, (int) this.frameDelta);
             } else {
                 Hud.tickHud((int) this.frameDelta);
                 Game.graphics.drawImage(this.logoImage, 3, 3, 0);
@@ -605,7 +605,7 @@ public final class StationScreen
                 } else if (!this.eventActive && !this.battleActive
                         && !this.dialogActive && !this.pauseActive
                         && !this.craftActive && !this.messageActive
-                        && !this.medalActive && !this.fishingActive) {
+                        && !this.medalActive && !this.recordActive) {
                     Hud.tickHud((int) this.frameDelta);
                     Hud.setHudColor(Hud.getHudColor());
                 }
@@ -638,7 +638,7 @@ public final class StationScreen
 
     /**
      * Sends a key to the layer that owns input, in priority order: help panel, hint timer, popup,
-     * event, trade, battle, dialog, craft, fishing, medal view, message, and then the base menu.
+     * event, trade, battle, dialog, craft, record, medal view, message, and then the base menu.
      */
     public final void handleKey(int key) {
         if (!this.running) {
@@ -800,14 +800,14 @@ public final class StationScreen
                 if (!this.craftScreen.handleKey(key)) {
                     this.craftActive = false;
                 }
-            } else if (this.fishingActive) {
+            } else if (this.recordActive) {
                 if (!Game.fishingRightTipShown && key == 32) {
                     this.popup = new Popup(Game.texts.getString(323));
                     Game.fishingRightTipShown = true;
                     this.popupPending = true;
                 }
-                if (!this.fishingScreen.onKey(key)) {
-                    this.fishingActive = false;
+                if (!this.recordScreen.onKey(key)) {
+                    this.recordActive = false;
                 }
             } else if (this.medalActive) {
                 if (key == 256) {
@@ -986,11 +986,11 @@ public final class StationScreen
                                 }
                                 return;
                             case 4:
-                                if (this.fishingScreen == null) {
-                                    this.fishingScreen = new FishingScreen();
+                                if (this.recordScreen == null) {
+                                    this.recordScreen = new FishingScreen();
                                 }
-                                this.fishingActive = true;
-                                this.fishingScreen.start();
+                                this.recordActive = true;
+                                this.recordScreen.start();
 
                                 if (this.popup == null && !Game.fishingTipShown) {
                                     this.popup = new Popup(Game.texts.getString(322));

@@ -142,8 +142,8 @@ public class StationRowsTest {
 		// money held and money earned reach their first medal levels
 		Device.arriveAtStation(3, () -> Codec.adjustFunds(20000));
 		StationTest.closeTips();
-		openRow(4, "fishingActive");
-		MedalListScreen list = (MedalListScreen) Device.field(f("fishingScreen"), "list");
+		openRow(4, "recordActive");
+		MedalListScreen list = (MedalListScreen) Device.field(f("recordScreen"), "list");
 		assertEquals(0, list.getTabIndex());
 		Device.press(Device.RIGHT);
 		assertEquals(1, list.getTabIndex());
@@ -159,7 +159,7 @@ public class StationRowsTest {
 		Device.press(Device.LEFT);
 		assertEquals(0, list.getTabIndex());
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag("fishingActive"));
+		assertFalse(flag("recordActive"));
 		Device.sleep(200);
 		assertTrue(Device.showing(1));
 	}

@@ -222,13 +222,13 @@ public class StationTest {
 		closeTips();
 		Device.pressUntil(Device.UP, () -> selected() == 4);
 		Device.press(Device.FIRE);
-		assertTrue(flag("fishingActive"));
+		assertTrue(flag("recordActive"));
 		assertEquals("T322", text(f("popup")));
 		closeTips();
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag("fishingActive"));
+		assertFalse(flag("recordActive"));
 		Device.press(Device.FIRE);
-		assertTrue(flag("fishingActive"));
+		assertTrue(flag("recordActive"));
 		assertFalse("not again", flag("popupPending"));
 		Device.press(Device.RIGHT_SOFT);
 	}

@@ -62,7 +62,7 @@ public final class StationScreen
 
     private boolean messageActive;
 
-    private boolean craftActive;
+    private boolean missionsActive;
 
     private boolean tradeActive;
 
@@ -88,7 +88,7 @@ public final class StationScreen
     
     private FishingScreen recordScreen;
     
-    private MissionMenu craftScreen;
+    private MissionMenu missionMenu;
     
     private Popup eventView;
     
@@ -197,7 +197,7 @@ public final class StationScreen
             Progress.reset();
             this.messageActive = false;
             this.pauseActive = false;
-            this.craftActive = false;
+            this.missionsActive = false;
             this.tradeActive = false;
             this.battleActive = false;
             this.dialogActive = false;
@@ -448,7 +448,7 @@ public final class StationScreen
             Codec.advanceTime(this.frameDelta);
             Progress.update(Codec.getFunds());
 
-            if (!this.craftActive && !this.tradeActive && !this.battleActive
+            if (!this.missionsActive && !this.tradeActive && !this.battleActive
                     && !this.dialogActive && !this.recordActive
                     && this.menuScreen != null) {
                 int menuInput = inputBits;
@@ -538,7 +538,7 @@ public final class StationScreen
                 activeInput = 0;
             }
 
-            // Only one layer updates per frame, in this order: event, pause menu, craft, trade,
+            // Only one layer updates per frame, in this order: event, pause menu, missions, trade,
             // battle, dialog, record, and then the base screen.
             if (this.eventActive) {
                 if (this.battleActive || this.tradeActive) {
@@ -549,9 +549,9 @@ public final class StationScreen
             } else if (this.pauseActive) {
                 this.pauseMenu.update(activeInput, (int) this.frameDelta);
                 this.pauseMenu.draw();
-            } else if (this.craftActive) {
+            } else if (this.missionsActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.craftScreen.paint(activeInput, (int) this.frameDelta);
+                this.missionMenu.paint(activeInput, (int) this.frameDelta);
             } else if (this.tradeActive) {
                 Hud.tickHud((int) this.frameDelta);
                 this.tradeScreen.paint(activeInput, (int) this.frameDelta);
@@ -604,7 +604,7 @@ public final class StationScreen
                             this.menuSelection[5] == 1, false, true);
                 } else if (!this.eventActive && !this.battleActive
                         && !this.dialogActive && !this.pauseActive
-                        && !this.craftActive && !this.messageActive
+                        && !this.missionsActive && !this.messageActive
                         && !this.medalActive && !this.recordActive) {
                     Hud.tickHud((int) this.frameDelta);
                     Hud.setHudColor(Hud.getHudColor());
@@ -638,7 +638,7 @@ public final class StationScreen
 
     /**
      * Sends a key to the layer that owns input, in priority order: help panel, hint timer, popup,
-     * event, trade, battle, dialog, craft, record, medal view, message, and then the base menu.
+     * event, trade, battle, dialog, missions, record, medal view, message, and then the base menu.
      */
     public final void handleKey(int key) {
         if (!this.running) {
@@ -796,9 +796,9 @@ public final class StationScreen
                 if (!this.dialogScreen.handleKey(key)) {
                     this.dialogActive = false;
                 }
-            } else if (this.craftActive) {
-                if (!this.craftScreen.handleKey(key)) {
-                    this.craftActive = false;
+            } else if (this.missionsActive) {
+                if (!this.missionMenu.handleKey(key)) {
+                    this.missionsActive = false;
                 }
             } else if (this.recordActive) {
                 if (!Game.fishingRightTipShown && key == 32) {
@@ -869,7 +869,7 @@ public final class StationScreen
                 if (this.hudVisible && !this.pauseActive) {
                     if (key == 256 && !this.eventActive && !this.medalActive) {
                         // Fire opens the highlighted activity. Most activities are locked below a
-                        // stage: battle below 5, trade below 13, dialog below 9, craft below 13. A
+                        // stage: battle below 5, trade below 13, dialog below 9, missions below 13. A
                         // locked one shows text 257 instead.
                         switch (this.selectedIndex) {
                             case 0:
@@ -882,14 +882,14 @@ public final class StationScreen
                                     this.battleScreen = new MenuScreen();
                                     this.battleScreen.load();
                                 }
-                                // The battle screen is reloaded when the trade or craft screen has
+                                // The battle screen is reloaded when the trade or mission screen has
                                 // changed the inventory since the battle screen was last loaded.
                                 if (this.tradeScreen != null && this.tradeScreen.isItemUsed()) {
                                     this.battleScreen.load();
                                     this.tradeScreen.clearItemUsed(false);
-                                } else if (this.craftScreen != null && this.craftScreen.isDone()) {
+                                } else if (this.missionMenu != null && this.missionMenu.isDone()) {
                                     this.battleScreen.load();
-                                    this.craftScreen.clearDone(false);
+                                    this.missionMenu.clearDone(false);
                                 }
                                 // This is the starting count that the battle exit compares against
                                 // to find the harvest gain.
@@ -972,12 +972,12 @@ public final class StationScreen
                                     this.popupPending = true;
                                     return;
                                 }
-                                if (this.craftScreen == null) {
-                                    this.craftScreen = new MissionMenu();
+                                if (this.missionMenu == null) {
+                                    this.missionMenu = new MissionMenu();
                                 } else {
-                                    this.craftScreen.init();
+                                    this.missionMenu.init();
                                 }
-                                this.craftActive = true;
+                                this.missionsActive = true;
 
                                 if (this.popup == null && !Game.craftTipShown) {
                                     this.popup = new Popup(Game.texts.getString(318));

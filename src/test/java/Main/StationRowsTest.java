@@ -79,8 +79,8 @@ public class StationRowsTest {
 			Codec.setNextMission(job[0]);
 		});
 		StationTest.closeTips();
-		openRow(3, "craftActive");
-		MissionMenu menu = (MissionMenu) f("craftScreen");
+		openRow(3, "missionsActive");
+		MissionMenu menu = (MissionMenu) f("missionMenu");
 		String[] info = (String[]) Device.field(menu, "infoLines");
 		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.group5Ids[14] + " T870",
 				String.join(" ", info));
@@ -92,7 +92,7 @@ public class StationRowsTest {
 		Device.press(Device.LEFT_SOFT);
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
-		assertTrue(flag("craftActive"));
+		assertTrue(flag("missionsActive"));
 		assertTrue((Boolean) Device.field(menu, "subViewActive"));
 		DialogScreen details = (DialogScreen) f("dialogScreen");
 		assertEquals("T270: T875", Device.field(details, "header"));
@@ -111,7 +111,7 @@ public class StationRowsTest {
 		assertTrue(Codec.getSquad().isEmpty());
 		assertEquals("only the main mission is left", 1, ((int[]) Device.field(menu, "selected")).length);
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag("craftActive"));
+		assertFalse(flag("missionsActive"));
 	}
 
 	@Test
@@ -122,8 +122,8 @@ public class StationRowsTest {
 			Codec.setNextMission(job);
 		});
 		StationTest.closeTips();
-		openRow(3, "craftActive");
-		MissionMenu menu = (MissionMenu) f("craftScreen");
+		openRow(3, "missionsActive");
+		MissionMenu menu = (MissionMenu) f("missionMenu");
 		assertEquals("the side mission and its cancel", 2, ((int[]) Device.field(menu, "selected")).length);
 		Device.press(Device.LEFT_SOFT);
 		Device.press(Device.DOWN);
@@ -134,7 +134,7 @@ public class StationRowsTest {
 		Device.press(Device.LEFT_SOFT);
 		assertFalse("no list to open", (Boolean) Device.field(menu, "focused"));
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag("craftActive"));
+		assertFalse(flag("missionsActive"));
 	}
 
 	@Test

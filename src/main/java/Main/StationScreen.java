@@ -64,9 +64,9 @@ public final class StationScreen
 
     private boolean missionsActive;
 
-    private boolean tradeActive;
+    private boolean offersActive;
 
-    private boolean battleActive;
+    private boolean marketActive;
 
     private boolean dialogActive;
 
@@ -82,9 +82,9 @@ public final class StationScreen
     
     private MessageDialog messageBox;
     
-    private ItemMenu tradeScreen;
+    private ItemMenu offersScreen;
     
-    private MenuScreen battleScreen;
+    private MenuScreen marketScreen;
     
     private FishingScreen recordScreen;
     
@@ -126,19 +126,19 @@ public final class StationScreen
     }
 
     public final void release() {
-        if (this.battleScreen != null) {
-            this.battleScreen.release();
+        if (this.marketScreen != null) {
+            this.marketScreen.release();
         }
-        this.battleScreen = null;
+        this.marketScreen = null;
         this.menuSelection = null;
         if (pauseMenu != null) {
             this.pauseMenu.release();
         }
         this.pauseMenu = null;
-        if (tradeScreen != null) {
-            this.tradeScreen.release();
+        if (offersScreen != null) {
+            this.offersScreen.release();
         }
-        this.tradeScreen = null;
+        this.offersScreen = null;
         this.messageBox = null;
         if (this.menuScreen != null) {
             this.menuScreen.release();
@@ -198,8 +198,8 @@ public final class StationScreen
             this.messageActive = false;
             this.pauseActive = false;
             this.missionsActive = false;
-            this.tradeActive = false;
-            this.battleActive = false;
+            this.offersActive = false;
+            this.marketActive = false;
             this.dialogActive = false;
             this.hudVisible = true;
             this.recordActive = false;
@@ -448,7 +448,7 @@ public final class StationScreen
             Codec.advanceTime(this.frameDelta);
             Progress.update(Codec.getFunds());
 
-            if (!this.missionsActive && !this.tradeActive && !this.battleActive
+            if (!this.missionsActive && !this.offersActive && !this.marketActive
                     && !this.dialogActive && !this.recordActive
                     && this.menuScreen != null) {
                 int menuInput = inputBits;
@@ -538,10 +538,10 @@ public final class StationScreen
                 activeInput = 0;
             }
 
-            // Only one layer updates per frame, in this order: event, pause menu, missions, trade,
-            // battle, dialog, record, and then the base screen.
+            // Only one layer updates per frame, in this order: event, pause menu, missions, offers,
+            // market, dialog, record, and then the base screen.
             if (this.eventActive) {
-                if (this.battleActive || this.tradeActive) {
+                if (this.marketActive || this.offersActive) {
                     Hud.resetOverlay();
                 }
                 this.eventView.update(activeInput, (int) this.frameDelta);
@@ -552,12 +552,12 @@ public final class StationScreen
             } else if (this.missionsActive) {
                 Hud.tickHud((int) this.frameDelta);
                 this.missionMenu.paint(activeInput, (int) this.frameDelta);
-            } else if (this.tradeActive) {
+            } else if (this.offersActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.tradeScreen.paint(activeInput, (int) this.frameDelta);
-            } else if (this.battleActive) {
+                this.offersScreen.paint(activeInput, (int) this.frameDelta);
+            } else if (this.marketActive) {
                 Hud.tickHud((int) this.frameDelta);
-                this.battleScreen.update(activeInput, (int) this.frameDelta);
+                this.marketScreen.update(activeInput, (int) this.frameDelta);
             } else if (this.dialogActive) {
                 this.dialogScreen.update(activeInput, (int) this.frameDelta);
                 if (this.dialogScreen != null && this.dialogScreen.isFinished()
@@ -602,7 +602,7 @@ public final class StationScreen
                     Hud.drawOption(Game.texts.getString(66), this.menuX,
                             this.menuY + 14 + 50, this.menuWidth,
                             this.menuSelection[5] == 1, false, true);
-                } else if (!this.eventActive && !this.battleActive
+                } else if (!this.eventActive && !this.marketActive
                         && !this.dialogActive && !this.pauseActive
                         && !this.missionsActive && !this.messageActive
                         && !this.medalActive && !this.recordActive) {
@@ -638,7 +638,7 @@ public final class StationScreen
 
     /**
      * Sends a key to the layer that owns input, in priority order: help panel, hint timer, popup,
-     * event, trade, battle, dialog, missions, record, medal view, message, and then the base menu.
+     * event, offers, market, dialog, missions, record, medal view, message, and then the base menu.
      */
     public final void handleKey(int key) {
         if (!this.running) {
@@ -678,8 +678,8 @@ public final class StationScreen
                         if (!this.pendingAction.isDone()) {
                             Codec.getInventory().addItem(this.pendingAction.getItemId(),
                                     this.pendingAction.getAmount());
-                            if (this.battleScreen != null) {
-                                this.battleScreen.load();
+                            if (this.marketScreen != null) {
+                                this.marketScreen.load();
                             }
                         }
                     } else if (!this.pendingAction.isDone() && this.pendingAction.getKind() == 11) {
@@ -694,8 +694,8 @@ public final class StationScreen
                                 // is consumable.
                                 if (items[index].isActive() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
                                     Codec.getInventory().removeItem(items[index]);
-                                    if (this.battleScreen != null) {
-                                        this.battleScreen.load();
+                                    if (this.marketScreen != null) {
+                                        this.marketScreen.load();
                                     }
                                     break;
                                 }
@@ -710,8 +710,8 @@ public final class StationScreen
                                     index < items.length; index++) {
                                 if (items[index].isActive() && items[index].getTypeId() == 116) {
                                     Codec.getInventory().removeItem(items[index]);
-                                    if (this.battleScreen != null) {
-                                        this.battleScreen.load();
+                                    if (this.marketScreen != null) {
+                                        this.marketScreen.load();
                                     }
                                     break;
                                 }
@@ -746,35 +746,35 @@ public final class StationScreen
                     Codec.closeRequest(this.pendingAction);
                     this.eventActive = false;
                 }
-            } else if (this.tradeActive) {
-                if (!this.tradeScreen.handleKey(key)) {
+            } else if (this.offersActive) {
+                if (!this.offersScreen.handleKey(key)) {
                     this.menuScreen.setupScene();
-                    this.tradeActive = false;
+                    this.offersActive = false;
                     Game.screenManager.setMode(1);
                 }
-            } else if (this.battleActive) {
-                // Each battle tip fires once per game. It shows when the matching key is pressed
-                // on the given battle page, and the key still goes on to the battle screen.
-                if (!Game.battleLeftTipShown && key == 4 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 1) {
+            } else if (this.marketActive) {
+                // Each market tip fires once per game. It shows when the matching key is pressed
+                // on the given market page, and the key still goes on to the market screen.
+                if (!Game.battleLeftTipShown && key == 4 && this.marketScreen.isReady() && this.marketScreen.getMenuIndex() == 1) {
                     this.popup = new Popup(Game.texts.getString(310));
                     Game.battleLeftTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleRightTipShown && key == 32 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 1) {
+                } else if (!Game.battleRightTipShown && key == 32 && this.marketScreen.isReady() && this.marketScreen.getMenuIndex() == 1) {
                     this.popup = new Popup(Game.texts.getString(312));
                     Game.battleRightTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleConfirmTipShown && key == 256 && this.battleScreen.isReady() && this.battleScreen.getMenuIndex() == 2) {
+                } else if (!Game.battleConfirmTipShown && key == 256 && this.marketScreen.isReady() && this.marketScreen.getMenuIndex() == 2) {
                     this.popup = new Popup(Game.texts.getString(313));
                     Game.battleConfirmTipShown = true;
                     this.popupPending = true;
-                } else if (!Game.battleItemTipShown && key == 256 && this.battleScreen.getCurrentItem() != null
-                        && this.battleScreen.getCurrentItem().isValid() && this.battleScreen.isReady()
-                        && this.battleScreen.getMenuIndex() == 0) {
+                } else if (!Game.battleItemTipShown && key == 256 && this.marketScreen.getCurrentItem() != null
+                        && this.marketScreen.getCurrentItem().isValid() && this.marketScreen.isReady()
+                        && this.marketScreen.getMenuIndex() == 0) {
                     this.popup = new Popup(Game.texts.getString(311));
                     Game.battleItemTipShown = true;
                     this.popupPending = true;
                 }
-                if (!this.battleScreen.onKeyPressed(key)) {
+                if (!this.marketScreen.onKeyPressed(key)) {
                     // count carried items of types 132..153 and record the gain
                     int carriedNow = 0;
                     ItemData[] carriedItems = Codec.getInventory().getItemArray();
@@ -790,7 +790,7 @@ public final class StationScreen
                         Codec.harvestTotal += carriedNow - this.carriedAtOpen;
                     }
                     this.menuScreen.setupScene();
-                    this.battleActive = false;
+                    this.marketActive = false;
                 }
             } else if (this.dialogActive) {
                 if (!this.dialogScreen.handleKey(key)) {
@@ -869,7 +869,7 @@ public final class StationScreen
                 if (this.hudVisible && !this.pauseActive) {
                     if (key == 256 && !this.eventActive && !this.medalActive) {
                         // Fire opens the highlighted activity. Most activities are locked below a
-                        // stage: battle below 5, trade below 13, dialog below 9, missions below 13. A
+                        // stage: market below 5, offers and missions below 13, dialog below 9. A
                         // locked one shows text 257 instead.
                         switch (this.selectedIndex) {
                             case 0:
@@ -878,20 +878,20 @@ public final class StationScreen
                                     this.popupPending = true;
                                     return;
                                 }
-                                if (this.battleScreen == null) {
-                                    this.battleScreen = new MenuScreen();
-                                    this.battleScreen.load();
+                                if (this.marketScreen == null) {
+                                    this.marketScreen = new MenuScreen();
+                                    this.marketScreen.load();
                                 }
-                                // The battle screen is reloaded when the trade or mission screen has
-                                // changed the inventory since the battle screen was last loaded.
-                                if (this.tradeScreen != null && this.tradeScreen.isItemUsed()) {
-                                    this.battleScreen.load();
-                                    this.tradeScreen.clearItemUsed(false);
+                                // The market screen is reloaded when offers or missions have
+                                // changed the inventory since the market screen was last loaded.
+                                if (this.offersScreen != null && this.offersScreen.isItemUsed()) {
+                                    this.marketScreen.load();
+                                    this.offersScreen.clearItemUsed(false);
                                 } else if (this.missionMenu != null && this.missionMenu.isDone()) {
-                                    this.battleScreen.load();
+                                    this.marketScreen.load();
                                     this.missionMenu.clearDone(false);
                                 }
-                                // This is the starting count that the battle exit compares against
+                                // This is the starting count that the market exit compares against
                                 // to find the harvest gain.
                                 this.carriedAtOpen = 0;
                                 ItemData[] carriedItems = Codec.getInventory().getItemArray();
@@ -903,7 +903,7 @@ public final class StationScreen
                                         }
                                     }
                                 }
-                                this.battleActive = true;
+                                this.marketActive = true;
                                 if (this.popup == null && !Game.battleTipShown) {
                                     this.popup = new Popup(Game.texts.getString(309));
                                     Game.battleTipShown = true;
@@ -916,14 +916,14 @@ public final class StationScreen
                                     this.popupPending = true;
                                     return;
                                 }
-                                if (this.tradeScreen == null) {
-                                    this.tradeScreen = new ItemMenu();
+                                if (this.offersScreen == null) {
+                                    this.offersScreen = new ItemMenu();
                                 } else {
-                                    this.tradeScreen.reload();
+                                    this.offersScreen.reload();
                                 }
                                 Game.screenManager.setMode(2);
-                                this.tradeActive = true;
-                                // The negative start gives trade about 150 ms before the elapsed
+                                this.offersActive = true;
+                                // The negative start gives offers about 150 ms before the elapsed
                                 // time counts up from zero.
                                 this.elapsedTotal = -150L;
 

@@ -286,12 +286,12 @@ public class FlightTest {
 				runs(station.getMenuScreen(), 23);
 				Device.pressUntil(Device.DOWN, () -> ((Integer) Device.field(station, "selectedIndex")).intValue() == 1);
 				Device.press(Device.FIRE);
-				Device.until("the offers", () -> station("tradeActive"), 3000);
-				runs((GameScene) Device.field(Device.field(station, "tradeScreen"), "carousel"), 4);
+				Device.until("the offers", () -> station("offersActive"), 3000);
+				runs((GameScene) Device.field(Device.field(station, "offersScreen"), "carousel"), 4);
 				while (station("popupPending")) {
 					Device.press(Device.FIRE);
 				}
-				Device.pressUntil(Device.RIGHT_SOFT, () -> !station("tradeActive"));
+				Device.pressUntil(Device.RIGHT_SOFT, () -> !station("offersActive"));
 			});
 			long time = clock().elapsed;
 			Device.sleep(1000);

@@ -166,7 +166,7 @@ public class OnlineTest {
 		Codec.getCurrentStore().setSpawns(new SpawnInfo[] { passage });
 		Device.pressUntil(Device.DOWN, () -> (Integer) Device.field(station, "selectedIndex") == 1);
 		Device.press(Device.FIRE);
-		Object offers = Device.field(station, "tradeScreen");
+		Object offers = Device.field(station, "offersScreen");
 		assertNotNull("the offers", offers);
 		settle();
 		for (int i = 0; i < 10 && (Integer) Device.field(offers, "mode") != 2; i++) {
@@ -190,7 +190,7 @@ public class OnlineTest {
 		Device.press(Device.FIRE);
 		Device.press(Device.RIGHT_SOFT);
 		Device.press(Device.RIGHT_SOFT);
-		assertEquals(Boolean.FALSE, Device.field(station, "tradeActive"));
+		assertEquals(Boolean.FALSE, Device.field(station, "offersActive"));
 	}
 
 	@Test

@@ -109,12 +109,12 @@ public class TradeTest {
 	private static void openRow(int row) {
 		Device.pressUntil(row < num(station, "selectedIndex") ? Device.UP : Device.DOWN,
 				() -> num(station, "selectedIndex") == row);
-		Device.pressUntil(Device.FIRE, () -> flag(station, row == 0 ? "battleActive" : "tradeActive"));
+		Device.pressUntil(Device.FIRE, () -> flag(station, row == 0 ? "marketActive" : "offersActive"));
 		tips();
 	}
 
 	private static MenuScreen records() {
-		return (MenuScreen) Device.field(station, "battleScreen");
+		return (MenuScreen) Device.field(station, "marketScreen");
 	}
 
 	private static LevelMenu list() {
@@ -138,7 +138,7 @@ public class TradeTest {
 	@Test
 	public void a_recordsAreUpdatedWhenTheMenuLoads() {
 		openRow(0);
-		assertTrue(flag(station, "battleActive"));
+		assertTrue(flag(station, "marketActive"));
 		int day = Codec.getCalendar().getDay();
 		assertEquals("a higher price is the new best", sold.getRaceTime(), Codec.bestScores[sold.getTypeId()]);
 		assertEquals("a lower price is the new worst", sold.getRaceTime(), Codec.worstScores[sold.getTypeId()]);
@@ -187,9 +187,9 @@ public class TradeTest {
 		assertEquals("not before 500 ms", amount - 1, num(m, "amount"));
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse("back closes the chooser", m.hasSubmenu());
-		assertTrue(flag(station, "battleActive"));
+		assertTrue(flag(station, "marketActive"));
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse("back leaves to the station", flag(station, "battleActive"));
+		assertFalse("back leaves to the station", flag(station, "marketActive"));
 		assertTrue(Device.showing(1));
 	}
 
@@ -215,11 +215,11 @@ public class TradeTest {
 		assertFalse(flag(records(), "messageShown"));
 		Device.press(Device.RIGHT_SOFT);
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag(station, "battleActive"));
+		assertFalse(flag(station, "marketActive"));
 	}
 
 	private static ItemMenu carousel() {
-		return (ItemMenu) Device.field(station, "tradeScreen");
+		return (ItemMenu) Device.field(station, "offersScreen");
 	}
 
 	/** Waits until the camera looks at offer i's model from 1000 in front. */
@@ -352,7 +352,7 @@ public class TradeTest {
 		leaveActionMenu();
 		assertNotSame(view, Game.renderer.getScene());
 		Device.press(Device.RIGHT_SOFT);
-		assertFalse(flag(station, "tradeActive"));
+		assertFalse(flag(station, "offersActive"));
 		assertSame(view, Game.renderer.getScene());
 		assertTrue(Device.showing(1));
 	}

@@ -52,7 +52,7 @@ public final class LevelMenu extends TabbedMenu {
 		this.tabItems = null;
 	}
 
-	public final void setPlacements(Equipment ship) {
+	public final void setShip(Equipment ship) {
 		this.ship = ship;
 	}
 

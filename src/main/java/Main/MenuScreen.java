@@ -45,7 +45,7 @@ public final class MenuScreen {
 				"",
 				"" },
 				Game.texts.getString(62));
-		menu.setPlacements(Codec.getInventory());
+		menu.setShip(Codec.getInventory());
 		Codec.prepare();
 		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getRecords(),
 				Codec.getCurrentStore().getAllItems());
@@ -121,7 +121,7 @@ public final class MenuScreen {
 				state = 0;
 			} else if (state == 3) {
 				state = 0;
-				menu.setPlacements(Codec.getInventory());
+				menu.setShip(Codec.getInventory());
 			}
 		}
 		// While a message is open, all other keys are swallowed.

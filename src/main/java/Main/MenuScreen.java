@@ -47,14 +47,14 @@ public final class MenuScreen {
 				Game.texts.getString(62));
 		menu.setShip(Codec.getInventory());
 		Codec.prepare();
-		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getRecords(),
+		final ItemData[] tradeEntries = ItemData.create(Codec.getInventory().getRecords(),
 				Codec.getCurrentStore().getAllItems());
-		menu.setEntries(saveEntries);
+		menu.setEntries(tradeEntries);
 		menu.setMedals(unnamed.Config.getMedals());
 		// update high-scores
-		if (saveEntries != null) {
-			for (int i = 0; i < saveEntries.length; ++i) {
-				final ItemData item = saveEntries[i];
+		if (tradeEntries != null) {
+			for (int i = 0; i < tradeEntries.length; ++i) {
+				final ItemData item = tradeEntries[i];
 				final int price = item.getRaceTime();
 				final int typeId = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.

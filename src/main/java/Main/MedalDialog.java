@@ -64,7 +64,6 @@ public final class MedalDialog {
 		TextRenderer.drawLines(bodyLines, left + 7, top + 15 + 2 + 14, 0);
 		Game.graphics.setColor(Hud.BORDER);
 		final int x = left + width / 2;
-		final String okLabel = "OK";
 		TextRenderer.drawString("OK", x - TextRenderer.width("OK", 0) / 2, okY, 2);
 	}
 }

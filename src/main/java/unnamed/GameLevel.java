@@ -23,7 +23,7 @@ public final class GameLevel
     private Gauge flashGauge;
     private Model[] effects;
     private Model[] overlays;
-    private Scene2 scene;
+    private Backdrop backdrop;
     private InputState world;
     private Actor[] actors;
     private Actor[] debris;
@@ -232,7 +232,7 @@ public final class GameLevel
                 }
             }
 
-            this.scene = new Scene2();
+            this.backdrop = new Backdrop();
             Arena arena;
             // Without an arena the world uses fixed sizes 10 by 136 by 10.
             if ((arena = Codec.getArena()) == null)
@@ -344,7 +344,7 @@ public final class GameLevel
                 if (showIntro && this.world.transform != null)
                 {
                     Renderer[] renderers;
-                    // The player faces along a scene path only when a second renderer exists and
+                    // The player faces along a backdrop lane only when a second renderer exists and
                     // the arena is closed. The path index is the renderer's route position plus
                     // one, or 0 + 1 if no route matches.
                     if ((renderers = Codec.getRenderers()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
@@ -362,7 +362,7 @@ public final class GameLevel
                         }
 
                         Vector3 facing;
-                        (facing = new Vector3(this.scene.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
+                        (facing = new Vector3(this.backdrop.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
                         this.world.moveTo(facing);
                         facing.x = -facing.x;
                         facing.y = -facing.y;
@@ -2049,10 +2049,10 @@ public final class GameLevel
         return this.scoreTarget;
     }
 
-    /** Current scene graph instance. */
-    public final Scene2 getScene()
+    /** The system's backdrop: the star and the lanes of the routes. */
+    public final Backdrop getBackdrop()
     {
-        return this.scene;
+        return this.backdrop;
     }
 
     /**
@@ -2112,7 +2112,7 @@ public final class GameLevel
         }
 
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        this.scene.clear();
+        this.backdrop.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)
         {
@@ -2160,12 +2160,12 @@ public final class GameLevel
             }
         }
 
-        this.scene.flush();
+        this.backdrop.flush();
     }
 
     public final void prepareRender()
     {
-        this.scene.begin();
+        this.backdrop.begin();
         if (this.effects != null)
         {
             for (int i = 0; i < this.effects.length; ++i)
@@ -2187,7 +2187,7 @@ public final class GameLevel
     {
         Game.graphics.setColor(bgRed, bgGreen, bgBlue);
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        this.scene.clear();
+        this.backdrop.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)
         {
@@ -2232,7 +2232,7 @@ public final class GameLevel
             }
         }
 
-        this.scene.flush();
+        this.backdrop.flush();
     }
 
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * The system's backdrop: the star and one lane for each route out of the arena. The lanes' directions
  * (getPaths) are real; the drawing passes (begin, clear, flush) are a stand-in that draws nothing.
  */
-public final class Scene2 {
+public final class Backdrop {
 
 	/** Distance of a lane's point from the origin. */
 	private static final int LANE_DISTANCE = 20000;
@@ -12,7 +12,7 @@ public final class Scene2 {
 	private final Path[] paths;
 
 	/** Path 0 points at the star; path i + 1 at the lane of the arena's route i. */
-	public Scene2() {
+	public Backdrop() {
 		Arena arena = Codec.getArena();
 		int[] routes = arena != null ? arena.getRoutes() : null;
 		paths = new Path[routes != null ? routes.length + 1 : 1];

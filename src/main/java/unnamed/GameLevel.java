@@ -1144,7 +1144,7 @@ public final class GameLevel
             this.routePath = new Path(new int[] { 0, 0, -30000, 0, 0, 0 });
             this.actors[2].setPath(this.routePath);
             // The huge player health in wave 0 keeps the player from dying.
-            this.world.scene.setHealth(9999999);
+            this.world.body.setHealth(9999999);
             break;
         case 1:
             this.actors = new Actor[1];
@@ -1587,7 +1587,7 @@ public final class GameLevel
                 bodies[i] = this.actors[i].body;
             }
 
-            this.world.scene.setTargets(bodies);
+            this.world.body.setTargets(bodies);
         }
 
         if (this.debris != null && this.world != null)
@@ -1599,7 +1599,7 @@ public final class GameLevel
                 bodies[i] = this.debris[i].body;
             }
 
-            this.world.scene.setNeighbors(bodies);
+            this.world.body.setNeighbors(bodies);
         }
 
         if (this.actors != null)
@@ -1643,14 +1643,14 @@ public final class GameLevel
                         }
                     }
 
-                    neighbors[neighbors.length - 1] = this.world.scene;
+                    neighbors[neighbors.length - 1] = this.world.body;
                 }
                 else
                 {
                     int next = 0;
                     if (this.world != null)
                     {
-                        neighbors[0] = this.world.scene;
+                        neighbors[0] = this.world.body;
                         next = 1;
                     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player's ship in flight: its node (transform) and body (scene), its supplies (stats) and
+ * The player's ship in flight: its node (transform) and body, its supplies (stats) and
  * weapons, steering, thrust and boost, and the autopilot that flies to a target, a waypoint, a leader,
  * a dock or the gate. Weapons locked on the target fire on their own when it is in front of the ship.
  */
@@ -32,7 +32,7 @@ public final class InputState {
 	private static final int AIM_CONE = 3900;
 
 	/** The player's body. TriggerCondition reads the level's bodies through it (getBodies). */
-	public Body scene;
+	public Body body;
 
 	/** The ship's node. */
 	public Model transform;
@@ -107,7 +107,7 @@ public final class InputState {
 	private TargetSelector selector;
 
 	public InputState(Body physics) {
-		this.scene = physics;
+		this.body = physics;
 		Equipment ship = Codec.getInventory();
 		this.stats = new Stats(physics, ship.getDefaultEnergy(), ship.getDefaultShield(), ship.getDefaultAmmo());
 	}
@@ -162,7 +162,7 @@ public final class InputState {
 
 	public final void setOffset(int x, int y, int z) {
 		this.transform.setPosition(x, y, z);
-		this.scene.setPosition(x, y, z);
+		this.body.setPosition(x, y, z);
 	}
 
 	public final void moveTo(Vector3 position) {
@@ -181,12 +181,12 @@ public final class InputState {
 
 	/** Hull, shield and energy back to full. */
 	public final void healAll() {
-		this.scene.setHealth(this.scene.getMaxHealth());
+		this.body.setHealth(this.body.getMaxHealth());
 		this.stats.refill();
 	}
 
 	public final int getHull() {
-		return this.scene.getHealth();
+		return this.body.getHealth();
 	}
 
 	/** False while the player has no control (intro, cut-scenes): no autopilot, no firing. */
@@ -454,7 +454,7 @@ public final class InputState {
 			autopilot(delta);
 		}
 		if (!this.thrusting) {
-			int drag = MathUtil.perSecond(this.scene.getDrag(), delta, this.carry, 1);
+			int drag = MathUtil.perSecond(this.body.getDrag(), delta, this.carry, 1);
 			this.speed = this.speed > drag ? this.speed - drag : 0;
 		} else if (this.speed > this.thrustLimit) {
 			this.speed = this.thrustLimit;
@@ -498,12 +498,12 @@ public final class InputState {
 	}
 
 	private void syncBody() {
-		this.scene.setPosition(this.transform.getX(), this.transform.getY(), this.transform.getZ());
+		this.body.setPosition(this.transform.getX(), this.transform.getY(), this.transform.getZ());
 	}
 
 	/** Angle turned in delta ms at the ship's turn rate (4096 to a full turn). */
 	private int angle(int delta) {
-		return MathUtil.perSecond(this.scene.getSpin(), delta, this.carry, 2);
+		return MathUtil.perSecond(this.body.getSpin(), delta, this.carry, 2);
 	}
 
 	/** Works out the ship's forward, right and up axes from its node. */
@@ -679,7 +679,7 @@ public final class InputState {
 
 	/** A hostile ship is near. */
 	private boolean isInCombat() {
-		Body[] bodies = this.scene.getBodies();
+		Body[] bodies = this.body.getBodies();
 		for (int i = 0; i < bodies.length; i++) {
 			if (bodies[i] != null && bodies[i].isLocked() && !bodies[i].isDead() && !bodies[i].isHidden() && distanceTo(bodies[i].x, bodies[i].y, bodies[i].z) < (long) SAFE_DISTANCE * SAFE_DISTANCE) {
 				return true;

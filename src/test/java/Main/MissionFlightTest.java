@@ -129,7 +129,7 @@ public class MissionFlightTest {
 
 	/** Hull at zero; the question comes after 3 s. */
 	static void gameOver() {
-		ship().scene.setHealth(0);
+		ship().body.setHealth(0);
 		Device.until("game over", () -> flag("gameOver"), 2000);
 		assertEquals("T255", text(fly("messageBox")));
 		Device.press(Device.FIRE);

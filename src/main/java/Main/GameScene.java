@@ -98,7 +98,7 @@ public final class GameScene extends Screen {
 			if (!stage.loadLevel()) {
 				return;
 			}
-			stageView = stage.getWorld();
+			stageView = stage.getPlayer();
 			if (stageView != null) {
 				stageView.setActive(false);
 			}

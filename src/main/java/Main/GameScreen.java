@@ -86,7 +86,7 @@ public final class GameScreen extends Screen {
     public final void load() {
         if (this.world == null) this.world = new GameLevel();
         if (!this.world.loadLevel()) return;
-        this.gameSession = this.world.getWorld();
+        this.gameSession = this.world.getPlayer();
         this.actionQueue = new HudPanel();
         this.effects = new MessagePopup();
         this.effects.setButtons(this.world.getSpawnRules());
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getWorld().equip(Game.pendingItem);
+        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
         if (Codec.getStageNumber() != 0 && Codec.getStageNumber() != 1) {

@@ -64,7 +64,7 @@ public final class BattleController {
     public final boolean update(int delta, InputHandler input) {
         if (!this.introDone) {
             this.introTime += delta;
-            this.level.getWorld().thrust(delta, 0);
+            this.level.getPlayer().thrust(delta, 0);
             if (this.introTime >= INTRO_TIME) skipIntro();
             return true;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Level: gameplay renderer, loads world, handles stinger flash effects and level win/lose states. */
+/** Level: gameplay renderer, loads the level, handles stinger flash effects and level win/lose states. */
 public final class GameLevel
 {
 
@@ -24,7 +24,7 @@ public final class GameLevel
     private Model[] effects;
     private Model[] overlays;
     private Backdrop backdrop;
-    private InputState world;
+    private InputState player;
     private Actor[] actors;
     private Actor[] debris;
     private Actor[] allies;
@@ -234,7 +234,7 @@ public final class GameLevel
 
             this.backdrop = new Backdrop();
             Arena arena;
-            // Without an arena the world uses fixed sizes 10 by 136 by 10.
+            // Without an arena the sizes are fixed at 10 by 136 by 10.
             if ((arena = Codec.getArena()) == null)
             {
                 WORLD_W = 10.0F;
@@ -248,18 +248,18 @@ public final class GameLevel
                 WORLD_D = arena.depth;
             }
 
-            // Each cell is a third of the world size, truncated. Example: a height of 136 gives
+            // Each cell is a third of the arena size, truncated. Example: a height of 136 gives
             // 45.
             CELL_W = (int)(WORLD_W / 3.0F);
             CELL_H = (int)(WORLD_H / 3.0F);
             CELL_D = (int)(WORLD_D / 3.0F);
 
-            // Only mode 3 builds the player's input state; in other modes world stays null and the
+            // Only mode 3 builds the player's input state; in other modes player stays null and the
             // code below checks for that.
             if (this.mode == 3)
             {
                 // Any failure while building the loadout is printed and loading goes on, which can
-                // leave world null for the intro placement below.
+                // leave player null for the intro placement below.
                 try
                 {
                     Weapons loadout = Codec.getLoadout();
@@ -271,14 +271,14 @@ public final class GameLevel
                     Body body;
                     (body = new Body(1200.0F, Codec.getLoadout().getMass(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
                     body.setSpin(Codec.getLoadout().getSpin());
-                    this.world = new InputState(body);
-                    this.world.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
-                    this.world.attach(this);
-                    this.world.transform.setRotation(0, this.routeOffset, 0);
+                    this.player = new InputState(body);
+                    this.player.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
+                    this.player.attach(this);
+                    this.player.transform.setRotation(0, this.routeOffset, 0);
                     int[] forceData = new int[] { 0, 0, 0 };
                     // Three zeros divided by three give a force with one entry.
                     Force force = new Force(forceData.length / 3);
-                    this.world.addForce(force);
+                    this.player.addForce(force);
                     Projectile[][] slots = new Projectile[3][];
 
                     for (int i = 0; i < 3; ++i)
@@ -332,7 +332,7 @@ public final class GameLevel
                     {
                         if (slots[i] != null)
                         {
-                            this.world.addProjectiles(slots[i], i);
+                            this.player.addProjectiles(slots[i], i);
                         }
                     }
                 }
@@ -341,7 +341,7 @@ public final class GameLevel
                     e.printStackTrace();
                 }
 
-                if (showIntro && this.world.transform != null)
+                if (showIntro && this.player.transform != null)
                 {
                     Renderer[] renderers;
                     // The player faces along a backdrop lane only when a second renderer exists and
@@ -363,30 +363,30 @@ public final class GameLevel
 
                         Vector3 facing;
                         (facing = new Vector3(this.backdrop.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
-                        this.world.moveTo(facing);
+                        this.player.moveTo(facing);
                         facing.x = -facing.x;
                         facing.y = -facing.y;
                         facing.z = -facing.z;
                         facing.normalize();
-                        this.world.transform.getOrientation().setDirection(facing);
+                        this.player.transform.getOrientation().setDirection(facing);
                     }
                     else
                     {
                         // Without a route match the player starts at escort 2's position, so
                         // allies[2] must exist at this point.
-                        this.world.setOffset(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
+                        this.player.setOffset(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
                     }
                 }
                 else
                 {
-                    this.world.setOffset(10, 10, 10000);
+                    this.player.setOffset(10, 10, 10000);
                 }
 
                 if (Codec.getStageNumber() == 1)
                 {
                     // Wave 1 always moves the start to depth -110000 and overrides any placement
                     // above.
-                    this.world.setOffset(0, 0, -110000);
+                    this.player.setOffset(0, 0, -110000);
                 }
             }
         }
@@ -439,9 +439,9 @@ public final class GameLevel
             this.spawnNamedActors();
             this.buildHitEffects();
             this.linkPhysics();
-            if (this.world != null)
+            if (this.player != null)
             {
-                this.world.setPath(this.flightPath);
+                this.player.setPath(this.flightPath);
             }
 
             // The counters reset only after all spawns, so they match the final arrays.
@@ -683,7 +683,7 @@ public final class GameLevel
             return;
         }
 
-        if (Codec.getNames() != null && this.world != null)
+        if (Codec.getNames() != null && this.player != null)
         {
             Actor[] named = new Actor[Codec.getNames().length];
 
@@ -697,13 +697,13 @@ public final class GameLevel
                 named[i] = this.spawnActor(5, 0, variant, null);
                 // With the intro, named actors gather at a fixed offset from escort 2; otherwise
                 // they appear within 700 of the player and 2000 ahead.
-                if (showIntro && this.world.transform != null)
+                if (showIntro && this.player.transform != null)
                 {
                     ((Structure)named[i]).moveTo(this.allies[2].model.getX() - 3000, this.allies[2].model.getY() + 1000, this.allies[2].model.getZ() + 5000);
                 }
                 else
                 {
-                    ((Structure)named[i]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 2000);
+                    ((Structure)named[i]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 2000);
                 }
 
                 named[i].setControlled(true, i);
@@ -855,9 +855,9 @@ public final class GameLevel
             for (int i = this.groundCount + this.farCount + this.airCount + this.wingCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(8, 0, ResourceTable.pickVariant(8), null);
-                // Support actors need world to be set; they spread within 30000 of the player on
+                // Support actors need player to be set; they spread within 30000 of the player on
                 // each axis.
-                this.focusPoint = this.world.getPosition();
+                this.focusPoint = this.player.getPosition();
                 this.actors[i].setPosition(-30000 + this.focusPoint.x + Game.random.nextInt(60000), -30000 + this.focusPoint.y + Game.random.nextInt(60000), -30000 + this.focusPoint.z + Game.random.nextInt(60000));
             }
             return;
@@ -1089,7 +1089,7 @@ public final class GameLevel
 
             this.actors = new Actor[guardCount + 1];
             this.actors[0] = this.spawnActor(mission.getTarget().getKind(), 0, ResourceTable.pickVariant(mission.getTarget().getKind()), null);
-            ((Structure)this.actors[0]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 1000);
+            ((Structure)this.actors[0]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 1000);
             ((Structure)this.actors[0]).setMode(3);
             ((Structure)this.actors[0]).setLevel(3);
             // The target's huge health keeps it from being destroyed; the objectives count the
@@ -1144,7 +1144,7 @@ public final class GameLevel
             this.routePath = new Path(new int[] { 0, 0, -30000, 0, 0, 0 });
             this.actors[2].setPath(this.routePath);
             // The huge player health in wave 0 keeps the player from dying.
-            this.world.body.setHealth(9999999);
+            this.player.body.setHealth(9999999);
             break;
         case 1:
             this.actors = new Actor[1];
@@ -1174,7 +1174,7 @@ public final class GameLevel
 
             this.actors[3] = this.spawnActor(3, 0, 1, null);
             this.actors[3].body.setActive(true);
-            this.actors[3].setPosition(this.world.transform.getX() + 700, this.world.transform.getY() + 50, this.world.transform.getZ() + 1000);
+            this.actors[3].setPosition(this.player.transform.getX() + 700, this.player.transform.getY() + 50, this.player.transform.getZ() + 1000);
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
             this.actors[3].secondary = Game.texts.getString(821);
@@ -1216,7 +1216,7 @@ public final class GameLevel
                 this.actors[i] = this.spawnActor(0, 0, 1, null);
                 this.actors[i].body.setActive(true);
                 this.actors[i].body.setHealth(600);
-                ((Structure)this.actors[i]).moveTo(this.world.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.world.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.world.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
+                ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.player.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.player.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
             }
 
             this.objective = new Level(18, 0, 4, this);
@@ -1275,8 +1275,8 @@ public final class GameLevel
             for (int i = 0; i < 2; ++i)
             {
                 this.actors[i] = this.spawnActor(9, 0, 8, null);
-                ((Structure)this.actors[i]).model.setOrientation(this.world.transform.getOrientation());
-                ((Structure)this.actors[i]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 2000);
+                ((Structure)this.actors[i]).model.setOrientation(this.player.transform.getOrientation());
+                ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 2000);
             }
 
             this.objective = new Level(7, 2, this);
@@ -1349,8 +1349,8 @@ public final class GameLevel
             this.allies[3].setPosition(-20000, -3000, 200000);
             if (showIntro)
             {
-                this.world.setOffset(-65000, 0, 80000);
-                this.world.transform.setRotation(0, 1024, 0);
+                this.player.setOffset(-65000, 0, 80000);
+                this.player.transform.setRotation(0, 1024, 0);
             }
 
             this.secondaryObjective = new Level(7, 1, this);
@@ -1375,8 +1375,8 @@ public final class GameLevel
                 this.actors[i].setPosition(x, y, z);
             }
 
-            this.world.setOffset(3000, 2000, -220000);
-            this.world.transform.setRotation(0, 0, 0);
+            this.player.setOffset(3000, 2000, -220000);
+            this.player.transform.setRotation(0, 0, 0);
             this.objective = new Level(25, 0, this);
             this.secondaryObjective = new Level(7, 1, this);
             break;
@@ -1578,7 +1578,7 @@ public final class GameLevel
             return;
         }
 
-        if (this.actors != null && this.world != null)
+        if (this.actors != null && this.player != null)
         {
             Body[] bodies = new Body[this.actors.length];
 
@@ -1587,10 +1587,10 @@ public final class GameLevel
                 bodies[i] = this.actors[i].body;
             }
 
-            this.world.body.setTargets(bodies);
+            this.player.body.setTargets(bodies);
         }
 
-        if (this.debris != null && this.world != null)
+        if (this.debris != null && this.player != null)
         {
             Body[] bodies = new Body[this.debris.length];
 
@@ -1599,7 +1599,7 @@ public final class GameLevel
                 bodies[i] = this.debris[i].body;
             }
 
-            this.world.body.setNeighbors(bodies);
+            this.player.body.setNeighbors(bodies);
         }
 
         if (this.actors != null)
@@ -1619,10 +1619,10 @@ public final class GameLevel
                     }
                 }
 
-                Body[] neighbors = new Body[(this.world == null ? 0 : 1) + others];
+                Body[] neighbors = new Body[(this.player == null ? 0 : 1) + others];
                 Mission2 mission;
                 // For these mission types the player body goes in the last slot instead of the
-                // first, and free bodies link to the player only. This branch needs world to be
+                // first, and free bodies link to the player only. This branch needs player to be
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
@@ -1643,14 +1643,14 @@ public final class GameLevel
                         }
                     }
 
-                    neighbors[neighbors.length - 1] = this.world.body;
+                    neighbors[neighbors.length - 1] = this.player.body;
                 }
                 else
                 {
                     int next = 0;
-                    if (this.world != null)
+                    if (this.player != null)
                     {
-                        neighbors[0] = this.world.body;
+                        neighbors[0] = this.player.body;
                         next = 1;
                     }
 
@@ -1866,9 +1866,9 @@ public final class GameLevel
     }
 
     /** Player input state after { loadLevel}. */
-    public final InputState getWorld()
+    public final InputState getPlayer()
     {
-        return this.world;
+        return this.player;
     }
 
     /** Active actor array after { loadLevel}. */
@@ -1889,7 +1889,7 @@ public final class GameLevel
         return this.debris;
     }
 
-    /** Spawn anchor point in world space. */
+    /** Spawn anchor point in level space. */
     public final Point3 getAnchor()
     {
         return this.anchor;
@@ -1929,8 +1929,8 @@ public final class GameLevel
             this.flashRed = 255.0F;
             this.flashGreen = 255.0F;
             this.flashBlue = 255.0F;
-            // A type 3 flash also heals the player, so world must be set.
-            this.world.healAll();
+            // A type 3 flash also heals the player, so player must be set.
+            this.player.healAll();
             return;
         }
 
@@ -2330,7 +2330,7 @@ public final class GameLevel
                         {
                             surged = true;
                             actor.flashHit();
-                            ((Structure)actor).moveTo(actor.x, actor.y, this.world.getPosition().z + 40000);
+                            ((Structure)actor).moveTo(actor.x, actor.y, this.player.getPosition().z + 40000);
                         }
                     }
 
@@ -2372,9 +2372,9 @@ public final class GameLevel
                             }
                             else
                             {
-                                x = this.world.getPosition().x - 30000 + Game.random.nextInt(60000);
-                                y = this.world.getPosition().y - 30000 + Game.random.nextInt(60000);
-                                z = this.world.getPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
+                                x = this.player.getPosition().x - 30000 + Game.random.nextInt(60000);
+                                y = this.player.getPosition().y - 30000 + Game.random.nextInt(60000);
+                                z = this.player.getPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
                             }
 
                             structure.moveTo(x, y, z);
@@ -2470,15 +2470,15 @@ public final class GameLevel
     {
         // Stingers replace the spawn rules with one message; a positive or negative text id is
         // picked at random from three.
-        if (this.world != null && this.world.hud != null && Codec.getMission().isActive())
+        if (this.player != null && this.player.hud != null && Codec.getMission().isActive())
         {
             this.spawnRules = new TriggerCondition[1];
             int portrait = type == 2 ? 24 : (type == 0 ? 23 : (type == 3 ? 21 : 22));
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
             this.spawnRules[0] = new TriggerCondition(textId, portrait, 5, 0);
-            this.world.hud.setButtons(this.spawnRules);
-            this.world.hud.resetTimer();
+            this.player.hud.setButtons(this.spawnRules);
+            this.player.hud.resetTimer();
         }
     }
 
@@ -2561,12 +2561,12 @@ public final class GameLevel
         }
 
         this.overlays = null;
-        if (this.world != null)
+        if (this.player != null)
         {
-            this.world.release();
+            this.player.release();
         }
 
-        this.world = null;
+        this.player = null;
         if (this.actors != null)
         {
             for (int i = 0; i < this.actors.length; ++i)

@@ -27,7 +27,7 @@ public final class InfoMenu {
       ++this.itemCount;
       this.items[3] = Game.texts.getString(273);
       ++this.itemCount;
-      if(level.getWorld().getCarrier() != null && !level.getWorld().getCarrier().body.isHidden()) {
+      if(level.getPlayer().getCarrier() != null && !level.getPlayer().getCarrier().body.isHidden()) {
          this.items[4] = Game.texts.getString(294);
          ++this.itemCount;
       }

@@ -90,7 +90,7 @@ public final class Level {
 		case TYPE_ALL_BUT_DESTROYED:
 			return allDead(actors, 0, actors.length, this.first);
 		case TYPE_REACHED: {
-			InputState player = this.level.getWorld();
+			InputState player = this.level.getPlayer();
 			if (player == null || this.first >= actors.length || actors[this.first].body.isDead()) {
 				return false;
 			}

@@ -63,7 +63,7 @@ public final class TargetSelector implements InputListener {
         ship.getPosition(this.shipPosition);
         this.forward.setPosition(0, 0, 4096);
         this.forward.applyRotation(ship.getOrientation());
-        InputState player = this.level.getWorld();
+        InputState player = this.level.getPlayer();
         this.highlighted = player.hasTarget() ? player.getTarget() : null;
         Path path = this.level.getFlightPath();
         if (path != null && distance(path.getPoint()) < (long) WAYPOINT_REACH * WAYPOINT_REACH) path.next();

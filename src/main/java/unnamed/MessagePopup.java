@@ -76,17 +76,17 @@ public final class MessagePopup {
             }
 
             trigger = this.buttons[i];
-            int group = trigger.getGroup();
-            if(group >= 21) {
-               this.iconData = Draw.loadIconData(true, group == 24?2:(group == 23?0:(group == 21?3:1)));
+            int speaker = trigger.getSpeaker();
+            if(speaker >= 21) {
+               this.iconData = Draw.loadIconData(true, speaker == 24?2:(speaker == 23?0:(speaker == 21?3:1)));
             } else {
-               this.iconData = UnitTable.iconData[group];
+               this.iconData = UnitTable.iconData[speaker];
             }
 
             this.frames = Draw.decodeFrames(this.iconData);
-            // Group 19 uses line alignment 3; every other group uses 1.
-            this.lineAlign = group == 19?3:1;
-            this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getLevel()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
+            // Speaker 19 uses line alignment 3; every other speaker uses 1.
+            this.lineAlign = speaker == 19?3:1;
+            this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getTextId()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
             this.shownAt = time;
             // Display time scales with screen width; on a 240-pixel screen each line adds 2000 ms
             // on top of a 1500 ms base.
@@ -94,8 +94,8 @@ public final class MessagePopup {
          }
       } else if(now > this.shownAt + 2000L) {
          try {
-            int group = this.activeButton.getGroup();
-            this.title = Game.texts.getString(group + 819);
+            int speaker = this.activeButton.getSpeaker();
+            this.title = Game.texts.getString(speaker + 819);
             Hud.drawWindow(this.title, 0, 0, Game.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
          } catch (Exception e) {
             e.printStackTrace();

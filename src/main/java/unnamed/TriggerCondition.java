@@ -39,9 +39,9 @@ public final class TriggerCondition {
 
 	public static final int TYPE_MISSION_TARGET_READY = 24;
 
-	private int level;
+	private int textId;
 
-	private int group;
+	private int speaker;
 
 	private int type;
 
@@ -60,9 +60,9 @@ public final class TriggerCondition {
 	 * The single target is also wrapped as a one-element targets array, so the loop-based cases
 	 * see exactly that one index.
 	 */
-	public TriggerCondition(int level, int group, int type, int target) {
-		this.level = level;
-		this.group = group;
+	public TriggerCondition(int textId, int speaker, int type, int target) {
+		this.textId = textId;
+		this.speaker = speaker;
 		this.type = type;
 		this.target = target;
 		this.targets = new int[] {target};
@@ -73,21 +73,21 @@ public final class TriggerCondition {
 	/**
 	 * Leaves done at its default false. targets must be non-empty or targets[0] throws.
 	 */
-	public TriggerCondition(int level, int group, int type, int[] targets) {
-		this.level = level;
-		this.group = group;
+	public TriggerCondition(int textId, int speaker, int type, int[] targets) {
+		this.textId = textId;
+		this.speaker = speaker;
 		this.type = type;
 		this.target = targets[0];
 		this.targets = targets;
 		this.satisfied = false;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getTextId() {
+		return textId;
 	}
 
-	public final int getGroup() {
-		return group;
+	public final int getSpeaker() {
+		return speaker;
 	}
 
 	/**

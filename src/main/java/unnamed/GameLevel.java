@@ -2477,7 +2477,7 @@ public final class GameLevel
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
             this.spawnRules[0] = new TriggerCondition(textId, portrait, 5, 0);
-            this.player.hud.setButtons(this.spawnRules);
+            this.player.hud.setHints(this.spawnRules);
             this.player.hud.resetTimer();
         }
     }

@@ -11,34 +11,34 @@ public final class MessagePopup {
    private long elapsed;
    private String[] lines;
    private Image[] frames;
-   private TriggerCondition[] buttons;
-   private TriggerCondition activeButton;
+   private TriggerCondition[] hints;
+   private TriggerCondition activeHint;
    private long shownAt;
    private int visibleMs;
    private int lineAlign;
    private byte[] iconData;
 
    public final void clear() {
-      this.buttons = null;
-      this.activeButton = null;
+      this.hints = null;
+      this.activeHint = null;
    }
 
-   public final void setButtons(TriggerCondition[] buttons) {
-      this.buttons = buttons;
-      if(this.buttons != null) {
-         for(int i = 0; i < this.buttons.length; ++i) {
-            this.buttons[i].setOwner(this);
+   public final void setHints(TriggerCondition[] hints) {
+      this.hints = hints;
+      if(this.hints != null) {
+         for(int i = 0; i < this.hints.length; ++i) {
+            this.hints[i].setOwner(this);
          }
       }
 
    }
 
-   public final void setActive(TriggerCondition button) {
-      this.activeButton = button;
+   public final void setActive(TriggerCondition hint) {
+      this.activeHint = hint;
    }
 
-   public final TriggerCondition getButton(int index) {
-      return this.buttons[index];
+   public final TriggerCondition getHint(int index) {
+      return this.hints[index];
    }
 
    public final void resetTimer() {
@@ -48,7 +48,7 @@ public final class MessagePopup {
 
    public final void update(long now, long delta, InputState input) {
       // Triggers are polled only while no message is active, and then only every 500 ms.
-      if(this.activeButton == null) {
+      if(this.activeHint == null) {
          this.elapsed += delta;
          if(this.elapsed > 500L) {
             this.elapsed = 0L;
@@ -58,24 +58,24 @@ public final class MessagePopup {
 
             TriggerCondition trigger;
             while(true) {
-               if(this.buttons == null) {
+               if(this.hints == null) {
                   return;
                }
 
-               if(i >= this.buttons.length) {
+               if(i >= this.hints.length) {
                   return;
                }
 
                // The first trigger in array order that fires wins; later ones wait for another
                // poll.
-               if(this.buttons[i].evaluate(time, currentInput)) {
+               if(this.hints[i].evaluate(time, currentInput)) {
                   break;
                }
 
                ++i;
             }
 
-            trigger = this.buttons[i];
+            trigger = this.hints[i];
             int speaker = trigger.getSpeaker();
             if(speaker >= 21) {
                this.iconData = Draw.loadIconData(true, speaker == 24?2:(speaker == 23?0:(speaker == 21?3:1)));
@@ -94,7 +94,7 @@ public final class MessagePopup {
          }
       } else if(now > this.shownAt + 2000L) {
          try {
-            int speaker = this.activeButton.getSpeaker();
+            int speaker = this.activeHint.getSpeaker();
             this.title = Game.texts.getString(speaker + 819);
             Hud.drawWindow(this.title, 0, 0, Game.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
          } catch (Exception e) {
@@ -107,8 +107,8 @@ public final class MessagePopup {
          // resumes.
          if(now > this.shownAt + 2000L + (long)this.visibleMs) {
             this.shownAt = 0L;
-            this.activeButton.markDone();
-            this.activeButton = null;
+            this.activeHint.markDone();
+            this.activeHint = null;
          }
       }
 

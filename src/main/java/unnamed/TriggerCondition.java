@@ -184,7 +184,7 @@ public final class TriggerCondition {
 			case TYPE_CHAIN:
 				// target is an index into the owner's conditions; this holds when that other
 				// condition has already latched.
-				TriggerCondition condition = owner.getButton(target);
+				TriggerCondition condition = owner.getHint(target);
 				complete = condition.satisfied;
 				break;
 			case TYPE_HEALTH_BELOW_50: {

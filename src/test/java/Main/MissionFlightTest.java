@@ -62,16 +62,16 @@ public class MissionFlightTest {
 	public void b_aHintShowsAfter2sForItsTimeOnce() {
 		MessagePopup hints = (MessagePopup) fly("effects");
 		TriggerCondition timed = world().getSpawnRules()[0];
-		Device.until("the hint", () -> Device.field(hints, "activeButton") == timed, 3000);
+		Device.until("the hint", () -> Device.field(hints, "activeHint") == timed, 3000);
 		long shown = ((Long) Device.field(hints, "shownAt")).longValue();
 		int time = ((Integer) Device.field(hints, "visibleMs")).intValue();
 		assertTrue("its condition: 5 s of the level", shown >= 5000);
-		Device.until("its end", () -> Device.field(hints, "activeButton") == null, 12000);
+		Device.until("its end", () -> Device.field(hints, "activeHint") == null, 12000);
 		assertTrue("shown 2 s later for its time", clock().elapsed >= shown + 2000 + time);
 		assertTrue(timed.isDone());
 		long tick = clock().elapsed;
 		Device.until("a while", () -> clock().elapsed > tick + 5200, 8000);
-		assertNull("once", Device.field(hints, "activeButton"));
+		assertNull("once", Device.field(hints, "activeHint"));
 		assertFalse("the mission prompt does not come back", flag("promptOpen"));
 	}
 

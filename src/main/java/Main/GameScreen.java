@@ -89,7 +89,7 @@ public final class GameScreen extends Screen {
         this.gameSession = this.world.getPlayer();
         this.actionQueue = new HudPanel();
         this.effects = new MessagePopup();
-        this.effects.setHints(this.world.getSpawnRules());
+        this.effects.setHints(this.world.getHints());
         this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);

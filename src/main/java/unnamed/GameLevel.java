@@ -31,7 +31,7 @@ public final class GameLevel
     private Path flightPath;
     private Path altPath;
     private Path routePath;
-    private TriggerCondition[] spawnRules;
+    private TriggerCondition[] hints;
     private int activeCount;
     private int pendingCount;
     private int reserveCount;
@@ -1384,8 +1384,8 @@ public final class GameLevel
             break;
         }
 
-        // Spawn rules are set for every scripted wave; waves without a table get null.
-        this.spawnRules = this.loadSpawnRules(Codec.getStageNumber());
+        // Hints are set for every scripted wave; waves without a table get null.
+        this.hints = this.loadHints(Codec.getStageNumber());
     }
 
     /** Set up the scenery actors for the non-gameplay modes. */
@@ -1772,97 +1772,97 @@ public final class GameLevel
         return new Path(coords);
     }
 
-    /** Load spawn rules from trigger table for waves. */
-    private TriggerCondition[] loadSpawnRules(int wave)
+    /** The hints of a scripted wave, each shown once its condition holds. */
+    private TriggerCondition[] loadHints(int wave)
     {
-        this.spawnRules = null;
+        this.hints = null;
         switch (wave)
         {
         case 0:
-            this.spawnRules = new TriggerCondition[22];
-            this.spawnRules[0] = new TriggerCondition(844, 17, 5, 15000);
-            this.spawnRules[1] = new TriggerCondition(845, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(846, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(847, 10, 6, 2);
-            this.spawnRules[4] = new TriggerCondition(848, 9, 6, 3);
-            this.spawnRules[5] = new TriggerCondition(849, 9, 6, 4);
-            this.spawnRules[6] = new TriggerCondition(850, 11, 6, 5);
-            this.spawnRules[7] = new TriggerCondition(851, 9, 6, 6);
-            this.spawnRules[8] = new TriggerCondition(852, 0, 6, 7);
-            this.spawnRules[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
-            this.spawnRules[10] = new TriggerCondition(855, 0, 6, 9);
-            this.spawnRules[11] = new TriggerCondition(856, 0, 6, 10);
-            this.spawnRules[12] = new TriggerCondition(857, 15, 6, 11);
-            this.spawnRules[13] = new TriggerCondition(858, 0, 6, 12);
-            this.spawnRules[14] = new TriggerCondition(859, 0, 6, 13);
-            this.spawnRules[15] = new TriggerCondition(860, 15, 6, 14);
-            this.spawnRules[16] = new TriggerCondition(861, 0, 6, 15);
-            this.spawnRules[17] = new TriggerCondition(862, 15, 6, 16);
-            this.spawnRules[18] = new TriggerCondition(863, 0, 6, 17);
-            this.spawnRules[19] = new TriggerCondition(864, 0, 6, 18);
-            this.spawnRules[20] = new TriggerCondition(865, 15, 6, 19);
-            this.spawnRules[21] = new TriggerCondition(866, 0, 6, 20);
+            this.hints = new TriggerCondition[22];
+            this.hints[0] = new TriggerCondition(844, 17, 5, 15000);
+            this.hints[1] = new TriggerCondition(845, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(846, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(847, 10, 6, 2);
+            this.hints[4] = new TriggerCondition(848, 9, 6, 3);
+            this.hints[5] = new TriggerCondition(849, 9, 6, 4);
+            this.hints[6] = new TriggerCondition(850, 11, 6, 5);
+            this.hints[7] = new TriggerCondition(851, 9, 6, 6);
+            this.hints[8] = new TriggerCondition(852, 0, 6, 7);
+            this.hints[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
+            this.hints[10] = new TriggerCondition(855, 0, 6, 9);
+            this.hints[11] = new TriggerCondition(856, 0, 6, 10);
+            this.hints[12] = new TriggerCondition(857, 15, 6, 11);
+            this.hints[13] = new TriggerCondition(858, 0, 6, 12);
+            this.hints[14] = new TriggerCondition(859, 0, 6, 13);
+            this.hints[15] = new TriggerCondition(860, 15, 6, 14);
+            this.hints[16] = new TriggerCondition(861, 0, 6, 15);
+            this.hints[17] = new TriggerCondition(862, 15, 6, 16);
+            this.hints[18] = new TriggerCondition(863, 0, 6, 17);
+            this.hints[19] = new TriggerCondition(864, 0, 6, 18);
+            this.hints[20] = new TriggerCondition(865, 15, 6, 19);
+            this.hints[21] = new TriggerCondition(866, 0, 6, 20);
             break;
         case 1:
-            this.spawnRules = new TriggerCondition[3];
-            this.spawnRules[0] = new TriggerCondition(867, 2, 5, 10000);
-            this.spawnRules[1] = new TriggerCondition(868, 2, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(869, 2, 6, 1);
+            this.hints = new TriggerCondition[3];
+            this.hints[0] = new TriggerCondition(867, 2, 5, 10000);
+            this.hints[1] = new TriggerCondition(868, 2, 6, 0);
+            this.hints[2] = new TriggerCondition(869, 2, 6, 1);
             break;
         case 7:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(909, 2, 16, 0);
-            this.spawnRules[1] = new TriggerCondition(910, 0, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(909, 2, 16, 0);
+            this.hints[1] = new TriggerCondition(910, 0, 6, 0);
             break;
         case 14:
-            this.spawnRules = new TriggerCondition[4];
-            this.spawnRules[0] = new TriggerCondition(968, 18, 5, 6000);
-            this.spawnRules[1] = new TriggerCondition(969, 0, 20, 2);
-            this.spawnRules[2] = new TriggerCondition(970, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(971, 18, 6, 2);
+            this.hints = new TriggerCondition[4];
+            this.hints[0] = new TriggerCondition(968, 18, 5, 6000);
+            this.hints[1] = new TriggerCondition(969, 0, 20, 2);
+            this.hints[2] = new TriggerCondition(970, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(971, 18, 6, 2);
             break;
         case 16:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(983, 19, 5, 6000);
-            this.spawnRules[1] = new TriggerCondition(984, 0, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(983, 19, 5, 6000);
+            this.hints[1] = new TriggerCondition(984, 0, 6, 0);
             break;
         case 21:
-            this.spawnRules = new TriggerCondition[3];
-            this.spawnRules[0] = new TriggerCondition(1018, 14, 8, 0);
-            this.spawnRules[1] = new TriggerCondition(1019, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(1020, 14, 21, 0);
+            this.hints = new TriggerCondition[3];
+            this.hints[0] = new TriggerCondition(1018, 14, 8, 0);
+            this.hints[1] = new TriggerCondition(1019, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(1020, 14, 21, 0);
             break;
         case 24:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(1047, 6, 22, 3);
-            this.spawnRules[1] = new TriggerCondition(1048, 6, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(1047, 6, 22, 3);
+            this.hints[1] = new TriggerCondition(1048, 6, 6, 0);
             break;
         case 29:
-            this.spawnRules = new TriggerCondition[5];
-            this.spawnRules[0] = new TriggerCondition(1073, 0, 23, 0);
-            this.spawnRules[1] = new TriggerCondition(1074, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(1075, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(1076, 19, 5, 120000);
-            this.spawnRules[4] = new TriggerCondition(1077, 0, 6, 3);
+            this.hints = new TriggerCondition[5];
+            this.hints[0] = new TriggerCondition(1073, 0, 23, 0);
+            this.hints[1] = new TriggerCondition(1074, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(1075, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(1076, 19, 5, 120000);
+            this.hints[4] = new TriggerCondition(1077, 0, 6, 3);
             break;
         case 38:
-            this.spawnRules = new TriggerCondition[1];
-            this.spawnRules[0] = new TriggerCondition(1146, 21, 5, 5000);
+            this.hints = new TriggerCondition[1];
+            this.hints[0] = new TriggerCondition(1146, 21, 5, 5000);
             break;
         case 40:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(1163, 7, 12, 0);
-            this.spawnRules[1] = new TriggerCondition(1164, 0, 24, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints[1] = new TriggerCondition(1164, 0, 24, 0);
             break;
         case 41:
-            this.spawnRules = new TriggerCondition[1];
-            this.spawnRules[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints = new TriggerCondition[1];
+            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
             break;
         default:
             break;
         }
 
-        return this.spawnRules;
+        return this.hints;
     }
 
     /** Player input state after { loadLevel}. */
@@ -2038,10 +2038,10 @@ public final class GameLevel
         return this.pendingCount;
     }
 
-    /** Current spawn trigger array. */
-    public final TriggerCondition[] getSpawnRules()
+    /** The hints of the level. */
+    public final TriggerCondition[] getHints()
     {
-        return this.spawnRules;
+        return this.hints;
     }
 
     public final int getScoreTarget()
@@ -2468,16 +2468,16 @@ public final class GameLevel
     /** Play a stinger message through the HUD. */
     private void playStinger(boolean positive, int type)
     {
-        // Stingers replace the spawn rules with one message; a positive or negative text id is
+        // Stingers replace the hints with one message; a positive or negative text id is
         // picked at random from three.
         if (this.player != null && this.player.hud != null && Codec.getMission().isActive())
         {
-            this.spawnRules = new TriggerCondition[1];
+            this.hints = new TriggerCondition[1];
             int portrait = type == 2 ? 24 : (type == 0 ? 23 : (type == 3 ? 21 : 22));
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
-            this.spawnRules[0] = new TriggerCondition(textId, portrait, 5, 0);
-            this.player.hud.setHints(this.spawnRules);
+            this.hints[0] = new TriggerCondition(textId, portrait, 5, 0);
+            this.player.hud.setHints(this.hints);
             this.player.hud.resetTimer();
         }
     }
@@ -2594,7 +2594,7 @@ public final class GameLevel
         }
 
         this.routePath = null;
-        this.spawnRules = null;
+        this.hints = null;
         this.objective = null;
         this.secondaryObjective = null;
         this.loadStep = 0;

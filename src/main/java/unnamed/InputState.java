@@ -412,7 +412,7 @@ public final class InputState {
 	 */
 	public final boolean isLevelFinished() {
 		if (this.level != null && this.level.objective == null && Codec.getMission().isCombat()) {
-			TriggerCondition[] hints = this.level.getSpawnRules();
+			TriggerCondition[] hints = this.level.getHints();
 			if ((hints == null || hints[hints.length - 1].isDone()) && (this.level.getActiveCount() <= 0 || isCarried())) {
 				this.level.markFinished();
 				if (Codec.getStageNumber() == 29) {

@@ -61,7 +61,7 @@ public class MissionFlightTest {
 	@Test
 	public void b_aHintShowsAfter2sForItsTimeOnce() {
 		MessagePopup hints = (MessagePopup) fly("effects");
-		TriggerCondition timed = world().getSpawnRules()[0];
+		TriggerCondition timed = world().getHints()[0];
 		Device.until("the hint", () -> Device.field(hints, "activeHint") == timed, 3000);
 		long shown = ((Long) Device.field(hints, "shownAt")).longValue();
 		int time = ((Integer) Device.field(hints, "visibleMs")).intValue();
@@ -252,7 +252,7 @@ public class MissionFlightTest {
 	public void j_step7sFirstHintWaitsForTheEscortToBeTheTarget() {
 		launch(7, null, null);
 		settle();
-		TriggerCondition hint = world().getSpawnRules()[0];
+		TriggerCondition hint = world().getHints()[0];
 		Device.sleep(1500);
 		assertFalse("not before the escort is the target", hint.isSatisfied());
 		ship().setTarget(world().getActors()[3]);

@@ -302,8 +302,8 @@ public final class GameLevel
                                     // Only type 1 items carry a level; all others pass -1.
                                     int level = items[i].getType() == 1 ? items[i].getLevel() : -1;
                                     Projectile projectile;
-                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getTypeId();
-                                    projectile.tag = items[i].getDamage();
+                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).itemId = items[i].getTypeId();
+                                    projectile.kind = items[i].getDamage();
                                     projectile.setSpeed(items[i].getValue(14));
                                     switch (items[i].getType())
                                     {
@@ -311,7 +311,7 @@ public final class GameLevel
                                         // Each typed slot is filled from its last index down,
                                         // using the count as a cursor. A type-0 projectile gets
                                         // its index and the original total before the count drops.
-                                        projectile.setTarget(counts[0] - 1, loadout.getCount(0));
+                                        projectile.setMount(counts[0] - 1, loadout.getCount(0));
                                         slots[0][counts[0]-- - 1] = projectile;
                                         break;
                                     case 1:
@@ -1540,7 +1540,7 @@ public final class GameLevel
                     }
 
                     Projectile marker;
-                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setFlag(true);
+                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setAutomatic(true);
                     marker.attach(this);
                     marker.setGauge(this.gauge);
                     int modelIndex = this.actors[i].type == 9 ? 7 : this.actors[i].type == 0 ? 1 : this.actors[i].type == 1 ? 3 : 4;
@@ -1555,11 +1555,11 @@ public final class GameLevel
                 if (this.actors[i].isLocked() && this.actors[i].isTarget)
                 {
                     Projectile lockMarker;
-                    (lockMarker = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setFlag(true);
+                    (lockMarker = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);
                     lockMarker.attach(this);
                     lockMarker.setGauge(this.gauge);
-                    lockMarker.owner = 18;
-                    lockMarker.tag = 1;
+                    lockMarker.itemId = 18;
+                    lockMarker.kind = 1;
                     this.overlays[next] = new SpriteEffect(lockMarker, ModelLoader.loadModel(ResourceTable.modelIds[18]));
                     this.overlays[next].setLayer(2);
                     ++next;

@@ -147,7 +147,7 @@ public final class InputState {
 	public final void equip(int itemId) {
 		for (int slot = 0; slot < 3; slot++) {
 			for (int i = 0; this.weapons[slot] != null && i < this.weapons[slot].length; i++) {
-				if (this.weapons[slot][i] != null && this.weapons[slot][i].owner == itemId) {
+				if (this.weapons[slot][i] != null && this.weapons[slot][i].itemId == itemId) {
 					this.equipped[slot] = i;
 				}
 			}
@@ -657,7 +657,7 @@ public final class InputState {
 		Projectile secondary = selected(1);
 		if (secondary != null && this.stats.getAmmo() > 0 && inSight && distance <= (long) secondary.getRange() * secondary.getRange() && secondary.fire(x, y, z, this.right, this.up, this.heading, this.speed, aim)) {
 			this.stats.useAmmo();
-			if (secondary.tag == 3) {
+			if (secondary.kind == 3) {
 				++this.stats.reservesDeployed;
 			}
 		}

@@ -17,14 +17,14 @@ public final class Projectile {
 	private static final int MOUNT_SPACING = 300;
 
 	/** Item id of the weapon. */
-	public int owner;
+	public int itemId;
 
 	/** Weapon kind. */
-	public int tag;
+	public int kind;
 
 	private final int damage;
 
-	private final int level;
+	private final int homingLevel;
 
 	private final int range;
 
@@ -47,7 +47,7 @@ public final class Projectile {
 
 	private boolean automatic;
 
-	private GameLevel world;
+	private GameLevel level;
 
 	private Gauge gauge;
 
@@ -95,7 +95,7 @@ public final class Projectile {
 	 */
 	public Projectile(int slot, int damage, int shots, int level, int range, int reload, float spread, Vector3 velocity, Vector3 offset) {
 		this.damage = damage;
-		this.level = level;
+		this.homingLevel = level;
 		this.range = range;
 		this.reload = reload;
 		this.spread = spread;
@@ -120,7 +120,7 @@ public final class Projectile {
 	}
 
 	/** This weapon is mount index of total on the ship; mounts sit side by side. */
-	public final void setTarget(int index, int total) {
+	public final void setMount(int index, int total) {
 		this.mount = index;
 		this.mounts = total > 0 ? total : 1;
 	}
@@ -131,7 +131,7 @@ public final class Projectile {
 	}
 
 	public final void attach(GameLevel level) {
-		this.world = level;
+		this.level = level;
 	}
 
 	public final void setGauge(Gauge gauge) {
@@ -139,7 +139,7 @@ public final class Projectile {
 	}
 
 	/** True: the weapon fires on its own at its ship's enemy. */
-	public final void setFlag(boolean automatic) {
+	public final void setAutomatic(boolean automatic) {
 		this.automatic = automatic;
 	}
 
@@ -156,7 +156,7 @@ public final class Projectile {
 	}
 
 	/** Shots fired so far. */
-	final int getValue() {
+	final int getFired() {
 		return this.fired;
 	}
 
@@ -254,7 +254,7 @@ public final class Projectile {
 			direction = carried;
 			direction.normalize();
 		}
-		return launch(x, y, z, direction, shotSpeed, this.level >= 0 ? target : null);
+		return launch(x, y, z, direction, shotSpeed, this.homingLevel >= 0 ? target : null);
 	}
 
 	private boolean launch(int x, int y, int z, Vector3 direction, int shotSpeed, Body target) {
@@ -373,8 +373,8 @@ public final class Projectile {
 			return;
 		}
 		boolean hull = body.damage(this.damage, this.pilot != null);
-		if (body.getStructure() == null && this.world != null) {
-			this.world.flash(hull ? 0 : 4);
+		if (body.getStructure() == null && this.level != null) {
+			this.level.flash(hull ? 0 : 4);
 		}
 	}
 
@@ -386,7 +386,7 @@ public final class Projectile {
 		wish.normalize();
 		v.normalize();
 		// a higher level turns faster
-		long turn = (400 + 200 * this.level) * delta / 33;
+		long turn = (400 + 200 * this.homingLevel) * delta / 33;
 		if (turn > 4096) {
 			turn = 4096;
 		}

@@ -145,9 +145,9 @@ public final class TriggerCondition {
 					// that equalled target. With target 3, readings 2, 3, 4 complete on the third
 					// call. lastValue starts at 0 and is updated even when nothing is watched-over
 					// beyond this branch.
-					complete = state.getWatched().getValue() > lastValue
+					complete = state.getWatched().getFired() > lastValue
 							&& lastValue == target;
-					lastValue = state.getWatched().getValue();
+					lastValue = state.getWatched().getFired();
 				}
 				break;
 			case TYPE_KILLED: {

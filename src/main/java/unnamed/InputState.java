@@ -658,7 +658,7 @@ public final class InputState {
 		if (secondary != null && this.stats.getAmmo() > 0 && inSight && distance <= (long) secondary.getRange() * secondary.getRange() && secondary.fire(x, y, z, this.right, this.up, this.heading, this.speed, aim)) {
 			this.stats.useAmmo();
 			if (secondary.kind == 3) {
-				++this.stats.reservesDeployed;
+				++this.stats.minesLaid;
 			}
 		}
 		Projectile turret = selected(2);

@@ -16,7 +16,7 @@ public final class Stats {
 	private static final int SHIELD_DELAY = 3000;
 
 	/** Mines laid this flight. */
-	public int reservesDeployed;
+	public int minesLaid;
 
 	private final Body hull;
 

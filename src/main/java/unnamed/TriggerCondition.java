@@ -2,42 +2,42 @@ package unnamed;
 
 public final class TriggerCondition {
 
-	public static final int TYPE_WEAPON_REACH = 0;
+	public static final int TYPE_SHOTS_FIRED = 0;
 
 	public static final int TYPE_KILLED = 1;
 
-	public static final int TYPE_SELECTED = 2;
+	public static final int TYPE_SELECTED_KILLED = 2;
 
 	public static final int TYPE_PLAYER_DEAD = 3;
 
-	public static final int TYPE_RESERVES_EXHAUSTED = 4;
+	public static final int TYPE_AMMO_EMPTY = 4;
 
 	public static final int TYPE_TIMED = 5;
 
 	public static final int TYPE_CHAIN = 6;
 
-	public static final int TYPE_ALL_REMAINING_KILLED = 9;
+	public static final int TYPE_ALL_KILLED = 9;
 
 	public static final int TYPE_READY = 8;
-	public static final int TYPE_SUBSTAIN_SELECTED = 10;
+	public static final int TYPE_SELECTED_READY = 10;
 	public static final int TYPE_LEVEL_COMPLETED = 11;
 	public static final int TYPE_HEALTH_BELOW_50 = 12;
 
 	public static final int TYPE_STRUCTURE_DESTROYED = 14;
 	public static final int TYPE_ALL_DESTROYED = 15;
-	public static final int TYPE_ALL_AVAILABLE_SELECTED = 16;
-	public static final int TYPE_ALL_EXCEPT_SELECTED_KILLED = 17;
+	public static final int TYPE_ANY_UNLOCKED_SELECTED = 16;
+	public static final int TYPE_ALL_EXCEPT_TARGET_KILLED = 17;
 	public static final int TYPE_STRUCTURE_DAMAGED = 18;
 	public static final int TYPE_HEALTH_BELOW_75 = 19;
-	public static final int TYPE_NUM_REMAINING = 20;
+	public static final int TYPE_NUM_KILLED = 20;
 
 	public static final int TYPE_STRUCTURE_DISABLED = 21;
 
-	public static final int TYPE_LEVEL_RESERVES_DEPLOYED = 22;
+	public static final int TYPE_MINES_LAID = 22;
 
-	public static final int TYPE_IN_PLAYER_SHIP = 23;
+	public static final int TYPE_DOCKED_AT_STATION = 23;
 
-	public static final int TYPE_MISSION_TARGET_READY = 24;
+	public static final int TYPE_NOT_READY = 24;
 
 	private int textId;
 
@@ -121,11 +121,11 @@ public final class TriggerCondition {
 		}
 
 		switch (type) {
-			case TYPE_IN_PLAYER_SHIP:
+			case TYPE_DOCKED_AT_STATION:
 				complete = state.getCarrier() != null
 						&& state.getCarrier() instanceof PlayerShip;
 				break;
-			case TYPE_ALL_REMAINING_KILLED: {
+			case TYPE_ALL_KILLED: {
 				Body[] bodies = state.body.getBodies();
 
 				// Starts true, so an empty targets array completes at once; any listed body that
@@ -139,7 +139,7 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_WEAPON_REACH:
+			case TYPE_SHOTS_FIRED:
 				if (state.getWatched() != null) {
 					// Fires only on the call where the watched value rises past a previous reading
 					// that equalled target. With target 3, readings 2, 3, 4 complete on the third
@@ -161,7 +161,7 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_SELECTED: {
+			case TYPE_SELECTED_KILLED: {
 				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
@@ -175,7 +175,7 @@ public final class TriggerCondition {
 			case TYPE_PLAYER_DEAD:
 				complete = state.stats.getLeft() <= 0;
 				break;
-			case TYPE_RESERVES_EXHAUSTED:
+			case TYPE_AMMO_EMPTY:
 				complete = state.stats.getReserve() <= 0;
 				break;
 			case TYPE_TIMED:
@@ -225,7 +225,7 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_ALL_AVAILABLE_SELECTED: {
+			case TYPE_ANY_UNLOCKED_SELECTED: {
 				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < bodies.length; i++) {
@@ -236,7 +236,7 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_ALL_EXCEPT_SELECTED_KILLED: {
+			case TYPE_ALL_EXCEPT_TARGET_KILLED: {
 				Body[] bodies = state.body.getBodies();
 
 				complete = true;
@@ -256,8 +256,8 @@ public final class TriggerCondition {
 				complete = structure.isDamaged() || structure.isDestroyed();
 			}
 			break;
-			case TYPE_NUM_REMAINING: {
-				int bodiesLeft = 0;
+			case TYPE_NUM_KILLED: {
+				int killed = 0;
 				Body[] bodies = state.body.getBodies();
 
 				complete = false;
@@ -265,9 +265,9 @@ public final class TriggerCondition {
 				// completes on the first body.
 				for (int i = 0; i < bodies.length; i++) {
 					if (bodies[i].isDead()) {
-						bodiesLeft++;
+						killed++;
 					}
-					if (bodiesLeft >= target) {
+					if (killed >= target) {
 						complete = true;
 						break;
 					}
@@ -286,7 +286,7 @@ public final class TriggerCondition {
 				complete = structure.isDestroyed();
 			}
 			break;
-			case TYPE_SUBSTAIN_SELECTED: {
+			case TYPE_SELECTED_READY: {
 				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
@@ -314,10 +314,10 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_LEVEL_RESERVES_DEPLOYED:
-				complete = state.stats.reservesDeployed >= target;
+			case TYPE_MINES_LAID:
+				complete = state.stats.minesLaid >= target;
 				break;
-			case TYPE_MISSION_TARGET_READY:
+			case TYPE_NOT_READY:
 				Body[] bodies = state.body.getBodies();
 				complete = !bodies[target].isReady() && !bodies[target].isDead();
 				break;

@@ -244,7 +244,7 @@ public class Actor {
 	/** The body took damage (it may have died of it). */
 	void onHit(boolean byPlayer) {
 		this.holding = false;
-		if (byPlayer && !this.body.isLocked() && !this.body.isFree() && this.holder != null) {
+		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.holder != null) {
 			// attacking a neutral ship turns its whole faction against the player
 			this.holder.handleTypeDamage(this.type, true);
 		}
@@ -256,7 +256,7 @@ public class Actor {
 		if (this.holder == null) {
 			return;
 		}
-		if (this.body.isFree()) {
+		if (this.body.isActive()) {
 			this.holder.onUnitLost();
 		} else {
 			++this.holder.kills;

@@ -105,7 +105,7 @@ public final class Body {
 		this.active = active;
 	}
 
-	public final boolean isFree() {
+	public final boolean isActive() {
 		return this.active;
 	}
 
@@ -145,7 +145,7 @@ public final class Body {
 	}
 
 	/** The actor this body belongs to; null for the player. */
-	public final Actor getStructure() {
+	public final Actor getOwner() {
 		return this.owner;
 	}
 

@@ -1530,7 +1530,7 @@ public final class GameLevel
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
                     int level = markerLevel + 2;
-                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isFree())
+                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
                     {
                         level = Codec.getLoadout().getLevel() + 2;
                     }
@@ -1626,7 +1626,7 @@ public final class GameLevel
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
-                    if (this.actors[i].body.isFree())
+                    if (this.actors[i].body.isActive())
                     {
                         neighbors = new Body[1];
                     }

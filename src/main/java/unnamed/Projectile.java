@@ -347,7 +347,7 @@ public final class Projectile {
 	}
 
 	private static boolean isHit(Body body, int x, int y, int z) {
-		Actor actor = body.getStructure();
+		Actor actor = body.getOwner();
 		if (actor != null) {
 			return actor.isHit(x, y, z);
 		}
@@ -368,12 +368,12 @@ public final class Projectile {
 	}
 
 	private void strike(Body body) {
-		if (body.getStructure() instanceof Gunship) {
+		if (body.getOwner() instanceof Gunship) {
 			// asteroids stop shots
 			return;
 		}
 		boolean hull = body.damage(this.damage, this.pilot != null);
-		if (body.getStructure() == null && this.level != null) {
+		if (body.getOwner() == null && this.level != null) {
 			this.level.flash(hull ? 0 : 4);
 		}
 	}

@@ -164,7 +164,7 @@ public class Structure extends Actor {
 			if (this.retarget <= 0) {
 				this.retarget = RETARGET_TIME;
 				this.enemy = findEnemy();
-				if (this.enemy != null && this.enemy.getStructure() == null && this.body.isLocked() && !this.alarmed && this.holder != null) {
+				if (this.enemy != null && this.enemy.getOwner() == null && this.body.isLocked() && !this.alarmed && this.holder != null) {
 					this.alarmed = true;
 					this.holder.triggerAlarm(this.type);
 				}

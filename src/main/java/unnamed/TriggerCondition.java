@@ -252,7 +252,7 @@ public final class TriggerCondition {
 			break;
 			case TYPE_STRUCTURE_DAMAGED: {
 				Body[] bodies = state.body.getBodies();
-				Structure structure = (Structure) bodies[target].getStructure();
+				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDamaged() || structure.isDestroyed();
 			}
 			break;
@@ -276,13 +276,13 @@ public final class TriggerCondition {
 			break;
 			case TYPE_STRUCTURE_DISABLED: {
 				Body[] bodies = state.body.getBodies();
-				complete = bodies[target].getStructure().disabled;
+				complete = bodies[target].getOwner().disabled;
 			}
 			break;
 
 			case TYPE_STRUCTURE_DESTROYED: {
 				Body[] bodies = state.body.getBodies();
-				Structure structure = (Structure) bodies[target].getStructure();
+				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDestroyed();
 			}
 			break;

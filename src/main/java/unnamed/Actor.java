@@ -17,7 +17,7 @@ public class Actor {
 	public int type;
 
 	/** Name shown for the actor. */
-	public String secondary;
+	public String name;
 
 	/** Gets a gun and a marker (buildHitEffects). */
 	public boolean isTarget = true;
@@ -156,8 +156,8 @@ public class Actor {
 
 	/** The ship type's name, shown unless the actor gets a name of its own. */
 	public final void setLabel(String label, int variant) {
-		if (this.secondary == null) {
-			this.secondary = label;
+		if (this.name == null) {
+			this.name = label;
 		}
 	}
 

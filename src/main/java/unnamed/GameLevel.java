@@ -709,7 +709,7 @@ public final class GameLevel
                 named[i].setControlled(true, i);
                 named[i].body.setActive(true);
                 named[i].body.setHealth(600);
-                named[i].secondary = Codec.getNames()[i];
+                named[i].name = Codec.getNames()[i];
                 named[i].type = Codec.lastType;
                 if (Codec.getMission().getKind() == 12)
                 {
@@ -769,11 +769,11 @@ public final class GameLevel
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
-            Mission2 secondary;
-            if ((secondary = Codec.getSquad()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
+            Mission2 squad;
+            if ((squad = Codec.getSquad()) != null && (squad.getKind() == 0 || squad.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
-                supportCount = (int)(secondary.getIntensity() / 10.0F * 5.0F);
+                supportCount = (int)(squad.getIntensity() / 10.0F * 5.0F);
             }
 
             int tier = Codec.getArena().getTier();
@@ -941,7 +941,7 @@ public final class GameLevel
             }
 
             ((Structure)this.actors[this.actors.length - 1]).setFlag(true);
-            ((Structure)this.actors[this.actors.length - 1]).secondary = Game.texts.getString(833);
+            ((Structure)this.actors[this.actors.length - 1]).name = Game.texts.getString(833);
             this.objective = new Level(11, this.actors.length - 1, this);
             this.secondaryObjective = new Level(12, this.actors.length - 1, this);
             return;
@@ -1097,7 +1097,7 @@ public final class GameLevel
             this.actors[0].body.setHealth(9999999);
             this.actors[0].setPath(this.flightPath.copy());
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = mission.getTarget().getName();
+            this.actors[0].name = mission.getTarget().getName();
             this.actors[0].path = null;
 
             for (int i = 1; i < this.actors.length; ++i)
@@ -1177,7 +1177,7 @@ public final class GameLevel
             this.actors[3].setPosition(this.player.transform.getX() + 700, this.player.transform.getY() + 50, this.player.transform.getZ() + 1000);
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
-            this.actors[3].secondary = Game.texts.getString(821);
+            this.actors[3].name = Game.texts.getString(821);
             ((Structure)this.actors[3]).setState(0);
             this.objective = new Level(18, 0, 3, this);
             break;
@@ -1229,7 +1229,7 @@ public final class GameLevel
             this.actors[1] = this.spawnActor(0, 0, 0, this.routePath.getPoint());
             this.actors[2] = this.spawnActor(0, 0, 0, this.routePath.getPoint());
             this.actors[0] = this.spawnActor(0, 0, 1, this.routePath.getPoint());
-            this.actors[0].secondary = Game.texts.getString(833);
+            this.actors[0].name = Game.texts.getString(833);
 
             for (int i = 0; i < this.actors.length; ++i)
             {
@@ -1324,7 +1324,7 @@ public final class GameLevel
             this.actors = new Actor[9];
             this.actors[0] = this.spawnActor(0, 1, 13, null);
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = Game.texts.getString(826);
+            this.actors[0].name = Game.texts.getString(826);
             this.actors[0].body.setSpeed(1200 + 5 * Codec.getScore());
             ((Aircraft)this.actors[0]).setStrike(true);
             ((Aircraft)this.actors[0]).moveTo(this.altPath.getPoint(0).x, this.altPath.getPoint(0).y, this.altPath.getPoint(0).z);
@@ -1336,7 +1336,7 @@ public final class GameLevel
                 this.actors[i].body.setActive(true);
                 if (i == 2)
                 {
-                    this.actors[2].secondary = Game.texts.getString(827);
+                    this.actors[2].name = Game.texts.getString(827);
                 }
             }
 
@@ -1359,7 +1359,7 @@ public final class GameLevel
             this.actors = new Actor[5];
             this.actors[0] = this.spawnActor(1, 1, 13, null);
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = Game.texts.getString(826);
+            this.actors[0].name = Game.texts.getString(826);
             // The wave 41 target's health is taken from the static bonus time.
             this.actors[0].body.setHealth(bonusTime);
             ((Aircraft)this.actors[0]).setStrike(true);
@@ -2449,7 +2449,7 @@ public final class GameLevel
     }
 
     /**
-     * Check if secondary objective is met.
+     * Check if secondaryObjective is met.
      *
      * @return { true} if secondaryObjective.isMet(value) returns true.
      */

@@ -56,8 +56,8 @@ public final class HudPanel {
     public final void showMessage(int id, InputState ship) {
         String text = Game.texts.getString(MESSAGE_TEXT + id);
         // the target messages name the target when it has a name
-        if (id >= 10 && id <= 15 && id != 11 && ship.hasTarget() && ship.getTarget().secondary != null) {
-            text = text + ": " + ship.getTarget().secondary;
+        if (id >= 10 && id <= 15 && id != 11 && ship.hasTarget() && ship.getTarget().name != null) {
+            text = text + ": " + ship.getTarget().name;
         }
         this.message = text;
         this.messageTime = MESSAGE_TIME;

@@ -11,7 +11,7 @@ public final class PlayerShip extends Actor {
 		this.isTarget = false;
 		this.engaging = false;
 		if (station != null) {
-			this.secondary = station.getName();
+			this.name = station.getName();
 		}
 	}
 }

@@ -160,8 +160,8 @@ public final class TargetSelector implements InputListener {
                 g.drawRect(this.point.x - 2, this.point.y - 2, 4, 4);
             }
         }
-        if (this.selected != null && this.selected.secondary != null) {
-            TextRenderer.drawString(this.selected.secondary, cx, cy + 16, 0, 24);
+        if (this.selected != null && this.selected.name != null) {
+            TextRenderer.drawString(this.selected.name, cx, cy + 16, 0, 24);
         }
     }
 

@@ -66,7 +66,7 @@ public final class GameScene extends Screen {
 			final Actor[] actors = stage.getActors();
 			// A negative status means the first actor is not set up, so it is neither cast nor
 			// deactivated.
-			if (actors[0].getStatus() >= 0) {
+			if (actors[0].getId() >= 0) {
 				((Structure) actors[0]).setActive(false);
 			}
 			break;
@@ -116,7 +116,7 @@ public final class GameScene extends Screen {
 				turnAngle = 1536.0F;
 				cameraRig.refresh(true);
 				final Actor[] actors = stage.getActors();
-				if (actors[0].getStatus() >= 0) {
+				if (actors[0].getId() >= 0) {
 					originX = actors[0].model.getY();
 					originY = actors[0].model.getZ();
 				}
@@ -198,7 +198,7 @@ public final class GameScene extends Screen {
 			// The first actor bobs sideways; the sine value is shifted down by 7 bits.
 			y = (angle = MathUtil.sin((int) elapsedTime)) >> 7;
 			final Actor[] actors = stage.getActors();
-			if (actors[0].getStatus() >= 0) {
+			if (actors[0].getId() >= 0) {
 				actors[0].model.setPosition(0, originX + y, originY);
 			}
 			boolean turn = false;

@@ -108,7 +108,7 @@ public class Actor {
 	}
 
 	/** Alerts the actor: it stops waiting and is ready to fight. */
-	public final void flashHit() {
+	public final void alert() {
 		this.holding = false;
 		this.engaging = true;
 	}
@@ -130,7 +130,7 @@ public class Actor {
 		return this.active;
 	}
 
-	public final boolean isCombat() {
+	public final boolean isEngaging() {
 		return this.engaging;
 	}
 
@@ -139,7 +139,7 @@ public class Actor {
 	}
 
 	/** Mounts a gun in slot 0 or 1; it then fires on its own at the actor's enemy. */
-	public final void setHit(Projectile weapon, int slot) {
+	public final void mountWeapon(Projectile weapon, int slot) {
 		Projectile[] mounts = this.body.getWeapons(slot);
 		for (int i = 0; i < mounts.length; i++) {
 			if (mounts[i] == null) {
@@ -168,7 +168,7 @@ public class Actor {
 	}
 
 	/** A traveller: it keeps to its course and does not attack until alerted. */
-	public final void spawnEscort() {
+	public final void holdFire() {
 		this.engaging = false;
 	}
 
@@ -208,7 +208,7 @@ public class Actor {
 	}
 
 	/** The id the actor was made with: negative for scenery without a ship behind it. */
-	public final int getStatus() {
+	public final int getId() {
 		return this.id;
 	}
 
@@ -221,7 +221,7 @@ public class Actor {
 	public final void notify(int event, InputState player) {
 		if (event == 6) {
 			this.body.setReady(true);
-			flashHit();
+			alert();
 		}
 	}
 

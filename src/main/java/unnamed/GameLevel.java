@@ -812,7 +812,7 @@ public final class GameLevel
             for (int i = this.groundCount; i < this.groundCount + this.farCount; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(rivalClass), null);
-                this.actors[i].spawnEscort();
+                this.actors[i].holdFire();
                 Path farPath = new Path(new int[] { -200000 + Game.random.nextInt(400000), -100000 + Game.random.nextInt(200000), 50000 + Game.random.nextInt(100000) });
                 this.actors[i].setPath(farPath);
                 this.actors[i].setFlag(true);
@@ -1547,7 +1547,7 @@ public final class GameLevel
                     this.overlays[next] = new SpriteEffect(marker, ModelLoader.loadModel(ResourceTable.modelIds[modelIndex]));
                     this.overlays[next].setLayer(2);
                     ++next;
-                    this.actors[i].setHit(marker, 0);
+                    this.actors[i].mountWeapon(marker, 0);
                 }
 
                 // This check reads actors[i] without the null check used above, so the array must
@@ -1563,7 +1563,7 @@ public final class GameLevel
                     this.overlays[next] = new SpriteEffect(lockMarker, ModelLoader.loadModel(ResourceTable.modelIds[18]));
                     this.overlays[next].setLayer(2);
                     ++next;
-                    this.actors[i].setHit(lockMarker, 1);
+                    this.actors[i].mountWeapon(lockMarker, 1);
                 }
             }
         }
@@ -2279,9 +2279,9 @@ public final class GameLevel
                     for (int i = 0; i < this.actors.length; ++i)
                     {
                         Actor actor;
-                        if ((actor = this.actors[i]).isCombat() && actor.isEnabled() && !actor.body.isDead())
+                        if ((actor = this.actors[i]).isEngaging() && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             if (i < this.groundCount + this.farCount)
                             {
                                 ((Structure)actor).moveTo(0, 0, 0);
@@ -2321,7 +2321,7 @@ public final class GameLevel
                         Actor actor = this.actors[i];
                         if ((this.groundCount > 0 && i < this.groundCount || this.farCount > 0 && i < this.groundCount + this.farCount && i >= this.groundCount) && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             ((Structure)actor).moveTo(0, 0, 0);
                         }
 
@@ -2329,7 +2329,7 @@ public final class GameLevel
                         if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= firstWing && i < firstWing + this.wingCount && actor.isEnabled() && !actor.body.isDead())
                         {
                             surged = true;
-                            actor.flashHit();
+                            actor.alert();
                             ((Structure)actor).moveTo(actor.x, actor.y, this.player.getPosition().z + 40000);
                         }
                     }
@@ -2357,7 +2357,7 @@ public final class GameLevel
                         Actor actor;
                         if ((actor = this.actors[i]).type == 9 && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             Structure structure = (Structure)actor;
                             int x;
                             int y;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A weapon and its shots. A gun mounted on an AI ship (setHit) fires on its own at the ship's enemy;
+ * A weapon and its shots. A gun mounted on an AI ship (mountWeapon) fires on its own at the ship's enemy;
  * a weapon of the player fires when the player's ship pulls its trigger. Shots fly, home in on their
  * target when the weapon has a level, and hurt the first body they hit. A weapon that holds one
  * shot is a beam: it hits at once along its line. Its effect model calls update once a frame.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An AI ship (spawn category 0). Twice a second it picks the nearest enemy among its body's
- * neighbours within range; its guns (mounted with setHit) fire at that enemy on their own. It chases
+ * neighbours within range; its guns (mounted with mountWeapon) fire at that enemy on their own. It chases
  * the enemy, or else flies to the point given by moveTo, then along its path, or keeps with the
  * player (named wingmen and mode 3). After hold() it waits until alerted or an enemy comes close.
  */

@@ -39,7 +39,7 @@ public class Actor {
 	/** Updated and drawn (setEnabled). */
 	boolean active = true;
 
-	GameLevel holder;
+	GameLevel level;
 
 	final int id;
 
@@ -77,7 +77,7 @@ public class Actor {
 
 	/** Registers with the level, which the actor reports kills and losses to. */
 	public void attach(GameLevel level) {
-		this.holder = level;
+		this.level = level;
 	}
 
 	public void setPosition(int x, int y, int z) {
@@ -244,28 +244,28 @@ public class Actor {
 	/** The body took damage (it may have died of it). */
 	void onHit(boolean byPlayer) {
 		this.holding = false;
-		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.holder != null) {
+		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.level != null) {
 			// attacking a neutral ship turns its whole faction against the player
-			this.holder.handleTypeDamage(this.type, true);
+			this.level.handleTypeDamage(this.type, true);
 		}
 	}
 
 	/** The body died: the actor vanishes and the level counts it. */
 	void onDestroyed(boolean byPlayer) {
 		this.body.setReady(false);
-		if (this.holder == null) {
+		if (this.level == null) {
 			return;
 		}
 		if (this.body.isActive()) {
-			this.holder.onUnitLost();
+			this.level.onUnitLost();
 		} else {
-			++this.holder.kills;
-			this.holder.recordKill(byPlayer);
+			++this.level.kills;
+			this.level.recordKill(byPlayer);
 		}
 		if (this.controlled) {
 			this.controlled = false;
 			GameLevel.removeName(this.nameIndex);
-			Actor[] actors = this.holder.getActors();
+			Actor[] actors = this.level.getActors();
 			for (int i = 0; actors != null && i < actors.length; i++) {
 				if (actors[i].controlled && actors[i].nameIndex > this.nameIndex) {
 					--actors[i].nameIndex;

@@ -110,17 +110,17 @@ public final class Ship extends Entity {
 
 						if (levelId == 29
 								|| levelId == 41) {
-							tmp = holder.getPlayer() != null ? holder.getPlayer().getPosition() : new Vector3();
+							tmp = level.getPlayer() != null ? level.getPlayer().getPosition() : new Vector3();
 							deltaX += tmp.x + (deltaX * 3);
 							deltaY += tmp.y + (deltaY * 3);
 							deltaZ += tmp.z + (deltaZ * 3);
 						}
 
 						setPosition(deltaX, deltaY, deltaZ);
-						if (holder.getPlayer() != null && holder.getPlayer().isCarried()) {
-							holder.getPlayer().getCarrier().notify(6,
-									holder.getPlayer());
-							holder.getPlayer().setCarrier(null);
+						if (level.getPlayer() != null && level.getPlayer().isCarried()) {
+							level.getPlayer().getCarrier().notify(6,
+									level.getPlayer());
+							level.getPlayer().setCarrier(null);
 						}
 					}
 				}

@@ -164,9 +164,9 @@ public class Structure extends Actor {
 			if (this.retarget <= 0) {
 				this.retarget = RETARGET_TIME;
 				this.enemy = findEnemy();
-				if (this.enemy != null && this.enemy.getOwner() == null && this.body.isLocked() && !this.alarmed && this.holder != null) {
+				if (this.enemy != null && this.enemy.getOwner() == null && this.body.isLocked() && !this.alarmed && this.level != null) {
 					this.alarmed = true;
-					this.holder.triggerAlarm(this.type);
+					this.level.triggerAlarm(this.type);
 				}
 			}
 			if (this.enemy != null && this.enemy.isDead()) {
@@ -230,7 +230,7 @@ public class Structure extends Actor {
 			return false;
 		}
 		InputState player;
-		if ((this.mode == MODE_ESCORT || this.controlled) && this.holder != null && (player = this.holder.getPlayer()) != null && player.transform != null) {
+		if ((this.mode == MODE_ESCORT || this.controlled) && this.level != null && (player = this.level.getPlayer()) != null && player.transform != null) {
 			// wingmen keep a place beside the player, one after another
 			int side = (this.nameIndex % 2 == 0 ? 1 : -1) * (1500 + 1000 * (this.nameIndex / 2));
 			this.way.setPosition(player.transform.getX() + side, player.transform.getY() + 300, player.transform.getZ() - 1000);

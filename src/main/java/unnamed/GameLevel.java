@@ -1091,7 +1091,7 @@ public final class GameLevel
             this.actors[0] = this.spawnActor(mission.getTarget().getKind(), 0, ResourceTable.pickVariant(mission.getTarget().getKind()), null);
             ((Structure)this.actors[0]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 1000);
             ((Structure)this.actors[0]).setMode(3);
-            ((Structure)this.actors[0]).setLevel(3);
+            ((Structure)this.actors[0]).setSkill(3);
             // The target's huge health keeps it from being destroyed; the objectives count the
             // guards in slots 1 to guardCount.
             this.actors[0].body.setHealth(9999999);

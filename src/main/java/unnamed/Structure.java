@@ -83,8 +83,8 @@ public class Structure extends Actor {
 	}
 
 	/** Gunnery skill: the higher, the closer its shots fall. */
-	public final void setLevel(int level) {
-		this.skill = level;
+	public final void setSkill(int skill) {
+		this.skill = skill;
 	}
 
 	/** False keeps the guns silent (the targets of the tutorial, the ship in the hangar). */

@@ -1136,7 +1136,7 @@ public final class GameLevel
                 // With three actors this check is always true.
                 if (i < 3)
                 {
-                    ((Structure)this.actors[i]).setLocked(false);
+                    ((Structure)this.actors[i]).setArmed(false);
                 }
             }
 
@@ -1460,8 +1460,8 @@ public final class GameLevel
             this.actors[0].setPosition(0, 1200, 10240 - Weapons.lengths[Codec.getLoadout().getVariant()] + 100);
             this.actors[0].model.setRotation(0, 2048, 0);
             this.actors[0].setPath(new Path(new int[] { 0, 500, -100000 }));
-            ((Structure)this.actors[0]).setEngaged();
-            ((Structure)this.actors[0]).setLocked(false);
+            ((Structure)this.actors[0]).startEngine();
+            ((Structure)this.actors[0]).setArmed(false);
             this.actors[0].hold();
             this.actors[0].body.setActive(true);
             Game.random.setSeed(Codec.getCurrentStore().getStoreId());

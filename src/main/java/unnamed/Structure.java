@@ -88,7 +88,7 @@ public class Structure extends Actor {
 	}
 
 	/** False keeps the guns silent (the targets of the tutorial, the ship in the hangar). */
-	public final void setLocked(boolean armed) {
+	public final void setArmed(boolean armed) {
 		this.armed = armed;
 	}
 
@@ -97,7 +97,7 @@ public class Structure extends Actor {
 	}
 
 	/** Lights the engine. */
-	public final void setEngaged() {
+	public final void startEngine() {
 		if (this.force != null) {
 			this.force.enable();
 		}

@@ -1090,7 +1090,7 @@ public final class GameLevel
             this.actors = new Actor[guardCount + 1];
             this.actors[0] = this.spawnActor(mission.getTarget().getKind(), 0, ResourceTable.pickVariant(mission.getTarget().getKind()), null);
             ((Structure)this.actors[0]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 1000);
-            ((Structure)this.actors[0]).setMode(3);
+            ((Structure)this.actors[0]).setMode(Structure.MODE_ESCORT);
             ((Structure)this.actors[0]).setSkill(3);
             // The target's huge health keeps it from being destroyed; the objectives count the
             // guards in slots 1 to guardCount.
@@ -1178,7 +1178,7 @@ public final class GameLevel
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
             this.actors[3].name = Game.texts.getString(821);
-            ((Structure)this.actors[3]).setState(0);
+            ((Structure)this.actors[3]).setState(Structure.STATE_COURSE);
             this.objective = new Level(18, 0, 3, this);
             break;
         case 14:
@@ -2476,7 +2476,7 @@ public final class GameLevel
             int portrait = type == 2 ? 24 : (type == 0 ? 23 : (type == 3 ? 21 : 22));
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
-            this.hints[0] = new TriggerCondition(textId, portrait, 5, 0);
+            this.hints[0] = new TriggerCondition(textId, portrait, TriggerCondition.TYPE_TIMED, 0);
             this.player.hud.setHints(this.hints);
             this.player.hud.resetTimer();
         }

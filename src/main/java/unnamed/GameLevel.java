@@ -677,7 +677,7 @@ public final class GameLevel
         // actors are spawned.
         if (Codec.getNames() != null && Codec.nameCount <= 0)
         {
-            Codec.setNames((String[])null);
+            Codec.setNames(null);
             Codec.nameCount = 0;
             Codec.nameData = null;
             return;
@@ -2533,13 +2533,13 @@ public final class GameLevel
         this.allies = null;
         if (this.gauge != null)
         {
-            ((Gauge)this.gauge).clear();
+            this.gauge.clear();
         }
 
         this.gauge = null;
         if (this.flashGauge != null)
         {
-            ((Gauge)this.flashGauge).clear();
+            this.flashGauge.clear();
         }
 
         this.flashGauge = null;

@@ -610,8 +610,8 @@ public final class GameScreen extends Screen {
      * tells tick() to end the frame.
      */
     private boolean checkArrival() {
-        this.canAct = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
-        this.canUndo = this.world.isNearSecondaryAlly(this.gameSession.getPosition());
+        this.canAct = this.world.isNearGate(this.gameSession.getPosition());
+        this.canUndo = this.world.isNearStation(this.gameSession.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
         if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {

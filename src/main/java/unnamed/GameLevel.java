@@ -2072,7 +2072,7 @@ public final class GameLevel
      *
      * @param point position to test.
      */
-    public final boolean isNearPrimaryAlly(Vector3 point)
+    public final boolean isNearGate(Vector3 point)
     {
         if (this.allies[1] != null)
         {
@@ -2086,7 +2086,7 @@ public final class GameLevel
      *
      * @param point position to test.
      */
-    public final boolean isNearSecondaryAlly(Vector3 point)
+    public final boolean isNearStation(Vector3 point)
     {
         if (this.allies != null && this.allies[0] != null && !Codec.isNoPlayer())
         {

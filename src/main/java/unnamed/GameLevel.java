@@ -473,7 +473,7 @@ public final class GameLevel
     private void spawnDebris()
     {
         // 154 is the default kind when no route entry is picked.
-        int debrisKind = 154;
+        int oreKind = 154;
         int routeIndex = 0;
         this.debris = new Actor[50];
         int[] routeTable = RouteTable.build(Codec.getCurrentStore());
@@ -492,11 +492,11 @@ public final class GameLevel
         {
             if (Codec.isEndless())
             {
-                debrisKind = 164;
+                oreKind = 164;
             }
             else if (Codec.isNoPlayer())
             {
-                debrisKind = 154;
+                oreKind = 154;
             }
             else
             {
@@ -509,7 +509,7 @@ public final class GameLevel
                 {
                     if (Game.random.nextInt(100) < routeTable[routeIndex + 1])
                     {
-                        if ((debrisKind = routeTable[routeIndex]) < 164)
+                        if ((oreKind = routeTable[routeIndex]) < 164)
                         {
                             picked = true;
                         }
@@ -545,21 +545,21 @@ public final class GameLevel
             int x = center.x - 30000 + Game.random.nextInt(spread);
             int y = center.y - 30000 + Game.random.nextInt(spread);
             int z = center.z - 30000 + Game.random.nextInt(spread);
-            Gunship gunship;
-            (gunship = new Gunship(modelId, ModelLoader.loadModel(modelId), debrisKind, nearOrigin, x, y, z)).attach(this);
-            gunship.setOrigin(this.spawnCenter);
+            Gunship asteroid;
+            (asteroid = new Gunship(modelId, ModelLoader.loadModel(modelId), oreKind, nearOrigin, x, y, z)).attach(this);
+            asteroid.setOrigin(this.spawnCenter);
             // Mode 23 uses transform mode 1; every other mode uses 2.
             if (this.mode == 23)
             {
-                gunship.model.setMode(1);
+                asteroid.model.setMode(1);
             }
             else
             {
-                gunship.model.setMode(2);
+                asteroid.model.setMode(2);
             }
 
-            gunship.setForce(new Force(1));
-            this.debris[i] = gunship;
+            asteroid.setForce(new Force(1));
+            this.debris[i] = asteroid;
         }
     }
 

@@ -19,7 +19,7 @@ public class Actor {
 	/** Name shown for the actor. */
 	public String name;
 
-	/** Gets a gun and a marker (buildHitEffects). */
+	/** Gets guns (mountGuns). */
 	public boolean isTarget = true;
 
 	/** Attacks enemies it sees. */

@@ -22,7 +22,7 @@ public final class GameLevel
     private Gauge gauge;
     private Gauge flashGauge;
     private Model[] effects;
-    private Model[] overlays;
+    private Model[] gunEffects;
     private Backdrop backdrop;
     private InputState player;
     private Actor[] actors;
@@ -434,10 +434,10 @@ public final class GameLevel
                 this.spawnScriptedActors();
             }
 
-            // The order matters: named actors are appended to actors before markers and physics
+            // The order matters: named actors are appended to actors before guns and physics
             // links are built from that array.
             this.spawnNamedActors();
-            this.buildHitEffects();
+            this.mountGuns();
             this.linkPhysics();
             if (this.player != null)
             {
@@ -615,7 +615,7 @@ public final class GameLevel
             (flashModel = ModelLoader.loadModel(ResourceTable.modelIds[itemId])).setLayer(2);
             effect = new FlashEffect(projectile, flashModel, kind == 5);
             // Flash kinds use their own gauge, separate from the one shared by sprites and
-            // markers.
+            // guns.
             effectGauge = this.flashGauge;
             break;
         }
@@ -714,7 +714,7 @@ public final class GameLevel
                 if (Codec.getMission().getKind() == 12)
                 {
                     // Mission type 12 keeps named actors out of the target set, so they get no
-                    // markers.
+                    // guns.
                     named[i].isTarget = false;
                 }
             }
@@ -1500,70 +1500,70 @@ public final class GameLevel
         Game.random.setSeed(System.currentTimeMillis());
     }
 
-    private void buildHitEffects()
+    private void mountGuns()
     {
-        this.overlays = null;
-        // Example: a score of 20 and wave 10 give 11 + 2 = 13, and markers use 15.
-        int markerLevel = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getStageNumber() / 5.0F);
-        int markerCount = 0;
+        this.gunEffects = null;
+        // Example: a score of 20 and wave 10 give 11 + 2 = 13, and guns deal 15.
+        int baseDamage = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getStageNumber() / 5.0F);
+        int gunCount = 0;
         if (this.actors != null)
         {
             for (int i = 0; i < this.actors.length; ++i)
             {
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
-                    ++markerCount;
-                    // Locked targets take two overlay slots, which the second pass fills with a
-                    // lock marker.
+                    ++gunCount;
+                    // Locked targets take two effect slots, which the second pass fills with a
+                    // second gun.
                     if (this.actors[i].isLocked())
                     {
-                        ++markerCount;
+                        ++gunCount;
                     }
                 }
             }
 
-            this.overlays = new Model[markerCount];
+            this.gunEffects = new Model[gunCount];
             int next = 0;
 
             for (int i = 0; i < this.actors.length; ++i)
             {
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
-                    int level = markerLevel + 2;
+                    int damage = baseDamage + 2;
                     if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
                     {
-                        level = Codec.getLoadout().getLevel() + 2;
+                        damage = Codec.getLoadout().getLevel() + 2;
                     }
                     else if (Codec.getStageNumber() == 4)
                     {
-                        level = 1;
+                        damage = 1;
                     }
 
-                    Projectile marker;
-                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setAutomatic(true);
-                    marker.attach(this);
-                    marker.setGauge(this.gauge);
+                    Projectile gun;
+                    (gun = new Projectile(0, damage, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setAutomatic(true);
+                    gun.attach(this);
+                    gun.setGauge(this.gauge);
                     int modelIndex = this.actors[i].type == 9 ? 7 : this.actors[i].type == 0 ? 1 : this.actors[i].type == 1 ? 3 : 4;
-                    this.overlays[next] = new SpriteEffect(marker, ModelLoader.loadModel(ResourceTable.modelIds[modelIndex]));
-                    this.overlays[next].setLayer(2);
+                    this.gunEffects[next] = new SpriteEffect(gun, ModelLoader.loadModel(ResourceTable.modelIds[modelIndex]));
+                    this.gunEffects[next].setLayer(2);
                     ++next;
-                    this.actors[i].mountWeapon(marker, 0);
+                    this.actors[i].mountWeapon(gun, 0);
                 }
 
                 // This check reads actors[i] without the null check used above, so the array must
                 // hold no null entries.
                 if (this.actors[i].isLocked() && this.actors[i].isTarget)
                 {
-                    Projectile lockMarker;
-                    (lockMarker = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);
-                    lockMarker.attach(this);
-                    lockMarker.setGauge(this.gauge);
-                    lockMarker.itemId = 18;
-                    lockMarker.kind = 1;
-                    this.overlays[next] = new SpriteEffect(lockMarker, ModelLoader.loadModel(ResourceTable.modelIds[18]));
-                    this.overlays[next].setLayer(2);
+                    Projectile secondGun;
+                    (secondGun = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);
+                    secondGun.attach(this);
+                    secondGun.setGauge(this.gauge);
+                    secondGun.itemId = 18;
+                    secondGun.kind = 1;
+                    this.gunEffects[next] = new SpriteEffect(secondGun, ModelLoader.loadModel(ResourceTable.modelIds[18]));
+                    this.gunEffects[next].setLayer(2);
                     ++next;
-                    this.actors[i].mountWeapon(lockMarker, 1);
+                    this.actors[i].mountWeapon(secondGun, 1);
                 }
             }
         }
@@ -2122,11 +2122,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].drawAll();
+                this.gunEffects[i].drawAll();
             }
         }
 
@@ -2197,11 +2197,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].drawAll();
+                this.gunEffects[i].drawAll();
             }
         }
 
@@ -2392,11 +2392,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                ((Updatable)this.overlays[i]).update(delta);
+                ((Updatable)this.gunEffects[i]).update(delta);
             }
         }
     }
@@ -2552,15 +2552,15 @@ public final class GameLevel
         }
 
         this.effects = null;
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].clear();
+                this.gunEffects[i].clear();
             }
         }
 
-        this.overlays = null;
+        this.gunEffects = null;
         if (this.player != null)
         {
             this.player.release();

@@ -568,7 +568,7 @@ public final class GameLevel
      * effects array and returns the projectile. Kinds outside 0 to 8 leave the projectile null, so
      * the attach call below would fail.
      */
-    private Projectile createProjectile(int itemId, int slot, int kind, int level, int firstStat, int secondStat, int thirdStat, int fourthStat)
+    private Projectile createProjectile(int itemId, int slot, int kind, int level, int damage, int reload, int range, int spread)
     {
         Projectile projectile = null;
         Model effect = null;
@@ -583,7 +583,7 @@ public final class GameLevel
             if (ResourceTable.modelIds[itemId] >= 0)
             {
                 int speed = kind == 0 ? 800 : 400;
-                projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, speed), new Vector3());
+                projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, speed), new Vector3());
                 Model model = ModelLoader.loadModel(ResourceTable.modelIds[itemId]);
                 if (kind == 3)
                 {
@@ -593,24 +593,24 @@ public final class GameLevel
                     model.scale(size, size, size);
                     model.setFrame(itemId - 28 + 10, itemId - 28 + 10);
                     model.setKind((byte)1);
-                    (projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 200), new Vector3())).setLife(20);
+                    (projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 200), new Vector3())).setLife(20);
                 }
 
                 effect = new SpriteEffect(projectile, model);
                 break;
             }
 
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 400), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(0, 0, 400), new Vector3());
             effect = new Walker(projectile, itemId, this);
             break;
         case 2:
-            projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 200), new Vector3());
+            projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 200), new Vector3());
             effect = new SpriteEffect(projectile, ModelLoader.loadModel(ResourceTable.modelIds[itemId]));
             break;
         case 4:
         case 5:
         {
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(), new Vector3());
             Model flashModel;
             (flashModel = ModelLoader.loadModel(ResourceTable.modelIds[itemId])).setLayer(2);
             effect = new FlashEffect(projectile, flashModel, kind == 5);
@@ -622,7 +622,7 @@ public final class GameLevel
         case 6:
         case 7:
         {
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(0, -200, 400), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(0, -200, 400), new Vector3());
             Model flashModel;
             if (kind == 7)
             {
@@ -645,7 +645,7 @@ public final class GameLevel
             break;
         }
         case 8:
-            projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 0), new Vector3());
+            projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 0), new Vector3());
             effect = new SpriteEffect(projectile, ModelLoader.loadModel(ResourceTable.modelIds[itemId]));
             break;
         default:

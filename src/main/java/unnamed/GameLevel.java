@@ -111,7 +111,7 @@ public final class GameLevel
     /**
      * Load the level step by step.
      *
-     * @return { true} once the level is loaded.
+     * @return true once the level is loaded.
      */
     public final boolean loadLevel()
     {
@@ -469,7 +469,7 @@ public final class GameLevel
         }
     }
 
-    /** Populate debris units, half near { 0, 0, 20000} and half near the seeded spawn center. */
+    /** Populate the asteroids, half near 0, 0, 20000 and half near the seeded spawn center. */
     private void spawnDebris()
     {
         // 154 is the default kind when no route entry is picked.
@@ -1865,25 +1865,25 @@ public final class GameLevel
         return this.hints;
     }
 
-    /** Player input state after { loadLevel}. */
+    /** The player's ship after loadLevel. */
     public final InputState getPlayer()
     {
         return this.player;
     }
 
-    /** Active actor array after { loadLevel}. */
+    /** Active actor array after loadLevel. */
     public final Actor[] getActors()
     {
         return this.actors;
     }
 
-    /** Allied array after { loadLevel}. */
+    /** Allied array after loadLevel. */
     public final Actor[] getAllies()
     {
         return this.allies;
     }
 
-    /** Debris array after { loadLevel}. */
+    /** The asteroids (debris) after loadLevel. */
     public final Actor[] getDebris()
     {
         return this.debris;
@@ -2060,7 +2060,7 @@ public final class GameLevel
      *
      * @param point position to test.
      *
-     * @return { true} if position is inside terrain.
+     * @return true if position is inside terrain.
      */
     public final boolean isOccupied(Vector3 point)
     {
@@ -2404,7 +2404,7 @@ public final class GameLevel
     /**
      * Check if primary objective is met.
      *
-     * @return { true} if objective.isMet(value) returns true.
+     * @return true if objective.isMet(value) returns true.
      */
     public final boolean isObjectiveMet(int value)
     {
@@ -2424,7 +2424,7 @@ public final class GameLevel
     /**
      * Check if level is marked as finished.
      *
-     * @return { true} if marked as finished.
+     * @return true if marked as finished.
      */
     public final boolean isFinished()
     {
@@ -2451,7 +2451,7 @@ public final class GameLevel
     /**
      * Check if secondaryObjective is met.
      *
-     * @return { true} if secondaryObjective.isMet(value) returns true.
+     * @return true if secondaryObjective.isMet(value) returns true.
      */
     public final boolean isSecondaryObjectiveMet(int value)
     {

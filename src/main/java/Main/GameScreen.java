@@ -944,7 +944,7 @@ public final class GameScreen extends Screen {
                     if (inputCode == 256) {
                         messageActive = false;
                         if (this.messageBox.isYesSelected()) {
-                            if (this.gameSession.isLocked()) this.gameSession.setInspect(false);
+                            if (this.gameSession.isLocked()) this.gameSession.lockOn(false);
                             startCinematic();
                             this.gameSession.resetInput();
                             return;
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
                 if (inputCode == 131072) {
                     this.inspectMode = !this.inspectMode;
-                    if (!this.gameSession.setInspect(this.inspectMode)) {
+                    if (!this.gameSession.lockOn(this.inspectMode)) {
                         if (this.viewMode != 1) {
                             BattleController.showMap(this.inputHandler);
                             this.viewMode = 1;

@@ -374,19 +374,19 @@ public final class GameLevel
                     {
                         // Without a route match the player starts at escort 2's position, so
                         // allies[2] must exist at this point.
-                        this.player.setOffset(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
+                        this.player.setPosition(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
                     }
                 }
                 else
                 {
-                    this.player.setOffset(10, 10, 10000);
+                    this.player.setPosition(10, 10, 10000);
                 }
 
                 if (Codec.getStageNumber() == 1)
                 {
                     // Wave 1 always moves the start to depth -110000 and overrides any placement
                     // above.
-                    this.player.setOffset(0, 0, -110000);
+                    this.player.setPosition(0, 0, -110000);
                 }
             }
         }
@@ -1349,7 +1349,7 @@ public final class GameLevel
             this.allies[3].setPosition(-20000, -3000, 200000);
             if (showIntro)
             {
-                this.player.setOffset(-65000, 0, 80000);
+                this.player.setPosition(-65000, 0, 80000);
                 this.player.transform.setRotation(0, 1024, 0);
             }
 
@@ -1375,7 +1375,7 @@ public final class GameLevel
                 this.actors[i].setPosition(x, y, z);
             }
 
-            this.player.setOffset(3000, 2000, -220000);
+            this.player.setPosition(3000, 2000, -220000);
             this.player.transform.setRotation(0, 0, 0);
             this.objective = new Level(25, 0, this);
             this.secondaryObjective = new Level(7, 1, this);
@@ -2470,15 +2470,15 @@ public final class GameLevel
     {
         // Stingers replace the hints with one message; a positive or negative text id is
         // picked at random from three.
-        if (this.player != null && this.player.hud != null && Codec.getMission().isActive())
+        if (this.player != null && this.player.popup != null && Codec.getMission().isActive())
         {
             this.hints = new TriggerCondition[1];
             int portrait = type == 2 ? 24 : (type == 0 ? 23 : (type == 3 ? 21 : 22));
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
             this.hints[0] = new TriggerCondition(textId, portrait, TriggerCondition.TYPE_TIMED, 0);
-            this.player.hud.setHints(this.hints);
-            this.player.hud.resetTimer();
+            this.player.popup.setHints(this.hints);
+            this.player.popup.resetTimer();
         }
     }
 

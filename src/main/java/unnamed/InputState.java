@@ -38,7 +38,7 @@ public final class InputState {
 	public Model transform;
 
 	/** The hint popup of the flight screen (set every update). */
-	public MessagePopup hud;
+	public MessagePopup popup;
 
 	public Stats stats;
 
@@ -160,13 +160,13 @@ public final class InputState {
 		return primary != null && primary.length > 0 ? primary[this.equipped[0]] : null;
 	}
 
-	public final void setOffset(int x, int y, int z) {
+	public final void setPosition(int x, int y, int z) {
 		this.transform.setPosition(x, y, z);
 		this.body.setPosition(x, y, z);
 	}
 
 	public final void moveTo(Vector3 position) {
-		setOffset(position.x, position.y, position.z);
+		setPosition(position.x, position.y, position.z);
 	}
 
 	/** A new vector holding the ship's position. */
@@ -230,7 +230,7 @@ public final class InputState {
 	}
 
 	/** Locks the weapons on the target or lets go of it. Returns false when there is no target. */
-	public final boolean setInspect(boolean lock) {
+	public final boolean lockOn(boolean lock) {
 		this.locked = lock && this.target != null;
 		return this.target != null;
 	}
@@ -425,10 +425,10 @@ public final class InputState {
 
 	/**
 	 * One frame of flight: supplies, autopilot, thrust and drag, the move, and the weapons. The hint
-	 * popup becomes the ship's hud.
+	 * popup is kept for the level's stingers.
 	 */
 	public final void update(int delta, TargetSelector selector, HudPanel panel, MessagePopup popup, int keys) {
-		this.hud = popup;
+		this.popup = popup;
 		this.selector = selector;
 		if (this.target != null && (this.target.body.isDead() || !this.target.isEnabled())) {
 			setTarget(null);
@@ -494,7 +494,7 @@ public final class InputState {
 		this.carrier = null;
 		this.selector = null;
 		this.path = null;
-		this.hud = null;
+		this.popup = null;
 	}
 
 	private void syncBody() {

@@ -1224,7 +1224,7 @@ public final class GameLevel
         case 21:
             this.routePath = new Path(new int[] { 40000, -40000, 120000 });
             this.flightPath = this.routePath.copy();
-            this.routePath.setFlag(true);
+            this.routePath.setLoop(true);
             this.actors = new Actor[3];
             this.actors[1] = this.spawnActor(0, 0, 0, this.routePath.getPoint());
             this.actors[2] = this.spawnActor(0, 0, 0, this.routePath.getPoint());

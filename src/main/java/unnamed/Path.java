@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Waypoints (one x, y, z triple each) with a cursor on the current one. A path with the flag set
+ * Waypoints (one x, y, z triple each) with a cursor on the current one. A path set to loop (setLoop)
  * loops: after its last point the cursor goes back to the first.
  */
 public final class Path {
@@ -50,7 +50,7 @@ public final class Path {
 		return false;
 	}
 
-	public final void setFlag(boolean loop) {
+	public final void setLoop(boolean loop) {
 		this.loop = loop;
 	}
 

@@ -37,14 +37,14 @@ public final class MiningGauge {
     private Image redArea;
     private Image hudIcon;
     private HudPanel host;
-    private int baseY;
+    private int oreKind;
     private int originX;
     private int originY;
     private int barWidth;
     private int padding;
     private boolean finished;
 
-    public MiningGauge(int maxLevel, int baseY, HudPanel host) {
+    public MiningGauge(int maxLevel, int oreKind, HudPanel host) {
         // bgImage is an instance field and always null here, so the images load on every
         // construction.
         if (bgImage == null) {
@@ -64,18 +64,18 @@ public final class MiningGauge {
         nextEventTime = -1;
         cursorSpeed = 1.0F;
         finished = false;
-        this.baseY = baseY;
+        this.oreKind = oreKind;
         this.maxLevel = maxLevel;
         // Without this placement, speedScale, damping and rate stay 0, so cursor speed divides by
         // zero and score never grows.
-        ItemData charMod = Codec.getInventory().getPlacement(19);
+        ItemData miningGear = Codec.getInventory().getPlacement(19);
         this.threshold = 6000;
-        if (charMod != null) {
+        if (miningGear != null) {
             // Example: a value of 50 gives factor 0.5, speedScale 52.5 and damping 150.
-            float charFactor = (float)charMod.getValue(30) / 100.0F;
-            this.speedScale = 25.0F + charFactor * 55.0F;
-            this.damping = 50.0F + charFactor * 200.0F;
-            this.rate = (float)charMod.getValue(31) / 100.0F;
+            float gearFactor = (float)miningGear.getValue(30) / 100.0F;
+            this.speedScale = 25.0F + gearFactor * 55.0F;
+            this.damping = 50.0F + gearFactor * 200.0F;
+            this.rate = (float)miningGear.getValue(31) / 100.0F;
         }
 
         // Starting at 400 keeps the score popup hidden until a new best score resets the timer.
@@ -209,7 +209,7 @@ public final class MiningGauge {
         Game.graphics.drawImage(this.cursorImage, cursorScreenX, redY + 2, 33);
         int panelY = this.originY - this.bgImage.getHeight();
         if (this.maxLevel == 7) {
-            Draw.drawTile(this.baseY - 154 + 165, this.hudIcon, (Game.screenWidth >> 1) - 1, panelY + 10, 3);
+            Draw.drawTile(this.oreKind - 154 + 165, this.hudIcon, (Game.screenWidth >> 1) - 1, panelY + 10, 3);
         }
 
         int currentScore = (int)this.score;
@@ -222,7 +222,7 @@ public final class MiningGauge {
         }
 
         showBar = this.completeTimer < 400;
-        String text = "    t " + Game.texts.getString(569 + this.baseY);
+        String text = "    t " + Game.texts.getString(569 + this.oreKind);
         TextRenderer.drawString(text, Game.screenWidth >> 1, this.originY + TextRenderer.lineHeight(), 2, 24);
         if (showBar) {
             this.host.drawNumber((int)this.score, (Game.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) - 16, this.originY + TextRenderer.lineHeight() - 2, false);

@@ -5,7 +5,7 @@ public final class GameLevel
 {
 
     private int mode;
-    private Zone terrain;
+    private Zone spawnZone;
 
     // Decoration slots as x, y, z triples
     private final int[] slotPositions = new int[] { 630, 0, 175,
@@ -486,7 +486,7 @@ public final class GameLevel
         Game.random.setSeed(System.currentTimeMillis());
         this.spawnCenter = new Vector3(centerX, centerY, centerZ);
         this.anchor = new Point3(centerX, centerY, centerZ, null);
-        this.terrain = new Spring(centerX, centerY, centerZ, 0, 0, 0, 50000);
+        this.spawnZone = new Spring(centerX, centerY, centerZ, 0, 0, 0, 50000);
 
         for (int i = 0; i < this.debris.length; ++i)
         {
@@ -2056,15 +2056,15 @@ public final class GameLevel
     }
 
     /**
-     * Check terrain at position.
+     * Check whether a position lies in the zone round the spawn center.
      *
      * @param point position to test.
      *
-     * @return true if position is inside terrain.
+     * @return true if position is inside that zone.
      */
     public final boolean isOccupied(Vector3 point)
     {
-        return this.terrain.contains(point.x, point.y, point.z);
+        return this.spawnZone.contains(point.x, point.y, point.z);
     }
 
     /**

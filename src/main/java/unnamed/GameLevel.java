@@ -43,7 +43,7 @@ public final class GameLevel
     public Level secondaryObjective;
     private int scoreTarget;
     private int loadStep;
-    private boolean rendered;
+    private boolean loaded;
     private int routeOffset;
     private boolean finished;
     public static float WORLD_W;
@@ -99,7 +99,7 @@ public final class GameLevel
     {
         this.mode = mode;
         this.loadStep = 0;
-        this.rendered = false;
+        this.loaded = false;
     }
 
     /** Enable intro placement of the player. */
@@ -118,7 +118,7 @@ public final class GameLevel
         // The body runs on the first call and again whenever a finished load is repeated,
         // rebuilding paths, objectives, gauges, effects and allies; the sky model is kept across
         // reloads.
-        if (this.loadStep == 0 || this.rendered)
+        if (this.loadStep == 0 || this.loaded)
         {
             this.flightPath = null;
             this.routePath = null;
@@ -393,11 +393,11 @@ public final class GameLevel
 
         // The second block runs only on load step 1 or when a finished load is repeated, so the
         // first call does the setup and the second call spawns actors.
-        if (this.loadStep != 1 && !this.rendered)
+        if (this.loadStep != 1 && !this.loaded)
         {
-            // This test is never true here because the enclosing condition requires rendered to be
+            // This test is never true here because the enclosing condition requires loaded to be
             // false.
-            if (this.rendered)
+            if (this.loaded)
             {
                 this.loadStep = 0;
                 return true;
@@ -454,12 +454,12 @@ public final class GameLevel
             this.kills = 0;
             this.hitCount = 0;
             this.finished = false;
-            this.rendered = true;
+            this.loaded = true;
         }
 
         // The step count rises on every call, loaded or not.
         ++this.loadStep;
-        if (this.rendered)
+        if (this.loaded)
         {
             return true;
         }

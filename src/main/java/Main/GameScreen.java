@@ -418,7 +418,7 @@ public final class GameScreen extends Screen {
                     if (level != 42) Codec.advanceStory();
                     // The convoy's health is read before clearObjectives() so that it can be kept for
                     // the next level.
-                    if (level == 40) GameLevel.bonusTime = this.world.getActors()[0].body.getHealth();
+                    if (level == 40) GameLevel.convoyHealth = this.world.getActors()[0].body.getHealth();
                     this.world.clearObjectives();
                     Codec.setMission(Mission2.NONE);
                 }

@@ -75,7 +75,7 @@ public final class GameLevel
     private boolean stingerPlayed;
     public static boolean showIntro = false;
     public static boolean hardMode = false;
-    public static int bonusTime;
+    public static int convoyHealth;
     public static Renderer selectedRenderer;
     public static boolean paused = false;
     // Flags of the flight screen (GameScreen reads and writes them).
@@ -1360,8 +1360,8 @@ public final class GameLevel
             this.actors[0] = this.spawnActor(1, 1, 13, null);
             this.actors[0].body.setActive(true);
             this.actors[0].name = Game.texts.getString(826);
-            // The wave 41 target's health is taken from the static bonus time.
-            this.actors[0].body.setHealth(bonusTime);
+            // The wave 41 target keeps the health the convoy had at the end of wave 40.
+            this.actors[0].body.setHealth(convoyHealth);
             ((Aircraft)this.actors[0]).setStrike(true);
             ((Aircraft)this.actors[0]).moveTo(0, 0, -200000);
 

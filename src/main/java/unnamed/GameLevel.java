@@ -136,12 +136,12 @@ public final class GameLevel
 
             if (this.mode != 23 && this.mode != 4)
             {
-                // The extra ship flag is on for hard mode, veteran profiles or endless play, but
+                // The extra ship is enabled for hard mode, veteran profiles or endless play, but
                 // it is forced off past wave 42.
-                boolean shipFlag = hardMode || Codec.getCurrentStore().isVeteran() || Codec.isEndless();
+                boolean shipEnabled = hardMode || Codec.getCurrentStore().isVeteran() || Codec.isEndless();
                 if (Codec.getStageNumber() > 42)
                 {
-                    shipFlag = false;
+                    shipEnabled = false;
                 }
 
                 this.allies = new Actor[4];
@@ -219,7 +219,7 @@ public final class GameLevel
                 {
                     // The ship is left out in boss mode, so allies[3] is null there; code that
                     // reads allies[3] must not run in that case.
-                    this.allies[3] = new Ship(6805, ModelLoader.loadModel(6805), -40000 + Game.random.nextInt(80000), -20000 + Game.random.nextInt(40000), 40000 + Game.random.nextInt(40000), shipFlag);
+                    this.allies[3] = new Ship(6805, ModelLoader.loadModel(6805), -40000 + Game.random.nextInt(80000), -20000 + Game.random.nextInt(40000), 40000 + Game.random.nextInt(40000), shipEnabled);
                     this.allies[3].attach(this);
                 }
 

@@ -269,7 +269,7 @@ public final class GameLevel
                     counts[1] = loadout.getCount(1);
                     counts[2] = loadout.getCount(2);
                     Body body;
-                    (body = new Body(1200.0F, Codec.getLoadout().getMass(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
+                    (body = new Body(1200.0F, Codec.getLoadout().getHull(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
                     body.setSpin(Codec.getLoadout().getSpin());
                     this.player = new InputState(body);
                     this.player.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());

@@ -19,7 +19,7 @@ public final class Weapons {
 
 	private final int level;
 
-	private final int mass;
+	private final int hull;
 
 	private final int drag;
 
@@ -29,11 +29,11 @@ public final class Weapons {
 
 	private final ItemData[] items;
 
-	public Weapons(int variant, int kind, int level, int mass, int drag, int spin, int[] counts, ItemData[] items) {
+	public Weapons(int variant, int kind, int level, int hull, int drag, int spin, int[] counts, ItemData[] items) {
 		this.variant = variant;
 		this.kind = kind;
 		this.level = level;
-		this.mass = mass;
+		this.hull = hull;
 		this.drag = drag;
 		this.spin = spin;
 		this.counts = counts;
@@ -50,8 +50,8 @@ public final class Weapons {
 	}
 
 	/** Hull strength. */
-	public final int getMass() {
-		return this.mass;
+	public final int getHull() {
+		return this.hull;
 	}
 
 	public final int getDrag() {

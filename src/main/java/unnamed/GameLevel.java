@@ -154,9 +154,9 @@ public final class GameLevel
                     this.allies[0] = new PlayerShip(Codec.getCurrentStore());
                 }
 
-                Vector3 escortPos = new Vector3(this.focusPoint);
+                Vector3 gatePos = new Vector3(this.focusPoint);
                 this.routeOffset = 0;
-                // Seeding from the profile makes the escort route offsets repeat for the same
+                // Seeding from the profile makes the gate route offsets repeat for the same
                 // profile; with no profile the seed is -1. The clock reseed afterwards restores
                 // varied randomness for the rest of the load.
                 Game.random.setSeed(Codec.getCurrentStore() != null ? Codec.getCurrentStore().getStoreId() << 1 : -1L);
@@ -183,23 +183,23 @@ public final class GameLevel
                             }
                             else
                             {
-                                // Each escort moves the offset by 250 to 749 in a random
-                                // direction, so escorts sit on different points of the spline.
+                                // Each gate moves the offset by 250 to 749 in a random
+                                // direction, so gates sit on different points of the spline.
                                 this.routeOffset += Game.random.nextInt(2) == 0 ? -250 - Game.random.nextInt(500) : 250 + Game.random.nextInt(500);
                             }
 
-                            // Escort 1 samples at depth 90000 and escort 2 at 120000, each pushed
+                            // Gate 1 samples at depth 90000 and gate 2 at 120000, each pushed
                             // by three times the route offset.
                             this.focusPoint.z = i == 1 ? 90000 : 120000;
                             this.focusPoint.z += this.routeOffset * 3;
                             Spline spline;
                             (spline = new Spline()).setOffset(this.routeOffset);
-                            (escortPos = spline.sample(this.focusPoint, escortPos)).y = 0;
+                            (gatePos = spline.sample(this.focusPoint, gatePos)).y = 0;
                         }
 
-                        // Only escort 1 gets the last flag set to true; escort 2 gets false.
+                        // Only gate 1 gets the last flag set to true; gate 2 gets false.
                         // Without a profile both start at the focus point.
-                        this.allies[i] = new Escort(15, ModelLoader.loadModel(15), escortPos.x, escortPos.y, escortPos.z, i != 2);
+                        this.allies[i] = new Escort(15, ModelLoader.loadModel(15), gatePos.x, gatePos.y, gatePos.z, i != 2);
                     }
                 }
 
@@ -209,7 +209,7 @@ public final class GameLevel
                     int x = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int y = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int z = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
-                    // Endless mode puts escort 2 at 50000 to 99999 from the origin on each axis,
+                    // Endless mode puts gate 2 at 50000 to 99999 from the origin on each axis,
                     // with a random sign per axis.
                     this.allies[2].setPosition(x, y, z);
                     this.allies[2].model.setRotation(-4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192));
@@ -372,7 +372,7 @@ public final class GameLevel
                     }
                     else
                     {
-                        // Without a route match the player starts at escort 2's position, so
+                        // Without a route match the player starts at gate 2's position, so
                         // allies[2] must exist at this point.
                         this.player.setPosition(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
                     }
@@ -695,7 +695,7 @@ public final class GameLevel
                 int variant = ResourceTable.pickVariant(Codec.lastType);
                 Game.random.setSeed(System.currentTimeMillis());
                 named[i] = this.spawnActor(5, 0, variant, null);
-                // With the intro, named actors gather at a fixed offset from escort 2; otherwise
+                // With the intro, named actors gather at a fixed offset from gate 2; otherwise
                 // they appear within 700 of the player and 2000 ahead.
                 if (showIntro && this.player.transform != null)
                 {

@@ -52,8 +52,6 @@ public final class MessagePopup {
          this.elapsed += delta;
          if(this.elapsed > 500L) {
             this.elapsed = 0L;
-            InputState currentInput = input;
-            long time = now;
             int i = 0;
 
             TriggerCondition trigger;
@@ -68,7 +66,7 @@ public final class MessagePopup {
 
                // The first trigger in array order that fires wins; later ones wait for another
                // poll.
-               if(this.hints[i].evaluate(time, currentInput)) {
+               if(this.hints[i].evaluate(now, input)) {
                   break;
                }
 
@@ -87,7 +85,7 @@ public final class MessagePopup {
             // Speaker 19 uses line alignment 3; every other speaker uses 1.
             this.lineAlign = speaker == 19?3:1;
             this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getTextId()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
-            this.shownAt = time;
+            this.shownAt = now;
             // Display time scales with screen width; on a 240-pixel screen each line adds 2000 ms
             // on top of a 1500 ms base.
             this.visibleMs = this.lines.length * (int)(2000.0F * (float)Game.screenWidth / 240.0F) + 1500;

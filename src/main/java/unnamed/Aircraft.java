@@ -36,9 +36,9 @@ public final class Aircraft extends Structure {
 	/** Tests the point in the ship's own axes against its zones. */
 	boolean isHit(int px, int py, int pz) {
 		Vector3 forward = new Vector3(this.heading);
-		Vector3 right = new Vector3(0, 4096, 0).multiply(forward, new Vector3());
+		Vector3 right = new Vector3(0, 4096, 0).cross(forward, new Vector3());
 		right.normalize();
-		Vector3 up = forward.multiply(right, new Vector3());
+		Vector3 up = forward.cross(right, new Vector3());
 		long dx = px - this.x;
 		long dy = py - this.y;
 		long dz = pz - this.z;

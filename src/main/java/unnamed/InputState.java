@@ -511,12 +511,12 @@ public final class InputState {
 		this.heading.setPosition(0, 0, 4096);
 		this.heading.applyRotation(this.transform.getOrientation());
 		// right-handed like the camera (Scene3D): facing +z, the ship's right is -x
-		this.heading.multiply(new Vector3(0, 4096, 0), this.right);
+		this.heading.cross(new Vector3(0, 4096, 0), this.right);
 		this.right.normalize();
 		if (this.right.x == 0 && this.right.y == 0 && this.right.z == 0) {
 			this.right.setPosition(-4096, 0, 0);
 		}
-		this.right.multiply(this.heading, this.up);
+		this.right.cross(this.heading, this.up);
 		this.up.normalize();
 	}
 
@@ -663,12 +663,12 @@ public final class InputState {
 		}
 		Projectile turret = selected(2);
 		if (turret != null && distance <= (long) turret.getRange() * turret.getRange()) {
-			Vector3 side = new Vector3(0, 4096, 0).multiply(toTarget, new Vector3());
+			Vector3 side = new Vector3(0, 4096, 0).cross(toTarget, new Vector3());
 			side.normalize();
 			if (side.x == 0 && side.y == 0 && side.z == 0) {
 				side.setPosition(4096, 0, 0);
 			}
-			turret.fire(x, y, z, side, toTarget.multiply(side, new Vector3()), toTarget, 0, aim);
+			turret.fire(x, y, z, side, toTarget.cross(side, new Vector3()), toTarget, 0, aim);
 		}
 	}
 

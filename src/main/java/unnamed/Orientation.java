@@ -81,13 +81,13 @@ public final class Orientation {
 		if (zAxis.x == 0 && zAxis.y == 0 && zAxis.z == 0) {
 			return;
 		}
-		Vector3 xAxis = up.multiply(zAxis, new Vector3());
+		Vector3 xAxis = up.cross(zAxis, new Vector3());
 		xAxis.normalize();
 		if (xAxis.x == 0 && xAxis.y == 0 && xAxis.z == 0) {
 			// looking straight along up: any right axis will do
 			xAxis.setPosition(4096, 0, 0);
 		}
-		Vector3 yAxis = zAxis.multiply(xAxis, new Vector3());
+		Vector3 yAxis = zAxis.cross(xAxis, new Vector3());
 		yAxis.normalize();
 		setAxes(xAxis, yAxis, zAxis);
 	}

@@ -128,7 +128,7 @@ public final class Ship extends Entity {
 
 			tmp = Game.renderer.getScene().transform(tmp);
 			matrix.setPosition(x, y, z);
-			matrix.scale(tmp, pose);
+			matrix.subtract(tmp, pose);
 
 			final int length = pose.getLength();
 
@@ -148,13 +148,13 @@ public final class Ship extends Entity {
 
 			pose = scene.getPose();
 
-			tmp.transform(pose);
+			tmp.subtract(pose);
 			tmp.normalize();
 			pose.setPosition(0, 4096, 0);
 
-			matrix = pose.multiply(tmp, matrix);
+			matrix = pose.cross(tmp, matrix);
 			matrix.normalize();
-			pose = matrix.multiply(tmp, pose);
+			pose = matrix.cross(tmp, pose);
 			pose.normalize();
 			scene.apply(matrix, pose, tmp);
 		}

@@ -130,7 +130,7 @@ public final class TargetSelector implements InputListener {
     /** Cosine of the angle between the line of flight and the way to the actor (4096 = 1.0). */
     private long facing(Actor actor) {
         actor.getPosition(this.point);
-        this.point.transform(this.shipPosition);
+        this.point.subtract(this.shipPosition);
         this.point.normalize();
         return ((long) this.point.x * this.forward.x + (long) this.point.y * this.forward.y + (long) this.point.z * this.forward.z) >> 12;
     }

@@ -34,7 +34,7 @@ public class Vector3 {
 	}
 
 	/** out = this - b. */
-	public final Vector3 scale(Vector3 b, Vector3 out) {
+	public final Vector3 subtract(Vector3 b, Vector3 out) {
 		out.x = x - b.x;
 		out.y = y - b.y;
 		out.z = z - b.z;
@@ -42,7 +42,7 @@ public class Vector3 {
 	}
 
 	/** this -= p. */
-	public final void transform(Vector3 p) {
+	public final void subtract(Vector3 p) {
 		x -= p.x;
 		y -= p.y;
 		z -= p.z;
@@ -78,7 +78,7 @@ public class Vector3 {
 	}
 
 	/** out = (this x b) >> 12, the cross product of two fixed-point directions. */
-	public final Vector3 multiply(Vector3 b, Vector3 out) {
+	public final Vector3 cross(Vector3 b, Vector3 out) {
 		long cx = (long) y * b.z - (long) z * b.y;
 		long cy = (long) z * b.x - (long) x * b.z;
 		long cz = (long) x * b.y - (long) y * b.x;

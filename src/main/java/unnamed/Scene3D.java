@@ -53,7 +53,7 @@ public final class Scene3D extends Scene {
 	}
 
 	/** Writes the camera's world position into out and returns out. */
-	public final Vector3 transform(Vector3 out) {
+	public final Vector3 getCameraPosition(Vector3 out) {
 		refresh(false);
 		out.setPosition(worldX, worldY, worldZ);
 		return out;

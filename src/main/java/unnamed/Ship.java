@@ -126,7 +126,7 @@ public final class Ship extends Entity {
 				}
 			}
 
-			tmp = Game.renderer.getScene().transform(tmp);
+			tmp = Game.renderer.getScene().getCameraPosition(tmp);
 			matrix.setPosition(x, y, z);
 			matrix.subtract(tmp, pose);
 

@@ -86,10 +86,10 @@ public final class GameScreen extends Screen {
     public final void load() {
         if (this.world == null) this.world = new GameLevel();
         if (!this.world.loadLevel()) return;
-        this.gameSession = this.world.getWorld();
+        this.gameSession = this.world.getPlayer();
         this.actionQueue = new HudPanel();
         this.hints = new MessagePopup();
-        this.hints.setButtons(this.world.getSpawnRules());
+        this.hints.setHints(this.world.getHints());
         this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getWorld().equip(Game.pendingItem);
+        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
         if (Codec.getStageNumber() != 0 && Codec.getStageNumber() != 1) {
@@ -418,7 +418,7 @@ public final class GameScreen extends Screen {
                     if (level != 42) Codec.advanceStory();
                     // The convoy's health is read before clearObjectives() so that it can be kept for
                     // the next level.
-                    if (level == 40) GameLevel.bonusTime = this.world.getActors()[0].body.getHealth();
+                    if (level == 40) GameLevel.convoyHealth = this.world.getActors()[0].body.getHealth();
                     this.world.clearObjectives();
                     Codec.setMission(Mission2.NONE);
                 }
@@ -610,8 +610,8 @@ public final class GameScreen extends Screen {
      * tells update() to end the frame.
      */
     private boolean checkArrival() {
-        this.nearExit = this.world.isNearPrimaryAlly(this.gameSession.getPosition());
-        this.nearDock = this.world.isNearSecondaryAlly(this.gameSession.getPosition());
+        this.nearExit = this.world.isNearGate(this.gameSession.getPosition());
+        this.nearDock = this.world.isNearStation(this.gameSession.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
         if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {
@@ -944,7 +944,7 @@ public final class GameScreen extends Screen {
                     if (inputCode == 256) {
                         messageActive = false;
                         if (this.messageBox.isYesSelected()) {
-                            if (this.gameSession.isLocked()) this.gameSession.setInspect(false);
+                            if (this.gameSession.isLocked()) this.gameSession.lockOn(false);
                             startCinematic();
                             this.gameSession.resetInput();
                             return;
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
                 if (inputCode == 131072) {
                     this.inspectMode = !this.inspectMode;
-                    if (!this.gameSession.setInspect(this.inspectMode)) {
+                    if (!this.gameSession.lockOn(this.inspectMode)) {
                         if (this.viewMode != 1) {
                             BattleController.showMap(this.inputHandler);
                             this.viewMode = 1;

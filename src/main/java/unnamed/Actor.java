@@ -17,9 +17,9 @@ public class Actor {
 	public int type;
 
 	/** Name shown for the actor. */
-	public String secondary;
+	public String name;
 
-	/** Gets a gun and a marker (buildHitEffects). */
+	/** Gets guns (mountGuns). */
 	public boolean isTarget = true;
 
 	/** Attacks enemies it sees. */
@@ -39,7 +39,7 @@ public class Actor {
 	/** Updated and drawn (setEnabled). */
 	boolean active = true;
 
-	GameLevel holder;
+	GameLevel level;
 
 	final int id;
 
@@ -77,7 +77,7 @@ public class Actor {
 
 	/** Registers with the level, which the actor reports kills and losses to. */
 	public void attach(GameLevel level) {
-		this.holder = level;
+		this.level = level;
 	}
 
 	public void setPosition(int x, int y, int z) {
@@ -108,7 +108,7 @@ public class Actor {
 	}
 
 	/** Alerts the actor: it stops waiting and is ready to fight. */
-	public final void flashHit() {
+	public final void alert() {
 		this.holding = false;
 		this.engaging = true;
 	}
@@ -130,7 +130,7 @@ public class Actor {
 		return this.active;
 	}
 
-	public final boolean isCombat() {
+	public final boolean isEngaging() {
 		return this.engaging;
 	}
 
@@ -139,7 +139,7 @@ public class Actor {
 	}
 
 	/** Mounts a gun in slot 0 or 1; it then fires on its own at the actor's enemy. */
-	public final void setHit(Projectile weapon, int slot) {
+	public final void mountWeapon(Projectile weapon, int slot) {
 		Projectile[] mounts = this.body.getWeapons(slot);
 		for (int i = 0; i < mounts.length; i++) {
 			if (mounts[i] == null) {
@@ -156,8 +156,8 @@ public class Actor {
 
 	/** The ship type's name, shown unless the actor gets a name of its own. */
 	public final void setLabel(String label, int variant) {
-		if (this.secondary == null) {
-			this.secondary = label;
+		if (this.name == null) {
+			this.name = label;
 		}
 	}
 
@@ -168,7 +168,7 @@ public class Actor {
 	}
 
 	/** A traveller: it keeps to its course and does not attack until alerted. */
-	public final void spawnEscort() {
+	public final void holdFire() {
 		this.engaging = false;
 	}
 
@@ -208,7 +208,7 @@ public class Actor {
 	}
 
 	/** The id the actor was made with: negative for scenery without a ship behind it. */
-	public final int getStatus() {
+	public final int getId() {
 		return this.id;
 	}
 
@@ -221,7 +221,7 @@ public class Actor {
 	public final void notify(int event, InputState player) {
 		if (event == 6) {
 			this.body.setReady(true);
-			flashHit();
+			alert();
 		}
 	}
 
@@ -244,28 +244,28 @@ public class Actor {
 	/** The body took damage (it may have died of it). */
 	void onHit(boolean byPlayer) {
 		this.holding = false;
-		if (byPlayer && !this.body.isLocked() && !this.body.isFree() && this.holder != null) {
+		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.level != null) {
 			// attacking a neutral ship turns its whole faction against the player
-			this.holder.handleTypeDamage(this.type, true);
+			this.level.handleTypeDamage(this.type, true);
 		}
 	}
 
 	/** The body died: the actor vanishes and the level counts it. */
 	void onDestroyed(boolean byPlayer) {
 		this.body.setReady(false);
-		if (this.holder == null) {
+		if (this.level == null) {
 			return;
 		}
-		if (this.body.isFree()) {
-			this.holder.onUnitLost();
+		if (this.body.isActive()) {
+			this.level.onUnitLost();
 		} else {
-			++this.holder.kills;
-			this.holder.recordKill(byPlayer);
+			++this.level.kills;
+			this.level.recordKill(byPlayer);
 		}
 		if (this.controlled) {
 			this.controlled = false;
 			GameLevel.removeName(this.nameIndex);
-			Actor[] actors = this.holder.getActors();
+			Actor[] actors = this.level.getActors();
 			for (int i = 0; actors != null && i < actors.length; i++) {
 				if (actors[i].controlled && actors[i].nameIndex > this.nameIndex) {
 					--actors[i].nameIndex;

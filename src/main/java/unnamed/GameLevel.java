@@ -1,11 +1,11 @@
 package unnamed;
 
-/** Level: gameplay renderer, loads world, handles stinger flash effects and level win/lose states. */
+/** Level: gameplay renderer, loads the level, handles stinger flash effects and level win/lose states. */
 public final class GameLevel
 {
 
     private int mode;
-    private Zone terrain;
+    private Zone spawnZone;
 
     // Decoration slots as x, y, z triples
     private final int[] slotPositions = new int[] { 630, 0, 175,
@@ -22,16 +22,16 @@ public final class GameLevel
     private Gauge gauge;
     private Gauge flashGauge;
     private Model[] effects;
-    private Model[] overlays;
-    private Scene2 scene;
-    private InputState world;
+    private Model[] gunEffects;
+    private Backdrop backdrop;
+    private InputState player;
     private Actor[] actors;
     private Actor[] debris;
     private Actor[] allies;
     private Path flightPath;
     private Path altPath;
     private Path routePath;
-    private TriggerCondition[] spawnRules;
+    private TriggerCondition[] hints;
     private int activeCount;
     private int pendingCount;
     private int reserveCount;
@@ -43,7 +43,7 @@ public final class GameLevel
     public Level secondaryObjective;
     private int scoreTarget;
     private int loadStep;
-    private boolean rendered;
+    private boolean loaded;
     private int routeOffset;
     private boolean finished;
     public static float WORLD_W;
@@ -75,7 +75,7 @@ public final class GameLevel
     private boolean stingerPlayed;
     public static boolean showIntro = false;
     public static boolean hardMode = false;
-    public static int bonusTime;
+    public static int convoyHealth;
     public static Renderer selectedRenderer;
     public static boolean paused = false;
     // Flags of the flight screen (GameScreen reads and writes them).
@@ -99,7 +99,7 @@ public final class GameLevel
     {
         this.mode = mode;
         this.loadStep = 0;
-        this.rendered = false;
+        this.loaded = false;
     }
 
     /** Enable intro placement of the player. */
@@ -111,14 +111,14 @@ public final class GameLevel
     /**
      * Load the level step by step.
      *
-     * @return { true} once the level is loaded.
+     * @return true once the level is loaded.
      */
     public final boolean loadLevel()
     {
         // The body runs on the first call and again whenever a finished load is repeated,
         // rebuilding paths, objectives, gauges, effects and allies; the sky model is kept across
         // reloads.
-        if (this.loadStep == 0 || this.rendered)
+        if (this.loadStep == 0 || this.loaded)
         {
             this.flightPath = null;
             this.routePath = null;
@@ -136,12 +136,12 @@ public final class GameLevel
 
             if (this.mode != 23 && this.mode != 4)
             {
-                // The extra ship flag is on for hard mode, veteran profiles or endless play, but
+                // The extra ship is enabled for hard mode, veteran profiles or endless play, but
                 // it is forced off past wave 42.
-                boolean shipFlag = hardMode || Codec.getCurrentStore().isVeteran() || Codec.isEndless();
+                boolean shipEnabled = hardMode || Codec.getCurrentStore().isVeteran() || Codec.isEndless();
                 if (Codec.getStageNumber() > 42)
                 {
-                    shipFlag = false;
+                    shipEnabled = false;
                 }
 
                 this.allies = new Actor[4];
@@ -154,9 +154,9 @@ public final class GameLevel
                     this.allies[0] = new PlayerShip(Codec.getCurrentStore());
                 }
 
-                Vector3 escortPos = new Vector3(this.focusPoint);
+                Vector3 gatePos = new Vector3(this.focusPoint);
                 this.routeOffset = 0;
-                // Seeding from the profile makes the escort route offsets repeat for the same
+                // Seeding from the profile makes the gate route offsets repeat for the same
                 // profile; with no profile the seed is -1. The clock reseed afterwards restores
                 // varied randomness for the rest of the load.
                 Game.random.setSeed(Codec.getCurrentStore() != null ? Codec.getCurrentStore().getStoreId() << 1 : -1L);
@@ -183,23 +183,23 @@ public final class GameLevel
                             }
                             else
                             {
-                                // Each escort moves the offset by 250 to 749 in a random
-                                // direction, so escorts sit on different points of the spline.
+                                // Each gate moves the offset by 250 to 749 in a random
+                                // direction, so gates sit on different points of the spline.
                                 this.routeOffset += Game.random.nextInt(2) == 0 ? -250 - Game.random.nextInt(500) : 250 + Game.random.nextInt(500);
                             }
 
-                            // Escort 1 samples at depth 90000 and escort 2 at 120000, each pushed
+                            // Gate 1 samples at depth 90000 and gate 2 at 120000, each pushed
                             // by three times the route offset.
                             this.focusPoint.z = i == 1 ? 90000 : 120000;
                             this.focusPoint.z += this.routeOffset * 3;
                             Spline spline;
                             (spline = new Spline()).setOffset(this.routeOffset);
-                            (escortPos = spline.sample(this.focusPoint, escortPos)).y = 0;
+                            (gatePos = spline.sample(this.focusPoint, gatePos)).y = 0;
                         }
 
-                        // Only escort 1 gets the last flag set to true; escort 2 gets false.
+                        // Only gate 1 gets the last flag set to true; gate 2 gets false.
                         // Without a profile both start at the focus point.
-                        this.allies[i] = new Escort(15, ModelLoader.loadModel(15), escortPos.x, escortPos.y, escortPos.z, i != 2);
+                        this.allies[i] = new Escort(15, ModelLoader.loadModel(15), gatePos.x, gatePos.y, gatePos.z, i != 2);
                     }
                 }
 
@@ -209,7 +209,7 @@ public final class GameLevel
                     int x = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int y = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
                     int z = (Game.random.nextInt(2) == 0 ? 1 : -1) * (50000 + Game.random.nextInt(50000));
-                    // Endless mode puts escort 2 at 50000 to 99999 from the origin on each axis,
+                    // Endless mode puts gate 2 at 50000 to 99999 from the origin on each axis,
                     // with a random sign per axis.
                     this.allies[2].setPosition(x, y, z);
                     this.allies[2].model.setRotation(-4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192), -4096 + Game.random.nextInt(8192));
@@ -219,7 +219,7 @@ public final class GameLevel
                 {
                     // The ship is left out in boss mode, so allies[3] is null there; code that
                     // reads allies[3] must not run in that case.
-                    this.allies[3] = new Ship(6805, ModelLoader.loadModel(6805), -40000 + Game.random.nextInt(80000), -20000 + Game.random.nextInt(40000), 40000 + Game.random.nextInt(40000), shipFlag);
+                    this.allies[3] = new Ship(6805, ModelLoader.loadModel(6805), -40000 + Game.random.nextInt(80000), -20000 + Game.random.nextInt(40000), 40000 + Game.random.nextInt(40000), shipEnabled);
                     this.allies[3].attach(this);
                 }
 
@@ -232,9 +232,9 @@ public final class GameLevel
                 }
             }
 
-            this.scene = new Scene2();
+            this.backdrop = new Backdrop();
             Arena arena;
-            // Without an arena the world uses fixed sizes 10 by 136 by 10.
+            // Without an arena the sizes are fixed at 10 by 136 by 10.
             if ((arena = Codec.getArena()) == null)
             {
                 WORLD_W = 10.0F;
@@ -248,18 +248,18 @@ public final class GameLevel
                 WORLD_D = arena.depth;
             }
 
-            // Each cell is a third of the world size, truncated. Example: a height of 136 gives
+            // Each cell is a third of the arena size, truncated. Example: a height of 136 gives
             // 45.
             CELL_W = (int)(WORLD_W / 3.0F);
             CELL_H = (int)(WORLD_H / 3.0F);
             CELL_D = (int)(WORLD_D / 3.0F);
 
-            // Only mode 3 builds the player's input state; in other modes world stays null and the
+            // Only mode 3 builds the player's input state; in other modes player stays null and the
             // code below checks for that.
             if (this.mode == 3)
             {
                 // Any failure while building the loadout is printed and loading goes on, which can
-                // leave world null for the intro placement below.
+                // leave player null for the intro placement below.
                 try
                 {
                     Weapons loadout = Codec.getLoadout();
@@ -269,16 +269,16 @@ public final class GameLevel
                     counts[1] = loadout.getCount(1);
                     counts[2] = loadout.getCount(2);
                     Body body;
-                    (body = new Body(1200.0F, Codec.getLoadout().getMass(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
+                    (body = new Body(1200.0F, Codec.getLoadout().getHull(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
                     body.setSpin(Codec.getLoadout().getSpin());
-                    this.world = new InputState(body);
-                    this.world.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
-                    this.world.attach(this);
-                    this.world.transform.setRotation(0, this.routeOffset, 0);
+                    this.player = new InputState(body);
+                    this.player.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
+                    this.player.attach(this);
+                    this.player.transform.setRotation(0, this.routeOffset, 0);
                     int[] forceData = new int[] { 0, 0, 0 };
                     // Three zeros divided by three give a force with one entry.
                     Force force = new Force(forceData.length / 3);
-                    this.world.addForce(force);
+                    this.player.addForce(force);
                     Projectile[][] slots = new Projectile[3][];
 
                     for (int i = 0; i < 3; ++i)
@@ -302,8 +302,8 @@ public final class GameLevel
                                     // Only type 1 items carry a level; all others pass -1.
                                     int level = items[i].getType() == 1 ? items[i].getLevel() : -1;
                                     Projectile projectile;
-                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getTypeId();
-                                    projectile.tag = items[i].getDamage();
+                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).itemId = items[i].getTypeId();
+                                    projectile.kind = items[i].getDamage();
                                     projectile.setSpeed(items[i].getValue(14));
                                     switch (items[i].getType())
                                     {
@@ -311,7 +311,7 @@ public final class GameLevel
                                         // Each typed slot is filled from its last index down,
                                         // using the count as a cursor. A type-0 projectile gets
                                         // its index and the original total before the count drops.
-                                        projectile.setTarget(counts[0] - 1, loadout.getCount(0));
+                                        projectile.setMount(counts[0] - 1, loadout.getCount(0));
                                         slots[0][counts[0]-- - 1] = projectile;
                                         break;
                                     case 1:
@@ -332,7 +332,7 @@ public final class GameLevel
                     {
                         if (slots[i] != null)
                         {
-                            this.world.addProjectiles(slots[i], i);
+                            this.player.addProjectiles(slots[i], i);
                         }
                     }
                 }
@@ -341,10 +341,10 @@ public final class GameLevel
                     e.printStackTrace();
                 }
 
-                if (showIntro && this.world.transform != null)
+                if (showIntro && this.player.transform != null)
                 {
                     Renderer[] renderers;
-                    // The player faces along a scene path only when a second renderer exists and
+                    // The player faces along a backdrop lane only when a second renderer exists and
                     // the arena is closed. The path index is the renderer's route position plus
                     // one, or 0 + 1 if no route matches.
                     if ((renderers = Codec.getRenderers()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
@@ -362,42 +362,42 @@ public final class GameLevel
                         }
 
                         Vector3 facing;
-                        (facing = new Vector3(this.scene.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
-                        this.world.moveTo(facing);
+                        (facing = new Vector3(this.backdrop.getPaths()[routeIndex + 1].getPoint())).setScale(16384);
+                        this.player.moveTo(facing);
                         facing.x = -facing.x;
                         facing.y = -facing.y;
                         facing.z = -facing.z;
                         facing.normalize();
-                        this.world.transform.getOrientation().setDirection(facing);
+                        this.player.transform.getOrientation().setDirection(facing);
                     }
                     else
                     {
-                        // Without a route match the player starts at escort 2's position, so
+                        // Without a route match the player starts at gate 2's position, so
                         // allies[2] must exist at this point.
-                        this.world.setOffset(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
+                        this.player.setPosition(this.allies[2].model.getX(), this.allies[2].model.getY(), this.allies[2].model.getZ());
                     }
                 }
                 else
                 {
-                    this.world.setOffset(10, 10, 10000);
+                    this.player.setPosition(10, 10, 10000);
                 }
 
                 if (Codec.getStageNumber() == 1)
                 {
                     // Wave 1 always moves the start to depth -110000 and overrides any placement
                     // above.
-                    this.world.setOffset(0, 0, -110000);
+                    this.player.setPosition(0, 0, -110000);
                 }
             }
         }
 
         // The second block runs only on load step 1 or when a finished load is repeated, so the
         // first call does the setup and the second call spawns actors.
-        if (this.loadStep != 1 && !this.rendered)
+        if (this.loadStep != 1 && !this.loaded)
         {
-            // This test is never true here because the enclosing condition requires rendered to be
+            // This test is never true here because the enclosing condition requires loaded to be
             // false.
-            if (this.rendered)
+            if (this.loaded)
             {
                 this.loadStep = 0;
                 return true;
@@ -434,14 +434,14 @@ public final class GameLevel
                 this.spawnScriptedActors();
             }
 
-            // The order matters: named actors are appended to actors before markers and physics
+            // The order matters: named actors are appended to actors before guns and physics
             // links are built from that array.
             this.spawnNamedActors();
-            this.buildHitEffects();
+            this.mountGuns();
             this.linkPhysics();
-            if (this.world != null)
+            if (this.player != null)
             {
-                this.world.setPath(this.flightPath);
+                this.player.setPath(this.flightPath);
             }
 
             // The counters reset only after all spawns, so they match the final arrays.
@@ -454,12 +454,12 @@ public final class GameLevel
             this.kills = 0;
             this.hitCount = 0;
             this.finished = false;
-            this.rendered = true;
+            this.loaded = true;
         }
 
         // The step count rises on every call, loaded or not.
         ++this.loadStep;
-        if (this.rendered)
+        if (this.loaded)
         {
             return true;
         }
@@ -469,11 +469,11 @@ public final class GameLevel
         }
     }
 
-    /** Populate debris units, half near { 0, 0, 20000} and half near the seeded spawn center. */
+    /** Populate the asteroids, half near 0, 0, 20000 and half near the seeded spawn center. */
     private void spawnDebris()
     {
         // 154 is the default kind when no route entry is picked.
-        int debrisKind = 154;
+        int oreKind = 154;
         int routeIndex = 0;
         this.debris = new Actor[50];
         int[] routeTable = RouteTable.build(Codec.getCurrentStore());
@@ -486,17 +486,17 @@ public final class GameLevel
         Game.random.setSeed(System.currentTimeMillis());
         this.spawnCenter = new Vector3(centerX, centerY, centerZ);
         this.anchor = new Point3(centerX, centerY, centerZ, null);
-        this.terrain = new Spring(centerX, centerY, centerZ, 0, 0, 0, 50000);
+        this.spawnZone = new Spring(centerX, centerY, centerZ, 0, 0, 0, 50000);
 
         for (int i = 0; i < this.debris.length; ++i)
         {
             if (Codec.isEndless())
             {
-                debrisKind = 164;
+                oreKind = 164;
             }
             else if (Codec.isNoPlayer())
             {
-                debrisKind = 154;
+                oreKind = 154;
             }
             else
             {
@@ -509,7 +509,7 @@ public final class GameLevel
                 {
                     if (Game.random.nextInt(100) < routeTable[routeIndex + 1])
                     {
-                        if ((debrisKind = routeTable[routeIndex]) < 164)
+                        if ((oreKind = routeTable[routeIndex]) < 164)
                         {
                             picked = true;
                         }
@@ -545,21 +545,21 @@ public final class GameLevel
             int x = center.x - 30000 + Game.random.nextInt(spread);
             int y = center.y - 30000 + Game.random.nextInt(spread);
             int z = center.z - 30000 + Game.random.nextInt(spread);
-            Gunship gunship;
-            (gunship = new Gunship(modelId, ModelLoader.loadModel(modelId), debrisKind, nearOrigin, x, y, z)).attach(this);
-            gunship.setOrigin(this.spawnCenter);
+            Gunship asteroid;
+            (asteroid = new Gunship(modelId, ModelLoader.loadModel(modelId), oreKind, nearOrigin, x, y, z)).attach(this);
+            asteroid.setOrigin(this.spawnCenter);
             // Mode 23 uses transform mode 1; every other mode uses 2.
             if (this.mode == 23)
             {
-                gunship.model.setMode(1);
+                asteroid.model.setMode(1);
             }
             else
             {
-                gunship.model.setMode(2);
+                asteroid.model.setMode(2);
             }
 
-            gunship.setForce(new Force(1));
-            this.debris[i] = gunship;
+            asteroid.setForce(new Force(1));
+            this.debris[i] = asteroid;
         }
     }
 
@@ -568,7 +568,7 @@ public final class GameLevel
      * effects array and returns the projectile. Kinds outside 0 to 8 leave the projectile null, so
      * the attach call below would fail.
      */
-    private Projectile createProjectile(int itemId, int slot, int kind, int level, int firstStat, int secondStat, int thirdStat, int fourthStat)
+    private Projectile createProjectile(int itemId, int slot, int kind, int level, int damage, int reload, int range, int spread)
     {
         Projectile projectile = null;
         Model effect = null;
@@ -583,7 +583,7 @@ public final class GameLevel
             if (ResourceTable.modelIds[itemId] >= 0)
             {
                 int speed = kind == 0 ? 800 : 400;
-                projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, speed), new Vector3());
+                projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, speed), new Vector3());
                 Model model = ModelLoader.loadModel(ResourceTable.modelIds[itemId]);
                 if (kind == 3)
                 {
@@ -593,36 +593,36 @@ public final class GameLevel
                     model.scale(size, size, size);
                     model.setFrame(itemId - 28 + 10, itemId - 28 + 10);
                     model.setKind((byte)1);
-                    (projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 200), new Vector3())).setLife(20);
+                    (projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 200), new Vector3())).setLife(20);
                 }
 
                 effect = new SpriteEffect(projectile, model);
                 break;
             }
 
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 400), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(0, 0, 400), new Vector3());
             effect = new Walker(projectile, itemId, this);
             break;
         case 2:
-            projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 200), new Vector3());
+            projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 200), new Vector3());
             effect = new SpriteEffect(projectile, ModelLoader.loadModel(ResourceTable.modelIds[itemId]));
             break;
         case 4:
         case 5:
         {
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(), new Vector3());
             Model flashModel;
             (flashModel = ModelLoader.loadModel(ResourceTable.modelIds[itemId])).setLayer(2);
             effect = new FlashEffect(projectile, flashModel, kind == 5);
             // Flash kinds use their own gauge, separate from the one shared by sprites and
-            // markers.
+            // guns.
             effectGauge = this.flashGauge;
             break;
         }
         case 6:
         case 7:
         {
-            projectile = new Projectile(slot, firstStat, 1, level, thirdStat, secondStat, fourthStat, new Vector3(0, -200, 400), new Vector3());
+            projectile = new Projectile(slot, damage, 1, level, range, reload, spread, new Vector3(0, -200, 400), new Vector3());
             Model flashModel;
             if (kind == 7)
             {
@@ -645,7 +645,7 @@ public final class GameLevel
             break;
         }
         case 8:
-            projectile = new Projectile(slot, firstStat, 15, level, thirdStat, secondStat, fourthStat, new Vector3(0, 0, 0), new Vector3());
+            projectile = new Projectile(slot, damage, 15, level, range, reload, spread, new Vector3(0, 0, 0), new Vector3());
             effect = new SpriteEffect(projectile, ModelLoader.loadModel(ResourceTable.modelIds[itemId]));
             break;
         default:
@@ -677,13 +677,13 @@ public final class GameLevel
         // actors are spawned.
         if (Codec.getNames() != null && Codec.nameCount <= 0)
         {
-            Codec.setNames((String[])null);
+            Codec.setNames(null);
             Codec.nameCount = 0;
             Codec.nameData = null;
             return;
         }
 
-        if (Codec.getNames() != null && this.world != null)
+        if (Codec.getNames() != null && this.player != null)
         {
             Actor[] named = new Actor[Codec.getNames().length];
 
@@ -695,26 +695,26 @@ public final class GameLevel
                 int variant = ResourceTable.pickVariant(Codec.lastType);
                 Game.random.setSeed(System.currentTimeMillis());
                 named[i] = this.spawnActor(5, 0, variant, null);
-                // With the intro, named actors gather at a fixed offset from escort 2; otherwise
+                // With the intro, named actors gather at a fixed offset from gate 2; otherwise
                 // they appear within 700 of the player and 2000 ahead.
-                if (showIntro && this.world.transform != null)
+                if (showIntro && this.player.transform != null)
                 {
                     ((Structure)named[i]).moveTo(this.allies[2].model.getX() - 3000, this.allies[2].model.getY() + 1000, this.allies[2].model.getZ() + 5000);
                 }
                 else
                 {
-                    ((Structure)named[i]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 2000);
+                    ((Structure)named[i]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 2000);
                 }
 
                 named[i].setControlled(true, i);
                 named[i].body.setActive(true);
                 named[i].body.setHealth(600);
-                named[i].secondary = Codec.getNames()[i];
+                named[i].name = Codec.getNames()[i];
                 named[i].type = Codec.lastType;
                 if (Codec.getMission().getKind() == 12)
                 {
                     // Mission type 12 keeps named actors out of the target set, so they get no
-                    // markers.
+                    // guns.
                     named[i].isTarget = false;
                 }
             }
@@ -769,11 +769,11 @@ public final class GameLevel
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
-            Mission2 secondary;
-            if ((secondary = Codec.getSquad()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
+            Mission2 squad;
+            if ((squad = Codec.getSquad()) != null && (squad.getKind() == 0 || squad.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
-                supportCount = (int)(secondary.getIntensity() / 10.0F * 5.0F);
+                supportCount = (int)(squad.getIntensity() / 10.0F * 5.0F);
             }
 
             int tier = Codec.getArena().getTier();
@@ -812,7 +812,7 @@ public final class GameLevel
             for (int i = this.groundCount; i < this.groundCount + this.farCount; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(rivalClass), null);
-                this.actors[i].spawnEscort();
+                this.actors[i].holdFire();
                 Path farPath = new Path(new int[] { -200000 + Game.random.nextInt(400000), -100000 + Game.random.nextInt(200000), 50000 + Game.random.nextInt(100000) });
                 this.actors[i].setPath(farPath);
                 this.actors[i].setFlag(true);
@@ -855,9 +855,9 @@ public final class GameLevel
             for (int i = this.groundCount + this.farCount + this.airCount + this.wingCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(8, 0, ResourceTable.pickVariant(8), null);
-                // Support actors need world to be set; they spread within 30000 of the player on
+                // Support actors need player to be set; they spread within 30000 of the player on
                 // each axis.
-                this.focusPoint = this.world.getPosition();
+                this.focusPoint = this.player.getPosition();
                 this.actors[i].setPosition(-30000 + this.focusPoint.x + Game.random.nextInt(60000), -30000 + this.focusPoint.y + Game.random.nextInt(60000), -30000 + this.focusPoint.z + Game.random.nextInt(60000));
             }
             return;
@@ -941,7 +941,7 @@ public final class GameLevel
             }
 
             ((Structure)this.actors[this.actors.length - 1]).setFlag(true);
-            ((Structure)this.actors[this.actors.length - 1]).secondary = Game.texts.getString(833);
+            ((Structure)this.actors[this.actors.length - 1]).name = Game.texts.getString(833);
             this.objective = new Level(11, this.actors.length - 1, this);
             this.secondaryObjective = new Level(12, this.actors.length - 1, this);
             return;
@@ -1089,15 +1089,15 @@ public final class GameLevel
 
             this.actors = new Actor[guardCount + 1];
             this.actors[0] = this.spawnActor(mission.getTarget().getKind(), 0, ResourceTable.pickVariant(mission.getTarget().getKind()), null);
-            ((Structure)this.actors[0]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 1000);
-            ((Structure)this.actors[0]).setMode(3);
-            ((Structure)this.actors[0]).setLevel(3);
+            ((Structure)this.actors[0]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 1000);
+            ((Structure)this.actors[0]).setMode(Structure.MODE_ESCORT);
+            ((Structure)this.actors[0]).setSkill(3);
             // The target's huge health keeps it from being destroyed; the objectives count the
             // guards in slots 1 to guardCount.
             this.actors[0].body.setHealth(9999999);
             this.actors[0].setPath(this.flightPath.copy());
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = mission.getTarget().getName();
+            this.actors[0].name = mission.getTarget().getName();
             this.actors[0].path = null;
 
             for (int i = 1; i < this.actors.length; ++i)
@@ -1136,7 +1136,7 @@ public final class GameLevel
                 // With three actors this check is always true.
                 if (i < 3)
                 {
-                    ((Structure)this.actors[i]).setLocked(false);
+                    ((Structure)this.actors[i]).setArmed(false);
                 }
             }
 
@@ -1144,7 +1144,7 @@ public final class GameLevel
             this.routePath = new Path(new int[] { 0, 0, -30000, 0, 0, 0 });
             this.actors[2].setPath(this.routePath);
             // The huge player health in wave 0 keeps the player from dying.
-            this.world.scene.setHealth(9999999);
+            this.player.body.setHealth(9999999);
             break;
         case 1:
             this.actors = new Actor[1];
@@ -1174,11 +1174,11 @@ public final class GameLevel
 
             this.actors[3] = this.spawnActor(3, 0, 1, null);
             this.actors[3].body.setActive(true);
-            this.actors[3].setPosition(this.world.transform.getX() + 700, this.world.transform.getY() + 50, this.world.transform.getZ() + 1000);
+            this.actors[3].setPosition(this.player.transform.getX() + 700, this.player.transform.getY() + 50, this.player.transform.getZ() + 1000);
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
-            this.actors[3].secondary = Game.texts.getString(821);
-            ((Structure)this.actors[3]).setState(0);
+            this.actors[3].name = Game.texts.getString(821);
+            ((Structure)this.actors[3]).setState(Structure.STATE_COURSE);
             this.objective = new Level(18, 0, 3, this);
             break;
         case 14:
@@ -1216,7 +1216,7 @@ public final class GameLevel
                 this.actors[i] = this.spawnActor(0, 0, 1, null);
                 this.actors[i].body.setActive(true);
                 this.actors[i].body.setHealth(600);
-                ((Structure)this.actors[i]).moveTo(this.world.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.world.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.world.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
+                ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.player.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.player.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
             }
 
             this.objective = new Level(18, 0, 4, this);
@@ -1224,12 +1224,12 @@ public final class GameLevel
         case 21:
             this.routePath = new Path(new int[] { 40000, -40000, 120000 });
             this.flightPath = this.routePath.copy();
-            this.routePath.setFlag(true);
+            this.routePath.setLoop(true);
             this.actors = new Actor[3];
             this.actors[1] = this.spawnActor(0, 0, 0, this.routePath.getPoint());
             this.actors[2] = this.spawnActor(0, 0, 0, this.routePath.getPoint());
             this.actors[0] = this.spawnActor(0, 0, 1, this.routePath.getPoint());
-            this.actors[0].secondary = Game.texts.getString(833);
+            this.actors[0].name = Game.texts.getString(833);
 
             for (int i = 0; i < this.actors.length; ++i)
             {
@@ -1275,8 +1275,8 @@ public final class GameLevel
             for (int i = 0; i < 2; ++i)
             {
                 this.actors[i] = this.spawnActor(9, 0, 8, null);
-                ((Structure)this.actors[i]).model.setOrientation(this.world.transform.getOrientation());
-                ((Structure)this.actors[i]).moveTo(this.world.transform.getX() + (-700 + Game.random.nextInt(1400)), this.world.transform.getY() + (-700 + Game.random.nextInt(1400)), this.world.transform.getZ() + 2000);
+                ((Structure)this.actors[i]).model.setOrientation(this.player.transform.getOrientation());
+                ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 2000);
             }
 
             this.objective = new Level(7, 2, this);
@@ -1324,7 +1324,7 @@ public final class GameLevel
             this.actors = new Actor[9];
             this.actors[0] = this.spawnActor(0, 1, 13, null);
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = Game.texts.getString(826);
+            this.actors[0].name = Game.texts.getString(826);
             this.actors[0].body.setSpeed(1200 + 5 * Codec.getScore());
             ((Aircraft)this.actors[0]).setStrike(true);
             ((Aircraft)this.actors[0]).moveTo(this.altPath.getPoint(0).x, this.altPath.getPoint(0).y, this.altPath.getPoint(0).z);
@@ -1336,7 +1336,7 @@ public final class GameLevel
                 this.actors[i].body.setActive(true);
                 if (i == 2)
                 {
-                    this.actors[2].secondary = Game.texts.getString(827);
+                    this.actors[2].name = Game.texts.getString(827);
                 }
             }
 
@@ -1349,8 +1349,8 @@ public final class GameLevel
             this.allies[3].setPosition(-20000, -3000, 200000);
             if (showIntro)
             {
-                this.world.setOffset(-65000, 0, 80000);
-                this.world.transform.setRotation(0, 1024, 0);
+                this.player.setPosition(-65000, 0, 80000);
+                this.player.transform.setRotation(0, 1024, 0);
             }
 
             this.secondaryObjective = new Level(7, 1, this);
@@ -1359,9 +1359,9 @@ public final class GameLevel
             this.actors = new Actor[5];
             this.actors[0] = this.spawnActor(1, 1, 13, null);
             this.actors[0].body.setActive(true);
-            this.actors[0].secondary = Game.texts.getString(826);
-            // The wave 41 target's health is taken from the static bonus time.
-            this.actors[0].body.setHealth(bonusTime);
+            this.actors[0].name = Game.texts.getString(826);
+            // The wave 41 target keeps the health the convoy had at the end of wave 40.
+            this.actors[0].body.setHealth(convoyHealth);
             ((Aircraft)this.actors[0]).setStrike(true);
             ((Aircraft)this.actors[0]).moveTo(0, 0, -200000);
 
@@ -1375,8 +1375,8 @@ public final class GameLevel
                 this.actors[i].setPosition(x, y, z);
             }
 
-            this.world.setOffset(3000, 2000, -220000);
-            this.world.transform.setRotation(0, 0, 0);
+            this.player.setPosition(3000, 2000, -220000);
+            this.player.transform.setRotation(0, 0, 0);
             this.objective = new Level(25, 0, this);
             this.secondaryObjective = new Level(7, 1, this);
             break;
@@ -1384,8 +1384,8 @@ public final class GameLevel
             break;
         }
 
-        // Spawn rules are set for every scripted wave; waves without a table get null.
-        this.spawnRules = this.loadSpawnRules(Codec.getStageNumber());
+        // Hints are set for every scripted wave; waves without a table get null.
+        this.hints = this.loadHints(Codec.getStageNumber());
     }
 
     /** Set up the scenery actors for the non-gameplay modes. */
@@ -1460,8 +1460,8 @@ public final class GameLevel
             this.actors[0].setPosition(0, 1200, 10240 - Weapons.lengths[Codec.getLoadout().getVariant()] + 100);
             this.actors[0].model.setRotation(0, 2048, 0);
             this.actors[0].setPath(new Path(new int[] { 0, 500, -100000 }));
-            ((Structure)this.actors[0]).setEngaged();
-            ((Structure)this.actors[0]).setLocked(false);
+            ((Structure)this.actors[0]).startEngine();
+            ((Structure)this.actors[0]).setArmed(false);
             this.actors[0].hold();
             this.actors[0].body.setActive(true);
             Game.random.setSeed(Codec.getCurrentStore().getStoreId());
@@ -1500,70 +1500,70 @@ public final class GameLevel
         Game.random.setSeed(System.currentTimeMillis());
     }
 
-    private void buildHitEffects()
+    private void mountGuns()
     {
-        this.overlays = null;
-        // Example: a score of 20 and wave 10 give 11 + 2 = 13, and markers use 15.
-        int markerLevel = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getStageNumber() / 5.0F);
-        int markerCount = 0;
+        this.gunEffects = null;
+        // Example: a score of 20 and wave 10 give 11 + 2 = 13, and guns deal 15.
+        int baseDamage = (int)(MathUtil.min(Codec.getScore(), 20) / 1.8F) + (int)(Codec.getStageNumber() / 5.0F);
+        int gunCount = 0;
         if (this.actors != null)
         {
             for (int i = 0; i < this.actors.length; ++i)
             {
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
-                    ++markerCount;
-                    // Locked targets take two overlay slots, which the second pass fills with a
-                    // lock marker.
+                    ++gunCount;
+                    // Locked targets take two effect slots, which the second pass fills with a
+                    // second gun.
                     if (this.actors[i].isLocked())
                     {
-                        ++markerCount;
+                        ++gunCount;
                     }
                 }
             }
 
-            this.overlays = new Model[markerCount];
+            this.gunEffects = new Model[gunCount];
             int next = 0;
 
             for (int i = 0; i < this.actors.length; ++i)
             {
                 if (this.actors[i] != null && this.actors[i].isTarget)
                 {
-                    int level = markerLevel + 2;
-                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isFree())
+                    int damage = baseDamage + 2;
+                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
                     {
-                        level = Codec.getLoadout().getLevel() + 2;
+                        damage = Codec.getLoadout().getLevel() + 2;
                     }
                     else if (Codec.getStageNumber() == 4)
                     {
-                        level = 1;
+                        damage = 1;
                     }
 
-                    Projectile marker;
-                    (marker = new Projectile(0, level, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setFlag(true);
-                    marker.attach(this);
-                    marker.setGauge(this.gauge);
+                    Projectile gun;
+                    (gun = new Projectile(0, damage, 4, -1, 3000, 600 - (Codec.getStageNumber() << 1), 16.0F, null, null)).setAutomatic(true);
+                    gun.attach(this);
+                    gun.setGauge(this.gauge);
                     int modelIndex = this.actors[i].type == 9 ? 7 : this.actors[i].type == 0 ? 1 : this.actors[i].type == 1 ? 3 : 4;
-                    this.overlays[next] = new SpriteEffect(marker, ModelLoader.loadModel(ResourceTable.modelIds[modelIndex]));
-                    this.overlays[next].setLayer(2);
+                    this.gunEffects[next] = new SpriteEffect(gun, ModelLoader.loadModel(ResourceTable.modelIds[modelIndex]));
+                    this.gunEffects[next].setLayer(2);
                     ++next;
-                    this.actors[i].setHit(marker, 0);
+                    this.actors[i].mountWeapon(gun, 0);
                 }
 
                 // This check reads actors[i] without the null check used above, so the array must
                 // hold no null entries.
                 if (this.actors[i].isLocked() && this.actors[i].isTarget)
                 {
-                    Projectile lockMarker;
-                    (lockMarker = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setFlag(true);
-                    lockMarker.attach(this);
-                    lockMarker.setGauge(this.gauge);
-                    lockMarker.owner = 18;
-                    lockMarker.tag = 1;
-                    this.overlays[next] = new SpriteEffect(lockMarker, ModelLoader.loadModel(ResourceTable.modelIds[18]));
-                    this.overlays[next].setLayer(2);
+                    Projectile secondGun;
+                    (secondGun = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);
+                    secondGun.attach(this);
+                    secondGun.setGauge(this.gauge);
+                    secondGun.itemId = 18;
+                    secondGun.kind = 1;
+                    this.gunEffects[next] = new SpriteEffect(secondGun, ModelLoader.loadModel(ResourceTable.modelIds[18]));
+                    this.gunEffects[next].setLayer(2);
                     ++next;
-                    this.actors[i].setHit(lockMarker, 1);
+                    this.actors[i].mountWeapon(secondGun, 1);
                 }
             }
         }
@@ -1578,7 +1578,7 @@ public final class GameLevel
             return;
         }
 
-        if (this.actors != null && this.world != null)
+        if (this.actors != null && this.player != null)
         {
             Body[] bodies = new Body[this.actors.length];
 
@@ -1587,10 +1587,10 @@ public final class GameLevel
                 bodies[i] = this.actors[i].body;
             }
 
-            this.world.scene.setTargets(bodies);
+            this.player.body.setTargets(bodies);
         }
 
-        if (this.debris != null && this.world != null)
+        if (this.debris != null && this.player != null)
         {
             Body[] bodies = new Body[this.debris.length];
 
@@ -1599,7 +1599,7 @@ public final class GameLevel
                 bodies[i] = this.debris[i].body;
             }
 
-            this.world.scene.setNeighbors(bodies);
+            this.player.body.setNeighbors(bodies);
         }
 
         if (this.actors != null)
@@ -1619,14 +1619,14 @@ public final class GameLevel
                     }
                 }
 
-                Body[] neighbors = new Body[(this.world == null ? 0 : 1) + others];
+                Body[] neighbors = new Body[(this.player == null ? 0 : 1) + others];
                 Mission2 mission;
                 // For these mission types the player body goes in the last slot instead of the
-                // first, and free bodies link to the player only. This branch needs world to be
+                // first, and free bodies link to the player only. This branch needs player to be
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
-                    if (this.actors[i].body.isFree())
+                    if (this.actors[i].body.isActive())
                     {
                         neighbors = new Body[1];
                     }
@@ -1643,14 +1643,14 @@ public final class GameLevel
                         }
                     }
 
-                    neighbors[neighbors.length - 1] = this.world.scene;
+                    neighbors[neighbors.length - 1] = this.player.body;
                 }
                 else
                 {
                     int next = 0;
-                    if (this.world != null)
+                    if (this.player != null)
                     {
-                        neighbors[0] = this.world.scene;
+                        neighbors[0] = this.player.body;
                         next = 1;
                     }
 
@@ -1772,124 +1772,124 @@ public final class GameLevel
         return new Path(coords);
     }
 
-    /** Load spawn rules from trigger table for waves. */
-    private TriggerCondition[] loadSpawnRules(int wave)
+    /** The hints of a scripted wave, each shown once its condition holds. */
+    private TriggerCondition[] loadHints(int wave)
     {
-        this.spawnRules = null;
+        this.hints = null;
         switch (wave)
         {
         case 0:
-            this.spawnRules = new TriggerCondition[22];
-            this.spawnRules[0] = new TriggerCondition(844, 17, 5, 15000);
-            this.spawnRules[1] = new TriggerCondition(845, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(846, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(847, 10, 6, 2);
-            this.spawnRules[4] = new TriggerCondition(848, 9, 6, 3);
-            this.spawnRules[5] = new TriggerCondition(849, 9, 6, 4);
-            this.spawnRules[6] = new TriggerCondition(850, 11, 6, 5);
-            this.spawnRules[7] = new TriggerCondition(851, 9, 6, 6);
-            this.spawnRules[8] = new TriggerCondition(852, 0, 6, 7);
-            this.spawnRules[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
-            this.spawnRules[10] = new TriggerCondition(855, 0, 6, 9);
-            this.spawnRules[11] = new TriggerCondition(856, 0, 6, 10);
-            this.spawnRules[12] = new TriggerCondition(857, 15, 6, 11);
-            this.spawnRules[13] = new TriggerCondition(858, 0, 6, 12);
-            this.spawnRules[14] = new TriggerCondition(859, 0, 6, 13);
-            this.spawnRules[15] = new TriggerCondition(860, 15, 6, 14);
-            this.spawnRules[16] = new TriggerCondition(861, 0, 6, 15);
-            this.spawnRules[17] = new TriggerCondition(862, 15, 6, 16);
-            this.spawnRules[18] = new TriggerCondition(863, 0, 6, 17);
-            this.spawnRules[19] = new TriggerCondition(864, 0, 6, 18);
-            this.spawnRules[20] = new TriggerCondition(865, 15, 6, 19);
-            this.spawnRules[21] = new TriggerCondition(866, 0, 6, 20);
+            this.hints = new TriggerCondition[22];
+            this.hints[0] = new TriggerCondition(844, 17, 5, 15000);
+            this.hints[1] = new TriggerCondition(845, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(846, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(847, 10, 6, 2);
+            this.hints[4] = new TriggerCondition(848, 9, 6, 3);
+            this.hints[5] = new TriggerCondition(849, 9, 6, 4);
+            this.hints[6] = new TriggerCondition(850, 11, 6, 5);
+            this.hints[7] = new TriggerCondition(851, 9, 6, 6);
+            this.hints[8] = new TriggerCondition(852, 0, 6, 7);
+            this.hints[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
+            this.hints[10] = new TriggerCondition(855, 0, 6, 9);
+            this.hints[11] = new TriggerCondition(856, 0, 6, 10);
+            this.hints[12] = new TriggerCondition(857, 15, 6, 11);
+            this.hints[13] = new TriggerCondition(858, 0, 6, 12);
+            this.hints[14] = new TriggerCondition(859, 0, 6, 13);
+            this.hints[15] = new TriggerCondition(860, 15, 6, 14);
+            this.hints[16] = new TriggerCondition(861, 0, 6, 15);
+            this.hints[17] = new TriggerCondition(862, 15, 6, 16);
+            this.hints[18] = new TriggerCondition(863, 0, 6, 17);
+            this.hints[19] = new TriggerCondition(864, 0, 6, 18);
+            this.hints[20] = new TriggerCondition(865, 15, 6, 19);
+            this.hints[21] = new TriggerCondition(866, 0, 6, 20);
             break;
         case 1:
-            this.spawnRules = new TriggerCondition[3];
-            this.spawnRules[0] = new TriggerCondition(867, 2, 5, 10000);
-            this.spawnRules[1] = new TriggerCondition(868, 2, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(869, 2, 6, 1);
+            this.hints = new TriggerCondition[3];
+            this.hints[0] = new TriggerCondition(867, 2, 5, 10000);
+            this.hints[1] = new TriggerCondition(868, 2, 6, 0);
+            this.hints[2] = new TriggerCondition(869, 2, 6, 1);
             break;
         case 7:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(909, 2, 16, 0);
-            this.spawnRules[1] = new TriggerCondition(910, 0, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(909, 2, 16, 0);
+            this.hints[1] = new TriggerCondition(910, 0, 6, 0);
             break;
         case 14:
-            this.spawnRules = new TriggerCondition[4];
-            this.spawnRules[0] = new TriggerCondition(968, 18, 5, 6000);
-            this.spawnRules[1] = new TriggerCondition(969, 0, 20, 2);
-            this.spawnRules[2] = new TriggerCondition(970, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(971, 18, 6, 2);
+            this.hints = new TriggerCondition[4];
+            this.hints[0] = new TriggerCondition(968, 18, 5, 6000);
+            this.hints[1] = new TriggerCondition(969, 0, 20, 2);
+            this.hints[2] = new TriggerCondition(970, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(971, 18, 6, 2);
             break;
         case 16:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(983, 19, 5, 6000);
-            this.spawnRules[1] = new TriggerCondition(984, 0, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(983, 19, 5, 6000);
+            this.hints[1] = new TriggerCondition(984, 0, 6, 0);
             break;
         case 21:
-            this.spawnRules = new TriggerCondition[3];
-            this.spawnRules[0] = new TriggerCondition(1018, 14, 8, 0);
-            this.spawnRules[1] = new TriggerCondition(1019, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(1020, 14, 21, 0);
+            this.hints = new TriggerCondition[3];
+            this.hints[0] = new TriggerCondition(1018, 14, 8, 0);
+            this.hints[1] = new TriggerCondition(1019, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(1020, 14, 21, 0);
             break;
         case 24:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(1047, 6, 22, 3);
-            this.spawnRules[1] = new TriggerCondition(1048, 6, 6, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(1047, 6, 22, 3);
+            this.hints[1] = new TriggerCondition(1048, 6, 6, 0);
             break;
         case 29:
-            this.spawnRules = new TriggerCondition[5];
-            this.spawnRules[0] = new TriggerCondition(1073, 0, 23, 0);
-            this.spawnRules[1] = new TriggerCondition(1074, 0, 6, 0);
-            this.spawnRules[2] = new TriggerCondition(1075, 0, 6, 1);
-            this.spawnRules[3] = new TriggerCondition(1076, 19, 5, 120000);
-            this.spawnRules[4] = new TriggerCondition(1077, 0, 6, 3);
+            this.hints = new TriggerCondition[5];
+            this.hints[0] = new TriggerCondition(1073, 0, 23, 0);
+            this.hints[1] = new TriggerCondition(1074, 0, 6, 0);
+            this.hints[2] = new TriggerCondition(1075, 0, 6, 1);
+            this.hints[3] = new TriggerCondition(1076, 19, 5, 120000);
+            this.hints[4] = new TriggerCondition(1077, 0, 6, 3);
             break;
         case 38:
-            this.spawnRules = new TriggerCondition[1];
-            this.spawnRules[0] = new TriggerCondition(1146, 21, 5, 5000);
+            this.hints = new TriggerCondition[1];
+            this.hints[0] = new TriggerCondition(1146, 21, 5, 5000);
             break;
         case 40:
-            this.spawnRules = new TriggerCondition[2];
-            this.spawnRules[0] = new TriggerCondition(1163, 7, 12, 0);
-            this.spawnRules[1] = new TriggerCondition(1164, 0, 24, 0);
+            this.hints = new TriggerCondition[2];
+            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints[1] = new TriggerCondition(1164, 0, 24, 0);
             break;
         case 41:
-            this.spawnRules = new TriggerCondition[1];
-            this.spawnRules[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints = new TriggerCondition[1];
+            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
             break;
         default:
             break;
         }
 
-        return this.spawnRules;
+        return this.hints;
     }
 
-    /** Player input state after { loadLevel}. */
-    public final InputState getWorld()
+    /** The player's ship after loadLevel. */
+    public final InputState getPlayer()
     {
-        return this.world;
+        return this.player;
     }
 
-    /** Active actor array after { loadLevel}. */
+    /** Active actor array after loadLevel. */
     public final Actor[] getActors()
     {
         return this.actors;
     }
 
-    /** Allied array after { loadLevel}. */
+    /** Allied array after loadLevel. */
     public final Actor[] getAllies()
     {
         return this.allies;
     }
 
-    /** Debris array after { loadLevel}. */
+    /** The asteroids (debris) after loadLevel. */
     public final Actor[] getDebris()
     {
         return this.debris;
     }
 
-    /** Spawn anchor point in world space. */
+    /** Spawn anchor point in level space. */
     public final Point3 getAnchor()
     {
         return this.anchor;
@@ -1929,8 +1929,8 @@ public final class GameLevel
             this.flashRed = 255.0F;
             this.flashGreen = 255.0F;
             this.flashBlue = 255.0F;
-            // A type 3 flash also heals the player, so world must be set.
-            this.world.healAll();
+            // A type 3 flash also heals the player, so player must be set.
+            this.player.healAll();
             return;
         }
 
@@ -2038,10 +2038,10 @@ public final class GameLevel
         return this.pendingCount;
     }
 
-    /** Current spawn trigger array. */
-    public final TriggerCondition[] getSpawnRules()
+    /** The hints of the level. */
+    public final TriggerCondition[] getHints()
     {
-        return this.spawnRules;
+        return this.hints;
     }
 
     public final int getScoreTarget()
@@ -2049,22 +2049,22 @@ public final class GameLevel
         return this.scoreTarget;
     }
 
-    /** Current scene graph instance. */
-    public final Scene2 getScene()
+    /** The system's backdrop: the star and the lanes of the routes. */
+    public final Backdrop getBackdrop()
     {
-        return this.scene;
+        return this.backdrop;
     }
 
     /**
-     * Check terrain at position.
+     * Check whether a position lies in the zone round the spawn center.
      *
      * @param point position to test.
      *
-     * @return { true} if position is inside terrain.
+     * @return true if position is inside that zone.
      */
     public final boolean isOccupied(Vector3 point)
     {
-        return this.terrain.contains(point.x, point.y, point.z);
+        return this.spawnZone.contains(point.x, point.y, point.z);
     }
 
     /**
@@ -2072,7 +2072,7 @@ public final class GameLevel
      *
      * @param point position to test.
      */
-    public final boolean isNearPrimaryAlly(Vector3 point)
+    public final boolean isNearGate(Vector3 point)
     {
         if (this.allies[1] != null)
         {
@@ -2086,7 +2086,7 @@ public final class GameLevel
      *
      * @param point position to test.
      */
-    public final boolean isNearSecondaryAlly(Vector3 point)
+    public final boolean isNearStation(Vector3 point)
     {
         if (this.allies != null && this.allies[0] != null && !Codec.isNoPlayer())
         {
@@ -2112,7 +2112,7 @@ public final class GameLevel
         }
 
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        this.scene.clear();
+        this.backdrop.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)
         {
@@ -2122,11 +2122,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].drawAll();
+                this.gunEffects[i].drawAll();
             }
         }
 
@@ -2160,12 +2160,12 @@ public final class GameLevel
             }
         }
 
-        this.scene.flush();
+        this.backdrop.flush();
     }
 
     public final void prepareRender()
     {
-        this.scene.begin();
+        this.backdrop.begin();
         if (this.effects != null)
         {
             for (int i = 0; i < this.effects.length; ++i)
@@ -2187,7 +2187,7 @@ public final class GameLevel
     {
         Game.graphics.setColor(bgRed, bgGreen, bgBlue);
         Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        this.scene.clear();
+        this.backdrop.clear();
         Game.renderer.draw(this.skyModel);
         if (this.effects != null)
         {
@@ -2197,11 +2197,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].drawAll();
+                this.gunEffects[i].drawAll();
             }
         }
 
@@ -2232,7 +2232,7 @@ public final class GameLevel
             }
         }
 
-        this.scene.flush();
+        this.backdrop.flush();
     }
 
     /**
@@ -2279,9 +2279,9 @@ public final class GameLevel
                     for (int i = 0; i < this.actors.length; ++i)
                     {
                         Actor actor;
-                        if ((actor = this.actors[i]).isCombat() && actor.isEnabled() && !actor.body.isDead())
+                        if ((actor = this.actors[i]).isEngaging() && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             if (i < this.groundCount + this.farCount)
                             {
                                 ((Structure)actor).moveTo(0, 0, 0);
@@ -2321,7 +2321,7 @@ public final class GameLevel
                         Actor actor = this.actors[i];
                         if ((this.groundCount > 0 && i < this.groundCount || this.farCount > 0 && i < this.groundCount + this.farCount && i >= this.groundCount) && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             ((Structure)actor).moveTo(0, 0, 0);
                         }
 
@@ -2329,8 +2329,8 @@ public final class GameLevel
                         if (idleWings >= 2 && this.surgeCount < 2 && this.wingCount > 0 && i >= firstWing && i < firstWing + this.wingCount && actor.isEnabled() && !actor.body.isDead())
                         {
                             surged = true;
-                            actor.flashHit();
-                            ((Structure)actor).moveTo(actor.x, actor.y, this.world.getPosition().z + 40000);
+                            actor.alert();
+                            ((Structure)actor).moveTo(actor.x, actor.y, this.player.getPosition().z + 40000);
                         }
                     }
 
@@ -2357,7 +2357,7 @@ public final class GameLevel
                         Actor actor;
                         if ((actor = this.actors[i]).type == 9 && actor.isEnabled() && !actor.body.isDead())
                         {
-                            actor.flashHit();
+                            actor.alert();
                             Structure structure = (Structure)actor;
                             int x;
                             int y;
@@ -2372,9 +2372,9 @@ public final class GameLevel
                             }
                             else
                             {
-                                x = this.world.getPosition().x - 30000 + Game.random.nextInt(60000);
-                                y = this.world.getPosition().y - 30000 + Game.random.nextInt(60000);
-                                z = this.world.getPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
+                                x = this.player.getPosition().x - 30000 + Game.random.nextInt(60000);
+                                y = this.player.getPosition().y - 30000 + Game.random.nextInt(60000);
+                                z = this.player.getPosition().z + (Game.random.nextInt(2) == 0 ? 30000 : -30000);
                             }
 
                             structure.moveTo(x, y, z);
@@ -2392,11 +2392,11 @@ public final class GameLevel
             }
         }
 
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                ((Updatable)this.overlays[i]).update(delta);
+                ((Updatable)this.gunEffects[i]).update(delta);
             }
         }
     }
@@ -2404,7 +2404,7 @@ public final class GameLevel
     /**
      * Check if primary objective is met.
      *
-     * @return { true} if objective.isMet(value) returns true.
+     * @return true if objective.isMet(value) returns true.
      */
     public final boolean isObjectiveMet(int value)
     {
@@ -2424,7 +2424,7 @@ public final class GameLevel
     /**
      * Check if level is marked as finished.
      *
-     * @return { true} if marked as finished.
+     * @return true if marked as finished.
      */
     public final boolean isFinished()
     {
@@ -2449,9 +2449,9 @@ public final class GameLevel
     }
 
     /**
-     * Check if secondary objective is met.
+     * Check if secondaryObjective is met.
      *
-     * @return { true} if secondaryObjective.isMet(value) returns true.
+     * @return true if secondaryObjective.isMet(value) returns true.
      */
     public final boolean isSecondaryObjectiveMet(int value)
     {
@@ -2468,17 +2468,17 @@ public final class GameLevel
     /** Play a stinger message through the HUD. */
     private void playStinger(boolean positive, int type)
     {
-        // Stingers replace the spawn rules with one message; a positive or negative text id is
+        // Stingers replace the hints with one message; a positive or negative text id is
         // picked at random from three.
-        if (this.world != null && this.world.hud != null && Codec.getMission().isActive())
+        if (this.player != null && this.player.popup != null && Codec.getMission().isActive())
         {
-            this.spawnRules = new TriggerCondition[1];
+            this.hints = new TriggerCondition[1];
             int portrait = type == 2 ? 24 : (type == 0 ? 23 : (type == 3 ? 21 : 22));
             int baseText = positive ? 250 : 247;
             short textId = (short)(baseText + Game.random.nextInt(3));
-            this.spawnRules[0] = new TriggerCondition(textId, portrait, 5, 0);
-            this.world.hud.setButtons(this.spawnRules);
-            this.world.hud.resetTimer();
+            this.hints[0] = new TriggerCondition(textId, portrait, TriggerCondition.TYPE_TIMED, 0);
+            this.player.popup.setHints(this.hints);
+            this.player.popup.resetTimer();
         }
     }
 
@@ -2533,13 +2533,13 @@ public final class GameLevel
         this.allies = null;
         if (this.gauge != null)
         {
-            ((Gauge)this.gauge).clear();
+            this.gauge.clear();
         }
 
         this.gauge = null;
         if (this.flashGauge != null)
         {
-            ((Gauge)this.flashGauge).clear();
+            this.flashGauge.clear();
         }
 
         this.flashGauge = null;
@@ -2552,21 +2552,21 @@ public final class GameLevel
         }
 
         this.effects = null;
-        if (this.overlays != null)
+        if (this.gunEffects != null)
         {
-            for (int i = 0; i < this.overlays.length; ++i)
+            for (int i = 0; i < this.gunEffects.length; ++i)
             {
-                this.overlays[i].clear();
+                this.gunEffects[i].clear();
             }
         }
 
-        this.overlays = null;
-        if (this.world != null)
+        this.gunEffects = null;
+        if (this.player != null)
         {
-            this.world.release();
+            this.player.release();
         }
 
-        this.world = null;
+        this.player = null;
         if (this.actors != null)
         {
             for (int i = 0; i < this.actors.length; ++i)
@@ -2594,7 +2594,7 @@ public final class GameLevel
         }
 
         this.routePath = null;
-        this.spawnRules = null;
+        this.hints = null;
         this.objective = null;
         this.secondaryObjective = null;
         this.loadStep = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The player's ship in flight: its node (transform) and body (scene), its supplies (stats) and
+ * The player's ship in flight: its node (transform) and body, its supplies (stats) and
  * weapons, steering, thrust and boost, and the autopilot that flies to a target, a waypoint, a leader,
  * a dock or the gate. Weapons locked on the target fire on their own when it is in front of the ship.
  */
@@ -32,13 +32,13 @@ public final class InputState {
 	private static final int AIM_CONE = 3900;
 
 	/** The player's body. TriggerCondition reads the level's bodies through it (getBodies). */
-	public Body scene;
+	public Body body;
 
 	/** The ship's node. */
 	public Model transform;
 
 	/** The hint popup of the flight screen (set every update). */
-	public MessagePopup hud;
+	public MessagePopup popup;
 
 	public Stats stats;
 
@@ -107,7 +107,7 @@ public final class InputState {
 	private TargetSelector selector;
 
 	public InputState(Body physics) {
-		this.scene = physics;
+		this.body = physics;
 		Equipment ship = Codec.getInventory();
 		this.stats = new Stats(physics, ship.getDefaultEnergy(), ship.getDefaultShield(), ship.getDefaultAmmo());
 	}
@@ -147,7 +147,7 @@ public final class InputState {
 	public final void equip(int itemId) {
 		for (int slot = 0; slot < 3; slot++) {
 			for (int i = 0; this.weapons[slot] != null && i < this.weapons[slot].length; i++) {
-				if (this.weapons[slot][i] != null && this.weapons[slot][i].owner == itemId) {
+				if (this.weapons[slot][i] != null && this.weapons[slot][i].itemId == itemId) {
 					this.equipped[slot] = i;
 				}
 			}
@@ -160,13 +160,13 @@ public final class InputState {
 		return primary != null && primary.length > 0 ? primary[this.equipped[0]] : null;
 	}
 
-	public final void setOffset(int x, int y, int z) {
+	public final void setPosition(int x, int y, int z) {
 		this.transform.setPosition(x, y, z);
-		this.scene.setPosition(x, y, z);
+		this.body.setPosition(x, y, z);
 	}
 
 	public final void moveTo(Vector3 position) {
-		setOffset(position.x, position.y, position.z);
+		setPosition(position.x, position.y, position.z);
 	}
 
 	/** A new vector holding the ship's position. */
@@ -181,12 +181,12 @@ public final class InputState {
 
 	/** Hull, shield and energy back to full. */
 	public final void healAll() {
-		this.scene.setHealth(this.scene.getMaxHealth());
+		this.body.setHealth(this.body.getMaxHealth());
 		this.stats.refill();
 	}
 
 	public final int getHull() {
-		return this.scene.getHealth();
+		return this.body.getHealth();
 	}
 
 	/** False while the player has no control (intro, cut-scenes): no autopilot, no firing. */
@@ -230,7 +230,7 @@ public final class InputState {
 	}
 
 	/** Locks the weapons on the target or lets go of it. Returns false when there is no target. */
-	public final boolean setInspect(boolean lock) {
+	public final boolean lockOn(boolean lock) {
 		this.locked = lock && this.target != null;
 		return this.target != null;
 	}
@@ -412,7 +412,7 @@ public final class InputState {
 	 */
 	public final boolean isLevelFinished() {
 		if (this.level != null && this.level.objective == null && Codec.getMission().isCombat()) {
-			TriggerCondition[] hints = this.level.getSpawnRules();
+			TriggerCondition[] hints = this.level.getHints();
 			if ((hints == null || hints[hints.length - 1].isDone()) && (this.level.getActiveCount() <= 0 || isCarried())) {
 				this.level.markFinished();
 				if (Codec.getStageNumber() == 29) {
@@ -425,10 +425,10 @@ public final class InputState {
 
 	/**
 	 * One frame of flight: supplies, autopilot, thrust and drag, the move, and the weapons. The hint
-	 * popup becomes the ship's hud.
+	 * popup is kept for the level's stingers.
 	 */
 	public final void update(int delta, TargetSelector selector, HudPanel panel, MessagePopup popup, int keys) {
-		this.hud = popup;
+		this.popup = popup;
 		this.selector = selector;
 		if (this.target != null && (this.target.body.isDead() || !this.target.isEnabled())) {
 			setTarget(null);
@@ -454,7 +454,7 @@ public final class InputState {
 			autopilot(delta);
 		}
 		if (!this.thrusting) {
-			int drag = MathUtil.perSecond(this.scene.getDrag(), delta, this.carry, 1);
+			int drag = MathUtil.perSecond(this.body.getDrag(), delta, this.carry, 1);
 			this.speed = this.speed > drag ? this.speed - drag : 0;
 		} else if (this.speed > this.thrustLimit) {
 			this.speed = this.thrustLimit;
@@ -494,16 +494,16 @@ public final class InputState {
 		this.carrier = null;
 		this.selector = null;
 		this.path = null;
-		this.hud = null;
+		this.popup = null;
 	}
 
 	private void syncBody() {
-		this.scene.setPosition(this.transform.getX(), this.transform.getY(), this.transform.getZ());
+		this.body.setPosition(this.transform.getX(), this.transform.getY(), this.transform.getZ());
 	}
 
 	/** Angle turned in delta ms at the ship's turn rate (4096 to a full turn). */
 	private int angle(int delta) {
-		return MathUtil.perSecond(this.scene.getSpin(), delta, this.carry, 2);
+		return MathUtil.perSecond(this.body.getSpin(), delta, this.carry, 2);
 	}
 
 	/** Works out the ship's forward, right and up axes from its node. */
@@ -511,12 +511,12 @@ public final class InputState {
 		this.heading.setPosition(0, 0, 4096);
 		this.heading.applyRotation(this.transform.getOrientation());
 		// right-handed like the camera (Scene3D): facing +z, the ship's right is -x
-		this.heading.multiply(new Vector3(0, 4096, 0), this.right);
+		this.heading.cross(new Vector3(0, 4096, 0), this.right);
 		this.right.normalize();
 		if (this.right.x == 0 && this.right.y == 0 && this.right.z == 0) {
 			this.right.setPosition(-4096, 0, 0);
 		}
-		this.right.multiply(this.heading, this.up);
+		this.right.cross(this.heading, this.up);
 		this.up.normalize();
 	}
 
@@ -657,18 +657,18 @@ public final class InputState {
 		Projectile secondary = selected(1);
 		if (secondary != null && this.stats.getAmmo() > 0 && inSight && distance <= (long) secondary.getRange() * secondary.getRange() && secondary.fire(x, y, z, this.right, this.up, this.heading, this.speed, aim)) {
 			this.stats.useAmmo();
-			if (secondary.tag == 3) {
-				++this.stats.reservesDeployed;
+			if (secondary.kind == 3) {
+				++this.stats.minesLaid;
 			}
 		}
 		Projectile turret = selected(2);
 		if (turret != null && distance <= (long) turret.getRange() * turret.getRange()) {
-			Vector3 side = new Vector3(0, 4096, 0).multiply(toTarget, new Vector3());
+			Vector3 side = new Vector3(0, 4096, 0).cross(toTarget, new Vector3());
 			side.normalize();
 			if (side.x == 0 && side.y == 0 && side.z == 0) {
 				side.setPosition(4096, 0, 0);
 			}
-			turret.fire(x, y, z, side, toTarget.multiply(side, new Vector3()), toTarget, 0, aim);
+			turret.fire(x, y, z, side, toTarget.cross(side, new Vector3()), toTarget, 0, aim);
 		}
 	}
 
@@ -679,7 +679,7 @@ public final class InputState {
 
 	/** A hostile ship is near. */
 	private boolean isInCombat() {
-		Body[] bodies = this.scene.getBodies();
+		Body[] bodies = this.body.getBodies();
 		for (int i = 0; i < bodies.length; i++) {
 			if (bodies[i] != null && bodies[i].isLocked() && !bodies[i].isDead() && !bodies[i].isHidden() && distanceTo(bodies[i].x, bodies[i].y, bodies[i].z) < (long) SAFE_DISTANCE * SAFE_DISTANCE) {
 				return true;

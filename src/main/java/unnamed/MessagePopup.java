@@ -11,34 +11,34 @@ public final class MessagePopup {
    private long elapsed;
    private String[] lines;
    private Image[] frames;
-   private TriggerCondition[] buttons;
-   private TriggerCondition activeButton;
+   private TriggerCondition[] hints;
+   private TriggerCondition activeHint;
    private long shownAt;
    private int visibleMs;
    private int lineAlign;
    private byte[] iconData;
 
    public final void clear() {
-      this.buttons = null;
-      this.activeButton = null;
+      this.hints = null;
+      this.activeHint = null;
    }
 
-   public final void setButtons(TriggerCondition[] buttons) {
-      this.buttons = buttons;
-      if(this.buttons != null) {
-         for(int i = 0; i < this.buttons.length; ++i) {
-            this.buttons[i].setOwner(this);
+   public final void setHints(TriggerCondition[] hints) {
+      this.hints = hints;
+      if(this.hints != null) {
+         for(int i = 0; i < this.hints.length; ++i) {
+            this.hints[i].setOwner(this);
          }
       }
 
    }
 
-   public final void setActive(TriggerCondition button) {
-      this.activeButton = button;
+   public final void setActive(TriggerCondition hint) {
+      this.activeHint = hint;
    }
 
-   public final TriggerCondition getButton(int index) {
-      return this.buttons[index];
+   public final TriggerCondition getHint(int index) {
+      return this.hints[index];
    }
 
    public final void resetTimer() {
@@ -48,54 +48,52 @@ public final class MessagePopup {
 
    public final void update(long now, long delta, InputState input) {
       // Triggers are polled only while no message is active, and then only every 500 ms.
-      if(this.activeButton == null) {
+      if(this.activeHint == null) {
          this.elapsed += delta;
          if(this.elapsed > 500L) {
             this.elapsed = 0L;
-            InputState currentInput = input;
-            long time = now;
             int i = 0;
 
             TriggerCondition trigger;
             while(true) {
-               if(this.buttons == null) {
+               if(this.hints == null) {
                   return;
                }
 
-               if(i >= this.buttons.length) {
+               if(i >= this.hints.length) {
                   return;
                }
 
                // The first trigger in array order that fires wins; later ones wait for another
                // poll.
-               if(this.buttons[i].evaluate(time, currentInput)) {
+               if(this.hints[i].evaluate(now, input)) {
                   break;
                }
 
                ++i;
             }
 
-            trigger = this.buttons[i];
-            int group = trigger.getGroup();
-            if(group >= 21) {
-               this.iconData = Draw.loadIconData(true, group == 24?2:(group == 23?0:(group == 21?3:1)));
+            trigger = this.hints[i];
+            int speaker = trigger.getSpeaker();
+            if(speaker >= 21) {
+               this.iconData = Draw.loadIconData(true, speaker == 24?2:(speaker == 23?0:(speaker == 21?3:1)));
             } else {
-               this.iconData = UnitTable.iconData[group];
+               this.iconData = UnitTable.iconData[speaker];
             }
 
             this.frames = Draw.decodeFrames(this.iconData);
-            // Group 19 uses line alignment 3; every other group uses 1.
-            this.lineAlign = group == 19?3:1;
-            this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getLevel()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
-            this.shownAt = time;
+            // Speaker 19 uses line alignment 3; every other speaker uses 1.
+            this.lineAlign = speaker == 19?3:1;
+            this.lines = TextRenderer.wrapAroundIcon(Game.texts.getString(trigger.getTextId()), Game.screenWidth - 10, this.lineAlign, Draw.iconWidth + 3, Draw.iconHeight + 3);
+            this.shownAt = now;
             // Display time scales with screen width; on a 240-pixel screen each line adds 2000 ms
             // on top of a 1500 ms base.
             this.visibleMs = this.lines.length * (int)(2000.0F * (float)Game.screenWidth / 240.0F) + 1500;
          }
       } else if(now > this.shownAt + 2000L) {
          try {
-            int group = this.activeButton.getGroup();
-            this.title = Game.texts.getString(group + 819);
+            int speaker = this.activeHint.getSpeaker();
+            this.title = Game.texts.getString(speaker + 819);
             Hud.drawWindow(this.title, 0, 0, Game.screenWidth - 1, MathUtil.max(Draw.iconHeight + 21, (this.lines.length + 2) * TextRenderer.lineHeight()), true);
          } catch (Exception e) {
             e.printStackTrace();
@@ -107,8 +105,8 @@ public final class MessagePopup {
          // resumes.
          if(now > this.shownAt + 2000L + (long)this.visibleMs) {
             this.shownAt = 0L;
-            this.activeButton.markDone();
-            this.activeButton = null;
+            this.activeHint.markDone();
+            this.activeHint = null;
          }
       }
 

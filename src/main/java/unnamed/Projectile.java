@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A weapon and its shots. A gun mounted on an AI ship (setHit) fires on its own at the ship's enemy;
+ * A weapon and its shots. A gun mounted on an AI ship (mountWeapon) fires on its own at the ship's enemy;
  * a weapon of the player fires when the player's ship pulls its trigger. Shots fly, home in on their
  * target when the weapon has a level, and hurt the first body they hit. A weapon that holds one
  * shot is a beam: it hits at once along its line. Its effect model calls update once a frame.
@@ -17,14 +17,14 @@ public final class Projectile {
 	private static final int MOUNT_SPACING = 300;
 
 	/** Item id of the weapon. */
-	public int owner;
+	public int itemId;
 
 	/** Weapon kind. */
-	public int tag;
+	public int kind;
 
 	private final int damage;
 
-	private final int level;
+	private final int homingLevel;
 
 	private final int range;
 
@@ -47,7 +47,7 @@ public final class Projectile {
 
 	private boolean automatic;
 
-	private GameLevel world;
+	private GameLevel level;
 
 	private Gauge gauge;
 
@@ -95,7 +95,7 @@ public final class Projectile {
 	 */
 	public Projectile(int slot, int damage, int shots, int level, int range, int reload, float spread, Vector3 velocity, Vector3 offset) {
 		this.damage = damage;
-		this.level = level;
+		this.homingLevel = level;
 		this.range = range;
 		this.reload = reload;
 		this.spread = spread;
@@ -120,7 +120,7 @@ public final class Projectile {
 	}
 
 	/** This weapon is mount index of total on the ship; mounts sit side by side. */
-	public final void setTarget(int index, int total) {
+	public final void setMount(int index, int total) {
 		this.mount = index;
 		this.mounts = total > 0 ? total : 1;
 	}
@@ -131,7 +131,7 @@ public final class Projectile {
 	}
 
 	public final void attach(GameLevel level) {
-		this.world = level;
+		this.level = level;
 	}
 
 	public final void setGauge(Gauge gauge) {
@@ -139,7 +139,7 @@ public final class Projectile {
 	}
 
 	/** True: the weapon fires on its own at its ship's enemy. */
-	public final void setFlag(boolean automatic) {
+	public final void setAutomatic(boolean automatic) {
 		this.automatic = automatic;
 	}
 
@@ -156,7 +156,7 @@ public final class Projectile {
 	}
 
 	/** Shots fired so far. */
-	final int getValue() {
+	final int getFired() {
 		return this.fired;
 	}
 
@@ -254,7 +254,7 @@ public final class Projectile {
 			direction = carried;
 			direction.normalize();
 		}
-		return launch(x, y, z, direction, shotSpeed, this.level >= 0 ? target : null);
+		return launch(x, y, z, direction, shotSpeed, this.homingLevel >= 0 ? target : null);
 	}
 
 	private boolean launch(int x, int y, int z, Vector3 direction, int shotSpeed, Body target) {
@@ -331,7 +331,7 @@ public final class Projectile {
 	/** The bodies a shot may hit: the player's targets and debris, or an AI ship's neighbours. */
 	private Body[] candidates(int list) {
 		if (this.pilot != null) {
-			return list == 0 ? this.pilot.scene.getBodies() : this.pilot.scene.getNeighbors();
+			return list == 0 ? this.pilot.body.getBodies() : this.pilot.body.getNeighbors();
 		}
 		return list == 0 && this.shooter != null ? this.shooter.body.getNeighbors() : null;
 	}
@@ -341,13 +341,13 @@ public final class Projectile {
 			return false;
 		}
 		if (this.pilot != null) {
-			return body != this.pilot.scene;
+			return body != this.pilot.body;
 		}
 		return this.shooter.body.isEnemy(body);
 	}
 
 	private static boolean isHit(Body body, int x, int y, int z) {
-		Actor actor = body.getStructure();
+		Actor actor = body.getOwner();
 		if (actor != null) {
 			return actor.isHit(x, y, z);
 		}
@@ -368,13 +368,13 @@ public final class Projectile {
 	}
 
 	private void strike(Body body) {
-		if (body.getStructure() instanceof Gunship) {
+		if (body.getOwner() instanceof Gunship) {
 			// asteroids stop shots
 			return;
 		}
 		boolean hull = body.damage(this.damage, this.pilot != null);
-		if (body.getStructure() == null && this.world != null) {
-			this.world.flash(hull ? 0 : 4);
+		if (body.getOwner() == null && this.level != null) {
+			this.level.flash(hull ? 0 : 4);
 		}
 	}
 
@@ -386,7 +386,7 @@ public final class Projectile {
 		wish.normalize();
 		v.normalize();
 		// a higher level turns faster
-		long turn = (400 + 200 * this.level) * delta / 33;
+		long turn = (400 + 200 * this.homingLevel) * delta / 33;
 		if (turn > 4096) {
 			turn = 4096;
 		}

@@ -110,25 +110,25 @@ public final class Ship extends Entity {
 
 						if (levelId == 29
 								|| levelId == 41) {
-							tmp = holder.getWorld() != null ? holder.getWorld().getPosition() : new Vector3();
+							tmp = level.getPlayer() != null ? level.getPlayer().getPosition() : new Vector3();
 							deltaX += tmp.x + (deltaX * 3);
 							deltaY += tmp.y + (deltaY * 3);
 							deltaZ += tmp.z + (deltaZ * 3);
 						}
 
 						setPosition(deltaX, deltaY, deltaZ);
-						if (holder.getWorld() != null && holder.getWorld().isCarried()) {
-							holder.getWorld().getCarrier().notify(6,
-									holder.getWorld());
-							holder.getWorld().setCarrier(null);
+						if (level.getPlayer() != null && level.getPlayer().isCarried()) {
+							level.getPlayer().getCarrier().notify(6,
+									level.getPlayer());
+							level.getPlayer().setCarrier(null);
 						}
 					}
 				}
 			}
 
-			tmp = Game.renderer.getScene().transform(tmp);
+			tmp = Game.renderer.getScene().getCameraPosition(tmp);
 			matrix.setPosition(x, y, z);
-			matrix.scale(tmp, pose);
+			matrix.subtract(tmp, pose);
 
 			final int length = pose.getLength();
 
@@ -148,13 +148,13 @@ public final class Ship extends Entity {
 
 			pose = scene.getPose();
 
-			tmp.transform(pose);
+			tmp.subtract(pose);
 			tmp.normalize();
 			pose.setPosition(0, 4096, 0);
 
-			matrix = pose.multiply(tmp, matrix);
+			matrix = pose.cross(tmp, matrix);
 			matrix.normalize();
-			pose = matrix.multiply(tmp, pose);
+			pose = matrix.cross(tmp, pose);
 			pose.normalize();
 			scene.apply(matrix, pose, tmp);
 		}

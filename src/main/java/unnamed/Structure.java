@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An AI ship (spawn category 0). Twice a second it picks the nearest enemy among its body's
- * neighbours within range; its guns (mounted with setHit) fire at that enemy on their own. It chases
+ * neighbours within range; its guns (mounted with mountWeapon) fire at that enemy on their own. It chases
  * the enemy, or else flies to the point given by moveTo, then along its path, or keeps with the
  * player (named wingmen and mode 3). After hold() it waits until alerted or an enemy comes close.
  */
@@ -83,12 +83,12 @@ public class Structure extends Actor {
 	}
 
 	/** Gunnery skill: the higher, the closer its shots fall. */
-	public final void setLevel(int level) {
-		this.skill = level;
+	public final void setSkill(int skill) {
+		this.skill = skill;
 	}
 
 	/** False keeps the guns silent (the targets of the tutorial, the ship in the hangar). */
-	public final void setLocked(boolean armed) {
+	public final void setArmed(boolean armed) {
 		this.armed = armed;
 	}
 
@@ -97,7 +97,7 @@ public class Structure extends Actor {
 	}
 
 	/** Lights the engine. */
-	public final void setEngaged() {
+	public final void startEngine() {
 		if (this.force != null) {
 			this.force.enable();
 		}
@@ -164,9 +164,9 @@ public class Structure extends Actor {
 			if (this.retarget <= 0) {
 				this.retarget = RETARGET_TIME;
 				this.enemy = findEnemy();
-				if (this.enemy != null && this.enemy.getStructure() == null && this.body.isLocked() && !this.alarmed && this.holder != null) {
+				if (this.enemy != null && this.enemy.getOwner() == null && this.body.isLocked() && !this.alarmed && this.level != null) {
 					this.alarmed = true;
-					this.holder.triggerAlarm(this.type);
+					this.level.triggerAlarm(this.type);
 				}
 			}
 			if (this.enemy != null && this.enemy.isDead()) {
@@ -230,7 +230,7 @@ public class Structure extends Actor {
 			return false;
 		}
 		InputState player;
-		if ((this.mode == MODE_ESCORT || this.controlled) && this.holder != null && (player = this.holder.getWorld()) != null && player.transform != null) {
+		if ((this.mode == MODE_ESCORT || this.controlled) && this.level != null && (player = this.level.getPlayer()) != null && player.transform != null) {
 			// wingmen keep a place beside the player, one after another
 			int side = (this.nameIndex % 2 == 0 ? 1 : -1) * (1500 + 1000 * (this.nameIndex / 2));
 			this.way.setPosition(player.transform.getX() + side, player.transform.getY() + 300, player.transform.getZ() - 1000);

@@ -63,7 +63,7 @@ public final class TargetSelector implements InputListener {
         ship.getPosition(this.shipPosition);
         this.forward.setPosition(0, 0, 4096);
         this.forward.applyRotation(ship.getOrientation());
-        InputState player = this.level.getWorld();
+        InputState player = this.level.getPlayer();
         this.highlighted = player.hasTarget() ? player.getTarget() : null;
         Path path = this.level.getFlightPath();
         if (path != null && distance(path.getPoint()) < (long) WAYPOINT_REACH * WAYPOINT_REACH) path.next();
@@ -130,7 +130,7 @@ public final class TargetSelector implements InputListener {
     /** Cosine of the angle between the line of flight and the way to the actor (4096 = 1.0). */
     private long facing(Actor actor) {
         actor.getPosition(this.point);
-        this.point.transform(this.shipPosition);
+        this.point.subtract(this.shipPosition);
         this.point.normalize();
         return ((long) this.point.x * this.forward.x + (long) this.point.y * this.forward.y + (long) this.point.z * this.forward.z) >> 12;
     }
@@ -160,8 +160,8 @@ public final class TargetSelector implements InputListener {
                 g.drawRect(this.point.x - 2, this.point.y - 2, 4, 4);
             }
         }
-        if (this.selected != null && this.selected.secondary != null) {
-            TextRenderer.drawString(this.selected.secondary, cx, cy + 16, 0, 24);
+        if (this.selected != null && this.selected.name != null) {
+            TextRenderer.drawString(this.selected.name, cx, cy + 16, 0, 24);
         }
     }
 

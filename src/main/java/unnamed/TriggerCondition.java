@@ -2,46 +2,46 @@ package unnamed;
 
 public final class TriggerCondition {
 
-	public static final int TYPE_WEAPON_REACH = 0;
+	public static final int TYPE_SHOTS_FIRED = 0;
 
 	public static final int TYPE_KILLED = 1;
 
-	public static final int TYPE_SELECTED = 2;
+	public static final int TYPE_SELECTED_KILLED = 2;
 
 	public static final int TYPE_PLAYER_DEAD = 3;
 
-	public static final int TYPE_RESERVES_EXHAUSTED = 4;
+	public static final int TYPE_AMMO_EMPTY = 4;
 
 	public static final int TYPE_TIMED = 5;
 
 	public static final int TYPE_CHAIN = 6;
 
-	public static final int TYPE_ALL_REMAINING_KILLED = 9;
+	public static final int TYPE_ALL_KILLED = 9;
 
 	public static final int TYPE_READY = 8;
-	public static final int TYPE_SUBSTAIN_SELECTED = 10;
+	public static final int TYPE_SELECTED_READY = 10;
 	public static final int TYPE_LEVEL_COMPLETED = 11;
 	public static final int TYPE_HEALTH_BELOW_50 = 12;
 
 	public static final int TYPE_STRUCTURE_DESTROYED = 14;
 	public static final int TYPE_ALL_DESTROYED = 15;
-	public static final int TYPE_ALL_AVAILABLE_SELECTED = 16;
-	public static final int TYPE_ALL_EXCEPT_SELECTED_KILLED = 17;
+	public static final int TYPE_ANY_UNLOCKED_SELECTED = 16;
+	public static final int TYPE_ALL_EXCEPT_TARGET_KILLED = 17;
 	public static final int TYPE_STRUCTURE_DAMAGED = 18;
 	public static final int TYPE_HEALTH_BELOW_75 = 19;
-	public static final int TYPE_NUM_REMAINING = 20;
+	public static final int TYPE_NUM_KILLED = 20;
 
 	public static final int TYPE_STRUCTURE_DISABLED = 21;
 
-	public static final int TYPE_LEVEL_RESERVES_DEPLOYED = 22;
+	public static final int TYPE_MINES_LAID = 22;
 
-	public static final int TYPE_IN_PLAYER_SHIP = 23;
+	public static final int TYPE_DOCKED_AT_STATION = 23;
 
-	public static final int TYPE_MISSION_TARGET_READY = 24;
+	public static final int TYPE_NOT_READY = 24;
 
-	private int level;
+	private int textId;
 
-	private int group;
+	private int speaker;
 
 	private int type;
 
@@ -60,9 +60,9 @@ public final class TriggerCondition {
 	 * The single target is also wrapped as a one-element targets array, so the loop-based cases
 	 * see exactly that one index.
 	 */
-	public TriggerCondition(int level, int group, int type, int target) {
-		this.level = level;
-		this.group = group;
+	public TriggerCondition(int textId, int speaker, int type, int target) {
+		this.textId = textId;
+		this.speaker = speaker;
 		this.type = type;
 		this.target = target;
 		this.targets = new int[] {target};
@@ -73,21 +73,21 @@ public final class TriggerCondition {
 	/**
 	 * Leaves done at its default false. targets must be non-empty or targets[0] throws.
 	 */
-	public TriggerCondition(int level, int group, int type, int[] targets) {
-		this.level = level;
-		this.group = group;
+	public TriggerCondition(int textId, int speaker, int type, int[] targets) {
+		this.textId = textId;
+		this.speaker = speaker;
 		this.type = type;
 		this.target = targets[0];
 		this.targets = targets;
 		this.satisfied = false;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getTextId() {
+		return textId;
 	}
 
-	public final int getGroup() {
-		return group;
+	public final int getSpeaker() {
+		return speaker;
 	}
 
 	/**
@@ -121,12 +121,12 @@ public final class TriggerCondition {
 		}
 
 		switch (type) {
-			case TYPE_IN_PLAYER_SHIP:
+			case TYPE_DOCKED_AT_STATION:
 				complete = state.getCarrier() != null
 						&& state.getCarrier() instanceof PlayerShip;
 				break;
-			case TYPE_ALL_REMAINING_KILLED: {
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_ALL_KILLED: {
+				Body[] bodies = state.body.getBodies();
 
 				// Starts true, so an empty targets array completes at once; any listed body that
 				// is not dead clears it.
@@ -139,19 +139,19 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_WEAPON_REACH:
+			case TYPE_SHOTS_FIRED:
 				if (state.getWatched() != null) {
 					// Fires only on the call where the watched value rises past a previous reading
 					// that equalled target. With target 3, readings 2, 3, 4 complete on the third
 					// call. lastValue starts at 0 and is updated even when nothing is watched-over
 					// beyond this branch.
-					complete = state.getWatched().getValue() > lastValue
+					complete = state.getWatched().getFired() > lastValue
 							&& lastValue == target;
-					lastValue = state.getWatched().getValue();
+					lastValue = state.getWatched().getFired();
 				}
 				break;
 			case TYPE_KILLED: {
-				Body[] bodies = state.scene.getBodies();
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].isDead()) {
@@ -161,8 +161,8 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_SELECTED: {
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_SELECTED_KILLED: {
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].selected && bodies[targets[i]].isDead()) {
@@ -175,7 +175,7 @@ public final class TriggerCondition {
 			case TYPE_PLAYER_DEAD:
 				complete = state.stats.getLeft() <= 0;
 				break;
-			case TYPE_RESERVES_EXHAUSTED:
+			case TYPE_AMMO_EMPTY:
 				complete = state.stats.getReserve() <= 0;
 				break;
 			case TYPE_TIMED:
@@ -184,11 +184,11 @@ public final class TriggerCondition {
 			case TYPE_CHAIN:
 				// target is an index into the owner's conditions; this holds when that other
 				// condition has already latched.
-				TriggerCondition condition = owner.getButton(target);
+				TriggerCondition condition = owner.getHint(target);
 				complete = condition.satisfied;
 				break;
 			case TYPE_HEALTH_BELOW_50: {
-				Body[] bodies = state.scene.getBodies();
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					// Integer division: with max health 101, the threshold is 50, so health 50
@@ -201,7 +201,7 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_HEALTH_BELOW_75: {
-				Body[] bodies = state.scene.getBodies();
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					// Divides before multiplying, so max health 10 gives a threshold of 6, not
@@ -215,7 +215,7 @@ public final class TriggerCondition {
 			break;
 
 			case TYPE_READY: {
-				Body[] bodies = state.scene.getBodies();
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (!bodies[targets[i]].isHidden() && bodies[targets[i]].isReady()) {
@@ -225,8 +225,8 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_ALL_AVAILABLE_SELECTED: {
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_ANY_UNLOCKED_SELECTED: {
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < bodies.length; i++) {
 					if (bodies[i].selected && !bodies[i].isHidden() && bodies[i].isReady() && !bodies[i].isLocked()) {
@@ -236,8 +236,8 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_ALL_EXCEPT_SELECTED_KILLED: {
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_ALL_EXCEPT_TARGET_KILLED: {
+				Body[] bodies = state.body.getBodies();
 
 				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
@@ -251,23 +251,23 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_STRUCTURE_DAMAGED: {
-				Body[] bodies = state.scene.getBodies();
-				Structure structure = (Structure) bodies[target].getStructure();
+				Body[] bodies = state.body.getBodies();
+				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDamaged() || structure.isDestroyed();
 			}
 			break;
-			case TYPE_NUM_REMAINING: {
-				int bodiesLeft = 0;
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_NUM_KILLED: {
+				int killed = 0;
+				Body[] bodies = state.body.getBodies();
 
 				complete = false;
 				// Stops as soon as target dead bodies have been counted; a target of 0 or less
 				// completes on the first body.
 				for (int i = 0; i < bodies.length; i++) {
 					if (bodies[i].isDead()) {
-						bodiesLeft++;
+						killed++;
 					}
-					if (bodiesLeft >= target) {
+					if (killed >= target) {
 						complete = true;
 						break;
 					}
@@ -275,19 +275,19 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_STRUCTURE_DISABLED: {
-				Body[] bodies = state.scene.getBodies();
-				complete = bodies[target].getStructure().disabled;
+				Body[] bodies = state.body.getBodies();
+				complete = bodies[target].getOwner().disabled;
 			}
 			break;
 
 			case TYPE_STRUCTURE_DESTROYED: {
-				Body[] bodies = state.scene.getBodies();
-				Structure structure = (Structure) bodies[target].getStructure();
+				Body[] bodies = state.body.getBodies();
+				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDestroyed();
 			}
 			break;
-			case TYPE_SUBSTAIN_SELECTED: {
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_SELECTED_READY: {
+				Body[] bodies = state.body.getBodies();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].selected && bodies[targets[i]].isReady()) {
@@ -303,7 +303,7 @@ public final class TriggerCondition {
 				complete = ((Level) null).isMet((int) levelTime);
 				break;
 			case TYPE_ALL_DESTROYED: {
-				Body[] bodies = state.scene.getBodies();
+				Body[] bodies = state.body.getBodies();
 
 				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
@@ -314,11 +314,11 @@ public final class TriggerCondition {
 				}
 			}
 			break;
-			case TYPE_LEVEL_RESERVES_DEPLOYED:
-				complete = state.stats.reservesDeployed >= target;
+			case TYPE_MINES_LAID:
+				complete = state.stats.minesLaid >= target;
 				break;
-			case TYPE_MISSION_TARGET_READY:
-				Body[] bodies = state.scene.getBodies();
+			case TYPE_NOT_READY:
+				Body[] bodies = state.body.getBodies();
 				complete = !bodies[target].isReady() && !bodies[target].isDead();
 				break;
 			default:

@@ -61,17 +61,17 @@ public class MissionFlightTest {
 	@Test
 	public void b_aHintShowsAfter2sForItsTimeOnce() {
 		MessagePopup hints = (MessagePopup) fly("hints");
-		TriggerCondition timed = world().getSpawnRules()[0];
-		Device.until("the hint", () -> Device.field(hints, "activeButton") == timed, 3000);
+		TriggerCondition timed = world().getHints()[0];
+		Device.until("the hint", () -> Device.field(hints, "activeHint") == timed, 3000);
 		long shown = ((Long) Device.field(hints, "shownAt")).longValue();
 		int time = ((Integer) Device.field(hints, "visibleMs")).intValue();
 		assertTrue("its condition: 5 s of the level", shown >= 5000);
-		Device.until("its end", () -> Device.field(hints, "activeButton") == null, 12000);
+		Device.until("its end", () -> Device.field(hints, "activeHint") == null, 12000);
 		assertTrue("shown 2 s later for its time", clock().elapsed >= shown + 2000 + time);
 		assertTrue(timed.isDone());
 		long tick = clock().elapsed;
 		Device.until("a while", () -> clock().elapsed > tick + 5200, 8000);
-		assertNull("once", Device.field(hints, "activeButton"));
+		assertNull("once", Device.field(hints, "activeHint"));
 		assertFalse("the mission prompt does not come back", flag("promptOpen"));
 	}
 
@@ -129,7 +129,7 @@ public class MissionFlightTest {
 
 	/** Hull at zero; the question comes after 3 s. */
 	static void gameOver() {
-		ship().scene.setHealth(0);
+		ship().body.setHealth(0);
 		Device.until("game over", () -> flag("gameOver"), 2000);
 		assertEquals("T255", text(fly("messageBox")));
 		Device.press(Device.FIRE);
@@ -252,7 +252,7 @@ public class MissionFlightTest {
 	public void j_step7sFirstHintWaitsForTheEscortToBeTheTarget() {
 		launch(7, null, null);
 		settle();
-		TriggerCondition hint = world().getSpawnRules()[0];
+		TriggerCondition hint = world().getHints()[0];
 		Device.sleep(1500);
 		assertFalse("not before the escort is the target", hint.isSatisfied());
 		ship().setTarget(world().getActors()[3]);

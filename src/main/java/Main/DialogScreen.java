@@ -8,7 +8,7 @@ import unnamed.GameLevel;
 import unnamed.Hud;
 import unnamed.ImageLoader;
 import unnamed.MessageDialog;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.RecipeTable;
 import unnamed.Renderer;
 import unnamed.RouteTable;
@@ -37,13 +37,13 @@ public final class DialogScreen {
     private Image mainIcon;
     private Image sideIcon;
 
-    public DialogScreen(boolean missionView, Mission2 mission, boolean slotView, int slot) {
+    public DialogScreen(boolean missionView, Mission mission, boolean slotView, int slot) {
         this.mainIcon = ImageLoader.load("/data/interface/menu_map_mainmission.png", true);
         this.sideIcon = ImageLoader.load("/data/interface/menu_map_sidemission.png", true);
         this.reset(missionView, mission, slotView, slot);
     }
 
-    public final void reset(boolean missionView, Mission2 mission, boolean slotView, int slot) {
+    public final void reset(boolean missionView, Mission mission, boolean slotView, int slot) {
         this.jumpMode = false;
         this.driveMode = false;
         this.jumpConfirmed = false;
@@ -145,8 +145,8 @@ public final class DialogScreen {
             this.scroll = this.selected - rows + 1;
         }
         Hud.drawPanel(null, 0, y - 2, Game.screenWidth, rows * line + 4);
-        Mission2 main = Codec.getMission();
-        Mission2 side = Codec.getSquad();
+        Mission main = Codec.getMission();
+        Mission side = Codec.getSquad();
         for (int i = this.scroll; i < this.targets.length && i < this.scroll + rows; i++) {
             int id = this.targets[i];
             Hud.drawOption(Codec.getStation(id).getName(), 0, y, Game.screenWidth, i == this.selected, false, true);

@@ -13,7 +13,7 @@ import unnamed.MessageDialog;
 import unnamed.Popup;
 import unnamed.Ping;
 import unnamed.Progress;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.ResourceTable;
 import unnamed.RewardEntry;
 import unnamed.TextRenderer;
@@ -98,7 +98,7 @@ public final class GameCanvas2
     
     public DialogScreen dialogScreen;
 
-    private Mission2 pendingAction;
+    private Mission pendingAction;
 
     private int menuX;
     private int menuY;
@@ -523,7 +523,7 @@ public final class GameCanvas2
             // A new request is only taken while no message or event is open. A null result leaves
             // the earlier pendingAction in place.
             if (!this.messageActive && !this.eventActive) {
-                Mission2 request = Codec.findTimedMission(true, 0L);
+                Mission request = Codec.findTimedMission(true, 0L);
                 if (request != null) {
                     this.pendingAction = request;
                 }
@@ -726,7 +726,7 @@ public final class GameCanvas2
                         // early, so changeMoney is not applied.
                         if (Codec.getStageNumber() == 9 || Codec.getStageNumber() == 44) {
                             Codec.closeRequest(this.pendingAction);
-                            Codec.setStockpile(Mission2.STATE_DONE);
+                            Codec.setStockpile(Mission.STATE_DONE);
                             this.eventActive = false;
                             Game.screenManager.show(this);
                             return;

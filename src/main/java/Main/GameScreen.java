@@ -14,7 +14,7 @@ import unnamed.Escort;
 import unnamed.Codec;
 import unnamed.GameLevel;
 import unnamed.Vector3;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.InputState;
 import unnamed.Actor;
 import unnamed.RouteTable;
@@ -420,9 +420,9 @@ public final class GameScreen extends Screen {
                     // the next level.
                     if (level == 40) GameLevel.bonusTime = this.world.getActors()[0].body.getHealth();
                     this.world.clearObjectives();
-                    Codec.setMission(Mission2.NONE);
+                    Codec.setMission(Mission.NONE);
                 }
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
                 // The save point is the current route location in free flight, and the starting
                 // location otherwise.
                 if (Codec.isFreeFlight()) Codec.setSavePoint(Codec.getStation(Codec.locationIndex));
@@ -544,7 +544,7 @@ public final class GameScreen extends Screen {
      */
     private boolean checkMissionEvents() {
         if (this.idleTime > 5000L) {
-            Mission2 timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
+            Mission timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
             if (this.world.isObjectiveMet((int) this.levelTimer.elapsed) || timedMission != null) {
                 // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
                 // contract text is rewritten, at 458.
@@ -553,7 +553,7 @@ public final class GameScreen extends Screen {
                     if (Codec.getMission().isStory() && Codec.getStageNumber() == 127) {
                         Codec.advanceStory();
                         this.world.clearObjectives();
-                        Codec.setMission(Mission2.NONE);
+                        Codec.setMission(Mission.NONE);
                     } else {
                         if (!Codec.getMission().isStory()) Codec.abortMission();
                         // For a story mission, this returns false without a prompt when the level
@@ -577,7 +577,7 @@ public final class GameScreen extends Screen {
                 // The mission name replaces "#S" in text 439.
                 String text = Codec.fillTemplate(Game.texts.getString(439), Codec.getMission().getName(), "#S");
                 Codec.getMission().getContract().setText(text);
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
                 // Both level timers are dropped so that the time-limit check at 421 no longer
                 // fires.
                 this.world.objective = null;
@@ -846,10 +846,10 @@ public final class GameScreen extends Screen {
                         }
                         // Failing a type 12 mission takes its reward back.
                         if (Codec.getMission().getKind() == 12) Codec.adjustFunds(-Codec.getMission().getPrice());
-                        Codec.setNextMission(Mission2.NONE);
+                        Codec.setNextMission(Mission.NONE);
                         this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
-                        Codec.setMission(Mission2.NONE);
+                        Codec.setMission(Mission.NONE);
                         this.gameSession.setPath((Path) null);
                         if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                         this.gameSession.resetCourse();
@@ -857,7 +857,7 @@ public final class GameScreen extends Screen {
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                     } else if (Codec.getMission().isDone() || Codec.getSquad().isDone()) {
                         boolean bool = Codec.getSquad().isDone() && !Codec.getMission().isStory();
-                        Mission2 finished;
+                        Mission finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
                         if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getSquad()).isFinal()) {
@@ -866,7 +866,7 @@ public final class GameScreen extends Screen {
                             return;
                         }
                         if (finished.isStory()) Codec.advanceStory();
-                        else Codec.setNextMission(Mission2.NONE);
+                        else Codec.setNextMission(Mission.NONE);
                         Codec.adjustFunds(finished.getPrice());
                         this.levelTimer.timeLimit = 0;
                         if (finished.isStory() && Codec.getStageNumber() == 15) {
@@ -891,7 +891,7 @@ public final class GameScreen extends Screen {
                         // its path in place.
                         if (!bool) {
                             this.world.clearObjectives();
-                            Codec.setMission(Mission2.NONE);
+                            Codec.setMission(Mission.NONE);
                             this.gameSession.setPath((Path) null);
                             if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                             this.gameSession.resetCourse();

@@ -17,7 +17,7 @@ import unnamed.Codec;
 import unnamed.SpawnInfo;
 import unnamed.Vector3;
 import unnamed.ItemSlot;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.Tween;
 import unnamed.TextRenderer;
 
@@ -372,7 +372,7 @@ public final class ItemMenu {
                                         if (!Codec.getSquad().getLeader().isRevealed()) {
                                             Codec.getSquad().getLeader().setRevealed(false);
                                         }
-                                        Codec.setNextMission(Mission2.NONE);
+                                        Codec.setNextMission(Mission.NONE);
                                     }
                                     // The new item's kind decides what it adds: kind 0 adds owned
                                     // item 116 stacks of the item's amount, and kind 11 sets the

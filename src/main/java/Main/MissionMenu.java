@@ -8,7 +8,7 @@ import unnamed.MessageDialog;
 import unnamed.Config;
 import unnamed.Codec;
 import unnamed.Unit;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.TipTable;
 import unnamed.TextRenderer;
 import unnamed.Game;
@@ -175,7 +175,7 @@ public final class MissionMenu {
             }
             if(pressed == (1<<8)) {
                 if(this.menu.isYesSelected()) {
-                    // Mission2 types 0, 3 and 5 remove the first equipped item with id 116 and report
+                    // Mission types 0, 3 and 5 remove the first equipped item with id 116 and report
                     // done; type 11 resets progress instead.
                     int type = Codec.getSquad().getKind();
                     if(type == 0 || type == 3 || 
@@ -199,7 +199,7 @@ public final class MissionMenu {
                     }
                     // Clearing the squad and re-running init removes the side-mission entries from
                     // the list.
-                    Codec.setNextMission(Mission2.NONE);
+                    Codec.setNextMission(Mission.NONE);
                     this.init();
                 }
                 // The dialog closes whether or not it was confirmed.
@@ -232,7 +232,7 @@ public final class MissionMenu {
                 switch(this.selectedIndex) {
                 case 0:
                 case 1:
-                    Mission2 squad = null;
+                    Mission squad = null;
                     if(this.extraOptions > 0) {
                         if(this.selectedIndex == 0) {
                             squad = Codec.getMission();
@@ -323,7 +323,7 @@ public final class MissionMenu {
             y += (TextRenderer.getHeight(this.infoLines))+4;
         }
         drawButton(y, Game.texts.getString(279), this.iconSide);
-        Mission2 squad;
+        Mission squad;
         if((squad = Codec.getSquad()).isEmpty()) {
             y += 20;
         } else {

@@ -118,9 +118,9 @@ public final class Codec {
     private static Equipment ship;
     private static Equipment[] hangar;
     private static Reference locker;
-    private static Mission2 main;
-    private static Mission2 side;
-    private static Mission2 storyMission;
+    private static Mission main;
+    private static Mission side;
+    private static Mission storyMission;
     private static Unit[] crew;
     private static Player[] players;
     private static Achievement[] achievements;
@@ -165,8 +165,8 @@ public final class Codec {
         shipUnlocked[0] = true;
         hangar = new Equipment[3];
         locker = new Reference(0);
-        main = Mission2.NONE;
-        side = Mission2.NONE;
+        main = Mission.NONE;
+        side = Mission.NONE;
         storyMission = null;
         unlockedUnits = new boolean[CREW_SIZE];
         crew = new Unit[CREW_SIZE];
@@ -451,14 +451,14 @@ public final class Codec {
     private static final int[] BATTLE_STEPS = {0, 1, 4, 7, 14, 16, 21, 24, 25, 26, 28, 29, 36, 38, 40, 41, 42};
 
     /** The mission flown: when none is set, the story mission of the current step. */
-    public static Mission2 getMission() {
+    public static Mission getMission() {
         if (main.isEmpty() && !isStoryComplete()) {
             if (storyMission == null || storyMission.getId() != stage) {
                 int kind = 0;
                 for (int i = 0; i < BATTLE_STEPS.length; i++) {
                     kind = BATTLE_STEPS[i] == stage ? 1 : kind;
                 }
-                storyMission = new Mission2(stage, stage / 4 < 10 ? stage / 4 : 10, kind);
+                storyMission = new Mission(stage, stage / 4 < 10 ? stage / 4 : 10, kind);
                 storyMission.setTitle(getStation(0).getName());
             }
             return storyMission;
@@ -466,17 +466,17 @@ public final class Codec {
         return main;
     }
 
-    public static void setMission(Mission2 mission) {
+    public static void setMission(Mission mission) {
         main = mission;
     }
 
     /** The job taken at a bar. */
-    public static Mission2 getSquad() {
+    public static Mission getSquad() {
         return side;
     }
 
-    /** Takes a job (its time limit starts now), or drops it with Mission2.NONE. */
-    public static void setNextMission(Mission2 mission) {
+    /** Takes a job (its time limit starts now), or drops it with Mission.NONE. */
+    public static void setNextMission(Mission mission) {
         side = mission;
         if (!mission.isEmpty()) {
             mission.setPosition(mission.getX(), (int) (playTime / 1000L));
@@ -488,27 +488,27 @@ public final class Codec {
      * when it arrives in time), or the story step that has no wave of its own. In flight: the
      * first one whose time has run out, which fails. Null when there is none.
      */
-    public static Mission2 findTimedMission(boolean atStation, long elapsed) {
+    public static Mission findTimedMission(boolean atStation, long elapsed) {
         long now = playTime / 1000L;
-        Mission2[] slots = {side, getMission()};
+        Mission[] slots = {side, getMission()};
         for (int i = 0; i < slots.length; i++) {
-            Mission2 m = slots[i];
-            if (m.isEmpty() || m.getLevel() != Mission2.STATE_OPEN) {
+            Mission m = slots[i];
+            if (m.isEmpty() || m.getLevel() != Mission.STATE_OPEN) {
                 continue;
             }
             if (m.isStory()) {
                 if (!atStation || m.getKind() != 0) {
                     continue;
                 }
-                m.setLevel(Mission2.STATE_DONE);
+                m.setLevel(Mission.STATE_DONE);
                 return m;
             }
             if (atStation && m.getX() == currentStore.getStoreId()) {
-                m.setLevel(m.isOverdue(now) ? Mission2.STATE_FAILED : Mission2.STATE_DONE);
+                m.setLevel(m.isOverdue(now) ? Mission.STATE_FAILED : Mission.STATE_DONE);
                 return m;
             }
             if (!atStation && m.isOverdue(now)) {
-                m.setLevel(Mission2.STATE_FAILED);
+                m.setLevel(Mission.STATE_FAILED);
                 return m;
             }
         }
@@ -516,15 +516,15 @@ public final class Codec {
     }
 
     /** A settled job leaves its slot; a settled story step gives way to the next. */
-    public static void closeRequest(Mission2 mission) {
+    public static void closeRequest(Mission mission) {
         if (mission == storyMission) {
             nextStep();
         }
         if (side == mission) {
-            side = Mission2.NONE;
+            side = Mission.NONE;
         }
         if (main == mission) {
-            main = Mission2.NONE;
+            main = Mission.NONE;
         }
     }
 
@@ -540,7 +540,7 @@ public final class Codec {
     /** The mission flown fails; in free flight, where none is flown, the shared NONE stays open. */
     public static void abortMission() {
         if (!getMission().isEmpty()) {
-            getMission().setLevel(Mission2.STATE_FAILED);
+            getMission().setLevel(Mission.STATE_FAILED);
         }
         failures++;
     }

@@ -414,7 +414,7 @@ public final class GameLevel
             // read null.
             if (Codec.getMission() == null)
             {
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
             }
 
             // Mode 3 spawns mission actors for non-combat missions or boss mode. Other modes build
@@ -736,7 +736,7 @@ public final class GameLevel
 
     private void spawnMissionActors()
     {
-        Mission2 mission;
+        Mission mission;
         if ((mission = Codec.getMission()) == null)
         {
             return;
@@ -769,7 +769,7 @@ public final class GameLevel
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
-            Mission2 secondary;
+            Mission secondary;
             if ((secondary = Codec.getSquad()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
@@ -1620,7 +1620,7 @@ public final class GameLevel
                 }
 
                 Body[] neighbors = new Body[(this.world == null ? 0 : 1) + others];
-                Mission2 mission;
+                Mission mission;
                 // For these mission types the player body goes in the last slot instead of the
                 // first, and free bodies link to the player only. This branch needs world to be
                 // set.

@@ -17,8 +17,8 @@ public final class GameState implements TransferAction {
     public int credits;
     public int health;
     public int shield;
-    public Mission2 squad;
-    public Mission2 reserve;
+    public Mission squad;
+    public Mission reserve;
     public int ammo;
     public int fuel;
     public int coolant;

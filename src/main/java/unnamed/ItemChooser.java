@@ -8,7 +8,7 @@ import java.util.Random;
 public final class ItemChooser {
     private static final int[] KINDS = {0, 1, 3, 5, 8, 11, 12};
 
-    public final Mission2 generate(int seed) {
+    public final Mission generate(int seed) {
         Random random = new Random(Codec.seed * 31L + seed);
         int kind = KINDS[random.nextInt(KINDS.length)];
         int intensity = 1 + random.nextInt(10);
@@ -18,7 +18,7 @@ public final class ItemChooser {
         int amount = kind == 11 ? 5 + random.nextInt(16) : 1 + random.nextInt(trade ? 20 : 5);
         int price = (300 + random.nextInt(700)) * (2 + intensity) + (trade ? amount * 50 : 0);
         byte[] portrait = Draw.loadIconData(true, random.nextInt(4));
-        Mission2 job = new Mission2(id, Game.texts.getString(179 + kind), portrait, amount, intensity, kind, price);
+        Mission job = new Mission(id, Game.texts.getString(179 + kind), portrait, amount, intensity, kind, price);
 
         ItemStore here = Codec.getCurrentStore();
         int target = here == null ? 0 : here.getStoreId();

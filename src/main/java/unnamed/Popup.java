@@ -29,14 +29,14 @@ public final class Popup {
         this(Codec.fillTemplate(Codec.fillTemplate(text, creditor, "#S"), Hud.formatNumber(debt), "#C"));
     }
 
-    public Popup(Mission2 mission, GameLevel level, int mode) {
+    public Popup(Mission mission, GameLevel level, int mode) {
         showMission(mission, mode);
     }
 
     /** Fills the box with a mission: mode 0 its briefing, 1 its result with the reward, 2 its failure. */
-    public final void showMission(Mission2 mission, int mode) {
+    public final void showMission(Mission mission, int mode) {
         // the result settles an open mission: accomplished (1) or failed (2); the briefing is shown once
-        if (mode != MODE_BRIEFING && mission.getLevel() == Mission2.STATE_OPEN) mission.setLevel(mode == MODE_RESULT ? Mission2.STATE_DONE : Mission2.STATE_FAILED);
+        if (mode != MODE_BRIEFING && mission.getLevel() == Mission.STATE_OPEN) mission.setLevel(mode == MODE_RESULT ? Mission.STATE_DONE : Mission.STATE_FAILED);
         short[] openers = mode == MODE_BRIEFING ? TipTable.group6Ids : (mission.isFailed() ? TipTable.group8Ids : TipTable.group7Ids);
         StringBuffer text = new StringBuffer(Game.texts.getString(openers[Game.random.nextInt(openers.length)]));
         if (mode == MODE_BRIEFING) {

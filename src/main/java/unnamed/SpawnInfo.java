@@ -19,7 +19,7 @@ public final class SpawnInfo {
     private final int amount;
     private int price;
 
-    private Mission2 item;
+    private Mission item;
     private boolean marked;
     /** 0 not yet offered, 1 offered and pending, 2 completed. */
     private int state;
@@ -72,7 +72,7 @@ public final class SpawnInfo {
     /**
      * The job of types 0 and 5, made from the offer's id the first time it is asked for.
      */
-    public final Mission2 getItem() {
+    public final Mission getItem() {
         if (this.item == null && (this.type == 0 || this.type == 5)) {
             this.item = new ItemChooser().generate(this.id);
         }

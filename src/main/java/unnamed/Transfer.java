@@ -26,7 +26,7 @@ public final class Transfer
 	 * and is cleared once that is written.
 	 */
 	private Unit lastWrittenUnit;
-	private Mission2 lastWrittenSquad;
+	private Mission lastWrittenSquad;
 	
 	/**
 	 * One entry per slot, 0 to 3. An empty or unreadable slot gives null.
@@ -1063,7 +1063,7 @@ public final class Transfer
 	    {
 	    	tag = null;
 	    }	
-	    Mission2 squad = null;
+	    Mission squad = null;
 	    if(input.readInt() > 0)
 	    {
 	        squad = readSquad(input);
@@ -1093,7 +1093,7 @@ public final class Transfer
 	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
 	 * Last comes int 1 plus the nested unit, or -1.
 	 */
-	private void writeSquad(final DataOutputStream dos, final Mission2 squad) throws IOException
+	private void writeSquad(final DataOutputStream dos, final Mission squad) throws IOException
 	{
 	    dos.writeInt(squad.getId());
 	    // An empty squad is written as its id alone. readSquad recognises that short form only
@@ -1166,14 +1166,14 @@ public final class Transfer
 	}
 
 	/**
-	 * Mirrors writeSquad. An id of -1 returns the shared Mission2.NONE without reading further.
+	 * Mirrors writeSquad. An id of -1 returns the shared Mission.NONE without reading further.
 	 */
-	private Mission2 readSquad(final DataInputStream input) throws IOException
+	private Mission readSquad(final DataInputStream input) throws IOException
 	{
 	    final int id = input.readInt();
 	    if(id == -1)
 	    {
-	        return Mission2.NONE;
+	        return Mission.NONE;
 	    }
 	    String name = input.readUTF();
 	    if(name.equals(""))
@@ -1213,16 +1213,16 @@ public final class Transfer
 	    {
 	        unit = readUnit(input);
 	    }
-	    Mission2 squad = null;
+	    Mission squad = null;
 	    // A locked squad is rebuilt from id, range and armor only. Its name, data, strength and
 	    // cost are still read, which keeps the stream aligned.
 	    if(locked)
 	    {
-	        squad = new Mission2(id, range, armor);
+	        squad = new Mission(id, range, armor);
 	    }
 	    else
 	    {
-	        squad = new Mission2(id, name, data, strength, range, armor, cost);
+	        squad = new Mission(id, name, data, strength, range, armor, cost);
 	    }
 	    squad.setSpeed(speed);
 	    squad.setPosition(x, y);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A person: a mission's client (Mission2.getLeader), its target, or a crew member
+ * A person: a mission's client (Mission.getLeader), its target, or a crew member
  * (Codec.getCrew), whose type id is the item type that stands for it. data holds the packed
  * portrait (Draw.decodeFrames).
  */
@@ -25,7 +25,7 @@ public final class Unit {
     private byte[] data;
     private String label;
     private String title;
-    private Mission2 squad;
+    private Mission squad;
 
     /** The unit class of the ship the unit flies. */
     public int tier;
@@ -179,11 +179,11 @@ public final class Unit {
         this.description = description;
     }
 
-    public final Mission2 getSquad() {
+    public final Mission getSquad() {
         return this.squad;
     }
 
-    public final void setSquad(Mission2 squad) {
+    public final void setSquad(Mission squad) {
         this.squad = squad;
     }
 

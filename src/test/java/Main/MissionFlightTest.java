@@ -99,7 +99,7 @@ public class MissionFlightTest {
 			destroy(actors[i]);
 		}
 		Device.until("the result", () -> flag("promptOpen"), 6000);
-		Mission2 done = Codec.getMission();
+		Mission done = Codec.getMission();
 		assertTrue(done.isDone());
 		int funds = Codec.getFunds();
 		Device.press(Device.FIRE);
@@ -111,7 +111,7 @@ public class MissionFlightTest {
 
 	@Test
 	public void e_aTimedMissionOverItsTimeFails() {
-		Mission2[] job = new Mission2[1];
+		Mission[] job = new Mission[1];
 		// in the free flight after the story, where no mission is flown
 		launch(Codec.LAST_STAGE + 1, () -> {
 			job[0] = new ItemChooser().generate(7);
@@ -124,7 +124,7 @@ public class MissionFlightTest {
 		assertTrue("the failure text", text(prompt()).matches("T20[6-9].*|T210.*"));
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));
-		assertFalse("free flight fails no mission of its own", Mission2.NONE.isFailed());
+		assertFalse("free flight fails no mission of its own", Mission.NONE.isFailed());
 	}
 
 	/** Hull at zero; the question comes after 3 s. */

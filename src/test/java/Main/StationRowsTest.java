@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.Codec;
 import unnamed.Game;
 import unnamed.ItemChooser;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.MedalEntry;
 
 /** Issues 8 and 9: the station's rows 2 (dialog screen), 3 (mission menu) and 4 (medal list). */
@@ -71,7 +71,7 @@ public class StationRowsTest {
 
 	@Test
 	public void b_missionMenuTextsScrollDetailsCancelAndBack() {
-		Mission2[] job = new Mission2[1];
+		Mission[] job = new Mission[1];
 		Device.arriveAtStation(14, () -> {
 			job[0] = new ItemChooser().generate(3);
 			job[0].setPosition(5, 0);
@@ -117,7 +117,7 @@ public class StationRowsTest {
 	@Test
 	public void b_missionMenuWithNoMainMissionCancelLeavesNoOptions() {
 		Device.arriveAtStation(Codec.LAST_STAGE + 1, () -> {
-			Mission2 job = new ItemChooser().generate(3);
+			Mission job = new ItemChooser().generate(3);
 			job.setPosition(5, 0);
 			Codec.setNextMission(job);
 		});

@@ -11,7 +11,7 @@ import unnamed.Codec;
 import unnamed.Game;
 import unnamed.ItemChooser;
 import unnamed.ItemData;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.RewardEntry;
 
 /** Issue 5: the station screen (GameCanvas2): arrival, deliveries, medals, menu, events, leaving, tips. */
@@ -177,7 +177,7 @@ public class StationTest {
 
 	@Test
 	public void g_pendingEventOpensAndClosingAppliesItsKind() {
-		Mission2[] job = new Mission2[1];
+		Mission[] job = new Mission[1];
 		Device.arriveAtStation(4, () -> {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setKind(0);

@@ -7,13 +7,13 @@ package unnamed;
  * STATE_FAILED. Kinds: 0 carry goods, 1 fight raiders, 3 and 5 trade, 8 fetch an item, 11 supply
  * a station, 12 escort a ship; a story mission's kind is that of its step.
  */
-public final class Mission2 {
+public final class Mission {
     public static final int STATE_OPEN = -1;
     public static final int STATE_DONE = 0;
     public static final int STATE_FAILED = 1;
 
     /** No mission: empty, id -1. */
-    public static final Mission2 NONE = new Mission2(-1, 0, -1);
+    public static final Mission NONE = new Mission(-1, 0, -1);
 
     private final int id;
     private String name;
@@ -41,7 +41,7 @@ public final class Mission2 {
     private Unit target;
 
     /** A story mission: everything else follows from its id. */
-    public Mission2(int id, int intensity, int kind) {
+    public Mission(int id, int intensity, int kind) {
         this.id = id;
         this.story = id >= 0;
         this.intensity = intensity;
@@ -50,7 +50,7 @@ public final class Mission2 {
         this.itemId = 116;
     }
 
-    public Mission2(int id, String name, byte[] data, int amount, int intensity, int kind, int price) {
+    public Mission(int id, String name, byte[] data, int amount, int intensity, int kind, int price) {
         this.id = id;
         this.story = false;
         this.name = name;

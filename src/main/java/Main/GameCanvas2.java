@@ -21,7 +21,7 @@ import unnamed.Transfer;
 import unnamed.Controller;
 import unnamed.GameLevel;
 import unnamed.Screen;
-import unnamed.sinaz;
+import unnamed.Uptime;
 
 /**
  * Main in-game screen. Exactly one sub-view owns input at a time, picked by the *Active flags;
@@ -311,7 +311,7 @@ public final class GameCanvas2
             this.elapsedTotal = 0L;
             // The help panel opens only while the intro is unfinished and at least 15 seconds have
             // passed. Its mode comes from the stored Transfer flags.
-            if (!Game.introDone && sinaz.elapsedSeconds() >= 15) {
+            if (!Game.introDone && Uptime.elapsedSeconds() >= 15) {
                 Transfer transfer = new Transfer();
                 this.helpPanel = new Controller();
                 if (transfer.hasFlag(1) && transfer.hasFlag(0)) {

@@ -16,7 +16,7 @@ import unnamed.SceneRenderer;
 import unnamed.Screen;
 import unnamed.TipTable;
 import unnamed.Transfer;
-import unnamed.sinaz;
+import unnamed.Uptime;
 
 /**
  * The game's only Displayable. It creates the globals and the screens, runs the current screen once a
@@ -46,7 +46,7 @@ public final class MainCanvas extends GameCanvas {
 		super(false);
 		this.midlet = midlet;
 		setFullScreenMode(true);
-		sinaz.start();
+		Uptime.start();
 		Game.screenManager = this;
 		Game.screenWidth = getWidth();
 		Game.screenHeight = getHeight();

@@ -17,7 +17,7 @@ import unnamed.Codec;
 import unnamed.Game;
 import unnamed.SpawnInfo;
 import unnamed.Transfer;
-import unnamed.sinaz;
+import unnamed.Uptime;
 
 /** Issue 14: the online panel over the station, against the stand-in server in stubs/. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,7 +37,7 @@ public class OnlineTest {
 			Codec.advanceStory();
 		}
 		new Transfer().saveSlot(0);
-		Device.until("15 s of play", () -> sinaz.elapsedSeconds() >= 15, 20000);
+		Device.until("15 s of play", () -> Uptime.elapsedSeconds() >= 15, 20000);
 		openStation();
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Time since the program started.
  */
-public final class sinaz {
+public final class Uptime {
 	private static long startTime;
 
 	public static void start() {

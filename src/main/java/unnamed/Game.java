@@ -54,7 +54,7 @@ public final class Game {
 	public static int pendingItem = -1;
 
 	/** Saved flags with no tip in these files (texts 301-303 and 317). */
-	public static boolean option2, option3, option4, option18;
+	public static boolean tip301Shown, tip302Shown, tip303Shown, tip317Shown;
 
 	// each help text is shown once; Transfer saves flag N for text 299 + N
 	public static boolean tip300Shown, tip304Shown, tip305Shown, tip306Shown, tip307Shown, tip308Shown,

@@ -126,9 +126,9 @@ public final class GameState implements TransferAction {
         Codec.tileMap = this.tileMap;
         Codec.tileFlags = this.tileFlags;
         Game.tip300Shown = this.flag1;
-        Game.option2 = this.flag2;
-        Game.option3 = this.flag3;
-        Game.option4 = this.flag4;
+        Game.tip301Shown = this.flag2;
+        Game.tip302Shown = this.flag3;
+        Game.tip303Shown = this.flag4;
         Game.tip304Shown = this.flag5;
         Game.tip305Shown = this.flag6;
         Game.tip306Shown = this.flag7;
@@ -142,7 +142,7 @@ public final class GameState implements TransferAction {
         Game.tradeTipShown = this.flag15;
         Game.dialogAdvancedTipShown = this.flag16;
         Game.dialogTipShown = this.flag17;
-        Game.option18 = this.flag18;
+        Game.tip317Shown = this.flag18;
         Game.craftTipShown = this.flag19;
         Game.tip319Shown = this.flag20;
         Game.tip320Shown = this.flag21;

@@ -868,9 +868,9 @@ public final class Transfer
 	        }
 		    
 	        dos.writeBoolean(Game.tip300Shown);
-	        dos.writeBoolean(Game.option2);
-	        dos.writeBoolean(Game.option3);
-	        dos.writeBoolean(Game.option4);
+	        dos.writeBoolean(Game.tip301Shown);
+	        dos.writeBoolean(Game.tip302Shown);
+	        dos.writeBoolean(Game.tip303Shown);
 	        dos.writeBoolean(Game.tip304Shown);
 	        dos.writeBoolean(Game.tip305Shown);
 	        dos.writeBoolean(Game.tip306Shown);
@@ -884,7 +884,7 @@ public final class Transfer
 	        dos.writeBoolean(Game.tradeTipShown);
 	        dos.writeBoolean(Game.dialogAdvancedTipShown);
 	        dos.writeBoolean(Game.dialogTipShown);
-	        dos.writeBoolean(Game.option18);
+	        dos.writeBoolean(Game.tip317Shown);
 	        dos.writeBoolean(Game.craftTipShown);
 	        dos.writeBoolean(Game.tip319Shown);
 	        dos.writeBoolean(Game.tip320Shown);

@@ -68,9 +68,11 @@ public final class GameState implements TransferAction {
     public Unit[] units;
     public long savedAt;
     public long lastSeed;
-    public boolean flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag10, flag11, flag12, flag13,
-            flag14, flag15, flag16, flag17, flag18, flag19, flag20, flag21, flag22, flag23, flag24, flag25,
-            flag26, flag27;
+    public boolean tip300Shown, tip301Shown, tip302Shown, tip303Shown, tip304Shown, tip305Shown, tip306Shown,
+            tip307Shown, tip308Shown, battleTipShown, battleLeftTipShown, battleItemTipShown,
+            battleRightTipShown, battleConfirmTipShown, tradeTipShown, dialogAdvancedTipShown,
+            dialogTipShown, tip317Shown, craftTipShown, tip319Shown, tip320Shown, tip321Shown,
+            fishingTipShown, fishingRightTipShown, tip324Shown, progressFullTipShown, progressEmptyTipShown;
     /** The best and worst prices seen per item, with their days (MenuScreen). */
     public int[] bestScores = new int[ResourceTable.ITEM_COUNT];
     public int[] worstScores = new int[ResourceTable.ITEM_COUNT];
@@ -125,33 +127,33 @@ public final class GameState implements TransferAction {
         Codec.mapStars = this.mapStars;
         Codec.tileMap = this.tileMap;
         Codec.tileFlags = this.tileFlags;
-        Game.tip300Shown = this.flag1;
-        Game.tip301Shown = this.flag2;
-        Game.tip302Shown = this.flag3;
-        Game.tip303Shown = this.flag4;
-        Game.tip304Shown = this.flag5;
-        Game.tip305Shown = this.flag6;
-        Game.tip306Shown = this.flag7;
-        Game.tip307Shown = this.flag8;
-        Game.tip308Shown = this.flag9;
-        Game.battleTipShown = this.flag10;
-        Game.battleLeftTipShown = this.flag11;
-        Game.battleItemTipShown = this.flag12;
-        Game.battleRightTipShown = this.flag13;
-        Game.battleConfirmTipShown = this.flag14;
-        Game.tradeTipShown = this.flag15;
-        Game.dialogAdvancedTipShown = this.flag16;
-        Game.dialogTipShown = this.flag17;
-        Game.tip317Shown = this.flag18;
-        Game.craftTipShown = this.flag19;
-        Game.tip319Shown = this.flag20;
-        Game.tip320Shown = this.flag21;
-        Game.tip321Shown = this.flag22;
-        Game.fishingTipShown = this.flag23;
-        Game.fishingRightTipShown = this.flag24;
-        Game.tip324Shown = this.flag25;
-        Game.progressFullTipShown = this.flag26;
-        Game.progressEmptyTipShown = this.flag27;
+        Game.tip300Shown = this.tip300Shown;
+        Game.tip301Shown = this.tip301Shown;
+        Game.tip302Shown = this.tip302Shown;
+        Game.tip303Shown = this.tip303Shown;
+        Game.tip304Shown = this.tip304Shown;
+        Game.tip305Shown = this.tip305Shown;
+        Game.tip306Shown = this.tip306Shown;
+        Game.tip307Shown = this.tip307Shown;
+        Game.tip308Shown = this.tip308Shown;
+        Game.battleTipShown = this.battleTipShown;
+        Game.battleLeftTipShown = this.battleLeftTipShown;
+        Game.battleItemTipShown = this.battleItemTipShown;
+        Game.battleRightTipShown = this.battleRightTipShown;
+        Game.battleConfirmTipShown = this.battleConfirmTipShown;
+        Game.tradeTipShown = this.tradeTipShown;
+        Game.dialogAdvancedTipShown = this.dialogAdvancedTipShown;
+        Game.dialogTipShown = this.dialogTipShown;
+        Game.tip317Shown = this.tip317Shown;
+        Game.craftTipShown = this.craftTipShown;
+        Game.tip319Shown = this.tip319Shown;
+        Game.tip320Shown = this.tip320Shown;
+        Game.tip321Shown = this.tip321Shown;
+        Game.fishingTipShown = this.fishingTipShown;
+        Game.fishingRightTipShown = this.fishingRightTipShown;
+        Game.tip324Shown = this.tip324Shown;
+        Game.progressFullTipShown = this.progressFullTipShown;
+        Game.progressEmptyTipShown = this.progressEmptyTipShown;
         Codec.bestScores = this.bestScores;
         Codec.worstScores = this.worstScores;
         Codec.bestStamps = this.bestStamps;

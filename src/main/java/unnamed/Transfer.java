@@ -435,31 +435,31 @@ public final class Transfer
             {
             	state.units[j] = readUnit(dos);
             }
-            state.flag1 = dos.readBoolean();
-            state.flag2 = dos.readBoolean();
-            state.flag3 = dos.readBoolean();
-            state.flag4 = dos.readBoolean();
-            state.flag5 = dos.readBoolean();
-            state.flag6 = dos.readBoolean();
-            state.flag7 = dos.readBoolean();
-            state.flag8 = dos.readBoolean();
-            state.flag9 = dos.readBoolean();
-            state.flag10 = dos.readBoolean();
-            state.flag11 = dos.readBoolean();
-            state.flag12 = dos.readBoolean();
-            state.flag13 = dos.readBoolean();
-            state.flag14 = dos.readBoolean();
-            state.flag15 = dos.readBoolean();
-            state.flag16 = dos.readBoolean();
-            state.flag17 = dos.readBoolean();
-            state.flag18 = dos.readBoolean();
-            state.flag19 = dos.readBoolean();
-            state.flag20 = dos.readBoolean();
-            state.flag21 = dos.readBoolean();
-            state.flag22 = dos.readBoolean();
-            state.flag23 = dos.readBoolean();
-            state.flag24 = dos.readBoolean();
-            state.flag25 = dos.readBoolean();
+            state.tip300Shown = dos.readBoolean();
+            state.tip301Shown = dos.readBoolean();
+            state.tip302Shown = dos.readBoolean();
+            state.tip303Shown = dos.readBoolean();
+            state.tip304Shown = dos.readBoolean();
+            state.tip305Shown = dos.readBoolean();
+            state.tip306Shown = dos.readBoolean();
+            state.tip307Shown = dos.readBoolean();
+            state.tip308Shown = dos.readBoolean();
+            state.battleTipShown = dos.readBoolean();
+            state.battleLeftTipShown = dos.readBoolean();
+            state.battleItemTipShown = dos.readBoolean();
+            state.battleRightTipShown = dos.readBoolean();
+            state.battleConfirmTipShown = dos.readBoolean();
+            state.tradeTipShown = dos.readBoolean();
+            state.dialogAdvancedTipShown = dos.readBoolean();
+            state.dialogTipShown = dos.readBoolean();
+            state.tip317Shown = dos.readBoolean();
+            state.craftTipShown = dos.readBoolean();
+            state.tip319Shown = dos.readBoolean();
+            state.tip320Shown = dos.readBoolean();
+            state.tip321Shown = dos.readBoolean();
+            state.fishingTipShown = dos.readBoolean();
+            state.fishingRightTipShown = dos.readBoolean();
+            state.tip324Shown = dos.readBoolean();
             state.savedAt = dos.readLong();
             state.lastSeed = dos.readLong();
             // A record ending right after lastSeed still loads. The end-of-stream exception for
@@ -467,8 +467,8 @@ public final class Transfer
             // The price records that follow them (MenuScreen) are read the same way.
             try
             {
-                state.flag26 = dos.readBoolean();
-                state.flag27 = dos.readBoolean();
+                state.progressFullTipShown = dos.readBoolean();
+                state.progressEmptyTipShown = dos.readBoolean();
                 for(int j = 0; j < ResourceTable.ITEM_COUNT; j++)
                 {
                 	state.bestScores[j] = dos.readInt();

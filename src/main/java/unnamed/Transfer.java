@@ -65,7 +65,7 @@ public final class Transfer
 				this.store = RecordStore.openRecordStore("GOF2_Options", false);
 				this.store.closeRecordStore();
 			}
-			catch (RecordStoreException recordstoreexception) { }
+			catch (RecordStoreException e) { }
 
 			this.store = RecordStore.openRecordStore("GOF2_Options", false);
 			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
@@ -87,7 +87,7 @@ public final class Transfer
 	        this.store.closeRecordStore();
 	        this.store = null;
 		}
-		catch (RecordStoreException recordstoreexception1) { }
+		catch (RecordStoreException e) { }
 		catch (IOException e) { }
 	}
 	
@@ -98,13 +98,13 @@ public final class Transfer
     	   // Deleting first keeps a single record, which is the one loadOptions reads.
     	   RecordStore.deleteRecordStore("GOF2_Options");
        }
-       catch (RecordStoreException ex) { }
+       catch (RecordStoreException e) { }
 
        try
        {
             store = RecordStore.openRecordStore("GOF2_Options", true);
        }
-       catch (RecordStoreException ex1) { }
+       catch (RecordStoreException e) { }
        byte[] data = null;
        DataOutputStream dos = null;
        ByteArrayOutputStream out = null;
@@ -126,8 +126,8 @@ public final class Transfer
 		   store.closeRecordStore();
            store = null;
        }
-       catch (IOException ex3) { }
-       catch (RecordStoreException ex2) { ex2.printStackTrace(); } 
+       catch (IOException e) { }
+       catch (RecordStoreException e) { e.printStackTrace(); } 
     }
 	
 	public final GameState readGameState(byte[] array)
@@ -203,55 +203,55 @@ public final class Transfer
             {
             	state.counters[i] = dos.readInt();
             }
-            final int id1 = dos.readInt();
+            final int referenceId = dos.readInt();
             // The stored type id indexes the ResourceTable array directly. An id outside it throws
             // and ends the load here.
-            state.reference = ResourceTable.getReferenceTypes()[id1].createReference();
+            state.reference = ResourceTable.getReferenceTypes()[referenceId].createReference();
             state.reference.setValue(dos.readInt());
-            final int items3 = dos.readInt();
-            ItemData[] items4 = null;
+            final int itemCount = dos.readInt();
+            ItemData[] items = null;
             // A count of 0 or less means no list was saved, and the reference's items stay unset.
-            if(items3 > 0)
+            if(itemCount > 0)
             {
-                items4 = new ItemData[items3];
-                for(int k = 0; k < items3; k++)
+                items = new ItemData[itemCount];
+                for(int k = 0; k < itemCount; k++)
                 {
                 	final int typeId = dos.readInt();
                     // -1 in place of the type id marks a null entry, and no other fields follow
                     // it. A present entry takes 4 + 4 + 1 = 9 bytes.
                     if(typeId == -1)
                     {
-                    	items4[k] = null;
+                    	items[k] = null;
                     }
                     else
                     {
-                    	final int id2 = dos.readInt();
+                    	final int quantity = dos.readInt();
                     	// The second stored int becomes createItem's first argument. The count
                     	// passed comes from the type's default, not from the stream.
-                    	items4[k] = ResourceTable.getItemTypes()[typeId].createItem(id2, ResourceTable.getItemTypes()[typeId].getDefaultCount());
-                    	items4[k].setActive(dos.readBoolean());
+                    	items[k] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                    	items[k].setActive(dos.readBoolean());
                     }
                 }
-                state.reference.setItems(items4);
+                state.reference.setItems(items);
             }
-            final int items1 = dos.readInt();
-            ItemData[] items2 = null;
-            if(items1 > 0)
+            final int extraCount = dos.readInt();
+            ItemData[] extras = null;
+            if(extraCount > 0)
             {
-                items2 = new ItemData[items1];
+                extras = new ItemData[extraCount];
                 // Extras carry no null marker, so each entry is read as a full 13-byte record:
                 // three ints and a boolean.
-                for(int l = 0; l < items1; l++)
+                for(int l = 0; l < extraCount; l++)
                 {
-                    final int i1 = dos.readInt();
-                    final int j1 = dos.readInt();
-                    final int k1 = dos.readInt();
-                    final boolean flag = dos.readBoolean();
-                    items2[l] = ResourceTable.getItemTypes()[i1].createItem(j1, ResourceTable.getItemTypes()[i1].getDefaultCount());
-                    items2[l].setLevel(k1);
-                    items2[l].setActive(flag);
+                    final int typeId = dos.readInt();
+                    final int quantity = dos.readInt();
+                    final int level = dos.readInt();
+                    final boolean active = dos.readBoolean();
+                    extras[l] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                    extras[l].setLevel(level);
+                    extras[l].setActive(active);
                 }
-                state.reference.setExtras(items2);
+                state.reference.setExtras(extras);
             }
             final Equipment equipmentArray[] = new Equipment[3];
             // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
@@ -259,50 +259,50 @@ public final class Transfer
             for(int i = 0; i < equipmentArray.length + 1; i++)
             {
                 Equipment equipment = null;
-                final short id3 = dos.readShort();
+                final short equipmentId = dos.readShort();
                 // A short -1 marks an empty slot, and nothing else follows it.
-                if(id3 == -1)
+                if(equipmentId == -1)
                 {
                 	equipment = null;
                 }
                 else
                 {
-                	equipment = Registry.getEquipmentById(id3);
-                	final int items5 = dos.readInt();
-                	ItemData[] items6 = null;
-                	if(items5 > 0)
+                	equipment = Registry.getEquipmentById(equipmentId);
+                	final int shipItemCount = dos.readInt();
+                	ItemData[] shipItems = null;
+                	if(shipItemCount > 0)
                 	{
-                		items6 = new ItemData[items5];
-                		for(int j = 0; j < items5; j++)
+                		shipItems = new ItemData[shipItemCount];
+                		for(int j = 0; j < shipItemCount; j++)
                 		{
                 			final int typeId = dos.readInt();
-                			final int id = dos.readInt();
+                			final int quantity = dos.readInt();
                 			final int level = dos.readInt();
-                			items6[j] = ResourceTable.getItemTypes()[typeId].createItem(id, ResourceTable.getItemTypes()[typeId].getDefaultCount());
-                			items6[j].setLevel(level);
-                			items6[j].setActive(dos.readBoolean());
+                			shipItems[j] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                			shipItems[j].setLevel(level);
+                			shipItems[j].setActive(dos.readBoolean());
                 		}
-                		equipment.setItems(items6);
+                		equipment.setItems(shipItems);
                 	}
-                	final int size5 = dos.readInt();
+                	final int referenceCount = dos.readInt();
                 	Reference[] references = null;
-                	if(size5 > 0)
+                	if(referenceCount > 0)
                 	{
-                		references = new Reference[size5];
-                		for(int j = 0; j < size5; j++)
+                		references = new Reference[referenceCount];
+                		for(int j = 0; j < referenceCount; j++)
                 		{
-                			final int id4 = dos.readInt();
-                			references[j] = ResourceTable.getReferenceTypes()[id4].createReference();
+                			final int id = dos.readInt();
+                			references[j] = ResourceTable.getReferenceTypes()[id].createReference();
                 			references[j].setValue(dos.readInt());
                 		}
                 		equipment.setReferences(references);
                 	}
-                	final int size6 = dos.readInt();
+                	final int unitCount = dos.readInt();
                 	Unit[] units = null;
-                	if(size6 > 0)
+                	if(unitCount > 0)
                 	{
-                		units = new Unit[size6];
-                		for(int j = 0; j < size6; j++)
+                		units = new Unit[unitCount];
+                		for(int j = 0; j < unitCount; j++)
                 		{
                 			units[j] = readUnit(dos);
                 		}
@@ -356,16 +356,16 @@ public final class Transfer
                 player.name = name;
             }
             state.players = playerArray;
-            final int size7 = dos.readInt();
+            final int achievementCount = dos.readInt();
             // The writer stores -1 both for a null array and for one holding only nulls, so either
             // reads back as null. Only non-null entries are stored, so positions close up: a saved
             // [a, null, b] loads as [a, b].
-            if(size7 > 0)
+            if(achievementCount > 0)
             {
-            	final Achievement[] achievements = new Achievement[size7];
+            	final Achievement[] achievements = new Achievement[achievementCount];
             	for(int i = 0; i < achievements.length; i++)
             	{
-            		final int id4 = dos.readInt();
+            		final int id = dos.readInt();
             		final int count = dos.readInt();
             		final int progress = dos.readInt();
             		String title = dos.readUTF();
@@ -373,7 +373,7 @@ public final class Transfer
                 	{
                 		title = null;
                 	}
-                	achievements[i] = new Achievement(id4, title, progress, count);
+                	achievements[i] = new Achievement(id, title, progress, count);
             	}
             	state.achievements = achievements;
             }
@@ -381,12 +381,12 @@ public final class Transfer
             {
             	state.achievements = null;
             }
-            final int size8 = dos.readInt();
+            final int nameCount = dos.readInt();
             // The phase ints and the length-prefixed blob follow the names only when the count is
             // positive. -1 marks a null names array.
-            if(size8 > 0)
+            if(nameCount > 0)
             {
-                final String names[] = new String[size8];
+                final String names[] = new String[nameCount];
                 for(int j = 0; j < names.length; j++)
                 {
                 	names[j] = dos.readUTF();
@@ -477,11 +477,11 @@ public final class Transfer
                 	state.worstStamps[j] = dos.readByte();
                 }
             }
-            catch(Exception ex7) { }
+            catch(Exception e) { }
             dos.close();
             out.close();
         }
-        catch(Exception ex1) { System.err.println("Error in readRecordFromByteArray!"); }
+        catch(Exception e) { System.err.println("Error in readRecordFromByteArray!"); }
 		return state;
 	}
 	
@@ -497,7 +497,7 @@ public final class Transfer
 			this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), false); 
 			this.store.closeRecordStore();
 		}
-		catch (RecordStoreException recordstoreexception) { }
+		catch (RecordStoreException e) { }
 
 		try
 		{ 
@@ -510,7 +510,7 @@ public final class Transfer
 			this.store.closeRecordStore();
 			this.store = null;
         }
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 		
 		return save;
 	}
@@ -527,13 +527,13 @@ public final class Transfer
             // store exists yet is ignored.
             RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString());
         }
-        catch (RecordStoreException recordstoreexception) { }
+        catch (RecordStoreException e) { }
 
         try
         {
             store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), true);
         }
-        catch (RecordStoreException recordstoreexception1) { }
+        catch (RecordStoreException e) { }
 	    try
 	    {
 	        // writePreview runs only after the game record was added, so any earlier failure skips
@@ -544,7 +544,7 @@ public final class Transfer
             store = null;
             writePreview(slotNo);
 	    }
-	    catch (Exception ex)
+	    catch (Exception e)
 	    {
 	        try
 	        {
@@ -1040,10 +1040,10 @@ public final class Transfer
 	    final boolean deployed = input.readBoolean();
 	    final boolean hidden = input.readBoolean();
 	    byte data[] = null;
-	    final int size1 = input.readInt();
-	    if(size1 > 0)
+	    final int dataLength = input.readInt();
+	    if(dataLength > 0)
 	    {
-	        data = new byte[size1];
+	        data = new byte[dataLength];
 	        for(int j = 0; j < data.length; j++)
 	        {
 		        data[j] = input.readByte();
@@ -1189,10 +1189,10 @@ public final class Transfer
 	    input.readUTF();
 	    final boolean locked = input.readBoolean();
 	    byte data[] = null;
-	    final int size1 = input.readInt();
-	    if(size1 > 0)
+	    final int dataLength = input.readInt();
+	    if(dataLength > 0)
 	    {
-	        data = new byte[size1];
+	        data = new byte[dataLength];
 	        for(int j = 0; j < data.length; j++)
 	        {
 		        data[j] = input.readByte();
@@ -1207,9 +1207,9 @@ public final class Transfer
 	    final int y = input.readInt();
 	    final int level = input.readInt();
 	    final boolean active = input.readBoolean();
-	    final int size2 = input.readInt();
+	    final int unitMarker = input.readInt();
 	    Unit unit = null;
-	    if(size2 > 0)
+	    if(unitMarker > 0)
 	    {
 	        unit = readUnit(input);
 	    }
@@ -1246,7 +1246,7 @@ public final class Transfer
             this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), false); 
             this.store.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception) { }
+        catch (RecordStoreException e) { }
 
 		try
 		{ 
@@ -1266,7 +1266,7 @@ public final class Transfer
             this.store = null;
             result = preview;
         }
-		catch(Exception ex1)
+		catch(Exception e)
 		{
 			result = null;
 		}
@@ -1282,13 +1282,13 @@ public final class Transfer
 			{
 				RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString());
 		    }
-		    catch (RecordStoreException recordstoreexception) { }
+		    catch (RecordStoreException e) { }
 	
 			try
 			{
 		        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), true);
 		    }
-		    catch (RecordStoreException recordstoreexception1) { }
+		    catch (RecordStoreException e) { }
 		
 		    DataOutputStream dos = null;
 		    ByteArrayOutputStream out = null;
@@ -1311,10 +1311,10 @@ public final class Transfer
 		        store.closeRecordStore();
 		        store = null;
 		    }
-		    catch (IOException ex) { }
-			catch (RecordStoreException recordstoreexception2) { }
+		    catch (IOException e) { }
+			catch (RecordStoreException e) { }
 		}
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 	}
 	
 	/**
@@ -1346,7 +1346,7 @@ public final class Transfer
            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
            this.store.closeRecordStore();
        }
-       catch (RecordStoreException recordstoreexception) { }
+       catch (RecordStoreException e) { }
 
        try
        {
@@ -1361,7 +1361,7 @@ public final class Transfer
            this.store = null;
            return result;
        }
-       catch (Exception ex) { }
+       catch (Exception e) { }
        return null;
     }
 	
@@ -1372,7 +1372,7 @@ public final class Transfer
             this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
             this.store.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception)
+        catch (RecordStoreException e)
         { 
         }
 
@@ -1405,7 +1405,7 @@ public final class Transfer
             this.store = null;
 			return result;
 		}
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 		return null;
 	}
 	
@@ -1415,13 +1415,13 @@ public final class Transfer
 		{
 			RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_C").append(index).toString());
 	    }
-		catch (RecordStoreException recordstoreexception) { }
+		catch (RecordStoreException e) { }
 
 		try
 		{
 	        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(index).toString(), true);
 	    }
-		catch (RecordStoreException recordstoreexception2) { }
+		catch (RecordStoreException e) { }
 	
 		byte[] save = null;
 	    DataOutputStream dos = null;
@@ -1439,9 +1439,9 @@ public final class Transfer
             }
 	        else if(index == 0 && data != null)
 	        {
-	            for(int i2 = 0; i2 < data.length; i2++)
+	            for(int i = 0; i < data.length; i++)
 	            {
-		            dos.writeInt(data[i2]);
+		            dos.writeInt(data[i]);
 	            }
 	        }
 	        else
@@ -1455,8 +1455,8 @@ public final class Transfer
 	        this.store.closeRecordStore();
 		    this.store = null;
         }
-	    catch (IOException ex) { }
-	    catch (RecordStoreException recordstoreexception1) { }
+	    catch (IOException e) { }
+	    catch (RecordStoreException e) { }
 	}
 	
 	/**

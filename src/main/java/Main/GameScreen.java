@@ -738,7 +738,7 @@ public final class GameScreen extends Screen {
         if (i < this.focusPoint.z - 15000) {
             Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
             GameLevel.enableIntro();
-            if (!this.finalStage) Codec.advanceChapter();
+            if (!this.finalStage) Codec.addJump();
             if (Codec.getCurrentStore().isSameAs(Codec.startLocation)) {
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;

@@ -106,7 +106,7 @@ public final class Codec {
 
     private static long playTime;
     private static int stage;
-    private static int chapter;
+    private static int jumps;
     private static int score;
     private static int failures;
     private static int earnings;
@@ -145,7 +145,7 @@ public final class Codec {
     private static void reset() {
         playTime = 0L;
         stage = 0;
-        chapter = 0;
+        jumps = 0;
         score = 0;
         failures = 0;
         earnings = 0;
@@ -256,8 +256,8 @@ public final class Codec {
         }
     }
 
-    public static void advanceChapter() {
-        chapter++;
+    public static void addJump() {
+        jumps++;
     }
 
     public static boolean isFreeFlight() {
@@ -409,7 +409,7 @@ public final class Codec {
     }
 
     /** The ships parked in the hangar (empty places are null). */
-    public static Equipment[] getSlots() {
+    public static Equipment[] getHangar() {
         return hangar;
     }
 
@@ -586,45 +586,45 @@ public final class Codec {
     // ---- what Transfer saves besides (see GameState.execute) ----
 
     /** Jumps made. */
-    public static int getMode() {
-        return chapter;
+    public static int getJumps() {
+        return jumps;
     }
 
-    public static int getTurn() {
+    public static int getTurnCounter() {
         return turnCounter;
     }
 
-    public static int getHealth() {
+    public static int getSavedEnergy() {
         return savedEnergy;
     }
 
-    public static int getShield() {
+    public static int getSavedShield() {
         return savedShield;
     }
 
-    public static int getAmmo() {
+    public static int getSavedAmmo() {
         return savedAmmo;
     }
 
-    public static int getFuel() {
+    public static int getEffectTimer() {
         return effectTimer;
     }
 
-    public static int getResearch() {
+    public static int getLastEffect() {
         return lastEffect;
     }
 
     /** Missions failed. */
-    public static int getMorale() {
+    public static int getFailures() {
         return failures;
     }
 
     /** Money earned in all. */
-    public static int getCredits() {
+    public static int getEarnings() {
         return earnings;
     }
 
-    public static Reference getReference() {
+    public static Reference getLocker() {
         return locker;
     }
 
@@ -671,13 +671,13 @@ public final class Codec {
             }
         }
         return new int[] {credits, earnings, stage, score, purchaseCount, bonusScore, harvestTotal,
-                weaponsFound, inspectedCount, workActions, restActions, chapter, visited,
+                weaponsFound, inspectedCount, workActions, restActions, jumps, visited,
                 (int) (playTime / 3600000L), escapes, bumpCount};
     }
 
     /** Puts a loaded game in play (GameState.execute). */
     static void restore(GameState state) {
-        chapter = state.level;
+        jumps = state.level;
         turnCounter = state.rank;
         playTime = state.startTime;
         score = state.shots;

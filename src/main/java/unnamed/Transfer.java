@@ -574,22 +574,22 @@ public final class Transfer
 		    {
 		    	dos.writeBoolean(flags[i]);
 		    }
-		    dos.writeInt(Codec.getMode());
-		    dos.writeInt(Codec.getTurn());
+		    dos.writeInt(Codec.getJumps());
+		    dos.writeInt(Codec.getTurnCounter());
 		    dos.writeLong(Codec.getTime());
 		    dos.writeInt(Codec.getScore());
-		    dos.writeInt(Codec.getHealth());
-		    dos.writeInt(Codec.getShield());
-		    dos.writeInt(Codec.getAmmo());
+		    dos.writeInt(Codec.getSavedEnergy());
+		    dos.writeInt(Codec.getSavedShield());
+		    dos.writeInt(Codec.getSavedAmmo());
 		    dos.writeInt(Codec.getStockpile());
-		    dos.writeInt(Codec.getFuel());
+		    dos.writeInt(Codec.getEffectTimer());
 		    dos.writeInt(Codec.getStageNumber());
 		    writeSquad(dos, Codec.getMission());
 		    writeSquad(dos, Codec.getSquad());
-		    dos.writeInt(Codec.getResearch());
+		    dos.writeInt(Codec.getLastEffect());
 		    dos.writeInt(Codec.getCurrentStore().getStoreId());
-		    dos.writeInt(Codec.getMorale());
-		    dos.writeInt(Codec.getCredits());
+		    dos.writeInt(Codec.getFailures());
+		    dos.writeInt(Codec.getEarnings());
 		    dos.writeInt(Codec.credits);
 		    dos.writeInt(Codec.health);
 		    dos.writeInt(Codec.shield);
@@ -635,9 +635,9 @@ public final class Transfer
 		    {
 		    	dos.writeInt(settings[i]);
 		    }
-		    dos.writeInt(Codec.getReference().getId());
-		    dos.writeInt(Codec.getReference().getValue());
-		    ItemData items[] = Codec.getReference().getItems();
+		    dos.writeInt(Codec.getLocker().getId());
+		    dos.writeInt(Codec.getLocker().getValue());
+		    ItemData items[] = Codec.getLocker().getItems();
 		    // A null list is stored as count 0, and the loader then leaves the items unset.
 		    if(items == null)
 		    {
@@ -661,7 +661,7 @@ public final class Transfer
 		    		}
 		    	}
 		    }
-		    items = Codec.getReference().getExtras();
+		    items = Codec.getLocker().getExtras();
 		    if(items == null)
 		    {
 		    	dos.writeInt(0);
@@ -680,17 +680,17 @@ public final class Transfer
 		    	}
 		    }
 		    // One extra pass writes Codec.getEquipment() after the slots. The loader reads a fixed
-		    // 3 + 1 entries, so getSlots() must hold 3.
-		    for(int i = 0; i < Codec.getSlots().length + 1; i++)
+		    // 3 + 1 entries, so getHangar() must hold 3.
+		    for(int i = 0; i < Codec.getHangar().length + 1; i++)
 		    {
 		    	Equipment equipment = null;
-		    	if(i == Codec.getSlots().length)
+		    	if(i == Codec.getHangar().length)
 		    	{
 		    		equipment = Codec.getInventory();
 		    	}
 		    	else
 		    	{
-		    		equipment = Codec.getSlots()[i];
+		    		equipment = Codec.getHangar()[i];
 		    	}
 				if(equipment == null)
 				{
@@ -1298,7 +1298,7 @@ public final class Transfer
 		        dos = new DataOutputStream(out);
 		        // Field order must match loadPreview.
 		        dos.writeLong(Codec.getTime());
-		        dos.writeInt(Codec.getMode());
+		        dos.writeInt(Codec.getJumps());
 		        // Codec.getEquipment() and Codec.getCurrentMap() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.

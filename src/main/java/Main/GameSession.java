@@ -246,7 +246,7 @@ public final class GameSession {
             if (previews == null || previews[i] == null) {
                 rows[i] = (i + 1) + ". " + Game.texts.getString(TEXT_EMPTY);
             } else {
-                long minutes = previews[i].startTime / 60000L;
+                long minutes = previews[i].playTime / 60000L;
                 long m = minutes % 60;
                 rows[i] = (i + 1) + ". " + previews[i].title + " " + minutes / 60 + (m < 10 ? ":0" : ":") + m;
             }

@@ -677,28 +677,28 @@ public final class Codec {
 
     /** Puts a loaded game in play (GameState.execute). */
     static void restore(GameState state) {
-        jumps = state.level;
-        turnCounter = state.rank;
-        playTime = state.startTime;
-        score = state.shots;
-        savedEnergy = state.hits;
-        savedShield = state.misses;
-        savedAmmo = state.wave;
-        stockpile = state.credits;
-        effectTimer = state.health;
+        jumps = state.jumps;
+        turnCounter = state.turnCounter;
+        playTime = state.playTime;
+        score = state.score;
+        savedEnergy = state.savedEnergy;
+        savedShield = state.savedShield;
+        savedAmmo = state.savedAmmo;
+        stockpile = state.stockpile;
+        effectTimer = state.effectTimer;
         effectValue = null;
-        stage = state.shield;
+        stage = state.stage;
         storyMission = null;
-        main = state.squad;
-        side = state.reserve;
-        lastEffect = state.ammo;
-        failures = state.coolant;
-        earnings = state.armor;
+        main = state.main;
+        side = state.side;
+        lastEffect = state.lastEffect;
+        failures = state.failures;
+        earnings = state.earnings;
         stations = new ItemStore[STATIONS];
         currentStore = null;
-        setCurrentStore(getStation(state.fuel));
+        setCurrentStore(getStation(state.stationId));
         startLocation = currentStore;
-        int[] counters = state.inventory.toArray();
+        int[] counters = state.counters.toArray();
         purchaseCount = counters[0];
         bonusScore = counters[1];
         harvestTotal = counters[2];
@@ -710,14 +710,14 @@ public final class Codec {
         loadCount = counters[8];
         escapes = counters[9];
         inputCount = counters[10];
-        locker = state.reference;
-        hangar = state.equipment;
-        ship = state.spare;
+        locker = state.locker;
+        hangar = state.hangar;
+        ship = state.ship;
         players = state.players;
         achievements = state.achievements;
-        crew = state.units;
-        savedTime = state.savedAt;
-        timestamp = state.lastSeed;
+        crew = state.crew;
+        savedTime = state.savedTime;
+        timestamp = state.timestamp;
         sessionStart = playTime;
         promote();
     }

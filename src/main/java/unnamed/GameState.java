@@ -2,31 +2,31 @@ package unnamed;
 
 /**
  * A game read back by Transfer (a slot, a preview or a downloaded save). The fields are in the
- * order Transfer reads them; the comments in execute name the value each one holds. execute puts
- * the game in play.
+ * order Transfer reads them, each named after the Codec or Game field it fills. execute puts the
+ * game in play.
  */
 public final class GameState implements TransferAction {
     public boolean[] flags = new boolean[Registry.getFlags().length];
-    public int level;
-    public int rank;
-    public long startTime;
-    public int shots;
-    public int hits;
-    public int misses;
-    public int wave;
+    public int jumps;
+    public int turnCounter;
+    public long playTime;
+    public int score;
+    public int savedEnergy;
+    public int savedShield;
+    public int savedAmmo;
+    public int stockpile;
+    public int effectTimer;
+    public int stage;
+    public Mission main;
+    public Mission side;
+    public int lastEffect;
+    public int stationId;
+    public int failures;
+    public int earnings;
     public int credits;
     public int health;
     public int shield;
-    public Mission squad;
-    public Mission reserve;
-    public int ammo;
     public int fuel;
-    public int coolant;
-    public int armor;
-    public int ore;
-    public int gas;
-    public int crew;
-    public int morale;
     public boolean[] shipUnlocked = new boolean[Codec.shipUnlocked.length];
     public boolean[] weaponUnlocked = new boolean[Codec.weaponUnlocked.length];
     public int mission;
@@ -38,36 +38,36 @@ public final class GameState implements TransferAction {
     public boolean[] baseUnlocked = new boolean[Codec.baseUnlocked.length];
     public int research;
     public long seed;
-    public int turns;
-    public int cycles;
-    public int tokens;
-    public int bonus;
+    public int morale;
+    public int ore;
+    public int gas;
+    public int armor;
     public int penalty;
     public int multiplier;
     public int mode;
     public int difficulty;
-    public int zone;
-    public int sector;
-    public int[] counters;
-    public Reference reference;
-    public Equipment[] equipment;
-    public Equipment spare;
-    public IntList inventory;
+    public int energy;
+    public int crystals;
+    public int[] medalValues;
+    public Reference locker;
+    public Equipment[] hangar;
+    public Equipment ship;
+    public IntList counters;
     public Player[] players;
     public Achievement[] achievements;
     public String[] names;
-    public int phase;
-    public int phaseStep;
-    public byte[] blob;
-    public int stage;
+    public int commandCount;
+    public int extra;
+    public byte[] commands;
+    public int tokens;
     public boolean[] mapUnlocked;
     public int[] mapScores;
     public int[] mapStars;
     public byte[] tileMap;
     public byte[] tileFlags;
-    public Unit[] units;
-    public long savedAt;
-    public long lastSeed;
+    public Unit[] crew;
+    public long savedTime;
+    public long timestamp;
     public boolean tip300Shown, tip301Shown, tip302Shown, tip303Shown, tip304Shown, tip305Shown, tip306Shown,
             tip307Shown, tip308Shown, battleTipShown, battleLeftTipShown, battleItemTipShown,
             battleRightTipShown, battleConfirmTipShown, tradeTipShown, dialogAdvancedTipShown,
@@ -82,18 +82,16 @@ public final class GameState implements TransferAction {
     public String title;
 
     /**
-     * The game becomes the one in play. Fields that carry a value under another name: level jumps,
-     * rank turnCounter, shots score, hits/misses/wave the carried ship values, credits the
-     * stockpile, health the passage's time left, shield the story step, ammo the passage's kind,
-     * fuel the station, coolant failures, armor money earned, ore the money, inventory the
-     * statistics and units the crew; the rest go to the Codec fields of Transfer's names.
+     * The game becomes the one in play. flags are the unlocked units, medalValues go to Config,
+     * stationId is the station the player is at and counters are the statistics; Codec.restore
+     * puts back the fields that Codec keeps private.
      */
     public final void execute() {
         System.arraycopy(this.flags, 0, Codec.unlockedUnits, 0, this.flags.length);
-        Codec.credits = this.ore;
-        Codec.health = this.gas;
-        Codec.shield = this.crew;
-        Codec.fuel = this.morale;
+        Codec.credits = this.credits;
+        Codec.health = this.health;
+        Codec.shield = this.shield;
+        Codec.fuel = this.fuel;
         Codec.shipUnlocked = this.shipUnlocked;
         Codec.weaponUnlocked = this.weaponUnlocked;
         Codec.mission = this.mission;
@@ -105,23 +103,23 @@ public final class GameState implements TransferAction {
         Codec.baseUnlocked = this.baseUnlocked;
         Codec.research = this.research;
         Codec.seed = this.seed;
-        Codec.morale = this.turns;
-        Codec.ore = this.cycles;
-        Codec.gas = this.tokens;
-        Codec.armor = this.bonus;
+        Codec.morale = this.morale;
+        Codec.ore = this.ore;
+        Codec.gas = this.gas;
+        Codec.armor = this.armor;
         Codec.penalty = this.penalty;
         Codec.multiplier = this.multiplier;
         Codec.mode = this.mode;
         Codec.difficulty = this.difficulty;
-        Codec.energy = this.zone;
-        Codec.crystals = this.sector;
-        Config.restore(this.counters);
+        Codec.energy = this.energy;
+        Codec.crystals = this.crystals;
+        Config.restore(this.medalValues);
         Codec.nameList = null;
         Codec.names = this.names;
-        Codec.commandCount = this.phase;
-        Codec.extra = this.phaseStep;
-        Codec.commands = this.blob;
-        Codec.tokens = this.stage;
+        Codec.commandCount = this.commandCount;
+        Codec.extra = this.extra;
+        Codec.commands = this.commands;
+        Codec.tokens = this.tokens;
         Codec.mapUnlocked = this.mapUnlocked;
         Codec.mapScores = this.mapScores;
         Codec.mapStars = this.mapStars;

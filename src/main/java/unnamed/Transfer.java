@@ -141,26 +141,26 @@ public final class Transfer
         	{
         		state.flags[i] = dos.readBoolean();
         	}
-        	state.level = dos.readInt();
-        	state.rank = dos.readInt();
-        	state.startTime = dos.readLong();
-        	state.shots = dos.readInt();
-        	state.hits = dos.readInt();
-        	state.misses = dos.readInt();
-        	state.wave = dos.readInt();
-        	state.credits = dos.readInt();
+        	state.jumps = dos.readInt();
+        	state.turnCounter = dos.readInt();
+        	state.playTime = dos.readLong();
+        	state.score = dos.readInt();
+        	state.savedEnergy = dos.readInt();
+        	state.savedShield = dos.readInt();
+        	state.savedAmmo = dos.readInt();
+        	state.stockpile = dos.readInt();
+            state.effectTimer = dos.readInt();
+            state.stage = dos.readInt();
+            state.main = readSquad(dos);
+            state.side = readSquad(dos);
+            state.lastEffect = dos.readInt();
+            state.stationId = dos.readInt();
+            state.failures = dos.readInt();
+            state.earnings = dos.readInt();
+            state.credits = dos.readInt();
             state.health = dos.readInt();
             state.shield = dos.readInt();
-            state.squad = readSquad(dos);
-            state.reserve = readSquad(dos);
-            state.ammo = dos.readInt();
             state.fuel = dos.readInt();
-            state.coolant = dos.readInt();
-            state.armor = dos.readInt();
-            state.ore = dos.readInt();
-            state.gas = dos.readInt();
-            state.crew = dos.readInt();
-            state.morale = dos.readInt();
             for (int i = 0; i < Codec.shipUnlocked.length; i++)
         	{
             	state.shipUnlocked[i] = dos.readBoolean();
@@ -184,10 +184,10 @@ public final class Transfer
         	}
         	state.research = dos.readInt();
         	state.seed = dos.readLong();
-        	state.turns = dos.readInt();
-        	state.cycles = dos.readInt();
-        	state.tokens = dos.readInt();
-        	state.bonus = dos.readInt();
+        	state.morale = dos.readInt();
+        	state.ore = dos.readInt();
+        	state.gas = dos.readInt();
+        	state.armor = dos.readInt();
             // Consumes the constant 1 that serializeGameState writes after armor. Its value is
             // ignored.
             dos.readInt();
@@ -195,19 +195,19 @@ public final class Transfer
             state.multiplier = dos.readInt();
             state.mode = dos.readInt();
             state.difficulty = dos.readInt();
-            state.zone = dos.readInt();
-            state.sector = dos.readInt();
+            state.energy = dos.readInt();
+            state.crystals = dos.readInt();
             // Length-prefixed, because the writer stores Config.getValues().length first.
-            state.counters = new int[dos.readInt()];
-            for (int i = 0; i < state.counters.length; i++)
+            state.medalValues = new int[dos.readInt()];
+            for (int i = 0; i < state.medalValues.length; i++)
             {
-            	state.counters[i] = dos.readInt();
+            	state.medalValues[i] = dos.readInt();
             }
             final int referenceId = dos.readInt();
             // The stored type id indexes the ResourceTable array directly. An id outside it throws
             // and ends the load here.
-            state.reference = ResourceTable.getReferenceTypes()[referenceId].createReference();
-            state.reference.setValue(dos.readInt());
+            state.locker = ResourceTable.getReferenceTypes()[referenceId].createReference();
+            state.locker.setValue(dos.readInt());
             final int itemCount = dos.readInt();
             ItemData[] items = null;
             // A count of 0 or less means no list was saved, and the reference's items stay unset.
@@ -232,7 +232,7 @@ public final class Transfer
                     	items[k].setActive(dos.readBoolean());
                     }
                 }
-                state.reference.setItems(items);
+                state.locker.setItems(items);
             }
             final int extraCount = dos.readInt();
             ItemData[] extras = null;
@@ -251,11 +251,11 @@ public final class Transfer
                     extras[l].setLevel(level);
                     extras[l].setActive(active);
                 }
-                state.reference.setExtras(extras);
+                state.locker.setExtras(extras);
             }
             final Equipment equipmentArray[] = new Equipment[3];
             // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
-            // state.spare, matching the writer's slots-then-getEquipment order.
+            // state.ship, matching the writer's slots-then-getEquipment order.
             for(int i = 0; i < equipmentArray.length + 1; i++)
             {
                 Equipment equipment = null;
@@ -311,14 +311,14 @@ public final class Transfer
                 }
                 if(i == equipmentArray.length)
                 {
-                	state.spare = equipment;
+                	state.ship = equipment;
                 }
                 else
                 {
                     equipmentArray[i] = equipment;
                 }
             }
-            state.equipment = equipmentArray;
+            state.hangar = equipmentArray;
             // The number of counters is not stored. The current length of Codec.getCounters()
             // decides how many ints are read.
             final int inventoryArray[] = Codec.getCounters().toArray();
@@ -329,8 +329,8 @@ public final class Transfer
             // The two constant 1 values written after the counters, read and dropped.
             dos.readInt();
             dos.readInt();
-            state.inventory = new IntList();
-            state.inventory.setValues(inventoryArray);
+            state.counters = new IntList();
+            state.counters.setValues(inventoryArray);
             // One Player per current Codec player, each sized from that player's stats. A change
             // in either count changes how many bytes are read.
             final Player[] playerArray = new Player[Codec.getPlayers().length];
@@ -392,19 +392,19 @@ public final class Transfer
                 	names[j] = dos.readUTF();
                 }
                 state.names = names;
-                state.phase = dos.readInt();
-                state.phaseStep = dos.readInt();
-                state.blob = new byte[dos.readInt()];
-                for(int j = 0; j < state.blob.length; j++)
+                state.commandCount = dos.readInt();
+                state.extra = dos.readInt();
+                state.commands = new byte[dos.readInt()];
+                for(int j = 0; j < state.commands.length; j++)
                 {
-                	state.blob[j] = dos.readByte();
+                	state.commands[j] = dos.readByte();
                 }
             }
             else
             {
             	state.names = null;
             }
-            state.stage = dos.readInt();
+            state.tokens = dos.readInt();
             state.mapUnlocked = new boolean[Codec.mapUnlocked.length];
             for(int j = 0; j < Codec.mapUnlocked.length; j++)
             {
@@ -430,10 +430,10 @@ public final class Transfer
             {
             	state.tileFlags[j] = dos.readByte();
             }
-            state.units = new Unit[Codec.getCrew().length];
-            for(int j = 0; j < state.units.length; j++)
+            state.crew = new Unit[Codec.getCrew().length];
+            for(int j = 0; j < state.crew.length; j++)
             {
-            	state.units[j] = readUnit(dos);
+            	state.crew[j] = readUnit(dos);
             }
             state.tip300Shown = dos.readBoolean();
             state.tip301Shown = dos.readBoolean();
@@ -460,8 +460,8 @@ public final class Transfer
             state.fishingTipShown = dos.readBoolean();
             state.fishingRightTipShown = dos.readBoolean();
             state.tip324Shown = dos.readBoolean();
-            state.savedAt = dos.readLong();
-            state.lastSeed = dos.readLong();
+            state.savedTime = dos.readLong();
+            state.timestamp = dos.readLong();
             // A record ending right after lastSeed still loads. The end-of-stream exception for
             // these two trailing flags is swallowed, and the flags keep their GameState values.
             // The price records that follow them (MenuScreen) are read the same way.
@@ -1234,9 +1234,8 @@ public final class Transfer
 	}
 	
 	/**
-	 * Reads the per-slot summary written by writePreview: time, mode, two strings and level. The
-	 * second string is skipped, and the level goes into shield. Returns null when the slot has no
-	 * preview.
+	 * Reads the per-slot summary written by writePreview: play time, jumps, two strings and the
+	 * story step. The second string is skipped. Returns null when the slot has no preview.
 	 */
 	public final GameState loadPreview(int pos)
 	{
@@ -1255,11 +1254,11 @@ public final class Transfer
             final ByteArrayInputStream out = new ByteArrayInputStream(data);
             final DataInputStream dos = new DataInputStream(out);
             GameState preview = new GameState();
-            preview.startTime = dos.readLong();
-            preview.level = dos.readInt();
+            preview.playTime = dos.readLong();
+            preview.jumps = dos.readInt();
             preview.title = dos.readUTF();
             dos.readUTF();
-            preview.shield = dos.readInt();
+            preview.stage = dos.readInt();
             dos.close();
             out.close();
             this.store.closeRecordStore();

@@ -101,7 +101,7 @@ public class SaveLoadTest {
 		String saved = game();
 		long time = Codec.getTime();
 		Device.press(Device.FIRE);
-		assertEquals("the preview", time, new Transfer().loadPreview(0).startTime);
+		assertEquals("the preview", time, new Transfer().loadPreview(0).playTime);
 		Device.press(Device.FIRE);
 		Device.press(Device.RIGHT_SOFT);
 		Device.holdUntil(Device.UP, () -> selected(menu) == 3);

@@ -129,14 +129,14 @@ public final class HttpSender {
 						if (dataLength <= 0) {
 							throw new IOException("Wrong HTTP-Header detected!");
 						}
-						byte[] data2 = new byte[dataLength];
+						byte[] reply = new byte[dataLength];
 
 						inputStream = connection.openDataInputStream();
 
 						while (!cancelled && dataIndex < dataLength
 								&& readBytes != -1) {
 							readBytes = inputStream
-									.read(data2, dataIndex, dataLength - dataIndex);
+									.read(reply, dataIndex, dataLength - dataIndex);
 							dataIndex += readBytes;
 						}
 
@@ -146,7 +146,7 @@ public final class HttpSender {
 						connection.close();
 						connection = null;
 						totalTransferred += dataIndex;
-						String response = new String(data2);
+						String response = new String(reply);
 						if (!response.startsWith("&") || !response.endsWith("&")) {
 							throw new IOException(
 									"Ein \u00dcbertragungsfehler ist aufgetereten!\nDie empfangenen Daten sind ung\u00fcltig.");

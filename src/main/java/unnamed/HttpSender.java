@@ -77,7 +77,7 @@ public final class HttpSender {
 					connection =
 							(HttpConnection) Connector
 									.open(new StringBuffer().append(baseUrl)
-											.append("?firstConnection").toString(), 3);
+											.append("?firstConnection").toString(), Connector.READ_WRITE);
 					inputStream = connection.openDataInputStream();
 
 					int readByte;
@@ -113,7 +113,7 @@ public final class HttpSender {
 						connection =
 								(HttpConnection) Connector
 										.open(new StringBuffer().append(baseUrl)
-												.append(addrArgs).toString(), 3);
+												.append(addrArgs).toString(), Connector.READ_WRITE);
 						int responseCode = connection.getResponseCode();
 						if (responseCode != 200) {
 							throw new IOException(
@@ -188,7 +188,7 @@ public final class HttpSender {
 					connection =
 							(HttpConnection) Connector
 									.open(new StringBuffer().append(baseUrl)
-											.append(addrArgs).toString(), 3);
+											.append(addrArgs).toString(), Connector.READ_WRITE);
 					bytesSent += dataPacks[i].length();
 					if (showProgress) {
 						listener.onProgress(true, bytesSent, encodedLength);
@@ -201,7 +201,7 @@ public final class HttpSender {
 					connection =
 							(HttpConnection) Connector
 									.open(new StringBuffer().append(baseUrl)
-											.append(addrArgs).toString(), 3);
+											.append(addrArgs).toString(), Connector.READ_WRITE);
 					if (showProgress) {
 						listener.onProgress(true, data.length, data.length);
 					}
@@ -229,7 +229,7 @@ public final class HttpSender {
 			if (firstRequest) {
 				firstRequest = false;
 				connection =
-						(HttpConnection) Connector.open(baseUrl, 3);
+						(HttpConnection) Connector.open(baseUrl, Connector.READ_WRITE);
 				inputStream = connection.openDataInputStream();
 
 				int readByte;
@@ -247,7 +247,7 @@ public final class HttpSender {
 				}
 			}
 
-			connection = (HttpConnection) Connector.open(baseUrl, 3);
+			connection = (HttpConnection) Connector.open(baseUrl, Connector.READ_WRITE);
 		}
 
 		if (!cancelled) {
@@ -289,7 +289,7 @@ public final class HttpSender {
 				connection =
 						(HttpConnection) Connector
 								.open(new StringBuffer().append(baseUrl)
-										.append("?firstConnection").toString(), 3);
+										.append("?firstConnection").toString(), Connector.READ_WRITE);
 				inputStream = connection.openDataInputStream();
 
 				int readByte;
@@ -307,7 +307,7 @@ public final class HttpSender {
 				}
 			}
 
-			connection = (HttpConnection) Connector.open(baseUrl, 3);
+			connection = (HttpConnection) Connector.open(baseUrl, Connector.READ_WRITE);
 		}
 
 		int responseCode;

@@ -41,10 +41,10 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void setLevel(byte level){
-        // Converts a 0..100 level to a 0.0..1.0 volume, so 50 becomes 0.5. A byte is signed, so a
-        // negative level yields a negative volume.
-        Controller.setVolume((float) level / 100.0F);
+    public final void setProgress(byte level){
+        // Converts a 0..100 level to a 0.0..1.0 fraction, so 50 becomes 0.5. A byte is signed, so a
+        // negative level yields a negative fraction.
+        Controller.setProgress((float) level / 100.0F);
     }
 
     @Override
@@ -80,17 +80,17 @@ final class ActionHandler extends BaseHandler {
         Controller.bindHandler(controller);
         switch (status) {
             case 0x00:
-                // On success the Transfer is given the id, the data, the shared resources and this
-                // controller's loaded resource, using modes 1, 0, 3 and 4. The host then enters
+                // On success the account id, its key, the player's name and the password are
+                // stored as settings 1, 0, 3 and 4. The host then enters
                 // state 12 with loading set and the in-game flag raised.
                 t = new Transfer();
                 t.configure(id, null, null, 1);
                 t.configure(0, data, null, 0);
-                t.configure(0, null, Controller.resources, 3);
-                t.configure(0, null, Controller.loadResource(controller), 4);
+                t.configure(0, null, Controller.playerName, 3);
+                t.configure(0, null, Controller.getPassword(controller), 4);
                 Game.inGame = true;
                 Controller.setLoading(true);
-                Game.events.notify(13, 0);
+                Game.events.requestData(13, 0);
                 this.host.setState(12);
                 break;
             case 20:
@@ -132,13 +132,13 @@ final class ActionHandler extends BaseHandler {
         Transfer t;
         switch (status) {
             case 0x00:
-                // Unlike handleRecord, success here configures only the resource slots, 3 and 4,
+                // Unlike handleRecord, success here stores only the name and password, 3 and 4,
                 // and sends both event 13 and event 14 before entering state 12.
                 t = new Transfer();
-                t.configure(0, null, Controller.resources, 3);
-                t.configure(0, null, Controller.loadResource(controller), 4);
-                Game.events.notify(13, 0);
-                Game.events.notify(14, 0);
+                t.configure(0, null, Controller.playerName, 3);
+                t.configure(0, null, Controller.getPassword(controller), 4);
+                Game.events.requestData(13, 0);
+                Game.events.requestData(14, 0);
                 this.host.setState(12);
                 // Success leaves the loading flag as it is
                 return;
@@ -291,12 +291,12 @@ final class ActionHandler extends BaseHandler {
                     case 13:
                         Controller.setLoading(true);
                         Game.inGame = true;
-                        Game.events.notify(13, 0);
+                        Game.events.requestData(13, 0);
                         break;
                     case 14:
                         Controller.setLoading(true);
                         Game.inGame = true;
-                        Game.events.notify(14, 0);
+                        Game.events.requestData(14, 0);
                         this.host.setState(11);
                         break;
                 }
@@ -327,8 +327,8 @@ final class ActionHandler extends BaseHandler {
                 switch (kind) {
                     case 27:
                         Game.inGame = true;
-                        Controller.setScreen(this.host, new UrlView());
-                        Controller.screenFor(this.host).setUrl(url);
+                        Controller.setUrlView(this.host, new UrlView());
+                        Controller.getUrlView(this.host).setUrl(url);
                         break;
                     case 35:
                         try {
@@ -349,7 +349,7 @@ final class ActionHandler extends BaseHandler {
                             final String currentText = Controller.textBox().getText();
                             final String combinedText = currentText + "\n\n" + url;
                             Controller.textBox().setText(combinedText);
-                            Controller.setInput(true);
+                            Controller.showEnd(true);
                         }
                         break;
                 }
@@ -400,7 +400,7 @@ final class ActionHandler extends BaseHandler {
                         t = new Transfer();
                         // Only kind 0 parses the payload. Any other kind with status 0 does
                         // nothing, and status 2 moves to state 17 without reading the data.
-                        Controller.setResult(t.readGameState(data));
+                        Controller.restore(t.readGameState(data));
                         this.host.setState(16);
                         break;
                 }

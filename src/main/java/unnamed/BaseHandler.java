@@ -9,7 +9,7 @@ abstract class BaseHandler {
     public abstract void applyParameter(int status, int value);
 
     /** Transfer progress, 0 to 100. */
-    public abstract void setLevel(byte level);
+    public abstract void setProgress(byte level);
 
     public abstract void handleCode(int status);
 

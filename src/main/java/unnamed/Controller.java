@@ -28,7 +28,7 @@ public final class Controller {
 
     static int phase;
     /** The player's name on the server (setting 3). */
-    static String resources;
+    static String playerName;
     static String[] names;
     static int[] scores;
     static int[] ranks;
@@ -62,11 +62,11 @@ public final class Controller {
         current = this;
         waiting = false;
         Transfer transfer = new Transfer();
-        resources = transfer.loadStringSetting(3);
+        playerName = transfer.loadStringSetting(3);
         this.password = transfer.loadStringSetting(4);
         Random random = new Random();
-        if (resources == null) {
-            resources = "P" + (10000 + (random.nextInt() & 0xFFFF) % 90000);
+        if (playerName == null) {
+            playerName = "P" + (10000 + (random.nextInt() & 0xFFFF) % 90000);
         }
         if (this.password == null) {
             this.password = Integer.toHexString(random.nextInt());
@@ -239,10 +239,10 @@ public final class Controller {
     private boolean act(int action) {
         switch (action) {
             case REGISTER:
-                this.client.register(resources, this.password);
+                this.client.register(playerName, this.password);
                 break;
             case LOGIN:
-                this.client.login(resources, this.password);
+                this.client.login(playerName, this.password);
                 break;
             case UPLOAD:
                 this.client.upload(new Transfer().serializeGameState());
@@ -298,11 +298,11 @@ public final class Controller {
     }
 
     /** Transfer progress, 0 to 1. */
-    static void setVolume(float fraction) {
+    static void setProgress(float fraction) {
         progress = fraction;
     }
 
-    static String loadResource(Controller c) {
+    static String getPassword(Controller c) {
         return c.password;
     }
 
@@ -328,22 +328,22 @@ public final class Controller {
     }
 
     /** Shows the end of the text after something was added to it. */
-    static void setInput(boolean added) {
+    static void showEnd(boolean added) {
         if (added) {
             current.text.scrollTo(Integer.MAX_VALUE);
         }
     }
 
-    static void setScreen(Controller c, UrlView view) {
+    static void setUrlView(Controller c, UrlView view) {
         c.urlView = view;
     }
 
-    static UrlView screenFor(Controller c) {
+    static UrlView getUrlView(Controller c) {
         return c.urlView;
     }
 
     /** The save downloaded from the server becomes the game in play. */
-    static void setResult(GameState save) {
+    static void restore(GameState save) {
         save.execute();
     }
 

@@ -44,7 +44,7 @@ public final class RequestClient implements ProgressListener, Runnable {
     }
 
     /** Asks for data set kind (13 or 14). */
-    public final void notify(int kind, int arg) {
+    public final void requestData(int kind, int arg) {
         this.request(DATA, kind, "" + kind);
     }
 
@@ -91,7 +91,7 @@ public final class RequestClient implements ProgressListener, Runnable {
 
     public final void onProgress(boolean sending, int done, int total) {
         if (total > 0) {
-            this.handler.setLevel((byte) (100L * done / total));
+            this.handler.setProgress((byte) (100L * done / total));
         }
     }
 

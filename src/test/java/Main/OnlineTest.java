@@ -150,7 +150,7 @@ public class OnlineTest {
 		Device.press(Device.FIRE);
 		reach(20);
 		Device.sleep(200);
-		String me = (String) Device.field(panel(), "resources");
+		String me = (String) Device.field(panel(), "playerName");
 		assertEquals("E23\n#2\n1. Ace  50\n2. " + me + "  13\n3. Rookie  5", text());
 		Device.press(Device.RIGHT_SOFT);
 		reach(12);

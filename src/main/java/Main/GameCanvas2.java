@@ -485,7 +485,7 @@ public final class GameCanvas2
                     if (rewardList != null) {
                         for (int index = 0; index < rewardList.length; index++) {
                             RewardEntry entry = rewardList[index];
-                            if (entry != null && entry.sessionId == Codec.getCurrentStore().getStoreId()) {
+                            if (entry != null && entry.stationId == Codec.getCurrentStore().getStoreId()) {
                                 ItemData rewardItem = ResourceTable.getItemTypes()[entry.itemType].createItem(entry.amount);
                                 Codec.getInventory().mergeItem(rewardItem);
                                 rewardText = rewardText + "\n" + rewardItem.getQuantity()

@@ -426,7 +426,7 @@ public final class ItemMenu {
                                     break;
                                 }
                                 case 7: {
-                                    Codec.getMarket().applyEvent(currentEntry.getParam());
+                                    Codec.getMarket().take(currentEntry.getParam());
                                     Codec.adjustFunds(-currentEntry.getGoldCost());
                                     break;
                                 }
@@ -882,7 +882,7 @@ public final class ItemMenu {
                     text += ("\n" + Game.texts.getString(404 + Game.random.nextInt(3)));
                     text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
                 } else if (entry.getType() == 5) {
-                    entry.setState(loot.roll(entry));
+                    entry.setState(loot.stateOf(entry));
                     text = text + Game.texts.getString(416 + Game.random.nextInt(2));
                     text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
                     text = Codec.fillTemplate(text, Game.texts.getString(569 + entry.getItem().getId()), "#P");
@@ -929,7 +929,7 @@ public final class ItemMenu {
                     text = Codec.fillTemplate(text, Game.texts.getString(723 + Game.random.nextInt(10)), "#ORE");
                 } else if (entry.getType() == 7) {
                     int category = entry.getParam();
-                    int resultIndex = Codec.getMarket().roll((category == 2 || category == 3) ? 1 : 0);
+                    int resultIndex = Codec.getMarket().getPriceLevel((category == 2 || category == 3) ? 1 : 0);
                     if (Codec.getMarket().hasStock(category)) {
                         // Price is a percentage of 16000: a ratio of 25 gives 4000. The price is
                         // stored on the entry.

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Loot {
 
-    public final int roll(SpawnInfo entry) {
+    public final int stateOf(SpawnInfo entry) {
         return entry.isMarked() ? 2 : 1;
     }
 }

@@ -10,7 +10,7 @@ public final class Market {
     private final int[] takenOn = {-1, -1, -1, -1};
 
     /** Today's price level of the group, in percent (25 to 75). */
-    public final int roll(int group) {
+    public final int getPriceLevel(int group) {
         Random random = new Random(Codec.seed + Codec.getCalendar().getDay() * 4L + group);
         return 25 + random.nextInt(51);
     }
@@ -19,7 +19,7 @@ public final class Market {
         return this.takenOn[category] != Codec.getCalendar().getDay();
     }
 
-    public final void applyEvent(int category) {
+    public final void take(int category) {
         this.takenOn[category] = Codec.getCalendar().getDay();
     }
 }

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * A medal the player was awarded: the medal's index (id), its level (count), the value that
- * earned it (progress) and an optional title.
+ * A medal the player was awarded: the medal's index (id), its level, the value that earned it
+ * and an optional title.
  */
 public final class Achievement {
     public int id;
     public String title;
-    public int progress;
-    public int count;
+    public int value;
+    public int level;
 
-    public Achievement(int id, String title, int progress, int count) {
+    public Achievement(int id, String title, int value, int level) {
         this.id = id;
         this.title = title;
-        this.progress = progress;
-        this.count = count;
+        this.value = value;
+        this.level = level;
     }
 }

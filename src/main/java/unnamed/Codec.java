@@ -648,8 +648,8 @@ public final class Codec {
     static void award(int medal, int level, int value) {
         for (int i = 0; achievements != null && i < achievements.length; i++) {
             if (achievements[i].id == medal) {
-                achievements[i].count = level;
-                achievements[i].progress = value;
+                achievements[i].level = level;
+                achievements[i].value = value;
                 return;
             }
         }

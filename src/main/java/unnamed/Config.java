@@ -27,7 +27,7 @@ public final class Config {
         Achievement[] awarded = Codec.getAchievements();
         for (int i = 0; awarded != null && i < awarded.length; i++) {
             if (awarded[i].id >= 0 && awarded[i].id < levels.length) {
-                levels[awarded[i].id] = awarded[i].count;
+                levels[awarded[i].id] = awarded[i].level;
             }
         }
         return levels;

@@ -366,14 +366,14 @@ public final class Transfer
             	for(int i = 0; i < achievements.length; i++)
             	{
             		final int id = dos.readInt();
-            		final int count = dos.readInt();
-            		final int progress = dos.readInt();
+            		final int level = dos.readInt();
+            		final int value = dos.readInt();
             		String title = dos.readUTF();
                 	if(title.equals(""))
                 	{
                 		title = null;
                 	}
-                	achievements[i] = new Achievement(id, title, progress, count);
+                	achievements[i] = new Achievement(id, title, value, level);
             	}
             	state.achievements = achievements;
             }
@@ -803,8 +803,8 @@ public final class Transfer
 		            	if(achievements[i] != null)
 		            	{
 		            		dos.writeInt(achievements[i].id);
-		            	    dos.writeInt(achievements[i].count);
-		            		dos.writeInt(achievements[i].progress);
+		            	    dos.writeInt(achievements[i].level);
+		            		dos.writeInt(achievements[i].value);
 		            		if(achievements[i].title == null)
 		            		{
 		            			dos.writeUTF("");

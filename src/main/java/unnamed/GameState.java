@@ -6,7 +6,7 @@ package unnamed;
  * game in play.
  */
 public final class GameState implements TransferAction {
-    public boolean[] flags = new boolean[Registry.getFlags().length];
+    public boolean[] unlockedUnits = new boolean[Registry.getUnlockedUnits().length];
     public int jumps;
     public int turnCounter;
     public long playTime;
@@ -82,12 +82,12 @@ public final class GameState implements TransferAction {
     public String title;
 
     /**
-     * The game becomes the one in play. flags are the unlocked units, medalValues go to Config,
-     * stationId is the station the player is at and counters are the statistics; Codec.restore
-     * puts back the fields that Codec keeps private.
+     * The game becomes the one in play. medalValues go to Config, stationId is the station the
+     * player is at and counters are the statistics; Codec.restore puts back the fields that Codec
+     * keeps private.
      */
     public final void execute() {
-        System.arraycopy(this.flags, 0, Codec.unlockedUnits, 0, this.flags.length);
+        System.arraycopy(this.unlockedUnits, 0, Codec.unlockedUnits, 0, this.unlockedUnits.length);
         Codec.credits = this.credits;
         Codec.health = this.health;
         Codec.shield = this.shield;

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class Registry {
 
-    public static boolean[] getFlags() {
+    public static boolean[] getUnlockedUnits() {
         return Codec.unlockedUnits;
     }
 

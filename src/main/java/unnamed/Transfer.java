@@ -137,9 +137,9 @@ public final class Transfer
 		GameState state = new GameState();
         try
         {
-        	for (int i = 0; i < state.flags.length; i++)
+        	for (int i = 0; i < state.unlockedUnits.length; i++)
         	{
-        		state.flags[i] = dos.readBoolean();
+        		state.unlockedUnits[i] = dos.readBoolean();
         	}
         	state.jumps = dos.readInt();
         	state.turnCounter = dos.readInt();
@@ -569,7 +569,7 @@ public final class Transfer
 		{
 			out = new ByteArrayOutputStream();
 			dos = new DataOutputStream(out);
-		    final boolean flags[] = Registry.getFlags();
+		    final boolean flags[] = Registry.getUnlockedUnits();
 		    for(int i = 0; i < flags.length; i++)
 		    {
 		    	dos.writeBoolean(flags[i]);

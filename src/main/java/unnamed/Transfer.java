@@ -255,7 +255,7 @@ public final class Transfer
             }
             final Equipment equipmentArray[] = new Equipment[3];
             // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
-            // state.ship, matching the writer's slots-then-getEquipment order.
+            // state.ship, matching the writer's hangar-then-ship order.
             for(int i = 0; i < equipmentArray.length + 1; i++)
             {
                 Equipment equipment = null;
@@ -669,7 +669,7 @@ public final class Transfer
 		    else
 		    {
 		    	dos.writeInt(items.length);
-		    	// No null check here. Every extra must be non-null, or getType throws and the save
+		    	// No null check here. Every extra must be non-null, or getTypeId throws and the save
 		    	// stops at this point.
 		    	for(int i = 0; i < items.length; i++)
 		    	{
@@ -679,7 +679,7 @@ public final class Transfer
 		    		dos.writeBoolean(items[i].isActive());
 		    	}
 		    }
-		    // One extra pass writes Codec.getEquipment() after the slots. The loader reads a fixed
+		    // One extra pass writes Codec.getInventory() after the slots. The loader reads a fixed
 		    // 3 + 1 entries, so getHangar() must hold 3.
 		    for(int i = 0; i < Codec.getHangar().length + 1; i++)
 		    {
@@ -859,7 +859,7 @@ public final class Transfer
 		    {
 		    	dos.writeByte(Codec.tileFlags[i]);
 		    }
-		    // No count or null marker. The loader reads exactly Codec.getUnits().length units, so
+		    // No count or null marker. The loader reads exactly Codec.getCrew().length units, so
 		    // each one must be non-null.
 		    Unit[] units = Codec.getCrew();
 	        for(int i = 0; i < units.length; i++)
@@ -1298,7 +1298,7 @@ public final class Transfer
 		        // Field order must match loadPreview.
 		        dos.writeLong(Codec.getTime());
 		        dos.writeInt(Codec.getJumps());
-		        // Codec.getEquipment() and Codec.getCurrentMap() must be non-null. Otherwise the
+		        // Codec.getInventory() and Codec.getCurrentMap() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.
 		        dos.writeUTF(Codec.getInventory().getName());

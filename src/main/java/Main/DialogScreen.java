@@ -78,7 +78,7 @@ public final class DialogScreen {
         if (Codec.isStoryComplete()) {
             return;
         }
-        String text = Game.texts.getString(TipTable.group5Ids[Codec.getStageNumber()]);
+        String text = Game.texts.getString(TipTable.storyBriefingIds[Codec.getStageNumber()]);
         this.intro = new MessageDialog();
         this.intro.show(Codec.fillTemplate(text, Codec.getMission().getTitle(), "#"));
     }

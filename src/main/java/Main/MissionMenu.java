@@ -65,7 +65,7 @@ public final class MissionMenu {
         if(!Codec.isStoryComplete()) {
             String textBuf = Codec.fillTemplate(
                 Game.texts.getString(
-                    TipTable.group5Ids[Codec.getStageNumber()]),
+                    TipTable.storyBriefingIds[Codec.getStageNumber()]),
                     Codec.getMission().getTitle(), "#");
 
             // Wrap width is the screen minus both margins minus the 4 px text inset used in paint.

@@ -80,8 +80,8 @@ public final class LoadingScreen implements Runnable {
       ++Codec.loadCount;
       this.statusText = Game.texts.getString(loading?214:215);
       // One tip is picked at random for each load and wrapped to the screen width minus 34 pixels.
-      int tipIndex = Game.random.nextInt(TipTable.group2Ids.length);
-      this.tipLines = TextRenderer.wrap(Game.texts.getString(TipTable.group2Ids[tipIndex]), Game.screenWidth - 34);
+      int tipIndex = Game.random.nextInt(TipTable.loadingTipIds.length);
+      this.tipLines = TextRenderer.wrap(Game.texts.getString(TipTable.loadingTipIds[tipIndex]), Game.screenWidth - 34);
       this.running = true;
       this.worker = new Thread(this);
       this.worker.start();

@@ -37,13 +37,13 @@ public final class Popup {
     public final void showMission(Mission mission, int mode) {
         // the result settles an open mission: accomplished (1) or failed (2); the briefing is shown once
         if (mode != MODE_BRIEFING && mission.getLevel() == Mission.STATE_OPEN) mission.setLevel(mode == MODE_RESULT ? Mission.STATE_DONE : Mission.STATE_FAILED);
-        short[] openers = mode == MODE_BRIEFING ? TipTable.group6Ids : (mission.isFailed() ? TipTable.group8Ids : TipTable.group7Ids);
+        short[] openers = mode == MODE_BRIEFING ? TipTable.briefingOpenerIds : (mission.isFailed() ? TipTable.failureOpenerIds : TipTable.resultOpenerIds);
         StringBuffer text = new StringBuffer(Game.texts.getString(openers[Game.random.nextInt(openers.length)]));
         if (mode == MODE_BRIEFING) {
             mission.setBriefed();
             // a story step's briefing names its target (#); a job has its own description
-            if (mission.isStory() && Codec.getStageNumber() < TipTable.group5Ids.length) {
-                text.append('\n').append(Codec.fillTemplate(Game.texts.getString(TipTable.group5Ids[Codec.getStageNumber()]), mission.getTitle(), "#"));
+            if (mission.isStory() && Codec.getStageNumber() < TipTable.storyBriefingIds.length) {
+                text.append('\n').append(Codec.fillTemplate(Game.texts.getString(TipTable.storyBriefingIds[Codec.getStageNumber()]), mission.getTitle(), "#"));
             } else if (mission.getDescription() != null) {
                 text.append('\n').append(mission.getDescription());
             }

@@ -10,22 +10,22 @@ public final class TipTable {
 
     public static final short[] group1Ids = {112, 296, 275, 79, 130, 218, 72, 146, 297, 63, 298};
 
-    public static final short[] group2Ids = {306, 307, 308, 309, 312, 314, 315, 320, 321, 323, 324};
+    public static final short[] loadingTipIds = {306, 307, 308, 309, 312, 314, 315, 320, 321, 323, 324};
 
     public static final short[] group3Ids = {8, 9, 10, 16};
 
     public static final short[] group4Ids =
             {165, 166, 167, 168, 169, 169, 170, 171, 172, 173, 174, 175, 176, 177};
 
-    public static final short[] group5Ids = {389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389
+    public static final short[] storyBriefingIds = {389, 389, 389, 389, 389, 389, 389, 389, 389, 389, 389
             , 389, 389, 373, 374, 389, 375, 389, 376, 389, 377, 377, 389, 378, 379, 389, 389, 389
             , 380, 389, 389, 389, 381, 382, 383, 384, 385, 389, 386, 389, 387, 389, 389, 388, 389};
 
-    public static final short[] group6Ids = {201, 202, 203, 204, 205};
+    public static final short[] briefingOpenerIds = {201, 202, 203, 204, 205};
 
-    public static final short[] group7Ids = {195, 196, 197, 198, 199};
+    public static final short[] resultOpenerIds = {195, 196, 197, 198, 199};
 
-    public static final short[] group8Ids = {206, 207, 208, 209, 210};
+    public static final short[] failureOpenerIds = {206, 207, 208, 209, 210};
 
     private static final int[] segmentSizes =
             {12, 5, 1, 2, 8, 5, 5, 5, 5, 6, 8, 17, 19, 9, 9, 4, 9, 12, 8, 12, 14, 9, 3, 14, 19, 9,

@@ -52,7 +52,7 @@ public class MissionFlightTest {
 		launch(38, null, null);
 		awaitPrompt();
 		assertTrue(clock().elapsed >= 5000);
-		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.group5Ids[38]));
+		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.storyBriefingIds[38]));
 		assertFalse("briefed once", Codec.getMission().isVisible());
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));

@@ -82,7 +82,7 @@ public class StationRowsTest {
 		openRow(3, "craftActive");
 		MissionMenu menu = (MissionMenu) f("craftScreen");
 		String[] info = (String[]) Device.field(menu, "infoLines");
-		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.group5Ids[14] + " T870",
+		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.storyBriefingIds[14] + " T870",
 				String.join(" ", info));
 		assertTrue(((String[]) Device.field(menu, "detailLines")).length > 20);
 		assertEquals("the client's portrait", 1, ((Object[]) Device.field(menu, "icons")).length);

@@ -36,7 +36,7 @@ public final class FontRenderer {
 	 */
 	public FontRenderer(String fontSource, Graphics g, int reserved1, int reserved2, int reserved3) {
 		FontRenderer.graphics = g;
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.baseline = this.height = (byte) PointFont.getHeight();
 
 		this.spaceWidth = (byte) PointFont.stringWidth("\u554a");

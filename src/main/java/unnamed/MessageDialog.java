@@ -5,7 +5,7 @@ public final class MessageDialog {
    private int y;
    private String[] lines;
    private int dialogWidth;
-   private int bottom;
+   private int height;
    private boolean yesSelected;
    private boolean hasChoices;
    private int buttonY;
@@ -14,7 +14,7 @@ public final class MessageDialog {
       this.x = x;
       this.y = y;
       this.dialogWidth = dialogWidth;
-      this.bottom = Game.screenHeight / 2;
+      this.height = Game.screenHeight / 2;
    }
 
    public MessageDialog() {
@@ -34,8 +34,7 @@ public final class MessageDialog {
       // Centres the text plus room for two lines of title and buttons vertically.
       this.y = (Game.screenHeight >> 1) - ((TextRenderer.getHeight(this.lines) + (TextRenderer.lineHeight() << 1) + 4) >> 1);
       this.buttonY = this.y + this.lines.length * TextRenderer.lineHeight() + 4 + 14 + 2;
-      // bottom holds the window height from y, not a screen coordinate.
-      this.bottom = this.buttonY + TextRenderer.lineHeight() + 7 - this.y;
+      this.height = this.buttonY + TextRenderer.lineHeight() + 7 - this.y;
    }
 
    public final boolean isYesSelected() {
@@ -59,7 +58,7 @@ public final class MessageDialog {
 
    public final void draw() {
       Hud.dimBackground();
-      Hud.drawWindow("", this.x, this.y, this.dialogWidth, this.bottom, true);
+      Hud.drawWindow("", this.x, this.y, this.dialogWidth, this.height, true);
       TextRenderer.drawLines(this.lines, this.x + 7, this.y + 14 + 4, 0);
       Game.graphics.setColor(Hud.BORDER);
       String label;

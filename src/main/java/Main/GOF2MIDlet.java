@@ -85,8 +85,8 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 				// Cases use the constants' values: 1 RUNNING, 3 PAUSE, 2 RESUME, 4 PRE_PAUSE.
 				switch (this.state) { case 1:
 					if ((Game.musicOn) && (!this.destroyed)
-							&& (Game.pendingKey != -1))
-						Game.audio.playTrack(Game.pendingKey);
+							&& (Game.pendingTrack != -1))
+						Game.audio.playTrack(Game.pendingTrack);
 					this.gameView.update();
 					this.gameView.repaintFrame();
 					break;

@@ -532,7 +532,7 @@ public final class GameScreen extends Screen {
         if (gameOver) {
             this.idleTime = 0L;
             this.inputHandler.clear();
-            Game.setState(0);
+            Game.setHeldKeys(0);
             if (this.messageBox == null) this.messageBox = new MessageDialog();
             this.messageBox.showWith(Game.texts.getString(255), true);
         }

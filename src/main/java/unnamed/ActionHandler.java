@@ -90,7 +90,7 @@ final class ActionHandler extends BaseHandler {
                 t.configure(0, null, Controller.getPassword(controller), 4);
                 Game.inGame = true;
                 Controller.setLoading(true);
-                Game.events.requestData(13, 0);
+                Game.requestClient.requestData(13, 0);
                 this.host.setState(12);
                 break;
             case 20:
@@ -137,8 +137,8 @@ final class ActionHandler extends BaseHandler {
                 t = new Transfer();
                 t.configure(0, null, Controller.playerName, 3);
                 t.configure(0, null, Controller.getPassword(controller), 4);
-                Game.events.requestData(13, 0);
-                Game.events.requestData(14, 0);
+                Game.requestClient.requestData(13, 0);
+                Game.requestClient.requestData(14, 0);
                 this.host.setState(12);
                 // Success leaves the loading flag as it is
                 return;
@@ -291,12 +291,12 @@ final class ActionHandler extends BaseHandler {
                     case 13:
                         Controller.setLoading(true);
                         Game.inGame = true;
-                        Game.events.requestData(13, 0);
+                        Game.requestClient.requestData(13, 0);
                         break;
                     case 14:
                         Controller.setLoading(true);
                         Game.inGame = true;
-                        Game.events.requestData(14, 0);
+                        Game.requestClient.requestData(14, 0);
                         this.host.setState(11);
                         break;
                 }

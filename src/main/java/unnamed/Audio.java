@@ -20,7 +20,7 @@ public final class Audio {
 
 	/** Starts a track, unless it is already playing. */
 	public final void playTrack(int track) {
-		Game.pendingKey = -1;
+		Game.pendingTrack = -1;
 		if (track == this.track && this.music != null && this.music.getState() == Player.STARTED) {
 			return;
 		}

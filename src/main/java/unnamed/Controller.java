@@ -73,7 +73,7 @@ public final class Controller {
         }
         this.client = new RequestClient(Game.midlet.getAppProperty(SERVER_PROPERTY), new ActionHandler(this),
                 new ResponseHandler(this));
-        Game.events = this.client;
+        Game.requestClient = this.client;
     }
 
     /** Enters state n: its text and its choices. */

@@ -26,7 +26,7 @@ public final class Game {
 	public static Audio audio;
 	public static TipTable texts;
 	public static Random random;
-	public static RequestClient events;
+	public static RequestClient requestClient;
 	/** The flight HUD drawn while the player has no control. */
 	public static HudPanel hud;
 
@@ -41,7 +41,7 @@ public final class Game {
 	public static int playerSlots;
 	public static int opponentSlots;
 	/** Music track waiting to be started by the game loop, -1 for none. */
-	public static int pendingKey = -1;
+	public static int pendingTrack = -1;
 	/** True while a key is held; cleared on resume so no key stays held through a pause. */
 	public static boolean repeatActive;
 	public static boolean fullVersion;
@@ -64,7 +64,7 @@ public final class Game {
 			fishingTipShown, fishingRightTipShown, progressFullTipShown, progressEmptyTipShown;
 
 	/** Sets the held-key state that the current screen sees; 0 releases every key. */
-	public static void setState(int keys) {
+	public static void setHeldKeys(int keys) {
 		screenManager.setHeldKeys(keys);
 	}
 }

@@ -280,7 +280,7 @@ public final class GameCanvas2
                 }
 
                 if (Codec.getStageNumber() == 27 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
-                    Codec.getInventory().addId(131);
+                    Codec.getInventory().addBound(131);
                 }
             }
 
@@ -1091,10 +1091,10 @@ public final class GameCanvas2
         // && binds tighter than ||, so stage 6 always matches, while stage 7 also needs no orders
         // and filled equal to required.
         if (Codec.getStageNumber() == 6 || Codec.getStageNumber() == 7
-                && Codec.getInventory().getOrderCount() == 0
-                && Codec.getInventory().getFilled() == Codec.getInventory().getRequired()) {
-            if (!Codec.getInventory().isEmptyCheck()
-                    && !Codec.getInventory().isEmptyCheck()) {
+                && Codec.getInventory().countUninstalled() == 0
+                && Codec.getInventory().getFilled() == Codec.getInventory().getSlotCount()) {
+            if (!Codec.getInventory().isCargoEmpty()
+                    && !Codec.getInventory().isCargoEmpty()) {
                 this.popup = new Popup(Game.texts.getString(258));
             } else {
                 this.popup = new Popup(Game.texts.getString(259));

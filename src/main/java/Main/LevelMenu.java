@@ -184,7 +184,7 @@ public final class LevelMenu extends TabbedMenu {
 			this.ship.mergeItem(entry.createItem(this.amount));
 			Codec.adjustFunds(-total);
 		}
-		setEntries(ItemData.create(this.ship.getRecords(), Codec.getCurrentStore().getAllItems()));
+		setEntries(ItemData.create(this.ship.getSellable(), Codec.getCurrentStore().getAllItems()));
 	}
 
 	private void changeAmount(int step) {

@@ -47,7 +47,7 @@ public final class MenuScreen {
 				Game.texts.getString(62));
 		menu.setPlacements(Codec.getInventory());
 		Codec.prepare();
-		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getRecords(),
+		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getSellable(),
 				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(saveEntries);
 		menu.setMedals(unnamed.Config.getMedals());
@@ -69,7 +69,7 @@ public final class MenuScreen {
 				}
 			}
 		}
-		Codec.getInventory().save();
+		Codec.getInventory().removeSoldOut();
 		infoPanel = new MissionView();
 		listBox = new MessageDialog(20, Game.screenHeight / 3, Game.screenWidth - 40);
 		state = 0;

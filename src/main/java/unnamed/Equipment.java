@@ -87,7 +87,7 @@ public final class Equipment {
     }
 
     /** Cargo stacks that may be sold (bound goods may not). */
-    public final ItemData[] getRecords() {
+    public final ItemData[] getSellable() {
         int count = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (!this.items[i].isActive()) {
@@ -121,7 +121,7 @@ public final class Equipment {
     }
 
     /** The installed item of the given type, or null. */
-    public final ItemData getPlacement(int typeId) {
+    public final ItemData findInstalled(int typeId) {
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (isInstalled(this.items[i]) && this.items[i].getTypeId() == typeId) {
                 return this.items[i];
@@ -166,7 +166,7 @@ public final class Equipment {
     }
 
     /** Hands one item of the type over for keeps: it is bound and cannot be sold. */
-    public final void addId(int typeId) {
+    public final void addBound(int typeId) {
         ItemData item = ResourceTable.getItemTypes()[typeId].createItem(1);
         item.setActive(true);
         this.addItem(item);
@@ -216,12 +216,12 @@ public final class Equipment {
         return count;
     }
 
-    public final int getRequired() {
+    public final int getSlotCount() {
         return this.slots;
     }
 
     /** Equipment in the hold that still waits to be installed. */
-    public final int getOrderCount() {
+    public final int countUninstalled() {
         int count = 0;
         for (int i = 0; this.items != null && i < this.items.length; i++) {
             if (!this.items[i].isActive() && this.items[i].getType() <= 3) {
@@ -231,12 +231,12 @@ public final class Equipment {
         return count;
     }
 
-    public final boolean isEmptyCheck() {
+    public final boolean isCargoEmpty() {
         return this.getCount() == 0;
     }
 
     /** Drops the cargo stacks that were sold out. */
-    public final void save() {
+    public final void removeSoldOut() {
         for (int i = this.items == null ? -1 : this.items.length - 1; i >= 0; i--) {
             if (!this.items[i].isActive() && this.items[i].getQuantity() <= 0) {
                 this.removeItem(this.items[i]);

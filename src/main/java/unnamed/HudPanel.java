@@ -80,7 +80,7 @@ public final class HudPanel {
     }
 
     private boolean canMine() {
-        return this.asteroid != null && Codec.getInventory().getPlacement(MINING_PLACEMENT) != null;
+        return this.asteroid != null && Codec.getInventory().findInstalled(MINING_PLACEMENT) != null;
     }
 
     public final boolean isJumpRequested() {

@@ -47,7 +47,7 @@ public class StationRowsTest {
 		assertFalse(flag("dialogActive"));
 		assertEquals("T84", StationTest.text(f("messageBox")));
 		Device.press(Device.FIRE);
-		Codec.getInventory().removeItem(Codec.getInventory().getRecords()[0]);
+		Codec.getInventory().removeItem(Codec.getInventory().getSellable()[0]);
 		openRow(2, "dialogActive");
 		DialogScreen map = (DialogScreen) f("dialogScreen");
 		assertArrayEquals("the routes from here", new int[] {1, 23, 3}, (int[]) Device.field(map, "targets"));

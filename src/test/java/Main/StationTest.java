@@ -184,7 +184,7 @@ public class StationTest {
 			job[0].setPosition(0, 0);
 			Codec.setNextMission(job[0]);
 			// the goods the client handed over for the carry job
-			Codec.getInventory().addId(116);
+			Codec.getInventory().addBound(116);
 		});
 		Device.until("the event", () -> flag("eventActive"), 2000);
 		int funds = Codec.getFunds();
@@ -208,7 +208,7 @@ public class StationTest {
 		Device.press(Device.FIRE);
 		Device.sleep(200);
 		assertTrue(Device.showing(1));
-		Codec.getInventory().removeItem(Codec.getInventory().getRecords()[0]);
+		Codec.getInventory().removeItem(Codec.getInventory().getSellable()[0]);
 		Device.press(Device.RIGHT_SOFT);
 		assertEquals("T217", text(f("messageBox")));
 		Device.press(Device.FIRE);

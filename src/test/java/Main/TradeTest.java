@@ -51,7 +51,7 @@ public class TradeTest {
 		Codec.worstScores[unsold.getTypeId()] = unsold.getRaceTime() - 5;
 		Codec.bestStamps[unsold.getTypeId()] = 99;
 		// a full hold: one bound stack of the cheapest stocked goods and 19 free goods
-		Codec.getInventory().addId(bound.getTypeId());
+		Codec.getInventory().addBound(bound.getTypeId());
 		Codec.getInventory().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
 		String text = "";
 		for (int i = 0; i < 10; i++) {

@@ -280,7 +280,7 @@ public final class GameCanvas2
                 }
 
                 if (Codec.getStageNumber() == 27 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
-                    Codec.getInventory().addBound(131);
+                    Codec.getShip().addBound(131);
                 }
             }
 
@@ -297,12 +297,12 @@ public final class GameCanvas2
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {
                 Codec.setScene(ResourceTable.getSceneDefs()[0]);
-                Codec.getInventory().initSlots(8);
+                Codec.getShip().initSlots(8);
                 ItemData clothingItem = ResourceTable.getItemTypes()[90].copy();
                 clothingItem.setActive(true);
-                Codec.getInventory().add(clothingItem, 0);
+                Codec.getShip().add(clothingItem, 0);
                 ItemData shoeItem = ResourceTable.getItemTypes()[81].copy();
-                Codec.getInventory().add(shoeItem, 1);
+                Codec.getShip().add(shoeItem, 1);
                 shoeItem.setActive(true);
                 this.menuScreen.setupScene();
             }
@@ -487,7 +487,7 @@ public final class GameCanvas2
                             RewardEntry entry = rewardList[index];
                             if (entry != null && entry.stationId == Codec.getCurrentStore().getStoreId()) {
                                 ItemData rewardItem = ResourceTable.getItemTypes()[entry.itemType].createItem(entry.amount);
-                                Codec.getInventory().mergeItem(rewardItem);
+                                Codec.getShip().mergeItem(rewardItem);
                                 rewardText = rewardText + "\n" + rewardItem.getQuantity()
                                         + "x " + Game.texts.getString(569 + rewardItem.getTypeId());
                                 rewardList[index] = null;
@@ -676,7 +676,7 @@ public final class GameCanvas2
                     // consumable and adds its amount to bonusScore.
                     if (this.pendingAction.getKind() == 8) {
                         if (!this.pendingAction.isDone()) {
-                            Codec.getInventory().addItem(this.pendingAction.getItemId(),
+                            Codec.getShip().addItem(this.pendingAction.getItemId(),
                                     this.pendingAction.getAmount());
                             if (this.battleScreen != null) {
                                 this.battleScreen.load();
@@ -686,14 +686,14 @@ public final class GameCanvas2
                         Codec.setStockpile(0);
                         int amount = this.pendingAction.getAmount();
                         Codec.purchaseCount += amount;
-                        ItemData[] items = Codec.getInventory().getItemArray();
+                        ItemData[] items = Codec.getShip().getItemArray();
                         if (items != null) {
                             for (int index = 0;
                                     index < items.length; index++) {
                                 // && binds tighter than ||, so type 117 matches whether or not it
                                 // is consumable.
                                 if (items[index].isActive() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
-                                    Codec.getInventory().removeItem(items[index]);
+                                    Codec.getShip().removeItem(items[index]);
                                     if (this.battleScreen != null) {
                                         this.battleScreen.load();
                                     }
@@ -704,12 +704,12 @@ public final class GameCanvas2
                     } else if (this.pendingAction.getKind() == 3 || this.pendingAction.getKind() == 5 || this.pendingAction.getKind() == 11) {
                         ;
                     } else if (this.pendingAction.getKind() == 0) {
-                        ItemData[] items = Codec.getInventory().getItemArray();
+                        ItemData[] items = Codec.getShip().getItemArray();
                         if (items != null) {
                             for (int index = 0;
                                     index < items.length; index++) {
                                 if (items[index].isActive() && items[index].getTypeId() == 116) {
-                                    Codec.getInventory().removeItem(items[index]);
+                                    Codec.getShip().removeItem(items[index]);
                                     if (this.battleScreen != null) {
                                         this.battleScreen.load();
                                     }
@@ -777,7 +777,7 @@ public final class GameCanvas2
                 if (!this.battleScreen.onKeyPressed(key)) {
                     // count carried items of types 132..153 and record the gain
                     int carriedNow = 0;
-                    ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                    ItemData[] carriedItems = Codec.getShip().getItemArray();
                     if (carriedItems != null) {
                         for (int index = 0;
                                 index < carriedItems.length; index++) {
@@ -894,7 +894,7 @@ public final class GameCanvas2
                                 // This is the starting count that the battle exit compares against
                                 // to find the harvest gain.
                                 this.carriedWeight = 0;
-                                ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                                ItemData[] carriedItems = Codec.getShip().getItemArray();
                                 if (carriedItems != null) {
                                     for (int index = 0;
                                             index < carriedItems.length; index++) {
@@ -940,7 +940,7 @@ public final class GameCanvas2
                                     return;
                                 }
                                 // The dialog will not open while the inventory is over capacity.
-                                if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+                                if (Codec.getShip().getCount() > Codec.getShip().getCapacity()) {
                                     this.messageBox.show(Game.texts.getString(84));
                                     this.messageActive = true;
                                     return;
@@ -950,7 +950,7 @@ public final class GameCanvas2
                                 } else {
                                     this.dialogScreen.reset(false, null, false, -1);
                                 }
-                                if (Codec.getInventory().hasItem(85)) {
+                                if (Codec.getShip().hasItem(85)) {
                                     this.dialogScreen.open(false, true);
                                 }
 
@@ -1081,7 +1081,7 @@ public final class GameCanvas2
      * makes that answer leave the store.
      */
     private void handleEndTurn() {
-        if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+        if (Codec.getShip().getCount() > Codec.getShip().getCapacity()) {
             MessageDialog dialog = this.messageBox;
             String tooHeavy = Game.texts.getString(84);
             dialog.showWith(tooHeavy, false);
@@ -1091,10 +1091,10 @@ public final class GameCanvas2
         // && binds tighter than ||, so stage 6 always matches, while stage 7 also needs no orders
         // and filled equal to required.
         if (Codec.getStageNumber() == 6 || Codec.getStageNumber() == 7
-                && Codec.getInventory().countUninstalled() == 0
-                && Codec.getInventory().getFilled() == Codec.getInventory().getSlotCount()) {
-            if (!Codec.getInventory().isCargoEmpty()
-                    && !Codec.getInventory().isCargoEmpty()) {
+                && Codec.getShip().countUninstalled() == 0
+                && Codec.getShip().getFilled() == Codec.getShip().getSlotCount()) {
+            if (!Codec.getShip().isCargoEmpty()
+                    && !Codec.getShip().isCargoEmpty()) {
                 this.popup = new Popup(Game.texts.getString(258));
             } else {
                 this.popup = new Popup(Game.texts.getString(259));
@@ -1105,8 +1105,8 @@ public final class GameCanvas2
             this.popupPending = true;
         } else if (Codec.getStageNumber() == 21 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
             // Stage 21 sets level 1 before checking for type 41.
-            Codec.getInventory().setLevel(1);
-            if (Codec.getInventory().hasItem(41)) {
+            Codec.getShip().setLevel(1);
+            if (Codec.getShip().hasItem(41)) {
                 if (!this.messageActive && !this.eventActive && !this.mapActive) {
                     this.messageBox.showWith(Game.texts.getString(217), true);
                     this.messageBox.selectYes();

@@ -123,9 +123,9 @@ public final class GameScreen extends Screen {
         this.gameSession.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
         // over only across one transition unless it is saved again (at 206, 347, 501 or 599).
-        Codec.savedEnergy = Codec.getInventory().getDefaultEnergy();
-        Codec.savedShield = Codec.getInventory().getDefaultShield();
-        Codec.savedAmmo = Codec.getInventory().getDefaultAmmo();
+        Codec.savedEnergy = Codec.getShip().getDefaultEnergy();
+        Codec.savedShield = Codec.getShip().getDefaultShield();
+        Codec.savedAmmo = Codec.getShip().getDefaultAmmo();
         // locationIndex is recorded only outside free flight. In free flight, the value kept is
         // the one read at 345 and 646.
         if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getCurrentStore().getStoreId();
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getWorld().equip(Game.pendingItem);
+        if (Codec.getShip().hasItem(Game.pendingItem)) world.getWorld().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
         if (Codec.getStageNumber() != 0 && Codec.getStageNumber() != 1) {
@@ -274,21 +274,21 @@ public final class GameScreen extends Screen {
                 }
                 // one-time tips, shown once the level has been running for a while
                 if (this.messageDialog == null && this.levelTimer.elapsed > 5000L) {
-                    if (!Game.tip306Shown && Codec.getInventory().isTip306Due()) {
+                    if (!Game.tip306Shown && Codec.getShip().isTip306Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(306));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip306Shown = true;
                         return;
                     }
-                    if (!Game.tip304Shown && Codec.getInventory().isTip304Due()) {
+                    if (!Game.tip304Shown && Codec.getShip().isTip304Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(304));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip304Shown = true;
                         return;
                     }
-                    if (!Game.tip305Shown && Codec.getInventory().isTip305Due()) {
+                    if (!Game.tip305Shown && Codec.getShip().isTip305Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(305));
                         this.dialogOpen = true;
                         inputLocked = true;

@@ -318,7 +318,7 @@ public final class ItemMenu {
                             switch (currentEntry.getType()) {
                                 case 2: {
                                     Codec.adjustFunds(-currentEntry.getCost());
-                                    Codec.getInventory().addItem(ResourceTable.getItemTypes()[currentEntry.getUnitId()].createItem(currentEntry.getQuantity()));
+                                    Codec.getShip().addItem(ResourceTable.getItemTypes()[currentEntry.getUnitId()].createItem(currentEntry.getQuantity()));
                                     // Unit ids 132 to 153 also set an unlock flag at index id -
                                     // 132, so id 140 sets unlockedUnits[8].
                                     if (currentEntry.getUnitId() >= 132 && currentEntry.getUnitId() < 154) {
@@ -356,11 +356,11 @@ public final class ItemMenu {
                                     // active.
                                     if (Codec.getSquad() != null && !Codec.getSquad().isEmpty()) {
                                         if (Codec.getSquad().getKind() == 0 || Codec.getSquad().getKind() == 3 || Codec.getSquad().getKind() == 5) {
-                                            ItemData[] inventoryItems = Codec.getInventory().getItemArray();
+                                            ItemData[] inventoryItems = Codec.getShip().getItemArray();
                                             if (inventoryItems != null) {
                                                 for (int i = 0; i < inventoryItems.length; i++) {
                                                     if (inventoryItems[i].isActive() && inventoryItems[i].getTypeId() == 116) {
-                                                        Codec.getInventory().removeItem(inventoryItems[i]);
+                                                        Codec.getShip().removeItem(inventoryItems[i]);
                                                         itemUsed = true;
                                                         break;
                                                     }
@@ -380,7 +380,7 @@ public final class ItemMenu {
                                     if (currentEntry.getItem().getKind() == 0) {
                                         ItemData potionItem = ResourceTable.getItemTypes()[116].createItem(currentEntry.getItem().getAmount());
                                         potionItem.setActive(true);
-                                        Codec.getInventory().addItem(potionItem);
+                                        Codec.getShip().addItem(potionItem);
                                     } else if (currentEntry.getItem().getKind() == 11) {
                                         Codec.setStockpile(currentEntry.getItem().getAmount());
                                     }
@@ -559,14 +559,14 @@ public final class ItemMenu {
                                         // Kind 0 needs enough stock of the amount, and kind 11
                                         // must fit the capacity. If either fails, a plain message
                                         // is shown instead of a yes/no box.
-                                        if (Codec.getInventory().getCount() + amount > Codec.getInventory().getCapacity()) {
+                                        if (Codec.getShip().getCount() + amount > Codec.getShip().getCapacity()) {
                                             String template = Game.texts.getString(162);
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");
                                             stopExecution = true;
                                         }
                                     } else if (currentEntry.getItem().getKind() == 11) {
                                         int amount = currentEntry.getItem().getAmount();
-                                        int capacity = Codec.getInventory().getCapacity();
+                                        int capacity = Codec.getShip().getCapacity();
                                         if (amount > capacity) {
                                             String template = Game.texts.getString(163);
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");

@@ -45,9 +45,9 @@ public final class MenuScreen {
 				"",
 				"" },
 				Game.texts.getString(62));
-		menu.setPlacements(Codec.getInventory());
+		menu.setPlacements(Codec.getShip());
 		Codec.prepare();
-		final ItemData[] saveEntries = ItemData.create(Codec.getInventory().getSellable(),
+		final ItemData[] saveEntries = ItemData.create(Codec.getShip().getSellable(),
 				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(saveEntries);
 		menu.setMedals(unnamed.Config.getMedals());
@@ -69,7 +69,7 @@ public final class MenuScreen {
 				}
 			}
 		}
-		Codec.getInventory().removeSoldOut();
+		Codec.getShip().removeSoldOut();
 		infoPanel = new MissionView();
 		listBox = new MessageDialog(20, Game.screenHeight / 3, Game.screenWidth - 40);
 		state = 0;
@@ -121,7 +121,7 @@ public final class MenuScreen {
 				state = 0;
 			} else if (state == 3) {
 				state = 0;
-				menu.setPlacements(Codec.getInventory());
+				menu.setPlacements(Codec.getShip());
 			}
 		}
 		// While a message is open, all other keys are swallowed.

@@ -181,11 +181,11 @@ public final class MissionMenu {
                     if(type == 0 || type == 3 || 
                        type == 5) {                        
                         ItemData items[];
-                        if((items = Codec.getInventory().getItemArray()) != null) {
+                        if((items = Codec.getShip().getItemArray()) != null) {
                             for(int index = 0; index < items.length; index++) {
                                 if(items[index].isActive() && items[index].getTypeId()
                                 == 116) {
-                                    Codec.getInventory().removeItem(items[index]);
+                                    Codec.getShip().removeItem(items[index]);
                                     this.done = true;
                                     break;
                                 }

@@ -404,7 +404,7 @@ public final class Codec {
 
     // ---- the ship ----
 
-    public static Equipment getInventory() {
+    public static Equipment getShip() {
         return ship;
     }
 

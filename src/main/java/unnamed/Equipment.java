@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A ship: its hull type and everything aboard. items holds installed equipment (isActive, in slot
  * order, first) and cargo; units is the crew aboard; references are stored records of the ship.
- * Codec.getInventory() is the player's ship, Codec.getHangar() the ships parked in the hangar.
+ * Codec.getShip() is the player's ship, Codec.getHangar() the ships parked in the hangar.
  */
 public final class Equipment {
     public static final int HULL_COUNT = 10;

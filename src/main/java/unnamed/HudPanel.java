@@ -76,11 +76,11 @@ public final class HudPanel {
 
     /** Whether the action panel has something to offer. */
     public final boolean hasNotice() {
-        return canMine() || Codec.getInventory().hasItem(JUMP_DRIVE);
+        return canMine() || Codec.getShip().hasItem(JUMP_DRIVE);
     }
 
     private boolean canMine() {
-        return this.asteroid != null && Codec.getInventory().findInstalled(MINING_PLACEMENT) != null;
+        return this.asteroid != null && Codec.getShip().findInstalled(MINING_PLACEMENT) != null;
     }
 
     public final boolean isJumpRequested() {
@@ -107,7 +107,7 @@ public final class HudPanel {
             int count = 0;
             int[] list = new int[2];
             if (canMine()) list[count++] = ACTION_MINE;
-            if (Codec.getInventory().hasItem(JUMP_DRIVE)) list[count++] = ACTION_JUMP;
+            if (Codec.getShip().hasItem(JUMP_DRIVE)) list[count++] = ACTION_JUMP;
             if (count == 0) return false;
             this.actions = new int[count];
             System.arraycopy(list, 0, this.actions, 0, count);
@@ -195,7 +195,7 @@ public final class HudPanel {
         }
         int ore = oreOf(this.miningTarget);
         int amount = done.getScore() > 0 ? done.getScore() : 1;
-        Codec.getInventory().addItem(ore, amount);
+        Codec.getShip().addItem(ore, amount);
         this.mined.addElement(this.miningTarget);
         this.level.consumeReserve();
         this.result = Game.texts.getString(569 + ore) + " +" + Hud.formatNumber(amount);

@@ -23,7 +23,7 @@ public final class InfoMenu {
       }
 
       // Slots 2 and 3 are always filled, so the selection loops below always end.
-      this.items[2] = Codec.getInventory().getName() + " " + Game.texts.getString(40);
+      this.items[2] = Codec.getShip().getName() + " " + Game.texts.getString(40);
       ++this.itemCount;
       this.items[3] = Game.texts.getString(273);
       ++this.itemCount;

@@ -108,7 +108,7 @@ public final class InputState {
 
 	public InputState(Body physics) {
 		this.scene = physics;
-		Equipment ship = Codec.getInventory();
+		Equipment ship = Codec.getShip();
 		this.stats = new Stats(physics, ship.getDefaultEnergy(), ship.getDefaultShield(), ship.getDefaultAmmo());
 	}
 

@@ -68,7 +68,7 @@ public final class MiningGauge {
         this.maxLevel = maxLevel;
         // Without this placement, speedScale, damping and rate stay 0, so cursor speed divides by
         // zero and score never grows.
-        ItemData charMod = Codec.getInventory().findInstalled(19);
+        ItemData charMod = Codec.getShip().findInstalled(19);
         this.threshold = 6000;
         if (charMod != null) {
             // Example: a value of 50 gives factor 0.5, speedScale 52.5 and damping 150.

@@ -679,14 +679,14 @@ public final class Transfer
 		    		dos.writeBoolean(items[i].isActive());
 		    	}
 		    }
-		    // One extra pass writes Codec.getInventory() after the slots. The loader reads a fixed
+		    // One extra pass writes Codec.getShip() after the slots. The loader reads a fixed
 		    // 3 + 1 entries, so getHangar() must hold 3.
 		    for(int i = 0; i < Codec.getHangar().length + 1; i++)
 		    {
 		    	Equipment equipment = null;
 		    	if(i == Codec.getHangar().length)
 		    	{
-		    		equipment = Codec.getInventory();
+		    		equipment = Codec.getShip();
 		    	}
 		    	else
 		    	{
@@ -1298,10 +1298,10 @@ public final class Transfer
 		        // Field order must match loadPreview.
 		        dos.writeLong(Codec.getTime());
 		        dos.writeInt(Codec.getJumps());
-		        // Codec.getInventory() and Codec.getCurrentMap() must be non-null. Otherwise the
+		        // Codec.getShip() and Codec.getCurrentMap() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.
-		        dos.writeUTF(Codec.getInventory().getName());
+		        dos.writeUTF(Codec.getShip().getName());
 		        dos.writeUTF(Codec.getCurrentMap().getName());
 		        dos.writeInt(Codec.getStageNumber());
 		        dos.close();

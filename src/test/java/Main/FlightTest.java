@@ -328,7 +328,7 @@ public class FlightTest {
 
 	@Test
 	public void h_enemiesAttackTheWeaponHitsAndKillsCount() {
-		launch(38, () -> Codec.getInventory().add(ResourceTable.getItemTypes()[24].copy(), 0), null);
+		launch(38, () -> Codec.getShip().add(ResourceTable.getItemTypes()[24].copy(), 0), null);
 		settle();
 		GameLevel w = world();
 		Actor[] actors = w.getActors();

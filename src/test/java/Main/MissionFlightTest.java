@@ -177,13 +177,13 @@ public class MissionFlightTest {
 
 	@Test
 	public void g_miningAddsTheOreOverloadEndsWithNothing() {
-		launch(2, () -> Codec.getInventory().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
+		launch(2, () -> Codec.getShip().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
 		settle();
 		Actor[] asteroids = world().getDebris();
 		assertFalse("the panel's tip comes first", Game.tip321Shown);
 		int ore = mine(asteroids, 0).getKind();
 		assertTrue(Game.tip321Shown);
-		int had = Codec.getInventory().getCount();
+		int had = Codec.getShip().getCount();
 		long end = System.currentTimeMillis() + 40000;
 		int held = 0;
 		while (gauge() != null && System.currentTimeMillis() < end) {
@@ -204,15 +204,15 @@ public class MissionFlightTest {
 			Device.display().keyReleased(held);
 		}
 		assertNull("finished", gauge());
-		assertTrue("the ore mined", Codec.getInventory().hasItem(ore) && Codec.getInventory().getCount() > had);
+		assertTrue("the ore mined", Codec.getShip().hasItem(ore) && Codec.getShip().getCount() > had);
 		Device.press(Device.FIRE);
 		assertFalse(flag("actionActive"));
 		mine(asteroids, 1);
-		int count = Codec.getInventory().getCount();
+		int count = Codec.getShip().getCount();
 		Device.display().keyPressed(Device.RIGHT);
 		Device.until("overload", () -> gauge() == null, 8000);
 		Device.display().keyReleased(Device.RIGHT);
-		assertEquals("nothing", count, Codec.getInventory().getCount());
+		assertEquals("nothing", count, Codec.getShip().getCount());
 		assertEquals(Hud.formatNumber(0), Device.field(panel(), "result"));
 	}
 

@@ -28,9 +28,9 @@ public class SaveLoadTest {
 
 	/** Money, cargo, location, missions, story step and ship; play time apart. */
 	private static String game() {
-		return Codec.getFunds() + " " + Codec.getInventory().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
+		return Codec.getFunds() + " " + Codec.getShip().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
 				+ Codec.getMission().getId() + " " + Codec.getSquad().getId() + " " + Codec.getSquad().getPrice() + " "
-				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getInventory().getTypeId() + " " + Game.tradeTipShown;
+				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getShip().getTypeId() + " " + Game.tradeTipShown;
 	}
 
 	private static void dieAndRetry() {
@@ -86,7 +86,7 @@ public class SaveLoadTest {
 		Device.until("flight", () -> Device.showing(2), 30000);
 		Device.sleep(300);
 		Codec.adjustFunds(1234);
-		Codec.getInventory().addItem(60, 7);
+		Codec.getShip().addItem(60, 7);
 		for (int i = 0; i < 4; i++) {
 			Codec.advanceStory();
 		}

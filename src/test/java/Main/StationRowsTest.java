@@ -40,14 +40,14 @@ public class StationRowsTest {
 
 	@Test
 	public void a_dialogScreenNotOverCapacityThenOpensAndBack() {
-		Device.arriveAtStation(14, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(14, () -> Codec.getShip().addItem(132, 200));
 		StationTest.closeTips();
 		Device.pressUntil(Device.DOWN, () -> StationTest.selected() == 2);
 		Device.press(Device.FIRE);
 		assertFalse(flag("dialogActive"));
 		assertEquals("T84", StationTest.text(f("messageBox")));
 		Device.press(Device.FIRE);
-		Codec.getInventory().removeItem(Codec.getInventory().getSellable()[0]);
+		Codec.getShip().removeItem(Codec.getShip().getSellable()[0]);
 		openRow(2, "dialogActive");
 		DialogScreen map = (DialogScreen) f("dialogScreen");
 		assertArrayEquals("the routes from here", new int[] {1, 23, 3}, (int[]) Device.field(map, "targets"));
@@ -60,7 +60,7 @@ public class StationRowsTest {
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse(flag("dialogActive"));
 		// item 85 aboard: every other station is a choice
-		Codec.getInventory().addItem(85, 1);
+		Codec.getShip().addItem(85, 1);
 		openRow(2, "dialogActive");
 		assertEquals(Codec.STATIONS - 1, ((int[]) Device.field(map, "targets")).length);
 		Device.press(Device.RIGHT_SOFT);

@@ -148,7 +148,7 @@ public class StationTest {
 		Device.press(Device.FIRE);
 		Device.sleep(200);
 		assertFalse(flag("messageActive"));
-		assertEquals(3, Codec.getInventory().getCount());
+		assertEquals(3, Codec.getShip().getCount());
 	}
 
 	@Test
@@ -184,14 +184,14 @@ public class StationTest {
 			job[0].setPosition(0, 0);
 			Codec.setNextMission(job[0]);
 			// the goods the client handed over for the carry job
-			Codec.getInventory().addBound(116);
+			Codec.getShip().addBound(116);
 		});
 		Device.until("the event", () -> flag("eventActive"), 2000);
 		int funds = Codec.getFunds();
 		int score = Codec.getScore();
 		Device.press(Device.FIRE);
 		assertFalse(flag("eventActive"));
-		assertFalse("goods delivered", Codec.getInventory().hasItem(116));
+		assertFalse("goods delivered", Codec.getShip().hasItem(116));
 		assertEquals(job[0].getAmount(), Codec.bonusScore);
 		assertEquals(score + 1, Codec.getScore());
 		assertEquals(funds + job[0].getPrice(), Codec.getFunds());
@@ -200,7 +200,7 @@ public class StationTest {
 
 	@Test
 	public void h_leavingAsksAndIsBlockedOverCapacity() {
-		Device.arriveAtStation(4, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(4, () -> Codec.getShip().addItem(132, 200));
 		closeTips();
 		Device.press(Device.RIGHT_SOFT);
 		assertTrue(flag("messageActive"));
@@ -208,7 +208,7 @@ public class StationTest {
 		Device.press(Device.FIRE);
 		Device.sleep(200);
 		assertTrue(Device.showing(1));
-		Codec.getInventory().removeItem(Codec.getInventory().getSellable()[0]);
+		Codec.getShip().removeItem(Codec.getShip().getSellable()[0]);
 		Device.press(Device.RIGHT_SOFT);
 		assertEquals("T217", text(f("messageBox")));
 		Device.press(Device.FIRE);

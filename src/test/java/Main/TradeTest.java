@@ -51,8 +51,8 @@ public class TradeTest {
 		Codec.worstScores[unsold.getTypeId()] = unsold.getRaceTime() - 5;
 		Codec.bestStamps[unsold.getTypeId()] = 99;
 		// a full hold: one bound stack of the cheapest stocked goods and 19 free goods
-		Codec.getInventory().addBound(bound.getTypeId());
-		Codec.getInventory().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
+		Codec.getShip().addBound(bound.getTypeId());
+		Codec.getShip().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
 		String text = "";
 		for (int i = 0; i < 10; i++) {
 			text += "L" + i + "\n";
@@ -249,7 +249,7 @@ public class TradeTest {
 
 	private static int carried(int type) {
 		int n = 0;
-		ItemData[] cargo = Codec.getInventory().getItemArray();
+		ItemData[] cargo = Codec.getShip().getItemArray();
 		for (int i = 0; i < cargo.length; i++) {
 			n += cargo[i].getTypeId() == type ? cargo[i].getQuantity() : 0;
 		}
@@ -286,7 +286,7 @@ public class TradeTest {
 	@Test
 	public void e_actionsPurchaseAndRefusals() {
 		ItemMenu m = carousel();
-		int funds = Codec.getFunds(), count = Codec.getInventory().getCount(), told = Codec.restActions;
+		int funds = Codec.getFunds(), count = Codec.getShip().getCount(), told = Codec.restActions;
 		actionMenu(3);
 		leaveActionMenu();
 		assertEquals("option 2 told the offer again", told + 1, Codec.restActions);
@@ -301,7 +301,7 @@ public class TradeTest {
 		assertFalse(flag(m, "awaitingConfirm"));
 		Device.press(Device.FIRE);
 		assertEquals(funds, Codec.getFunds());
-		assertEquals(count, Codec.getInventory().getCount());
+		assertEquals(count, Codec.getShip().getCount());
 		assertFalse(offers[3].isMarked() || offers[4].isMarked());
 		leaveActionMenu();
 		actionMenu(1);

@@ -146,7 +146,7 @@ public final class DialogScreen {
         }
         Hud.drawPanel(null, 0, y - 2, Game.screenWidth, rows * line + 4);
         Mission main = Codec.getMission();
-        Mission side = Codec.getSquad();
+        Mission side = Codec.getJob();
         for (int i = this.scroll; i < this.targets.length && i < this.scroll + rows; i++) {
             int id = this.targets[i];
             Hud.drawOption(Codec.getStation(id).getName(), 0, y, Game.screenWidth, i == this.selected, false, true);

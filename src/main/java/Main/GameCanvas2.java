@@ -251,11 +251,11 @@ public final class GameCanvas2
                 // The entry-fee question is only asked when no medal view or popup is showing and
                 // the fee is not yet paid. rewardGiven marks that the open message is this fee
                 // question.
-                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
+                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getDockingFees().hasPrice(Codec.getSelectedPlayer().getId())) {
                     int playerId = Codec.getSelectedPlayer().getId();
                     // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
                     // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
-                    this.priceTarget = (int) (MathUtil.asFloat(Codec.getPrices().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
+                    this.priceTarget = (int) (MathUtil.asFloat(Codec.getDockingFees().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
                     // Random offset of -100..99, so a base of 1400 becomes anything from 1300 to
                     // 1499.
                     this.priceTarget += -100 + Game.random.nextInt(200);
@@ -296,7 +296,7 @@ public final class GameCanvas2
             // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {
-                Codec.setScene(ResourceTable.getSceneDefs()[0]);
+                Codec.newShip(ResourceTable.getSceneDefs()[0]);
                 Codec.getShip().initSlots(8);
                 ItemData clothingItem = ResourceTable.getItemTypes()[90].copy();
                 clothingItem.setActive(true);
@@ -721,29 +721,29 @@ public final class GameCanvas2
                     }
 
                     if (this.pendingAction.isDone()) {
-                        Codec.commitTurn();
+                        Codec.missionAccomplished();
                         // In stages 9 and 44 a finished request switches the state and returns
                         // early, so changeMoney is not applied.
                         if (Codec.getStageNumber() == 9 || Codec.getStageNumber() == 44) {
-                            Codec.closeRequest(this.pendingAction);
+                            Codec.closeMission(this.pendingAction);
                             Codec.setStockpile(Mission.STATE_DONE);
                             this.eventActive = false;
                             Game.screenManager.show(this);
                             return;
                         } else if (Codec.getStageNumber() == 18) {
                             this.menuScreen.setupScene();
-                            Codec.closeRequest(this.pendingAction);
+                            Codec.closeMission(this.pendingAction);
                             this.eventActive = false;
                             return;
                         }
                     } else {
-                        Codec.cancelDeal();
+                        Codec.missionFailed();
                     }
 
                     // The money change of pendingAction's target is applied whether or not the
                     // deal was cancelled.
                     Codec.adjustFunds(this.pendingAction.getPrice());
-                    Codec.closeRequest(this.pendingAction);
+                    Codec.closeMission(this.pendingAction);
                     this.eventActive = false;
                 }
             } else if (this.tradeActive) {

@@ -846,7 +846,7 @@ public final class GameScreen extends Screen {
                         }
                         // Failing a type 12 mission takes its reward back.
                         if (Codec.getMission().getKind() == 12) Codec.adjustFunds(-Codec.getMission().getPrice());
-                        Codec.setNextMission(Mission.NONE);
+                        Codec.setJob(Mission.NONE);
                         this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
                         Codec.setMission(Mission.NONE);
@@ -855,23 +855,23 @@ public final class GameScreen extends Screen {
                         this.gameSession.resetCourse();
                         this.world.resetFlightPath((Path) null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
-                    } else if (Codec.getMission().isDone() || Codec.getSquad().isDone()) {
-                        boolean bool = Codec.getSquad().isDone() && !Codec.getMission().isStory();
+                    } else if (Codec.getMission().isDone() || Codec.getJob().isDone()) {
+                        boolean bool = Codec.getJob().isDone() && !Codec.getMission().isStory();
                         Mission finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
-                        if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getSquad()).isFinal()) {
+                        if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getJob()).isFinal()) {
                             Game.screenManager.show(Game.screens[0]);
                             Game.audio.playTrack(0);
                             return;
                         }
                         if (finished.isStory()) Codec.advanceStory();
-                        else Codec.setNextMission(Mission.NONE);
+                        else Codec.setJob(Mission.NONE);
                         Codec.adjustFunds(finished.getPrice());
                         this.levelTimer.timeLimit = 0;
                         if (finished.isStory() && Codec.getStageNumber() == 15) {
                             ItemChooser chooser = new ItemChooser();
-                            Codec.setNextMission(chooser.generate(98));
+                            Codec.setJob(chooser.generate(98));
                             Game.screenManager.show(Game.screens[1]);
                             return;
                         }

@@ -37,7 +37,7 @@ public final class GameplayScene extends Screen {
         if(this.phase == null) {
             menuSeed = Game.random.nextInt(100);
             ItemChooser data;
-            Codec.setNextMission((data = new ItemChooser()).generate(menuSeed));
+            Codec.setJob((data = new ItemChooser()).generate(menuSeed));
             this.phase = new GameScene(2);
         }        
         if(!this.phase.isRunning()) {

@@ -343,7 +343,7 @@ public final class ItemMenu {
                                 }
                                 case 4: {
                                     Codec.adjustFunds(-currentEntry.getCost());
-                                    Codec.applyEffect(currentEntry.getSlotIndex(), true);
+                                    Codec.setBlueprintLearned(currentEntry.getSlotIndex(), true);
                                     itemUsed = true;
                                     awaitingPopup = true;
                                     break;
@@ -354,8 +354,8 @@ public final class ItemMenu {
                                     // use up one usable item 116. Kind 11 resets the stockpile. An
                                     // unusable weapon is unequipped, then the default is made
                                     // active.
-                                    if (Codec.getSquad() != null && !Codec.getSquad().isEmpty()) {
-                                        if (Codec.getSquad().getKind() == 0 || Codec.getSquad().getKind() == 3 || Codec.getSquad().getKind() == 5) {
+                                    if (Codec.getJob() != null && !Codec.getJob().isEmpty()) {
+                                        if (Codec.getJob().getKind() == 0 || Codec.getJob().getKind() == 3 || Codec.getJob().getKind() == 5) {
                                             ItemData[] inventoryItems = Codec.getShip().getItemArray();
                                             if (inventoryItems != null) {
                                                 for (int i = 0; i < inventoryItems.length; i++) {
@@ -366,13 +366,13 @@ public final class ItemMenu {
                                                     }
                                                 }
                                             }
-                                        } else if (Codec.getSquad().getKind() == 11) {
+                                        } else if (Codec.getJob().getKind() == 11) {
                                             Codec.setStockpile(0);
                                         }
-                                        if (!Codec.getSquad().getLeader().isRevealed()) {
-                                            Codec.getSquad().getLeader().setRevealed(false);
+                                        if (!Codec.getJob().getLeader().isRevealed()) {
+                                            Codec.getJob().getLeader().setRevealed(false);
                                         }
-                                        Codec.setNextMission(Mission.NONE);
+                                        Codec.setJob(Mission.NONE);
                                     }
                                     // The new item's kind decides what it adds: kind 0 adds owned
                                     // item 116 stacks of the item's amount, and kind 11 sets the
@@ -402,8 +402,8 @@ public final class ItemMenu {
                                     // The entry's item becomes active before apply runs, so
                                     // getActiveUnit() refers to the new item. reload then rebuilds
                                     // the list.
-                                    Codec.setNextMission(currentEntry.getItem());
-                                    Codec.getSquad().apply(currentEntry);
+                                    Codec.setJob(currentEntry.getItem());
+                                    Codec.getJob().apply(currentEntry);
                                     reload();
                                     itemUsed = true;
                                     break;
@@ -520,7 +520,7 @@ public final class ItemMenu {
                                         messageBox.showWith(Codec.fillTemplate(Game.texts.getString(83), unnamed.Hud.formatNumber(currentEntry.getGoldCost() - Codec.getFunds()), "#C"), false);
                                         messageOpen = true;
                                         return true;
-                                    } else if (Codec.getActiveBattle() != null) {
+                                    } else if (Codec.getPassage() != null) {
                                         messageBox.showWith(Game.texts.getString(424), false);
                                         messageOpen = true;
                                         return true;

@@ -46,7 +46,7 @@ public final class MenuScreen {
 				"" },
 				Game.texts.getString(62));
 		menu.setPlacements(Codec.getShip());
-		Codec.prepare();
+		Codec.sortStock();
 		final ItemData[] saveEntries = ItemData.create(Codec.getShip().getSellable(),
 				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(saveEntries);

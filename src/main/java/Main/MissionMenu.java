@@ -81,14 +81,14 @@ public final class MissionMenu {
                     (Game.screenWidth-((2*this.margin))-4));
             }
         }
-        if(Codec.getSquad().isEmpty()) {
+        if(Codec.getJob().isEmpty()) {
             String textBuf = Game.texts.getString(69);
             this.detailLines = TextRenderer.wrap(
                 textBuf, ((Game.screenWidth-(2*this.margin)-4)));
         } else {
-            this.icons = Draw.decodeFrames(Codec.getSquad().getLeader().getData());
+            this.icons = Draw.decodeFrames(Codec.getJob().getLeader().getData());
             this.detailLines = TextRenderer.wrap(
-                Codec.getSquad().getLeader().getDescription(),
+                Codec.getJob().getLeader().getDescription(),
                 ((Game.screenWidth-((2*this.margin))-4)));
         }
         this.scrollY = this.top;
@@ -100,7 +100,7 @@ public final class MissionMenu {
         this.contentHeight = 
             ((Codec.isStoryComplete()  && !this.altMode ? 0 : TextRenderer.getHeight(this.infoLines)+18)+TextRenderer.getHeight(this.detailLines)+
             8+(18)+(Draw.iconHeight)+4);
-        if(Codec.getSquad().isEmpty()) {
+        if(Codec.getJob().isEmpty()) {
             // With no side mission no portrait is drawn, so its height is removed.
             this.contentHeight -= Draw.iconHeight+4;
         }
@@ -116,7 +116,7 @@ public final class MissionMenu {
         // available.
         this.extraOptions = (Codec.isStoryComplete() || !Codec.getMission().isAvailable() ? 0 : 1);
         // the side mission adds two entries unless there is none
-        int numOptions = Codec.getSquad().isEmpty() ? this.extraOptions : this.extraOptions + 2;
+        int numOptions = Codec.getJob().isEmpty() ? this.extraOptions : this.extraOptions + 2;
         if(numOptions > 0) {
             // selected is a one-hot flag array kept in step with selectedIndex; paint reads the
             // flags to highlight entries.
@@ -134,7 +134,7 @@ public final class MissionMenu {
                     (new StringBuffer()).append(Game.texts.getString(245)).
                         append(" (").append(Game.texts.getString(278)).append(")").toString(), 0);
             } else bailW = 0;
-            if(!Codec.getSquad().isEmpty()) {
+            if(!Codec.getJob().isEmpty()) {
                 deployW =  18+TextRenderer.width(label = Game.texts.getString(244), 0);
                 directW = 18+TextRenderer.width(label = (new StringBuffer()).append(
                     Game.texts.getString(245)).append(" (").append(Game.texts.getString(279)).append(")").toString(), 0);
@@ -177,7 +177,7 @@ public final class MissionMenu {
                 if(this.menu.isYesSelected()) {
                     // Mission types 0, 3 and 5 remove the first equipped item with id 116 and report
                     // done; type 11 resets progress instead.
-                    int type = Codec.getSquad().getKind();
+                    int type = Codec.getJob().getKind();
                     if(type == 0 || type == 3 || 
                        type == 5) {                        
                         ItemData items[];
@@ -194,12 +194,12 @@ public final class MissionMenu {
                     } else if(type == 11) {
                         Codec.setStockpile(0);
                     }
-                    if(!Codec.getSquad().getLeader().isRevealed()) {
-                        Codec.getSquad().getLeader().setRevealed(false);
+                    if(!Codec.getJob().getLeader().isRevealed()) {
+                        Codec.getJob().getLeader().setRevealed(false);
                     }
                     // Clearing the squad and re-running init removes the side-mission entries from
                     // the list.
-                    Codec.setNextMission(Mission.NONE);
+                    Codec.setJob(Mission.NONE);
                     this.init();
                 }
                 // The dialog closes whether or not it was confirmed.
@@ -237,10 +237,10 @@ public final class MissionMenu {
                         if(this.selectedIndex == 0) {
                             squad = Codec.getMission();
                         } else {
-                            squad = Codec.getSquad();
+                            squad = Codec.getJob();
                         }
                     } else if(this.selectedIndex == 0) {
-                        squad = Codec.getSquad();
+                        squad = Codec.getJob();
                     } else {
                         this.menu.showWith(
                             Game.texts.getString(240), true);
@@ -324,7 +324,7 @@ public final class MissionMenu {
         }
         drawButton(y, Game.texts.getString(279), this.iconSide);
         Mission squad;
-        if((squad = Codec.getSquad()).isEmpty()) {
+        if((squad = Codec.getJob()).isEmpty()) {
             y += 20;
         } else {
             // Skips the 15+4+3 = 22 px from the button top to the portrait.
@@ -380,7 +380,7 @@ public final class MissionMenu {
                     append(" (").append(Game.texts.getString(278)).append(")").toString(), 1, baseY+15, 
                     this.listWidth, this.selected[0] == 1, false, true);
             } 
-            if(!Codec.getSquad().isEmpty()) {
+            if(!Codec.getJob().isEmpty()) {
                 // Side entries shift down 10 px and their flags by one when the main-mission entry
                 // is present.
                 baseY += (this.extraOptions*10);

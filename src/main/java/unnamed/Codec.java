@@ -377,7 +377,7 @@ public final class Codec {
     }
 
     /** Docking fees in percent, per faction: charged while the pilot is hostile to it. */
-    public static IntList getPrices() {
+    public static IntList getDockingFees() {
         int[] fees = new int[FACTIONS];
         for (int i = 0; i < fees.length; i++) {
             int standing = players[0].stats[i];
@@ -398,7 +398,7 @@ public final class Codec {
     }
 
     /** The station's stock is put in order before a trade list is built from it. */
-    public static void prepare() {
+    public static void sortStock() {
         currentStore.sortItems();
     }
 
@@ -414,7 +414,7 @@ public final class Codec {
     }
 
     /** The player gets a new ship with the given hull. */
-    public static void setScene(int hull) {
+    public static void newShip(int hull) {
         ship = new Equipment(hull);
         shipUnlocked[hull] = true;
     }
@@ -471,12 +471,12 @@ public final class Codec {
     }
 
     /** The job taken at a bar. */
-    public static Mission getSquad() {
+    public static Mission getJob() {
         return side;
     }
 
     /** Takes a job (its time limit starts now), or drops it with Mission.NONE. */
-    public static void setNextMission(Mission mission) {
+    public static void setJob(Mission mission) {
         side = mission;
         if (!mission.isEmpty()) {
             mission.setPosition(mission.getX(), (int) (playTime / 1000L));
@@ -516,7 +516,7 @@ public final class Codec {
     }
 
     /** A settled job leaves its slot; a settled story step gives way to the next. */
-    public static void closeRequest(Mission mission) {
+    public static void closeMission(Mission mission) {
         if (mission == storyMission) {
             nextStep();
         }
@@ -528,12 +528,12 @@ public final class Codec {
         }
     }
 
-    public static void commitTurn() {
+    public static void missionAccomplished() {
         score++;
         promote();
     }
 
-    public static void cancelDeal() {
+    public static void missionFailed() {
         failures++;
     }
 
@@ -555,12 +555,12 @@ public final class Codec {
     }
 
     /** The passage under way (ItemMenu type 6), or null. */
-    public static Object getActiveBattle() {
+    public static Object getPassage() {
         return effectTimer > 0 ? new Integer(lastEffect) : null;
     }
 
     /** A blueprint (RecipeTable index) is learned or forgotten. */
-    public static void applyEffect(int index, boolean learned) {
+    public static void setBlueprintLearned(int index, boolean learned) {
         unlockedUnits[index] = learned;
     }
 

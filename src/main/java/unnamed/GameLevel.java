@@ -770,7 +770,7 @@ public final class GameLevel
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
             Mission secondary;
-            if ((secondary = Codec.getSquad()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
+            if ((secondary = Codec.getJob()) != null && (secondary.getKind() == 0 || secondary.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
                 supportCount = (int)(secondary.getIntensity() / 10.0F * 5.0F);

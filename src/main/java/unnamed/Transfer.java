@@ -585,7 +585,7 @@ public final class Transfer
 		    dos.writeInt(Codec.getEffectTimer());
 		    dos.writeInt(Codec.getStageNumber());
 		    writeSquad(dos, Codec.getMission());
-		    writeSquad(dos, Codec.getSquad());
+		    writeSquad(dos, Codec.getJob());
 		    dos.writeInt(Codec.getLastEffect());
 		    dos.writeInt(Codec.getCurrentStore().getStoreId());
 		    dos.writeInt(Codec.getFailures());

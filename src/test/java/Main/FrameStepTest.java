@@ -29,7 +29,7 @@ public class FrameStepTest {
 
 	@Test
 	public void aHullThatTurnsUnder500ASecondTurns() {
-		FlightTest.launch(7, () -> Codec.setScene(3), null);
+		FlightTest.launch(7, () -> Codec.newShip(3), null);
 		FlightTest.settle();
 		Vector3 before = forward();
 		long start = System.currentTimeMillis();

@@ -105,7 +105,7 @@ public class MissionFlightTest {
 		Device.press(Device.FIRE);
 		assertEquals(15, Codec.getStageNumber());
 		assertEquals("the reward", funds + done.getPrice(), Codec.getFunds());
-		assertFalse("the next side mission", Codec.getSquad().isEmpty());
+		assertFalse("the next side mission", Codec.getJob().isEmpty());
 		Device.until("the station", () -> Device.showing(1), 30000);
 	}
 
@@ -117,7 +117,7 @@ public class MissionFlightTest {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setSpeed(1);
 			job[0].setPosition(5, 0);
-			Codec.setNextMission(job[0]);
+			Codec.setJob(job[0]);
 		}, null);
 		awaitPrompt();
 		assertTrue(job[0].isFailed());

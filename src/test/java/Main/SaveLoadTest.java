@@ -29,8 +29,8 @@ public class SaveLoadTest {
 	/** Money, cargo, location, missions, story step and ship; play time apart. */
 	private static String game() {
 		return Codec.getFunds() + " " + Codec.getShip().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
-				+ Codec.getMission().getId() + " " + Codec.getSquad().getId() + " " + Codec.getSquad().getPrice() + " "
-				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getShip().getTypeId() + " " + Game.tradeTipShown;
+				+ Codec.getMission().getId() + " " + Codec.getJob().getId() + " " + Codec.getJob().getPrice() + " "
+				+ Codec.getJob().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getShip().getTypeId() + " " + Game.tradeTipShown;
 	}
 
 	private static void dieAndRetry() {
@@ -93,7 +93,7 @@ public class SaveLoadTest {
 		Codec.setCurrentStore(Codec.getStation(5));
 		// a delivery to another station, so that arriving here settles nothing
 		Codec.seed = 1;
-		Codec.setNextMission(new ItemChooser().generate(42));
+		Codec.setJob(new ItemChooser().generate(42));
 		Game.tradeTipShown = true;
 		PuzzleScreen menu = Device.openFlightPauseMenu();
 		Device.holdUntil(Device.DOWN, () -> selected(menu) == 1);
@@ -134,7 +134,7 @@ public class SaveLoadTest {
 		Device.sleep(300);
 		assertEquals("game time stands still", time, Codec.getTime());
 		// a second slot with other values shows its own preview
-		Codec.setScene(2);
+		Codec.newShip(2);
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
 		assertEquals("2. " + Game.texts.getString(14), GameSession.slotRows((GameState[]) Device.field(menu, "previews"), 3)[1]);

@@ -76,7 +76,7 @@ public class StationRowsTest {
 			job[0] = new ItemChooser().generate(3);
 			job[0].setPosition(5, 0);
 			job[0].getLeader().setDescription("many words to scroll through ".repeat(40));
-			Codec.setNextMission(job[0]);
+			Codec.setJob(job[0]);
 		});
 		StationTest.closeTips();
 		openRow(3, "craftActive");
@@ -104,11 +104,11 @@ public class StationRowsTest {
 		assertEquals("T240", StationTest.text(Device.field(menu, "menu")));
 		Device.press(Device.RIGHT);
 		Device.press(Device.FIRE);
-		assertFalse("no keeps it", Codec.getSquad().isEmpty());
+		assertFalse("no keeps it", Codec.getJob().isEmpty());
 		Device.press(Device.LEFT_SOFT);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);
-		assertTrue(Codec.getSquad().isEmpty());
+		assertTrue(Codec.getJob().isEmpty());
 		assertEquals("only the main mission is left", 1, ((int[]) Device.field(menu, "selected")).length);
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse(flag("craftActive"));
@@ -119,7 +119,7 @@ public class StationRowsTest {
 		Device.arriveAtStation(Codec.LAST_STAGE + 1, () -> {
 			Mission job = new ItemChooser().generate(3);
 			job.setPosition(5, 0);
-			Codec.setNextMission(job);
+			Codec.setJob(job);
 		});
 		StationTest.closeTips();
 		openRow(3, "craftActive");
@@ -129,7 +129,7 @@ public class StationRowsTest {
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);
-		assertTrue(Codec.getSquad().isEmpty());
+		assertTrue(Codec.getJob().isEmpty());
 		assertNull("no options left", Device.field(menu, "selected"));
 		Device.press(Device.LEFT_SOFT);
 		assertFalse("no list to open", (Boolean) Device.field(menu, "focused"));

@@ -182,7 +182,7 @@ public class StationTest {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setKind(0);
 			job[0].setPosition(0, 0);
-			Codec.setNextMission(job[0]);
+			Codec.setJob(job[0]);
 			// the goods the client handed over for the carry job
 			Codec.getShip().addBound(116);
 		});
@@ -195,7 +195,7 @@ public class StationTest {
 		assertEquals(job[0].getAmount(), Codec.bonusScore);
 		assertEquals(score + 1, Codec.getScore());
 		assertEquals(funds + job[0].getPrice(), Codec.getFunds());
-		assertTrue(Codec.getSquad().isEmpty());
+		assertTrue(Codec.getJob().isEmpty());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public final class ItemChooser {
         client.setTitle(Game.texts.getString(179 + kind));
         client.setDescription(Game.texts.getString(425 + kind));
         client.tier = job.getUnitClass();
-        job.setUnit(client);
+        job.setLeader(client);
         return job;
     }
 }

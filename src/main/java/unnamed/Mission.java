@@ -163,10 +163,10 @@ public final class Mission {
         return this.leader;
     }
 
-    public final void setUnit(Unit unit) {
+    public final void setLeader(Unit unit) {
         this.leader = unit;
         if (unit != null) {
-            unit.setSquad(this);
+            unit.setMission(this);
         }
     }
 

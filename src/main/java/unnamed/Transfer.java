@@ -21,12 +21,12 @@ public final class Transfer
 	 */
 	private RecordStore store = null;
 	/**
-	 * lastWrittenUnit and lastWrittenSquad keep writeUnit and writeSquad from recursing forever
-	 * when a unit and its squad refer to each other. Each holds the unit or squad being written
+	 * lastWrittenUnit and lastWrittenMission keep writeUnit and writeMission from recursing forever
+	 * when a unit and its mission refer to each other. Each holds the unit or mission being written
 	 * and is cleared once that is written.
 	 */
 	private Unit lastWrittenUnit;
-	private Mission lastWrittenSquad;
+	private Mission lastWrittenMission;
 	
 	/**
 	 * One entry per slot, 0 to 3. An empty or unreadable slot gives null.
@@ -151,8 +151,8 @@ public final class Transfer
         	state.stockpile = dos.readInt();
             state.effectTimer = dos.readInt();
             state.stage = dos.readInt();
-            state.main = readSquad(dos);
-            state.side = readSquad(dos);
+            state.main = readMission(dos);
+            state.side = readMission(dos);
             state.lastEffect = dos.readInt();
             state.stationId = dos.readInt();
             state.failures = dos.readInt();
@@ -488,7 +488,7 @@ public final class Transfer
 	private GameState readSlot(int slotNo)
 	{ 
 		lastWrittenUnit = null;
-		lastWrittenSquad = null;
+		lastWrittenMission = null;
 		GameState save = null;
 		try
 		{ 
@@ -517,10 +517,10 @@ public final class Transfer
 
 	public final void saveSlot(int slotNo)
 	{
-		// A write that failed part way can leave the guards set. Left set, a unit or squad
+		// A write that failed part way can leave the guards set. Left set, a unit or mission
 		// matching them would be written as -1 instead of in full.
 		lastWrittenUnit = null;
-		lastWrittenSquad = null;
+		lastWrittenMission = null;
         try
         {
             // Deleting first leaves the new store with exactly one record. The exception when no
@@ -584,8 +584,8 @@ public final class Transfer
 		    dos.writeInt(Codec.getStockpile());
 		    dos.writeInt(Codec.getEffectTimer());
 		    dos.writeInt(Codec.getStageNumber());
-		    writeSquad(dos, Codec.getMission());
-		    writeSquad(dos, Codec.getJob());
+		    writeMission(dos, Codec.getMission());
+		    writeMission(dos, Codec.getJob());
 		    dos.writeInt(Codec.getLastEffect());
 		    dos.writeInt(Codec.getCurrentStore().getStoreId());
 		    dos.writeInt(Codec.getFailures());
@@ -916,7 +916,7 @@ public final class Transfer
 
 	/**
 	 * Layout: 13 ints and 5 booleans (57 bytes), then length-prefixed data (-1 for null), then six
-	 * UTF strings with "" for null. Last comes int 1 plus the nested squad, or -1. Each string
+	 * UTF strings with "" for null. Last comes int 1 plus the nested mission, or -1. Each string
 	 * must encode to at most 65535 bytes, or writeUTF throws.
 	 */
 	private void writeUnit(final DataOutputStream dos, final Unit unit) throws IOException
@@ -999,14 +999,14 @@ public final class Transfer
 	    {
 	        dos.writeUTF(unit.tag);
 	    }
-	    // Recorded before the squad is written, so a squad pointing back to this unit writes -1
+	    // Recorded before the mission is written, so a mission pointing back to this unit writes -1
 	    // instead of the unit again.
 	    lastWrittenUnit = unit;
-	    // skip the squad that is already being written to avoid endless recursion
-	    if(unit.getSquad() != null && lastWrittenSquad != unit.getSquad())
+	    // skip the mission that is already being written to avoid endless recursion
+	    if(unit.getMission() != null && lastWrittenMission != unit.getMission())
 	    {
 	    	dos.writeInt(1);
-	        writeSquad(dos, unit.getSquad());
+	        writeMission(dos, unit.getMission());
 	    }
 	    else
 	    {
@@ -1063,10 +1063,10 @@ public final class Transfer
 	    {
 	    	tag = null;
 	    }	
-	    Mission squad = null;
+	    Mission mission = null;
 	    if(input.readInt() > 0)
 	    {
-	        squad = readSquad(input);
+	        mission = readMission(input);
 	    }
 	    final Unit unit = new Unit(attack, name, power, level, speed, alive, type, rank, cost);
 	    unit.setId(id);
@@ -1082,93 +1082,93 @@ public final class Transfer
 	    unit.setLabel(label);
 	    unit.setTitle(title);
 	    unit.setDescription(description);
-	    unit.setSquad(squad);
+	    unit.setMission(mission);
 	    unit.deployed = deployed;
 	    unit.hidden = hidden;
 	    return unit;
 	}
 
 	/**
-	 * Layout: the id, then, unless the squad is empty, three UTF strings with "" for null. Next
+	 * Layout: the id, then, unless the mission is empty, three UTF strings with "" for null. Next
 	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
 	 * Last comes int 1 plus the nested unit, or -1.
 	 */
-	private void writeSquad(final DataOutputStream dos, final Mission squad) throws IOException
+	private void writeMission(final DataOutputStream dos, final Mission mission) throws IOException
 	{
-	    dos.writeInt(squad.getId());
-	    // An empty squad is written as its id alone. readSquad recognises that short form only
-	    // when the id is -1, so an empty squad's getId must return -1. Otherwise the reader takes
+	    dos.writeInt(mission.getId());
+	    // An empty mission is written as its id alone. readMission recognises that short form only
+	    // when the id is -1, so an empty mission's getId must return -1. Otherwise the reader takes
 	    // the following bytes as a name.
-	    if(squad.isEmpty())
+	    if(mission.isEmpty())
 	    {
 	        return;
 	    }
-	    if(squad.getName() == null)
+	    if(mission.getName() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getName());
+	        dos.writeUTF(mission.getName());
 	    }
-	    if(squad.getTitle() == null)
+	    if(mission.getTitle() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getTitle());
+	        dos.writeUTF(mission.getTitle());
 	    }
-	    if(squad.getDescription() == null)
+	    if(mission.getDescription() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getDescription());
+	        dos.writeUTF(mission.getDescription());
 	    }
-	    dos.writeBoolean(squad.isStory());
-	    if(squad.getData() != null)
+	    dos.writeBoolean(mission.isStory());
+	    if(mission.getData() != null)
 	    {
-	        dos.writeInt(squad.getData().length);
-	        for(int i = 0; i < squad.getData().length; i++)
+	        dos.writeInt(mission.getData().length);
+	        for(int i = 0; i < mission.getData().length; i++)
 	        {
-	    	    dos.writeByte(squad.getData()[i]);
+	    	    dos.writeByte(mission.getData()[i]);
 	        }
 	    }
 	    else
 	    {
 	    	dos.writeInt(-1);
 	    }
-	    dos.writeInt(squad.getAmount());
-	    dos.writeInt(squad.getSpeed());
-	    dos.writeInt(squad.getIntensity());
-	    dos.writeInt(squad.getKind());
-	    dos.writeInt(squad.getPrice());
-	    dos.writeInt(squad.getX());
-	    dos.writeInt(squad.getY());
-	    dos.writeInt(squad.getLevel());
-	    dos.writeBoolean(squad.isActive());
-	    // Recorded before the unit is written, so a unit pointing back to this squad writes -1
-	    // instead of the squad again.
-	    lastWrittenSquad = squad;
+	    dos.writeInt(mission.getAmount());
+	    dos.writeInt(mission.getSpeed());
+	    dos.writeInt(mission.getIntensity());
+	    dos.writeInt(mission.getKind());
+	    dos.writeInt(mission.getPrice());
+	    dos.writeInt(mission.getX());
+	    dos.writeInt(mission.getY());
+	    dos.writeInt(mission.getLevel());
+	    dos.writeBoolean(mission.isActive());
+	    // Recorded before the unit is written, so a unit pointing back to this mission writes -1
+	    // instead of the mission again.
+	    lastWrittenMission = mission;
 	    // skip the unit that is already being written to avoid endless recursion
-	    if(squad.getLeader() != null && lastWrittenUnit != squad.getLeader())
+	    if(mission.getLeader() != null && lastWrittenUnit != mission.getLeader())
 	    {
 	    	dos.writeInt(1);
-	        writeUnit(dos, squad.getLeader());
+	        writeUnit(dos, mission.getLeader());
 	    }
 	    else
 	    {
 	        dos.writeInt(-1);
 	    }
-	    lastWrittenSquad = null;
+	    lastWrittenMission = null;
 	}
 
 	/**
-	 * Mirrors writeSquad. An id of -1 returns the shared Mission.NONE without reading further.
+	 * Mirrors writeMission. An id of -1 returns the shared Mission.NONE without reading further.
 	 */
-	private Mission readSquad(final DataInputStream input) throws IOException
+	private Mission readMission(final DataInputStream input) throws IOException
 	{
 	    final int id = input.readInt();
 	    if(id == -1)
@@ -1213,24 +1213,24 @@ public final class Transfer
 	    {
 	        unit = readUnit(input);
 	    }
-	    Mission squad = null;
-	    // A locked squad is rebuilt from id, range and armor only. Its name, data, strength and
+	    Mission mission = null;
+	    // A locked mission is rebuilt from id, range and armor only. Its name, data, strength and
 	    // cost are still read, which keeps the stream aligned.
 	    if(locked)
 	    {
-	        squad = new Mission(id, range, armor);
+	        mission = new Mission(id, range, armor);
 	    }
 	    else
 	    {
-	        squad = new Mission(id, name, data, strength, range, armor, cost);
+	        mission = new Mission(id, name, data, strength, range, armor, cost);
 	    }
-	    squad.setSpeed(speed);
-	    squad.setPosition(x, y);
-	    squad.setLevel(level);
-	    squad.setActive(active);
-	    squad.setUnit(unit);
-	    squad.setTitle(title);
-	    return squad;
+	    mission.setSpeed(speed);
+	    mission.setPosition(x, y);
+	    mission.setLevel(level);
+	    mission.setActive(active);
+	    mission.setLeader(unit);
+	    mission.setTitle(title);
+	    return mission;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public final class Unit {
     private byte[] data;
     private String label;
     private String title;
-    private Mission squad;
+    private Mission mission;
 
     /** The unit class of the ship the unit flies. */
     public int tier;
@@ -179,12 +179,12 @@ public final class Unit {
         this.description = description;
     }
 
-    public final Mission getSquad() {
-        return this.squad;
+    public final Mission getMission() {
+        return this.mission;
     }
 
-    public final void setSquad(Mission squad) {
-        this.squad = squad;
+    public final void setMission(Mission mission) {
+        this.mission = mission;
     }
 
     /** The ship class the unit flies (GameLevel spawns its target with it). */

@@ -1090,7 +1090,7 @@ public final class Transfer
 
 	/**
 	 * Layout: the id, then, unless the mission is empty, three UTF strings with "" for null. Next
-	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
+	 * come the story flag, length-prefixed data (-1 for null), eight ints and the active flag.
 	 * Last comes int 1 plus the nested unit, or -1.
 	 */
 	private void writeMission(final DataOutputStream dos, final Mission mission) throws IOException
@@ -1187,7 +1187,7 @@ public final class Transfer
 	    }
 	    // the description is read but not restored
 	    input.readUTF();
-	    final boolean locked = input.readBoolean();
+	    final boolean story = input.readBoolean();
 	    byte data[] = null;
 	    final int dataLength = input.readInt();
 	    if(dataLength > 0)
@@ -1198,11 +1198,11 @@ public final class Transfer
 		        data[j] = input.readByte();
 	        }
 	    }
-	    final int strength = input.readInt();
+	    final int amount = input.readInt();
 	    final int speed = input.readInt();
-	    final int range = input.readInt();
-	    final int armor = input.readInt();
-	    final int cost = input.readInt();
+	    final int intensity = input.readInt();
+	    final int kind = input.readInt();
+	    final int price = input.readInt();
 	    final int x = input.readInt();
 	    final int y = input.readInt();
 	    final int level = input.readInt();
@@ -1214,15 +1214,15 @@ public final class Transfer
 	        unit = readUnit(input);
 	    }
 	    Mission mission = null;
-	    // A locked mission is rebuilt from id, range and armor only. Its name, data, strength and
-	    // cost are still read, which keeps the stream aligned.
-	    if(locked)
+	    // A story mission is rebuilt from id, intensity and kind only. Its name, data, amount and
+	    // price are still read, which keeps the stream aligned.
+	    if(story)
 	    {
-	        mission = new Mission(id, range, armor);
+	        mission = new Mission(id, intensity, kind);
 	    }
 	    else
 	    {
-	        mission = new Mission(id, name, data, strength, range, armor, cost);
+	        mission = new Mission(id, name, data, amount, intensity, kind, price);
 	    }
 	    mission.setSpeed(speed);
 	    mission.setPosition(x, y);

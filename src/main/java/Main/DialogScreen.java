@@ -51,7 +51,7 @@ public final class DialogScreen {
         this.intro = null;
         this.header = null;
         if (missionView && mission != null && !mission.isEmpty()) {
-            this.header = Game.texts.getString(270) + ": " + Codec.getStation(mission.getX()).getName();
+            this.header = Game.texts.getString(270) + ": " + Codec.getStation(mission.getTargetStation()).getName();
         } else if (slotView) {
             new RecipeTable();
             this.header = RecipeTable.getRecipes()[slot].getTitle();
@@ -59,7 +59,7 @@ public final class DialogScreen {
         this.listTargets();
         // the map opens on the mission's target when it is listed
         for (int i = 0; missionView && mission != null && i < this.targets.length; i++) {
-            if (this.targets[i] == mission.getX()) {
+            if (this.targets[i] == mission.getTargetStation()) {
                 this.selected = i;
             }
         }
@@ -151,11 +151,11 @@ public final class DialogScreen {
             int id = this.targets[i];
             Hud.drawOption(Codec.getStation(id).getName(), 0, y, Game.screenWidth, i == this.selected, false, true);
             int iconX = Game.screenWidth - 6;
-            if (!side.isEmpty() && side.getX() == id && this.sideIcon != null) {
+            if (!side.isEmpty() && side.getTargetStation() == id && this.sideIcon != null) {
                 iconX -= this.sideIcon.getWidth();
                 Game.graphics.drawImage(this.sideIcon, iconX, y, 0);
             }
-            if (main != null && !main.isEmpty() && main.getX() == id && this.mainIcon != null) {
+            if (main != null && !main.isEmpty() && main.getTargetStation() == id && this.mainIcon != null) {
                 iconX -= this.mainIcon.getWidth() + 2;
                 Game.graphics.drawImage(this.mainIcon, iconX, y, 0);
             }

@@ -596,7 +596,7 @@ public final class GameScreen extends Screen {
      * reused and filled again.
      */
     private void checkIdlePrompt() {
-        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().isVisible()) {
+        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().hasBriefing()) {
             if (!Codec.getMission().isStory() && Codec.getMission().getKind() == 11) return;
             if (this.actionPrompt == null) this.actionPrompt = new Popup();
             this.actionPrompt.showMission(Codec.getMission(), 0);

@@ -479,7 +479,7 @@ public final class Codec {
     public static void setJob(Mission mission) {
         side = mission;
         if (!mission.isEmpty()) {
-            mission.setPosition(mission.getX(), (int) (playTime / 1000L));
+            mission.setTarget(mission.getTargetStation(), (int) (playTime / 1000L));
         }
     }
 
@@ -493,22 +493,22 @@ public final class Codec {
         Mission[] slots = {side, getMission()};
         for (int i = 0; i < slots.length; i++) {
             Mission m = slots[i];
-            if (m.isEmpty() || m.getLevel() != Mission.STATE_OPEN) {
+            if (m.isEmpty() || m.getState() != Mission.STATE_OPEN) {
                 continue;
             }
             if (m.isStory()) {
                 if (!atStation || m.getKind() != 0) {
                     continue;
                 }
-                m.setLevel(Mission.STATE_DONE);
+                m.setState(Mission.STATE_DONE);
                 return m;
             }
-            if (atStation && m.getX() == currentStore.getStoreId()) {
-                m.setLevel(m.isOverdue(now) ? Mission.STATE_FAILED : Mission.STATE_DONE);
+            if (atStation && m.getTargetStation() == currentStore.getStoreId()) {
+                m.setState(m.isOverdue(now) ? Mission.STATE_FAILED : Mission.STATE_DONE);
                 return m;
             }
             if (!atStation && m.isOverdue(now)) {
-                m.setLevel(Mission.STATE_FAILED);
+                m.setState(Mission.STATE_FAILED);
                 return m;
             }
         }
@@ -540,7 +540,7 @@ public final class Codec {
     /** The mission flown fails; in free flight, where none is flown, the shared NONE stays open. */
     public static void abortMission() {
         if (!getMission().isEmpty()) {
-            getMission().setLevel(Mission.STATE_FAILED);
+            getMission().setState(Mission.STATE_FAILED);
         }
         failures++;
     }

@@ -27,10 +27,10 @@ public final class ItemChooser {
             int[] routes = arena.getRoutes();
             target = routes[random.nextInt(routes.length)];
         }
-        job.setPosition(target, 0);
+        job.setTarget(target, 0);
         job.setTitle(Codec.getStation(target).getName());
         // deliveries have to arrive within 10 to 30 minutes of play
-        job.setSpeed(kind == 1 || kind == 12 ? 0 : 600 + random.nextInt(1200));
+        job.setTimeLimit(kind == 1 || kind == 12 ? 0 : 600 + random.nextInt(1200));
         job.setActive(kind == 1 || kind == 12);
 
         Unit client = new Unit(intensity, Game.texts.getString(229 + random.nextInt(8)), intensity, intensity, 0, true, 0, intensity / 3, price);

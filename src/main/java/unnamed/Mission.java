@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * A mission: the story mission of the current step, or a job taken at a bar. A job has a client
- * (the leader), a target station (x), the play-time second it was taken (y) and a time limit in
- * seconds (speed, 0 for none). Its status is kept in level: STATE_OPEN, STATE_DONE or
- * STATE_FAILED. Kinds: 0 carry goods, 1 fight raiders, 3 and 5 trade, 8 fetch an item, 11 supply
- * a station, 12 escort a ship; a story mission's kind is that of its step.
+ * (the leader), a target station, the play-time second it was taken (takenAt) and a time limit in
+ * seconds (0 for none). Its state is STATE_OPEN, STATE_DONE or STATE_FAILED. Kinds: 0 carry
+ * goods, 1 fight raiders, 3 and 5 trade, 8 fetch an item, 11 supply a station, 12 escort a ship;
+ * a story mission's kind is that of its step.
  */
 public final class Mission {
     public static final int STATE_OPEN = -1;
@@ -22,13 +22,13 @@ public final class Mission {
     private final boolean story;
     private byte[] data;
     private int amount;
-    private int speed;
+    private int timeLimit;
     private int intensity;
     private int kind;
     private int price;
-    private int x;
-    private int y;
-    private int level = STATE_OPEN;
+    private int targetStation;
+    private int takenAt;
+    private int state = STATE_OPEN;
     private boolean active;
     private Unit leader;
 
@@ -103,12 +103,12 @@ public final class Mission {
         return this.amount;
     }
 
-    public final int getSpeed() {
-        return this.speed;
+    public final int getTimeLimit() {
+        return this.timeLimit;
     }
 
-    public final void setSpeed(int speed) {
-        this.speed = speed;
+    public final void setTimeLimit(int timeLimit) {
+        this.timeLimit = timeLimit;
     }
 
     /** Difficulty, 0 to 10. */
@@ -129,25 +129,25 @@ public final class Mission {
         return this.price;
     }
 
-    public final int getX() {
-        return this.x;
+    public final int getTargetStation() {
+        return this.targetStation;
     }
 
-    public final int getY() {
-        return this.y;
+    public final int getTakenAt() {
+        return this.takenAt;
     }
 
-    public final void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+    public final void setTarget(int targetStation, int takenAt) {
+        this.targetStation = targetStation;
+        this.takenAt = takenAt;
     }
 
-    public final int getLevel() {
-        return this.level;
+    public final int getState() {
+        return this.state;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setState(int state) {
+        this.state = state;
     }
 
     /** The mission has a part to fly: GameLevel spawns its opponents. */
@@ -171,16 +171,16 @@ public final class Mission {
     }
 
     public final boolean isDone() {
-        return this.level == STATE_DONE;
+        return this.state == STATE_DONE;
     }
 
     public final boolean isFailed() {
-        return this.level == STATE_FAILED;
+        return this.state == STATE_FAILED;
     }
 
     /** There is a mission, and it is still open. */
     public final boolean isAvailable() {
-        return this.id != -1 && this.level == STATE_OPEN;
+        return this.id != -1 && this.state == STATE_OPEN;
     }
 
     /** A story mission fought as a scripted battle (GameLevel's waves). */
@@ -194,7 +194,7 @@ public final class Mission {
     }
 
     /** The mission has a briefing to show during flight, not shown yet. */
-    public final boolean isVisible() {
+    public final boolean hasBriefing() {
         return !this.briefed && (this.story || this.leader != null);
     }
 
@@ -256,7 +256,7 @@ public final class Mission {
             this.leader.name = entry.getName();
             this.leader.setDescription(entry.getDescription());
         }
-        this.level = STATE_OPEN;
+        this.state = STATE_OPEN;
         if (this.kind == 12) {
             Codec.adjustFunds(this.price);
         }
@@ -264,6 +264,6 @@ public final class Mission {
 
     /** The time limit has run out by play time seconds. */
     final boolean isOverdue(long seconds) {
-        return this.speed > 0 && this.level == STATE_OPEN && seconds - this.y > this.speed;
+        return this.timeLimit > 0 && this.state == STATE_OPEN && seconds - this.takenAt > this.timeLimit;
     }
 }

@@ -36,7 +36,7 @@ public final class Popup {
     /** Fills the box with a mission: mode 0 its briefing, 1 its result with the reward, 2 its failure. */
     public final void showMission(Mission mission, int mode) {
         // the result settles an open mission: accomplished (1) or failed (2); the briefing is shown once
-        if (mode != MODE_BRIEFING && mission.getLevel() == Mission.STATE_OPEN) mission.setLevel(mode == MODE_RESULT ? Mission.STATE_DONE : Mission.STATE_FAILED);
+        if (mode != MODE_BRIEFING && mission.getState() == Mission.STATE_OPEN) mission.setState(mode == MODE_RESULT ? Mission.STATE_DONE : Mission.STATE_FAILED);
         short[] openers = mode == MODE_BRIEFING ? TipTable.briefingOpenerIds : (mission.isFailed() ? TipTable.failureOpenerIds : TipTable.resultOpenerIds);
         StringBuffer text = new StringBuffer(Game.texts.getString(openers[Game.random.nextInt(openers.length)]));
         if (mode == MODE_BRIEFING) {

@@ -1141,13 +1141,13 @@ public final class Transfer
 	    	dos.writeInt(-1);
 	    }
 	    dos.writeInt(mission.getAmount());
-	    dos.writeInt(mission.getSpeed());
+	    dos.writeInt(mission.getTimeLimit());
 	    dos.writeInt(mission.getIntensity());
 	    dos.writeInt(mission.getKind());
 	    dos.writeInt(mission.getPrice());
-	    dos.writeInt(mission.getX());
-	    dos.writeInt(mission.getY());
-	    dos.writeInt(mission.getLevel());
+	    dos.writeInt(mission.getTargetStation());
+	    dos.writeInt(mission.getTakenAt());
+	    dos.writeInt(mission.getState());
 	    dos.writeBoolean(mission.isActive());
 	    // Recorded before the unit is written, so a unit pointing back to this mission writes -1
 	    // instead of the mission again.
@@ -1199,13 +1199,13 @@ public final class Transfer
 	        }
 	    }
 	    final int amount = input.readInt();
-	    final int speed = input.readInt();
+	    final int timeLimit = input.readInt();
 	    final int intensity = input.readInt();
 	    final int kind = input.readInt();
 	    final int price = input.readInt();
-	    final int x = input.readInt();
-	    final int y = input.readInt();
-	    final int level = input.readInt();
+	    final int targetStation = input.readInt();
+	    final int takenAt = input.readInt();
+	    final int state = input.readInt();
 	    final boolean active = input.readBoolean();
 	    final int unitMarker = input.readInt();
 	    Unit unit = null;
@@ -1224,9 +1224,9 @@ public final class Transfer
 	    {
 	        mission = new Mission(id, name, data, amount, intensity, kind, price);
 	    }
-	    mission.setSpeed(speed);
-	    mission.setPosition(x, y);
-	    mission.setLevel(level);
+	    mission.setTimeLimit(timeLimit);
+	    mission.setTarget(targetStation, takenAt);
+	    mission.setState(state);
 	    mission.setActive(active);
 	    mission.setLeader(unit);
 	    mission.setTitle(title);

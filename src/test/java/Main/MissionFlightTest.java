@@ -53,7 +53,7 @@ public class MissionFlightTest {
 		awaitPrompt();
 		assertTrue(clock().elapsed >= 5000);
 		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.storyBriefingIds[38]));
-		assertFalse("briefed once", Codec.getMission().isVisible());
+		assertFalse("briefed once", Codec.getMission().hasBriefing());
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));
 	}
@@ -115,8 +115,8 @@ public class MissionFlightTest {
 		// in the free flight after the story, where no mission is flown
 		launch(Codec.LAST_STAGE + 1, () -> {
 			job[0] = new ItemChooser().generate(7);
-			job[0].setSpeed(1);
-			job[0].setPosition(5, 0);
+			job[0].setTimeLimit(1);
+			job[0].setTarget(5, 0);
 			Codec.setJob(job[0]);
 		}, null);
 		awaitPrompt();

@@ -74,7 +74,7 @@ public class StationRowsTest {
 		Mission[] job = new Mission[1];
 		Device.arriveAtStation(14, () -> {
 			job[0] = new ItemChooser().generate(3);
-			job[0].setPosition(5, 0);
+			job[0].setTarget(5, 0);
 			job[0].getLeader().setDescription("many words to scroll through ".repeat(40));
 			Codec.setJob(job[0]);
 		});
@@ -118,7 +118,7 @@ public class StationRowsTest {
 	public void b_missionMenuWithNoMainMissionCancelLeavesNoOptions() {
 		Device.arriveAtStation(Codec.LAST_STAGE + 1, () -> {
 			Mission job = new ItemChooser().generate(3);
-			job.setPosition(5, 0);
+			job.setTarget(5, 0);
 			Codec.setJob(job);
 		});
 		StationTest.closeTips();

@@ -181,7 +181,7 @@ public class StationTest {
 		Device.arriveAtStation(4, () -> {
 			job[0] = new ItemChooser().generate(7);
 			job[0].setKind(0);
-			job[0].setPosition(0, 0);
+			job[0].setTarget(0, 0);
 			Codec.setJob(job[0]);
 			// the goods the client handed over for the carry job
 			Codec.getShip().addBound(116);

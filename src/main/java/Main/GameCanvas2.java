@@ -575,7 +575,7 @@ public final class GameCanvas2
                 TextRenderer.drawString(Codec.getCurrentStore().getName(),
                         this.logoImage.getWidth() + 6, 3, 0, 17);
                 TextRenderer.drawString(Game.texts.getString(37) + ": "
-                        + Codec.getCurrentStore().getScore(),
+                        + Codec.getCurrentStore().getTechLevel(),
                         this.logoImage.getWidth() + 6, 13, 1, 17);
                 TextRenderer.drawString(Hud.formatNumber(Codec.getFunds()),
                         Game.screenWidth - 3,

@@ -77,7 +77,7 @@ public final class LevelMenu extends TabbedMenu {
 			}
 			LevelItem item = new LevelItem(entries[i], stack);
 			if (item.isWon()) {
-				item.available = entries[i].getRaceTime() > 0;
+				item.available = entries[i].getPrice() > 0;
 				buy[buyCount++] = item;
 			}
 			if (item.isPlayed()) {
@@ -163,14 +163,14 @@ public final class LevelMenu extends TabbedMenu {
 		if (selling) {
 			return item.getCargo() == null ? 0 : item.getCargo().getQuantity();
 		}
-		int price = item.getEntry().getRaceTime();
+		int price = item.getEntry().getPrice();
 		int stock = item.getEntry().getQuantity();
 		return Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
 	}
 
 	private void trade() {
 		ItemData entry = this.trade.getEntry();
-		int total = this.amount * entry.getRaceTime();
+		int total = this.amount * entry.getPrice();
 		if (this.selling) {
 			ItemData stack = this.trade.getCargo();
 			stack.addQuantity(-this.amount);
@@ -237,7 +237,7 @@ public final class LevelMenu extends TabbedMenu {
 			TextRenderer.drawString(this.medalText, this.left + this.width - 4, bottom - 13, 1, 2);
 		}
 		if (this.trade != null) {
-			int price = this.trade.getEntry().getRaceTime();
+			int price = this.trade.getEntry().getPrice();
 			int w = this.width - 40;
 			int h = 14 + 6 + TextRenderer.lineHeight() + 6;
 			int x = this.left + 20;
@@ -269,6 +269,6 @@ public final class LevelMenu extends TabbedMenu {
 		int count = this.tabIndex == 0 ? item.getEntry().getQuantity() : (cargo == null ? 0 : cargo.getQuantity());
 		TextRenderer.drawString(item.getName(), this.textX, y, style);
 		TextRenderer.drawString(String.valueOf(count), right - 60, y, style, 2);
-		TextRenderer.drawString(Hud.formatNumber(item.getEntry().getRaceTime()), right, y, style, 2);
+		TextRenderer.drawString(Hud.formatNumber(item.getEntry().getPrice()), right, y, style, 2);
 	}
 }

@@ -55,7 +55,7 @@ public final class MenuScreen {
 		if (saveEntries != null) {
 			for (int i = 0; i < saveEntries.length; ++i) {
 				final ItemData item = saveEntries[i];
-				final int raceTime = item.getRaceTime();
+				final int raceTime = item.getPrice();
 				final int numPlayers = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.
 				// bestScores keeps the higher time.

@@ -38,7 +38,7 @@ public final class MissionView {
 		this.framed = framed;
 		this.scroll = 0;
 		int type = item.getTypeId();
-		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getRaceTime());
+		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getPrice());
 		if (item.hasBest()) {
 			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestScores[type])
 					+ " (" + Codec.bestStamps[type] + ")";
@@ -60,7 +60,7 @@ public final class MissionView {
 
 	public final void update(int keys, int delta) {
 		int stock = this.item.getEntry().getQuantity();
-		int price = this.item.getEntry().getRaceTime();
+		int price = this.item.getEntry().getPrice();
 		this.affordable = price > 0 && Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
 	}
 

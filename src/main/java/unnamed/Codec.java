@@ -340,7 +340,7 @@ public final class Codec {
             mapUnlocked[id] = true;
         }
         int[] routes = {(id + 1) % STATIONS, (id + STATIONS - 1) % STATIONS, (id * 7 + 3) % STATIONS};
-        arena = new Arena(10 + id % 6, (store.getScore() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
+        arena = new Arena(10 + id % 6, (store.getTechLevel() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
         Renderer here = new Renderer(id, store.getName());
         renderers = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
     }

@@ -175,7 +175,7 @@ public final class GameLevel
                         {
                             if (i == 0)
                             {
-                                this.routeOffset = Codec.getCurrentStore().getName().length() + Codec.getCurrentStore().getScore() * 3;
+                                this.routeOffset = Codec.getCurrentStore().getName().length() + Codec.getCurrentStore().getTechLevel() * 3;
                                 // Example: a name of length 5 and rank 2 give 11, then 11 % 16 =
                                 // 11, shifted left by 8 gives 2816. The modulo binds before the
                                 // shift.
@@ -302,8 +302,8 @@ public final class GameLevel
                                     // Only type 1 items carry a level; all others pass -1.
                                     int level = items[i].getType() == 1 ? items[i].getLevel() : -1;
                                     Projectile projectile;
-                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getTypeId();
-                                    projectile.tag = items[i].getDamage();
+                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getEffectKind(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).owner = items[i].getTypeId();
+                                    projectile.tag = items[i].getEffectKind();
                                     projectile.setSpeed(items[i].getValue(14));
                                     switch (items[i].getType())
                                     {

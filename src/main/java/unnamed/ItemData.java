@@ -121,7 +121,7 @@ public final class ItemData {
     }
 
     /** The price of one unit at the station that holds the stack. */
-    public final int getRaceTime() {
+    public final int getPrice() {
         return this.price;
     }
 
@@ -144,7 +144,7 @@ public final class ItemData {
     }
 
     /** How the weapon's shots are made (GameLevel.createProjectile's kind). */
-    public final int getDamage() {
+    public final int getEffectKind() {
         return this.effectKind;
     }
 

@@ -41,7 +41,7 @@ public final class ItemStore {
     }
 
     /** The tech level (1-5): it bounds the tier of the items on sale. */
-    public final int getScore() {
+    public final int getTechLevel() {
         return this.techLevel;
     }
 
@@ -138,7 +138,7 @@ public final class ItemStore {
             }
             ItemData item = type.createItem(goods ? 5 + Game.random.nextInt(56) : 1 + Game.random.nextInt(3));
             int percent = this.priceLevel - 15 + Game.random.nextInt(31);
-            item.setPrice(MathUtil.max(1, type.getRaceTime() * percent / 100));
+            item.setPrice(MathUtil.max(1, type.getPrice() * percent / 100));
             list[count++] = item;
         }
         this.items = new ItemData[count];
@@ -163,7 +163,7 @@ public final class ItemStore {
             case 2:
                 target = 132 + Game.random.nextInt(22);
                 amount = 1 + Game.random.nextInt(3);
-                price = amount * types[target].getRaceTime() * (110 + Game.random.nextInt(40)) / 100;
+                price = amount * types[target].getPrice() * (110 + Game.random.nextInt(40)) / 100;
                 break;
             case 3:
                 target = 132 + Game.random.nextInt(22);

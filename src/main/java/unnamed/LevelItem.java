@@ -52,7 +52,7 @@ public final class LevelItem {
 
     /** This station's price is the highest or the lowest one recorded. */
     public final boolean hasMedal() {
-        int price = this.entry.getRaceTime();
+        int price = this.entry.getPrice();
         return hasBest() && (price == Codec.bestScores[getTypeId()] || price == Codec.worstScores[getTypeId()]);
     }
 

@@ -41,14 +41,14 @@ public class TradeTest {
 		sold = stock[stock[0].getTypeId() == 0 ? 1 : 0];
 		unsold = stock[2];
 		for (int i = 3; i < stock.length; i++) {
-			if (stock[i].getType() == 4 && (bound == null || stock[i].getRaceTime() < bound.getRaceTime())) {
+			if (stock[i].getType() == 4 && (bound == null || stock[i].getPrice() < bound.getPrice())) {
 				bound = stock[i];
 			}
 		}
-		Codec.bestScores[sold.getTypeId()] = sold.getRaceTime() - 1;
-		Codec.worstScores[sold.getTypeId()] = sold.getRaceTime() + 1;
-		Codec.bestScores[unsold.getTypeId()] = unsold.getRaceTime() + 5;
-		Codec.worstScores[unsold.getTypeId()] = unsold.getRaceTime() - 5;
+		Codec.bestScores[sold.getTypeId()] = sold.getPrice() - 1;
+		Codec.worstScores[sold.getTypeId()] = sold.getPrice() + 1;
+		Codec.bestScores[unsold.getTypeId()] = unsold.getPrice() + 5;
+		Codec.worstScores[unsold.getTypeId()] = unsold.getPrice() - 5;
 		Codec.bestStamps[unsold.getTypeId()] = 99;
 		// a full hold: one bound stack of the cheapest stocked goods and 19 free goods
 		Codec.getShip().addBound(bound.getTypeId());
@@ -140,14 +140,14 @@ public class TradeTest {
 		openRow(0);
 		assertTrue(flag(station, "battleActive"));
 		int day = Codec.getCalendar().getDay();
-		assertEquals("a higher price is the new best", sold.getRaceTime(), Codec.bestScores[sold.getTypeId()]);
-		assertEquals("a lower price is the new worst", sold.getRaceTime(), Codec.worstScores[sold.getTypeId()]);
+		assertEquals("a higher price is the new best", sold.getPrice(), Codec.bestScores[sold.getTypeId()]);
+		assertEquals("a lower price is the new worst", sold.getPrice(), Codec.worstScores[sold.getTypeId()]);
 		assertEquals(day, Codec.bestStamps[sold.getTypeId()]);
 		assertEquals(day, Codec.worstStamps[sold.getTypeId()]);
-		assertEquals("a lower price leaves the best", unsold.getRaceTime() + 5, Codec.bestScores[unsold.getTypeId()]);
+		assertEquals("a lower price leaves the best", unsold.getPrice() + 5, Codec.bestScores[unsold.getTypeId()]);
 		assertEquals(99, Codec.bestStamps[unsold.getTypeId()]);
-		assertEquals("a higher price leaves the worst", unsold.getRaceTime() - 5, Codec.worstScores[unsold.getTypeId()]);
-		assertEquals(bound.getRaceTime(), Codec.bestScores[bound.getTypeId()]);
+		assertEquals("a higher price leaves the worst", unsold.getPrice() - 5, Codec.worstScores[unsold.getTypeId()]);
+		assertEquals(bound.getPrice(), Codec.bestScores[bound.getTypeId()]);
 		// they are saved with the game and come back when it loads
 		new Transfer().saveSlot(2);
 		GameState saved = new Transfer().loadSlot(2);

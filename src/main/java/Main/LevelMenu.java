@@ -76,11 +76,11 @@ public final class LevelMenu extends TabbedMenu {
 				}
 			}
 			LevelItem item = new LevelItem(entries[i], stack);
-			if (item.isWon()) {
+			if (item.isInStock()) {
 				item.available = entries[i].getPrice() > 0;
 				buy[buyCount++] = item;
 			}
-			if (item.isPlayed()) {
+			if (item.isCarried()) {
 				LevelItem carried = new LevelItem(entries[i], stack);
 				carried.available = !carried.isLocked();
 				sell[sellCount++] = carried;
@@ -89,7 +89,7 @@ public final class LevelMenu extends TabbedMenu {
 				}
 			}
 			all[i] = new LevelItem(entries[i], stack);
-			all[i].available = item.isPlayed() || item.isWon() || item.hasBest();
+			all[i].available = item.isCarried() || item.isInStock() || item.hasRecordedPrices();
 		}
 		int tab = this.tabIndex;
 		this.tabIndex = 0;

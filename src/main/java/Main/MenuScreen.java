@@ -58,14 +58,14 @@ public final class MenuScreen {
 				final int raceTime = item.getPrice();
 				final int numPlayers = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.
-				// bestScores keeps the higher time.
-				if (raceTime > Codec.bestScores[numPlayers] || Codec.bestScores[numPlayers] == 0) {
-					Codec.bestScores[numPlayers] = raceTime;
-					Codec.bestStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
+				// bestPrices keeps the higher time.
+				if (raceTime > Codec.bestPrices[numPlayers] || Codec.bestPrices[numPlayers] == 0) {
+					Codec.bestPrices[numPlayers] = raceTime;
+					Codec.bestPriceDays[numPlayers] = (byte) Codec.getCalendar().getDay();
 				}
-				if (raceTime < Codec.worstScores[numPlayers] || Codec.worstScores[numPlayers] == 0) {
-					Codec.worstScores[numPlayers] = raceTime;
-					Codec.worstStamps[numPlayers] = (byte) Codec.getCalendar().getDay();
+				if (raceTime < Codec.worstPrices[numPlayers] || Codec.worstPrices[numPlayers] == 0) {
+					Codec.worstPrices[numPlayers] = raceTime;
+					Codec.worstPriceDays[numPlayers] = (byte) Codec.getCalendar().getDay();
 				}
 			}
 		}
@@ -181,8 +181,8 @@ public final class MenuScreen {
 				state = 5;
 			} else if (state == 0) {
 				if (currentItem != null) {
-					if (currentItem.isPlayed() || currentItem.isWon() || currentItem.hasMedal()
-							|| currentItem.hasBest()) {
+					if (currentItem.isCarried() || currentItem.isInStock() || currentItem.hasRecordPrice()
+							|| currentItem.hasRecordedPrices()) {
 						infoPanel.show((LevelItem) menu.getSelectedItem(),
 								menu.previewX, menu.previewY, menu.previewWidth,
 								menu.previewHeight, true);
@@ -196,7 +196,7 @@ public final class MenuScreen {
 								false);
 						messageShown = true;
 					} else {
-						infoPanel.setActive(currentItem.isWon());
+						infoPanel.setActive(currentItem.isInStock());
 					}
 				}
 			}
@@ -229,14 +229,14 @@ public final class MenuScreen {
 		}
 		if (!messageShown && state != 2) {
 			// The details hint is tied to tab 0 and to a level that has not been won.
-			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isWon()) {
+			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isInStock()) {
 				Hud.drawSoftkeys( "", Game.texts.getString( 65 ) );
 			} else if (state != 0 || (menu.getSelectedItem() != null
 					&& ((LevelItem) menu.getSelectedItem()).available)) {
 				Hud.drawSoftkeys( state == 1 ? ""
 				                                               : (menu.getTabIndex() == 3
-				                                                     && !((LevelItem) menu.getSelectedItem()).isPlayed()
-				                                                     && !((LevelItem) menu.getSelectedItem()).isWon()
+				                                                     && !((LevelItem) menu.getSelectedItem()).isCarried()
+				                                                     && !((LevelItem) menu.getSelectedItem()).isInStock()
 				                                                  ? ""
 				                                                  : Game.texts.getString( 212 )),
 					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.texts

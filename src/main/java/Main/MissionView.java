@@ -39,11 +39,11 @@ public final class MissionView {
 		this.scroll = 0;
 		int type = item.getTypeId();
 		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getPrice());
-		if (item.hasBest()) {
-			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestScores[type])
-					+ " (" + Codec.bestStamps[type] + ")";
-			text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstScores[type])
-					+ " (" + Codec.worstStamps[type] + ")";
+		if (item.hasRecordedPrices()) {
+			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestPrices[type])
+					+ " (" + Codec.bestPriceDays[type] + ")";
+			text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstPrices[type])
+					+ " (" + Codec.worstPriceDays[type] + ")";
 		}
 		ItemData cargo = item.getCargo();
 		text += "\n" + Game.texts.getString(TEXT_CARRIED) + ": " + (cargo == null ? 0 : cargo.getQuantity());

@@ -60,10 +60,10 @@ public final class Codec {
     /** The 22 unit items (132 to 153): bought or learned from a blueprint. */
     public static boolean[] unlockedUnits = new boolean[CREW_SIZE];
     /** Per item type, the highest and lowest price seen and the day of each. */
-    public static int[] bestScores = new int[ResourceTable.ITEM_COUNT];
-    public static int[] worstScores = new int[ResourceTable.ITEM_COUNT];
-    public static byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
-    public static byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
+    public static int[] bestPrices = new int[ResourceTable.ITEM_COUNT];
+    public static int[] worstPrices = new int[ResourceTable.ITEM_COUNT];
+    public static byte[] bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+    public static byte[] worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
     /** Values of the online statistics record. */
     public static int[] stats = new int[16];
 
@@ -194,10 +194,10 @@ public final class Codec {
         Config.reset();
         purchaseCount = bonusScore = harvestTotal = weaponsFound = inspectedCount = 0;
         workActions = restActions = turnCounter = bumpCount = loadCount = escapes = inputCount = 0;
-        bestScores = new int[ResourceTable.ITEM_COUNT];
-        worstScores = new int[ResourceTable.ITEM_COUNT];
-        bestStamps = new byte[ResourceTable.ITEM_COUNT];
-        worstStamps = new byte[ResourceTable.ITEM_COUNT];
+        bestPrices = new int[ResourceTable.ITEM_COUNT];
+        worstPrices = new int[ResourceTable.ITEM_COUNT];
+        bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+        worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
         mapUnlocked = new boolean[STATIONS];
     }
 

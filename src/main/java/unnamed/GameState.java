@@ -74,10 +74,10 @@ public final class GameState implements TransferAction {
             dialogTipShown, tip317Shown, craftTipShown, tip319Shown, tip320Shown, tip321Shown,
             fishingTipShown, fishingRightTipShown, tip324Shown, progressFullTipShown, progressEmptyTipShown;
     /** The best and worst prices seen per item, with their days (MenuScreen). */
-    public int[] bestScores = new int[ResourceTable.ITEM_COUNT];
-    public int[] worstScores = new int[ResourceTable.ITEM_COUNT];
-    public byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
-    public byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
+    public int[] bestPrices = new int[ResourceTable.ITEM_COUNT];
+    public int[] worstPrices = new int[ResourceTable.ITEM_COUNT];
+    public byte[] bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+    public byte[] worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
     /** The ship's name (slot previews only). */
     public String title;
 
@@ -152,10 +152,10 @@ public final class GameState implements TransferAction {
         Game.tip324Shown = this.tip324Shown;
         Game.progressFullTipShown = this.progressFullTipShown;
         Game.progressEmptyTipShown = this.progressEmptyTipShown;
-        Codec.bestScores = this.bestScores;
-        Codec.worstScores = this.worstScores;
-        Codec.bestStamps = this.bestStamps;
-        Codec.worstStamps = this.worstStamps;
+        Codec.bestPrices = this.bestPrices;
+        Codec.worstPrices = this.worstPrices;
+        Codec.bestPriceDays = this.bestPriceDays;
+        Codec.worstPriceDays = this.worstPriceDays;
         Codec.restore(this);
     }
 }

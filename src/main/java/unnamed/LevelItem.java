@@ -36,24 +36,24 @@ public final class LevelItem {
     }
 
     /** The player carries some. */
-    public final boolean isPlayed() {
+    public final boolean isCarried() {
         return this.cargo != null && this.cargo.getQuantity() > 0;
     }
 
     /** The station has some for sale. */
-    public final boolean isWon() {
+    public final boolean isInStock() {
         return this.entry.getQuantity() > 0;
     }
 
     /** A highest and a lowest price have been recorded for the type. */
-    public final boolean hasBest() {
-        return Codec.bestScores[getTypeId()] != 0;
+    public final boolean hasRecordedPrices() {
+        return Codec.bestPrices[getTypeId()] != 0;
     }
 
     /** This station's price is the highest or the lowest one recorded. */
-    public final boolean hasMedal() {
+    public final boolean hasRecordPrice() {
         int price = this.entry.getPrice();
-        return hasBest() && (price == Codec.bestScores[getTypeId()] || price == Codec.worstScores[getTypeId()]);
+        return hasRecordedPrices() && (price == Codec.bestPrices[getTypeId()] || price == Codec.worstPrices[getTypeId()]);
     }
 
     /** Goods bound to a mission cannot be traded. */

@@ -471,10 +471,10 @@ public final class Transfer
                 state.progressEmptyTipShown = dos.readBoolean();
                 for(int j = 0; j < ResourceTable.ITEM_COUNT; j++)
                 {
-                	state.bestScores[j] = dos.readInt();
-                	state.worstScores[j] = dos.readInt();
-                	state.bestStamps[j] = dos.readByte();
-                	state.worstStamps[j] = dos.readByte();
+                	state.bestPrices[j] = dos.readInt();
+                	state.worstPrices[j] = dos.readInt();
+                	state.bestPriceDays[j] = dos.readByte();
+                	state.worstPriceDays[j] = dos.readByte();
                 }
             }
             catch(Exception e) { }
@@ -898,10 +898,10 @@ public final class Transfer
 	        dos.writeBoolean(Game.progressEmptyTipShown);
 	        for(int i = 0; i < ResourceTable.ITEM_COUNT; i++)
 	        {
-	        	dos.writeInt(Codec.bestScores[i]);
-	        	dos.writeInt(Codec.worstScores[i]);
-	        	dos.writeByte(Codec.bestStamps[i]);
-	        	dos.writeByte(Codec.worstStamps[i]);
+	        	dos.writeInt(Codec.bestPrices[i]);
+	        	dos.writeInt(Codec.worstPrices[i]);
+	        	dos.writeByte(Codec.bestPriceDays[i]);
+	        	dos.writeByte(Codec.worstPriceDays[i]);
 	        }
 
 		    dos.close();

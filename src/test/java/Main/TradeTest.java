@@ -45,11 +45,11 @@ public class TradeTest {
 				bound = stock[i];
 			}
 		}
-		Codec.bestScores[sold.getTypeId()] = sold.getPrice() - 1;
-		Codec.worstScores[sold.getTypeId()] = sold.getPrice() + 1;
-		Codec.bestScores[unsold.getTypeId()] = unsold.getPrice() + 5;
-		Codec.worstScores[unsold.getTypeId()] = unsold.getPrice() - 5;
-		Codec.bestStamps[unsold.getTypeId()] = 99;
+		Codec.bestPrices[sold.getTypeId()] = sold.getPrice() - 1;
+		Codec.worstPrices[sold.getTypeId()] = sold.getPrice() + 1;
+		Codec.bestPrices[unsold.getTypeId()] = unsold.getPrice() + 5;
+		Codec.worstPrices[unsold.getTypeId()] = unsold.getPrice() - 5;
+		Codec.bestPriceDays[unsold.getTypeId()] = 99;
 		// a full hold: one bound stack of the cheapest stocked goods and 19 free goods
 		Codec.getShip().addBound(bound.getTypeId());
 		Codec.getShip().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
@@ -140,21 +140,21 @@ public class TradeTest {
 		openRow(0);
 		assertTrue(flag(station, "battleActive"));
 		int day = Codec.getCalendar().getDay();
-		assertEquals("a higher price is the new best", sold.getPrice(), Codec.bestScores[sold.getTypeId()]);
-		assertEquals("a lower price is the new worst", sold.getPrice(), Codec.worstScores[sold.getTypeId()]);
-		assertEquals(day, Codec.bestStamps[sold.getTypeId()]);
-		assertEquals(day, Codec.worstStamps[sold.getTypeId()]);
-		assertEquals("a lower price leaves the best", unsold.getPrice() + 5, Codec.bestScores[unsold.getTypeId()]);
-		assertEquals(99, Codec.bestStamps[unsold.getTypeId()]);
-		assertEquals("a higher price leaves the worst", unsold.getPrice() - 5, Codec.worstScores[unsold.getTypeId()]);
-		assertEquals(bound.getPrice(), Codec.bestScores[bound.getTypeId()]);
+		assertEquals("a higher price is the new best", sold.getPrice(), Codec.bestPrices[sold.getTypeId()]);
+		assertEquals("a lower price is the new worst", sold.getPrice(), Codec.worstPrices[sold.getTypeId()]);
+		assertEquals(day, Codec.bestPriceDays[sold.getTypeId()]);
+		assertEquals(day, Codec.worstPriceDays[sold.getTypeId()]);
+		assertEquals("a lower price leaves the best", unsold.getPrice() + 5, Codec.bestPrices[unsold.getTypeId()]);
+		assertEquals(99, Codec.bestPriceDays[unsold.getTypeId()]);
+		assertEquals("a higher price leaves the worst", unsold.getPrice() - 5, Codec.worstPrices[unsold.getTypeId()]);
+		assertEquals(bound.getPrice(), Codec.bestPrices[bound.getTypeId()]);
 		// they are saved with the game and come back when it loads
 		new Transfer().saveSlot(2);
 		GameState saved = new Transfer().loadSlot(2);
-		assertArrayEquals(Codec.bestScores, saved.bestScores);
-		assertArrayEquals(Codec.worstScores, saved.worstScores);
-		assertArrayEquals(Codec.bestStamps, saved.bestStamps);
-		assertArrayEquals(Codec.worstStamps, saved.worstStamps);
+		assertArrayEquals(Codec.bestPrices, saved.bestPrices);
+		assertArrayEquals(Codec.worstPrices, saved.worstPrices);
+		assertArrayEquals(Codec.bestPriceDays, saved.bestPriceDays);
+		assertArrayEquals(Codec.worstPriceDays, saved.worstPriceDays);
 	}
 
 	@Test

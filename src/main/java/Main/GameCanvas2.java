@@ -830,7 +830,7 @@ public final class GameCanvas2
                         Codec.selectedX = -1;
                         Codec.selectedY = -1;
                         Codec.selectedZ = -1;
-                        Progress.save();
+                        Progress.markShown();
                         Game.screenManager.show(Game.screens[2]);
                         return;
                     }
@@ -859,7 +859,7 @@ public final class GameCanvas2
                             Codec.selectedX = -1;
                             Codec.selectedY = -1;
                             Codec.selectedZ = -1;
-                            Progress.save();
+                            Progress.markShown();
                             Game.screenManager.show(Game.screens[2]);
                         }
                     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Watches the medals while the player is at a station: update awards every level a medal's value
- * reaches, getCounts tells which ones came since reset, and save marks them as shown.
+ * reaches, getCounts tells which ones came since reset, and markShown marks them as shown.
  */
 public final class Progress {
     private static int[] counts = new int[MedalData.table.length];
@@ -52,7 +52,7 @@ public final class Progress {
         return Codec.getAchievements() == null;
     }
 
-    public static void save() {
+    public static void markShown() {
         counts = new int[MedalData.table.length];
     }
 }

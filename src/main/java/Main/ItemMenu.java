@@ -68,7 +68,7 @@ public final class ItemMenu {
         int index = -1;
         for (int i = 0; i < entries.length; i++) {
             SpawnInfo entry = entries[i];
-            if (entry.getType() == 6 || (entry.getType() == 0 && entry.getItem() != null && entry.getItem().getKind() == 12)) {
+            if (entry.getType() == 6 || (entry.getType() == 0 && entry.getJob() != null && entry.getJob().getKind() == 12)) {
                 if (entry.isMarked()) {
                     index = i;
                     break;
@@ -117,7 +117,7 @@ public final class ItemMenu {
             entryIcons = new Image[entries.length][];
         }
         for (int i = 0; i < entries.length; i++) {
-            entryIcons[i] = unnamed.Draw.decodeFrames(entries[i].getImagePath());
+            entryIcons[i] = unnamed.Draw.decodeFrames(entries[i].getPortrait());
         }
         menuX = 9;
         textY = 21;
@@ -287,7 +287,7 @@ public final class ItemMenu {
             case 2: {
                 SpawnInfo selectedEntry = entries[selectedIndex];
                 int maxOption = 3;
-                if (selectedEntry.getItem() != null && selectedEntry.getItem().isWeapon()) {
+                if (selectedEntry.getJob() != null && selectedEntry.getJob().isWeapon()) {
                     maxOption = 5;
                 } else if (selectedEntry.getType() == 2 || selectedEntry.getType() == 3) {
                     maxOption = 4;
@@ -377,21 +377,21 @@ public final class ItemMenu {
                                     // The new item's kind decides what it adds: kind 0 adds owned
                                     // item 116 stacks of the item's amount, and kind 11 sets the
                                     // stockpile to its amount.
-                                    if (currentEntry.getItem().getKind() == 0) {
-                                        ItemData potionItem = ResourceTable.getItemTypes()[116].createItem(currentEntry.getItem().getAmount());
+                                    if (currentEntry.getJob().getKind() == 0) {
+                                        ItemData potionItem = ResourceTable.getItemTypes()[116].createItem(currentEntry.getJob().getAmount());
                                         potionItem.setActive(true);
                                         Codec.getShip().addItem(potionItem);
-                                    } else if (currentEntry.getItem().getKind() == 11) {
-                                        Codec.setStockpile(currentEntry.getItem().getAmount());
+                                    } else if (currentEntry.getJob().getKind() == 11) {
+                                        Codec.setStockpile(currentEntry.getJob().getAmount());
                                     }
-                                    if (currentEntry.getItem().getKind() == 12) {
+                                    if (currentEntry.getJob().getKind() == 12) {
                                         resultText = Game.texts.getString(490);
                                     } else {
                                         resultText += (" " + Game.texts.getString(487 + Game.random.nextInt(3)));
                                     }
                                     // Weapon counters only go up on the first use after a quality
                                     // check (seenBefore) or an inspection (inspected) was skipped.
-                                    if (currentEntry.getItem().isWeapon()) {
+                                    if (currentEntry.getJob().isWeapon()) {
                                         if (!currentEntry.seenBefore) {
                                             Codec.weaponsFound++;
                                         }
@@ -402,7 +402,7 @@ public final class ItemMenu {
                                     // The entry's item becomes active before apply runs, so
                                     // getActiveUnit() refers to the new item. reload then rebuilds
                                     // the list.
-                                    Codec.setJob(currentEntry.getItem());
+                                    Codec.setJob(currentEntry.getJob());
                                     Codec.getJob().apply(currentEntry);
                                     reload();
                                     itemUsed = true;
@@ -417,7 +417,7 @@ public final class ItemMenu {
                                     Codec.setCurrentStore(currentEntry.getLocation());
                                     Codec.lastEffect = currentEntry.getParam();
                                     Codec.effectTimer = 600000;
-                                    Codec.effectValue = currentEntry.getImagePath();
+                                    Codec.effectValue = currentEntry.getPortrait();
                                     if (Difficulty.isHard()) {
                                         Codec.adjustFunds(currentEntry.getGoldCost());
                                     } else {
@@ -544,7 +544,7 @@ public final class ItemMenu {
                                 }
                                 case 0:
                                 case 5: {
-                                    int itemKind = currentEntry.getItem().getKind();
+                                    int itemKind = currentEntry.getJob().getKind();
                                     // In the trial version only item kinds 0, 11, 4, 7, 8 and 12
                                     // may be used. Others show the trial warning.
                                     if (!Game.fullVersion && (currentEntry.getType() == 6 || itemKind != 0 && itemKind != 11 && itemKind != 4 && itemKind != 7 && itemKind != 8 && itemKind != 12)) {
@@ -554,8 +554,8 @@ public final class ItemMenu {
                                         confirmPending = true;
                                         return true;
                                     }
-                                    if (currentEntry.getItem().getKind() == 0) {
-                                        int amount = currentEntry.getItem().getAmount();
+                                    if (currentEntry.getJob().getKind() == 0) {
+                                        int amount = currentEntry.getJob().getAmount();
                                         // Kind 0 needs enough stock of the amount, and kind 11
                                         // must fit the capacity. If either fails, a plain message
                                         // is shown instead of a yes/no box.
@@ -564,8 +564,8 @@ public final class ItemMenu {
                                             messageText = Codec.fillTemplate(template, "" + amount, "#Q");
                                             stopExecution = true;
                                         }
-                                    } else if (currentEntry.getItem().getKind() == 11) {
-                                        int amount = currentEntry.getItem().getAmount();
+                                    } else if (currentEntry.getJob().getKind() == 11) {
+                                        int amount = currentEntry.getJob().getAmount();
                                         int capacity = Codec.getShip().getCapacity();
                                         if (amount > capacity) {
                                             String template = Game.texts.getString(163);
@@ -576,8 +576,8 @@ public final class ItemMenu {
                                     if (!stopExecution) {
                                         if (currentEntry.isRepeatable()) {
                                             String template = Game.texts.getString(499);
-                                            messageText = Codec.fillTemplate(template, unnamed.Hud.formatNumber(currentEntry.getItem().getPrice()), "#C");
-                                            messageText = Codec.fillTemplate(messageText, Game.texts.getString(179 + currentEntry.getItem().getKind()), "#M");
+                                            messageText = Codec.fillTemplate(template, unnamed.Hud.formatNumber(currentEntry.getJob().getPrice()), "#C");
+                                            messageText = Codec.fillTemplate(messageText, Game.texts.getString(179 + currentEntry.getJob().getKind()), "#M");
                                         } else {
                                             messageText = Game.texts.getString(498);
                                         }
@@ -639,17 +639,17 @@ public final class ItemMenu {
                                 entries[selectedIndex].inspected = true;
                                 // Other entries count as inspected. Ones the player owns only get
                                 // a text. The others open the shared popup with their item.
-                                if (entries[selectedIndex].getItem().getUnitClass() == Codec.getCurrentStore().getOwner()) {
+                                if (entries[selectedIndex].getJob().getUnitClass() == Codec.getCurrentStore().getOwner()) {
                                     lines = TextRenderer.wrap(Game.texts.getString(441), Game.screenWidth - textX - menuX);
                                     mode = 1;
                                     scrollOffset = 0;
                                 } else {
                                     popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                                     if (popup == null) {
-                                        ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getItem(), false, -1);
+                                        ((GameCanvas2) Game.screens[1]).dialogScreen = new DialogScreen(true, entries[selectedIndex].getJob(), false, -1);
                                         popup = ((GameCanvas2) Game.screens[1]).dialogScreen;
                                     } else {
-                                        popup.reset(true, entries[selectedIndex].getItem(), false, -1);
+                                        popup.reset(true, entries[selectedIndex].getJob(), false, -1);
                                     }
                                     popupOpen = true;
                                 }
@@ -660,7 +660,7 @@ public final class ItemMenu {
                             entries[selectedIndex].seenBefore = true;
                             // Maps durability to a string offset: durability 10 gives 443 + 5, and
                             // 4 gives 443 + 2.
-                            int qualityLevel = (int) (entries[selectedIndex].getItem().getIntensity() / 10.0f * 5.0f);
+                            int qualityLevel = (int) (entries[selectedIndex].getJob().getIntensity() / 10.0f * 5.0f);
                             String formatted = Game.texts.getString(443 + qualityLevel);
                             lines = TextRenderer.wrap(formatted, Game.screenWidth - textX - menuX);
                             mode = 1;
@@ -713,7 +713,7 @@ public final class ItemMenu {
         } else if (mode == 2) {
             if (entries[selectedIndex].getType() == 2 || entries[selectedIndex].getType() == 3) {
                 menuY = Game.screenHeight - 16 - 5 * TextRenderer.lineHeight() + 2;
-            } else if (entries[selectedIndex].getItem() == null || !entries[selectedIndex].getItem().isWeapon()) {
+            } else if (entries[selectedIndex].getJob() == null || !entries[selectedIndex].getJob().isWeapon()) {
                 menuY = Game.screenHeight - 16 - 4 * TextRenderer.lineHeight() + 2;
             } else {
                 menuY = Game.screenHeight - 16 - 6 * TextRenderer.lineHeight() + 2;
@@ -731,8 +731,8 @@ public final class ItemMenu {
             // rules as the purchase checks decide which ones.
             if (entries[selectedIndex].getType() == 0 || entries[selectedIndex].getType() == 6 || (entries[selectedIndex].getType() == 2 && ResourceTable.getItemTypes()[entries[selectedIndex].getUnitId()].getTier() >= 4)) {
                 int itemKind = -1;
-                if (entries[selectedIndex].getItem() != null) {
-                    itemKind = entries[selectedIndex].getItem().getKind();
+                if (entries[selectedIndex].getJob() != null) {
+                    itemKind = entries[selectedIndex].getJob().getKind();
                 }
                 boolean isLimited = false;
                 if (!Game.fullVersion) {
@@ -769,8 +769,8 @@ public final class ItemMenu {
             }
             TextRenderer.drawString(text, labelPos.x, labelPos.y, 2);
             if (entries[selectedIndex].isPending()) {
-                if (entries[selectedIndex].getItem() != null) {
-                    text = Game.texts.getString(179 + entries[selectedIndex].getItem().getKind());
+                if (entries[selectedIndex].getJob() != null) {
+                    text = Game.texts.getString(179 + entries[selectedIndex].getJob().getKind());
                 } else if (entries[selectedIndex].getType() == 6) {
                     text = Game.texts.getString(146);
                 } else if (entries[selectedIndex].getType() == 2) {
@@ -804,7 +804,7 @@ public final class ItemMenu {
                     text = Game.texts.getString(415);
                     TextRenderer.drawString(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
                 } else if (type == 0) {
-                    if (entries[selectedIndex].getItem().isWeapon()) {
+                    if (entries[selectedIndex].getJob().isWeapon()) {
                         text = Game.texts.getString(440);
                         TextRenderer.drawString(text, menuX, menuY + 3 + 3 * TextRenderer.lineHeight(), optionIndex == 3 ? 2 : 1);
                         text = Game.texts.getString(442);
@@ -835,7 +835,7 @@ public final class ItemMenu {
                     int marker;
                     if (entry.getType() == 5) {
                         marker = 491;
-                    } else if (entry.getType() == 6 || (entry.getItem() != null && entry.getItem().getKind() == 12)) {
+                    } else if (entry.getType() == 6 || (entry.getJob() != null && entry.getJob().getKind() == 12)) {
                         marker = 493;
                     } else {
                         marker = 492;
@@ -848,7 +848,7 @@ public final class ItemMenu {
                 }
                 lines = TextRenderer.wrap(entry.getDescription(), Game.screenWidth - textX - menuX);
                 entry.setTurn(Codec.getCurrentStore().getStep());
-                entry.setValue(Codec.getCalendar().getDay());
+                entry.setDay(Codec.getCalendar().getDay());
                 mode = 1;
                 scrollOffset = 0;
             } else {
@@ -871,22 +871,22 @@ public final class ItemMenu {
                 verb = Codec.fillTemplate(verb, entry.getName(), "#N");
                 Loot loot = new Loot();
                 if (entry.getType() == 0) {
-                    text = text + Game.texts.getString(425 + entry.getItem().getKind());
-                    if (entry.getItem().getKind() == 5 || entry.getItem().getKind() == 3) {
+                    text = text + Game.texts.getString(425 + entry.getJob().getKind());
+                    if (entry.getJob().getKind() == 5 || entry.getJob().getKind() == 3) {
                         text = text + " " + Game.texts.getString(438);
                     }
-                    text = Codec.fillTemplate(text, Game.texts.getString(448 + entry.getItem().getId()), "#P");
-                    text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
-                    text = Codec.fillTemplate(text, entry.getItem().getTitle(), "#S");
-                    text = Codec.fillTemplate(text, entry.getItem().getName(), "#N");
+                    text = Codec.fillTemplate(text, Game.texts.getString(448 + entry.getJob().getId()), "#P");
+                    text = Codec.fillTemplate(text, "" + entry.getJob().getAmount(), "#Q");
+                    text = Codec.fillTemplate(text, entry.getJob().getTitle(), "#S");
+                    text = Codec.fillTemplate(text, entry.getJob().getName(), "#N");
                     text += ("\n" + Game.texts.getString(404 + Game.random.nextInt(3)));
-                    text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
+                    text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getJob().getPrice()), "#C");
                 } else if (entry.getType() == 5) {
                     entry.setState(loot.stateOf(entry));
                     text = text + Game.texts.getString(416 + Game.random.nextInt(2));
-                    text = Codec.fillTemplate(text, "" + entry.getItem().getAmount(), "#Q");
-                    text = Codec.fillTemplate(text, Game.texts.getString(569 + entry.getItem().getId()), "#P");
-                    text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
+                    text = Codec.fillTemplate(text, "" + entry.getJob().getAmount(), "#Q");
+                    text = Codec.fillTemplate(text, Game.texts.getString(569 + entry.getJob().getId()), "#P");
+                    text = Codec.fillTemplate(text, unnamed.Hud.formatNumber(entry.getJob().getPrice()), "#C");
                 } else if (entry.getType() == 2) {
                     text = text + Game.texts.getString(407 + Game.random.nextInt(4));
                     text += ("\n" + Game.texts.getString(412 + Game.random.nextInt(2)));
@@ -960,9 +960,9 @@ public final class ItemMenu {
                     entry.setState(1);
                 } else if (entry.getType() == 7) {
                     lines = TextRenderer.wrap(text, Game.screenWidth - textX - menuX);
-                } else if (entry.getItem() != null && entry.getItem().getKind() == 12) {
+                } else if (entry.getJob() != null && entry.getJob().getKind() == 12) {
                     String priceText = Game.texts.getString(437);
-                    priceText = Codec.fillTemplate(priceText, unnamed.Hud.formatNumber(entry.getItem().getPrice()), "#C");
+                    priceText = Codec.fillTemplate(priceText, unnamed.Hud.formatNumber(entry.getJob().getPrice()), "#C");
                     entry.setText(priceText);
                     String towerText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));
                     lines = TextRenderer.wrap(priceText + towerText, Game.screenWidth - textX - menuX);
@@ -973,7 +973,7 @@ public final class ItemMenu {
                     lines = TextRenderer.wrap(fullText, Game.screenWidth - textX - menuX);
                 }
                 entry.setTurn(Codec.getCurrentStore().getStep());
-                entry.setValue(Codec.getCalendar().getDay());
+                entry.setDay(Codec.getCalendar().getDay());
                 mode = 1;
                 scrollOffset = 0;
             }

@@ -72,7 +72,7 @@ public final class SpawnInfo {
     /**
      * The job of types 0 and 5, made from the offer's id the first time it is asked for.
      */
-    public final Mission getItem() {
+    public final Mission getJob() {
         if (this.item == null && (this.type == 0 || this.type == 5)) {
             this.item = new ItemChooser().generate(this.id);
         }
@@ -80,8 +80,8 @@ public final class SpawnInfo {
     }
 
     /** The visitor's portrait data: a job's client, else one of the four built-in faces. */
-    public final byte[] getImagePath() {
-        if (getItem() != null) {
+    public final byte[] getPortrait() {
+        if (getJob() != null) {
             return this.item.getData();
         }
         return Draw.loadIconData(true, this.id & 3);
@@ -169,7 +169,7 @@ public final class SpawnInfo {
     }
 
     /** The day on which the offer was last told. */
-    public final void setValue(int day) {
+    public final void setDay(int day) {
         this.day = day;
     }
 

@@ -80,7 +80,7 @@ public class TradeTest {
 	private static SpawnInfo job() {
 		for (int id = 10;; id++) {
 			SpawnInfo s = new SpawnInfo(id, "job", 4, 0, 0, true, -1, -1, -1);
-			if (s.getItem().getKind() == 0) {
+			if (s.getJob().getKind() == 0) {
 				return s;
 			}
 		}

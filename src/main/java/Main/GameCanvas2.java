@@ -296,7 +296,7 @@ public final class GameCanvas2
             // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {
-                Codec.newShip(ResourceTable.getSceneDefs()[0]);
+                Codec.newShip(ResourceTable.getHulls()[0]);
                 Codec.getShip().initSlots(8);
                 ItemData clothingItem = ResourceTable.getItemTypes()[90].copy();
                 clothingItem.setActive(true);

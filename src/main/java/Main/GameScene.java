@@ -165,7 +165,7 @@ public final class GameScene extends Screen {
 		}
 		// The touch handler may replace the model's spline; the saved one is put back after it.
 		final Spline spline = stage.getActors()[0].model.getSpline();
-		stage.getActors()[0].handleTouch(ResourceTable.lookup(x, y), x);
+		stage.getActors()[0].handleTouch(ResourceTable.touchZone(x, y), x);
 		stage.getActors()[0].model.setSpline(spline);
 	}
 

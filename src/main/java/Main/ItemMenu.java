@@ -924,7 +924,7 @@ public final class ItemMenu {
                         randomIndex = 4;
                     }
                     text = Game.texts.getString(455 + randomIndex);
-                    text = Codec.fillTemplate(text, ResourceTable.getLabel(), "#S");
+                    text = Codec.fillTemplate(text, ResourceTable.randomStationName(), "#S");
                     text = Codec.fillTemplate(text, entry.getName(), "#N");
                     text = Codec.fillTemplate(text, Game.texts.getString(723 + Game.random.nextInt(10)), "#ORE");
                 } else if (entry.getType() == 7) {

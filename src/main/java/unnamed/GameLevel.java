@@ -1412,7 +1412,7 @@ public final class GameLevel
 
             for (int i = 0; i < infoCount; ++i)
             {
-                short modelId = ResourceTable.shortIds[infos[i].getKind()];
+                short modelId = ResourceTable.visitorModels[infos[i].getKind()];
                 if (infos[i].getKind() == 0 && !infos[i].isOpen())
                 {
                     modelId = 14224;
@@ -1442,7 +1442,7 @@ public final class GameLevel
 
                 for (int i = infoCount; i < this.actors.length; ++i)
                 {
-                    short modelId = ResourceTable.variants[row][Game.random.nextInt(ResourceTable.variants[row].length)];
+                    short modelId = ResourceTable.barScenery[row][Game.random.nextInt(ResourceTable.barScenery[row].length)];
                     this.actors[i] = new Decoration(-1, ModelLoader.loadModel(modelId), 0, 0, 0);
                     this.actors[i].model.setMode(2);
                     this.actors[i].model.setRotation(0, i * angleStep, 0);
@@ -1471,14 +1471,14 @@ public final class GameLevel
             {
                 // Rows keep their last three sprites for special spots: the last for slot 1, the
                 // second last for slot 5 and the third last for the final backdrop.
-                short modelId = ResourceTable.rowSprites[row][Game.random.nextInt(ResourceTable.rowSprites[row].length - 3)];
+                short modelId = ResourceTable.hangarPieces[row][Game.random.nextInt(ResourceTable.hangarPieces[row].length - 3)];
                 if (i == 5)
                 {
-                    modelId = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 2];
+                    modelId = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 2];
                 }
                 else if (i == 1)
                 {
-                    modelId = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 1];
+                    modelId = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 1];
                 }
 
                 this.actors[i] = new Entity(-1, ModelLoader.loadModel(modelId), 0, 0, depth << 12);
@@ -1487,7 +1487,7 @@ public final class GameLevel
                 ++depth;
             }
 
-            short lastModel = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 3];
+            short lastModel = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 3];
             this.actors[this.actors.length - 1] = new Entity(-1, ModelLoader.loadModel(lastModel), 0, 0, 8192);
             this.actors[this.actors.length - 1].model.setMode(2);
             this.actors[this.actors.length - 1].model.setRotation(0, 2048, 0);
@@ -1724,7 +1724,7 @@ public final class GameLevel
         case 0:
             actor = new Structure(variant, unitClass, body, null, x, y, z);
             force = new Force(1);
-            actor.setLabel(ResourceTable.lookupLabel(variant, unitClass), variant);
+            actor.setLabel(ResourceTable.hullName(variant, unitClass), variant);
             break;
         case 1:
         {
@@ -1733,7 +1733,7 @@ public final class GameLevel
             (shields = new Zone[1])[0] = new Shield(x, y, z, 0, 300, 0, 4000, 4000, 15000);
             ((Aircraft)actor).setShields(shields);
             (force = new Force(1)).enable();
-            actor.setLabel(ResourceTable.lookupLabel(variant, unitClass), variant);
+            actor.setLabel(ResourceTable.hullName(variant, unitClass), variant);
             break;
         }
         default:

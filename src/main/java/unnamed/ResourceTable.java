@@ -13,10 +13,10 @@ public final class ResourceTable {
     public static final short[] modelIds = new short[ITEM_COUNT];
 
     /** Visitor model per spawn-info kind (the bar's people and things). */
-    public static final short[] shortIds = {14220, 14221, 14222, 14223, 14225, 14226, 14227, 14228};
+    public static final short[] visitorModels = {14220, 14221, 14222, 14223, 14225, 14226, 14227, 14228};
 
     /** Scenery around the bar, one row per faction group (0, other, 1). */
-    public static final short[][] variants = {
+    public static final short[][] barScenery = {
             {14240, 14241, 14242, 14243, 14244},
             {14250, 14251, 14252},
             {14260, 14261, 14262, 14263}};
@@ -25,7 +25,7 @@ public final class ResourceTable {
      * Hangar pieces per faction group. The last three of a row are the fixed pieces (backdrop,
      * slot 5, slot 1); the ones before them are picked at random.
      */
-    public static final short[][] rowSprites = {
+    public static final short[][] hangarPieces = {
             {14300, 14301, 14302, 14303, 14304, 14305},
             {14310, 14311, 14312, 14313, 14314},
             {14320, 14321, 14322, 14323, 14324, 14325}};
@@ -120,12 +120,12 @@ public final class ResourceTable {
     }
 
     /** The name a unit of that hull variant goes by (the hull names are texts 819 on). */
-    public static String lookupLabel(int variant, int unitClass) {
+    public static String hullName(int variant, int unitClass) {
         return Game.texts.getString(819 + variant);
     }
 
     /** The hulls in order of size; a new game starts with the first. */
-    public static int[] getSceneDefs() {
+    public static int[] getHulls() {
         int[] hulls = new int[Equipment.HULL_COUNT];
         for (int i = 0; i < hulls.length; i++) {
             hulls[i] = i;
@@ -142,12 +142,12 @@ public final class ResourceTable {
     }
 
     /** The name of some station, for the talk at a bar. */
-    public static String getLabel() {
+    public static String randomStationName() {
         return Codec.getStation(Game.random.nextInt(Codec.STATIONS)).getName();
     }
 
     /** The touch zone at a screen point: 0 on the ship in the middle of the hangar, else -1. */
-    public static int lookup(int x, int y) {
+    public static int touchZone(int x, int y) {
         int w = Game.screenWidth;
         int h = Game.screenHeight;
         return x > w / 4 && x < w * 3 / 4 && y > h / 4 && y < h * 3 / 4 ? 0 : -1;

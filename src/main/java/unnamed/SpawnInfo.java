@@ -4,7 +4,7 @@ package unnamed;
  * A person at the station's bar with an offer, shown in the offers carousel (ItemMenu). Types:
  * 0 a job (its mission), 1 talk only, 2 items for sale, 3 a crew member's recovery, 4 a blueprint,
  * 5 a trader's job, 6 passage to another location with companions, 7 a market deal. The type is
- * also the visitor's kind (its model, ResourceTable.shortIds). The last three constructor values
+ * also the visitor's kind (its model, ResourceTable.visitorModels). The last three constructor values
  * depend on the type: target is the item type (2, 3), the blueprint (4) or the location index
  * (6); amount is the quantity (2) or the companions (6); price is what the offer costs.
  */

@@ -177,7 +177,7 @@ public final class Codec {
         players = new Player[1 + FACTIONS];
         for (int i = 0; i < players.length; i++) {
             players[i] = new Player(new int[FACTIONS]);
-            players[i].level = i == 0 ? 0 : i - 1;
+            players[i].id = i == 0 ? 0 : i - 1;
         }
         players[0].active = true;
         achievements = null;

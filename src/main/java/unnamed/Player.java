@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A saved player record. Codec.getPlayers()[0] is the pilot: level is the id of the home station
- * and rank rises with the score. The others stand for the four factions, in order: their level is
- * the faction's id. stats holds the standing with each faction (below zero: hostile).
+ * A saved player record. Codec.getPlayers()[0] is the pilot: id is that of the home station and
+ * rank rises with the score. The others stand for the four factions, in order: their id is the
+ * faction's id. stats holds the standing with each faction (below zero: hostile).
  */
 public final class Player {
     public int[] stats;
-    public int level;
+    public int id;
     public int score;
     public int rank;
     public boolean active;
@@ -23,7 +23,7 @@ public final class Player {
     }
 
     public final int getId() {
-        return this.level;
+        return this.id;
     }
 
     public final int getRank() {

@@ -342,7 +342,7 @@ public final class Transfer
             	{
             		player.stats[j] = dos.readInt();
             	}
-            	player.level = dos.readInt();
+            	player.id = dos.readInt();
             	player.active = dos.readBoolean();
             	player.score = dos.readInt();
             	player.rank = dos.readInt();
@@ -760,7 +760,7 @@ public final class Transfer
 		    	{
 		    		dos.writeInt(player.stats[j]);
 		    	}
-		    	dos.writeInt(player.level);
+		    	dos.writeInt(player.id);
 		    	dos.writeBoolean(player.active);
 		    	dos.writeInt(player.score);
 		    	dos.writeInt(player.rank);

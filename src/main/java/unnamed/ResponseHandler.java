@@ -5,15 +5,15 @@ package unnamed;
  * shows error 3 with the status code.
  */
 final class ResponseHandler implements ResponseListener {
-   private final Controller screen;
+   private final Controller host;
 
-   ResponseHandler(Controller screen) {
-      this.screen = screen;
+   ResponseHandler(Controller host) {
+      this.host = host;
    }
 
    public final void onResult(int status, int result) {
       // The request is ended before any branch, so a failed reply also clears the pending state.
-      Controller.bindHandler(this.screen);
+      Controller.bindHandler(this.host);
       switch(status) {
       case 0:
          Controller.setResult(result);
@@ -23,17 +23,17 @@ final class ResponseHandler implements ResponseListener {
          Controller.setResult(-1);
          return;
       case 904:
-         Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
+         Controller.dialog(this.host).showWith(ErrorText.get(1), false);
          Controller.setWaiting(true);
          return;
       default:
-         Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
+         Controller.dialog(this.host).showWith(ErrorText.get(3) + "(" + status + ")", false);
          Controller.setWaiting(true);
       }
    }
 
    public final void onList(int status, String[] names, int[] scores, int[] ranks) {
-      Controller.bindHandler(this.screen);
+      Controller.bindHandler(this.host);
       switch(status) {
       case 0:
          Controller.names = names;
@@ -41,66 +41,66 @@ final class ResponseHandler implements ResponseListener {
          Controller.ranks = ranks;
          return;
       case 904:
-         Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
+         Controller.dialog(this.host).showWith(ErrorText.get(1), false);
          Controller.setWaiting(true);
          return;
       default:
-         Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
+         Controller.dialog(this.host).showWith(ErrorText.get(3) + "(" + status + ")", false);
          Controller.setWaiting(true);
       }
    }
 
    public final void onItems(int status, String[] items, int[] ids) {
-      Controller.bindHandler(this.screen);
+      Controller.bindHandler(this.host);
       switch(status) {
       case 0:
-         Controller.setItems(this.screen, items);
+         Controller.setItems(this.host, items);
          Controller.setItemIds(ids);
          return;
       case 904:
-         Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
+         Controller.dialog(this.host).showWith(ErrorText.get(1), false);
          Controller.setWaiting(true);
          return;
       default:
-         Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
+         Controller.dialog(this.host).showWith(ErrorText.get(3) + "(" + status + ")", false);
          Controller.setWaiting(true);
       }
    }
 
    public final void onStatus(int status) {
-      Controller.bindHandler(this.screen);
+      Controller.bindHandler(this.host);
       switch(status) {
       case 0:
          // A successful status logs in, marks the engine online and resets the menu to its first
          // entry before moving to state 20.
          Controller.setLoggedIn(true);
          Game.online = true;
-         this.screen.menu.select(0);
-         this.screen.menu.setOffset(0);
-         this.screen.setState(20);
+         this.host.menu.select(0);
+         this.host.menu.setOffset(0);
+         this.host.setState(20);
          return;
       case 904:
-         Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
+         Controller.dialog(this.host).showWith(ErrorText.get(1), false);
          Controller.setWaiting(true);
          return;
       default:
-         Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
+         Controller.dialog(this.host).showWith(ErrorText.get(3) + "(" + status + ")", false);
          Controller.setWaiting(true);
       }
    }
 
    public final void onValues(int status, int[] values) {
-      Controller.bindHandler(this.screen);
+      Controller.bindHandler(this.host);
       switch(status) {
       case 0:
          Controller.values = values;
          return;
       case 904:
-         Controller.dialog(this.screen).showWith(ErrorText.get(1), false);
+         Controller.dialog(this.host).showWith(ErrorText.get(1), false);
          Controller.setWaiting(true);
          return;
       default:
-         Controller.dialog(this.screen).showWith(ErrorText.get(3) + "(" + status + ")", false);
+         Controller.dialog(this.host).showWith(ErrorText.get(3) + "(" + status + ")", false);
          Controller.setWaiting(true);
       }
    }

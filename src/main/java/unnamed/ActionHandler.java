@@ -19,7 +19,7 @@ final class ActionHandler extends BaseHandler {
 
     @Override
     public final void applyParameter(int status, final int value){
-        // Every handler except handleFinish and setLevel binds this Controller before acting. Keep
+        // Every handler except handleLogin and setProgress binds this Controller before acting. Keep
         // that call first so the static Controller helpers below act on this host.
         final Controller controller = this.host;
         Controller.bindHandler(controller);
@@ -70,11 +70,11 @@ final class ActionHandler extends BaseHandler {
     @Override
     public final void handleIndexedData(final int status, final int index, final int id, final byte[] data){
         // The index is ignored, so indexed data is handled exactly like a plain record.
-        this.handleRecord(status, id, data);
+        this.handleRegister(status, id, data);
     }
 
     @Override
-    public final void handleRecord(final int status, final int id, final byte[] data){
+    public final void handleRegister(final int status, final int id, final byte[] data){
         final Controller controller = this.host;
         Transfer t;
         Controller.bindHandler(controller);
@@ -127,12 +127,12 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleFinish(final int status){
+    public final void handleLogin(final int status){
         final Controller controller = this.host;
         Transfer t;
         switch (status) {
             case 0x00:
-                // Unlike handleRecord, success here stores only the name and password, 3 and 4,
+                // Unlike handleRegister, success here stores only the name and password, 3 and 4,
                 // and sends both event 13 and event 14 before entering state 12.
                 t = new Transfer();
                 t.configure(0, null, Controller.playerName, 3);
@@ -221,7 +221,7 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleBulkData(final int status, final int kind, final int[] keys, final byte[][] records){
+    public final void handleData(final int status, final int kind, final int[] keys, final byte[][] records){
         ByteArrayInputStream byteStream;
         DataInputStream dataStream;
         final Controller controller = this.host;
@@ -319,7 +319,7 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleUrlRequest(final int status, final int kind, final String url){
+    public final void handleText(final int status, final int kind, final String url){
         final Controller controller = this.host;
         Controller.bindHandler(controller);
         switch (status) {
@@ -366,7 +366,7 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleEnd(final int status){
+    public final void handleUpload(final int status){
         final Controller controller = this.host;
         Controller.bindHandler(controller);
         switch (status) {
@@ -389,7 +389,7 @@ final class ActionHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleResponse(final int status, final int kind, final byte[] data){
+    public final void handleDownload(final int status, final int kind, final byte[] data){
         final Controller controller = this.host;
         Transfer t;
         Controller.bindHandler(controller);

@@ -15,21 +15,21 @@ abstract class BaseHandler {
 
     public abstract void handleIndexedData(int status, int index, int id, byte[] data);
 
-    public abstract void handleRecord(int status, int id, byte[] data);
+    public abstract void handleRegister(int status, int id, byte[] data);
 
-    public abstract void handleFinish(int status);
+    public abstract void handleLogin(int status);
 
     public abstract void handleSlotBackup(int status, int slot);
 
     public abstract void handleSlotRestore(int status, int slot);
 
-    public abstract void handleBulkData(int status, int kind, int[] keys, byte[][] records);
+    public abstract void handleData(int status, int kind, int[] keys, byte[][] records);
 
     public abstract void handleNotify(int status, int kind);
 
-    public abstract void handleUrlRequest(int status, int kind, String url);
+    public abstract void handleText(int status, int kind, String url);
 
-    public abstract void handleEnd(int status);
+    public abstract void handleUpload(int status);
 
-    public abstract void handleResponse(int status, int kind, byte[] data);
+    public abstract void handleDownload(int status, int kind, byte[] data);
 }

@@ -194,22 +194,22 @@ public final class RequestClient implements ProgressListener, Runnable {
         }
         switch (type) {
             case REGISTER:
-                this.handler.handleRecord(status, number, data);
+                this.handler.handleRegister(status, number, data);
                 break;
             case LOGIN:
-                this.handler.handleFinish(status);
+                this.handler.handleLogin(status);
                 break;
             case DATA:
-                this.handler.handleBulkData(status, kind, keys, records);
+                this.handler.handleData(status, kind, keys, records);
                 break;
             case TEXT:
-                this.handler.handleUrlRequest(status, kind, text);
+                this.handler.handleText(status, kind, text);
                 break;
             case UPLOAD:
-                this.handler.handleEnd(status);
+                this.handler.handleUpload(status);
                 break;
             case DOWNLOAD:
-                this.handler.handleResponse(status, kind, data);
+                this.handler.handleDownload(status, kind, data);
                 break;
             case PURCHASE:
                 this.handler.handleCode(status);

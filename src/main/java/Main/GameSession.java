@@ -248,7 +248,7 @@ public final class GameSession {
             } else {
                 long minutes = previews[i].playTime / 60000L;
                 long m = minutes % 60;
-                rows[i] = (i + 1) + ". " + previews[i].title + " " + minutes / 60 + (m < 10 ? ":0" : ":") + m;
+                rows[i] = (i + 1) + ". " + previews[i].shipName + " " + minutes / 60 + (m < 10 ? ":0" : ":") + m;
             }
         }
         return rows;

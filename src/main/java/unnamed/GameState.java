@@ -79,7 +79,7 @@ public final class GameState implements TransferAction {
     public byte[] bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
     public byte[] worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
     /** The ship's name (slot previews only). */
-    public String title;
+    public String shipName;
 
     /**
      * The game becomes the one in play. medalValues go to Config, stationId is the station the

@@ -1256,7 +1256,7 @@ public final class Transfer
             GameState preview = new GameState();
             preview.playTime = dos.readLong();
             preview.jumps = dos.readInt();
-            preview.title = dos.readUTF();
+            preview.shipName = dos.readUTF();
             dos.readUTF();
             preview.stage = dos.readInt();
             dos.close();

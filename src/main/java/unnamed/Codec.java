@@ -112,7 +112,7 @@ public final class Codec {
     private static int earnings;
     private static int stockpile;
     private static ItemStore currentStore;
-    private static Renderer[] renderers;
+    private static Renderer[] locations;
     private static Arena arena;
     private static ItemStore[] stations = new ItemStore[STATIONS];
     private static Equipment ship;
@@ -156,7 +156,7 @@ public final class Codec {
         stations = new ItemStore[STATIONS];
         currentStore = null;
         startLocation = null;
-        renderers = null;
+        locations = null;
         arena = null;
         ship = new Equipment(0);
         // the first gun: the tutorial watches its shots and has three targets to shoot
@@ -342,7 +342,7 @@ public final class Codec {
         int[] routes = {(id + 1) % STATIONS, (id + STATIONS - 1) % STATIONS, (id * 7 + 3) % STATIONS};
         arena = new Arena(10 + id % 6, (store.getTechLevel() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
         Renderer here = new Renderer(id, store.getName());
-        renderers = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
+        locations = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
     }
 
     public static void setSavePoint(ItemStore store) {
@@ -350,12 +350,12 @@ public final class Codec {
     }
 
     /** The current location and the one the player came from. */
-    public static Renderer[] getRenderers() {
-        return renderers;
+    public static Renderer[] getLocations() {
+        return locations;
     }
 
-    public static Renderer getCurrentMap() {
-        return renderers[0];
+    public static Renderer getCurrentLocation() {
+        return locations[0];
     }
 
     /**

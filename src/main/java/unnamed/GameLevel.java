@@ -347,7 +347,7 @@ public final class GameLevel
                     // The player faces along a scene path only when a second renderer exists and
                     // the arena is closed. The path index is the renderer's route position plus
                     // one, or 0 + 1 if no route matches.
-                    if ((renderers = Codec.getRenderers()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
+                    if ((renderers = Codec.getLocations()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
                     {
                         int[] routes = Codec.getArena().getRoutes();
                         int routeIndex = 0;

@@ -46,7 +46,7 @@ public final class TargetSelector implements InputListener {
 
     /** The location a dock at the arrival gate leads to: the one the player came from. */
     public final int getLocationIndex() {
-        Renderer[] locations = Codec.getRenderers();
+        Renderer[] locations = Codec.getLocations();
         if (locations != null && locations[1] != null) return locations[1].getId();
         return locations != null && locations[0] != null ? locations[0].getId() : 0;
     }

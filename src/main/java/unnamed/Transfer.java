@@ -1298,11 +1298,11 @@ public final class Transfer
 		        // Field order must match loadPreview.
 		        dos.writeLong(Codec.getTime());
 		        dos.writeInt(Codec.getJumps());
-		        // Codec.getShip() and Codec.getCurrentMap() must be non-null. Otherwise the
+		        // Codec.getShip() and Codec.getCurrentLocation() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.
 		        dos.writeUTF(Codec.getShip().getName());
-		        dos.writeUTF(Codec.getCurrentMap().getName());
+		        dos.writeUTF(Codec.getCurrentLocation().getName());
 		        dos.writeInt(Codec.getStageNumber());
 		        dos.close();
 		        out.close();

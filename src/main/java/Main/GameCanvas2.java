@@ -245,14 +245,14 @@ public final class GameCanvas2
             this.elapsedSinceHint = 0L;
 
             this.messageBox = new MessageDialog();
-            this.logoImage = ImageLoader.load("/data/interface/logo_" + Codec.getSelectedPlayer().getId() + ".png", true);
+            this.logoImage = ImageLoader.load("/data/interface/logo_" + Codec.getOwnerRecord().getId() + ".png", true);
 
             if (!this.hintPending) {
                 // The entry-fee question is only asked when no medal view or popup is showing and
                 // the fee is not yet paid. rewardGiven marks that the open message is this fee
                 // question.
-                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getDockingFees().hasPrice(Codec.getSelectedPlayer().getId())) {
-                    int playerId = Codec.getSelectedPlayer().getId();
+                if (!this.mapActive && this.popup == null && !this.entryPaid && Codec.getDockingFees().hasPrice(Codec.getOwnerRecord().getId())) {
+                    int playerId = Codec.getOwnerRecord().getId();
                     // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
                     // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
                     this.priceTarget = (int) (MathUtil.asFloat(Codec.getDockingFees().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);

@@ -80,9 +80,9 @@ public final class Codec {
     public static int selectedY = -1;
     public static int selectedZ = -1;
     /** Escorts flying with the player: their names, how many are left and their class. */
-    public static String[] nameList;
-    public static int nameCount;
-    public static int lastType;
+    public static String[] escortNames;
+    public static int escortCount;
+    public static int escortClass;
     public static byte[] nameData;
     /** The passage bought at a bar (ItemMenu type 6): its kind, the time left and the portrait. */
     public static int lastEffect;
@@ -188,7 +188,7 @@ public final class Codec {
         savedShield = -1;
         savedAmmo = -1;
         creditors = null;
-        nameList = null;
+        escortNames = null;
         names = null;
         effectTimer = 0;
         Config.reset();
@@ -372,7 +372,7 @@ public final class Codec {
     }
 
     /** The record of the faction owning the current station. */
-    public static Player getSelectedPlayer() {
+    public static Player getOwnerRecord() {
         return players[1 + currentStore.getOwner()];
     }
 
@@ -571,12 +571,12 @@ public final class Codec {
 
     // ---- escorts ----
 
-    public static String[] getNames() {
-        return nameList;
+    public static String[] getEscortNames() {
+        return escortNames;
     }
 
-    public static void setNames(String[] list) {
-        nameList = list;
+    public static void setEscortNames(String[] list) {
+        escortNames = list;
     }
 
     public static void addEscape() {

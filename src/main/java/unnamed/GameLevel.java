@@ -675,24 +675,24 @@ public final class GameLevel
     {
         // A name list with no names left is cleared together with its count and data, and no named
         // actors are spawned.
-        if (Codec.getNames() != null && Codec.nameCount <= 0)
+        if (Codec.getEscortNames() != null && Codec.escortCount <= 0)
         {
-            Codec.setNames((String[])null);
-            Codec.nameCount = 0;
+            Codec.setEscortNames((String[])null);
+            Codec.escortCount = 0;
             Codec.nameData = null;
             return;
         }
 
-        if (Codec.getNames() != null && this.world != null)
+        if (Codec.getEscortNames() != null && this.world != null)
         {
-            Actor[] named = new Actor[Codec.getNames().length];
+            Actor[] named = new Actor[Codec.getEscortNames().length];
 
             for (int i = 0; i < named.length; ++i)
             {
                 // The seed from the name length makes each name pick the same variant every time;
                 // the clock reseed follows at once.
-                Game.random.setSeed(Codec.getNames()[i].length() * 5);
-                int variant = ResourceTable.pickVariant(Codec.lastType);
+                Game.random.setSeed(Codec.getEscortNames()[i].length() * 5);
+                int variant = ResourceTable.pickVariant(Codec.escortClass);
                 Game.random.setSeed(System.currentTimeMillis());
                 named[i] = this.spawnActor(5, 0, variant, null);
                 // With the intro, named actors gather at a fixed offset from escort 2; otherwise
@@ -709,8 +709,8 @@ public final class GameLevel
                 named[i].setControlled(true, i);
                 named[i].body.setActive(true);
                 named[i].body.setHealth(600);
-                named[i].secondary = Codec.getNames()[i];
-                named[i].type = Codec.lastType;
+                named[i].secondary = Codec.getEscortNames()[i];
+                named[i].type = Codec.escortClass;
                 if (Codec.getMission().getKind() == 12)
                 {
                     // Mission type 12 keeps named actors out of the target set, so they get no
@@ -1993,25 +1993,25 @@ public final class GameLevel
     {
         // The list is rebuilt without the removed entry; the index must be valid. A single entry
         // clears the list and its data.
-        if (Codec.nameList.length > 1)
+        if (Codec.escortNames.length > 1)
         {
-            Codec.nameList[index] = null;
-            String[] remaining = new String[Codec.nameList.length - 1];
+            Codec.escortNames[index] = null;
+            String[] remaining = new String[Codec.escortNames.length - 1];
             int next = 0;
 
-            for (int i = 0; i < Codec.nameList.length; ++i)
+            for (int i = 0; i < Codec.escortNames.length; ++i)
             {
-                if (Codec.nameList[i] != null)
+                if (Codec.escortNames[i] != null)
                 {
-                    remaining[next++] = Codec.nameList[i];
+                    remaining[next++] = Codec.escortNames[i];
                 }
             }
 
-            Codec.nameList = remaining;
+            Codec.escortNames = remaining;
             return;
         }
 
-        Codec.nameList = null;
+        Codec.escortNames = null;
         Codec.nameData = null;
     }
 

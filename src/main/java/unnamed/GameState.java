@@ -114,7 +114,7 @@ public final class GameState implements TransferAction {
         Codec.energy = this.energy;
         Codec.crystals = this.crystals;
         Config.restore(this.medalValues);
-        Codec.nameList = null;
+        Codec.escortNames = null;
         Codec.names = this.names;
         Codec.commandCount = this.commandCount;
         Codec.extra = this.extra;

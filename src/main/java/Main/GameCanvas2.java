@@ -542,7 +542,7 @@ public final class GameCanvas2
             // battle, dialog, fishing, and then the base screen.
             if (this.eventActive) {
                 if (this.battleActive || this.tradeActive) {
-                    Hud.resetOverlay();
+                    Hud.resetHudColor();
                 }
                 this.eventView.update(activeInput, (int) this.frameDelta);
                 this.eventView.drawMission();
@@ -550,13 +550,13 @@ public final class GameCanvas2
                 this.puzzleScreen.update(activeInput, (int) this.frameDelta);
                 this.puzzleScreen.draw();
             } else if (this.craftActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.craftScreen.paint(activeInput, (int) this.frameDelta);
             } else if (this.tradeActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.tradeScreen.paint(activeInput, (int) this.frameDelta);
             } else if (this.battleActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.battleScreen.update(activeInput, (int) this.frameDelta);
             } else if (this.dialogActive) {
                 this.dialogScreen.update(activeInput, (int) this.frameDelta);
@@ -567,10 +567,10 @@ public final class GameCanvas2
                     this.popupPending = true;
                 }
             } else if (this.fishingActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.fishingScreen.update(activeInput, (int) this.frameDelta);
             } else {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 Game.graphics.drawImage(this.logoImage, 3, 3, 0);
                 TextRenderer.drawString(Codec.getCurrentStore().getName(),
                         this.logoImage.getWidth() + 6, 3, 0, 17);
@@ -606,7 +606,7 @@ public final class GameCanvas2
                         && !this.dialogActive && !this.puzzleActive
                         && !this.craftActive && !this.messageActive
                         && !this.mapActive && !this.fishingActive) {
-                    Hud.tickHud((int) this.frameDelta);
+                    Hud.tickBlink((int) this.frameDelta);
                     Hud.setHudColor(Hud.getHudColor());
                 }
 

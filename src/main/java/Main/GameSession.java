@@ -42,7 +42,7 @@ public final class GameSession {
     }
 
     public final void update(int keys, int elapsed) {
-        Hud.tickHud(elapsed);
+        Hud.tickBlink(elapsed);
     }
 
     public final void draw() {

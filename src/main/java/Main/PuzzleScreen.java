@@ -41,7 +41,7 @@ public final class PuzzleScreen {
     }
 
     public final void update(int keys, int delta) {
-        Hud.tickHud(delta);
+        Hud.tickBlink(delta);
     }
 
     public final void draw() {

@@ -114,7 +114,7 @@ public final class Hud {
 	}
 
 	/** Advances the blink clock; the blink is on for 500 ms, then off for 500 ms. */
-	public static void tickHud(int ms) {
+	public static void tickBlink(int ms) {
 		blinkTime = (blinkTime + ms) % 1000;
 		blinkOn = blinkTime < 500;
 	}
@@ -149,7 +149,7 @@ public final class Hud {
 		return hudColor;
 	}
 
-	public static void resetOverlay() {
+	public static void resetHudColor() {
 		hudColor = BAR_COLOR;
 	}
 

@@ -415,9 +415,9 @@ public final class ItemMenu {
                                     // away.
                                     Codec.purchaseCount += 1 + currentEntry.getCount();
                                     Codec.setCurrentStore(currentEntry.getLocation());
-                                    Codec.lastEffect = currentEntry.getParam();
-                                    Codec.effectTimer = 600000;
-                                    Codec.effectValue = currentEntry.getPortrait();
+                                    Codec.passageKind = currentEntry.getParam();
+                                    Codec.passageTimeLeft = 600000;
+                                    Codec.passagePortrait = currentEntry.getPortrait();
                                     if (Difficulty.isHard()) {
                                         Codec.adjustFunds(currentEntry.getGoldCost());
                                     } else {

@@ -85,9 +85,9 @@ public final class Codec {
     public static int escortClass;
     public static byte[] nameData;
     /** The passage bought at a bar (ItemMenu type 6): its kind, the time left and the portrait. */
-    public static int lastEffect;
-    public static int effectTimer;
-    public static byte[] effectValue;
+    public static int passageKind;
+    public static int passageTimeLeft;
+    public static byte[] passagePortrait;
     /** Play time of the last change of location. */
     public static long sessionStart;
 
@@ -190,7 +190,7 @@ public final class Codec {
         creditors = null;
         escortNames = null;
         names = null;
-        effectTimer = 0;
+        passageTimeLeft = 0;
         Config.reset();
         purchaseCount = bonusScore = harvestTotal = weaponsFound = inspectedCount = 0;
         workActions = restActions = turnCounter = bumpCount = loadCount = escapes = inputCount = 0;
@@ -211,14 +211,14 @@ public final class Codec {
         playTime = time;
     }
 
-    /** Play time goes on; a running passage (effectTimer) runs down with it. */
+    /** Play time goes on; a running passage (passageTimeLeft) runs down with it. */
     public static void advanceTime(long delta) {
         playTime += delta;
-        if (effectTimer > 0) {
-            effectTimer -= (int) delta;
-            if (effectTimer <= 0) {
-                effectTimer = 0;
-                effectValue = null;
+        if (passageTimeLeft > 0) {
+            passageTimeLeft -= (int) delta;
+            if (passageTimeLeft <= 0) {
+                passageTimeLeft = 0;
+                passagePortrait = null;
             }
         }
     }
@@ -556,7 +556,7 @@ public final class Codec {
 
     /** The passage under way (ItemMenu type 6), or null. */
     public static Object getPassage() {
-        return effectTimer > 0 ? new Integer(lastEffect) : null;
+        return passageTimeLeft > 0 ? new Integer(passageKind) : null;
     }
 
     /** A blueprint (RecipeTable index) is learned or forgotten. */
@@ -606,12 +606,12 @@ public final class Codec {
         return savedAmmo;
     }
 
-    public static int getEffectTimer() {
-        return effectTimer;
+    public static int getPassageTimeLeft() {
+        return passageTimeLeft;
     }
 
-    public static int getLastEffect() {
-        return lastEffect;
+    public static int getPassageKind() {
+        return passageKind;
     }
 
     /** Missions failed. */
@@ -685,13 +685,13 @@ public final class Codec {
         savedShield = state.savedShield;
         savedAmmo = state.savedAmmo;
         stockpile = state.stockpile;
-        effectTimer = state.effectTimer;
-        effectValue = null;
+        passageTimeLeft = state.passageTimeLeft;
+        passagePortrait = null;
         stage = state.stage;
         storyMission = null;
         main = state.main;
         side = state.side;
-        lastEffect = state.lastEffect;
+        passageKind = state.passageKind;
         failures = state.failures;
         earnings = state.earnings;
         stations = new ItemStore[STATIONS];

@@ -15,11 +15,11 @@ public final class GameState implements TransferAction {
     public int savedShield;
     public int savedAmmo;
     public int stockpile;
-    public int effectTimer;
+    public int passageTimeLeft;
     public int stage;
     public Mission main;
     public Mission side;
-    public int lastEffect;
+    public int passageKind;
     public int stationId;
     public int failures;
     public int earnings;

@@ -149,11 +149,11 @@ public final class Transfer
         	state.savedShield = dos.readInt();
         	state.savedAmmo = dos.readInt();
         	state.stockpile = dos.readInt();
-            state.effectTimer = dos.readInt();
+            state.passageTimeLeft = dos.readInt();
             state.stage = dos.readInt();
             state.main = readMission(dos);
             state.side = readMission(dos);
-            state.lastEffect = dos.readInt();
+            state.passageKind = dos.readInt();
             state.stationId = dos.readInt();
             state.failures = dos.readInt();
             state.earnings = dos.readInt();
@@ -582,11 +582,11 @@ public final class Transfer
 		    dos.writeInt(Codec.getSavedShield());
 		    dos.writeInt(Codec.getSavedAmmo());
 		    dos.writeInt(Codec.getStockpile());
-		    dos.writeInt(Codec.getEffectTimer());
+		    dos.writeInt(Codec.getPassageTimeLeft());
 		    dos.writeInt(Codec.getStageNumber());
 		    writeMission(dos, Codec.getMission());
 		    writeMission(dos, Codec.getJob());
-		    dos.writeInt(Codec.getLastEffect());
+		    dos.writeInt(Codec.getPassageKind());
 		    dos.writeInt(Codec.getCurrentStore().getStoreId());
 		    dos.writeInt(Codec.getFailures());
 		    dos.writeInt(Codec.getEarnings());

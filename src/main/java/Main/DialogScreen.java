@@ -8,7 +8,7 @@ import unnamed.GameLevel;
 import unnamed.Hud;
 import unnamed.ImageLoader;
 import unnamed.MessageDialog;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.RecipeTable;
 import unnamed.Renderer;
 import unnamed.RouteTable;
@@ -37,13 +37,13 @@ public final class DialogScreen {
     private Image mainIcon;
     private Image sideIcon;
 
-    public DialogScreen(boolean missionView, Mission2 mission, boolean slotView, int slot) {
+    public DialogScreen(boolean missionView, Mission mission, boolean slotView, int slot) {
         this.mainIcon = ImageLoader.load("/data/interface/menu_map_mainmission.png", true);
         this.sideIcon = ImageLoader.load("/data/interface/menu_map_sidemission.png", true);
         this.reset(missionView, mission, slotView, slot);
     }
 
-    public final void reset(boolean missionView, Mission2 mission, boolean slotView, int slot) {
+    public final void reset(boolean missionView, Mission mission, boolean slotView, int slot) {
         this.jumpMode = false;
         this.driveMode = false;
         this.jumpConfirmed = false;
@@ -51,7 +51,7 @@ public final class DialogScreen {
         this.intro = null;
         this.header = null;
         if (missionView && mission != null && !mission.isEmpty()) {
-            this.header = Game.texts.getString(270) + ": " + Codec.getStation(mission.getX()).getName();
+            this.header = Game.texts.getString(270) + ": " + Codec.getStation(mission.getTargetStation()).getName();
         } else if (slotView) {
             new RecipeTable();
             this.header = RecipeTable.getRecipes()[slot].getTitle();
@@ -59,7 +59,7 @@ public final class DialogScreen {
         this.listTargets();
         // the map opens on the mission's target when it is listed
         for (int i = 0; missionView && mission != null && i < this.targets.length; i++) {
-            if (this.targets[i] == mission.getX()) {
+            if (this.targets[i] == mission.getTargetStation()) {
                 this.selected = i;
             }
         }
@@ -78,7 +78,7 @@ public final class DialogScreen {
         if (Codec.isStoryComplete()) {
             return;
         }
-        String text = Game.texts.getString(TipTable.group5Ids[Codec.getStageNumber()]);
+        String text = Game.texts.getString(TipTable.storyBriefingIds[Codec.getStageNumber()]);
         this.intro = new MessageDialog();
         this.intro.show(Codec.fillTemplate(text, Codec.getMission().getTitle(), "#"));
     }
@@ -145,17 +145,17 @@ public final class DialogScreen {
             this.scroll = this.selected - rows + 1;
         }
         Hud.drawPanel(null, 0, y - 2, Game.screenWidth, rows * line + 4);
-        Mission2 main = Codec.getMission();
-        Mission2 side = Codec.getSquad();
+        Mission main = Codec.getMission();
+        Mission side = Codec.getJob();
         for (int i = this.scroll; i < this.targets.length && i < this.scroll + rows; i++) {
             int id = this.targets[i];
             Hud.drawOption(Codec.getStation(id).getName(), 0, y, Game.screenWidth, i == this.selected, false, true);
             int iconX = Game.screenWidth - 6;
-            if (!side.isEmpty() && side.getX() == id && this.sideIcon != null) {
+            if (!side.isEmpty() && side.getTargetStation() == id && this.sideIcon != null) {
                 iconX -= this.sideIcon.getWidth();
                 Game.graphics.drawImage(this.sideIcon, iconX, y, 0);
             }
-            if (main != null && !main.isEmpty() && main.getX() == id && this.mainIcon != null) {
+            if (main != null && !main.isEmpty() && main.getTargetStation() == id && this.mainIcon != null) {
                 iconX -= this.mainIcon.getWidth() + 2;
                 Game.graphics.drawImage(this.mainIcon, iconX, y, 0);
             }

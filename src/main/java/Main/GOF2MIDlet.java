@@ -84,8 +84,8 @@ public class GOF2MIDlet extends MIDlet implements Runnable {
 			while (!this.destroyed) {
 				switch (this.state) { case RUNNING:
 					if ((Game.musicOn) && (!this.destroyed)
-							&& (Game.pendingKey != -1))
-						Game.audio.playTrack(Game.pendingKey);
+							&& (Game.pendingTrack != -1))
+						Game.audio.playTrack(Game.pendingTrack);
 					this.gameView.update();
 					this.gameView.repaintFrame();
 					break;

@@ -14,7 +14,7 @@ import unnamed.Escort;
 import unnamed.Codec;
 import unnamed.GameLevel;
 import unnamed.Vector3;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.InputState;
 import unnamed.Actor;
 import unnamed.RouteTable;
@@ -123,9 +123,9 @@ public final class GameScreen extends Screen {
         this.gameSession.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
         // over only across one transition unless it is saved again.
-        Codec.savedEnergy = Codec.getInventory().getDefaultEnergy();
-        Codec.savedShield = Codec.getInventory().getDefaultShield();
-        Codec.savedAmmo = Codec.getInventory().getDefaultAmmo();
+        Codec.savedEnergy = Codec.getShip().getDefaultEnergy();
+        Codec.savedShield = Codec.getShip().getDefaultShield();
+        Codec.savedAmmo = Codec.getShip().getDefaultAmmo();
         // locationIndex is recorded only outside free flight. In free flight, the value kept is
         // the earlier one.
         if (!Codec.isFreeFlight()) Codec.locationIndex = Codec.getCurrentStore().getStoreId();
@@ -149,7 +149,7 @@ public final class GameScreen extends Screen {
         this.crewWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
-        if (Codec.getInventory().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
+        if (Codec.getShip().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
         // Levels 0 and 1 always play track 4. Other levels pick track 4 or track 0 with equal
         // chance.
         if (Codec.getStageNumber() != 0 && Codec.getStageNumber() != 1) {
@@ -274,21 +274,21 @@ public final class GameScreen extends Screen {
                 }
                 // one-time tips, shown once the level has been running for a while
                 if (this.messageDialog == null && this.levelTimer.elapsed > 5000L) {
-                    if (!Game.tip306Shown && Codec.getInventory().isTip306Due()) {
+                    if (!Game.tip306Shown && Codec.getShip().isTip306Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(306));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip306Shown = true;
                         return;
                     }
-                    if (!Game.tip304Shown && Codec.getInventory().isTip304Due()) {
+                    if (!Game.tip304Shown && Codec.getShip().isTip304Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(304));
                         this.dialogOpen = true;
                         inputLocked = true;
                         Game.tip304Shown = true;
                         return;
                     }
-                    if (!Game.tip305Shown && Codec.getInventory().isTip305Due()) {
+                    if (!Game.tip305Shown && Codec.getShip().isTip305Due()) {
                         this.messageDialog = new Popup(Game.texts.getString(305));
                         this.dialogOpen = true;
                         inputLocked = true;
@@ -420,9 +420,9 @@ public final class GameScreen extends Screen {
                     // the next level.
                     if (level == 40) GameLevel.convoyHealth = this.world.getActors()[0].body.getHealth();
                     this.world.clearObjectives();
-                    Codec.setMission(Mission2.NONE);
+                    Codec.setMission(Mission.NONE);
                 }
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
                 // The save point is the current route location in free flight, and the starting
                 // location otherwise.
                 if (Codec.isFreeFlight()) Codec.setSavePoint(Codec.getStation(Codec.locationIndex));
@@ -532,7 +532,7 @@ public final class GameScreen extends Screen {
         if (gameOver) {
             this.idleTime = 0L;
             this.inputHandler.clear();
-            Game.setState(0);
+            Game.setHeldKeys(0);
             if (this.messageBox == null) this.messageBox = new MessageDialog();
             this.messageBox.showWith(Game.texts.getString(255), true);
         }
@@ -544,7 +544,7 @@ public final class GameScreen extends Screen {
      */
     private boolean checkMissionEvents() {
         if (this.idleTime > 5000L) {
-            Mission2 timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
+            Mission timedMission = Codec.findTimedMission(false, this.levelTimer.elapsed);
             if (this.world.isObjectiveMet((int) this.levelTimer.elapsed) || timedMission != null) {
                 // Missions of types 5 and 3 are not failed. They are changed to type 11 and their
                 // contract text is rewritten below.
@@ -553,7 +553,7 @@ public final class GameScreen extends Screen {
                     if (Codec.getMission().isStory() && Codec.getStageNumber() == 127) {
                         Codec.advanceStory();
                         this.world.clearObjectives();
-                        Codec.setMission(Mission2.NONE);
+                        Codec.setMission(Mission.NONE);
                     } else {
                         if (!Codec.getMission().isStory()) Codec.abortMission();
                         // For a story mission, this returns false without a prompt when the level
@@ -577,7 +577,7 @@ public final class GameScreen extends Screen {
                 // The mission name replaces "#S" in text 439.
                 String text = Codec.fillTemplate(Game.texts.getString(439), Codec.getMission().getName(), "#S");
                 Codec.getMission().getContract().setText(text);
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
                 // Both level timers are dropped so that the time-limit check no longer
                 // fires.
                 this.world.objective = null;
@@ -596,7 +596,7 @@ public final class GameScreen extends Screen {
      * reused and filled again.
      */
     private void checkIdlePrompt() {
-        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().isVisible()) {
+        if (this.levelTimer.isIntroDone()) if (Popup.allowsPrompt(Codec.getStageNumber()) || !Codec.getMission().isStory()) if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 8) if (Codec.getMission().getKind() != 0) if (Codec.getMission().hasBriefing()) {
             if (!Codec.getMission().isStory() && Codec.getMission().getKind() == 11) return;
             if (this.actionPrompt == null) this.actionPrompt = new Popup();
             this.actionPrompt.showMission(Codec.getMission(), 0);
@@ -738,7 +738,7 @@ public final class GameScreen extends Screen {
         if (cameraZ < this.focusPoint.z - 15000) {
             Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
             GameLevel.enableIntro();
-            if (!this.finalStage) Codec.advanceChapter();
+            if (!this.finalStage) Codec.addJump();
             if (Codec.getCurrentStore().isSameAs(Codec.startLocation)) {
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
@@ -846,32 +846,32 @@ public final class GameScreen extends Screen {
                         }
                         // Failing a type 12 mission takes its reward back.
                         if (Codec.getMission().getKind() == 12) Codec.adjustFunds(-Codec.getMission().getPrice());
-                        Codec.setNextMission(Mission2.NONE);
+                        Codec.setJob(Mission.NONE);
                         this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
-                        Codec.setMission(Mission2.NONE);
+                        Codec.setMission(Mission.NONE);
                         this.gameSession.setPath((Path) null);
                         if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                         this.gameSession.resetCourse();
                         this.world.resetFlightPath((Path) null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
-                    } else if (Codec.getMission().isDone() || Codec.getSquad().isDone()) {
-                        boolean keepMainMission = Codec.getSquad().isDone() && !Codec.getMission().isStory();
-                        Mission2 finished;
+                    } else if (Codec.getMission().isDone() || Codec.getJob().isDone()) {
+                        boolean keepMainMission = Codec.getJob().isDone() && !Codec.getMission().isStory();
+                        Mission finished;
                         // Whichever of the main and side mission completed is the one paid. The
                         // main mission wins if both did.
-                        if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getSquad()).isFinal()) {
+                        if ((finished = Codec.getMission().isDone() ? Codec.getMission() : Codec.getJob()).isFinal()) {
                             Game.screenManager.show(Game.screens[0]);
                             Game.audio.playTrack(0);
                             return;
                         }
                         if (finished.isStory()) Codec.advanceStory();
-                        else Codec.setNextMission(Mission2.NONE);
+                        else Codec.setJob(Mission.NONE);
                         Codec.adjustFunds(finished.getPrice());
                         this.levelTimer.timeLimit = 0;
                         if (finished.isStory() && Codec.getStageNumber() == 15) {
                             ItemChooser chooser = new ItemChooser();
-                            Codec.setNextMission(chooser.generate(98));
+                            Codec.setJob(chooser.generate(98));
                             Game.screenManager.show(Game.screens[1]);
                             return;
                         }
@@ -891,7 +891,7 @@ public final class GameScreen extends Screen {
                         // its path in place.
                         if (!keepMainMission) {
                             this.world.clearObjectives();
-                            Codec.setMission(Mission2.NONE);
+                            Codec.setMission(Mission.NONE);
                             this.gameSession.setPath((Path) null);
                             if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
                             this.gameSession.resetCourse();

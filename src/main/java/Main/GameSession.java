@@ -42,7 +42,7 @@ public final class GameSession {
     }
 
     public final void update(int keys, int elapsed) {
-        Hud.tickHud(elapsed);
+        Hud.tickBlink(elapsed);
     }
 
     public final void draw() {
@@ -246,9 +246,9 @@ public final class GameSession {
             if (previews == null || previews[i] == null) {
                 rows[i] = (i + 1) + ". " + Game.texts.getString(TEXT_EMPTY);
             } else {
-                long minutes = previews[i].startTime / 60000L;
+                long minutes = previews[i].playTime / 60000L;
                 long m = minutes % 60;
-                rows[i] = (i + 1) + ". " + previews[i].title + " " + minutes / 60 + (m < 10 ? ":0" : ":") + m;
+                rows[i] = (i + 1) + ". " + previews[i].shipName + " " + minutes / 60 + (m < 10 ? ":0" : ":") + m;
             }
         }
         return rows;

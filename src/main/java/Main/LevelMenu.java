@@ -76,11 +76,11 @@ public final class LevelMenu extends TabbedMenu {
 				}
 			}
 			LevelItem item = new LevelItem(entries[i], stack);
-			if (item.isWon()) {
-				item.available = entries[i].getRaceTime() > 0;
+			if (item.isInStock()) {
+				item.available = entries[i].getPrice() > 0;
 				buy[buyCount++] = item;
 			}
-			if (item.isPlayed()) {
+			if (item.isCarried()) {
 				LevelItem carried = new LevelItem(entries[i], stack);
 				carried.available = !carried.isLocked();
 				sell[sellCount++] = carried;
@@ -89,7 +89,7 @@ public final class LevelMenu extends TabbedMenu {
 				}
 			}
 			all[i] = new LevelItem(entries[i], stack);
-			all[i].available = item.isPlayed() || item.isWon() || item.hasBest();
+			all[i].available = item.isCarried() || item.isInStock() || item.hasRecordedPrices();
 		}
 		int tab = this.tabIndex;
 		this.tabIndex = 0;
@@ -163,14 +163,14 @@ public final class LevelMenu extends TabbedMenu {
 		if (selling) {
 			return item.getCargo() == null ? 0 : item.getCargo().getQuantity();
 		}
-		int price = item.getEntry().getRaceTime();
+		int price = item.getEntry().getPrice();
 		int stock = item.getEntry().getQuantity();
 		return Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
 	}
 
 	private void trade() {
 		ItemData entry = this.trade.getEntry();
-		int total = this.amount * entry.getRaceTime();
+		int total = this.amount * entry.getPrice();
 		if (this.selling) {
 			ItemData stack = this.trade.getCargo();
 			stack.addQuantity(-this.amount);
@@ -184,7 +184,7 @@ public final class LevelMenu extends TabbedMenu {
 			this.ship.mergeItem(entry.createItem(this.amount));
 			Codec.adjustFunds(-total);
 		}
-		setEntries(ItemData.create(this.ship.getRecords(), Codec.getCurrentStore().getAllItems()));
+		setEntries(ItemData.create(this.ship.getSellable(), Codec.getCurrentStore().getAllItems()));
 	}
 
 	private void changeAmount(int step) {
@@ -237,7 +237,7 @@ public final class LevelMenu extends TabbedMenu {
 			TextRenderer.drawString(this.medalText, this.left + this.width - 4, bottom - 13, 1, 2);
 		}
 		if (this.trade != null) {
-			int price = this.trade.getEntry().getRaceTime();
+			int price = this.trade.getEntry().getPrice();
 			int w = this.width - 40;
 			int h = 14 + 6 + TextRenderer.lineHeight() + 6;
 			int x = this.left + 20;
@@ -269,6 +269,6 @@ public final class LevelMenu extends TabbedMenu {
 		int count = this.tabIndex == 0 ? item.getEntry().getQuantity() : (cargo == null ? 0 : cargo.getQuantity());
 		TextRenderer.drawString(item.getName(), this.textX, y, style);
 		TextRenderer.drawString(String.valueOf(count), right - 60, y, style, 2);
-		TextRenderer.drawString(Hud.formatNumber(item.getEntry().getRaceTime()), right, y, style, 2);
+		TextRenderer.drawString(Hud.formatNumber(item.getEntry().getPrice()), right, y, style, 2);
 	}
 }

@@ -45,9 +45,9 @@ public final class MenuScreen {
 				"",
 				"" },
 				Game.texts.getString(62));
-		menu.setShip(Codec.getInventory());
-		Codec.prepare();
-		final ItemData[] tradeEntries = ItemData.create(Codec.getInventory().getRecords(),
+		menu.setShip(Codec.getShip());
+		Codec.sortStock();
+		final ItemData[] tradeEntries = ItemData.create(Codec.getShip().getSellable(),
 				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(tradeEntries);
 		menu.setMedals(unnamed.Config.getMedals());
@@ -55,21 +55,21 @@ public final class MenuScreen {
 		if (tradeEntries != null) {
 			for (int i = 0; i < tradeEntries.length; ++i) {
 				final ItemData item = tradeEntries[i];
-				final int price = item.getRaceTime();
+				final int price = item.getPrice();
 				final int typeId = item.getTypeId();
 				// A zero score is treated as unset, so the first record always replaces it.
-				// bestScores keeps the higher price.
-				if (price > Codec.bestScores[typeId] || Codec.bestScores[typeId] == 0) {
-					Codec.bestScores[typeId] = price;
-					Codec.bestStamps[typeId] = (byte) Codec.getCalendar().getDay();
+				// bestPrices keeps the higher price.
+				if (price > Codec.bestPrices[typeId] || Codec.bestPrices[typeId] == 0) {
+					Codec.bestPrices[typeId] = price;
+					Codec.bestPriceDays[typeId] = (byte) Codec.getCalendar().getDay();
 				}
-				if (price < Codec.worstScores[typeId] || Codec.worstScores[typeId] == 0) {
-					Codec.worstScores[typeId] = price;
-					Codec.worstStamps[typeId] = (byte) Codec.getCalendar().getDay();
+				if (price < Codec.worstPrices[typeId] || Codec.worstPrices[typeId] == 0) {
+					Codec.worstPrices[typeId] = price;
+					Codec.worstPriceDays[typeId] = (byte) Codec.getCalendar().getDay();
 				}
 			}
 		}
-		Codec.getInventory().save();
+		Codec.getShip().removeSoldOut();
 		infoPanel = new MissionView();
 		listBox = new MessageDialog(20, Game.screenHeight / 3, Game.screenWidth - 40);
 		state = 0;
@@ -121,7 +121,7 @@ public final class MenuScreen {
 				state = 0;
 			} else if (state == 3) {
 				state = 0;
-				menu.setShip(Codec.getInventory());
+				menu.setShip(Codec.getShip());
 			}
 		}
 		// While a message is open, all other keys are swallowed.
@@ -181,8 +181,8 @@ public final class MenuScreen {
 				state = 5;
 			} else if (state == 0) {
 				if (currentItem != null) {
-					if (currentItem.isPlayed() || currentItem.isWon() || currentItem.hasMedal()
-							|| currentItem.hasBest()) {
+					if (currentItem.isCarried() || currentItem.isInStock() || currentItem.hasRecordPrice()
+							|| currentItem.hasRecordedPrices()) {
 						infoPanel.show((LevelItem) menu.getSelectedItem(),
 								menu.previewX, menu.previewY, menu.previewWidth,
 								menu.previewHeight, true);
@@ -196,7 +196,7 @@ public final class MenuScreen {
 								false);
 						messageShown = true;
 					} else {
-						infoPanel.setActive(currentItem.isWon());
+						infoPanel.setActive(currentItem.isInStock());
 					}
 				}
 			}
@@ -229,14 +229,14 @@ public final class MenuScreen {
 		}
 		if (!messageShown && state != 2) {
 			// The details hint is tied to tab 0 and to a level that has not been won.
-			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isWon()) {
+			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isInStock()) {
 				Hud.drawSoftkeys( "", Game.texts.getString( 65 ) );
 			} else if (state != 0 || (menu.getSelectedItem() != null
 					&& ((LevelItem) menu.getSelectedItem()).available)) {
 				Hud.drawSoftkeys( state == 1 ? ""
 				                                               : (menu.getTabIndex() == 3
-				                                                     && !((LevelItem) menu.getSelectedItem()).isPlayed()
-				                                                     && !((LevelItem) menu.getSelectedItem()).isWon()
+				                                                     && !((LevelItem) menu.getSelectedItem()).isCarried()
+				                                                     && !((LevelItem) menu.getSelectedItem()).isInStock()
 				                                                  ? ""
 				                                                  : Game.texts.getString( 212 )),
 					state == 0 && menu.hasSubmenu() && !menu.locked ? Game.texts

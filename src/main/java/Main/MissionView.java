@@ -38,12 +38,12 @@ public final class MissionView {
 		this.framed = framed;
 		this.scroll = 0;
 		int type = item.getTypeId();
-		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getRaceTime());
-		if (item.hasBest()) {
-			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestScores[type])
-					+ " (" + Codec.bestStamps[type] + ")";
-			text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstScores[type])
-					+ " (" + Codec.worstStamps[type] + ")";
+		String text = Game.texts.getString(TEXT_PRICE) + ": " + Hud.formatNumber(item.getEntry().getPrice());
+		if (item.hasRecordedPrices()) {
+			text += "\n" + Game.texts.getString(TEXT_BEST) + ": " + Hud.formatNumber(Codec.bestPrices[type])
+					+ " (" + Codec.bestPriceDays[type] + ")";
+			text += "\n" + Game.texts.getString(TEXT_WORST) + ": " + Hud.formatNumber(Codec.worstPrices[type])
+					+ " (" + Codec.worstPriceDays[type] + ")";
 		}
 		ItemData cargo = item.getCargo();
 		text += "\n" + Game.texts.getString(TEXT_CARRIED) + ": " + (cargo == null ? 0 : cargo.getQuantity());
@@ -60,7 +60,7 @@ public final class MissionView {
 
 	public final void update(int keys, int delta) {
 		int stock = this.item.getEntry().getQuantity();
-		int price = this.item.getEntry().getRaceTime();
+		int price = this.item.getEntry().getPrice();
 		this.affordable = price > 0 && Codec.getFunds() / price < stock ? Codec.getFunds() / price : stock;
 	}
 

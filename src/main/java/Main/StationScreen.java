@@ -13,7 +13,7 @@ import unnamed.MessageDialog;
 import unnamed.Popup;
 import unnamed.Ping;
 import unnamed.Progress;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.ResourceTable;
 import unnamed.RewardEntry;
 import unnamed.TextRenderer;
@@ -21,7 +21,7 @@ import unnamed.Transfer;
 import unnamed.Controller;
 import unnamed.GameLevel;
 import unnamed.Screen;
-import unnamed.sinaz;
+import unnamed.Uptime;
 
 /**
  * Main in-game screen. Exactly one sub-view owns input at a time, picked by the *Active flags;
@@ -98,7 +98,7 @@ public final class StationScreen
     
     public DialogScreen dialogScreen;
 
-    private Mission2 pendingAction;
+    private Mission pendingAction;
 
     private int menuX;
     private int menuY;
@@ -245,17 +245,17 @@ public final class StationScreen
             this.elapsedSinceHint = 0L;
 
             this.messageBox = new MessageDialog();
-            this.logoImage = ImageLoader.load("/data/interface/logo_" + Codec.getSelectedPlayer().getId() + ".png", true);
+            this.logoImage = ImageLoader.load("/data/interface/logo_" + Codec.getOwnerRecord().getId() + ".png", true);
 
             if (!this.hintPending) {
                 // The entry-fee question is only asked when no medal view or popup is showing and
                 // the fee is not yet paid. feeAsked marks that the open message is this fee
                 // question.
-                if (!this.medalActive && this.popup == null && !this.entryPaid && Codec.getPrices().hasPrice(Codec.getSelectedPlayer().getId())) {
-                    int playerId = Codec.getSelectedPlayer().getId();
+                if (!this.medalActive && this.popup == null && !this.entryPaid && Codec.getDockingFees().hasPrice(Codec.getOwnerRecord().getId())) {
+                    int playerId = Codec.getOwnerRecord().getId();
                     // Price is the stored percentage scaled to 2800: a stored 50 gives 50 / 100 *
                     // 2800 = 1400. Players 0 and 1 read price slot 0; every other id reads slot 1.
-                    this.entryFee = (int) (MathUtil.asFloat(Codec.getPrices().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
+                    this.entryFee = (int) (MathUtil.asFloat(Codec.getDockingFees().getPrice(playerId != 1 && playerId != 0 ? 1 : 0)) / 100.0F * 2800.0F);
                     // Random offset of -100..99, so a base of 1400 becomes anything from 1300 to
                     // 1499.
                     this.entryFee += -100 + Game.random.nextInt(200);
@@ -280,7 +280,7 @@ public final class StationScreen
                 }
 
                 if (Codec.getStageNumber() == 27 && Codec.getPlayer().getId() == Codec.getCurrentStore().getStoreId()) {
-                    Codec.getInventory().addId(131);
+                    Codec.getShip().addBound(131);
                 }
             }
 
@@ -296,13 +296,13 @@ public final class StationScreen
             // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {
-                Codec.setScene(ResourceTable.getSceneDefs()[0]);
-                Codec.getInventory().initSlots(8);
+                Codec.newShip(ResourceTable.getHulls()[0]);
+                Codec.getShip().initSlots(8);
                 ItemData clothingItem = ResourceTable.getItemTypes()[90].copy();
                 clothingItem.setActive(true);
-                Codec.getInventory().add(clothingItem, 0);
+                Codec.getShip().add(clothingItem, 0);
                 ItemData shoeItem = ResourceTable.getItemTypes()[81].copy();
-                Codec.getInventory().add(shoeItem, 1);
+                Codec.getShip().add(shoeItem, 1);
                 shoeItem.setActive(true);
                 this.menuScreen.setupScene();
             }
@@ -311,7 +311,7 @@ public final class StationScreen
             this.elapsedTotal = 0L;
             // The help panel opens only while the intro is unfinished and at least 15 seconds have
             // passed. Its mode comes from the stored Transfer flags.
-            if (!Game.introDone && sinaz.elapsedSeconds() >= 15) {
+            if (!Game.introDone && Uptime.elapsedSeconds() >= 15) {
                 Transfer transfer = new Transfer();
                 this.helpPanel = new Controller();
                 if (transfer.hasFlag(1) && transfer.hasFlag(0)) {
@@ -485,9 +485,9 @@ public final class StationScreen
                     if (rewardList != null) {
                         for (int index = 0; index < rewardList.length; index++) {
                             RewardEntry entry = rewardList[index];
-                            if (entry != null && entry.sessionId == Codec.getCurrentStore().getStoreId()) {
+                            if (entry != null && entry.stationId == Codec.getCurrentStore().getStoreId()) {
                                 ItemData rewardItem = ResourceTable.getItemTypes()[entry.itemType].createItem(entry.amount);
-                                Codec.getInventory().mergeItem(rewardItem);
+                                Codec.getShip().mergeItem(rewardItem);
                                 rewardText = rewardText + "\n" + rewardItem.getQuantity()
                                         + "x " + Game.texts.getString(569 + rewardItem.getTypeId());
                                 rewardList[index] = null;
@@ -523,7 +523,7 @@ public final class StationScreen
             // A new request is only taken while no message or event is open. A null result leaves
             // the earlier pendingAction in place.
             if (!this.messageActive && !this.eventActive) {
-                Mission2 request = Codec.findTimedMission(true, 0L);
+                Mission request = Codec.findTimedMission(true, 0L);
                 if (request != null) {
                     this.pendingAction = request;
                 }
@@ -542,7 +542,7 @@ public final class StationScreen
             // market, dialog, record, and then the base screen.
             if (this.eventActive) {
                 if (this.marketActive || this.offersActive) {
-                    Hud.resetOverlay();
+                    Hud.resetHudColor();
                 }
                 this.eventView.update(activeInput, (int) this.frameDelta);
                 this.eventView.drawMission();
@@ -550,13 +550,13 @@ public final class StationScreen
                 this.pauseMenu.update(activeInput, (int) this.frameDelta);
                 this.pauseMenu.draw();
             } else if (this.missionsActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.missionMenu.paint(activeInput, (int) this.frameDelta);
             } else if (this.offersActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.offersScreen.paint(activeInput, (int) this.frameDelta);
             } else if (this.marketActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.marketScreen.update(activeInput, (int) this.frameDelta);
             } else if (this.dialogActive) {
                 this.dialogScreen.update(activeInput, (int) this.frameDelta);
@@ -567,15 +567,15 @@ public final class StationScreen
                     this.popupPending = true;
                 }
             } else if (this.recordActive) {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 this.recordScreen.update(activeInput, (int) this.frameDelta);
             } else {
-                Hud.tickHud((int) this.frameDelta);
+                Hud.tickBlink((int) this.frameDelta);
                 Game.graphics.drawImage(this.logoImage, 3, 3, 0);
                 TextRenderer.drawString(Codec.getCurrentStore().getName(),
                         this.logoImage.getWidth() + 6, 3, 0, 17);
                 TextRenderer.drawString(Game.texts.getString(37) + ": "
-                        + Codec.getCurrentStore().getScore(),
+                        + Codec.getCurrentStore().getTechLevel(),
                         this.logoImage.getWidth() + 6, 13, 1, 17);
                 TextRenderer.drawString(Hud.formatNumber(Codec.getFunds()),
                         Game.screenWidth - 3,
@@ -606,7 +606,7 @@ public final class StationScreen
                         && !this.dialogActive && !this.pauseActive
                         && !this.missionsActive && !this.messageActive
                         && !this.medalActive && !this.recordActive) {
-                    Hud.tickHud((int) this.frameDelta);
+                    Hud.tickBlink((int) this.frameDelta);
                     Hud.setHudColor(Hud.getHudColor());
                 }
 
@@ -676,7 +676,7 @@ public final class StationScreen
                     // consumable and adds its amount to bonusScore.
                     if (this.pendingAction.getKind() == 8) {
                         if (!this.pendingAction.isDone()) {
-                            Codec.getInventory().addItem(this.pendingAction.getItemId(),
+                            Codec.getShip().addItem(this.pendingAction.getItemId(),
                                     this.pendingAction.getAmount());
                             if (this.marketScreen != null) {
                                 this.marketScreen.load();
@@ -686,14 +686,14 @@ public final class StationScreen
                         Codec.setStockpile(0);
                         int amount = this.pendingAction.getAmount();
                         Codec.purchaseCount += amount;
-                        ItemData[] items = Codec.getInventory().getItemArray();
+                        ItemData[] items = Codec.getShip().getItemArray();
                         if (items != null) {
                             for (int index = 0;
                                     index < items.length; index++) {
                                 // && binds tighter than ||, so type 117 matches whether or not it
                                 // is consumable.
                                 if (items[index].isActive() && items[index].getTypeId() == 116 || items[index].getTypeId() == 117) {
-                                    Codec.getInventory().removeItem(items[index]);
+                                    Codec.getShip().removeItem(items[index]);
                                     if (this.marketScreen != null) {
                                         this.marketScreen.load();
                                     }
@@ -704,12 +704,12 @@ public final class StationScreen
                     } else if (this.pendingAction.getKind() == 3 || this.pendingAction.getKind() == 5 || this.pendingAction.getKind() == 11) {
                         ;
                     } else if (this.pendingAction.getKind() == 0) {
-                        ItemData[] items = Codec.getInventory().getItemArray();
+                        ItemData[] items = Codec.getShip().getItemArray();
                         if (items != null) {
                             for (int index = 0;
                                     index < items.length; index++) {
                                 if (items[index].isActive() && items[index].getTypeId() == 116) {
-                                    Codec.getInventory().removeItem(items[index]);
+                                    Codec.getShip().removeItem(items[index]);
                                     if (this.marketScreen != null) {
                                         this.marketScreen.load();
                                     }
@@ -721,29 +721,29 @@ public final class StationScreen
                     }
 
                     if (this.pendingAction.isDone()) {
-                        Codec.commitTurn();
+                        Codec.missionAccomplished();
                         // In stages 9 and 44 a finished request switches the state and returns
                         // early, so changeMoney is not applied.
                         if (Codec.getStageNumber() == 9 || Codec.getStageNumber() == 44) {
-                            Codec.closeRequest(this.pendingAction);
-                            Codec.setStockpile(Mission2.STATE_DONE);
+                            Codec.closeMission(this.pendingAction);
+                            Codec.setStockpile(Mission.STATE_DONE);
                             this.eventActive = false;
                             Game.screenManager.show(this);
                             return;
                         } else if (Codec.getStageNumber() == 18) {
                             this.menuScreen.setupScene();
-                            Codec.closeRequest(this.pendingAction);
+                            Codec.closeMission(this.pendingAction);
                             this.eventActive = false;
                             return;
                         }
                     } else {
-                        Codec.cancelDeal();
+                        Codec.missionFailed();
                     }
 
                     // The money change of pendingAction's target is applied whether or not the
                     // deal was cancelled.
                     Codec.adjustFunds(this.pendingAction.getPrice());
-                    Codec.closeRequest(this.pendingAction);
+                    Codec.closeMission(this.pendingAction);
                     this.eventActive = false;
                 }
             } else if (this.offersActive) {
@@ -777,7 +777,7 @@ public final class StationScreen
                 if (!this.marketScreen.onKeyPressed(key)) {
                     // count carried items of types 132..153 and record the gain
                     int carriedNow = 0;
-                    ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                    ItemData[] carriedItems = Codec.getShip().getItemArray();
                     if (carriedItems != null) {
                         for (int index = 0;
                                 index < carriedItems.length; index++) {
@@ -830,7 +830,7 @@ public final class StationScreen
                         Codec.selectedX = -1;
                         Codec.selectedY = -1;
                         Codec.selectedZ = -1;
-                        Progress.save();
+                        Progress.markShown();
                         Game.screenManager.show(Game.screens[2]);
                         return;
                     }
@@ -859,7 +859,7 @@ public final class StationScreen
                             Codec.selectedX = -1;
                             Codec.selectedY = -1;
                             Codec.selectedZ = -1;
-                            Progress.save();
+                            Progress.markShown();
                             Game.screenManager.show(Game.screens[2]);
                         }
                     }
@@ -894,7 +894,7 @@ public final class StationScreen
                                 // This is the starting count that the market exit compares against
                                 // to find the harvest gain.
                                 this.carriedAtOpen = 0;
-                                ItemData[] carriedItems = Codec.getInventory().getItemArray();
+                                ItemData[] carriedItems = Codec.getShip().getItemArray();
                                 if (carriedItems != null) {
                                     for (int index = 0;
                                             index < carriedItems.length; index++) {
@@ -940,7 +940,7 @@ public final class StationScreen
                                     return;
                                 }
                                 // The dialog will not open while the inventory is over capacity.
-                                if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+                                if (Codec.getShip().getCount() > Codec.getShip().getCapacity()) {
                                     this.messageBox.show(Game.texts.getString(84));
                                     this.messageActive = true;
                                     return;
@@ -950,7 +950,7 @@ public final class StationScreen
                                 } else {
                                     this.dialogScreen.reset(false, null, false, -1);
                                 }
-                                if (Codec.getInventory().hasItem(85)) {
+                                if (Codec.getShip().hasItem(85)) {
                                     this.dialogScreen.open(false, true);
                                 }
 
@@ -1081,7 +1081,7 @@ public final class StationScreen
      * makes that answer leave the store.
      */
     private void askToLeave() {
-        if (Codec.getInventory().getCount() > Codec.getInventory().getCapacity()) {
+        if (Codec.getShip().getCount() > Codec.getShip().getCapacity()) {
             MessageDialog dialog = this.messageBox;
             String tooHeavy = Game.texts.getString(84);
             dialog.showWith(tooHeavy, false);
@@ -1091,10 +1091,10 @@ public final class StationScreen
         // && binds tighter than ||, so stage 6 always matches, while stage 7 also needs no orders
         // and filled equal to required.
         if (Codec.getStageNumber() == 6 || Codec.getStageNumber() == 7
-                && Codec.getInventory().getOrderCount() == 0
-                && Codec.getInventory().getFilled() == Codec.getInventory().getRequired()) {
-            if (!Codec.getInventory().isEmptyCheck()
-                    && !Codec.getInventory().isEmptyCheck()) {
+                && Codec.getShip().countUninstalled() == 0
+                && Codec.getShip().getFilled() == Codec.getShip().getSlotCount()) {
+            if (!Codec.getShip().isCargoEmpty()
+                    && !Codec.getShip().isCargoEmpty()) {
                 this.popup = new Popup(Game.texts.getString(258));
             } else {
                 this.popup = new Popup(Game.texts.getString(259));
@@ -1105,8 +1105,8 @@ public final class StationScreen
             this.popupPending = true;
         } else if (Codec.getStageNumber() == 21 && Codec.getCurrentStore().getStoreId() == Codec.getPlayer().getId()) {
             // Stage 21 sets level 1 before checking for type 41.
-            Codec.getInventory().setLevel(1);
-            if (Codec.getInventory().hasItem(41)) {
+            Codec.getShip().setLevel(1);
+            if (Codec.getShip().hasItem(41)) {
                 if (!this.messageActive && !this.eventActive && !this.medalActive) {
                     this.messageBox.showWith(Game.texts.getString(217), true);
                     this.messageBox.selectYes();

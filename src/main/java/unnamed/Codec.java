@@ -60,10 +60,10 @@ public final class Codec {
     /** The 22 unit items (132 to 153): bought or learned from a blueprint. */
     public static boolean[] unlockedUnits = new boolean[CREW_SIZE];
     /** Per item type, the highest and lowest price seen and the day of each. */
-    public static int[] bestScores = new int[ResourceTable.ITEM_COUNT];
-    public static int[] worstScores = new int[ResourceTable.ITEM_COUNT];
-    public static byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
-    public static byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
+    public static int[] bestPrices = new int[ResourceTable.ITEM_COUNT];
+    public static int[] worstPrices = new int[ResourceTable.ITEM_COUNT];
+    public static byte[] bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+    public static byte[] worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
     /** Values of the online statistics record. */
     public static int[] stats = new int[16];
 
@@ -80,14 +80,14 @@ public final class Codec {
     public static int selectedY = -1;
     public static int selectedZ = -1;
     /** Escorts flying with the player: their names, how many are left and their class. */
-    public static String[] nameList;
-    public static int nameCount;
-    public static int lastType;
+    public static String[] escortNames;
+    public static int escortCount;
+    public static int escortClass;
     public static byte[] nameData;
     /** The passage bought at a bar (ItemMenu type 6): its kind, the time left and the portrait. */
-    public static int lastEffect;
-    public static int effectTimer;
-    public static byte[] effectValue;
+    public static int passageKind;
+    public static int passageTimeLeft;
+    public static byte[] passagePortrait;
     /** Play time of the last change of location. */
     public static long sessionStart;
 
@@ -106,21 +106,21 @@ public final class Codec {
 
     private static long playTime;
     private static int stage;
-    private static int chapter;
+    private static int jumps;
     private static int score;
     private static int failures;
     private static int earnings;
     private static int stockpile;
     private static ItemStore currentStore;
-    private static Renderer[] renderers;
+    private static Renderer[] locations;
     private static Arena arena;
     private static ItemStore[] stations = new ItemStore[STATIONS];
     private static Equipment ship;
     private static Equipment[] hangar;
     private static Reference locker;
-    private static Mission2 main;
-    private static Mission2 side;
-    private static Mission2 storyMission;
+    private static Mission main;
+    private static Mission side;
+    private static Mission storyMission;
     private static Unit[] crew;
     private static Player[] players;
     private static Achievement[] achievements;
@@ -145,7 +145,7 @@ public final class Codec {
     private static void reset() {
         playTime = 0L;
         stage = 0;
-        chapter = 0;
+        jumps = 0;
         score = 0;
         failures = 0;
         earnings = 0;
@@ -156,7 +156,7 @@ public final class Codec {
         stations = new ItemStore[STATIONS];
         currentStore = null;
         startLocation = null;
-        renderers = null;
+        locations = null;
         arena = null;
         ship = new Equipment(0);
         // the first gun: the tutorial watches its shots and has three targets to shoot
@@ -165,8 +165,8 @@ public final class Codec {
         shipUnlocked[0] = true;
         hangar = new Equipment[3];
         locker = new Reference(0);
-        main = Mission2.NONE;
-        side = Mission2.NONE;
+        main = Mission.NONE;
+        side = Mission.NONE;
         storyMission = null;
         unlockedUnits = new boolean[CREW_SIZE];
         crew = new Unit[CREW_SIZE];
@@ -177,7 +177,7 @@ public final class Codec {
         players = new Player[1 + FACTIONS];
         for (int i = 0; i < players.length; i++) {
             players[i] = new Player(new int[FACTIONS]);
-            players[i].level = i == 0 ? 0 : i - 1;
+            players[i].id = i == 0 ? 0 : i - 1;
         }
         players[0].active = true;
         achievements = null;
@@ -188,16 +188,16 @@ public final class Codec {
         savedShield = -1;
         savedAmmo = -1;
         creditors = null;
-        nameList = null;
+        escortNames = null;
         names = null;
-        effectTimer = 0;
+        passageTimeLeft = 0;
         Config.reset();
         purchaseCount = bonusScore = harvestTotal = weaponsFound = inspectedCount = 0;
         workActions = restActions = turnCounter = bumpCount = loadCount = escapes = inputCount = 0;
-        bestScores = new int[ResourceTable.ITEM_COUNT];
-        worstScores = new int[ResourceTable.ITEM_COUNT];
-        bestStamps = new byte[ResourceTable.ITEM_COUNT];
-        worstStamps = new byte[ResourceTable.ITEM_COUNT];
+        bestPrices = new int[ResourceTable.ITEM_COUNT];
+        worstPrices = new int[ResourceTable.ITEM_COUNT];
+        bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+        worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
         mapUnlocked = new boolean[STATIONS];
     }
 
@@ -211,14 +211,14 @@ public final class Codec {
         playTime = time;
     }
 
-    /** Play time goes on; a running passage (effectTimer) runs down with it. */
+    /** Play time goes on; a running passage (passageTimeLeft) runs down with it. */
     public static void advanceTime(long delta) {
         playTime += delta;
-        if (effectTimer > 0) {
-            effectTimer -= (int) delta;
-            if (effectTimer <= 0) {
-                effectTimer = 0;
-                effectValue = null;
+        if (passageTimeLeft > 0) {
+            passageTimeLeft -= (int) delta;
+            if (passageTimeLeft <= 0) {
+                passageTimeLeft = 0;
+                passagePortrait = null;
             }
         }
     }
@@ -256,8 +256,8 @@ public final class Codec {
         }
     }
 
-    public static void advanceChapter() {
-        chapter++;
+    public static void addJump() {
+        jumps++;
     }
 
     public static boolean isFreeFlight() {
@@ -340,9 +340,9 @@ public final class Codec {
             mapUnlocked[id] = true;
         }
         int[] routes = {(id + 1) % STATIONS, (id + STATIONS - 1) % STATIONS, (id * 7 + 3) % STATIONS};
-        arena = new Arena(10 + id % 6, (store.getScore() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
+        arena = new Arena(10 + id % 6, (store.getTechLevel() - 1) * 4 / 5, store.getOwner(), id % 5 != 4, routes, 10.0F, 136.0F, 10.0F);
         Renderer here = new Renderer(id, store.getName());
-        renderers = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
+        locations = new Renderer[] {here, left == null || left == store ? null : new Renderer(left.getStoreId(), left.getName())};
     }
 
     public static void setSavePoint(ItemStore store) {
@@ -350,12 +350,12 @@ public final class Codec {
     }
 
     /** The current location and the one the player came from. */
-    public static Renderer[] getRenderers() {
-        return renderers;
+    public static Renderer[] getLocations() {
+        return locations;
     }
 
-    public static Renderer getCurrentMap() {
-        return renderers[0];
+    public static Renderer getCurrentLocation() {
+        return locations[0];
     }
 
     /**
@@ -372,12 +372,12 @@ public final class Codec {
     }
 
     /** The record of the faction owning the current station. */
-    public static Player getSelectedPlayer() {
+    public static Player getOwnerRecord() {
         return players[1 + currentStore.getOwner()];
     }
 
     /** Docking fees in percent, per faction: charged while the pilot is hostile to it. */
-    public static IntList getPrices() {
+    public static IntList getDockingFees() {
         int[] fees = new int[FACTIONS];
         for (int i = 0; i < fees.length; i++) {
             int standing = players[0].stats[i];
@@ -398,23 +398,23 @@ public final class Codec {
     }
 
     /** The station's stock is put in order before a trade list is built from it. */
-    public static void prepare() {
+    public static void sortStock() {
         currentStore.sortItems();
     }
 
     // ---- the ship ----
 
-    public static Equipment getInventory() {
+    public static Equipment getShip() {
         return ship;
     }
 
     /** The ships parked in the hangar (empty places are null). */
-    public static Equipment[] getSlots() {
+    public static Equipment[] getHangar() {
         return hangar;
     }
 
     /** The player gets a new ship with the given hull. */
-    public static void setScene(int hull) {
+    public static void newShip(int hull) {
         ship = new Equipment(hull);
         shipUnlocked[hull] = true;
     }
@@ -451,14 +451,14 @@ public final class Codec {
     private static final int[] BATTLE_STEPS = {0, 1, 4, 7, 14, 16, 21, 24, 25, 26, 28, 29, 36, 38, 40, 41, 42};
 
     /** The mission flown: when none is set, the story mission of the current step. */
-    public static Mission2 getMission() {
+    public static Mission getMission() {
         if (main.isEmpty() && !isStoryComplete()) {
             if (storyMission == null || storyMission.getId() != stage) {
                 int kind = 0;
                 for (int i = 0; i < BATTLE_STEPS.length; i++) {
                     kind = BATTLE_STEPS[i] == stage ? 1 : kind;
                 }
-                storyMission = new Mission2(stage, stage / 4 < 10 ? stage / 4 : 10, kind);
+                storyMission = new Mission(stage, stage / 4 < 10 ? stage / 4 : 10, kind);
                 storyMission.setTitle(getStation(0).getName());
             }
             return storyMission;
@@ -466,20 +466,20 @@ public final class Codec {
         return main;
     }
 
-    public static void setMission(Mission2 mission) {
+    public static void setMission(Mission mission) {
         main = mission;
     }
 
     /** The job taken at a bar. */
-    public static Mission2 getSquad() {
+    public static Mission getJob() {
         return side;
     }
 
-    /** Takes a job (its time limit starts now), or drops it with Mission2.NONE. */
-    public static void setNextMission(Mission2 mission) {
+    /** Takes a job (its time limit starts now), or drops it with Mission.NONE. */
+    public static void setJob(Mission mission) {
         side = mission;
         if (!mission.isEmpty()) {
-            mission.setPosition(mission.getX(), (int) (playTime / 1000L));
+            mission.setTarget(mission.getTargetStation(), (int) (playTime / 1000L));
         }
     }
 
@@ -488,27 +488,27 @@ public final class Codec {
      * when it arrives in time), or the story step that has no wave of its own. In flight: the
      * first one whose time has run out, which fails. Null when there is none.
      */
-    public static Mission2 findTimedMission(boolean atStation, long elapsed) {
+    public static Mission findTimedMission(boolean atStation, long elapsed) {
         long now = playTime / 1000L;
-        Mission2[] slots = {side, getMission()};
+        Mission[] slots = {side, getMission()};
         for (int i = 0; i < slots.length; i++) {
-            Mission2 m = slots[i];
-            if (m.isEmpty() || m.getLevel() != Mission2.STATE_OPEN) {
+            Mission m = slots[i];
+            if (m.isEmpty() || m.getState() != Mission.STATE_OPEN) {
                 continue;
             }
             if (m.isStory()) {
                 if (!atStation || m.getKind() != 0) {
                     continue;
                 }
-                m.setLevel(Mission2.STATE_DONE);
+                m.setState(Mission.STATE_DONE);
                 return m;
             }
-            if (atStation && m.getX() == currentStore.getStoreId()) {
-                m.setLevel(m.isOverdue(now) ? Mission2.STATE_FAILED : Mission2.STATE_DONE);
+            if (atStation && m.getTargetStation() == currentStore.getStoreId()) {
+                m.setState(m.isOverdue(now) ? Mission.STATE_FAILED : Mission.STATE_DONE);
                 return m;
             }
             if (!atStation && m.isOverdue(now)) {
-                m.setLevel(Mission2.STATE_FAILED);
+                m.setState(Mission.STATE_FAILED);
                 return m;
             }
         }
@@ -516,31 +516,31 @@ public final class Codec {
     }
 
     /** A settled job leaves its slot; a settled story step gives way to the next. */
-    public static void closeRequest(Mission2 mission) {
+    public static void closeMission(Mission mission) {
         if (mission == storyMission) {
             nextStep();
         }
         if (side == mission) {
-            side = Mission2.NONE;
+            side = Mission.NONE;
         }
         if (main == mission) {
-            main = Mission2.NONE;
+            main = Mission.NONE;
         }
     }
 
-    public static void commitTurn() {
+    public static void missionAccomplished() {
         score++;
         promote();
     }
 
-    public static void cancelDeal() {
+    public static void missionFailed() {
         failures++;
     }
 
     /** The mission flown fails; in free flight, where none is flown, the shared NONE stays open. */
     public static void abortMission() {
         if (!getMission().isEmpty()) {
-            getMission().setLevel(Mission2.STATE_FAILED);
+            getMission().setState(Mission.STATE_FAILED);
         }
         failures++;
     }
@@ -555,12 +555,12 @@ public final class Codec {
     }
 
     /** The passage under way (ItemMenu type 6), or null. */
-    public static Object getActiveBattle() {
-        return effectTimer > 0 ? new Integer(lastEffect) : null;
+    public static Object getPassage() {
+        return passageTimeLeft > 0 ? new Integer(passageKind) : null;
     }
 
     /** A blueprint (RecipeTable index) is learned or forgotten. */
-    public static void applyEffect(int index, boolean learned) {
+    public static void setBlueprintLearned(int index, boolean learned) {
         unlockedUnits[index] = learned;
     }
 
@@ -571,12 +571,12 @@ public final class Codec {
 
     // ---- escorts ----
 
-    public static String[] getNames() {
-        return nameList;
+    public static String[] getEscortNames() {
+        return escortNames;
     }
 
-    public static void setNames(String[] list) {
-        nameList = list;
+    public static void setEscortNames(String[] list) {
+        escortNames = list;
     }
 
     public static void addEscape() {
@@ -586,45 +586,45 @@ public final class Codec {
     // ---- what Transfer saves besides (see GameState.execute) ----
 
     /** Jumps made. */
-    public static int getMode() {
-        return chapter;
+    public static int getJumps() {
+        return jumps;
     }
 
-    public static int getTurn() {
+    public static int getTurnCounter() {
         return turnCounter;
     }
 
-    public static int getHealth() {
+    public static int getSavedEnergy() {
         return savedEnergy;
     }
 
-    public static int getShield() {
+    public static int getSavedShield() {
         return savedShield;
     }
 
-    public static int getAmmo() {
+    public static int getSavedAmmo() {
         return savedAmmo;
     }
 
-    public static int getFuel() {
-        return effectTimer;
+    public static int getPassageTimeLeft() {
+        return passageTimeLeft;
     }
 
-    public static int getResearch() {
-        return lastEffect;
+    public static int getPassageKind() {
+        return passageKind;
     }
 
     /** Missions failed. */
-    public static int getMorale() {
+    public static int getFailures() {
         return failures;
     }
 
     /** Money earned in all. */
-    public static int getCredits() {
+    public static int getEarnings() {
         return earnings;
     }
 
-    public static Reference getReference() {
+    public static Reference getLocker() {
         return locker;
     }
 
@@ -648,8 +648,8 @@ public final class Codec {
     static void award(int medal, int level, int value) {
         for (int i = 0; achievements != null && i < achievements.length; i++) {
             if (achievements[i].id == medal) {
-                achievements[i].count = level;
-                achievements[i].progress = value;
+                achievements[i].level = level;
+                achievements[i].value = value;
                 return;
             }
         }
@@ -671,34 +671,34 @@ public final class Codec {
             }
         }
         return new int[] {credits, earnings, stage, score, purchaseCount, bonusScore, harvestTotal,
-                weaponsFound, inspectedCount, workActions, restActions, chapter, visited,
+                weaponsFound, inspectedCount, workActions, restActions, jumps, visited,
                 (int) (playTime / 3600000L), escapes, bumpCount};
     }
 
     /** Puts a loaded game in play (GameState.execute). */
     static void restore(GameState state) {
-        chapter = state.level;
-        turnCounter = state.rank;
-        playTime = state.startTime;
-        score = state.shots;
-        savedEnergy = state.hits;
-        savedShield = state.misses;
-        savedAmmo = state.wave;
-        stockpile = state.credits;
-        effectTimer = state.health;
-        effectValue = null;
-        stage = state.shield;
+        jumps = state.jumps;
+        turnCounter = state.turnCounter;
+        playTime = state.playTime;
+        score = state.score;
+        savedEnergy = state.savedEnergy;
+        savedShield = state.savedShield;
+        savedAmmo = state.savedAmmo;
+        stockpile = state.stockpile;
+        passageTimeLeft = state.passageTimeLeft;
+        passagePortrait = null;
+        stage = state.stage;
         storyMission = null;
-        main = state.squad;
-        side = state.reserve;
-        lastEffect = state.ammo;
-        failures = state.coolant;
-        earnings = state.armor;
+        main = state.main;
+        side = state.side;
+        passageKind = state.passageKind;
+        failures = state.failures;
+        earnings = state.earnings;
         stations = new ItemStore[STATIONS];
         currentStore = null;
-        setCurrentStore(getStation(state.fuel));
+        setCurrentStore(getStation(state.stationId));
         startLocation = currentStore;
-        int[] counters = state.inventory.toArray();
+        int[] counters = state.counters.toArray();
         purchaseCount = counters[0];
         bonusScore = counters[1];
         harvestTotal = counters[2];
@@ -710,14 +710,14 @@ public final class Codec {
         loadCount = counters[8];
         escapes = counters[9];
         inputCount = counters[10];
-        locker = state.reference;
-        hangar = state.equipment;
-        ship = state.spare;
+        locker = state.locker;
+        hangar = state.hangar;
+        ship = state.ship;
         players = state.players;
         achievements = state.achievements;
-        crew = state.units;
-        savedTime = state.savedAt;
-        timestamp = state.lastSeed;
+        crew = state.crew;
+        savedTime = state.savedTime;
+        timestamp = state.timestamp;
         sessionStart = playTime;
         promote();
     }

@@ -175,7 +175,7 @@ public final class GameLevel
                         {
                             if (i == 0)
                             {
-                                this.routeOffset = Codec.getCurrentStore().getName().length() + Codec.getCurrentStore().getScore() * 3;
+                                this.routeOffset = Codec.getCurrentStore().getName().length() + Codec.getCurrentStore().getTechLevel() * 3;
                                 // Example: a name of length 5 and rank 2 give 11, then 11 % 16 =
                                 // 11, shifted left by 8 gives 2816. The modulo binds before the
                                 // shift.
@@ -302,8 +302,8 @@ public final class GameLevel
                                     // Only type 1 items carry a level; all others pass -1.
                                     int level = items[i].getType() == 1 ? items[i].getLevel() : -1;
                                     Projectile projectile;
-                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getDamage(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).itemId = items[i].getTypeId();
-                                    projectile.kind = items[i].getDamage();
+                                    (projectile = this.createProjectile(items[i].getTypeId(), i, items[i].getEffectKind(), level, items[i].getValue(9), items[i].getValue(11), items[i].getValue(12), items[i].getValue(13))).itemId = items[i].getTypeId();
+                                    projectile.kind = items[i].getEffectKind();
                                     projectile.setSpeed(items[i].getValue(14));
                                     switch (items[i].getType())
                                     {
@@ -347,7 +347,7 @@ public final class GameLevel
                     // The player faces along a backdrop lane only when a second renderer exists and
                     // the arena is closed. The path index is the renderer's route position plus
                     // one, or 0 + 1 if no route matches.
-                    if ((renderers = Codec.getRenderers()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
+                    if ((renderers = Codec.getLocations()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
                     {
                         int[] routes = Codec.getArena().getRoutes();
                         int routeIndex = 0;
@@ -414,7 +414,7 @@ public final class GameLevel
             // read null.
             if (Codec.getMission() == null)
             {
-                Codec.setMission(Mission2.NONE);
+                Codec.setMission(Mission.NONE);
             }
 
             // Mode 3 spawns mission actors for non-combat missions or boss mode. Other modes build
@@ -675,24 +675,24 @@ public final class GameLevel
     {
         // A name list with no names left is cleared together with its count and data, and no named
         // actors are spawned.
-        if (Codec.getNames() != null && Codec.nameCount <= 0)
+        if (Codec.getEscortNames() != null && Codec.escortCount <= 0)
         {
-            Codec.setNames(null);
-            Codec.nameCount = 0;
+            Codec.setEscortNames(null);
+            Codec.escortCount = 0;
             Codec.nameData = null;
             return;
         }
 
-        if (Codec.getNames() != null && this.player != null)
+        if (Codec.getEscortNames() != null && this.player != null)
         {
-            Actor[] named = new Actor[Codec.getNames().length];
+            Actor[] named = new Actor[Codec.getEscortNames().length];
 
             for (int i = 0; i < named.length; ++i)
             {
                 // The seed from the name length makes each name pick the same variant every time;
                 // the clock reseed follows at once.
-                Game.random.setSeed(Codec.getNames()[i].length() * 5);
-                int variant = ResourceTable.pickVariant(Codec.lastType);
+                Game.random.setSeed(Codec.getEscortNames()[i].length() * 5);
+                int variant = ResourceTable.pickVariant(Codec.escortClass);
                 Game.random.setSeed(System.currentTimeMillis());
                 named[i] = this.spawnActor(5, 0, variant, null);
                 // With the intro, named actors gather at a fixed offset from gate 2; otherwise
@@ -709,8 +709,8 @@ public final class GameLevel
                 named[i].setControlled(true, i);
                 named[i].body.setActive(true);
                 named[i].body.setHealth(600);
-                named[i].name = Codec.getNames()[i];
-                named[i].type = Codec.lastType;
+                named[i].name = Codec.getEscortNames()[i];
+                named[i].type = Codec.escortClass;
                 if (Codec.getMission().getKind() == 12)
                 {
                     // Mission type 12 keeps named actors out of the target set, so they get no
@@ -736,7 +736,7 @@ public final class GameLevel
 
     private void spawnMissionActors()
     {
-        Mission2 mission;
+        Mission mission;
         if ((mission = Codec.getMission()) == null)
         {
             return;
@@ -769,8 +769,8 @@ public final class GameLevel
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
             int roll = Game.random.nextInt(100);
             int supportCount = 0;
-            Mission2 squad;
-            if ((squad = Codec.getSquad()) != null && (squad.getKind() == 0 || squad.getKind() == 11))
+            Mission squad;
+            if ((squad = Codec.getJob()) != null && (squad.getKind() == 0 || squad.getKind() == 11))
             {
                 // Example: an intensity of 6 gives (int)(0.6 * 5) = 3 support actors.
                 supportCount = (int)(squad.getIntensity() / 10.0F * 5.0F);
@@ -1412,7 +1412,7 @@ public final class GameLevel
 
             for (int i = 0; i < infoCount; ++i)
             {
-                short modelId = ResourceTable.shortIds[infos[i].getKind()];
+                short modelId = ResourceTable.visitorModels[infos[i].getKind()];
                 if (infos[i].getKind() == 0 && !infos[i].isOpen())
                 {
                     modelId = 14224;
@@ -1442,7 +1442,7 @@ public final class GameLevel
 
                 for (int i = infoCount; i < this.actors.length; ++i)
                 {
-                    short modelId = ResourceTable.variants[row][Game.random.nextInt(ResourceTable.variants[row].length)];
+                    short modelId = ResourceTable.barScenery[row][Game.random.nextInt(ResourceTable.barScenery[row].length)];
                     this.actors[i] = new Decoration(-1, ModelLoader.loadModel(modelId), 0, 0, 0);
                     this.actors[i].model.setMode(2);
                     this.actors[i].model.setRotation(0, i * angleStep, 0);
@@ -1471,14 +1471,14 @@ public final class GameLevel
             {
                 // Rows keep their last three sprites for special spots: the last for slot 1, the
                 // second last for slot 5 and the third last for the final backdrop.
-                short modelId = ResourceTable.rowSprites[row][Game.random.nextInt(ResourceTable.rowSprites[row].length - 3)];
+                short modelId = ResourceTable.hangarPieces[row][Game.random.nextInt(ResourceTable.hangarPieces[row].length - 3)];
                 if (i == 5)
                 {
-                    modelId = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 2];
+                    modelId = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 2];
                 }
                 else if (i == 1)
                 {
-                    modelId = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 1];
+                    modelId = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 1];
                 }
 
                 this.actors[i] = new Entity(-1, ModelLoader.loadModel(modelId), 0, 0, depth << 12);
@@ -1487,7 +1487,7 @@ public final class GameLevel
                 ++depth;
             }
 
-            short lastModel = ResourceTable.rowSprites[row][ResourceTable.rowSprites[row].length - 3];
+            short lastModel = ResourceTable.hangarPieces[row][ResourceTable.hangarPieces[row].length - 3];
             this.actors[this.actors.length - 1] = new Entity(-1, ModelLoader.loadModel(lastModel), 0, 0, 8192);
             this.actors[this.actors.length - 1].model.setMode(2);
             this.actors[this.actors.length - 1].model.setRotation(0, 2048, 0);
@@ -1620,7 +1620,7 @@ public final class GameLevel
                 }
 
                 Body[] neighbors = new Body[(this.player == null ? 0 : 1) + others];
-                Mission2 mission;
+                Mission mission;
                 // For these mission types the player body goes in the last slot instead of the
                 // first, and free bodies link to the player only. This branch needs player to be
                 // set.
@@ -1724,7 +1724,7 @@ public final class GameLevel
         case 0:
             actor = new Structure(variant, unitClass, body, null, x, y, z);
             force = new Force(1);
-            actor.setLabel(ResourceTable.lookupLabel(variant, unitClass), variant);
+            actor.setLabel(ResourceTable.hullName(variant, unitClass), variant);
             break;
         case 1:
         {
@@ -1733,7 +1733,7 @@ public final class GameLevel
             (shields = new Zone[1])[0] = new Shield(x, y, z, 0, 300, 0, 4000, 4000, 15000);
             ((Aircraft)actor).setShields(shields);
             (force = new Force(1)).enable();
-            actor.setLabel(ResourceTable.lookupLabel(variant, unitClass), variant);
+            actor.setLabel(ResourceTable.hullName(variant, unitClass), variant);
             break;
         }
         default:
@@ -1993,25 +1993,25 @@ public final class GameLevel
     {
         // The list is rebuilt without the removed entry; the index must be valid. A single entry
         // clears the list and its data.
-        if (Codec.nameList.length > 1)
+        if (Codec.escortNames.length > 1)
         {
-            Codec.nameList[index] = null;
-            String[] remaining = new String[Codec.nameList.length - 1];
+            Codec.escortNames[index] = null;
+            String[] remaining = new String[Codec.escortNames.length - 1];
             int next = 0;
 
-            for (int i = 0; i < Codec.nameList.length; ++i)
+            for (int i = 0; i < Codec.escortNames.length; ++i)
             {
-                if (Codec.nameList[i] != null)
+                if (Codec.escortNames[i] != null)
                 {
-                    remaining[next++] = Codec.nameList[i];
+                    remaining[next++] = Codec.escortNames[i];
                 }
             }
 
-            Codec.nameList = remaining;
+            Codec.escortNames = remaining;
             return;
         }
 
-        Codec.nameList = null;
+        Codec.escortNames = null;
         Codec.nameData = null;
     }
 

@@ -2,31 +2,31 @@ package unnamed;
 
 /**
  * A game read back by Transfer (a slot, a preview or a downloaded save). The fields are in the
- * order Transfer reads them; the comments in execute name the value each one holds. execute puts
- * the game in play.
+ * order Transfer reads them, each named after the Codec or Game field it fills. execute puts the
+ * game in play.
  */
 public final class GameState implements TransferAction {
-    public boolean[] flags = new boolean[Registry.getFlags().length];
-    public int level;
-    public int rank;
-    public long startTime;
-    public int shots;
-    public int hits;
-    public int misses;
-    public int wave;
+    public boolean[] unlockedUnits = new boolean[Registry.getUnlockedUnits().length];
+    public int jumps;
+    public int turnCounter;
+    public long playTime;
+    public int score;
+    public int savedEnergy;
+    public int savedShield;
+    public int savedAmmo;
+    public int stockpile;
+    public int passageTimeLeft;
+    public int stage;
+    public Mission main;
+    public Mission side;
+    public int passageKind;
+    public int stationId;
+    public int failures;
+    public int earnings;
     public int credits;
     public int health;
     public int shield;
-    public Mission2 squad;
-    public Mission2 reserve;
-    public int ammo;
     public int fuel;
-    public int coolant;
-    public int armor;
-    public int ore;
-    public int gas;
-    public int crew;
-    public int morale;
     public boolean[] shipUnlocked = new boolean[Codec.shipUnlocked.length];
     public boolean[] weaponUnlocked = new boolean[Codec.weaponUnlocked.length];
     public int mission;
@@ -38,60 +38,60 @@ public final class GameState implements TransferAction {
     public boolean[] baseUnlocked = new boolean[Codec.baseUnlocked.length];
     public int research;
     public long seed;
-    public int turns;
-    public int cycles;
-    public int tokens;
-    public int bonus;
+    public int morale;
+    public int ore;
+    public int gas;
+    public int armor;
     public int penalty;
     public int multiplier;
     public int mode;
     public int difficulty;
-    public int zone;
-    public int sector;
-    public int[] counters;
-    public Reference reference;
-    public Equipment[] equipment;
-    public Equipment spare;
-    public IntList inventory;
+    public int energy;
+    public int crystals;
+    public int[] medalValues;
+    public Reference locker;
+    public Equipment[] hangar;
+    public Equipment ship;
+    public IntList counters;
     public Player[] players;
     public Achievement[] achievements;
     public String[] names;
-    public int phase;
-    public int phaseStep;
-    public byte[] blob;
-    public int stage;
+    public int commandCount;
+    public int extra;
+    public byte[] commands;
+    public int tokens;
     public boolean[] mapUnlocked;
     public int[] mapScores;
     public int[] mapStars;
     public byte[] tileMap;
     public byte[] tileFlags;
-    public Unit[] units;
-    public long savedAt;
-    public long lastSeed;
-    public boolean flag1, flag2, flag3, flag4, flag5, flag6, flag7, flag8, flag9, flag10, flag11, flag12, flag13,
-            flag14, flag15, flag16, flag17, flag18, flag19, flag20, flag21, flag22, flag23, flag24, flag25,
-            flag26, flag27;
+    public Unit[] crew;
+    public long savedTime;
+    public long timestamp;
+    public boolean tip300Shown, tip301Shown, tip302Shown, tip303Shown, tip304Shown, tip305Shown, tip306Shown,
+            tip307Shown, tip308Shown, battleTipShown, battleLeftTipShown, battleItemTipShown,
+            battleRightTipShown, battleConfirmTipShown, tradeTipShown, dialogAdvancedTipShown,
+            dialogTipShown, tip317Shown, craftTipShown, tip319Shown, tip320Shown, tip321Shown,
+            fishingTipShown, fishingRightTipShown, tip324Shown, progressFullTipShown, progressEmptyTipShown;
     /** The best and worst prices seen per item, with their days (MenuScreen). */
-    public int[] bestScores = new int[ResourceTable.ITEM_COUNT];
-    public int[] worstScores = new int[ResourceTable.ITEM_COUNT];
-    public byte[] bestStamps = new byte[ResourceTable.ITEM_COUNT];
-    public byte[] worstStamps = new byte[ResourceTable.ITEM_COUNT];
+    public int[] bestPrices = new int[ResourceTable.ITEM_COUNT];
+    public int[] worstPrices = new int[ResourceTable.ITEM_COUNT];
+    public byte[] bestPriceDays = new byte[ResourceTable.ITEM_COUNT];
+    public byte[] worstPriceDays = new byte[ResourceTable.ITEM_COUNT];
     /** The ship's name (slot previews only). */
-    public String title;
+    public String shipName;
 
     /**
-     * The game becomes the one in play. Fields that carry a value under another name: level jumps,
-     * rank turnCounter, shots score, hits/misses/wave the carried ship values, credits the
-     * stockpile, health the passage's time left, shield the story step, ammo the passage's kind,
-     * fuel the station, coolant failures, armor money earned, ore the money, inventory the
-     * statistics and units the crew; the rest go to the Codec fields of Transfer's names.
+     * The game becomes the one in play. medalValues go to Config, stationId is the station the
+     * player is at and counters are the statistics; Codec.restore puts back the fields that Codec
+     * keeps private.
      */
     public final void execute() {
-        System.arraycopy(this.flags, 0, Codec.unlockedUnits, 0, this.flags.length);
-        Codec.credits = this.ore;
-        Codec.health = this.gas;
-        Codec.shield = this.crew;
-        Codec.fuel = this.morale;
+        System.arraycopy(this.unlockedUnits, 0, Codec.unlockedUnits, 0, this.unlockedUnits.length);
+        Codec.credits = this.credits;
+        Codec.health = this.health;
+        Codec.shield = this.shield;
+        Codec.fuel = this.fuel;
         Codec.shipUnlocked = this.shipUnlocked;
         Codec.weaponUnlocked = this.weaponUnlocked;
         Codec.mission = this.mission;
@@ -103,59 +103,59 @@ public final class GameState implements TransferAction {
         Codec.baseUnlocked = this.baseUnlocked;
         Codec.research = this.research;
         Codec.seed = this.seed;
-        Codec.morale = this.turns;
-        Codec.ore = this.cycles;
-        Codec.gas = this.tokens;
-        Codec.armor = this.bonus;
+        Codec.morale = this.morale;
+        Codec.ore = this.ore;
+        Codec.gas = this.gas;
+        Codec.armor = this.armor;
         Codec.penalty = this.penalty;
         Codec.multiplier = this.multiplier;
         Codec.mode = this.mode;
         Codec.difficulty = this.difficulty;
-        Codec.energy = this.zone;
-        Codec.crystals = this.sector;
-        Config.restore(this.counters);
-        Codec.nameList = null;
+        Codec.energy = this.energy;
+        Codec.crystals = this.crystals;
+        Config.restore(this.medalValues);
+        Codec.escortNames = null;
         Codec.names = this.names;
-        Codec.commandCount = this.phase;
-        Codec.extra = this.phaseStep;
-        Codec.commands = this.blob;
-        Codec.tokens = this.stage;
+        Codec.commandCount = this.commandCount;
+        Codec.extra = this.extra;
+        Codec.commands = this.commands;
+        Codec.tokens = this.tokens;
         Codec.mapUnlocked = this.mapUnlocked;
         Codec.mapScores = this.mapScores;
         Codec.mapStars = this.mapStars;
         Codec.tileMap = this.tileMap;
         Codec.tileFlags = this.tileFlags;
-        Game.tip300Shown = this.flag1;
-        Game.option2 = this.flag2;
-        Game.option3 = this.flag3;
-        Game.option4 = this.flag4;
-        Game.tip304Shown = this.flag5;
-        Game.tip305Shown = this.flag6;
-        Game.tip306Shown = this.flag7;
-        Game.tip307Shown = this.flag8;
-        Game.tip308Shown = this.flag9;
-        Game.battleTipShown = this.flag10;
-        Game.battleLeftTipShown = this.flag11;
-        Game.battleItemTipShown = this.flag12;
-        Game.battleRightTipShown = this.flag13;
-        Game.battleConfirmTipShown = this.flag14;
-        Game.tradeTipShown = this.flag15;
-        Game.dialogAdvancedTipShown = this.flag16;
-        Game.dialogTipShown = this.flag17;
-        Game.option18 = this.flag18;
-        Game.craftTipShown = this.flag19;
-        Game.tip319Shown = this.flag20;
-        Game.tip320Shown = this.flag21;
-        Game.tip321Shown = this.flag22;
-        Game.fishingTipShown = this.flag23;
-        Game.fishingRightTipShown = this.flag24;
-        Game.tip324Shown = this.flag25;
-        Game.progressFullTipShown = this.flag26;
-        Game.progressEmptyTipShown = this.flag27;
-        Codec.bestScores = this.bestScores;
-        Codec.worstScores = this.worstScores;
-        Codec.bestStamps = this.bestStamps;
-        Codec.worstStamps = this.worstStamps;
+        Game.tip300Shown = this.tip300Shown;
+        Game.tip301Shown = this.tip301Shown;
+        Game.tip302Shown = this.tip302Shown;
+        Game.tip303Shown = this.tip303Shown;
+        Game.tip304Shown = this.tip304Shown;
+        Game.tip305Shown = this.tip305Shown;
+        Game.tip306Shown = this.tip306Shown;
+        Game.tip307Shown = this.tip307Shown;
+        Game.tip308Shown = this.tip308Shown;
+        Game.battleTipShown = this.battleTipShown;
+        Game.battleLeftTipShown = this.battleLeftTipShown;
+        Game.battleItemTipShown = this.battleItemTipShown;
+        Game.battleRightTipShown = this.battleRightTipShown;
+        Game.battleConfirmTipShown = this.battleConfirmTipShown;
+        Game.tradeTipShown = this.tradeTipShown;
+        Game.dialogAdvancedTipShown = this.dialogAdvancedTipShown;
+        Game.dialogTipShown = this.dialogTipShown;
+        Game.tip317Shown = this.tip317Shown;
+        Game.craftTipShown = this.craftTipShown;
+        Game.tip319Shown = this.tip319Shown;
+        Game.tip320Shown = this.tip320Shown;
+        Game.tip321Shown = this.tip321Shown;
+        Game.fishingTipShown = this.fishingTipShown;
+        Game.fishingRightTipShown = this.fishingRightTipShown;
+        Game.tip324Shown = this.tip324Shown;
+        Game.progressFullTipShown = this.progressFullTipShown;
+        Game.progressEmptyTipShown = this.progressEmptyTipShown;
+        Codec.bestPrices = this.bestPrices;
+        Codec.worstPrices = this.worstPrices;
+        Codec.bestPriceDays = this.bestPriceDays;
+        Codec.worstPriceDays = this.worstPriceDays;
         Codec.restore(this);
     }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * A person at the station's bar with an offer, shown in the offers carousel (ItemMenu). Types:
  * 0 a job (its mission), 1 talk only, 2 items for sale, 3 a crew member's recovery, 4 a blueprint,
  * 5 a trader's job, 6 passage to another location with companions, 7 a market deal. The type is
- * also the visitor's kind (its model, ResourceTable.shortIds). The last three constructor values
+ * also the visitor's kind (its model, ResourceTable.visitorModels). The last three constructor values
  * depend on the type: target is the item type (2, 3), the blueprint (4) or the location index
  * (6); amount is the quantity (2) or the companions (6); price is what the offer costs.
  */
@@ -19,7 +19,7 @@ public final class SpawnInfo {
     private final int amount;
     private int price;
 
-    private Mission2 item;
+    private Mission item;
     private boolean marked;
     /** 0 not yet offered, 1 offered and pending, 2 completed. */
     private int state;
@@ -72,7 +72,7 @@ public final class SpawnInfo {
     /**
      * The job of types 0 and 5, made from the offer's id the first time it is asked for.
      */
-    public final Mission2 getItem() {
+    public final Mission getJob() {
         if (this.item == null && (this.type == 0 || this.type == 5)) {
             this.item = new ItemChooser().generate(this.id);
         }
@@ -80,8 +80,8 @@ public final class SpawnInfo {
     }
 
     /** The visitor's portrait data: a job's client, else one of the four built-in faces. */
-    public final byte[] getImagePath() {
-        if (getItem() != null) {
+    public final byte[] getPortrait() {
+        if (getJob() != null) {
             return this.item.getData();
         }
         return Draw.loadIconData(true, this.id & 3);
@@ -169,7 +169,7 @@ public final class SpawnInfo {
     }
 
     /** The day on which the offer was last told. */
-    public final void setValue(int day) {
+    public final void setDay(int day) {
         this.day = day;
     }
 

@@ -21,12 +21,12 @@ public final class Transfer
 	 */
 	private RecordStore store = null;
 	/**
-	 * lastWrittenUnit and lastWrittenSquad keep writeUnit and writeSquad from recursing forever
-	 * when a unit and its squad refer to each other. Each holds the unit or squad being written
+	 * lastWrittenUnit and lastWrittenMission keep writeUnit and writeMission from recursing forever
+	 * when a unit and its mission refer to each other. Each holds the unit or mission being written
 	 * and is cleared once that is written.
 	 */
 	private Unit lastWrittenUnit;
-	private Mission2 lastWrittenSquad;
+	private Mission lastWrittenMission;
 	
 	/**
 	 * One entry per slot, 0 to 3. An empty or unreadable slot gives null.
@@ -65,7 +65,7 @@ public final class Transfer
 				this.store = RecordStore.openRecordStore("GOF2_Options", false);
 				this.store.closeRecordStore();
 			}
-			catch (RecordStoreException recordstoreexception) { }
+			catch (RecordStoreException e) { }
 
 			this.store = RecordStore.openRecordStore("GOF2_Options", false);
 			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
@@ -87,7 +87,7 @@ public final class Transfer
 	        this.store.closeRecordStore();
 	        this.store = null;
 		}
-		catch (RecordStoreException recordstoreexception1) { }
+		catch (RecordStoreException e) { }
 		catch (IOException e) { }
 	}
 	
@@ -98,13 +98,13 @@ public final class Transfer
     	   // Deleting first keeps a single record, which is the one loadOptions reads.
     	   RecordStore.deleteRecordStore("GOF2_Options");
        }
-       catch (RecordStoreException ex) { }
+       catch (RecordStoreException e) { }
 
        try
        {
             store = RecordStore.openRecordStore("GOF2_Options", true);
        }
-       catch (RecordStoreException ex1) { }
+       catch (RecordStoreException e) { }
        byte[] data = null;
        DataOutputStream dos = null;
        ByteArrayOutputStream out = null;
@@ -126,8 +126,8 @@ public final class Transfer
 		   store.closeRecordStore();
            store = null;
        }
-       catch (IOException ex3) { }
-       catch (RecordStoreException ex2) { ex2.printStackTrace(); } 
+       catch (IOException e) { }
+       catch (RecordStoreException e) { e.printStackTrace(); } 
     }
 	
 	public final GameState readGameState(byte[] array)
@@ -137,30 +137,30 @@ public final class Transfer
 		GameState state = new GameState();
         try
         {
-        	for (int i = 0; i < state.flags.length; i++)
+        	for (int i = 0; i < state.unlockedUnits.length; i++)
         	{
-        		state.flags[i] = dos.readBoolean();
+        		state.unlockedUnits[i] = dos.readBoolean();
         	}
-        	state.level = dos.readInt();
-        	state.rank = dos.readInt();
-        	state.startTime = dos.readLong();
-        	state.shots = dos.readInt();
-        	state.hits = dos.readInt();
-        	state.misses = dos.readInt();
-        	state.wave = dos.readInt();
-        	state.credits = dos.readInt();
+        	state.jumps = dos.readInt();
+        	state.turnCounter = dos.readInt();
+        	state.playTime = dos.readLong();
+        	state.score = dos.readInt();
+        	state.savedEnergy = dos.readInt();
+        	state.savedShield = dos.readInt();
+        	state.savedAmmo = dos.readInt();
+        	state.stockpile = dos.readInt();
+            state.passageTimeLeft = dos.readInt();
+            state.stage = dos.readInt();
+            state.main = readMission(dos);
+            state.side = readMission(dos);
+            state.passageKind = dos.readInt();
+            state.stationId = dos.readInt();
+            state.failures = dos.readInt();
+            state.earnings = dos.readInt();
+            state.credits = dos.readInt();
             state.health = dos.readInt();
             state.shield = dos.readInt();
-            state.squad = readSquad(dos);
-            state.reserve = readSquad(dos);
-            state.ammo = dos.readInt();
             state.fuel = dos.readInt();
-            state.coolant = dos.readInt();
-            state.armor = dos.readInt();
-            state.ore = dos.readInt();
-            state.gas = dos.readInt();
-            state.crew = dos.readInt();
-            state.morale = dos.readInt();
             for (int i = 0; i < Codec.shipUnlocked.length; i++)
         	{
             	state.shipUnlocked[i] = dos.readBoolean();
@@ -184,10 +184,10 @@ public final class Transfer
         	}
         	state.research = dos.readInt();
         	state.seed = dos.readLong();
-        	state.turns = dos.readInt();
-        	state.cycles = dos.readInt();
-        	state.tokens = dos.readInt();
-        	state.bonus = dos.readInt();
+        	state.morale = dos.readInt();
+        	state.ore = dos.readInt();
+        	state.gas = dos.readInt();
+        	state.armor = dos.readInt();
             // Consumes the constant 1 that serializeGameState writes after armor. Its value is
             // ignored.
             dos.readInt();
@@ -195,114 +195,114 @@ public final class Transfer
             state.multiplier = dos.readInt();
             state.mode = dos.readInt();
             state.difficulty = dos.readInt();
-            state.zone = dos.readInt();
-            state.sector = dos.readInt();
+            state.energy = dos.readInt();
+            state.crystals = dos.readInt();
             // Length-prefixed, because the writer stores Config.getValues().length first.
-            state.counters = new int[dos.readInt()];
-            for (int i = 0; i < state.counters.length; i++)
+            state.medalValues = new int[dos.readInt()];
+            for (int i = 0; i < state.medalValues.length; i++)
             {
-            	state.counters[i] = dos.readInt();
+            	state.medalValues[i] = dos.readInt();
             }
-            final int id1 = dos.readInt();
+            final int referenceId = dos.readInt();
             // The stored type id indexes the ResourceTable array directly. An id outside it throws
             // and ends the load here.
-            state.reference = ResourceTable.getReferenceTypes()[id1].createReference();
-            state.reference.setValue(dos.readInt());
-            final int items3 = dos.readInt();
-            ItemData[] items4 = null;
+            state.locker = ResourceTable.getReferenceTypes()[referenceId].createReference();
+            state.locker.setValue(dos.readInt());
+            final int itemCount = dos.readInt();
+            ItemData[] items = null;
             // A count of 0 or less means no list was saved, and the reference's items stay unset.
-            if(items3 > 0)
+            if(itemCount > 0)
             {
-                items4 = new ItemData[items3];
-                for(int k = 0; k < items3; k++)
+                items = new ItemData[itemCount];
+                for(int k = 0; k < itemCount; k++)
                 {
                 	final int typeId = dos.readInt();
                     // -1 in place of the type id marks a null entry, and no other fields follow
                     // it. A present entry takes 4 + 4 + 1 = 9 bytes.
                     if(typeId == -1)
                     {
-                    	items4[k] = null;
+                    	items[k] = null;
                     }
                     else
                     {
-                    	final int id2 = dos.readInt();
+                    	final int quantity = dos.readInt();
                     	// The second stored int becomes createItem's first argument. The count
                     	// passed comes from the type's default, not from the stream.
-                    	items4[k] = ResourceTable.getItemTypes()[typeId].createItem(id2, ResourceTable.getItemTypes()[typeId].getDefaultCount());
-                    	items4[k].setActive(dos.readBoolean());
+                    	items[k] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                    	items[k].setActive(dos.readBoolean());
                     }
                 }
-                state.reference.setItems(items4);
+                state.locker.setItems(items);
             }
-            final int items1 = dos.readInt();
-            ItemData[] items2 = null;
-            if(items1 > 0)
+            final int extraCount = dos.readInt();
+            ItemData[] extras = null;
+            if(extraCount > 0)
             {
-                items2 = new ItemData[items1];
+                extras = new ItemData[extraCount];
                 // Extras carry no null marker, so each entry is read as a full 13-byte record:
                 // three ints and a boolean.
-                for(int l = 0; l < items1; l++)
+                for(int l = 0; l < extraCount; l++)
                 {
-                    final int i1 = dos.readInt();
-                    final int j1 = dos.readInt();
-                    final int k1 = dos.readInt();
-                    final boolean flag = dos.readBoolean();
-                    items2[l] = ResourceTable.getItemTypes()[i1].createItem(j1, ResourceTable.getItemTypes()[i1].getDefaultCount());
-                    items2[l].setLevel(k1);
-                    items2[l].setActive(flag);
+                    final int typeId = dos.readInt();
+                    final int quantity = dos.readInt();
+                    final int level = dos.readInt();
+                    final boolean active = dos.readBoolean();
+                    extras[l] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                    extras[l].setLevel(level);
+                    extras[l].setActive(active);
                 }
-                state.reference.setExtras(items2);
+                state.locker.setExtras(extras);
             }
             final Equipment equipmentArray[] = new Equipment[3];
             // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
-            // state.spare, matching the writer's slots-then-getEquipment order.
+            // state.ship, matching the writer's hangar-then-ship order.
             for(int i = 0; i < equipmentArray.length + 1; i++)
             {
                 Equipment equipment = null;
-                final short id3 = dos.readShort();
+                final short equipmentId = dos.readShort();
                 // A short -1 marks an empty slot, and nothing else follows it.
-                if(id3 == -1)
+                if(equipmentId == -1)
                 {
                 	equipment = null;
                 }
                 else
                 {
-                	equipment = Registry.getEquipmentById(id3);
-                	final int items5 = dos.readInt();
-                	ItemData[] items6 = null;
-                	if(items5 > 0)
+                	equipment = Registry.getEquipmentById(equipmentId);
+                	final int shipItemCount = dos.readInt();
+                	ItemData[] shipItems = null;
+                	if(shipItemCount > 0)
                 	{
-                		items6 = new ItemData[items5];
-                		for(int j = 0; j < items5; j++)
+                		shipItems = new ItemData[shipItemCount];
+                		for(int j = 0; j < shipItemCount; j++)
                 		{
                 			final int typeId = dos.readInt();
-                			final int id = dos.readInt();
+                			final int quantity = dos.readInt();
                 			final int level = dos.readInt();
-                			items6[j] = ResourceTable.getItemTypes()[typeId].createItem(id, ResourceTable.getItemTypes()[typeId].getDefaultCount());
-                			items6[j].setLevel(level);
-                			items6[j].setActive(dos.readBoolean());
+                			shipItems[j] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
+                			shipItems[j].setLevel(level);
+                			shipItems[j].setActive(dos.readBoolean());
                 		}
-                		equipment.setItems(items6);
+                		equipment.setItems(shipItems);
                 	}
-                	final int size5 = dos.readInt();
+                	final int referenceCount = dos.readInt();
                 	Reference[] references = null;
-                	if(size5 > 0)
+                	if(referenceCount > 0)
                 	{
-                		references = new Reference[size5];
-                		for(int j = 0; j < size5; j++)
+                		references = new Reference[referenceCount];
+                		for(int j = 0; j < referenceCount; j++)
                 		{
-                			final int id4 = dos.readInt();
-                			references[j] = ResourceTable.getReferenceTypes()[id4].createReference();
+                			final int id = dos.readInt();
+                			references[j] = ResourceTable.getReferenceTypes()[id].createReference();
                 			references[j].setValue(dos.readInt());
                 		}
                 		equipment.setReferences(references);
                 	}
-                	final int size6 = dos.readInt();
+                	final int unitCount = dos.readInt();
                 	Unit[] units = null;
-                	if(size6 > 0)
+                	if(unitCount > 0)
                 	{
-                		units = new Unit[size6];
-                		for(int j = 0; j < size6; j++)
+                		units = new Unit[unitCount];
+                		for(int j = 0; j < unitCount; j++)
                 		{
                 			units[j] = readUnit(dos);
                 		}
@@ -311,14 +311,14 @@ public final class Transfer
                 }
                 if(i == equipmentArray.length)
                 {
-                	state.spare = equipment;
+                	state.ship = equipment;
                 }
                 else
                 {
                     equipmentArray[i] = equipment;
                 }
             }
-            state.equipment = equipmentArray;
+            state.hangar = equipmentArray;
             // The number of counters is not stored. The current length of Codec.getCounters()
             // decides how many ints are read.
             final int inventoryArray[] = Codec.getCounters().toArray();
@@ -329,8 +329,8 @@ public final class Transfer
             // The two constant 1 values written after the counters, read and dropped.
             dos.readInt();
             dos.readInt();
-            state.inventory = new IntList();
-            state.inventory.setValues(inventoryArray);
+            state.counters = new IntList();
+            state.counters.setValues(inventoryArray);
             // One Player per current Codec player, each sized from that player's stats. A change
             // in either count changes how many bytes are read.
             final Player[] playerArray = new Player[Codec.getPlayers().length];
@@ -342,7 +342,7 @@ public final class Transfer
             	{
             		player.stats[j] = dos.readInt();
             	}
-            	player.level = dos.readInt();
+            	player.id = dos.readInt();
             	player.active = dos.readBoolean();
             	player.score = dos.readInt();
             	player.rank = dos.readInt();
@@ -356,24 +356,24 @@ public final class Transfer
                 player.name = name;
             }
             state.players = playerArray;
-            final int size7 = dos.readInt();
+            final int achievementCount = dos.readInt();
             // The writer stores -1 both for a null array and for one holding only nulls, so either
             // reads back as null. Only non-null entries are stored, so positions close up: a saved
             // [a, null, b] loads as [a, b].
-            if(size7 > 0)
+            if(achievementCount > 0)
             {
-            	final Achievement[] achievements = new Achievement[size7];
+            	final Achievement[] achievements = new Achievement[achievementCount];
             	for(int i = 0; i < achievements.length; i++)
             	{
-            		final int id4 = dos.readInt();
-            		final int count = dos.readInt();
-            		final int progress = dos.readInt();
+            		final int id = dos.readInt();
+            		final int level = dos.readInt();
+            		final int value = dos.readInt();
             		String title = dos.readUTF();
                 	if(title.equals(""))
                 	{
                 		title = null;
                 	}
-                	achievements[i] = new Achievement(id4, title, progress, count);
+                	achievements[i] = new Achievement(id, title, value, level);
             	}
             	state.achievements = achievements;
             }
@@ -381,30 +381,30 @@ public final class Transfer
             {
             	state.achievements = null;
             }
-            final int size8 = dos.readInt();
+            final int nameCount = dos.readInt();
             // The phase ints and the length-prefixed blob follow the names only when the count is
             // positive. -1 marks a null names array.
-            if(size8 > 0)
+            if(nameCount > 0)
             {
-                final String names[] = new String[size8];
+                final String names[] = new String[nameCount];
                 for(int j = 0; j < names.length; j++)
                 {
                 	names[j] = dos.readUTF();
                 }
                 state.names = names;
-                state.phase = dos.readInt();
-                state.phaseStep = dos.readInt();
-                state.blob = new byte[dos.readInt()];
-                for(int j = 0; j < state.blob.length; j++)
+                state.commandCount = dos.readInt();
+                state.extra = dos.readInt();
+                state.commands = new byte[dos.readInt()];
+                for(int j = 0; j < state.commands.length; j++)
                 {
-                	state.blob[j] = dos.readByte();
+                	state.commands[j] = dos.readByte();
                 }
             }
             else
             {
             	state.names = null;
             }
-            state.stage = dos.readInt();
+            state.tokens = dos.readInt();
             state.mapUnlocked = new boolean[Codec.mapUnlocked.length];
             for(int j = 0; j < Codec.mapUnlocked.length; j++)
             {
@@ -430,65 +430,65 @@ public final class Transfer
             {
             	state.tileFlags[j] = dos.readByte();
             }
-            state.units = new Unit[Codec.getCrew().length];
-            for(int j = 0; j < state.units.length; j++)
+            state.crew = new Unit[Codec.getCrew().length];
+            for(int j = 0; j < state.crew.length; j++)
             {
-            	state.units[j] = readUnit(dos);
+            	state.crew[j] = readUnit(dos);
             }
-            state.flag1 = dos.readBoolean();
-            state.flag2 = dos.readBoolean();
-            state.flag3 = dos.readBoolean();
-            state.flag4 = dos.readBoolean();
-            state.flag5 = dos.readBoolean();
-            state.flag6 = dos.readBoolean();
-            state.flag7 = dos.readBoolean();
-            state.flag8 = dos.readBoolean();
-            state.flag9 = dos.readBoolean();
-            state.flag10 = dos.readBoolean();
-            state.flag11 = dos.readBoolean();
-            state.flag12 = dos.readBoolean();
-            state.flag13 = dos.readBoolean();
-            state.flag14 = dos.readBoolean();
-            state.flag15 = dos.readBoolean();
-            state.flag16 = dos.readBoolean();
-            state.flag17 = dos.readBoolean();
-            state.flag18 = dos.readBoolean();
-            state.flag19 = dos.readBoolean();
-            state.flag20 = dos.readBoolean();
-            state.flag21 = dos.readBoolean();
-            state.flag22 = dos.readBoolean();
-            state.flag23 = dos.readBoolean();
-            state.flag24 = dos.readBoolean();
-            state.flag25 = dos.readBoolean();
-            state.savedAt = dos.readLong();
-            state.lastSeed = dos.readLong();
+            state.tip300Shown = dos.readBoolean();
+            state.tip301Shown = dos.readBoolean();
+            state.tip302Shown = dos.readBoolean();
+            state.tip303Shown = dos.readBoolean();
+            state.tip304Shown = dos.readBoolean();
+            state.tip305Shown = dos.readBoolean();
+            state.tip306Shown = dos.readBoolean();
+            state.tip307Shown = dos.readBoolean();
+            state.tip308Shown = dos.readBoolean();
+            state.battleTipShown = dos.readBoolean();
+            state.battleLeftTipShown = dos.readBoolean();
+            state.battleItemTipShown = dos.readBoolean();
+            state.battleRightTipShown = dos.readBoolean();
+            state.battleConfirmTipShown = dos.readBoolean();
+            state.tradeTipShown = dos.readBoolean();
+            state.dialogAdvancedTipShown = dos.readBoolean();
+            state.dialogTipShown = dos.readBoolean();
+            state.tip317Shown = dos.readBoolean();
+            state.craftTipShown = dos.readBoolean();
+            state.tip319Shown = dos.readBoolean();
+            state.tip320Shown = dos.readBoolean();
+            state.tip321Shown = dos.readBoolean();
+            state.fishingTipShown = dos.readBoolean();
+            state.fishingRightTipShown = dos.readBoolean();
+            state.tip324Shown = dos.readBoolean();
+            state.savedTime = dos.readLong();
+            state.timestamp = dos.readLong();
             // A record ending right after lastSeed still loads. The end-of-stream exception for
             // these two trailing flags is swallowed, and the flags keep their GameState values.
             // The price records that follow them (MenuScreen) are read the same way.
             try
             {
-                state.flag26 = dos.readBoolean();
-                state.flag27 = dos.readBoolean();
+                state.progressFullTipShown = dos.readBoolean();
+                state.progressEmptyTipShown = dos.readBoolean();
                 for(int j = 0; j < ResourceTable.ITEM_COUNT; j++)
                 {
-                	state.bestScores[j] = dos.readInt();
-                	state.worstScores[j] = dos.readInt();
-                	state.bestStamps[j] = dos.readByte();
-                	state.worstStamps[j] = dos.readByte();
+                	state.bestPrices[j] = dos.readInt();
+                	state.worstPrices[j] = dos.readInt();
+                	state.bestPriceDays[j] = dos.readByte();
+                	state.worstPriceDays[j] = dos.readByte();
                 }
             }
-            catch(Exception ex7) { }
+            catch(Exception e) { }
             dos.close();
             out.close();
         }
-        catch(Exception ex1) { System.err.println("Error in readRecordFromByteArray!"); }
+        catch(Exception e) { System.err.println("Error in readRecordFromByteArray!"); }
 		return state;
 	}
 	
 	private GameState readSlot(int slotNo)
 	{ 
 		lastWrittenUnit = null;
-		lastWrittenSquad = null;
+		lastWrittenMission = null;
 		GameState save = null;
 		try
 		{ 
@@ -497,7 +497,7 @@ public final class Transfer
 			this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), false); 
 			this.store.closeRecordStore();
 		}
-		catch (RecordStoreException recordstoreexception) { }
+		catch (RecordStoreException e) { }
 
 		try
 		{ 
@@ -510,30 +510,30 @@ public final class Transfer
 			this.store.closeRecordStore();
 			this.store = null;
         }
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 		
 		return save;
 	}
 
 	public final void saveSlot(int slotNo)
 	{
-		// A write that failed part way can leave the guards set. Left set, a unit or squad
+		// A write that failed part way can leave the guards set. Left set, a unit or mission
 		// matching them would be written as -1 instead of in full.
 		lastWrittenUnit = null;
-		lastWrittenSquad = null;
+		lastWrittenMission = null;
         try
         {
             // Deleting first leaves the new store with exactly one record. The exception when no
             // store exists yet is ignored.
             RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString());
         }
-        catch (RecordStoreException recordstoreexception) { }
+        catch (RecordStoreException e) { }
 
         try
         {
             store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_").append(slotNo).toString(), true);
         }
-        catch (RecordStoreException recordstoreexception1) { }
+        catch (RecordStoreException e) { }
 	    try
 	    {
 	        // writePreview runs only after the game record was added, so any earlier failure skips
@@ -544,7 +544,7 @@ public final class Transfer
             store = null;
             writePreview(slotNo);
 	    }
-	    catch (Exception ex)
+	    catch (Exception e)
 	    {
 	        try
 	        {
@@ -569,27 +569,27 @@ public final class Transfer
 		{
 			out = new ByteArrayOutputStream();
 			dos = new DataOutputStream(out);
-		    final boolean flags[] = Registry.getFlags();
+		    final boolean flags[] = Registry.getUnlockedUnits();
 		    for(int i = 0; i < flags.length; i++)
 		    {
 		    	dos.writeBoolean(flags[i]);
 		    }
-		    dos.writeInt(Codec.getMode());
-		    dos.writeInt(Codec.getTurn());
+		    dos.writeInt(Codec.getJumps());
+		    dos.writeInt(Codec.getTurnCounter());
 		    dos.writeLong(Codec.getTime());
 		    dos.writeInt(Codec.getScore());
-		    dos.writeInt(Codec.getHealth());
-		    dos.writeInt(Codec.getShield());
-		    dos.writeInt(Codec.getAmmo());
+		    dos.writeInt(Codec.getSavedEnergy());
+		    dos.writeInt(Codec.getSavedShield());
+		    dos.writeInt(Codec.getSavedAmmo());
 		    dos.writeInt(Codec.getStockpile());
-		    dos.writeInt(Codec.getFuel());
+		    dos.writeInt(Codec.getPassageTimeLeft());
 		    dos.writeInt(Codec.getStageNumber());
-		    writeSquad(dos, Codec.getMission());
-		    writeSquad(dos, Codec.getSquad());
-		    dos.writeInt(Codec.getResearch());
+		    writeMission(dos, Codec.getMission());
+		    writeMission(dos, Codec.getJob());
+		    dos.writeInt(Codec.getPassageKind());
 		    dos.writeInt(Codec.getCurrentStore().getStoreId());
-		    dos.writeInt(Codec.getMorale());
-		    dos.writeInt(Codec.getCredits());
+		    dos.writeInt(Codec.getFailures());
+		    dos.writeInt(Codec.getEarnings());
 		    dos.writeInt(Codec.credits);
 		    dos.writeInt(Codec.health);
 		    dos.writeInt(Codec.shield);
@@ -635,9 +635,9 @@ public final class Transfer
 		    {
 		    	dos.writeInt(settings[i]);
 		    }
-		    dos.writeInt(Codec.getReference().getId());
-		    dos.writeInt(Codec.getReference().getValue());
-		    ItemData items[] = Codec.getReference().getItems();
+		    dos.writeInt(Codec.getLocker().getId());
+		    dos.writeInt(Codec.getLocker().getValue());
+		    ItemData items[] = Codec.getLocker().getItems();
 		    // A null list is stored as count 0, and the loader then leaves the items unset.
 		    if(items == null)
 		    {
@@ -661,7 +661,7 @@ public final class Transfer
 		    		}
 		    	}
 		    }
-		    items = Codec.getReference().getExtras();
+		    items = Codec.getLocker().getExtras();
 		    if(items == null)
 		    {
 		    	dos.writeInt(0);
@@ -669,7 +669,7 @@ public final class Transfer
 		    else
 		    {
 		    	dos.writeInt(items.length);
-		    	// No null check here. Every extra must be non-null, or getType throws and the save
+		    	// No null check here. Every extra must be non-null, or getTypeId throws and the save
 		    	// stops at this point.
 		    	for(int i = 0; i < items.length; i++)
 		    	{
@@ -679,18 +679,18 @@ public final class Transfer
 		    		dos.writeBoolean(items[i].isActive());
 		    	}
 		    }
-		    // One extra pass writes Codec.getEquipment() after the slots. The loader reads a fixed
-		    // 3 + 1 entries, so getSlots() must hold 3.
-		    for(int i = 0; i < Codec.getSlots().length + 1; i++)
+		    // One extra pass writes Codec.getShip() after the slots. The loader reads a fixed
+		    // 3 + 1 entries, so getHangar() must hold 3.
+		    for(int i = 0; i < Codec.getHangar().length + 1; i++)
 		    {
 		    	Equipment equipment = null;
-		    	if(i == Codec.getSlots().length)
+		    	if(i == Codec.getHangar().length)
 		    	{
-		    		equipment = Codec.getInventory();
+		    		equipment = Codec.getShip();
 		    	}
 		    	else
 		    	{
-		    		equipment = Codec.getSlots()[i];
+		    		equipment = Codec.getHangar()[i];
 		    	}
 				if(equipment == null)
 				{
@@ -760,7 +760,7 @@ public final class Transfer
 		    	{
 		    		dos.writeInt(player.stats[j]);
 		    	}
-		    	dos.writeInt(player.level);
+		    	dos.writeInt(player.id);
 		    	dos.writeBoolean(player.active);
 		    	dos.writeInt(player.score);
 		    	dos.writeInt(player.rank);
@@ -803,8 +803,8 @@ public final class Transfer
 		            	if(achievements[i] != null)
 		            	{
 		            		dos.writeInt(achievements[i].id);
-		            	    dos.writeInt(achievements[i].count);
-		            		dos.writeInt(achievements[i].progress);
+		            	    dos.writeInt(achievements[i].level);
+		            		dos.writeInt(achievements[i].value);
 		            		if(achievements[i].title == null)
 		            		{
 		            			dos.writeUTF("");
@@ -859,7 +859,7 @@ public final class Transfer
 		    {
 		    	dos.writeByte(Codec.tileFlags[i]);
 		    }
-		    // No count or null marker. The loader reads exactly Codec.getUnits().length units, so
+		    // No count or null marker. The loader reads exactly Codec.getCrew().length units, so
 		    // each one must be non-null.
 		    Unit[] units = Codec.getCrew();
 	        for(int i = 0; i < units.length; i++)
@@ -868,9 +868,9 @@ public final class Transfer
 	        }
 		    
 	        dos.writeBoolean(Game.tip300Shown);
-	        dos.writeBoolean(Game.option2);
-	        dos.writeBoolean(Game.option3);
-	        dos.writeBoolean(Game.option4);
+	        dos.writeBoolean(Game.tip301Shown);
+	        dos.writeBoolean(Game.tip302Shown);
+	        dos.writeBoolean(Game.tip303Shown);
 	        dos.writeBoolean(Game.tip304Shown);
 	        dos.writeBoolean(Game.tip305Shown);
 	        dos.writeBoolean(Game.tip306Shown);
@@ -884,7 +884,7 @@ public final class Transfer
 	        dos.writeBoolean(Game.tradeTipShown);
 	        dos.writeBoolean(Game.dialogAdvancedTipShown);
 	        dos.writeBoolean(Game.dialogTipShown);
-	        dos.writeBoolean(Game.option18);
+	        dos.writeBoolean(Game.tip317Shown);
 	        dos.writeBoolean(Game.craftTipShown);
 	        dos.writeBoolean(Game.tip319Shown);
 	        dos.writeBoolean(Game.tip320Shown);
@@ -898,10 +898,10 @@ public final class Transfer
 	        dos.writeBoolean(Game.progressEmptyTipShown);
 	        for(int i = 0; i < ResourceTable.ITEM_COUNT; i++)
 	        {
-	        	dos.writeInt(Codec.bestScores[i]);
-	        	dos.writeInt(Codec.worstScores[i]);
-	        	dos.writeByte(Codec.bestStamps[i]);
-	        	dos.writeByte(Codec.worstStamps[i]);
+	        	dos.writeInt(Codec.bestPrices[i]);
+	        	dos.writeInt(Codec.worstPrices[i]);
+	        	dos.writeByte(Codec.bestPriceDays[i]);
+	        	dos.writeByte(Codec.worstPriceDays[i]);
 	        }
 
 		    dos.close();
@@ -916,7 +916,7 @@ public final class Transfer
 
 	/**
 	 * Layout: 13 ints and 5 booleans (57 bytes), then length-prefixed data (-1 for null), then six
-	 * UTF strings with "" for null. Last comes int 1 plus the nested squad, or -1. Each string
+	 * UTF strings with "" for null. Last comes int 1 plus the nested mission, or -1. Each string
 	 * must encode to at most 65535 bytes, or writeUTF throws.
 	 */
 	private void writeUnit(final DataOutputStream dos, final Unit unit) throws IOException
@@ -999,14 +999,14 @@ public final class Transfer
 	    {
 	        dos.writeUTF(unit.tag);
 	    }
-	    // Recorded before the squad is written, so a squad pointing back to this unit writes -1
+	    // Recorded before the mission is written, so a mission pointing back to this unit writes -1
 	    // instead of the unit again.
 	    lastWrittenUnit = unit;
-	    // skip the squad that is already being written to avoid endless recursion
-	    if(unit.getSquad() != null && lastWrittenSquad != unit.getSquad())
+	    // skip the mission that is already being written to avoid endless recursion
+	    if(unit.getMission() != null && lastWrittenMission != unit.getMission())
 	    {
 	    	dos.writeInt(1);
-	        writeSquad(dos, unit.getSquad());
+	        writeMission(dos, unit.getMission());
 	    }
 	    else
 	    {
@@ -1040,10 +1040,10 @@ public final class Transfer
 	    final boolean deployed = input.readBoolean();
 	    final boolean hidden = input.readBoolean();
 	    byte data[] = null;
-	    final int size1 = input.readInt();
-	    if(size1 > 0)
+	    final int dataLength = input.readInt();
+	    if(dataLength > 0)
 	    {
-	        data = new byte[size1];
+	        data = new byte[dataLength];
 	        for(int j = 0; j < data.length; j++)
 	        {
 		        data[j] = input.readByte();
@@ -1063,10 +1063,10 @@ public final class Transfer
 	    {
 	    	tag = null;
 	    }	
-	    Mission2 squad = null;
+	    Mission mission = null;
 	    if(input.readInt() > 0)
 	    {
-	        squad = readSquad(input);
+	        mission = readMission(input);
 	    }
 	    final Unit unit = new Unit(attack, name, power, level, speed, alive, type, rank, cost);
 	    unit.setId(id);
@@ -1082,98 +1082,98 @@ public final class Transfer
 	    unit.setLabel(label);
 	    unit.setTitle(title);
 	    unit.setDescription(description);
-	    unit.setSquad(squad);
+	    unit.setMission(mission);
 	    unit.deployed = deployed;
 	    unit.hidden = hidden;
 	    return unit;
 	}
 
 	/**
-	 * Layout: the id, then, unless the squad is empty, three UTF strings with "" for null. Next
-	 * come the locked flag, length-prefixed data (-1 for null), eight ints and the active flag.
+	 * Layout: the id, then, unless the mission is empty, three UTF strings with "" for null. Next
+	 * come the story flag, length-prefixed data (-1 for null), eight ints and the active flag.
 	 * Last comes int 1 plus the nested unit, or -1.
 	 */
-	private void writeSquad(final DataOutputStream dos, final Mission2 squad) throws IOException
+	private void writeMission(final DataOutputStream dos, final Mission mission) throws IOException
 	{
-	    dos.writeInt(squad.getId());
-	    // An empty squad is written as its id alone. readSquad recognises that short form only
-	    // when the id is -1, so an empty squad's getId must return -1. Otherwise the reader takes
+	    dos.writeInt(mission.getId());
+	    // An empty mission is written as its id alone. readMission recognises that short form only
+	    // when the id is -1, so an empty mission's getId must return -1. Otherwise the reader takes
 	    // the following bytes as a name.
-	    if(squad.isEmpty())
+	    if(mission.isEmpty())
 	    {
 	        return;
 	    }
-	    if(squad.getName() == null)
+	    if(mission.getName() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getName());
+	        dos.writeUTF(mission.getName());
 	    }
-	    if(squad.getTitle() == null)
+	    if(mission.getTitle() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getTitle());
+	        dos.writeUTF(mission.getTitle());
 	    }
-	    if(squad.getDescription() == null)
+	    if(mission.getDescription() == null)
 	    {
 	        dos.writeUTF("");
 	    }
 	    else
 	    {
-	        dos.writeUTF(squad.getDescription());
+	        dos.writeUTF(mission.getDescription());
 	    }
-	    dos.writeBoolean(squad.isStory());
-	    if(squad.getData() != null)
+	    dos.writeBoolean(mission.isStory());
+	    if(mission.getData() != null)
 	    {
-	        dos.writeInt(squad.getData().length);
-	        for(int i = 0; i < squad.getData().length; i++)
+	        dos.writeInt(mission.getData().length);
+	        for(int i = 0; i < mission.getData().length; i++)
 	        {
-	    	    dos.writeByte(squad.getData()[i]);
+	    	    dos.writeByte(mission.getData()[i]);
 	        }
 	    }
 	    else
 	    {
 	    	dos.writeInt(-1);
 	    }
-	    dos.writeInt(squad.getAmount());
-	    dos.writeInt(squad.getSpeed());
-	    dos.writeInt(squad.getIntensity());
-	    dos.writeInt(squad.getKind());
-	    dos.writeInt(squad.getPrice());
-	    dos.writeInt(squad.getX());
-	    dos.writeInt(squad.getY());
-	    dos.writeInt(squad.getLevel());
-	    dos.writeBoolean(squad.isActive());
-	    // Recorded before the unit is written, so a unit pointing back to this squad writes -1
-	    // instead of the squad again.
-	    lastWrittenSquad = squad;
+	    dos.writeInt(mission.getAmount());
+	    dos.writeInt(mission.getTimeLimit());
+	    dos.writeInt(mission.getIntensity());
+	    dos.writeInt(mission.getKind());
+	    dos.writeInt(mission.getPrice());
+	    dos.writeInt(mission.getTargetStation());
+	    dos.writeInt(mission.getTakenAt());
+	    dos.writeInt(mission.getState());
+	    dos.writeBoolean(mission.isActive());
+	    // Recorded before the unit is written, so a unit pointing back to this mission writes -1
+	    // instead of the mission again.
+	    lastWrittenMission = mission;
 	    // skip the unit that is already being written to avoid endless recursion
-	    if(squad.getLeader() != null && lastWrittenUnit != squad.getLeader())
+	    if(mission.getLeader() != null && lastWrittenUnit != mission.getLeader())
 	    {
 	    	dos.writeInt(1);
-	        writeUnit(dos, squad.getLeader());
+	        writeUnit(dos, mission.getLeader());
 	    }
 	    else
 	    {
 	        dos.writeInt(-1);
 	    }
-	    lastWrittenSquad = null;
+	    lastWrittenMission = null;
 	}
 
 	/**
-	 * Mirrors writeSquad. An id of -1 returns the shared Mission2.NONE without reading further.
+	 * Mirrors writeMission. An id of -1 returns the shared Mission.NONE without reading further.
 	 */
-	private Mission2 readSquad(final DataInputStream input) throws IOException
+	private Mission readMission(final DataInputStream input) throws IOException
 	{
 	    final int id = input.readInt();
 	    if(id == -1)
 	    {
-	        return Mission2.NONE;
+	        return Mission.NONE;
 	    }
 	    String name = input.readUTF();
 	    if(name.equals(""))
@@ -1187,56 +1187,55 @@ public final class Transfer
 	    }
 	    // the description is read but not restored
 	    input.readUTF();
-	    final boolean locked = input.readBoolean();
+	    final boolean story = input.readBoolean();
 	    byte data[] = null;
-	    final int size1 = input.readInt();
-	    if(size1 > 0)
+	    final int dataLength = input.readInt();
+	    if(dataLength > 0)
 	    {
-	        data = new byte[size1];
+	        data = new byte[dataLength];
 	        for(int j = 0; j < data.length; j++)
 	        {
 		        data[j] = input.readByte();
 	        }
 	    }
-	    final int strength = input.readInt();
-	    final int speed = input.readInt();
-	    final int range = input.readInt();
-	    final int armor = input.readInt();
-	    final int cost = input.readInt();
-	    final int x = input.readInt();
-	    final int y = input.readInt();
-	    final int level = input.readInt();
+	    final int amount = input.readInt();
+	    final int timeLimit = input.readInt();
+	    final int intensity = input.readInt();
+	    final int kind = input.readInt();
+	    final int price = input.readInt();
+	    final int targetStation = input.readInt();
+	    final int takenAt = input.readInt();
+	    final int state = input.readInt();
 	    final boolean active = input.readBoolean();
-	    final int size2 = input.readInt();
+	    final int unitMarker = input.readInt();
 	    Unit unit = null;
-	    if(size2 > 0)
+	    if(unitMarker > 0)
 	    {
 	        unit = readUnit(input);
 	    }
-	    Mission2 squad = null;
-	    // A locked squad is rebuilt from id, range and armor only. Its name, data, strength and
-	    // cost are still read, which keeps the stream aligned.
-	    if(locked)
+	    Mission mission = null;
+	    // A story mission is rebuilt from id, intensity and kind only. Its name, data, amount and
+	    // price are still read, which keeps the stream aligned.
+	    if(story)
 	    {
-	        squad = new Mission2(id, range, armor);
+	        mission = new Mission(id, intensity, kind);
 	    }
 	    else
 	    {
-	        squad = new Mission2(id, name, data, strength, range, armor, cost);
+	        mission = new Mission(id, name, data, amount, intensity, kind, price);
 	    }
-	    squad.setSpeed(speed);
-	    squad.setPosition(x, y);
-	    squad.setLevel(level);
-	    squad.setActive(active);
-	    squad.setUnit(unit);
-	    squad.setTitle(title);
-	    return squad;
+	    mission.setTimeLimit(timeLimit);
+	    mission.setTarget(targetStation, takenAt);
+	    mission.setState(state);
+	    mission.setActive(active);
+	    mission.setLeader(unit);
+	    mission.setTitle(title);
+	    return mission;
 	}
 	
 	/**
-	 * Reads the per-slot summary written by writePreview: time, mode, two strings and level. The
-	 * second string is skipped, and the level goes into shield. Returns null when the slot has no
-	 * preview.
+	 * Reads the per-slot summary written by writePreview: play time, jumps, two strings and the
+	 * story step. The second string is skipped. Returns null when the slot has no preview.
 	 */
 	public final GameState loadPreview(int pos)
 	{
@@ -1246,7 +1245,7 @@ public final class Transfer
             this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), false); 
             this.store.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception) { }
+        catch (RecordStoreException e) { }
 
 		try
 		{ 
@@ -1255,18 +1254,18 @@ public final class Transfer
             final ByteArrayInputStream out = new ByteArrayInputStream(data);
             final DataInputStream dos = new DataInputStream(out);
             GameState preview = new GameState();
-            preview.startTime = dos.readLong();
-            preview.level = dos.readInt();
-            preview.title = dos.readUTF();
+            preview.playTime = dos.readLong();
+            preview.jumps = dos.readInt();
+            preview.shipName = dos.readUTF();
             dos.readUTF();
-            preview.shield = dos.readInt();
+            preview.stage = dos.readInt();
             dos.close();
             out.close();
             this.store.closeRecordStore();
             this.store = null;
             result = preview;
         }
-		catch(Exception ex1)
+		catch(Exception e)
 		{
 			result = null;
 		}
@@ -1282,13 +1281,13 @@ public final class Transfer
 			{
 				RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString());
 		    }
-		    catch (RecordStoreException recordstoreexception) { }
+		    catch (RecordStoreException e) { }
 	
 			try
 			{
 		        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), true);
 		    }
-		    catch (RecordStoreException recordstoreexception1) { }
+		    catch (RecordStoreException e) { }
 		
 		    DataOutputStream dos = null;
 		    ByteArrayOutputStream out = null;
@@ -1298,12 +1297,12 @@ public final class Transfer
 		        dos = new DataOutputStream(out);
 		        // Field order must match loadPreview.
 		        dos.writeLong(Codec.getTime());
-		        dos.writeInt(Codec.getMode());
-		        // Codec.getEquipment() and Codec.getCurrentMap() must be non-null. Otherwise the
+		        dos.writeInt(Codec.getJumps());
+		        // Codec.getShip() and Codec.getCurrentLocation() must be non-null. Otherwise the
 		        // outer catch ends the write after the old preview was deleted, and the slot has
 		        // no preview.
-		        dos.writeUTF(Codec.getInventory().getName());
-		        dos.writeUTF(Codec.getCurrentMap().getName());
+		        dos.writeUTF(Codec.getShip().getName());
+		        dos.writeUTF(Codec.getCurrentLocation().getName());
 		        dos.writeInt(Codec.getStageNumber());
 		        dos.close();
 		        out.close();
@@ -1311,10 +1310,10 @@ public final class Transfer
 		        store.closeRecordStore();
 		        store = null;
 		    }
-		    catch (IOException ex) { }
-			catch (RecordStoreException recordstoreexception2) { }
+		    catch (IOException e) { }
+			catch (RecordStoreException e) { }
 		}
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 	}
 	
 	/**
@@ -1346,7 +1345,7 @@ public final class Transfer
            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
            this.store.closeRecordStore();
        }
-       catch (RecordStoreException recordstoreexception) { }
+       catch (RecordStoreException e) { }
 
        try
        {
@@ -1361,7 +1360,7 @@ public final class Transfer
            this.store = null;
            return result;
        }
-       catch (Exception ex) { }
+       catch (Exception e) { }
        return null;
     }
 	
@@ -1372,7 +1371,7 @@ public final class Transfer
             this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false); 
             this.store.closeRecordStore();
         }
-        catch (RecordStoreException recordstoreexception)
+        catch (RecordStoreException e)
         { 
         }
 
@@ -1405,7 +1404,7 @@ public final class Transfer
             this.store = null;
 			return result;
 		}
-		catch(Exception ex1) { }
+		catch(Exception e) { }
 		return null;
 	}
 	
@@ -1415,13 +1414,13 @@ public final class Transfer
 		{
 			RecordStore.deleteRecordStore(new StringBuffer().append("GOF2_C").append(index).toString());
 	    }
-		catch (RecordStoreException recordstoreexception) { }
+		catch (RecordStoreException e) { }
 
 		try
 		{
 	        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(index).toString(), true);
 	    }
-		catch (RecordStoreException recordstoreexception2) { }
+		catch (RecordStoreException e) { }
 	
 		byte[] save = null;
 	    DataOutputStream dos = null;
@@ -1439,9 +1438,9 @@ public final class Transfer
             }
 	        else if(index == 0 && data != null)
 	        {
-	            for(int i2 = 0; i2 < data.length; i2++)
+	            for(int i = 0; i < data.length; i++)
 	            {
-		            dos.writeInt(data[i2]);
+		            dos.writeInt(data[i]);
 	            }
 	        }
 	        else
@@ -1455,8 +1454,8 @@ public final class Transfer
 	        this.store.closeRecordStore();
 		    this.store = null;
         }
-	    catch (IOException ex) { }
-	    catch (RecordStoreException recordstoreexception1) { }
+	    catch (IOException e) { }
+	    catch (RecordStoreException e) { }
 	}
 	
 	/**

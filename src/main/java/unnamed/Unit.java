@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A person: a mission's client (Mission2.getLeader), its target, or a crew member
+ * A person: a mission's client (Mission.getLeader), its target, or a crew member
  * (Codec.getCrew), whose type id is the item type that stands for it. data holds the packed
  * portrait (Draw.decodeFrames).
  */
@@ -25,7 +25,7 @@ public final class Unit {
     private byte[] data;
     private String label;
     private String title;
-    private Mission2 squad;
+    private Mission mission;
 
     /** The unit class of the ship the unit flies. */
     public int tier;
@@ -179,12 +179,12 @@ public final class Unit {
         this.description = description;
     }
 
-    public final Mission2 getSquad() {
-        return this.squad;
+    public final Mission getMission() {
+        return this.mission;
     }
 
-    public final void setSquad(Mission2 squad) {
-        this.squad = squad;
+    public final void setMission(Mission mission) {
+        this.mission = mission;
     }
 
     /** The ship class the unit flies (GameLevel spawns its target with it). */

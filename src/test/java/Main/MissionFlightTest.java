@@ -52,8 +52,8 @@ public class MissionFlightTest {
 		launch(38, null, null);
 		awaitPrompt();
 		assertTrue(clock().elapsed >= 5000);
-		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.group5Ids[38]));
-		assertFalse("briefed once", Codec.getMission().isVisible());
+		assertTrue("the story step's briefing", text(prompt()).contains("T" + TipTable.storyBriefingIds[38]));
+		assertFalse("briefed once", Codec.getMission().hasBriefing());
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));
 	}
@@ -99,32 +99,32 @@ public class MissionFlightTest {
 			destroy(actors[i]);
 		}
 		Device.until("the result", () -> flag("promptOpen"), 6000);
-		Mission2 done = Codec.getMission();
+		Mission done = Codec.getMission();
 		assertTrue(done.isDone());
 		int funds = Codec.getFunds();
 		Device.press(Device.FIRE);
 		assertEquals(15, Codec.getStageNumber());
 		assertEquals("the reward", funds + done.getPrice(), Codec.getFunds());
-		assertFalse("the next side mission", Codec.getSquad().isEmpty());
+		assertFalse("the next side mission", Codec.getJob().isEmpty());
 		Device.until("the station", () -> Device.showing(1), 30000);
 	}
 
 	@Test
 	public void e_aTimedMissionOverItsTimeFails() {
-		Mission2[] job = new Mission2[1];
+		Mission[] job = new Mission[1];
 		// in the free flight after the story, where no mission is flown
 		launch(Codec.LAST_STAGE + 1, () -> {
 			job[0] = new ItemChooser().generate(7);
-			job[0].setSpeed(1);
-			job[0].setPosition(5, 0);
-			Codec.setNextMission(job[0]);
+			job[0].setTimeLimit(1);
+			job[0].setTarget(5, 0);
+			Codec.setJob(job[0]);
 		}, null);
 		awaitPrompt();
 		assertTrue(job[0].isFailed());
 		assertTrue("the failure text", text(prompt()).matches("T20[6-9].*|T210.*"));
 		Device.press(Device.FIRE);
 		assertFalse(flag("promptOpen"));
-		assertFalse("free flight fails no mission of its own", Mission2.NONE.isFailed());
+		assertFalse("free flight fails no mission of its own", Mission.NONE.isFailed());
 	}
 
 	/** Hull at zero; the question comes after 3 s. */
@@ -177,13 +177,13 @@ public class MissionFlightTest {
 
 	@Test
 	public void g_miningAddsTheOreOverloadEndsWithNothing() {
-		launch(2, () -> Codec.getInventory().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
+		launch(2, () -> Codec.getShip().add(ResourceTable.getItemTypes()[19].copy(), 0), null);
 		settle();
 		Actor[] asteroids = world().getDebris();
 		assertFalse("the panel's tip comes first", Game.tip321Shown);
 		int ore = mine(asteroids, 0).getKind();
 		assertTrue(Game.tip321Shown);
-		int had = Codec.getInventory().getCount();
+		int had = Codec.getShip().getCount();
 		long end = System.currentTimeMillis() + 40000;
 		int held = 0;
 		while (gauge() != null && System.currentTimeMillis() < end) {
@@ -204,15 +204,15 @@ public class MissionFlightTest {
 			Device.display().keyReleased(held);
 		}
 		assertNull("finished", gauge());
-		assertTrue("the ore mined", Codec.getInventory().hasItem(ore) && Codec.getInventory().getCount() > had);
+		assertTrue("the ore mined", Codec.getShip().hasItem(ore) && Codec.getShip().getCount() > had);
 		Device.press(Device.FIRE);
 		assertFalse(flag("actionActive"));
 		mine(asteroids, 1);
-		int count = Codec.getInventory().getCount();
+		int count = Codec.getShip().getCount();
 		Device.display().keyPressed(Device.RIGHT);
 		Device.until("overload", () -> gauge() == null, 8000);
 		Device.display().keyReleased(Device.RIGHT);
-		assertEquals("nothing", count, Codec.getInventory().getCount());
+		assertEquals("nothing", count, Codec.getShip().getCount());
 		assertEquals(Hud.formatNumber(0), Device.field(panel(), "result"));
 	}
 

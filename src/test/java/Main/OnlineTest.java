@@ -17,7 +17,7 @@ import unnamed.Codec;
 import unnamed.Game;
 import unnamed.SpawnInfo;
 import unnamed.Transfer;
-import unnamed.sinaz;
+import unnamed.Uptime;
 
 /** The online panel over the station, against the stand-in server in stubs/. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -37,7 +37,7 @@ public class OnlineTest {
 			Codec.advanceStory();
 		}
 		new Transfer().saveSlot(0);
-		Device.until("15 s of play", () -> sinaz.elapsedSeconds() >= 15, 20000);
+		Device.until("15 s of play", () -> Uptime.elapsedSeconds() >= 15, 20000);
 		openStation();
 	}
 
@@ -150,7 +150,7 @@ public class OnlineTest {
 		Device.press(Device.FIRE);
 		reach(20);
 		Device.sleep(200);
-		String me = (String) Device.field(panel(), "resources");
+		String me = (String) Device.field(panel(), "playerName");
 		assertEquals("E23\n#2\n1. Ace  50\n2. " + me + "  13\n3. Rookie  5", text());
 		Device.press(Device.RIGHT_SOFT);
 		reach(12);

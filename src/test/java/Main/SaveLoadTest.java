@@ -28,9 +28,9 @@ public class SaveLoadTest {
 
 	/** Money, cargo, location, missions, story step and ship; play time apart. */
 	private static String game() {
-		return Codec.getFunds() + " " + Codec.getInventory().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
-				+ Codec.getMission().getId() + " " + Codec.getSquad().getId() + " " + Codec.getSquad().getPrice() + " "
-				+ Codec.getSquad().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getInventory().getTypeId() + " " + Game.tradeTipShown;
+		return Codec.getFunds() + " " + Codec.getShip().getCount() + " " + Codec.getCurrentStore().getStoreId() + " "
+				+ Codec.getMission().getId() + " " + Codec.getJob().getId() + " " + Codec.getJob().getPrice() + " "
+				+ Codec.getJob().getLeader().name + " " + Codec.getStageNumber() + " " + Codec.getShip().getTypeId() + " " + Game.tradeTipShown;
 	}
 
 	private static void dieAndRetry() {
@@ -86,14 +86,14 @@ public class SaveLoadTest {
 		Device.until("flight", () -> Device.showing(2), 30000);
 		Device.sleep(300);
 		Codec.adjustFunds(1234);
-		Codec.getInventory().addItem(60, 7);
+		Codec.getShip().addItem(60, 7);
 		for (int i = 0; i < 4; i++) {
 			Codec.advanceStory();
 		}
 		Codec.setCurrentStore(Codec.getStation(5));
 		// a delivery to another station, so that arriving here settles nothing
 		Codec.seed = 1;
-		Codec.setNextMission(new ItemChooser().generate(42));
+		Codec.setJob(new ItemChooser().generate(42));
 		Game.tradeTipShown = true;
 		PuzzleScreen menu = Device.openFlightPauseMenu();
 		Device.holdUntil(Device.DOWN, () -> selected(menu) == 1);
@@ -101,7 +101,7 @@ public class SaveLoadTest {
 		String saved = game();
 		long time = Codec.getTime();
 		Device.press(Device.FIRE);
-		assertEquals("the preview", time, new Transfer().loadPreview(0).startTime);
+		assertEquals("the preview", time, new Transfer().loadPreview(0).playTime);
 		Device.press(Device.FIRE);
 		Device.press(Device.RIGHT_SOFT);
 		Device.holdUntil(Device.UP, () -> selected(menu) == 3);
@@ -134,7 +134,7 @@ public class SaveLoadTest {
 		Device.sleep(300);
 		assertEquals("game time stands still", time, Codec.getTime());
 		// a second slot with other values shows its own preview
-		Codec.setScene(2);
+		Codec.newShip(2);
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
 		assertEquals("2. " + Game.texts.getString(14), GameSession.slotRows((GameState[]) Device.field(menu, "previews"), 3)[1]);

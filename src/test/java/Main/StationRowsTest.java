@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.Codec;
 import unnamed.Game;
 import unnamed.ItemChooser;
-import unnamed.Mission2;
+import unnamed.Mission;
 import unnamed.MedalEntry;
 
 /** The station's rows 2 (dialog screen), 3 (mission menu) and 4 (medal list). */
@@ -40,14 +40,14 @@ public class StationRowsTest {
 
 	@Test
 	public void a_dialogScreenNotOverCapacityThenOpensAndBack() {
-		Device.arriveAtStation(14, () -> Codec.getInventory().addItem(132, 200));
+		Device.arriveAtStation(14, () -> Codec.getShip().addItem(132, 200));
 		StationTest.closeTips();
 		Device.pressUntil(Device.DOWN, () -> StationTest.selected() == 2);
 		Device.press(Device.FIRE);
 		assertFalse(flag("dialogActive"));
 		assertEquals("T84", StationTest.text(f("messageBox")));
 		Device.press(Device.FIRE);
-		Codec.getInventory().removeItem(Codec.getInventory().getRecords()[0]);
+		Codec.getShip().removeItem(Codec.getShip().getSellable()[0]);
 		openRow(2, "dialogActive");
 		DialogScreen map = (DialogScreen) f("dialogScreen");
 		assertArrayEquals("the routes from here", new int[] {1, 23, 3}, (int[]) Device.field(map, "targets"));
@@ -60,7 +60,7 @@ public class StationRowsTest {
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse(flag("dialogActive"));
 		// item 85 aboard: every other station is a choice
-		Codec.getInventory().addItem(85, 1);
+		Codec.getShip().addItem(85, 1);
 		openRow(2, "dialogActive");
 		assertEquals(Codec.STATIONS - 1, ((int[]) Device.field(map, "targets")).length);
 		Device.press(Device.RIGHT_SOFT);
@@ -71,18 +71,18 @@ public class StationRowsTest {
 
 	@Test
 	public void b_missionMenuTextsScrollDetailsCancelAndBack() {
-		Mission2[] job = new Mission2[1];
+		Mission[] job = new Mission[1];
 		Device.arriveAtStation(14, () -> {
 			job[0] = new ItemChooser().generate(3);
-			job[0].setPosition(5, 0);
+			job[0].setTarget(5, 0);
 			job[0].getLeader().setDescription("many words to scroll through ".repeat(40));
-			Codec.setNextMission(job[0]);
+			Codec.setJob(job[0]);
 		});
 		StationTest.closeTips();
 		openRow(3, "missionsActive");
 		MissionMenu menu = (MissionMenu) f("missionMenu");
 		String[] info = (String[]) Device.field(menu, "infoLines");
-		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.group5Ids[14] + " T870",
+		assertEquals("the main mission's text with its target", "T" + unnamed.TipTable.storyBriefingIds[14] + " T870",
 				String.join(" ", info));
 		assertTrue(((String[]) Device.field(menu, "detailLines")).length > 20);
 		assertEquals("the client's portrait", 1, ((Object[]) Device.field(menu, "icons")).length);
@@ -104,11 +104,11 @@ public class StationRowsTest {
 		assertEquals("T240", StationTest.text(Device.field(menu, "menu")));
 		Device.press(Device.RIGHT);
 		Device.press(Device.FIRE);
-		assertFalse("no keeps it", Codec.getSquad().isEmpty());
+		assertFalse("no keeps it", Codec.getJob().isEmpty());
 		Device.press(Device.LEFT_SOFT);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);
-		assertTrue(Codec.getSquad().isEmpty());
+		assertTrue(Codec.getJob().isEmpty());
 		assertEquals("only the main mission is left", 1, ((int[]) Device.field(menu, "selected")).length);
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse(flag("missionsActive"));
@@ -117,9 +117,9 @@ public class StationRowsTest {
 	@Test
 	public void b_missionMenuWithNoMainMissionCancelLeavesNoOptions() {
 		Device.arriveAtStation(Codec.LAST_STAGE + 1, () -> {
-			Mission2 job = new ItemChooser().generate(3);
-			job.setPosition(5, 0);
-			Codec.setNextMission(job);
+			Mission job = new ItemChooser().generate(3);
+			job.setTarget(5, 0);
+			Codec.setJob(job);
 		});
 		StationTest.closeTips();
 		openRow(3, "missionsActive");
@@ -129,7 +129,7 @@ public class StationRowsTest {
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
 		Device.press(Device.FIRE);
-		assertTrue(Codec.getSquad().isEmpty());
+		assertTrue(Codec.getJob().isEmpty());
 		assertNull("no options left", Device.field(menu, "selected"));
 		Device.press(Device.LEFT_SOFT);
 		assertFalse("no list to open", (Boolean) Device.field(menu, "focused"));

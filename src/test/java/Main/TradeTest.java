@@ -41,18 +41,18 @@ public class TradeTest {
 		sold = stock[stock[0].getTypeId() == 0 ? 1 : 0];
 		unsold = stock[2];
 		for (int i = 3; i < stock.length; i++) {
-			if (stock[i].getType() == 4 && (bound == null || stock[i].getRaceTime() < bound.getRaceTime())) {
+			if (stock[i].getType() == 4 && (bound == null || stock[i].getPrice() < bound.getPrice())) {
 				bound = stock[i];
 			}
 		}
-		Codec.bestScores[sold.getTypeId()] = sold.getRaceTime() - 1;
-		Codec.worstScores[sold.getTypeId()] = sold.getRaceTime() + 1;
-		Codec.bestScores[unsold.getTypeId()] = unsold.getRaceTime() + 5;
-		Codec.worstScores[unsold.getTypeId()] = unsold.getRaceTime() - 5;
-		Codec.bestStamps[unsold.getTypeId()] = 99;
+		Codec.bestPrices[sold.getTypeId()] = sold.getPrice() - 1;
+		Codec.worstPrices[sold.getTypeId()] = sold.getPrice() + 1;
+		Codec.bestPrices[unsold.getTypeId()] = unsold.getPrice() + 5;
+		Codec.worstPrices[unsold.getTypeId()] = unsold.getPrice() - 5;
+		Codec.bestPriceDays[unsold.getTypeId()] = 99;
 		// a full hold: one bound stack of the cheapest stocked goods and 19 free goods
-		Codec.getInventory().addId(bound.getTypeId());
-		Codec.getInventory().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
+		Codec.getShip().addBound(bound.getTypeId());
+		Codec.getShip().mergeItem(ResourceTable.getItemTypes()[175].createItem(19));
 		String text = "";
 		for (int i = 0; i < 10; i++) {
 			text += "L" + i + "\n";
@@ -80,7 +80,7 @@ public class TradeTest {
 	private static SpawnInfo job() {
 		for (int id = 10;; id++) {
 			SpawnInfo s = new SpawnInfo(id, "job", 4, 0, 0, true, -1, -1, -1);
-			if (s.getItem().getKind() == 0) {
+			if (s.getJob().getKind() == 0) {
 				return s;
 			}
 		}
@@ -140,21 +140,21 @@ public class TradeTest {
 		openRow(0);
 		assertTrue(flag(station, "marketActive"));
 		int day = Codec.getCalendar().getDay();
-		assertEquals("a higher price is the new best", sold.getRaceTime(), Codec.bestScores[sold.getTypeId()]);
-		assertEquals("a lower price is the new worst", sold.getRaceTime(), Codec.worstScores[sold.getTypeId()]);
-		assertEquals(day, Codec.bestStamps[sold.getTypeId()]);
-		assertEquals(day, Codec.worstStamps[sold.getTypeId()]);
-		assertEquals("a lower price leaves the best", unsold.getRaceTime() + 5, Codec.bestScores[unsold.getTypeId()]);
-		assertEquals(99, Codec.bestStamps[unsold.getTypeId()]);
-		assertEquals("a higher price leaves the worst", unsold.getRaceTime() - 5, Codec.worstScores[unsold.getTypeId()]);
-		assertEquals(bound.getRaceTime(), Codec.bestScores[bound.getTypeId()]);
+		assertEquals("a higher price is the new best", sold.getPrice(), Codec.bestPrices[sold.getTypeId()]);
+		assertEquals("a lower price is the new worst", sold.getPrice(), Codec.worstPrices[sold.getTypeId()]);
+		assertEquals(day, Codec.bestPriceDays[sold.getTypeId()]);
+		assertEquals(day, Codec.worstPriceDays[sold.getTypeId()]);
+		assertEquals("a lower price leaves the best", unsold.getPrice() + 5, Codec.bestPrices[unsold.getTypeId()]);
+		assertEquals(99, Codec.bestPriceDays[unsold.getTypeId()]);
+		assertEquals("a higher price leaves the worst", unsold.getPrice() - 5, Codec.worstPrices[unsold.getTypeId()]);
+		assertEquals(bound.getPrice(), Codec.bestPrices[bound.getTypeId()]);
 		// they are saved with the game and come back when it loads
 		new Transfer().saveSlot(2);
 		GameState saved = new Transfer().loadSlot(2);
-		assertArrayEquals(Codec.bestScores, saved.bestScores);
-		assertArrayEquals(Codec.worstScores, saved.worstScores);
-		assertArrayEquals(Codec.bestStamps, saved.bestStamps);
-		assertArrayEquals(Codec.worstStamps, saved.worstStamps);
+		assertArrayEquals(Codec.bestPrices, saved.bestPrices);
+		assertArrayEquals(Codec.worstPrices, saved.worstPrices);
+		assertArrayEquals(Codec.bestPriceDays, saved.bestPriceDays);
+		assertArrayEquals(Codec.worstPriceDays, saved.worstPriceDays);
 	}
 
 	@Test
@@ -249,7 +249,7 @@ public class TradeTest {
 
 	private static int carried(int type) {
 		int n = 0;
-		ItemData[] cargo = Codec.getInventory().getItemArray();
+		ItemData[] cargo = Codec.getShip().getItemArray();
 		for (int i = 0; i < cargo.length; i++) {
 			n += cargo[i].getTypeId() == type ? cargo[i].getQuantity() : 0;
 		}
@@ -286,7 +286,7 @@ public class TradeTest {
 	@Test
 	public void e_actionsPurchaseAndRefusals() {
 		ItemMenu m = carousel();
-		int funds = Codec.getFunds(), count = Codec.getInventory().getCount(), told = Codec.restActions;
+		int funds = Codec.getFunds(), count = Codec.getShip().getCount(), told = Codec.restActions;
 		actionMenu(3);
 		leaveActionMenu();
 		assertEquals("option 2 told the offer again", told + 1, Codec.restActions);
@@ -301,7 +301,7 @@ public class TradeTest {
 		assertFalse(flag(m, "awaitingConfirm"));
 		Device.press(Device.FIRE);
 		assertEquals(funds, Codec.getFunds());
-		assertEquals(count, Codec.getInventory().getCount());
+		assertEquals(count, Codec.getShip().getCount());
 		assertFalse(offers[3].isMarked() || offers[4].isMarked());
 		leaveActionMenu();
 		actionMenu(1);

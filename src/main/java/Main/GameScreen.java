@@ -48,8 +48,8 @@ public final class GameScreen extends Screen {
      * later update() or handleKey() return at once.
      */
     public final void release() {
-        if (this.gameSession != null) this.gameSession.release();
-        this.gameSession = null;
+        if (this.player != null) this.player.release();
+        this.player = null;
         if (this.overlayScreen != null) this.overlayScreen.dispose();
         this.overlayScreen = null;
         if (this.actionPrompt != null) this.actionPrompt.dispose();
@@ -86,7 +86,7 @@ public final class GameScreen extends Screen {
     public final void load() {
         if (this.world == null) this.world = new GameLevel();
         if (!this.world.loadLevel()) return;
-        this.gameSession = this.world.getPlayer();
+        this.player = this.world.getPlayer();
         this.actionQueue = new HudPanel();
         this.hints = new MessagePopup();
         this.hints.setHints(this.world.getHints());
@@ -94,15 +94,15 @@ public final class GameScreen extends Screen {
         this.renderPipeline = new RenderPipeline();
         this.renderPipeline.setScene(this.scene);
         Game.renderer.setScene(this.scene);
-        this.inputHandler = new InputHandler(this.gameSession.transform, this.scene);
-        this.camera = new CameraRig(this.gameSession.transform, this.scene);
+        this.inputHandler = new InputHandler(this.player.transform, this.scene);
+        this.camera = new CameraRig(this.player.transform, this.scene);
         this.camera.setFree(false);
         this.renderPipeline.setCamera(this.camera);
         this.renderPipeline.setInput(this.inputHandler);
         this.selector = new TargetSelector(this.world);
         this.levelTimer = new BattleController(this.inputHandler, this.camera, this.world, this.actionQueue, this.selector);
         BattleController.showLevel(this.inputHandler, this.world);
-        this.gameSession.attach(this.inputHandler, this.camera);
+        this.player.attach(this.inputHandler, this.camera);
         // Level 0 starts with automatic forward thrust. At 889, the player may toggle it only on
         // levels above 0.
         autoMove = Codec.getStageNumber() == 0;
@@ -117,10 +117,10 @@ public final class GameScreen extends Screen {
         this.currentTime = System.currentTimeMillis();
         this.previousTime = System.currentTimeMillis();
         // restore the ship values carried over from the previous level
-        if (Codec.savedEnergy >= 0) this.gameSession.stats.setEnergy(Codec.savedEnergy);
-        if (Codec.savedShield >= 0) this.gameSession.stats.setShield(Codec.savedShield);
-        if (Codec.savedAmmo >= 0) this.gameSession.stats.setAmmo(Codec.savedAmmo);
-        this.gameSession.init();
+        if (Codec.savedEnergy >= 0) this.player.stats.setEnergy(Codec.savedEnergy);
+        if (Codec.savedShield >= 0) this.player.stats.setShield(Codec.savedShield);
+        if (Codec.savedAmmo >= 0) this.player.stats.setAmmo(Codec.savedAmmo);
+        this.player.init();
         // Once restored, the carried values are reset to the profile defaults. A value carries
         // over only across one transition unless it is saved again.
         Codec.savedEnergy = Codec.getShip().getDefaultEnergy();
@@ -214,7 +214,7 @@ public final class GameScreen extends Screen {
                     // stops here.
                     if (!this.running) return;
                     this.world.renderSimple(this.frameDelta);
-                    this.gameSession.setActive(controlWithheld ? false : true);
+                    this.player.setActive(controlWithheld ? false : true);
                     Game.graphics3d.bindTarget(Game.graphics);
                     Game.renderer.render();
                     Game.graphics3d.releaseTarget();
@@ -237,7 +237,7 @@ public final class GameScreen extends Screen {
                     if (this.actionActive) {
                         // The second argument is the time left, timeLimit minus elapsed. Inside
                         // this locked branch the delta passed is always 0.
-                        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
+                        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
                         this.actionQueue.render((int) this.frameDelta);
                         return;
                     }
@@ -254,12 +254,12 @@ public final class GameScreen extends Screen {
                 }
                 // Docking saves the ship values before switching screens so that the next
                 // load() restores them.
-                if (this.gameSession.isDocked()) {
+                if (this.player.isDocked()) {
                     Codec.setCurrentStore(Codec.getStation(this.selector.getLocationIndex()));
                     GameLevel.enableIntro();
-                    Codec.savedEnergy = this.gameSession.stats.getEnergy();
-                    Codec.savedShield = this.gameSession.stats.getShield();
-                    Codec.savedAmmo = this.gameSession.stats.getAmmo();
+                    Codec.savedEnergy = this.player.stats.getEnergy();
+                    Codec.savedShield = this.player.stats.getShield();
+                    Codec.savedAmmo = this.player.stats.getAmmo();
                     Game.screenManager.show(Game.screens[2]);
                     return;
                 }
@@ -295,7 +295,7 @@ public final class GameScreen extends Screen {
                         Game.tip305Shown = true;
                         return;
                     }
-                    if (!Game.tip300Shown && !this.gameSession.hasTarget() && Codec.getStageNumber() > 9) {
+                    if (!Game.tip300Shown && !this.player.hasTarget() && Codec.getStageNumber() > 9) {
                         this.messageDialog = new Popup(Game.texts.getString(300));
                         this.dialogOpen = true;
                         inputLocked = true;
@@ -327,14 +327,14 @@ public final class GameScreen extends Screen {
                         Game.tip324Shown = true;
                         return;
                     }
-                    if (!Game.tip307Shown && this.gameSession.isDocking() && !Game.tip307Shown) {
+                    if (!Game.tip307Shown && this.player.isDocking() && !Game.tip307Shown) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(307));
                         this.dialogOpen = true;
                         Game.tip307Shown = true;
                         return;
                     }
-                    if (!Game.tip308Shown && this.gameSession.isDocking() && Codec.getStageNumber() > 3) {
+                    if (!Game.tip308Shown && this.player.isDocking() && Codec.getStageNumber() > 3) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(308));
                         this.dialogOpen = true;
@@ -355,11 +355,11 @@ public final class GameScreen extends Screen {
                 if (this.idleTime > 5000L && !this.promptOpen) if (!Codec.getMission().isFailed()) if (!Codec.getMission().isDone()) checkIdlePrompt();
             }
             // widen the field of view with speed while boosting
-            if (this.gameSession.isBoosting() && !this.gameSession.isStalled()) {
+            if (this.player.isBoosting() && !this.player.isStalled()) {
                 // The field of view grows from the base value 750, the same one passed to
                 // Scene3D.create in load(). For example, a speed factor of 1.0 gives 900 and 0.5
                 // gives 825.
-                this.fieldOfView = 750 + (int) (this.gameSession.getSpeedFactor() * 150.0F);
+                this.fieldOfView = 750 + (int) (this.player.getSpeedFactor() * 150.0F);
                 this.scene.setFov(this.fieldOfView);
             }
             // Must run before checkEndConditions() for the same idleTime reason as above.
@@ -381,38 +381,38 @@ public final class GameScreen extends Screen {
                     this.finalStage = true;
                     startCinematic();
                 }
-                if (autoMove) this.gameSession.thrust((int) this.frameDelta, 0);
+                if (autoMove) this.player.thrust((int) this.frameDelta, 0);
                 // While the ship flies itself toward a target, waypoint or leader, the manual
                 // steering keys only show message 7 instead of turning.
-                boolean selfSteering = (this.gameSession.hasTarget() && !this.gameSession.isLocked()) || this.gameSession.isNavigating() || this.gameSession.isFollowing();
+                boolean selfSteering = (this.player.hasTarget() && !this.player.isLocked()) || this.player.isNavigating() || this.player.isFollowing();
                 // steering keys from the input bitmask
-                if ((this.inputMask & 4) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.gameSession);
-                else this.gameSession.turnLeft((int) this.frameDelta);
-                if ((this.inputMask & 0x20) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.gameSession);
-                else this.gameSession.turnRight((int) this.frameDelta);
+                if ((this.inputMask & 4) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.player);
+                else this.player.turnLeft((int) this.frameDelta);
+                if ((this.inputMask & 0x20) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.player);
+                else this.player.turnRight((int) this.frameDelta);
                 // invertSteering swaps which key pitches up and which pitches down.
                 if ((this.inputMask & 2) != 0)
-                    if (selfSteering) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchUp((int) this.frameDelta);
-                    else this.gameSession.pitchDown((int) this.frameDelta);
+                    if (selfSteering) this.actionQueue.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchUp((int) this.frameDelta);
+                    else this.player.pitchDown((int) this.frameDelta);
                 if ((this.inputMask & 0x40) != 0)
-                    if (selfSteering) this.actionQueue.showMessage(7, this.gameSession); else if (Game.invertSteering) this.gameSession.pitchDown((int) this.frameDelta);
-                    else this.gameSession.pitchUp((int) this.frameDelta);
+                    if (selfSteering) this.actionQueue.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchDown((int) this.frameDelta);
+                    else this.player.pitchUp((int) this.frameDelta);
                 // Held thrust works only when the ship is locked, or has neither a target nor a
                 // waypoint, and never during a cinematic.
                 if ((this.inputMask & 0x100) != 0) {
-                    if (!this.cinematic && (this.gameSession.isLocked() || (!this.gameSession.hasTarget() && !this.gameSession.isNavigating()))) {
-                        this.gameSession.thrust((int) this.frameDelta, 0);
+                    if (!this.cinematic && (this.player.isLocked() || (!this.player.hasTarget() && !this.player.isNavigating()))) {
+                        this.player.thrust((int) this.frameDelta, 0);
                     }
                 }
             }
-            if (this.gameSession.isLevelFinished()) {
+            if (this.player.isLevelFinished()) {
                 if (Codec.getMission().isStory()) {
                     int level;
                     // && binds before ||, so the test reads: level 29, or level 41, or level 40
                     // with the first convoy destroyed. Finishing such a level sets energy to 0
                     // instead of advancing.
                     if ((level = Codec.getStageNumber()) == 29 || level == 41 || level == 40 && this.world.getActors()[0].body.isDead()) {
-                        this.gameSession.stats.setEnergy(0);
+                        this.player.stats.setEnergy(0);
                         return;
                     }
                     if (level != 42) Codec.advanceStory();
@@ -427,9 +427,9 @@ public final class GameScreen extends Screen {
                 // location otherwise.
                 if (Codec.isFreeFlight()) Codec.setSavePoint(Codec.getStation(Codec.locationIndex));
                 else Codec.setSavePoint(Codec.startLocation);
-                Codec.savedEnergy = this.gameSession.stats.getEnergy();
-                Codec.savedShield = this.gameSession.stats.getShield();
-                Codec.savedAmmo = this.gameSession.stats.getAmmo();
+                Codec.savedEnergy = this.player.stats.getEnergy();
+                Codec.savedShield = this.player.stats.getShield();
+                Codec.savedAmmo = this.player.stats.getAmmo();
                 Codec.setCurrentStore(Codec.getCurrentStore());
                 GameLevel.selectedRenderer = null;
                 GameLevel.arrived = true;
@@ -449,8 +449,8 @@ public final class GameScreen extends Screen {
         try {
             this.world.update(this.frameDelta);
             this.world.render(this.frameDelta);
-            this.gameSession.update((int) this.frameDelta, this.selector, this.actionQueue, this.hints, this.inputMask);
-            this.gameSession.setActive(controlWithheld ? false : true);
+            this.player.update((int) this.frameDelta, this.selector, this.actionQueue, this.hints, this.inputMask);
+            this.player.setActive(controlWithheld ? false : true);
             if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
             this.levelTimer.draw();
             Game.graphics3d.bindTarget(Game.graphics);
@@ -479,7 +479,7 @@ public final class GameScreen extends Screen {
                 Game.hud.paint();
                 this.actionQueue.paint();
             }
-            if (this.levelTimer.isIntroDone()) this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+            if (this.levelTimer.isIntroDone()) this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.player);
             return;
         }
         if (gameOver) {
@@ -487,12 +487,12 @@ public final class GameScreen extends Screen {
             if (this.idleTime > 3000L) this.messageBox.draw(); else return;
             return;
         }
-        this.gameSession.render(!this.controlWithheld, Game.renderer.getScene());
-        if (!this.gameSession.isDocking()) {
-            this.selector.update(this.gameSession.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
+        this.player.render(!this.controlWithheld, Game.renderer.getScene());
+        if (!this.player.isDocking()) {
+            this.selector.update(this.player.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
         }
-        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.gameSession, autoMove);
-        this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.gameSession);
+        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
+        this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.player);
         this.selector.draw(this.actionQueue);
     }
 
@@ -501,7 +501,7 @@ public final class GameScreen extends Screen {
      * failure. The time-limit test runs at most once per 5 s, because it sets idleTime back to 0.
      */
     private void checkEndConditions() {
-        if (this.gameSession.getHull() <= 0) {
+        if (this.player.getHull() <= 0) {
             gameOver = true;
             Game.texts.getString(156);
         }
@@ -610,37 +610,37 @@ public final class GameScreen extends Screen {
      * tells update() to end the frame.
      */
     private boolean checkArrival() {
-        this.nearExit = this.world.isNearGate(this.gameSession.getPosition());
-        this.nearDock = this.world.isNearStation(this.gameSession.getPosition());
+        this.nearExit = this.world.isNearGate(this.player.getPosition());
+        this.nearDock = this.world.isNearStation(this.player.getPosition());
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
         if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {
-            if (this.nearDock || this.nearExit) if (this.gameSession.hasTarget()) this.actionQueue.showMessage(21, this.gameSession);
+            if (this.nearDock || this.nearExit) if (this.player.hasTarget()) this.actionQueue.showMessage(21, this.player);
             return false;
         }
         if (this.nearExit) {
             // A ship that can jump does so automatically on reaching an exit, unless it is
             // following or already jumping.
-            if (this.gameSession.canJump()) if (!this.gameSession.isFollowing()) if (!this.gameSession.isJumping()) {
-                this.gameSession.jump(this.inputHandler, true);
+            if (this.player.canJump()) if (!this.player.isFollowing()) if (!this.player.isJumping()) {
+                this.player.jump(this.inputHandler, true);
                 return false;
             }
         }
         if (this.nearExit) {
             // The ship values are saved before any of the jump paths below switch screens.
-            Codec.savedEnergy = this.gameSession.stats.getEnergy();
-            Codec.savedShield = this.gameSession.stats.getShield();
-            Codec.savedAmmo = this.gameSession.stats.getAmmo();
+            Codec.savedEnergy = this.player.stats.getEnergy();
+            Codec.savedShield = this.player.stats.getShield();
+            Codec.savedAmmo = this.player.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
             // handled in handleKey.
-            if (this.gameSession.hasTarget() && GameLevel.selectedRenderer != null) {
+            if (this.player.hasTarget() && GameLevel.selectedRenderer != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
                     this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     inputLocked = true;
-                    this.gameSession.setTarget((Actor) null);
+                    this.player.setTarget((Actor) null);
                 }
                 return false;
             }
@@ -648,7 +648,7 @@ public final class GameScreen extends Screen {
                 this.pulseTimer = 0L;
                 return true;
             }
-            if (this.gameSession.canJump()) {
+            if (this.player.canJump()) {
                 if (GameLevel.selectedRenderer != null) {
                     if (!messageActive) {
                         if (this.messageBox == null) this.messageBox = new MessageDialog();
@@ -656,19 +656,19 @@ public final class GameScreen extends Screen {
                         this.messageBox.selectYes();
                         this.messageActive = true;
                         inputLocked = true;
-                        this.gameSession.setTarget((Actor) null);
+                        this.player.setTarget((Actor) null);
                     }
                     return false;
                 }
                 // The overlay is created on first use and disposed of when it closes.
                 if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                 this.overlayScreen.open(true, false);
-                this.gameSession.setTarget((Actor) null);
+                this.player.setTarget((Actor) null);
                 this.overlayOpen = true;
                 return true;
             }
-        } else if ((this.nearDock || (this.gameSession.getTarget() == this.world.getAllies()[0] && this.gameSession.isApproaching())) && this.gameSession.canLand() && !Codec.isFreeFlight()) {
-            Briefing.show(this.gameSession);
+        } else if ((this.nearDock || (this.player.getTarget() == this.world.getAllies()[0] && this.player.isApproaching())) && this.player.canLand() && !Codec.isFreeFlight()) {
+            Briefing.show(this.player);
             Game.screenManager.show(Game.screens[1]);
             return true;
         }
@@ -717,7 +717,7 @@ public final class GameScreen extends Screen {
         if (this.finalStage) {
             // In the final stage, the trigger is the ship coming within 1000 units of the focus in
             // z. Otherwise it is the escort's progress being strictly between 60 and 79.
-            if (this.gameSession.transform.getZ() > this.focusPoint.z - 1000) triggered = true;
+            if (this.player.transform.getZ() > this.focusPoint.z - 1000) triggered = true;
         } else if (this.world.getAllies()[1].model.getFrame() > 60 && this.world.getAllies()[1].model.getFrame() < 79) triggered = true;
         if (triggered) {
             if (!this.bossSpawned && this.finalStage) {
@@ -726,7 +726,7 @@ public final class GameScreen extends Screen {
                 this.bossSpawned = true;
             }
             // The fade rises by 5 per frame and stops at 100 or more. From 0 it takes 20 frames.
-            if (this.gameSession.fade < 100) this.gameSession.fade += 5;
+            if (this.player.fade < 100) this.player.fade += 5;
             this.camera.setFree(false);
         }
         if (this.finalStage) {
@@ -745,9 +745,9 @@ public final class GameScreen extends Screen {
                 Codec.setSavePoint(Codec.startLocation);
             }
             GameLevel.selectedRenderer = null;
-            Codec.savedEnergy = this.gameSession.stats.getEnergy();
-            Codec.savedShield = this.gameSession.stats.getShield();
-            Codec.savedAmmo = this.gameSession.stats.getAmmo();
+            Codec.savedEnergy = this.player.stats.getEnergy();
+            Codec.savedShield = this.player.stats.getShield();
+            Codec.savedAmmo = this.player.stats.getAmmo();
             Game.screenManager.show(Game.screens[2]);
             return true;
         }
@@ -762,22 +762,22 @@ public final class GameScreen extends Screen {
         inputLocked = false;
         this.cinematic = true;
         this.controlWithheld = true;
-        this.gameSession.setControllable(false);
+        this.player.setControllable(false);
         this.inputHandler.setEnabled(false);
         this.camera.setFree(true);
         if (this.finalStage) {
             this.bossVehicle = ModelLoader.loadModel(6783);
             this.bossVehicle.setMode(2);
-            this.focusPoint = this.gameSession.transform.getPosition(this.focusPoint);
-            this.focusPoint.applyRotation(this.gameSession.transform.getOrientation());
+            this.focusPoint = this.player.transform.getPosition(this.focusPoint);
+            this.focusPoint.applyRotation(this.player.transform.getOrientation());
             this.bossVehicle.setPosition(this.focusPoint);
             this.bossVehicle.setAnimation((byte) 1);
             this.bossVehicle.setSpeed(150);
         } else this.focusPoint = ((Escort) this.world.getAllies()[1]).getPosition(this.focusPoint);
         this.focusPoint.z -= 5000;
-        this.gameSession.moveTo(this.focusPoint);
-        this.gameSession.transform.setVelocity(0, 0, 0);
-        this.camera.follow(this.gameSession.transform);
+        this.player.moveTo(this.focusPoint);
+        this.player.transform.setVelocity(0, 0, 0);
+        this.camera.follow(this.player.transform);
         this.camera.setScene(this.scene);
         this.camera.setUp(new Vector3(0, 4096, 0), 1);
         this.focusPoint.x -= 2000;
@@ -800,7 +800,7 @@ public final class GameScreen extends Screen {
                 // Input stays locked exactly as long as the action panel stays open.
                 inputLocked = actionActive;
                 if (!inputLocked) {
-                    this.gameSession.resetInput();
+                    this.player.resetInput();
                     if (this.actionQueue.isJumpRequested()) {
                         if (Codec.isFreeFlight()) {
                             GameLevel.selectedRenderer = RouteTable.getLocation(Codec.locationIndex);
@@ -827,7 +827,7 @@ public final class GameScreen extends Screen {
                     dialogOpen = false;
                     inputLocked = actionActive;
                     this.messageDialog = null;
-                    this.gameSession.resetInput();
+                    this.player.resetInput();
                     return;
                 }
             }
@@ -850,9 +850,9 @@ public final class GameScreen extends Screen {
                         this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
                         Codec.setMission(Mission.NONE);
-                        this.gameSession.setPath((Path) null);
-                        if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
-                        this.gameSession.resetCourse();
+                        this.player.setPath((Path) null);
+                        if (this.player.hasTarget()) this.player.setTarget((Actor) null);
+                        this.player.resetCourse();
                         this.world.resetFlightPath((Path) null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                     } else if (Codec.getMission().isDone() || Codec.getJob().isDone()) {
@@ -892,9 +892,9 @@ public final class GameScreen extends Screen {
                         if (!keepMainMission) {
                             this.world.clearObjectives();
                             Codec.setMission(Mission.NONE);
-                            this.gameSession.setPath((Path) null);
-                            if (this.gameSession.hasTarget()) this.gameSession.setTarget((Actor) null);
-                            this.gameSession.resetCourse();
+                            this.player.setPath((Path) null);
+                            if (this.player.hasTarget()) this.player.setTarget((Actor) null);
+                            this.player.resetCourse();
                             this.world.resetFlightPath((Path) null);
                             if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                         }
@@ -913,28 +913,28 @@ public final class GameScreen extends Screen {
                     if (inputCode == 256) {
                         Game.audio.playEffect(13);
                         menuOpen = false;
-                        if (this.gameSession != null) this.gameSession.resetInput();
+                        if (this.player != null) this.player.resetInput();
                         inputLocked = false;
                         switch (this.selectionMenu.getSelected()) {
                             case 0:
                                 this.levelTimer.replayBriefing();
                                 return;
                             case 1:
-                                this.gameSession.setTarget(this.world.getAllies()[1]);
-                                this.actionQueue.showMessage(12, this.gameSession);
+                                this.player.setTarget(this.world.getAllies()[1]);
+                                this.actionQueue.showMessage(12, this.player);
                                 return;
                             case 2:
-                                this.gameSession.setTarget(this.world.getAllies()[0]);
-                                this.actionQueue.showMessage(10, this.gameSession);
+                                this.player.setTarget(this.world.getAllies()[0]);
+                                this.actionQueue.showMessage(10, this.player);
                                 return;
                             case 3:
-                                this.gameSession.setTarget(this.world.getDebris()[this.world.getDebris().length / 2]);
-                                this.actionQueue.showMessage(14, this.gameSession);
+                                this.player.setTarget(this.world.getDebris()[this.world.getDebris().length / 2]);
+                                this.actionQueue.showMessage(14, this.player);
                                 return;
                             case 4:
-                                if (this.gameSession.getCarrier() != null) {
-                                    this.gameSession.setTarget(this.gameSession.getCarrier());
-                                    this.actionQueue.showMessage(13, this.gameSession);
+                                if (this.player.getCarrier() != null) {
+                                    this.player.setTarget(this.player.getCarrier());
+                                    this.actionQueue.showMessage(13, this.player);
                                 } else return;
                         }
                     }
@@ -944,9 +944,9 @@ public final class GameScreen extends Screen {
                     if (inputCode == 256) {
                         messageActive = false;
                         if (this.messageBox.isYesSelected()) {
-                            if (this.gameSession.isLocked()) this.gameSession.lockOn(false);
+                            if (this.player.isLocked()) this.player.lockOn(false);
                             startCinematic();
-                            this.gameSession.resetInput();
+                            this.player.resetInput();
                             return;
                         }
                         if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
@@ -980,11 +980,11 @@ public final class GameScreen extends Screen {
             // rotation.
             this.overlayOpen = this.overlayScreen.handleKey(inputCode);
             if (!this.overlayOpen && this.nearExit) {
-                this.gameSession.jump(this.inputHandler, false);
-                this.gameSession.setTarget((Actor) null);
-                this.gameSession.transform.setOrientation(this.world.getAllies()[1].model.getOrientation());
-                this.gameSession.moveTo(this.world.getAllies()[1].model.getPosition());
-                this.gameSession.transform.scale(4096, 4096, 4096);
+                this.player.jump(this.inputHandler, false);
+                this.player.setTarget((Actor) null);
+                this.player.transform.setOrientation(this.world.getAllies()[1].model.getOrientation());
+                this.player.moveTo(this.world.getAllies()[1].model.getPosition());
+                this.player.transform.scale(4096, 4096, 4096);
             } else if (this.overlayScreen.jumpConfirmed) {
                 this.overlayOpen = false;
                 startCinematic();
@@ -1006,7 +1006,7 @@ public final class GameScreen extends Screen {
             // Levels 0 and 1, or the intro while control is withheld, use the intro keys below; the
             // jump's cut-scene takes none.
             if (!this.controlWithheld && Codec.getStageNumber() > 1) {
-                if (!this.gameSession.isDocking()) {
+                if (!this.player.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.
                     actionActive = this.actionQueue.handleKey(inputCode, this.world, this.selector);
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Screen {
                 if (inputLocked) return;
                 if (inputCode == 131072) {
                     this.inspectMode = !this.inspectMode;
-                    if (!this.gameSession.lockOn(this.inspectMode)) {
+                    if (!this.player.lockOn(this.inspectMode)) {
                         if (this.viewMode != 1) {
                             BattleController.showMap(this.inputHandler);
                             this.viewMode = 1;
@@ -1032,70 +1032,70 @@ public final class GameScreen extends Screen {
                 }
                 if (inputCode == 256) {
                     if (this.selector.selected != null) {
-                        if (!this.gameSession.hasTarget()) {
-                            this.gameSession.setTarget(this.selector.selected);
-                            if (this.selector.selected.equals(this.world.getAllies()[0])) this.actionQueue.showMessage(10, this.gameSession);
-                            else if (this.selector.selected.equals(this.world.getAllies()[3])) this.actionQueue.showMessage(15, this.gameSession);
-                            else this.actionQueue.showMessage(12, this.gameSession);
+                        if (!this.player.hasTarget()) {
+                            this.player.setTarget(this.selector.selected);
+                            if (this.selector.selected.equals(this.world.getAllies()[0])) this.actionQueue.showMessage(10, this.player);
+                            else if (this.selector.selected.equals(this.world.getAllies()[3])) this.actionQueue.showMessage(15, this.player);
+                            else this.actionQueue.showMessage(12, this.player);
                             Game.audio.playEffect(13);
-                        } else if (!this.gameSession.isLocked()) {
-                            this.actionQueue.showMessage(6, this.gameSession);
-                            this.gameSession.setTarget((Actor) null);
+                        } else if (!this.player.isLocked()) {
+                            this.actionQueue.showMessage(6, this.player);
+                            this.player.setTarget((Actor) null);
                             this.selector.selected = null;
                             this.selector.highlighted = null;
-                            this.gameSession.resetInput();
+                            this.player.resetInput();
                         }
-                    } else if (this.selector.dockTarget != null && !this.gameSession.isStalled()) {
-                        this.gameSession.dock(this.inputHandler);
-                        this.gameSession.stopEngines();
-                        this.gameSession.resetInput();
+                    } else if (this.selector.dockTarget != null && !this.player.isStalled()) {
+                        this.player.dock(this.inputHandler);
+                        this.player.stopEngines();
+                        this.player.resetInput();
                         Game.audio.playEffect(13);
                         return;
-                    } else if (!this.gameSession.isDocking()) {
-                        if (this.selector.getWaypoint() != null && !this.gameSession.isNavigating()) {
-                            this.actionQueue.showMessage(11, this.gameSession);
+                    } else if (!this.player.isDocking()) {
+                        if (this.selector.getWaypoint() != null && !this.player.isNavigating()) {
+                            this.actionQueue.showMessage(11, this.player);
                             Game.audio.playEffect(13);
-                        } else if (this.gameSession.isNavigating()) this.actionQueue.showMessage(6, this.gameSession);
-                        this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
-                    } else if (this.gameSession.isDocking()) this.gameSession.undock();
+                        } else if (this.player.isNavigating()) this.actionQueue.showMessage(6, this.player);
+                        this.player.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
+                    } else if (this.player.isDocking()) this.player.undock();
                 }
-                if (inputCode == 65536 && !this.gameSession.isBoosting()) {
-                    this.gameSession.startBoost();
-                    this.actionQueue.showMessage(3, this.gameSession);
+                if (inputCode == 65536 && !this.player.isBoosting()) {
+                    this.player.startBoost();
+                    this.actionQueue.showMessage(3, this.player);
                 }
                 // Extra thrust needs one unit from the ship's stats.
-                if (inputCode == 32768) if (this.gameSession.stats.canSpend(1))
-                    this.gameSession.thrust((int) this.frameDelta, 1);
+                if (inputCode == 32768) if (this.player.stats.canSpend(1))
+                    this.player.thrust((int) this.frameDelta, 1);
                 if (inputCode == 512) {
                     if (Codec.getStageNumber() > 0) {
                         Game.audio.playEffect(4);
                         autoMove = !autoMove;
-                        this.actionQueue.showMessage(autoMove ? 1 : 2, this.gameSession);
+                        this.actionQueue.showMessage(autoMove ? 1 : 2, this.player);
                     }
                 }
                 if (inputCode == 1024) {
                     Game.audio.playEffect(4);
-                    if (this.gameSession.hasTarget()) {
-                        this.gameSession.setTarget((Actor) null);
-                        this.actionQueue.showMessage(6, this.gameSession);
+                    if (this.player.hasTarget()) {
+                        this.player.setTarget((Actor) null);
+                        this.actionQueue.showMessage(6, this.player);
                         return;
                     }
                     // The cancel key first clears a target, then a waypoint or follow. Only after
                     // that does it open the info menu, which is rebuilt while the ship has a
                     // carrier.
                     if (!menuOpen) {
-                        if (this.gameSession.isNavigating()) {
-                            this.gameSession.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
-                            this.actionQueue.showMessage(6, this.gameSession);
+                        if (this.player.isNavigating()) {
+                            this.player.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
+                            this.actionQueue.showMessage(6, this.player);
                             return;
                         }
-                        if (this.gameSession.isFollowing()) {
-                            this.gameSession.navigate(this.selector.selected, this.inputHandler, this.selector);
-                            this.actionQueue.showMessage(6, this.gameSession);
+                        if (this.player.isFollowing()) {
+                            this.player.navigate(this.selector.selected, this.inputHandler, this.selector);
+                            this.actionQueue.showMessage(6, this.player);
                             return;
                         }
                         if (!Codec.isFreeFlight()) {
-                            if (this.selectionMenu == null || this.gameSession.getCarrier() != null) {
+                            if (this.selectionMenu == null || this.player.getCarrier() != null) {
                                 this.selectionMenu = new InfoMenu(this.world);
                             }
                             menuOpen = true;
@@ -1116,11 +1116,11 @@ public final class GameScreen extends Screen {
                 // The intro can be skipped only after 3 s.
                 if (inputCode == 256 && this.levelTimer.elapsed > 3000L) {
                     this.levelTimer.skipIntro();
-                    this.gameSession.resetInput();
+                    this.player.resetInput();
                 }
-                if (inputCode == 65536 && !this.gameSession.isBoosting()) {
-                    this.gameSession.startBoost();
-                    this.actionQueue.showMessage(3, this.gameSession);
+                if (inputCode == 65536 && !this.player.isBoosting()) {
+                    this.player.startBoost();
+                    this.actionQueue.showMessage(3, this.player);
                     return;
                 }
             }
@@ -1166,7 +1166,7 @@ public final class GameScreen extends Screen {
 
     private boolean running;
 
-    private InputState gameSession;
+    private InputState player;
 
     private Scene3D scene;
 

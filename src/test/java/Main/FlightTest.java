@@ -70,7 +70,7 @@ public class FlightTest {
 	}
 
 	static InputState ship() {
-		return (InputState) fly("gameSession");
+		return (InputState) fly("player");
 	}
 
 	static GameLevel world() {

@@ -34,7 +34,7 @@ public class SaveLoadTest {
 	}
 
 	private static void dieAndRetry() {
-		((InputState) Device.field(Game.screens[2], "gameSession")).body.setHealth(0);
+		((InputState) Device.field(Game.screens[2], "player")).body.setHealth(0);
 		Device.until("game over", () -> ((Boolean) Device.field(Game.screens[2], "gameOver")).booleanValue(), 3000);
 		Device.sleep(3300);
 		Device.press(Device.FIRE);

@@ -43,7 +43,7 @@ public final class GameScreen extends Screen {
 
     /**
      * Frees the level's objects and detaches both input listeners, so the handler no longer calls
-     * into objects that are gone. actionQueue and inputHandler are used without a null check, so
+     * into objects that are gone. hud and inputHandler are used without a null check, so
      * this assumes load() got far enough to create them. Setting running to false makes any
      * later update() or handleKey() return at once.
      */
@@ -61,7 +61,7 @@ public final class GameScreen extends Screen {
         this.selector = null;
         if (this.hints != null) this.hints.clear();
         this.hints = null;
-        this.actionQueue.clear();
+        this.hud.clear();
         if (this.pauseMenu != null) this.pauseMenu.release();
         if (this.bossVehicle != null) {
             this.bossVehicle.clear();
@@ -87,7 +87,7 @@ public final class GameScreen extends Screen {
         if (this.world == null) this.world = new GameLevel();
         if (!this.world.loadLevel()) return;
         this.player = this.world.getPlayer();
-        this.actionQueue = new HudPanel();
+        this.hud = new HudPanel();
         this.hints = new MessagePopup();
         this.hints.setHints(this.world.getHints());
         this.scene = Scene3D.create(Game.screenWidth, Game.screenHeight, 750, 500, 32000);
@@ -100,7 +100,7 @@ public final class GameScreen extends Screen {
         this.renderPipeline.setCamera(this.camera);
         this.renderPipeline.setInput(this.inputHandler);
         this.selector = new TargetSelector(this.world);
-        this.levelTimer = new BattleController(this.inputHandler, this.camera, this.world, this.actionQueue, this.selector);
+        this.levelTimer = new BattleController(this.inputHandler, this.camera, this.world, this.hud, this.selector);
         BattleController.showLevel(this.inputHandler, this.world);
         this.player.attach(this.inputHandler, this.camera);
         // Level 0 starts with automatic forward thrust. At 889, the player may toggle it only on
@@ -237,8 +237,8 @@ public final class GameScreen extends Screen {
                     if (this.actionActive) {
                         // The second argument is the time left, timeLimit minus elapsed. Inside
                         // this locked branch the delta passed is always 0.
-                        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
-                        this.actionQueue.render((int) this.frameDelta);
+                        this.hud.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
+                        this.hud.render((int) this.frameDelta);
                         return;
                     }
                     if (this.promptOpen) {
@@ -341,7 +341,7 @@ public final class GameScreen extends Screen {
                         Game.tip308Shown = true;
                         return;
                     }
-                    if (!Game.tip319Shown && this.actionQueue.hasNotice() && Codec.getStageNumber() > 6) {
+                    if (!Game.tip319Shown && this.hud.hasNotice() && Codec.getStageNumber() > 6) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(319));
                         this.dialogOpen = true;
@@ -386,16 +386,16 @@ public final class GameScreen extends Screen {
                 // steering keys only show message 7 instead of turning.
                 boolean selfSteering = (this.player.hasTarget() && !this.player.isLocked()) || this.player.isNavigating() || this.player.isFollowing();
                 // steering keys from the input bitmask
-                if ((this.inputMask & 4) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.player);
+                if ((this.inputMask & 4) != 0) if (selfSteering) this.hud.showMessage(7, this.player);
                 else this.player.turnLeft((int) this.frameDelta);
-                if ((this.inputMask & 0x20) != 0) if (selfSteering) this.actionQueue.showMessage(7, this.player);
+                if ((this.inputMask & 0x20) != 0) if (selfSteering) this.hud.showMessage(7, this.player);
                 else this.player.turnRight((int) this.frameDelta);
                 // invertSteering swaps which key pitches up and which pitches down.
                 if ((this.inputMask & 2) != 0)
-                    if (selfSteering) this.actionQueue.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchUp((int) this.frameDelta);
+                    if (selfSteering) this.hud.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchUp((int) this.frameDelta);
                     else this.player.pitchDown((int) this.frameDelta);
                 if ((this.inputMask & 0x40) != 0)
-                    if (selfSteering) this.actionQueue.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchDown((int) this.frameDelta);
+                    if (selfSteering) this.hud.showMessage(7, this.player); else if (Game.invertSteering) this.player.pitchDown((int) this.frameDelta);
                     else this.player.pitchUp((int) this.frameDelta);
                 // Held thrust works only when the ship is locked, or has neither a target nor a
                 // waypoint, and never during a cinematic.
@@ -449,7 +449,7 @@ public final class GameScreen extends Screen {
         try {
             this.world.update(this.frameDelta);
             this.world.render(this.frameDelta);
-            this.player.update((int) this.frameDelta, this.selector, this.actionQueue, this.hints, this.inputMask);
+            this.player.update((int) this.frameDelta, this.selector, this.hud, this.hints, this.inputMask);
             this.player.setActive(controlWithheld ? false : true);
             if (this.bossVehicle != null) Game.renderer.draw(this.bossVehicle);
             this.levelTimer.draw();
@@ -477,7 +477,7 @@ public final class GameScreen extends Screen {
         if (this.controlWithheld) {
             if (Codec.getStageNumber() > 1) {
                 Game.hud.paint();
-                this.actionQueue.paint();
+                this.hud.paint();
             }
             if (this.levelTimer.isIntroDone()) this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.player);
             return;
@@ -489,11 +489,11 @@ public final class GameScreen extends Screen {
         }
         this.player.render(!this.controlWithheld, Game.renderer.getScene());
         if (!this.player.isDocking()) {
-            this.selector.update(this.player.stats, Game.renderer.getScene(), this.inputHandler, this.actionQueue, (int) this.frameDelta);
+            this.selector.update(this.player.stats, Game.renderer.getScene(), this.inputHandler, this.hud, (int) this.frameDelta);
         }
-        this.actionQueue.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
+        this.hud.update(inputLocked ? 0L : this.frameDelta, levelTimer.timeLimit - levelTimer.elapsed, this.player, autoMove);
         this.hints.update(this.levelTimer.elapsed, this.frameDelta, this.player);
-        this.selector.draw(this.actionQueue);
+        this.selector.draw(this.hud);
     }
 
     /**
@@ -615,7 +615,7 @@ public final class GameScreen extends Screen {
         // For an active mission other than types 11, 0 and 23, arriving only shows a hint and
         // nothing else happens.
         if (!Codec.getMission().isDone()) if (Codec.getMission().getKind() != 11) if (Codec.getMission().getKind() != 0) if (Codec.getMission().getKind() != 23) {
-            if (this.nearDock || this.nearExit) if (this.player.hasTarget()) this.actionQueue.showMessage(21, this.player);
+            if (this.nearDock || this.nearExit) if (this.player.hasTarget()) this.hud.showMessage(21, this.player);
             return false;
         }
         if (this.nearExit) {
@@ -796,18 +796,18 @@ public final class GameScreen extends Screen {
         if (inputLocked) {
             // A tip opened over the action panel takes the keys until it is closed.
             if (actionActive && !dialogOpen) {
-                actionActive = actionQueue.handleKey(inputCode, this.world, this.selector);
+                actionActive = hud.handleKey(inputCode, this.world, this.selector);
                 // Input stays locked exactly as long as the action panel stays open.
                 inputLocked = actionActive;
                 if (!inputLocked) {
                     this.player.resetInput();
-                    if (this.actionQueue.isJumpRequested()) {
+                    if (this.hud.isJumpRequested()) {
                         if (Codec.isFreeFlight()) {
                             GameLevel.selectedRenderer = RouteTable.getLocation(Codec.locationIndex);
                             this.finalStage = true;
                             startCinematic();
                             inputLocked = false;
-                            this.actionQueue.setOpen(false);
+                            this.hud.setOpen(false);
                             return;
                         }
                         if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
@@ -817,7 +817,7 @@ public final class GameScreen extends Screen {
                         this.overlayOpen = true;
                         inputLocked = false;
                     }
-                    this.actionQueue.setOpen(false);
+                    this.hud.setOpen(false);
                     return;
                 }
             }
@@ -921,20 +921,20 @@ public final class GameScreen extends Screen {
                                 return;
                             case 1:
                                 this.player.setTarget(this.world.getAllies()[1]);
-                                this.actionQueue.showMessage(12, this.player);
+                                this.hud.showMessage(12, this.player);
                                 return;
                             case 2:
                                 this.player.setTarget(this.world.getAllies()[0]);
-                                this.actionQueue.showMessage(10, this.player);
+                                this.hud.showMessage(10, this.player);
                                 return;
                             case 3:
                                 this.player.setTarget(this.world.getDebris()[this.world.getDebris().length / 2]);
-                                this.actionQueue.showMessage(14, this.player);
+                                this.hud.showMessage(14, this.player);
                                 return;
                             case 4:
                                 if (this.player.getCarrier() != null) {
                                     this.player.setTarget(this.player.getCarrier());
-                                    this.actionQueue.showMessage(13, this.player);
+                                    this.hud.showMessage(13, this.player);
                                 } else return;
                         }
                     }
@@ -1009,7 +1009,7 @@ public final class GameScreen extends Screen {
                 if (!this.player.isDocking()) {
                     // The action panel may take the key and lock input. The first time it does, a
                     // tip is queued.
-                    actionActive = this.actionQueue.handleKey(inputCode, this.world, this.selector);
+                    actionActive = this.hud.handleKey(inputCode, this.world, this.selector);
                     inputLocked = actionActive;
                     if (actionActive) if (!Game.tip321Shown) {
                         this.messageDialog = new Popup(Game.texts.getString(321));
@@ -1034,12 +1034,12 @@ public final class GameScreen extends Screen {
                     if (this.selector.selected != null) {
                         if (!this.player.hasTarget()) {
                             this.player.setTarget(this.selector.selected);
-                            if (this.selector.selected.equals(this.world.getAllies()[0])) this.actionQueue.showMessage(10, this.player);
-                            else if (this.selector.selected.equals(this.world.getAllies()[3])) this.actionQueue.showMessage(15, this.player);
-                            else this.actionQueue.showMessage(12, this.player);
+                            if (this.selector.selected.equals(this.world.getAllies()[0])) this.hud.showMessage(10, this.player);
+                            else if (this.selector.selected.equals(this.world.getAllies()[3])) this.hud.showMessage(15, this.player);
+                            else this.hud.showMessage(12, this.player);
                             Game.audio.playEffect(13);
                         } else if (!this.player.isLocked()) {
-                            this.actionQueue.showMessage(6, this.player);
+                            this.hud.showMessage(6, this.player);
                             this.player.setTarget((Actor) null);
                             this.selector.selected = null;
                             this.selector.highlighted = null;
@@ -1053,15 +1053,15 @@ public final class GameScreen extends Screen {
                         return;
                     } else if (!this.player.isDocking()) {
                         if (this.selector.getWaypoint() != null && !this.player.isNavigating()) {
-                            this.actionQueue.showMessage(11, this.player);
+                            this.hud.showMessage(11, this.player);
                             Game.audio.playEffect(13);
-                        } else if (this.player.isNavigating()) this.actionQueue.showMessage(6, this.player);
+                        } else if (this.player.isNavigating()) this.hud.showMessage(6, this.player);
                         this.player.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
                     } else if (this.player.isDocking()) this.player.undock();
                 }
                 if (inputCode == 65536 && !this.player.isBoosting()) {
                     this.player.startBoost();
-                    this.actionQueue.showMessage(3, this.player);
+                    this.hud.showMessage(3, this.player);
                 }
                 // Extra thrust needs one unit from the ship's stats.
                 if (inputCode == 32768) if (this.player.stats.canSpend(1))
@@ -1070,14 +1070,14 @@ public final class GameScreen extends Screen {
                     if (Codec.getStageNumber() > 0) {
                         Game.audio.playEffect(4);
                         autoMove = !autoMove;
-                        this.actionQueue.showMessage(autoMove ? 1 : 2, this.player);
+                        this.hud.showMessage(autoMove ? 1 : 2, this.player);
                     }
                 }
                 if (inputCode == 1024) {
                     Game.audio.playEffect(4);
                     if (this.player.hasTarget()) {
                         this.player.setTarget((Actor) null);
-                        this.actionQueue.showMessage(6, this.player);
+                        this.hud.showMessage(6, this.player);
                         return;
                     }
                     // The cancel key first clears a target, then a waypoint or follow. Only after
@@ -1086,12 +1086,12 @@ public final class GameScreen extends Screen {
                     if (!menuOpen) {
                         if (this.player.isNavigating()) {
                             this.player.navigate(this.selector.getWaypoint(), this.inputHandler, this.selector);
-                            this.actionQueue.showMessage(6, this.player);
+                            this.hud.showMessage(6, this.player);
                             return;
                         }
                         if (this.player.isFollowing()) {
                             this.player.navigate(this.selector.selected, this.inputHandler, this.selector);
-                            this.actionQueue.showMessage(6, this.player);
+                            this.hud.showMessage(6, this.player);
                             return;
                         }
                         if (!Codec.isFreeFlight()) {
@@ -1120,7 +1120,7 @@ public final class GameScreen extends Screen {
                 }
                 if (inputCode == 65536 && !this.player.isBoosting()) {
                     this.player.startBoost();
-                    this.actionQueue.showMessage(3, this.player);
+                    this.hud.showMessage(3, this.player);
                     return;
                 }
             }
@@ -1188,7 +1188,7 @@ public final class GameScreen extends Screen {
 
     private int fieldOfView;
 
-    private HudPanel actionQueue;
+    private HudPanel hud;
 
     private GameLevel world;
 

@@ -86,7 +86,7 @@ public class FlightTest {
 	}
 
 	static String message() {
-		return (String) Device.field(fly("actionQueue"), "message");
+		return (String) Device.field(fly("hud"), "message");
 	}
 
 	/** The level's actors from to to (exclusive) destroyed by the player; all the actors are returned. */

@@ -153,7 +153,7 @@ public class MissionFlightTest {
 	}
 
 	static Object panel() {
-		return fly("actionQueue");
+		return fly("hud");
 	}
 
 	static MiningGauge gauge() {

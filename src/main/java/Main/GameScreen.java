@@ -16,11 +16,9 @@ import unnamed.GameLevel;
 import unnamed.Vector3;
 import unnamed.Mission;
 import unnamed.InputState;
-import unnamed.Actor;
 import unnamed.RouteTable;
 import unnamed.TargetSelector;
 import unnamed.Level;
-import unnamed.Path;
 import unnamed.ModelLoader;
 import unnamed.Game;
 import unnamed.BattleController;
@@ -30,7 +28,6 @@ import unnamed.Scene3D;
 import unnamed.Briefing;
 import unnamed.ItemChooser;
 import unnamed.TransferAction;
-import unnamed.InputListener;
 import unnamed.Screen;
 
 /**
@@ -67,8 +64,8 @@ public final class GameScreen extends Screen {
             this.bossVehicle.clear();
             this.bossVehicle = null;
         }
-        this.inputHandler.setListener((InputListener) null);
-        this.inputHandler.setSecondaryListener((InputListener) null);
+        this.inputHandler.setListener(null);
+        this.inputHandler.setSecondaryListener(null);
         this.renderPipeline = null;
         this.scene = null;
         this.pauseMenu = null;
@@ -640,7 +637,7 @@ public final class GameScreen extends Screen {
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     inputLocked = true;
-                    this.player.setTarget((Actor) null);
+                    this.player.setTarget(null);
                 }
                 return false;
             }
@@ -656,14 +653,14 @@ public final class GameScreen extends Screen {
                         this.messageBox.selectYes();
                         this.messageActive = true;
                         inputLocked = true;
-                        this.player.setTarget((Actor) null);
+                        this.player.setTarget(null);
                     }
                     return false;
                 }
                 // The overlay is created on first use and disposed of when it closes.
                 if (this.overlayScreen == null) this.overlayScreen = new DialogScreen(false, null, false, -1);
                 this.overlayScreen.open(true, false);
-                this.player.setTarget((Actor) null);
+                this.player.setTarget(null);
                 this.overlayOpen = true;
                 return true;
             }
@@ -850,10 +847,10 @@ public final class GameScreen extends Screen {
                         this.world.clearObjectives();
                         this.levelTimer.timeLimit = 0;
                         Codec.setMission(Mission.NONE);
-                        this.player.setPath((Path) null);
-                        if (this.player.hasTarget()) this.player.setTarget((Actor) null);
+                        this.player.setPath(null);
+                        if (this.player.hasTarget()) this.player.setTarget(null);
                         this.player.resetCourse();
-                        this.world.resetFlightPath((Path) null);
+                        this.world.resetFlightPath(null);
                         if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                     } else if (Codec.getMission().isDone() || Codec.getJob().isDone()) {
                         boolean keepMainMission = Codec.getJob().isDone() && !Codec.getMission().isStory();
@@ -892,10 +889,10 @@ public final class GameScreen extends Screen {
                         if (!keepMainMission) {
                             this.world.clearObjectives();
                             Codec.setMission(Mission.NONE);
-                            this.player.setPath((Path) null);
-                            if (this.player.hasTarget()) this.player.setTarget((Actor) null);
+                            this.player.setPath(null);
+                            if (this.player.hasTarget()) this.player.setTarget(null);
                             this.player.resetCourse();
-                            this.world.resetFlightPath((Path) null);
+                            this.world.resetFlightPath(null);
                             if (!Codec.isFreeFlight()) selectionMenu = new InfoMenu(this.world);
                         }
                     } else this.levelTimer.resume();
@@ -981,7 +978,7 @@ public final class GameScreen extends Screen {
             this.overlayOpen = this.overlayScreen.handleKey(inputCode);
             if (!this.overlayOpen && this.nearExit) {
                 this.player.jump(this.inputHandler, false);
-                this.player.setTarget((Actor) null);
+                this.player.setTarget(null);
                 this.player.transform.setOrientation(this.world.getAllies()[1].model.getOrientation());
                 this.player.moveTo(this.world.getAllies()[1].model.getPosition());
                 this.player.transform.scale(4096, 4096, 4096);
@@ -1040,7 +1037,7 @@ public final class GameScreen extends Screen {
                             Game.audio.playEffect(13);
                         } else if (!this.player.isLocked()) {
                             this.hud.showMessage(6, this.player);
-                            this.player.setTarget((Actor) null);
+                            this.player.setTarget(null);
                             this.selector.selected = null;
                             this.selector.highlighted = null;
                             this.player.resetInput();
@@ -1076,7 +1073,7 @@ public final class GameScreen extends Screen {
                 if (inputCode == 1024) {
                     Game.audio.playEffect(4);
                     if (this.player.hasTarget()) {
-                        this.player.setTarget((Actor) null);
+                        this.player.setTarget(null);
                         this.hud.showMessage(6, this.player);
                         return;
                     }

@@ -194,9 +194,9 @@ public final class GameScene extends Screen {
 			e.printStackTrace();
 		}
 		if (sceneMode == 23) {
-			int angle, y;
+			int y;
 			// The first actor bobs sideways; the sine value is shifted down by 7 bits.
-			y = (angle = MathUtil.sin((int) elapsedTime)) >> 7;
+			y = MathUtil.sin((int) elapsedTime) >> 7;
 			final Actor[] actors = stage.getActors();
 			if (actors[0].getId() >= 0) {
 				actors[0].model.setPosition(0, baseY + y, baseZ);

@@ -210,7 +210,7 @@ public final class MenuScreen {
 		}
 		lastDelta = deltaTime;
 		elapsed += deltaTime;
-		if (state == 1 && infoPanel.isYesSelected()) {
+		if (state == 1 && infoPanel.isActive()) {
 			infoPanel.update(keyState, deltaTime);
 		}
 		if (state == 0) {
@@ -218,10 +218,10 @@ public final class MenuScreen {
 			menu.refresh();
 		}
 		if (state == 1) {
-			if (infoPanel.isYesSelected()) {
-				infoPanel.selectNo();
+			if (infoPanel.isActive()) {
+				infoPanel.drawStock();
 			}
-			infoPanel.selectYes();
+			infoPanel.draw();
 		} else if (state == 2) {
 			menu.paint();
 			menu.refresh();

@@ -54,7 +54,7 @@ public final class MissionView {
 		this.active = active;
 	}
 
-	public final boolean isYesSelected() {
+	public final boolean isActive() {
 		return this.active;
 	}
 
@@ -65,7 +65,7 @@ public final class MissionView {
 	}
 
 	/** Draws the stock strip under the panel. */
-	public final void selectNo() {
+	public final void drawStock() {
 		int top = this.y + this.height + 2;
 		Hud.drawPanel(null, this.x, top, this.width, TextRenderer.lineHeight() + 6);
 		TextRenderer.drawString(Game.texts.getString(TEXT_STOCK) + ": " + this.item.getEntry().getQuantity() + "  "
@@ -73,7 +73,7 @@ public final class MissionView {
 	}
 
 	/** Draws the panel with the visible part of the text. */
-	public final void selectYes() {
+	public final void draw() {
 		if (this.framed) {
 			Hud.drawPanel(this.item.getName(), this.x, this.y, this.width, this.height);
 		}

@@ -12,7 +12,7 @@ import unnamed.TextRenderer;
  * The lists of the trade screen (MenuScreen): tab 0 what the station sells, tab 1 what the player
  * carries, tab 2 every item with a price here (the price records, with the medals earned in its
  * footer). Tabs 3 and 4 are never shown. Fire on a row of tab 0 or 1 opens the amount chooser, in
- * which left and right (held: tickUp and tickDown) change the amount and fire buys or sells it.
+ * which left and right (held: tickLeft and tickRight) change the amount and fire buys or sells it.
  */
 public final class LevelMenu extends TabbedMenu {
 	private static final int TABS_SHOWN = 3;
@@ -217,12 +217,12 @@ public final class LevelMenu extends TabbedMenu {
 	}
 
 	/** Left held: one less every half second. */
-	public final void tickUp() {
+	public final void tickLeft() {
 		changeAmount(-1);
 	}
 
 	/** Right held: one more every half second. */
-	public final void tickDown() {
+	public final void tickRight() {
 		changeAmount(1);
 	}
 

@@ -18,8 +18,8 @@ public final class MenuScreen {
 	private long elapsed;
 	private static int lastTab = 1;
 	private int state;
-	private int upHoldTime;
-	private int downHoldTime;
+	private int leftHoldTime;
+	private int rightHoldTime;
 	private int selectedLevel;
 	private int lastDelta;
 	private int[] columnWidths;
@@ -262,22 +262,22 @@ public final class MenuScreen {
 			// Holding left (bit 4) or right (bit 0x20) in the amount chooser for over 500 ms ticks
 			// the amount once and restarts the timer.
 			if ((keyState & 4) == 0) {
-				upHoldTime = 0;
+				leftHoldTime = 0;
 			} else {
-				upHoldTime += deltaTime;
+				leftHoldTime += deltaTime;
 			}
 			if ((keyState & 0x20) == 0) {
-				downHoldTime = 0;
+				rightHoldTime = 0;
 			} else {
-				downHoldTime += deltaTime;
+				rightHoldTime += deltaTime;
 			}
-			if (upHoldTime > 500) {
-				menu.tickUp();
-				upHoldTime = 0;
+			if (leftHoldTime > 500) {
+				menu.tickLeft();
+				leftHoldTime = 0;
 			}
-			if (downHoldTime > 500) {
-				menu.tickDown();
-				downHoldTime = 0;
+			if (rightHoldTime > 500) {
+				menu.tickRight();
+				rightHoldTime = 0;
 			}
 		}
 		if ((keyState & 2) != 0 && state == 1) {

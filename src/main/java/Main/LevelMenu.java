@@ -135,7 +135,7 @@ public final class LevelMenu extends TabbedMenu {
 	}
 
 	/** False closes the amount chooser without a trade. */
-	public final void setLocked(boolean open) {
+	public final void setChooserOpen(boolean open) {
 		if (!open) {
 			this.trade = null;
 		}

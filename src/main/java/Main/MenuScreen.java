@@ -147,7 +147,7 @@ public final class MenuScreen {
 				return false;
 			} else if (state == 0 && !menu.locked) {
 				if (menu.hasSubmenu()) {
-					menu.setLocked(false);
+					menu.setChooserOpen(false);
 					return true;
 				} else if (menu.getTabIndex() == 3) {
 					menu.setTabIndex(0);

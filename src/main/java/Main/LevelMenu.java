@@ -126,7 +126,7 @@ public final class LevelMenu extends TabbedMenu {
 	}
 
 	/** The amount chooser is open. */
-	public final boolean isReady() {
+	public final boolean isChoosing() {
 		return this.trade != null;
 	}
 

@@ -92,7 +92,7 @@ public final class MenuScreen {
 	}
 
 	public final boolean isReady() {
-		if (state == 0 && !menu.isReady()) {
+		if (state == 0 && !menu.isChoosing()) {
 			return true;
 		}
 		return false;
@@ -153,7 +153,7 @@ public final class MenuScreen {
 					menu.setTabIndex(0);
 					return true;
 				} else if (menu.getTabIndex() == 4) {
-					if (!menu.isReady()) {
+					if (!menu.isChoosing()) {
 						// go back to the previously selected level
 						menu.setTabIndex(2);
 						// Selects the earlier level again by stepping down from the first item.
@@ -164,7 +164,7 @@ public final class MenuScreen {
 					}
 					return true;
 				} else {
-					if (menu.isReady()) {
+					if (menu.isChoosing()) {
 						return true;
 					}
 					infoPanel.setActive(false);
@@ -258,7 +258,7 @@ public final class MenuScreen {
 		if (messageShown) {
 			return true;
 		}
-		if (state == 0 && menu.isReady()) {
+		if (state == 0 && menu.isChoosing()) {
 			// Holding left (bit 4) or right (bit 0x20) in the amount chooser for over 500 ms ticks
 			// the amount once and restarts the timer.
 			if ((keyState & 4) == 0) {

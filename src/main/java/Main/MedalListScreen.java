@@ -82,8 +82,8 @@ public final class MedalListScreen extends TabbedMenu {
         MedalEntry medal;
         medal = (MedalEntry)row;
         this.medalSprite.setFrame(medal.frame);
-        // Row position is relative to the first visible row. Example: row 5 with scrollIndex 3 and
-        // 17 px rows gives listY + 35.
+        // Row position is relative to the first visible row. Example: row 5 with scrollOffset 3 and
+        // 17 px rows gives contentY + 35.
         this.medalSprite.setPosition(
             super.textX+4, super.contentY+(index-super.scrollOffset)*super.lineHeight+1);
         this.medalSprite.paint(Game.graphics);

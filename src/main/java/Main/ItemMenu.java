@@ -929,12 +929,12 @@ public final class ItemMenu {
                     text = Codec.fillTemplate(text, Game.texts.getString(723 + Game.random.nextInt(10)), "#ORE");
                 } else if (entry.getType() == 7) {
                     int category = entry.getParam();
-                    int resultIndex = Codec.getMarket().getPriceLevel((category == 2 || category == 3) ? 1 : 0);
+                    int priceLevel = Codec.getMarket().getPriceLevel((category == 2 || category == 3) ? 1 : 0);
                     if (Codec.getMarket().hasStock(category)) {
                         // Price is a percentage of 16000: a ratio of 25 gives 4000. The price is
                         // stored on the entry.
                         int basePrice = 16000;
-                        int price = (int) ((unnamed.MathUtil.asFloat(resultIndex) / 100.0f) * basePrice);
+                        int price = (int) ((unnamed.MathUtil.asFloat(priceLevel) / 100.0f) * basePrice);
                         int stringId = 512;
                         if (category == 2) {
                             stringId = 509;

@@ -964,8 +964,8 @@ public final class ItemMenu {
                     String priceText = Game.texts.getString(437);
                     priceText = Codec.fillTemplate(priceText, unnamed.Hud.formatNumber(entry.getJob().getPrice()), "#C");
                     entry.setText(priceText);
-                    String towerText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));
-                    lines = TextRenderer.wrap(priceText + towerText, Game.screenWidth - textX - menuX);
+                    String ctaText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));
+                    lines = TextRenderer.wrap(priceText + ctaText, Game.screenWidth - textX - menuX);
                 } else {
                     String detailText = "\n" + text;
                     String ctaText = "\n" + Game.texts.getString(475 + Game.random.nextInt(3));

@@ -143,7 +143,7 @@ public final class GameScreen extends Screen {
         this.cinematic = false;
         this.finalStage = false;
         this.bossSpawned = false;
-        this.crewWarned = false;
+        this.debtWarned = false;
         this.alarmSounded = false;
         // The pending item is equipped only if the profile holds it.
         if (Codec.getShip().hasItem(Game.pendingItem)) world.getPlayer().equip(Game.pendingItem);
@@ -307,13 +307,13 @@ public final class GameScreen extends Screen {
                             Game.tip320Shown = true;
                             return;
                         }
-                        // crewWarned belongs to this screen, so the debt warning can come back on
+                        // debtWarned belongs to this screen, so the debt warning can come back on
                         // each new level once the deadline has passed.
-                        if (!this.crewWarned && Codec.deadline <= 0) {
+                        if (!this.debtWarned && Codec.deadline <= 0) {
                             inputLocked = true;
                             this.messageDialog = new Popup(Game.texts.getString(153), Codec.creditors[0], Codec.debt);
                             this.dialogOpen = true;
-                            this.crewWarned = true;
+                            this.debtWarned = true;
                             return;
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class GameScreen extends Screen {
 
     private Model bossVehicle;
 
-    private boolean crewWarned;
+    private boolean debtWarned;
 
     private Vector3 focusPoint = new Vector3();
 }

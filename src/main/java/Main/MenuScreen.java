@@ -51,13 +51,13 @@ public final class MenuScreen {
 				Codec.getCurrentStore().getAllItems());
 		menu.setEntries(tradeEntries);
 		menu.setMedals(unnamed.Config.getMedals());
-		// update high-scores
+		// record the best and worst prices seen
 		if (tradeEntries != null) {
 			for (int i = 0; i < tradeEntries.length; ++i) {
 				final ItemData item = tradeEntries[i];
 				final int price = item.getPrice();
 				final int typeId = item.getTypeId();
-				// A zero score is treated as unset, so the first record always replaces it.
+				// A zero price is treated as unset, so the first record always replaces it.
 				// bestPrices keeps the higher price.
 				if (price > Codec.bestPrices[typeId] || Codec.bestPrices[typeId] == 0) {
 					Codec.bestPrices[typeId] = price;
@@ -154,9 +154,9 @@ public final class MenuScreen {
 					return true;
 				} else if (menu.getTabIndex() == 4) {
 					if (!menu.isChoosing()) {
-						// go back to the previously selected level
+						// go back to the previously selected row of tab 2
 						menu.setTabIndex(2);
-						// Selects the earlier level again by stepping down from the first item.
+						// Selects the earlier row again by stepping down from the first item.
 						for (int i = 0; i < selectedLevel; ++i) {
 							menu.selectNext();
 						}
@@ -186,8 +186,8 @@ public final class MenuScreen {
 						infoPanel.show((LevelItem) menu.getSelectedItem(),
 								menu.previewX, menu.previewY, menu.previewWidth,
 								menu.previewHeight, true);
-						// The details view opens only for levels with some progress, but a locked
-						// level still shows its message.
+						// The details view opens only for an item carried, stocked or with recorded prices;
+						// a locked item still shows its message.
 						state = 1;
 					}
 					if (currentItem.isLocked()) {
@@ -228,7 +228,7 @@ public final class MenuScreen {
 			listBox.draw();
 		}
 		if (!messageShown && state != 2) {
-			// The details hint is tied to tab 0 and to a level that has not been won.
+			// In the details view of tab 0, an item out of stock offers only back.
 			if (state == 1 && menu.getTabIndex() == 0 && !currentItem.isInStock()) {
 				Hud.drawSoftkeys( "", Game.texts.getString( 65 ) );
 			} else if (state != 0 || (menu.getSelectedItem() != null

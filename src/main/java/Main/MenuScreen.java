@@ -20,7 +20,7 @@ public final class MenuScreen {
 	private int state;
 	private int leftHoldTime;
 	private int rightHoldTime;
-	private int selectedLevel;
+	private int selectedRow;
 	private int lastDelta;
 	private int[] columnWidths;
 	private int panelWidth;
@@ -114,7 +114,7 @@ public final class MenuScreen {
 				state = 0;
 			} else if (state == 0) {
 				if (menu.getTabIndex() == 2) {
-					selectedLevel = menu.getSelectedIndex();
+					selectedRow = menu.getSelectedIndex();
 				}
 				menu.confirm();
 			} else if (state == 2) {
@@ -157,7 +157,7 @@ public final class MenuScreen {
 						// go back to the previously selected row of tab 2
 						menu.setTabIndex(2);
 						// Selects the earlier row again by stepping down from the first item.
-						for (int i = 0; i < selectedLevel; ++i) {
+						for (int i = 0; i < selectedRow; ++i) {
 							menu.selectNext();
 						}
 						menu.paint();

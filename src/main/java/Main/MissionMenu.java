@@ -23,7 +23,7 @@ public final class MissionMenu {
 
     private DialogScreen subView;
 
-    private MessageDialog menu;
+    private MessageDialog confirmBox;
     private boolean confirmOpen;
     
     private int margin;
@@ -147,7 +147,7 @@ public final class MissionMenu {
             } else {
                 this.listWidth = mainWidth;
             }
-            this.menu = new MessageDialog();
+            this.confirmBox = new MessageDialog();
             // A vertical position: the list grows upward 10 px per option. Example: a 320 px
             // screen with 3 options gives 250.
             this.listY = (Game.screenHeight-40-(this.selected.length*10));
@@ -168,13 +168,13 @@ public final class MissionMenu {
         if(this.confirmOpen) {
             // In the confirmation dialog, left and right move between its choices.
             if(pressed == (1<<2)) {
-                this.menu.selectYes();
+                this.confirmBox.selectYes();
             }
             if(pressed == (1<<5)) {
-                this.menu.selectNo();
+                this.confirmBox.selectNo();
             }
             if(pressed == (1<<8)) {
-                if(this.menu.isYesSelected()) {
+                if(this.confirmBox.isYesSelected()) {
                     // Mission types 0, 3 and 5 remove the first equipped item with id 116 and report
                     // done; type 11 resets progress instead.
                     int type = Codec.getJob().getKind();
@@ -242,7 +242,7 @@ public final class MissionMenu {
                     } else if(this.selectedIndex == 0) {
                         squad = Codec.getJob();
                     } else {
-                        this.menu.showWith(
+                        this.confirmBox.showWith(
                             Game.texts.getString(240), true);
                         this.confirmOpen = true;
                         this.focused  = false;
@@ -261,7 +261,7 @@ public final class MissionMenu {
                     this.subViewActive = true;
                 break;
                 case 2:
-                    this.menu.showWith(
+                    this.confirmBox.showWith(
                         Game.texts.getString(240), true);
                     this.confirmOpen = true;
                 break;
@@ -392,7 +392,7 @@ public final class MissionMenu {
             }
         }
         if(this.confirmOpen) {
-            this.menu.draw();
+            this.confirmBox.draw();
         }
     }
     

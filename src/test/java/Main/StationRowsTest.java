@@ -101,7 +101,7 @@ public class StationRowsTest {
 		Device.press(Device.LEFT_SOFT);
 		Device.press(Device.DOWN);
 		Device.press(Device.FIRE);
-		assertEquals("T240", StationTest.text(Device.field(menu, "menu")));
+		assertEquals("T240", StationTest.text(Device.field(menu, "confirmBox")));
 		Device.press(Device.RIGHT);
 		Device.press(Device.FIRE);
 		assertFalse("no keeps it", Codec.getJob().isEmpty());

@@ -283,9 +283,9 @@ public final class MissionMenu {
         return true;
     }
     
-    public final void paint(int pressed, int delta) {
+    public final void paint(int keys, int delta) {
         if(this.subViewActive) {
-            this.subView.update(pressed, delta);
+            this.subView.update(keys, delta);
             return;
         }
         Hud.drawBackground();
@@ -295,14 +295,14 @@ public final class MissionMenu {
             // 40 gives 5 px. It is clamped so the content top never drops below top and its bottom
             // never rises above the view's bottom. What short frames leave over carries on.
             int step = (this.scrollRest + delta) / 8;
-            this.scrollRest = (pressed & 66) != 0 ? (this.scrollRest + delta) % 8 : 0;
-            if((pressed & 2) != 0) {
+            this.scrollRest = (keys & 66) != 0 ? (this.scrollRest + delta) % 8 : 0;
+            if((keys & 2) != 0) {
                 this.scrollY += step;
                 if(this.scrollY > this.top) {
                     this.scrollY = this.top;
                 }
             }
-            if((pressed & 64) != 0) {
+            if((keys & 64) != 0) {
                 this.scrollY -= step;
                 if((this.scrollY+this.contentHeight) < (this.top+this.visibleHeight)) {
                     this.scrollY = (this.top+this.visibleHeight)-this.contentHeight;

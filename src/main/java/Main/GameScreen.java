@@ -965,9 +965,9 @@ public final class GameScreen extends Screen {
                     }
                     if (inputCode == 16384) this.pauseMenu.toggle();
                     if (inputCode == 8192) if (this.pauseMenu.cancel()) inputLocked = false;
-                    if (inputCode == 4) this.pauseMenu.selectPrevious();
+                    if (inputCode == 4) this.pauseMenu.pressLeft();
                     if (inputCode == 32) {
-                        this.pauseMenu.selectNext();
+                        this.pauseMenu.pressRight();
                         return;
                     }
                 }

@@ -146,13 +146,13 @@ public final class PuzzleScreen {
         }
     }
 
-    public final void selectPrevious() {
+    public final void pressLeft() {
         if (!this.keyTaken && this.page == PAGE_OPTIONS) {
             GameSession.changeOption(this.selected, -1);
         }
     }
 
-    public final void selectNext() {
+    public final void pressRight() {
         if (!this.keyTaken && this.page == PAGE_OPTIONS) {
             GameSession.changeOption(this.selected, 1);
         }

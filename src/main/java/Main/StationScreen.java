@@ -1044,10 +1044,10 @@ public final class StationScreen
                             return;
                         }
                         if (key == 4) {
-                            this.pauseMenu.selectPrevious();
+                            this.pauseMenu.pressLeft();
                         }
                         if (key == 32) {
-                            this.pauseMenu.selectNext();
+                            this.pauseMenu.pressRight();
                         }
                         if (key == 2) {
                             this.pauseMenu.scrollUp((int) this.frameDelta);

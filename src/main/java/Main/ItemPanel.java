@@ -36,8 +36,8 @@ public final class ItemPanel {
     public final void update() {
         int left = 10;
         int width = Game.screenWidth - 20;
-        int icon = this.items == null ? 0 : this.items.getHeight();
-        int height = 14 + 4 + icon + 4 + TextRenderer.getHeight(this.lines) + 7;
+        int iconSize = this.items == null ? 0 : this.items.getHeight();
+        int height = 14 + 4 + iconSize + 4 + TextRenderer.getHeight(this.lines) + 7;
         int top = (Game.screenHeight - height) / 2;
         Hud.dimBackground();
         Hud.drawWindow(this.title, left, top, width, height, true);
@@ -45,11 +45,11 @@ public final class ItemPanel {
             Draw.drawTile(this.slot.getIcon(), this.items, left + 7, top + 18, 20);
         }
         if (this.itemTypes != null) {
-            Draw.drawTile(this.slot.getKind(), this.itemTypes, left + 7 + icon + 4, top + 18, 20);
+            Draw.drawTile(this.slot.getKind(), this.itemTypes, left + 7 + iconSize + 4, top + 18, 20);
         }
         if (this.marked) {
-            Game.graphics.drawImage(Hud.getCursorImage(), left + 7 + icon - 3, top + 18 + icon - 3, 20);
+            Game.graphics.drawImage(Hud.getCursorImage(), left + 7 + iconSize - 3, top + 18 + iconSize - 3, 20);
         }
-        TextRenderer.drawLines(this.lines, left + 7, top + 18 + icon + 4, 0);
+        TextRenderer.drawLines(this.lines, left + 7, top + 18 + iconSize + 4, 0);
     }
 }

@@ -1780,83 +1780,83 @@ public final class GameLevel
         {
         case 0:
             this.hints = new TriggerCondition[22];
-            this.hints[0] = new TriggerCondition(844, 17, 5, 15000);
-            this.hints[1] = new TriggerCondition(845, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(846, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(847, 10, 6, 2);
-            this.hints[4] = new TriggerCondition(848, 9, 6, 3);
-            this.hints[5] = new TriggerCondition(849, 9, 6, 4);
-            this.hints[6] = new TriggerCondition(850, 11, 6, 5);
-            this.hints[7] = new TriggerCondition(851, 9, 6, 6);
-            this.hints[8] = new TriggerCondition(852, 0, 6, 7);
-            this.hints[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
-            this.hints[10] = new TriggerCondition(855, 0, 6, 9);
-            this.hints[11] = new TriggerCondition(856, 0, 6, 10);
-            this.hints[12] = new TriggerCondition(857, 15, 6, 11);
-            this.hints[13] = new TriggerCondition(858, 0, 6, 12);
-            this.hints[14] = new TriggerCondition(859, 0, 6, 13);
-            this.hints[15] = new TriggerCondition(860, 15, 6, 14);
-            this.hints[16] = new TriggerCondition(861, 0, 6, 15);
-            this.hints[17] = new TriggerCondition(862, 15, 6, 16);
-            this.hints[18] = new TriggerCondition(863, 0, 6, 17);
-            this.hints[19] = new TriggerCondition(864, 0, 6, 18);
-            this.hints[20] = new TriggerCondition(865, 15, 6, 19);
-            this.hints[21] = new TriggerCondition(866, 0, 6, 20);
+            this.hints[0] = new TriggerCondition(844, 17, TriggerCondition.TYPE_TIMED, 15000);
+            this.hints[1] = new TriggerCondition(845, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(846, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(847, 10, TriggerCondition.TYPE_CHAIN, 2);
+            this.hints[4] = new TriggerCondition(848, 9, TriggerCondition.TYPE_CHAIN, 3);
+            this.hints[5] = new TriggerCondition(849, 9, TriggerCondition.TYPE_CHAIN, 4);
+            this.hints[6] = new TriggerCondition(850, 11, TriggerCondition.TYPE_CHAIN, 5);
+            this.hints[7] = new TriggerCondition(851, 9, TriggerCondition.TYPE_CHAIN, 6);
+            this.hints[8] = new TriggerCondition(852, 0, TriggerCondition.TYPE_CHAIN, 7);
+            this.hints[9] = new TriggerCondition(854, 0, TriggerCondition.TYPE_ALL_KILLED, new int[] { 0, 1, 2 });
+            this.hints[10] = new TriggerCondition(855, 0, TriggerCondition.TYPE_CHAIN, 9);
+            this.hints[11] = new TriggerCondition(856, 0, TriggerCondition.TYPE_CHAIN, 10);
+            this.hints[12] = new TriggerCondition(857, 15, TriggerCondition.TYPE_CHAIN, 11);
+            this.hints[13] = new TriggerCondition(858, 0, TriggerCondition.TYPE_CHAIN, 12);
+            this.hints[14] = new TriggerCondition(859, 0, TriggerCondition.TYPE_CHAIN, 13);
+            this.hints[15] = new TriggerCondition(860, 15, TriggerCondition.TYPE_CHAIN, 14);
+            this.hints[16] = new TriggerCondition(861, 0, TriggerCondition.TYPE_CHAIN, 15);
+            this.hints[17] = new TriggerCondition(862, 15, TriggerCondition.TYPE_CHAIN, 16);
+            this.hints[18] = new TriggerCondition(863, 0, TriggerCondition.TYPE_CHAIN, 17);
+            this.hints[19] = new TriggerCondition(864, 0, TriggerCondition.TYPE_CHAIN, 18);
+            this.hints[20] = new TriggerCondition(865, 15, TriggerCondition.TYPE_CHAIN, 19);
+            this.hints[21] = new TriggerCondition(866, 0, TriggerCondition.TYPE_CHAIN, 20);
             break;
         case 1:
             this.hints = new TriggerCondition[3];
-            this.hints[0] = new TriggerCondition(867, 2, 5, 10000);
-            this.hints[1] = new TriggerCondition(868, 2, 6, 0);
-            this.hints[2] = new TriggerCondition(869, 2, 6, 1);
+            this.hints[0] = new TriggerCondition(867, 2, TriggerCondition.TYPE_TIMED, 10000);
+            this.hints[1] = new TriggerCondition(868, 2, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(869, 2, TriggerCondition.TYPE_CHAIN, 1);
             break;
         case 7:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(909, 2, 16, 0);
-            this.hints[1] = new TriggerCondition(910, 0, 6, 0);
+            this.hints[0] = new TriggerCondition(909, 2, TriggerCondition.TYPE_ANY_UNLOCKED_SELECTED, 0);
+            this.hints[1] = new TriggerCondition(910, 0, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 14:
             this.hints = new TriggerCondition[4];
-            this.hints[0] = new TriggerCondition(968, 18, 5, 6000);
-            this.hints[1] = new TriggerCondition(969, 0, 20, 2);
-            this.hints[2] = new TriggerCondition(970, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(971, 18, 6, 2);
+            this.hints[0] = new TriggerCondition(968, 18, TriggerCondition.TYPE_TIMED, 6000);
+            this.hints[1] = new TriggerCondition(969, 0, TriggerCondition.TYPE_NUM_KILLED, 2);
+            this.hints[2] = new TriggerCondition(970, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(971, 18, TriggerCondition.TYPE_CHAIN, 2);
             break;
         case 16:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(983, 19, 5, 6000);
-            this.hints[1] = new TriggerCondition(984, 0, 6, 0);
+            this.hints[0] = new TriggerCondition(983, 19, TriggerCondition.TYPE_TIMED, 6000);
+            this.hints[1] = new TriggerCondition(984, 0, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 21:
             this.hints = new TriggerCondition[3];
-            this.hints[0] = new TriggerCondition(1018, 14, 8, 0);
-            this.hints[1] = new TriggerCondition(1019, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(1020, 14, 21, 0);
+            this.hints[0] = new TriggerCondition(1018, 14, TriggerCondition.TYPE_READY, 0);
+            this.hints[1] = new TriggerCondition(1019, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(1020, 14, TriggerCondition.TYPE_STRUCTURE_DISABLED, 0);
             break;
         case 24:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(1047, 6, 22, 3);
-            this.hints[1] = new TriggerCondition(1048, 6, 6, 0);
+            this.hints[0] = new TriggerCondition(1047, 6, TriggerCondition.TYPE_MINES_LAID, 3);
+            this.hints[1] = new TriggerCondition(1048, 6, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 29:
             this.hints = new TriggerCondition[5];
-            this.hints[0] = new TriggerCondition(1073, 0, 23, 0);
-            this.hints[1] = new TriggerCondition(1074, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(1075, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(1076, 19, 5, 120000);
-            this.hints[4] = new TriggerCondition(1077, 0, 6, 3);
+            this.hints[0] = new TriggerCondition(1073, 0, TriggerCondition.TYPE_DOCKED_AT_STATION, 0);
+            this.hints[1] = new TriggerCondition(1074, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(1075, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(1076, 19, TriggerCondition.TYPE_TIMED, 120000);
+            this.hints[4] = new TriggerCondition(1077, 0, TriggerCondition.TYPE_CHAIN, 3);
             break;
         case 38:
             this.hints = new TriggerCondition[1];
-            this.hints[0] = new TriggerCondition(1146, 21, 5, 5000);
+            this.hints[0] = new TriggerCondition(1146, 21, TriggerCondition.TYPE_TIMED, 5000);
             break;
         case 40:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
-            this.hints[1] = new TriggerCondition(1164, 0, 24, 0);
+            this.hints[0] = new TriggerCondition(1163, 7, TriggerCondition.TYPE_HEALTH_BELOW_50, 0);
+            this.hints[1] = new TriggerCondition(1164, 0, TriggerCondition.TYPE_NOT_READY, 0);
             break;
         case 41:
             this.hints = new TriggerCondition[1];
-            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints[0] = new TriggerCondition(1163, 7, TriggerCondition.TYPE_HEALTH_BELOW_50, 0);
             break;
         default:
             break;

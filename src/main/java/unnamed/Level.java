@@ -6,34 +6,34 @@ package unnamed;
  */
 public final class Level {
 
-	/** actors[a] destroyed. */
+	/** actors[first] destroyed. */
 	private static final int TYPE_DESTROYED = 1;
 
-	/** The time passed in reaches a ms. */
+	/** The time passed in reaches first ms. */
 	private static final int TYPE_TIME = 3;
 
-	/** actors 0 to a - 1 all destroyed. */
+	/** actors 0 to first - 1 all destroyed. */
 	private static final int TYPE_FIRST_DESTROYED = 7;
 
-	/** The player has reached actors[a] while it lives. */
+	/** The player has reached actors[first] while it lives. */
 	private static final int TYPE_REACHED = 11;
 
-	/** actors[a] destroyed (the one to be reached). */
+	/** actors[first] destroyed (the one to be reached). */
 	private static final int TYPE_LOST = 12;
 
-	/** actors a to b - 1 all destroyed. */
+	/** actors first to last - 1 all destroyed. */
 	private static final int TYPE_RANGE_DESTROYED = 18;
 
-	/** The player destroyed most of actors a to b - 1. */
+	/** The player destroyed most of actors first to last - 1. */
 	private static final int TYPE_PLAYER_MAJORITY = 20;
 
-	/** Others destroyed most of actors a to b - 1. */
+	/** Others destroyed most of actors first to last - 1. */
 	private static final int TYPE_RIVAL_MAJORITY = 21;
 
-	/** Every actor but actors[a] destroyed. */
+	/** Every actor but actors[first] destroyed. */
 	private static final int TYPE_ALL_BUT_DESTROYED = 22;
 
-	/** actors[a] at the end of its trip. */
+	/** actors[first] at the end of its trip. */
 	private static final int TYPE_ARRIVED = 25;
 
 	private final int type;
@@ -46,14 +46,14 @@ public final class Level {
 
 	private boolean finished;
 
-	public Level(int type, int a, GameLevel level) {
-		this(type, a, a + 1, level);
+	public Level(int type, int first, GameLevel level) {
+		this(type, first, first + 1, level);
 	}
 
-	public Level(int type, int a, int b, GameLevel level) {
+	public Level(int type, int first, int last, GameLevel level) {
 		this.type = type;
-		this.first = a;
-		this.last = b;
+		this.first = first;
+		this.last = last;
 		this.level = level;
 	}
 

@@ -20,7 +20,7 @@ public class Actor {
 	public String name;
 
 	/** Gets guns (mountGuns). */
-	public boolean isTarget = true;
+	public boolean getsGuns = true;
 
 	/** Attacks enemies it sees. */
 	public boolean engaging = true;

@@ -19,6 +19,6 @@ public class Entity extends Actor {
 
 	public Entity(int id, Model model, int x, int y, int z) {
 		super(id, new Body(1000.0F, 1, 0, 0, 0), model, x, y, z);
-		this.isTarget = false;
+		this.getsGuns = false;
 	}
 }

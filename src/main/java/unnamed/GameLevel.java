@@ -713,9 +713,8 @@ public final class GameLevel
                 named[i].type = Codec.escortClass;
                 if (Codec.getMission().getKind() == 12)
                 {
-                    // Mission type 12 keeps named actors out of the target set, so they get no
-                    // guns.
-                    named[i].isTarget = false;
+                    // Mission type 12 gives named actors no guns.
+                    named[i].getsGuns = false;
                 }
             }
 
@@ -1510,7 +1509,7 @@ public final class GameLevel
         {
             for (int i = 0; i < this.actors.length; ++i)
             {
-                if (this.actors[i] != null && this.actors[i].isTarget)
+                if (this.actors[i] != null && this.actors[i].getsGuns)
                 {
                     ++gunCount;
                     // Locked targets take two effect slots, which the second pass fills with a
@@ -1527,7 +1526,7 @@ public final class GameLevel
 
             for (int i = 0; i < this.actors.length; ++i)
             {
-                if (this.actors[i] != null && this.actors[i].isTarget)
+                if (this.actors[i] != null && this.actors[i].getsGuns)
                 {
                     int damage = baseDamage + 2;
                     if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
@@ -1552,7 +1551,7 @@ public final class GameLevel
 
                 // This check reads actors[i] without the null check used above, so the array must
                 // hold no null entries.
-                if (this.actors[i].isLocked() && this.actors[i].isTarget)
+                if (this.actors[i].isLocked() && this.actors[i].getsGuns)
                 {
                     Projectile secondGun;
                     (secondGun = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);

@@ -8,7 +8,7 @@ public final class PlayerShip extends Actor {
 
 	public PlayerShip(ItemStore station) {
 		super(STATION_MODEL, new Body(6000.0F, 1, 0, 0, 0), ModelLoader.loadModel(STATION_MODEL), 0, 0, 0);
-		this.isTarget = false;
+		this.getsGuns = false;
 		this.engaging = false;
 		if (station != null) {
 			this.name = station.getName();

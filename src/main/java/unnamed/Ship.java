@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Ship extends Entity {
 
-	private int offset;
+	private int phaseTime;
 
 	private int scale;
 
@@ -38,18 +38,18 @@ public final class Ship extends Entity {
 			scene.add(particle);
 		}
 
-		this.setBoosted(false);
+		this.resetPhase(false);
 	}
 
-	public final void setBoosted(boolean boosted) {
+	public final void resetPhase(boolean shrinkSoon) {
 		// 39000 puts the ship 1000 ticks short of the 40000 point where it starts shrinking.
-		offset = boosted ? 39000 : 0;
+		phaseTime = shrinkSoon ? 39000 : 0;
 		scale = 4096;
 	}
 
-	public final boolean isBoosted() {
-		// True only while offset is past 40000, i.e. during the shrink phase.
-		if (offset > 40000) {
+	public final boolean isShrinking() {
+		// True only while phaseTime is past 40000, i.e. during the shrink phase.
+		if (phaseTime > 40000) {
 			return true;
 		}
 		return false;
@@ -71,36 +71,36 @@ public final class Ship extends Entity {
 
 	public final void update(long tick) {
 		if (active) {
-			offset += tick;
+			phaseTime += tick;
 
-			// Negative offset is the regrow phase: offset -3000 gives scale 0 and offset -1500
+			// Negative phaseTime is the regrow phase: phaseTime -3000 gives scale 0 and phaseTime -1500
 			// gives 2048, reaching 4096 at 0.
-			if (offset < 0) {
+			if (phaseTime < 0) {
 				// grow back to full size after being moved
 				scale = 4096
-						- (int) ((-offset / 3000.0f) * 4096.0f);
-				if (offset >= 0) {
+						- (int) ((-phaseTime / 3000.0f) * 4096.0f);
+				if (phaseTime >= 0) {
 					scale = 4096;
 				}
-			} else if (offset > 40000) {
+			} else if (phaseTime > 40000) {
 				int levelId = Codec.getStageNumber();
 
-				// On these levels offset is pinned at 40000, so the ship never shrinks or moves.
+				// On these levels phaseTime is pinned at 40000, so the ship never shrinks or moves.
 				if (levelId == 40 || levelId == 42) {
-					offset = 40000;
+					phaseTime = 40000;
 				}
 
 				// shrink away before being moved
 				scale = 4096
-						- (int) (((offset - 40000) / 3000.0f) * 4096.0f);
+						- (int) (((phaseTime - 40000) / 3000.0f) * 4096.0f);
 				// After 3000 ticks of shrinking, scale reaches 0 and the ship either deactivates
 				// or jumps to a random point 20000 to 60000 units away on each axis.
-				if (offset > 43000) {
+				if (phaseTime > 43000) {
 					if (!Codec.canRespawn() && !Codec.getMission().isDone()) {
 						this.active = false;
 						scene.setVisible(false);
 					} else {
-						offset = -3000;
+						phaseTime = -3000;
 						int deltaX = (20000 + Game.random.nextInt(40000))
 								* (Game.random.nextInt(2) == 0 ? 1 : -1);
 						int deltaY = (20000 + Game.random.nextInt(40000))

@@ -67,7 +67,7 @@ public final class GameScene extends Screen {
 			// A negative status means the first actor is not set up, so it is neither cast nor
 			// deactivated.
 			if (actors[0].getId() >= 0) {
-				((Structure) actors[0]).setActive(false);
+				((Structure) actors[0]).setThinking(false);
 			}
 			break;
 		case 4:

@@ -104,8 +104,8 @@ public class Structure extends Actor {
 	}
 
 	/** False stops the AI: the ship stays where it is. */
-	public final void setActive(boolean active) {
-		this.thinking = active;
+	public final void setThinking(boolean thinking) {
+		this.thinking = thinking;
 	}
 
 	public final boolean isDamaged() {

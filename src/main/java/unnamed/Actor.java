@@ -244,7 +244,7 @@ public class Actor {
 	/** The body took damage (it may have died of it). */
 	void onHit(boolean byPlayer) {
 		this.holding = false;
-		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.level != null) {
+		if (byPlayer && !this.body.isLocked() && !this.body.isAllied() && this.level != null) {
 			// attacking a neutral ship turns its whole faction against the player
 			this.level.handleTypeDamage(this.type, true);
 		}
@@ -256,7 +256,7 @@ public class Actor {
 		if (this.level == null) {
 			return;
 		}
-		if (this.body.isActive()) {
+		if (this.body.isAllied()) {
 			this.level.onUnitLost();
 		} else {
 			++this.level.kills;

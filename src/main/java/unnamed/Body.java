@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Health, damage and death of a ship or object, its side in a fight, and the bodies it fights. A
- * locked body is hostile to every body that is not locked; an active body fights on the player's
+ * locked body is hostile to every body that is not locked; an allied body fights on the player's
  * side. The position is the owner's, copied in every frame.
  */
 public final class Body {
@@ -29,7 +29,7 @@ public final class Body {
 
 	private int spin = 1200;
 
-	private boolean active;
+	private boolean allied;
 
 	private boolean locked;
 
@@ -101,12 +101,12 @@ public final class Body {
 	}
 
 	/** Fights on the player's side. */
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setAllied(boolean allied) {
+		this.allied = allied;
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isAllied() {
+		return this.allied;
 	}
 
 	/** Hostile to everyone who is not locked. */

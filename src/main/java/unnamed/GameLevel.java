@@ -707,7 +707,7 @@ public final class GameLevel
                 }
 
                 named[i].setControlled(true, i);
-                named[i].body.setActive(true);
+                named[i].body.setAllied(true);
                 named[i].body.setHealth(600);
                 named[i].name = Codec.getEscortNames()[i];
                 named[i].type = Codec.escortClass;
@@ -883,7 +883,7 @@ public final class GameLevel
             for (int i = lockedCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(faction), this.routePath.getPoint(Game.random.nextInt(this.routePath.getCount())));
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
             }
 
             this.objective = new Level(7, lockedCount, this);
@@ -911,7 +911,7 @@ public final class GameLevel
             for (int i = lockedCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(faction), null);
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 // Escorts take debris positions from the second half of the array, one each, so
                 // the escort count must not exceed 25.
                 int debrisIndex = this.debris.length / 2 + debrisOffset++;
@@ -1025,7 +1025,7 @@ public final class GameLevel
                     this.actors[i] = this.spawnActor(airClass, 1, airClass == 1 ? 13 : 15, null);
                     this.actors[i].body.setSpeed(100 + (MathUtil.min(Codec.getScore(), 20) << 1) + (Codec.getStageNumber() << 1));
                     ((Aircraft)this.actors[i]).setStrike(true);
-                    this.actors[i].body.setActive(true);
+                    this.actors[i].body.setAllied(true);
                     this.actors[i].engaging = false;
                     this.actors[i].path = null;
                 }
@@ -1095,7 +1095,7 @@ public final class GameLevel
             // guards in slots 1 to guardCount.
             this.actors[0].body.setHealth(9999999);
             this.actors[0].setPath(this.flightPath.copy());
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = mission.getTarget().getName();
             this.actors[0].path = null;
 
@@ -1172,7 +1172,7 @@ public final class GameLevel
             }
 
             this.actors[3] = this.spawnActor(3, 0, 1, null);
-            this.actors[3].body.setActive(true);
+            this.actors[3].body.setAllied(true);
             this.actors[3].setPosition(this.player.transform.getX() + 700, this.player.transform.getY() + 50, this.player.transform.getZ() + 1000);
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
@@ -1213,7 +1213,7 @@ public final class GameLevel
             for (int i = 4; i < 7; ++i)
             {
                 this.actors[i] = this.spawnActor(0, 0, 1, null);
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 this.actors[i].body.setHealth(600);
                 ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.player.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.player.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
             }
@@ -1302,7 +1302,7 @@ public final class GameLevel
             for (int i = 0; i < 2; ++i)
             {
                 this.actors[i] = this.spawnActor(2, 1, 15, this.routePath.getPoint());
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 ((Aircraft)this.actors[i]).setStrike(false);
                 ((Aircraft)this.actors[i]).moveTo(this.routePath.getPoint().x - 10000 + Game.random.nextInt(20000), this.routePath.getPoint().y - 10000 + Game.random.nextInt(20000), this.routePath.getPoint().z - 10000 + Game.random.nextInt(20000));
             }
@@ -1322,7 +1322,7 @@ public final class GameLevel
             this.altPath = new Path(new int[] { -20000, -3000, 65000, -20000, -3000, 200000 });
             this.actors = new Actor[9];
             this.actors[0] = this.spawnActor(0, 1, 13, null);
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = Game.texts.getString(826);
             this.actors[0].body.setSpeed(1200 + 5 * Codec.getScore());
             ((Aircraft)this.actors[0]).setStrike(true);
@@ -1332,7 +1332,7 @@ public final class GameLevel
             {
                 this.actors[i] = this.spawnActor(0, 0, ResourceTable.pickVariant(0), null);
                 this.actors[i].setPath(this.altPath.copy());
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 if (i == 2)
                 {
                     this.actors[2].name = Game.texts.getString(827);
@@ -1357,7 +1357,7 @@ public final class GameLevel
         case 41:
             this.actors = new Actor[5];
             this.actors[0] = this.spawnActor(1, 1, 13, null);
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = Game.texts.getString(826);
             // The wave 41 target keeps the health the convoy had at the end of wave 40.
             this.actors[0].body.setHealth(convoyHealth);
@@ -1462,7 +1462,7 @@ public final class GameLevel
             ((Structure)this.actors[0]).startEngine();
             ((Structure)this.actors[0]).setArmed(false);
             this.actors[0].hold();
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             Game.random.setSeed(Codec.getCurrentStore().getStoreId());
             int depth = 0;
 
@@ -1529,7 +1529,7 @@ public final class GameLevel
                 if (this.actors[i] != null && this.actors[i].getsGuns)
                 {
                     int damage = baseDamage + 2;
-                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
+                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isAllied())
                     {
                         damage = Codec.getLoadout().getLevel() + 2;
                     }
@@ -1625,7 +1625,7 @@ public final class GameLevel
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
-                    if (this.actors[i].body.isActive())
+                    if (this.actors[i].body.isAllied())
                     {
                         neighbors = new Body[1];
                     }

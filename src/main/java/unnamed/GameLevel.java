@@ -343,18 +343,18 @@ public final class GameLevel
 
                 if (showIntro && this.player.transform != null)
                 {
-                    Renderer[] renderers;
-                    // The player faces along a backdrop lane only when a second renderer exists and
-                    // the arena is closed. The path index is the renderer's route position plus
+                    Renderer[] locations;
+                    // The player faces along a backdrop lane only when a previous location exists and
+                    // the arena is closed. The path index is the previous location's route position plus
                     // one, or 0 + 1 if no route matches.
-                    if ((renderers = Codec.getLocations()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
+                    if ((locations = Codec.getLocations()) != null && locations[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
                     {
                         int[] routes = Codec.getArena().getRoutes();
                         int routeIndex = 0;
 
                         for (int i = 0; i < routes.length; ++i)
                         {
-                            if (routes[i] == renderers[1].getId())
+                            if (routes[i] == locations[1].getId())
                             {
                                 routeIndex = i;
                                 break;

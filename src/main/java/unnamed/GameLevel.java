@@ -426,7 +426,7 @@ public final class GameLevel
             }
             else if (this.mode != 3)
             {
-                this.prepareFleet();
+                this.spawnScenery();
                 this.mode = 3;
             }
             else if (!Codec.getMission().isActive() && Codec.getMission().isCombat())
@@ -759,10 +759,10 @@ public final class GameLevel
 
         if (mission.isActive())
         {
-            // The temporary mode 0 makes prepareFleet take its default branch, which only reseeds
+            // The temporary mode 0 makes spawnScenery take its default branch, which only reseeds
             // the random generator from the clock.
             this.mode = 0;
-            this.prepareFleet();
+            this.spawnScenery();
             this.mode = 3;
             boolean earlyArena = Codec.getArena().getKind() == 15 && Codec.getStageNumber() < 16;
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
@@ -1388,7 +1388,7 @@ public final class GameLevel
     }
 
     /** Set up the scenery actors for the non-gameplay modes. */
-    private void prepareFleet()
+    private void spawnScenery()
     {
         switch (this.mode)
         {

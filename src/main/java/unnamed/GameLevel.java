@@ -1621,7 +1621,7 @@ public final class GameLevel
                 Body[] neighbors = new Body[(this.player == null ? 0 : 1) + others];
                 Mission mission;
                 // For these mission types the player body goes in the last slot instead of the
-                // first, and free bodies link to the player only. This branch needs player to be
+                // first, and allied bodies link to the player only. This branch needs player to be
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {

@@ -246,7 +246,7 @@ public class Actor {
 		this.holding = false;
 		if (byPlayer && !this.body.isLocked() && !this.body.isAllied() && this.level != null) {
 			// attacking a neutral ship turns its whole faction against the player
-			this.level.handleTypeDamage(this.type, true);
+			this.level.turnHostile(this.type, true);
 		}
 	}
 

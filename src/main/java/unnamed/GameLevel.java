@@ -1982,7 +1982,7 @@ public final class GameLevel
     }
 
     /** Decrement pending count. */
-    public final void releaseReserve()
+    public final void releasePending()
     {
         --this.pendingCount;
     }
@@ -2061,7 +2061,7 @@ public final class GameLevel
      *
      * @return true if position is inside that zone.
      */
-    public final boolean isOccupied(Vector3 point)
+    public final boolean isInSpawnZone(Vector3 point)
     {
         return this.spawnZone.contains(point.x, point.y, point.z);
     }
@@ -2482,7 +2482,7 @@ public final class GameLevel
     }
 
     /** Lock all actors of a type, announcing it once. */
-    public final void handleTypeDamage(int type, boolean announce)
+    public final void turnHostile(int type, boolean announce)
     {
         if (this.actors != null)
         {

@@ -272,7 +272,7 @@ public final class GameLevel
                     (body = new Body(1200.0F, Codec.getLoadout().getHull(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
                     body.setSpin(Codec.getLoadout().getSpin());
                     this.player = new InputState(body);
-                    this.player.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
+                    this.player.buildShip(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
                     this.player.attach(this);
                     this.player.transform.setRotation(0, this.routeOffset, 0);
                     int[] forceData = new int[] { 0, 0, 0 };

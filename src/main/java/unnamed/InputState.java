@@ -106,14 +106,14 @@ public final class InputState {
 
 	private TargetSelector selector;
 
-	public InputState(Body physics) {
-		this.body = physics;
+	public InputState(Body body) {
+		this.body = body;
 		Equipment ship = Codec.getShip();
-		this.stats = new Stats(physics, ship.getDefaultEnergy(), ship.getDefaultShield(), ship.getDefaultAmmo());
+		this.stats = new Stats(body, ship.getDefaultEnergy(), ship.getDefaultShield(), ship.getDefaultAmmo());
 	}
 
 	/** Builds the ship of the given hull variant and unit class. */
-	public final void setStart(int variant, int kind) {
+	public final void buildShip(int variant, int kind) {
 		this.transform = ModelLoader.loadModel(variant);
 	}
 
@@ -155,7 +155,7 @@ public final class InputState {
 	}
 
 	/** The primary weapon, whose shot count the tutorial watches. */
-	public final Projectile getWatched() {
+	public final Projectile getPrimaryWeapon() {
 		Projectile[] primary = this.weapons[0];
 		return primary != null && primary.length > 0 ? primary[this.equipped[0]] : null;
 	}
@@ -654,14 +654,14 @@ public final class InputState {
 				guns[i].fire(x, y, z, this.right, this.up, this.heading, this.speed, aim);
 			}
 		}
-		Projectile secondary = selected(1);
+		Projectile secondary = equippedWeapon(1);
 		if (secondary != null && this.stats.getAmmo() > 0 && inSight && distance <= (long) secondary.getRange() * secondary.getRange() && secondary.fire(x, y, z, this.right, this.up, this.heading, this.speed, aim)) {
 			this.stats.useAmmo();
 			if (secondary.kind == 3) {
 				++this.stats.minesLaid;
 			}
 		}
-		Projectile turret = selected(2);
+		Projectile turret = equippedWeapon(2);
 		if (turret != null && distance <= (long) turret.getRange() * turret.getRange()) {
 			Vector3 side = new Vector3(0, 4096, 0).cross(toTarget, new Vector3());
 			side.normalize();
@@ -672,7 +672,7 @@ public final class InputState {
 		}
 	}
 
-	private Projectile selected(int slot) {
+	private Projectile equippedWeapon(int slot) {
 		Projectile[] list = this.weapons[slot];
 		return list != null && list.length > 0 ? list[this.equipped[slot]] : null;
 	}

@@ -140,14 +140,14 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_SHOTS_FIRED:
-				if (state.getWatched() != null) {
+				if (state.getPrimaryWeapon() != null) {
 					// Fires only on the call where the watched value rises past a previous reading
 					// that equalled target. With target 3, readings 2, 3, 4 complete on the third
 					// call. lastValue starts at 0 and is updated even when nothing is watched-over
 					// beyond this branch.
-					complete = state.getWatched().getFired() > lastValue
+					complete = state.getPrimaryWeapon().getFired() > lastValue
 							&& lastValue == target;
-					lastValue = state.getWatched().getFired();
+					lastValue = state.getPrimaryWeapon().getFired();
 				}
 				break;
 			case TYPE_KILLED: {

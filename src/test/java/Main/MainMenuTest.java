@@ -91,7 +91,7 @@ public class MainMenuTest {
 		Device.until("flight", () -> Device.showing(2), 30000);
 		assertEquals(0, Codec.getStageNumber());
 		assertEquals("a fresh game state", start, Codec.getFunds());
-		assertNotNull("the tutorial's gun", ((InputState) Device.field(Game.screens[2], "gameSession")).getWatched());
+		assertNotNull("the tutorial's gun", ((InputState) Device.field(Game.screens[2], "gameSession")).getPrimaryWeapon());
 	}
 
 	@Test

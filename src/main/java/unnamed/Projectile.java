@@ -86,16 +86,16 @@ public final class Projectile {
 	 * @param slot mount or loadout index of the weapon
 	 * @param damage damage of one hit
 	 * @param shots shots in the air at once (1: a beam)
-	 * @param level homing level of the shots; -1 flies straight
+	 * @param homingLevel homing level of the shots; -1 flies straight
 	 * @param range reach in world units
 	 * @param reload ms between shots
 	 * @param spread aiming error of the shots
 	 * @param velocity shot velocity in the shooter's axes (units per second), or null
 	 * @param offset muzzle offset in the shooter's axes, or null
 	 */
-	public Projectile(int slot, int damage, int shots, int level, int range, int reload, float spread, Vector3 velocity, Vector3 offset) {
+	public Projectile(int slot, int damage, int shots, int homingLevel, int range, int reload, float spread, Vector3 velocity, Vector3 offset) {
 		this.damage = damage;
-		this.homingLevel = level;
+		this.homingLevel = homingLevel;
 		this.range = range;
 		this.reload = reload;
 		this.spread = spread;

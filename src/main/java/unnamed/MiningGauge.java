@@ -26,7 +26,7 @@ public final class MiningGauge {
     private float overload;
     private float score;
     private float bestScore;
-    private int completeTimer;
+    private int newBestTimer;
     private int lastDelta;
     private float rate;
     private float damping;
@@ -79,7 +79,7 @@ public final class MiningGauge {
         }
 
         // Starting at 400 keeps the score popup hidden until a new best score resets the timer.
-        this.completeTimer = 400;
+        this.newBestTimer = 400;
     }
 
     public final boolean isOverloaded() {
@@ -214,20 +214,20 @@ public final class MiningGauge {
 
         int currentScore = (int)this.score;
         int bestScoreInt = (int)this.bestScore;
-        boolean showBar;
+        boolean showAnimated;
         // A new best score shows the animated number for 400 ms of game time.
         if (currentScore > bestScoreInt) {
             this.bestScore = this.score;
-            this.completeTimer = 0;
+            this.newBestTimer = 0;
         }
 
-        showBar = this.completeTimer < 400;
+        showAnimated = this.newBestTimer < 400;
         String text = "    t " + Game.texts.getString(569 + this.oreKind);
         TextRenderer.drawString(text, Game.screenWidth >> 1, this.originY + TextRenderer.lineHeight(), 2, 24);
-        if (showBar) {
+        if (showAnimated) {
             this.host.drawNumber((int)this.score, (Game.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) - 16, this.originY + TextRenderer.lineHeight() - 2, false);
             // Uses the delta from the last update, since draw has no timing input of its own.
-            this.completeTimer += this.lastDelta;
+            this.newBestTimer += this.lastDelta;
         } else {
             String scoreText = (int)this.score + "";
             TextRenderer.drawString(scoreText, (Game.screenWidth >> 1) - (TextRenderer.width(text, 0) >> 1) + TextRenderer.width("   ", 0), this.originY + TextRenderer.lineHeight(), 2, 18);

@@ -341,7 +341,7 @@ public final class GameScreen extends Screen {
                         Game.tip308Shown = true;
                         return;
                     }
-                    if (!Game.tip319Shown && this.actionQueue.hasNotice() && Codec.getStageNumber() > 6) {
+                    if (!Game.tip319Shown && this.actionQueue.hasActions() && Codec.getStageNumber() > 6) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(319));
                         this.dialogOpen = true;

@@ -75,7 +75,7 @@ public final class HudPanel {
     }
 
     /** Whether the action panel has something to offer. */
-    public final boolean hasNotice() {
+    public final boolean hasActions() {
         return canMine() || Codec.getShip().hasItem(JUMP_DRIVE);
     }
 

@@ -33,7 +33,7 @@ public final class MessagePopup {
 
    }
 
-   public final void setActive(TriggerCondition hint) {
+   public final void setActiveHint(TriggerCondition hint) {
       this.activeHint = hint;
    }
 

@@ -111,7 +111,7 @@ public final class TriggerCondition {
 
 	/**
 	 * Runs once per call and latches: after a call sets satisfied, later calls return false at
-	 * once, so the owner's setActive fires only on the first evaluation that holds.
+	 * once, so the owner's setActiveHint fires only on the first evaluation that holds.
 	 */
 	public final boolean evaluate(long levelTime, InputState state) {
 		boolean complete = false;
@@ -329,7 +329,7 @@ public final class TriggerCondition {
 		satisfied = complete;
 
 		if (satisfied) {
-			owner.setActive(this);
+			owner.setActiveHint(this);
 		}
 
 		return complete;

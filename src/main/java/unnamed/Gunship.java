@@ -26,7 +26,7 @@ public final class Gunship extends Entity {
 		this.oreKind = oreKind;
 		this.nearOrigin = nearOrigin;
 		model.setRotation(Game.random.nextInt(4096), Game.random.nextInt(4096), 0);
-		model.setAngles(-60 + Game.random.nextInt(120), -60 + Game.random.nextInt(120), 0);
+		model.setSpin(-60 + Game.random.nextInt(120), -60 + Game.random.nextInt(120), 0);
 		setOrigin(new Vector3(x, y, z));
 	}
 

@@ -28,7 +28,7 @@ public class Model {
 
 	private int offsetZ;
 
-	/** Turn per second about each axis (setAngles). */
+	/** Turn per second about each axis (setSpin). */
 	private int spinX;
 
 	private int spinY;
@@ -164,7 +164,7 @@ public class Model {
 		velocityZ = z;
 	}
 
-	public final void setAngles(int x, int y, int z) {
+	public final void setSpin(int x, int y, int z) {
 		spinX = x;
 		spinY = y;
 		spinZ = z;

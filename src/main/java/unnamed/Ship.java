@@ -18,7 +18,7 @@ public final class Ship extends Entity {
 
 		if (enabled) {
 			this.model.setSpeed(30);
-			this.model.setAngles(-128, -128, 0);
+			this.model.setSpin(-128, -128, 0);
 			this.model.setMode((byte) 2);
 		}
 

@@ -85,12 +85,12 @@ public final class Stats {
 	}
 
 	/** Hull left. */
-	public final int getLeft() {
+	public final int getHullLeft() {
 		return this.hull.getHealth();
 	}
 
 	/** Ammunition left. */
-	public final int getReserve() {
+	public final int getAmmoLeft() {
 		return this.ammo;
 	}
 

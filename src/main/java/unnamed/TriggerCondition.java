@@ -173,10 +173,10 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_PLAYER_DEAD:
-				complete = state.stats.getLeft() <= 0;
+				complete = state.stats.getHullLeft() <= 0;
 				break;
 			case TYPE_AMMO_EMPTY:
-				complete = state.stats.getReserve() <= 0;
+				complete = state.stats.getAmmoLeft() <= 0;
 				break;
 			case TYPE_TIMED:
 				complete = levelTime >= target;

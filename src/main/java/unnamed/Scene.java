@@ -58,12 +58,12 @@ public class Scene {
 		this.z = z;
 	}
 
-	public final void setPose(Vector3 position) {
+	public final void setPosition(Vector3 position) {
 		setPosition(position.x, position.y, position.z);
 	}
 
 	/** A new vector holding the position. */
-	public final Vector3 getPose() {
+	public final Vector3 getPosition() {
 		return new Vector3(x, y, z);
 	}
 

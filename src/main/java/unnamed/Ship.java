@@ -137,7 +137,7 @@ public final class Ship extends Entity {
 				pose.normalize();
 				pose.setScale(28000);
 				pose.add(tmp);
-				scene.setPose(pose);
+				scene.setPosition(pose);
 
 				int scaleDelta = (int) ((28000.0f / length) * scale);
 				scene.setScale(scaleDelta, scaleDelta, scaleDelta);
@@ -146,7 +146,7 @@ public final class Ship extends Entity {
 				scene.setPosition(x, y, z);
 			}
 
-			pose = scene.getPose();
+			pose = scene.getPosition();
 
 			tmp.subtract(pose);
 			tmp.normalize();

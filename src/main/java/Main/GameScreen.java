@@ -707,7 +707,7 @@ public final class GameScreen extends Screen {
         // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
         // stage) and the alarm plays once.
         if (cameraZ < this.focusPoint.z - 2000) {
-            if (!this.finalStage) ((Escort) this.world.getAllies()[1]).flee();
+            if (!this.finalStage) ((Escort) this.world.getAllies()[1]).open();
             if (!this.alarmSounded) {
                 Game.audio.playEffect(7);
                 this.alarmSounded = true;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A jump gate (allies 1 and 2 of the level). flee() opens it: its animation runs through frames 0 to
+ * A jump gate (allies 1 and 2 of the level). open() opens it: its animation runs through frames 0 to
  * 99, and the ship passes while the frame is between 60 and 79.
  */
 public final class Escort extends Entity {
@@ -16,7 +16,7 @@ public final class Escort extends Entity {
 	}
 
 	/** Opens the gate. */
-	public final void flee() {
+	public final void open() {
 		this.model.setAnimation(1);
 		this.model.setSpeed(OPEN_SPEED);
 	}

@@ -235,7 +235,7 @@ public final class GameScene extends Screen {
 				for (int i = 0; i < Codec.getCurrentStore().getSpawns().length; ++i) {
 					if (Game.random.nextInt(100) < 10) {
 						if (!((Decoration) actors[i]).isBusy()) {
-							((Decoration) actors[i]).setMode((byte) 1);
+							((Decoration) actors[i]).playGesture((byte) 1);
 						}
 					}
 				}

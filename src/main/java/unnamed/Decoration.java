@@ -16,9 +16,9 @@ public final class Decoration extends Entity {
 		return System.currentTimeMillis() < this.busyUntil;
 	}
 
-	/** Plays animation track mode once (a gesture). */
-	public final void setMode(int mode) {
-		this.model.setAnimation(mode);
+	/** Plays animation track once (a gesture). */
+	public final void playGesture(int track) {
+		this.model.setAnimation(track);
 		this.busyUntil = System.currentTimeMillis() + GESTURE_TIME;
 	}
 }

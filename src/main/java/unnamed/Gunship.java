@@ -31,7 +31,7 @@ public final class Gunship extends Entity {
 	}
 
 	/** The ore this asteroid yields. */
-	public final int getKind() {
+	public final int getOreKind() {
 		return this.oreKind;
 	}
 

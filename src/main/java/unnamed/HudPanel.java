@@ -142,7 +142,7 @@ public final class HudPanel {
     }
 
     private static int oreOf(Actor asteroid) {
-        return ((Gunship) asteroid).getKind();
+        return ((Gunship) asteroid).getOreKind();
     }
 
     /** One frame of the flight HUD: the ship's values, time left and the current message. */

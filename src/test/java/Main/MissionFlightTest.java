@@ -181,7 +181,7 @@ public class MissionFlightTest {
 		settle();
 		Actor[] asteroids = world().getDebris();
 		assertFalse("the panel's tip comes first", Game.tip321Shown);
-		int ore = mine(asteroids, 0).getKind();
+		int ore = mine(asteroids, 0).getOreKind();
 		assertTrue(Game.tip321Shown);
 		int had = Codec.getShip().getCount();
 		long end = System.currentTimeMillis() + 40000;

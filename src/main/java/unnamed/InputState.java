@@ -257,7 +257,7 @@ public final class InputState {
 		input.clear();
 	}
 
-	/** Docks at the ship the target selector offers. */
+	/** Docks at the gate the target selector offers (its dockTarget). */
 	public final void dock(InputHandler input) {
 		if (this.selector != null && this.selector.dockTarget != null) {
 			this.dockTarget = this.selector.dockTarget;

@@ -18,7 +18,7 @@ import unnamed.TipTable;
 /**
  * The star map: the stations the player can set course for from here, the targets of the main and
  * side missions marked. It can open on a mission (naming its target) or on a blueprint just bought.
- * Fire sets the course (GameLevel.selectedRenderer); in jump mode it also confirms the jump
+ * Fire sets the course (GameLevel.course); in jump mode it also confirms the jump
  * (jumpConfirmed). Normally only the stations the current system's routes lead to are listed; in
  * drive mode (a jump drive aboard) every station is. Back closes the map.
  */
@@ -107,7 +107,7 @@ public final class DialogScreen {
         } else if (key == 64) {
             this.selected = (this.selected + 1) % this.targets.length;
         } else if (key == 256 || key == 16384) {
-            GameLevel.selectedRenderer = RouteTable.getLocation(this.targets[this.selected]);
+            GameLevel.course = RouteTable.getLocation(this.targets[this.selected]);
             this.finished = true;
             if (this.jumpMode) {
                 this.jumpConfirmed = true;
@@ -128,7 +128,7 @@ public final class DialogScreen {
             TextRenderer.drawString(Codec.getCurrentStore().getName(), x, y, 0);
             y += line;
         }
-        Renderer course = GameLevel.selectedRenderer;
+        Renderer course = GameLevel.course;
         if (course != null) {
             TextRenderer.drawString(Game.texts.getString(270) + ": " + course.getName(), x, y, 1);
             y += line;

@@ -431,7 +431,7 @@ public final class GameScreen extends Screen {
                 Codec.savedShield = this.gameSession.stats.getShield();
                 Codec.savedAmmo = this.gameSession.stats.getAmmo();
                 Codec.setCurrentStore(Codec.getCurrentStore());
-                GameLevel.selectedRenderer = null;
+                GameLevel.course = null;
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
                 Game.screenManager.show(Game.screens[2]);
@@ -633,10 +633,10 @@ public final class GameScreen extends Screen {
             Codec.savedAmmo = this.gameSession.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
             // handled in handleKey.
-            if (this.gameSession.hasTarget() && GameLevel.selectedRenderer != null) {
+            if (this.gameSession.hasTarget() && GameLevel.course != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
-                    this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                    this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.course.getName() + "\n" + Game.texts.getString(242), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     inputLocked = true;
@@ -649,10 +649,10 @@ public final class GameScreen extends Screen {
                 return true;
             }
             if (this.gameSession.canJump()) {
-                if (GameLevel.selectedRenderer != null) {
+                if (GameLevel.course != null) {
                     if (!messageActive) {
                         if (this.messageBox == null) this.messageBox = new MessageDialog();
-                        this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                        this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.course.getName() + "\n" + Game.texts.getString(242), true);
                         this.messageBox.selectYes();
                         this.messageActive = true;
                         inputLocked = true;
@@ -736,7 +736,7 @@ public final class GameScreen extends Screen {
         // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
         // that target must not be null here.
         if (cameraZ < this.focusPoint.z - 15000) {
-            Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
+            Codec.setCurrentStore(Codec.getStation(GameLevel.course.getId()));
             GameLevel.enableIntro();
             if (!this.finalStage) Codec.addJump();
             if (Codec.getCurrentStore().isSameAs(Codec.startLocation)) {
@@ -744,7 +744,7 @@ public final class GameScreen extends Screen {
                 GameLevel.needsSave = true;
                 Codec.setSavePoint(Codec.startLocation);
             }
-            GameLevel.selectedRenderer = null;
+            GameLevel.course = null;
             Codec.savedEnergy = this.gameSession.stats.getEnergy();
             Codec.savedShield = this.gameSession.stats.getShield();
             Codec.savedAmmo = this.gameSession.stats.getAmmo();
@@ -803,7 +803,7 @@ public final class GameScreen extends Screen {
                     this.gameSession.resetInput();
                     if (this.actionQueue.isJumpRequested()) {
                         if (Codec.isFreeFlight()) {
-                            GameLevel.selectedRenderer = RouteTable.getLocation(Codec.locationIndex);
+                            GameLevel.course = RouteTable.getLocation(Codec.locationIndex);
                             this.finalStage = true;
                             startCinematic();
                             inputLocked = false;

@@ -292,7 +292,7 @@ public final class StationScreen
                 this.autosaved = true;
             }
 
-            GameLevel.selectedRenderer = null;
+            GameLevel.course = null;
             // Stage 1 starts with 8 slots, holding the item of template 90 in slot 0 and template
             // 81 in slot 1, both locked.
             if (Codec.getStageNumber() == 1) {

@@ -95,7 +95,7 @@ public final class BattleController {
 
     private static String briefingText() {
         String text = Codec.getCurrentStore() != null ? Codec.getCurrentStore().getName() : "";
-        if (GameLevel.selectedRenderer != null) text = text + "\n" + Game.texts.getString(270) + ": " + GameLevel.selectedRenderer.getName();
+        if (GameLevel.course != null) text = text + "\n" + Game.texts.getString(270) + ": " + GameLevel.course.getName();
         return text;
     }
 }

@@ -76,7 +76,7 @@ public final class GameLevel
     public static boolean showIntro = false;
     public static boolean hardMode = false;
     public static int convoyHealth;
-    public static Renderer selectedRenderer;
+    public static Renderer course;
     public static boolean paused = false;
     // Flags of the flight screen (GameScreen reads and writes them).
     public static boolean bossPending = false;

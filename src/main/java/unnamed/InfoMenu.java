@@ -12,8 +12,8 @@ public final class InfoMenu {
    private int itemCount = 0;
 
    public InfoMenu(GameLevel level) {
-      if(GameLevel.selectedRenderer != null) {
-         this.items[0] = Game.texts.getString(270) + ": " + GameLevel.selectedRenderer.getName();
+      if(GameLevel.course != null) {
+         this.items[0] = Game.texts.getString(270) + ": " + GameLevel.course.getName();
          ++this.itemCount;
       }
 

@@ -55,7 +55,7 @@ public class StationRowsTest {
 		assertEquals(1, Device.field(map, "selected"));
 		Device.press(Device.FIRE);
 		assertTrue(map.isFinished());
-		assertEquals(23, unnamed.GameLevel.selectedRenderer.getId());
+		assertEquals(23, unnamed.GameLevel.course.getId());
 		StationTest.closeTips();
 		Device.press(Device.RIGHT_SOFT);
 		assertFalse(flag("dialogActive"));

@@ -47,7 +47,7 @@ public class Actor {
 
 	boolean holding;
 
-	boolean flagged;
+	boolean peaceful;
 
 	/** Cruise speed; -1 uses the body's top speed. */
 	int speed = -1;
@@ -173,8 +173,8 @@ public class Actor {
 	}
 
 	/** Marks a special ship (a courier or the one to find): it never opens fire. */
-	public final void setFlag(boolean flag) {
-		this.flagged = flag;
+	public final void setPeaceful(boolean peaceful) {
+		this.peaceful = peaceful;
 	}
 
 	public final void setModel(Model model) {

@@ -814,7 +814,7 @@ public final class GameLevel
                 this.actors[i].holdFire();
                 Path farPath = new Path(new int[] { -200000 + Game.random.nextInt(400000), -100000 + Game.random.nextInt(200000), 50000 + Game.random.nextInt(100000) });
                 this.actors[i].setPath(farPath);
-                this.actors[i].setFlag(true);
+                this.actors[i].setPeaceful(true);
                 // All far actors share one model, loaded only when at least one far actor exists.
                 this.actors[i].setModel(farModel);
             }
@@ -939,7 +939,7 @@ public final class GameLevel
                 this.actors[i].hold();
             }
 
-            ((Structure)this.actors[this.actors.length - 1]).setFlag(true);
+            ((Structure)this.actors[this.actors.length - 1]).setPeaceful(true);
             ((Structure)this.actors[this.actors.length - 1]).name = Game.texts.getString(833);
             this.objective = new Level(11, this.actors.length - 1, this);
             this.secondaryObjective = new Level(12, this.actors.length - 1, this);

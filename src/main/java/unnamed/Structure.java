@@ -131,7 +131,7 @@ public class Structure extends Actor {
 	}
 
 	Body getEnemy() {
-		if (!this.armed || this.disabled || this.holding || this.flagged || !this.active || !this.thinking || this.body.isDead()) {
+		if (!this.armed || this.disabled || this.holding || this.peaceful || !this.active || !this.thinking || this.body.isDead()) {
 			return null;
 		}
 		return this.enemy;
@@ -198,7 +198,7 @@ public class Structure extends Actor {
 
 	/** Sets way to the point to fly to; false when there is none. */
 	private boolean chooseCourse() {
-		if (this.enemy != null && this.engaging && this.state != STATE_COURSE && !this.flagged && this.armed && chases()) {
+		if (this.enemy != null && this.engaging && this.state != STATE_COURSE && !this.peaceful && this.armed && chases()) {
 			if (distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) BREAK_DISTANCE * BREAK_DISTANCE) {
 				// too close: fly on past the enemy and turn round later
 				this.way.setPosition(this.x + this.heading.x, this.y + this.heading.y, this.z + this.heading.z);

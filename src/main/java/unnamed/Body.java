@@ -8,7 +8,7 @@ package unnamed;
 public final class Body {
 
 	/** Sensor and weapon range (Ship sets it directly). */
-	public int limit = 15000;
+	public int range = 15000;
 
 	/** Set while the player has this body as target. */
 	public boolean selected;
@@ -92,7 +92,7 @@ public final class Body {
 
 	public final void setLimits(int agility, int range) {
 		this.agility = agility;
-		this.limit = range;
+		this.range = range;
 	}
 
 	/** Top speed in world units per second. */

@@ -25,7 +25,7 @@ public final class Ship extends Entity {
 		scene.add(this.model);
 		this.model.setOffset(0, 0, 0);
 		scene.setPosition(x, y, z);
-		body.limit = 40000;
+		body.range = 40000;
 
 		for (int i = 0; i < 10; i++) {
 			Model particle = ModelLoader.loadModel(6806);

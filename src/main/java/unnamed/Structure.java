@@ -172,7 +172,7 @@ public class Structure extends Actor {
 			if (this.enemy != null && this.enemy.isDead()) {
 				this.enemy = null;
 			}
-			if (this.holding && this.enemy != null && distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) this.body.limit * this.body.limit / 4) {
+			if (this.holding && this.enemy != null && distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) this.body.range * this.body.range / 4) {
 				this.holding = false;
 			}
 			if (!this.holding) {
@@ -265,7 +265,7 @@ public class Structure extends Actor {
 	private Body findEnemy() {
 		Body[] neighbors = this.body.getNeighbors();
 		Body nearest = null;
-		long best = (long) this.body.limit * this.body.limit;
+		long best = (long) this.body.range * this.body.range;
 		for (int i = 0; i < neighbors.length; i++) {
 			Body other = neighbors[i];
 			if (this.body.isEnemy(other) && !other.isHidden()) {

@@ -140,7 +140,7 @@ public final class Body {
 	}
 
 	/** The bodies set with setTargets; for the player these are the level's actors in order. */
-	public final Body[] getBodies() {
+	public final Body[] getTargets() {
 		return this.targets;
 	}
 

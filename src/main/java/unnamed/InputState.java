@@ -31,7 +31,7 @@ public final class InputState {
 	/** Weapons fire when the target lies within this cone (cosine, 4096 = 1.0). */
 	private static final int AIM_CONE = 3900;
 
-	/** The player's body. TriggerCondition reads the level's bodies through it (getBodies). */
+	/** The player's body. TriggerCondition reads the level's bodies through it (getTargets). */
 	public Body body;
 
 	/** The ship's node. */
@@ -679,7 +679,7 @@ public final class InputState {
 
 	/** A hostile ship is near. */
 	private boolean isInCombat() {
-		Body[] bodies = this.body.getBodies();
+		Body[] bodies = this.body.getTargets();
 		for (int i = 0; i < bodies.length; i++) {
 			if (bodies[i] != null && bodies[i].isLocked() && !bodies[i].isDead() && !bodies[i].isHidden() && distanceTo(bodies[i].x, bodies[i].y, bodies[i].z) < (long) SAFE_DISTANCE * SAFE_DISTANCE) {
 				return true;

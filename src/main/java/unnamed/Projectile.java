@@ -331,7 +331,7 @@ public final class Projectile {
 	/** The bodies a shot may hit: the player's targets and debris, or an AI ship's neighbours. */
 	private Body[] candidates(int list) {
 		if (this.pilot != null) {
-			return list == 0 ? this.pilot.body.getBodies() : this.pilot.body.getNeighbors();
+			return list == 0 ? this.pilot.body.getTargets() : this.pilot.body.getNeighbors();
 		}
 		return list == 0 && this.shooter != null ? this.shooter.body.getNeighbors() : null;
 	}

@@ -126,7 +126,7 @@ public final class TriggerCondition {
 						&& state.getCarrier() instanceof PlayerShip;
 				break;
 			case TYPE_ALL_KILLED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				// Starts true, so an empty targets array completes at once; any listed body that
 				// is not dead clears it.
@@ -151,7 +151,7 @@ public final class TriggerCondition {
 				}
 				break;
 			case TYPE_KILLED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].isDead()) {
@@ -162,7 +162,7 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_SELECTED_KILLED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].selected && bodies[targets[i]].isDead()) {
@@ -188,7 +188,7 @@ public final class TriggerCondition {
 				complete = condition.satisfied;
 				break;
 			case TYPE_HEALTH_BELOW_50: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					// Integer division: with max health 101, the threshold is 50, so health 50
@@ -201,7 +201,7 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_HEALTH_BELOW_75: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					// Divides before multiplying, so max health 10 gives a threshold of 6, not
@@ -215,7 +215,7 @@ public final class TriggerCondition {
 			break;
 
 			case TYPE_READY: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (!bodies[targets[i]].isHidden() && bodies[targets[i]].isReady()) {
@@ -226,7 +226,7 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_ANY_UNLOCKED_SELECTED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < bodies.length; i++) {
 					if (bodies[i].selected && !bodies[i].isHidden() && bodies[i].isReady() && !bodies[i].isLocked()) {
@@ -237,7 +237,7 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_ALL_EXCEPT_TARGET_KILLED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
@@ -251,14 +251,14 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_STRUCTURE_DAMAGED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDamaged() || structure.isDestroyed();
 			}
 			break;
 			case TYPE_NUM_KILLED: {
 				int killed = 0;
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				complete = false;
 				// Stops as soon as target dead bodies have been counted; a target of 0 or less
@@ -275,19 +275,19 @@ public final class TriggerCondition {
 			}
 			break;
 			case TYPE_STRUCTURE_DISABLED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 				complete = bodies[target].getOwner().disabled;
 			}
 			break;
 
 			case TYPE_STRUCTURE_DESTROYED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 				Structure structure = (Structure) bodies[target].getOwner();
 				complete = structure.isDestroyed();
 			}
 			break;
 			case TYPE_SELECTED_READY: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				for (int i = 0; i < targets.length; i++) {
 					if (bodies[targets[i]].selected && bodies[targets[i]].isReady()) {
@@ -303,7 +303,7 @@ public final class TriggerCondition {
 				complete = ((Level) null).isMet((int) levelTime);
 				break;
 			case TYPE_ALL_DESTROYED: {
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 
 				complete = true;
 				for (int i = 0; i < bodies.length; i++) {
@@ -318,7 +318,7 @@ public final class TriggerCondition {
 				complete = state.stats.minesLaid >= target;
 				break;
 			case TYPE_NOT_READY:
-				Body[] bodies = state.body.getBodies();
+				Body[] bodies = state.body.getTargets();
 				complete = !bodies[target].isReady() && !bodies[target].isDead();
 				break;
 			default:

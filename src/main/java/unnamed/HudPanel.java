@@ -22,7 +22,7 @@ public final class HudPanel {
     private static final int MINING_LEVELS = 7;
 
     /** Item icons, one 16-pixel cell per item id + 11. */
-    public Image icon;
+    public Image itemIcons;
 
     private String message;
     private int messageTime;
@@ -40,7 +40,7 @@ public final class HudPanel {
     private GameLevel level;
 
     public HudPanel() {
-        this.icon = ImageLoader.load("/data/interface/items.png", true);
+        this.itemIcons = ImageLoader.load("/data/interface/items.png", true);
     }
 
     public final void clear() {

@@ -35,7 +35,7 @@ public final class MiningGauge {
     private Image greenComplete;
     private Image greenEmpty;
     private Image redArea;
-    private Image hudIcon;
+    private Image itemIcons;
     private HudPanel host;
     private int oreKind;
     private int originX;
@@ -56,7 +56,7 @@ public final class MiningGauge {
         }
 
         this.host = host;
-        hudIcon = host.icon;
+        itemIcons = host.itemIcons;
         originX = Game.screenWidth / 2 - bgImage.getWidth() / 2;
         originY = Game.screenHeight / 2 + bgImage.getHeight() / 2;
         barWidth = bgImage.getWidth();
@@ -209,7 +209,7 @@ public final class MiningGauge {
         Game.graphics.drawImage(this.cursorImage, cursorScreenX, redY + 2, 33);
         int panelY = this.originY - this.bgImage.getHeight();
         if (this.maxLevel == 7) {
-            Draw.drawTile(this.oreKind - 154 + 165, this.hudIcon, (Game.screenWidth >> 1) - 1, panelY + 10, 3);
+            Draw.drawTile(this.oreKind - 154 + 165, this.itemIcons, (Game.screenWidth >> 1) - 1, panelY + 10, 3);
         }
 
         int currentScore = (int)this.score;

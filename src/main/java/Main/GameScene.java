@@ -67,7 +67,7 @@ public final class GameScene extends Screen {
 			// A negative status means the first actor is not set up, so it is neither cast nor
 			// deactivated.
 			if (actors[0].getId() >= 0) {
-				((Structure) actors[0]).setActive(false);
+				((Structure) actors[0]).setThinking(false);
 			}
 			break;
 		case 4:
@@ -235,7 +235,7 @@ public final class GameScene extends Screen {
 				for (int i = 0; i < Codec.getCurrentStore().getSpawns().length; ++i) {
 					if (Game.random.nextInt(100) < 10) {
 						if (!((Decoration) actors[i]).isBusy()) {
-							((Decoration) actors[i]).setMode((byte) 1);
+							((Decoration) actors[i]).playGesture((byte) 1);
 						}
 					}
 				}

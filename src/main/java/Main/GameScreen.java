@@ -338,7 +338,7 @@ public final class GameScreen extends Screen {
                         Game.tip308Shown = true;
                         return;
                     }
-                    if (!Game.tip319Shown && this.hud.hasNotice() && Codec.getStageNumber() > 6) {
+                    if (!Game.tip319Shown && this.hud.hasActions() && Codec.getStageNumber() > 6) {
                         inputLocked = true;
                         this.messageDialog = new Popup(Game.texts.getString(319));
                         this.dialogOpen = true;
@@ -428,7 +428,7 @@ public final class GameScreen extends Screen {
                 Codec.savedShield = this.player.stats.getShield();
                 Codec.savedAmmo = this.player.stats.getAmmo();
                 Codec.setCurrentStore(Codec.getCurrentStore());
-                GameLevel.selectedRenderer = null;
+                GameLevel.course = null;
                 GameLevel.arrived = true;
                 GameLevel.needsSave = true;
                 Game.screenManager.show(Game.screens[2]);
@@ -630,10 +630,10 @@ public final class GameScreen extends Screen {
             Codec.savedAmmo = this.player.stats.getAmmo();
             // With a jump target set, the player must confirm in the message box. The answer is
             // handled in handleKey.
-            if (this.player.hasTarget() && GameLevel.selectedRenderer != null) {
+            if (this.player.hasTarget() && GameLevel.course != null) {
                 if (!messageActive) {
                     if (this.messageBox == null) this.messageBox = new MessageDialog();
-                    this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                    this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.course.getName() + "\n" + Game.texts.getString(242), true);
                     this.messageBox.selectYes();
                     this.messageActive = true;
                     inputLocked = true;
@@ -646,10 +646,10 @@ public final class GameScreen extends Screen {
                 return true;
             }
             if (this.player.canJump()) {
-                if (GameLevel.selectedRenderer != null) {
+                if (GameLevel.course != null) {
                     if (!messageActive) {
                         if (this.messageBox == null) this.messageBox = new MessageDialog();
-                        this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.selectedRenderer.getName() + "\n" + Game.texts.getString(242), true);
+                        this.messageBox.showWith(Game.texts.getString(295) + ": " + GameLevel.course.getName() + "\n" + Game.texts.getString(242), true);
                         this.messageBox.selectYes();
                         this.messageActive = true;
                         inputLocked = true;
@@ -704,7 +704,7 @@ public final class GameScreen extends Screen {
         // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
         // stage) and the alarm plays once.
         if (cameraZ < this.focusPoint.z - 2000) {
-            if (!this.finalStage) ((Escort) this.world.getAllies()[1]).flee();
+            if (!this.finalStage) ((Escort) this.world.getAllies()[1]).open();
             if (!this.alarmSounded) {
                 Game.audio.playEffect(7);
                 this.alarmSounded = true;
@@ -733,7 +733,7 @@ public final class GameScreen extends Screen {
         // The cut-scene ends 15000 units past the focus. The saved location is the jump target, so
         // that target must not be null here.
         if (cameraZ < this.focusPoint.z - 15000) {
-            Codec.setCurrentStore(Codec.getStation(GameLevel.selectedRenderer.getId()));
+            Codec.setCurrentStore(Codec.getStation(GameLevel.course.getId()));
             GameLevel.enableIntro();
             if (!this.finalStage) Codec.addJump();
             if (Codec.getCurrentStore().isSameAs(Codec.startLocation)) {
@@ -741,7 +741,7 @@ public final class GameScreen extends Screen {
                 GameLevel.needsSave = true;
                 Codec.setSavePoint(Codec.startLocation);
             }
-            GameLevel.selectedRenderer = null;
+            GameLevel.course = null;
             Codec.savedEnergy = this.player.stats.getEnergy();
             Codec.savedShield = this.player.stats.getShield();
             Codec.savedAmmo = this.player.stats.getAmmo();
@@ -800,7 +800,7 @@ public final class GameScreen extends Screen {
                     this.player.resetInput();
                     if (this.hud.isJumpRequested()) {
                         if (Codec.isFreeFlight()) {
-                            GameLevel.selectedRenderer = RouteTable.getLocation(Codec.locationIndex);
+                            GameLevel.course = RouteTable.getLocation(Codec.locationIndex);
                             this.finalStage = true;
                             startCinematic();
                             inputLocked = false;

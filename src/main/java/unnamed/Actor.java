@@ -20,7 +20,7 @@ public class Actor {
 	public String name;
 
 	/** Gets guns (mountGuns). */
-	public boolean isTarget = true;
+	public boolean getsGuns = true;
 
 	/** Attacks enemies it sees. */
 	public boolean engaging = true;
@@ -47,7 +47,7 @@ public class Actor {
 
 	boolean holding;
 
-	boolean flagged;
+	boolean peaceful;
 
 	/** Cruise speed; -1 uses the body's top speed. */
 	int speed = -1;
@@ -173,8 +173,8 @@ public class Actor {
 	}
 
 	/** Marks a special ship (a courier or the one to find): it never opens fire. */
-	public final void setFlag(boolean flag) {
-		this.flagged = flag;
+	public final void setPeaceful(boolean peaceful) {
+		this.peaceful = peaceful;
 	}
 
 	public final void setModel(Model model) {
@@ -244,9 +244,9 @@ public class Actor {
 	/** The body took damage (it may have died of it). */
 	void onHit(boolean byPlayer) {
 		this.holding = false;
-		if (byPlayer && !this.body.isLocked() && !this.body.isActive() && this.level != null) {
+		if (byPlayer && !this.body.isLocked() && !this.body.isAllied() && this.level != null) {
 			// attacking a neutral ship turns its whole faction against the player
-			this.level.handleTypeDamage(this.type, true);
+			this.level.turnHostile(this.type, true);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class Actor {
 		if (this.level == null) {
 			return;
 		}
-		if (this.body.isActive()) {
+		if (this.body.isAllied()) {
 			this.level.onUnitLost();
 		} else {
 			++this.level.kills;

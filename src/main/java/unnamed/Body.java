@@ -2,13 +2,13 @@ package unnamed;
 
 /**
  * Health, damage and death of a ship or object, its side in a fight, and the bodies it fights. A
- * locked body is hostile to every body that is not locked; an active body fights on the player's
+ * locked body is hostile to every body that is not locked; an allied body fights on the player's
  * side. The position is the owner's, copied in every frame.
  */
 public final class Body {
 
 	/** Sensor and weapon range (Ship sets it directly). */
-	public int limit = 15000;
+	public int range = 15000;
 
 	/** Set while the player has this body as target. */
 	public boolean selected;
@@ -29,7 +29,7 @@ public final class Body {
 
 	private int spin = 1200;
 
-	private boolean active;
+	private boolean allied;
 
 	private boolean locked;
 
@@ -92,7 +92,7 @@ public final class Body {
 
 	public final void setLimits(int agility, int range) {
 		this.agility = agility;
-		this.limit = range;
+		this.range = range;
 	}
 
 	/** Top speed in world units per second. */
@@ -101,12 +101,12 @@ public final class Body {
 	}
 
 	/** Fights on the player's side. */
-	public final void setActive(boolean active) {
-		this.active = active;
+	public final void setAllied(boolean allied) {
+		this.allied = allied;
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isAllied() {
+		return this.allied;
 	}
 
 	/** Hostile to everyone who is not locked. */
@@ -140,7 +140,7 @@ public final class Body {
 	}
 
 	/** The bodies set with setTargets; for the player these are the level's actors in order. */
-	public final Body[] getBodies() {
+	public final Body[] getTargets() {
 		return this.targets;
 	}
 

@@ -76,7 +76,7 @@ public final class GameLevel
     public static boolean showIntro = false;
     public static boolean hardMode = false;
     public static int convoyHealth;
-    public static Renderer selectedRenderer;
+    public static Renderer course;
     public static boolean paused = false;
     // Flags of the flight screen (GameScreen reads and writes them).
     public static boolean bossPending = false;
@@ -272,7 +272,7 @@ public final class GameLevel
                     (body = new Body(1200.0F, Codec.getLoadout().getHull(), counts[0], counts[1], counts[2])).setDrag(Codec.getLoadout().getDrag());
                     body.setSpin(Codec.getLoadout().getSpin());
                     this.player = new InputState(body);
-                    this.player.setStart(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
+                    this.player.buildShip(Codec.getLoadout().getVariant(), Codec.getLoadout().getKind());
                     this.player.attach(this);
                     this.player.transform.setRotation(0, this.routeOffset, 0);
                     int[] forceData = new int[] { 0, 0, 0 };
@@ -343,18 +343,18 @@ public final class GameLevel
 
                 if (showIntro && this.player.transform != null)
                 {
-                    Renderer[] renderers;
-                    // The player faces along a backdrop lane only when a second renderer exists and
-                    // the arena is closed. The path index is the renderer's route position plus
+                    Renderer[] locations;
+                    // The player faces along a backdrop lane only when a previous location exists and
+                    // the arena is closed. The path index is the previous location's route position plus
                     // one, or 0 + 1 if no route matches.
-                    if ((renderers = Codec.getLocations()) != null && renderers[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
+                    if ((locations = Codec.getLocations()) != null && locations[1] != null && Codec.getArena() != null && !Codec.getArena().isOpen())
                     {
                         int[] routes = Codec.getArena().getRoutes();
                         int routeIndex = 0;
 
                         for (int i = 0; i < routes.length; ++i)
                         {
-                            if (routes[i] == renderers[1].getId())
+                            if (routes[i] == locations[1].getId())
                             {
                                 routeIndex = i;
                                 break;
@@ -426,7 +426,7 @@ public final class GameLevel
             }
             else if (this.mode != 3)
             {
-                this.prepareFleet();
+                this.spawnScenery();
                 this.mode = 3;
             }
             else if (!Codec.getMission().isActive() && Codec.getMission().isCombat())
@@ -707,15 +707,14 @@ public final class GameLevel
                 }
 
                 named[i].setControlled(true, i);
-                named[i].body.setActive(true);
+                named[i].body.setAllied(true);
                 named[i].body.setHealth(600);
                 named[i].name = Codec.getEscortNames()[i];
                 named[i].type = Codec.escortClass;
                 if (Codec.getMission().getKind() == 12)
                 {
-                    // Mission type 12 keeps named actors out of the target set, so they get no
-                    // guns.
-                    named[i].isTarget = false;
+                    // Mission type 12 gives named actors no guns.
+                    named[i].getsGuns = false;
                 }
             }
 
@@ -760,10 +759,10 @@ public final class GameLevel
 
         if (mission.isActive())
         {
-            // The temporary mode 0 makes prepareFleet take its default branch, which only reseeds
+            // The temporary mode 0 makes spawnScenery take its default branch, which only reseeds
             // the random generator from the clock.
             this.mode = 0;
-            this.prepareFleet();
+            this.spawnScenery();
             this.mode = 3;
             boolean earlyArena = Codec.getArena().getKind() == 15 && Codec.getStageNumber() < 16;
             boolean quietProfile = Codec.getCurrentStore().getStoreId() == 78;
@@ -815,7 +814,7 @@ public final class GameLevel
                 this.actors[i].holdFire();
                 Path farPath = new Path(new int[] { -200000 + Game.random.nextInt(400000), -100000 + Game.random.nextInt(200000), 50000 + Game.random.nextInt(100000) });
                 this.actors[i].setPath(farPath);
-                this.actors[i].setFlag(true);
+                this.actors[i].setPeaceful(true);
                 // All far actors share one model, loaded only when at least one far actor exists.
                 this.actors[i].setModel(farModel);
             }
@@ -884,7 +883,7 @@ public final class GameLevel
             for (int i = lockedCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(faction), this.routePath.getPoint(Game.random.nextInt(this.routePath.getCount())));
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
             }
 
             this.objective = new Level(7, lockedCount, this);
@@ -912,7 +911,7 @@ public final class GameLevel
             for (int i = lockedCount; i < this.actors.length; ++i)
             {
                 this.actors[i] = this.spawnActor(faction, 0, ResourceTable.pickVariant(faction), null);
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 // Escorts take debris positions from the second half of the array, one each, so
                 // the escort count must not exceed 25.
                 int debrisIndex = this.debris.length / 2 + debrisOffset++;
@@ -940,7 +939,7 @@ public final class GameLevel
                 this.actors[i].hold();
             }
 
-            ((Structure)this.actors[this.actors.length - 1]).setFlag(true);
+            ((Structure)this.actors[this.actors.length - 1]).setPeaceful(true);
             ((Structure)this.actors[this.actors.length - 1]).name = Game.texts.getString(833);
             this.objective = new Level(11, this.actors.length - 1, this);
             this.secondaryObjective = new Level(12, this.actors.length - 1, this);
@@ -1026,7 +1025,7 @@ public final class GameLevel
                     this.actors[i] = this.spawnActor(airClass, 1, airClass == 1 ? 13 : 15, null);
                     this.actors[i].body.setSpeed(100 + (MathUtil.min(Codec.getScore(), 20) << 1) + (Codec.getStageNumber() << 1));
                     ((Aircraft)this.actors[i]).setStrike(true);
-                    this.actors[i].body.setActive(true);
+                    this.actors[i].body.setAllied(true);
                     this.actors[i].engaging = false;
                     this.actors[i].path = null;
                 }
@@ -1096,7 +1095,7 @@ public final class GameLevel
             // guards in slots 1 to guardCount.
             this.actors[0].body.setHealth(9999999);
             this.actors[0].setPath(this.flightPath.copy());
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = mission.getTarget().getName();
             this.actors[0].path = null;
 
@@ -1173,7 +1172,7 @@ public final class GameLevel
             }
 
             this.actors[3] = this.spawnActor(3, 0, 1, null);
-            this.actors[3].body.setActive(true);
+            this.actors[3].body.setAllied(true);
             this.actors[3].setPosition(this.player.transform.getX() + 700, this.player.transform.getY() + 50, this.player.transform.getZ() + 1000);
             this.actors[3].setPath(this.flightPath.copy());
             this.actors[3].body.setHealth(9999999);
@@ -1214,7 +1213,7 @@ public final class GameLevel
             for (int i = 4; i < 7; ++i)
             {
                 this.actors[i] = this.spawnActor(0, 0, 1, null);
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 this.actors[i].body.setHealth(600);
                 ((Structure)this.actors[i]).moveTo(this.player.transform.getX() + (-2000 + Game.random.nextInt(4000)), this.player.transform.getY() + (-1700 + Game.random.nextInt(3400)), this.player.transform.getZ() + 2000 + (-2000 + Game.random.nextInt(4000)));
             }
@@ -1303,7 +1302,7 @@ public final class GameLevel
             for (int i = 0; i < 2; ++i)
             {
                 this.actors[i] = this.spawnActor(2, 1, 15, this.routePath.getPoint());
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 ((Aircraft)this.actors[i]).setStrike(false);
                 ((Aircraft)this.actors[i]).moveTo(this.routePath.getPoint().x - 10000 + Game.random.nextInt(20000), this.routePath.getPoint().y - 10000 + Game.random.nextInt(20000), this.routePath.getPoint().z - 10000 + Game.random.nextInt(20000));
             }
@@ -1323,7 +1322,7 @@ public final class GameLevel
             this.altPath = new Path(new int[] { -20000, -3000, 65000, -20000, -3000, 200000 });
             this.actors = new Actor[9];
             this.actors[0] = this.spawnActor(0, 1, 13, null);
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = Game.texts.getString(826);
             this.actors[0].body.setSpeed(1200 + 5 * Codec.getScore());
             ((Aircraft)this.actors[0]).setStrike(true);
@@ -1333,7 +1332,7 @@ public final class GameLevel
             {
                 this.actors[i] = this.spawnActor(0, 0, ResourceTable.pickVariant(0), null);
                 this.actors[i].setPath(this.altPath.copy());
-                this.actors[i].body.setActive(true);
+                this.actors[i].body.setAllied(true);
                 if (i == 2)
                 {
                     this.actors[2].name = Game.texts.getString(827);
@@ -1358,7 +1357,7 @@ public final class GameLevel
         case 41:
             this.actors = new Actor[5];
             this.actors[0] = this.spawnActor(1, 1, 13, null);
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             this.actors[0].name = Game.texts.getString(826);
             // The wave 41 target keeps the health the convoy had at the end of wave 40.
             this.actors[0].body.setHealth(convoyHealth);
@@ -1389,7 +1388,7 @@ public final class GameLevel
     }
 
     /** Set up the scenery actors for the non-gameplay modes. */
-    private void prepareFleet()
+    private void spawnScenery()
     {
         switch (this.mode)
         {
@@ -1463,7 +1462,7 @@ public final class GameLevel
             ((Structure)this.actors[0]).startEngine();
             ((Structure)this.actors[0]).setArmed(false);
             this.actors[0].hold();
-            this.actors[0].body.setActive(true);
+            this.actors[0].body.setAllied(true);
             Game.random.setSeed(Codec.getCurrentStore().getStoreId());
             int depth = 0;
 
@@ -1510,7 +1509,7 @@ public final class GameLevel
         {
             for (int i = 0; i < this.actors.length; ++i)
             {
-                if (this.actors[i] != null && this.actors[i].isTarget)
+                if (this.actors[i] != null && this.actors[i].getsGuns)
                 {
                     ++gunCount;
                     // Locked targets take two effect slots, which the second pass fills with a
@@ -1527,10 +1526,10 @@ public final class GameLevel
 
             for (int i = 0; i < this.actors.length; ++i)
             {
-                if (this.actors[i] != null && this.actors[i].isTarget)
+                if (this.actors[i] != null && this.actors[i].getsGuns)
                 {
                     int damage = baseDamage + 2;
-                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isActive())
+                    if (Codec.getMission().getKind() == 12 && this.actors[i].body.isAllied())
                     {
                         damage = Codec.getLoadout().getLevel() + 2;
                     }
@@ -1552,7 +1551,7 @@ public final class GameLevel
 
                 // This check reads actors[i] without the null check used above, so the array must
                 // hold no null entries.
-                if (this.actors[i].isLocked() && this.actors[i].isTarget)
+                if (this.actors[i].isLocked() && this.actors[i].getsGuns)
                 {
                     Projectile secondGun;
                     (secondGun = new Projectile(18, 0, 4, -1, 3000, 400, 16.0F, null, null)).setAutomatic(true);
@@ -1622,11 +1621,11 @@ public final class GameLevel
                 Body[] neighbors = new Body[(this.player == null ? 0 : 1) + others];
                 Mission mission;
                 // For these mission types the player body goes in the last slot instead of the
-                // first, and free bodies link to the player only. This branch needs player to be
+                // first, and allied bodies link to the player only. This branch needs player to be
                 // set.
                 if ((mission = Codec.getMission()).getKind() == 12 && i % 2 == 1 || mission.getKind() == 2 || mission.getKind() == 9 || mission.isCombat() && Codec.getStageNumber() == 40 || mission.isCombat() && Codec.getStageNumber() == 41)
                 {
-                    if (this.actors[i].body.isActive())
+                    if (this.actors[i].body.isAllied())
                     {
                         neighbors = new Body[1];
                     }
@@ -1780,83 +1779,83 @@ public final class GameLevel
         {
         case 0:
             this.hints = new TriggerCondition[22];
-            this.hints[0] = new TriggerCondition(844, 17, 5, 15000);
-            this.hints[1] = new TriggerCondition(845, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(846, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(847, 10, 6, 2);
-            this.hints[4] = new TriggerCondition(848, 9, 6, 3);
-            this.hints[5] = new TriggerCondition(849, 9, 6, 4);
-            this.hints[6] = new TriggerCondition(850, 11, 6, 5);
-            this.hints[7] = new TriggerCondition(851, 9, 6, 6);
-            this.hints[8] = new TriggerCondition(852, 0, 6, 7);
-            this.hints[9] = new TriggerCondition(854, 0, 9, new int[] { 0, 1, 2 });
-            this.hints[10] = new TriggerCondition(855, 0, 6, 9);
-            this.hints[11] = new TriggerCondition(856, 0, 6, 10);
-            this.hints[12] = new TriggerCondition(857, 15, 6, 11);
-            this.hints[13] = new TriggerCondition(858, 0, 6, 12);
-            this.hints[14] = new TriggerCondition(859, 0, 6, 13);
-            this.hints[15] = new TriggerCondition(860, 15, 6, 14);
-            this.hints[16] = new TriggerCondition(861, 0, 6, 15);
-            this.hints[17] = new TriggerCondition(862, 15, 6, 16);
-            this.hints[18] = new TriggerCondition(863, 0, 6, 17);
-            this.hints[19] = new TriggerCondition(864, 0, 6, 18);
-            this.hints[20] = new TriggerCondition(865, 15, 6, 19);
-            this.hints[21] = new TriggerCondition(866, 0, 6, 20);
+            this.hints[0] = new TriggerCondition(844, 17, TriggerCondition.TYPE_TIMED, 15000);
+            this.hints[1] = new TriggerCondition(845, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(846, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(847, 10, TriggerCondition.TYPE_CHAIN, 2);
+            this.hints[4] = new TriggerCondition(848, 9, TriggerCondition.TYPE_CHAIN, 3);
+            this.hints[5] = new TriggerCondition(849, 9, TriggerCondition.TYPE_CHAIN, 4);
+            this.hints[6] = new TriggerCondition(850, 11, TriggerCondition.TYPE_CHAIN, 5);
+            this.hints[7] = new TriggerCondition(851, 9, TriggerCondition.TYPE_CHAIN, 6);
+            this.hints[8] = new TriggerCondition(852, 0, TriggerCondition.TYPE_CHAIN, 7);
+            this.hints[9] = new TriggerCondition(854, 0, TriggerCondition.TYPE_ALL_KILLED, new int[] { 0, 1, 2 });
+            this.hints[10] = new TriggerCondition(855, 0, TriggerCondition.TYPE_CHAIN, 9);
+            this.hints[11] = new TriggerCondition(856, 0, TriggerCondition.TYPE_CHAIN, 10);
+            this.hints[12] = new TriggerCondition(857, 15, TriggerCondition.TYPE_CHAIN, 11);
+            this.hints[13] = new TriggerCondition(858, 0, TriggerCondition.TYPE_CHAIN, 12);
+            this.hints[14] = new TriggerCondition(859, 0, TriggerCondition.TYPE_CHAIN, 13);
+            this.hints[15] = new TriggerCondition(860, 15, TriggerCondition.TYPE_CHAIN, 14);
+            this.hints[16] = new TriggerCondition(861, 0, TriggerCondition.TYPE_CHAIN, 15);
+            this.hints[17] = new TriggerCondition(862, 15, TriggerCondition.TYPE_CHAIN, 16);
+            this.hints[18] = new TriggerCondition(863, 0, TriggerCondition.TYPE_CHAIN, 17);
+            this.hints[19] = new TriggerCondition(864, 0, TriggerCondition.TYPE_CHAIN, 18);
+            this.hints[20] = new TriggerCondition(865, 15, TriggerCondition.TYPE_CHAIN, 19);
+            this.hints[21] = new TriggerCondition(866, 0, TriggerCondition.TYPE_CHAIN, 20);
             break;
         case 1:
             this.hints = new TriggerCondition[3];
-            this.hints[0] = new TriggerCondition(867, 2, 5, 10000);
-            this.hints[1] = new TriggerCondition(868, 2, 6, 0);
-            this.hints[2] = new TriggerCondition(869, 2, 6, 1);
+            this.hints[0] = new TriggerCondition(867, 2, TriggerCondition.TYPE_TIMED, 10000);
+            this.hints[1] = new TriggerCondition(868, 2, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(869, 2, TriggerCondition.TYPE_CHAIN, 1);
             break;
         case 7:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(909, 2, 16, 0);
-            this.hints[1] = new TriggerCondition(910, 0, 6, 0);
+            this.hints[0] = new TriggerCondition(909, 2, TriggerCondition.TYPE_ANY_UNLOCKED_SELECTED, 0);
+            this.hints[1] = new TriggerCondition(910, 0, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 14:
             this.hints = new TriggerCondition[4];
-            this.hints[0] = new TriggerCondition(968, 18, 5, 6000);
-            this.hints[1] = new TriggerCondition(969, 0, 20, 2);
-            this.hints[2] = new TriggerCondition(970, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(971, 18, 6, 2);
+            this.hints[0] = new TriggerCondition(968, 18, TriggerCondition.TYPE_TIMED, 6000);
+            this.hints[1] = new TriggerCondition(969, 0, TriggerCondition.TYPE_NUM_KILLED, 2);
+            this.hints[2] = new TriggerCondition(970, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(971, 18, TriggerCondition.TYPE_CHAIN, 2);
             break;
         case 16:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(983, 19, 5, 6000);
-            this.hints[1] = new TriggerCondition(984, 0, 6, 0);
+            this.hints[0] = new TriggerCondition(983, 19, TriggerCondition.TYPE_TIMED, 6000);
+            this.hints[1] = new TriggerCondition(984, 0, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 21:
             this.hints = new TriggerCondition[3];
-            this.hints[0] = new TriggerCondition(1018, 14, 8, 0);
-            this.hints[1] = new TriggerCondition(1019, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(1020, 14, 21, 0);
+            this.hints[0] = new TriggerCondition(1018, 14, TriggerCondition.TYPE_READY, 0);
+            this.hints[1] = new TriggerCondition(1019, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(1020, 14, TriggerCondition.TYPE_STRUCTURE_DISABLED, 0);
             break;
         case 24:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(1047, 6, 22, 3);
-            this.hints[1] = new TriggerCondition(1048, 6, 6, 0);
+            this.hints[0] = new TriggerCondition(1047, 6, TriggerCondition.TYPE_MINES_LAID, 3);
+            this.hints[1] = new TriggerCondition(1048, 6, TriggerCondition.TYPE_CHAIN, 0);
             break;
         case 29:
             this.hints = new TriggerCondition[5];
-            this.hints[0] = new TriggerCondition(1073, 0, 23, 0);
-            this.hints[1] = new TriggerCondition(1074, 0, 6, 0);
-            this.hints[2] = new TriggerCondition(1075, 0, 6, 1);
-            this.hints[3] = new TriggerCondition(1076, 19, 5, 120000);
-            this.hints[4] = new TriggerCondition(1077, 0, 6, 3);
+            this.hints[0] = new TriggerCondition(1073, 0, TriggerCondition.TYPE_DOCKED_AT_STATION, 0);
+            this.hints[1] = new TriggerCondition(1074, 0, TriggerCondition.TYPE_CHAIN, 0);
+            this.hints[2] = new TriggerCondition(1075, 0, TriggerCondition.TYPE_CHAIN, 1);
+            this.hints[3] = new TriggerCondition(1076, 19, TriggerCondition.TYPE_TIMED, 120000);
+            this.hints[4] = new TriggerCondition(1077, 0, TriggerCondition.TYPE_CHAIN, 3);
             break;
         case 38:
             this.hints = new TriggerCondition[1];
-            this.hints[0] = new TriggerCondition(1146, 21, 5, 5000);
+            this.hints[0] = new TriggerCondition(1146, 21, TriggerCondition.TYPE_TIMED, 5000);
             break;
         case 40:
             this.hints = new TriggerCondition[2];
-            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
-            this.hints[1] = new TriggerCondition(1164, 0, 24, 0);
+            this.hints[0] = new TriggerCondition(1163, 7, TriggerCondition.TYPE_HEALTH_BELOW_50, 0);
+            this.hints[1] = new TriggerCondition(1164, 0, TriggerCondition.TYPE_NOT_READY, 0);
             break;
         case 41:
             this.hints = new TriggerCondition[1];
-            this.hints[0] = new TriggerCondition(1163, 7, 12, 0);
+            this.hints[0] = new TriggerCondition(1163, 7, TriggerCondition.TYPE_HEALTH_BELOW_50, 0);
             break;
         default:
             break;
@@ -1983,7 +1982,7 @@ public final class GameLevel
     }
 
     /** Decrement pending count. */
-    public final void releaseReserve()
+    public final void releasePending()
     {
         --this.pendingCount;
     }
@@ -2062,7 +2061,7 @@ public final class GameLevel
      *
      * @return true if position is inside that zone.
      */
-    public final boolean isOccupied(Vector3 point)
+    public final boolean isInSpawnZone(Vector3 point)
     {
         return this.spawnZone.contains(point.x, point.y, point.z);
     }
@@ -2483,7 +2482,7 @@ public final class GameLevel
     }
 
     /** Lock all actors of a type, announcing it once. */
-    public final void handleTypeDamage(int type, boolean announce)
+    public final void turnHostile(int type, boolean announce)
     {
         if (this.actors != null)
         {

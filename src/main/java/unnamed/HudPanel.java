@@ -22,7 +22,7 @@ public final class HudPanel {
     private static final int MINING_LEVELS = 7;
 
     /** Item icons, one 16-pixel cell per item id + 11. */
-    public Image icon;
+    public Image itemIcons;
 
     private String message;
     private int messageTime;
@@ -40,7 +40,7 @@ public final class HudPanel {
     private GameLevel level;
 
     public HudPanel() {
-        this.icon = ImageLoader.load("/data/interface/items.png", true);
+        this.itemIcons = ImageLoader.load("/data/interface/items.png", true);
     }
 
     public final void clear() {
@@ -75,7 +75,7 @@ public final class HudPanel {
     }
 
     /** Whether the action panel has something to offer. */
-    public final boolean hasNotice() {
+    public final boolean hasActions() {
         return canMine() || Codec.getShip().hasItem(JUMP_DRIVE);
     }
 
@@ -142,7 +142,7 @@ public final class HudPanel {
     }
 
     private static int oreOf(Actor asteroid) {
-        return ((Gunship) asteroid).getKind();
+        return ((Gunship) asteroid).getOreKind();
     }
 
     /** One frame of the flight HUD: the ship's values, time left and the current message. */

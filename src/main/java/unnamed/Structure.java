@@ -104,8 +104,8 @@ public class Structure extends Actor {
 	}
 
 	/** False stops the AI: the ship stays where it is. */
-	public final void setActive(boolean active) {
-		this.thinking = active;
+	public final void setThinking(boolean thinking) {
+		this.thinking = thinking;
 	}
 
 	public final boolean isDamaged() {
@@ -131,7 +131,7 @@ public class Structure extends Actor {
 	}
 
 	Body getEnemy() {
-		if (!this.armed || this.disabled || this.holding || this.flagged || !this.active || !this.thinking || this.body.isDead()) {
+		if (!this.armed || this.disabled || this.holding || this.peaceful || !this.active || !this.thinking || this.body.isDead()) {
 			return null;
 		}
 		return this.enemy;
@@ -172,7 +172,7 @@ public class Structure extends Actor {
 			if (this.enemy != null && this.enemy.isDead()) {
 				this.enemy = null;
 			}
-			if (this.holding && this.enemy != null && distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) this.body.limit * this.body.limit / 4) {
+			if (this.holding && this.enemy != null && distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) this.body.range * this.body.range / 4) {
 				this.holding = false;
 			}
 			if (!this.holding) {
@@ -198,7 +198,7 @@ public class Structure extends Actor {
 
 	/** Sets way to the point to fly to; false when there is none. */
 	private boolean chooseCourse() {
-		if (this.enemy != null && this.engaging && this.state != STATE_COURSE && !this.flagged && this.armed && chases()) {
+		if (this.enemy != null && this.engaging && this.state != STATE_COURSE && !this.peaceful && this.armed && chases()) {
 			if (distanceSquared(this.x, this.y, this.z, this.enemy.x, this.enemy.y, this.enemy.z) < (long) BREAK_DISTANCE * BREAK_DISTANCE) {
 				// too close: fly on past the enemy and turn round later
 				this.way.setPosition(this.x + this.heading.x, this.y + this.heading.y, this.z + this.heading.z);
@@ -265,7 +265,7 @@ public class Structure extends Actor {
 	private Body findEnemy() {
 		Body[] neighbors = this.body.getNeighbors();
 		Body nearest = null;
-		long best = (long) this.body.limit * this.body.limit;
+		long best = (long) this.body.range * this.body.range;
 		for (int i = 0; i < neighbors.length; i++) {
 			Body other = neighbors[i];
 			if (this.body.isEnemy(other) && !other.isHidden()) {

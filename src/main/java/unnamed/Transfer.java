@@ -70,19 +70,19 @@ public final class Transfer
 			this.store = RecordStore.openRecordStore("GOF2_Options", false);
 			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
 	         
-	        final ByteArrayInputStream out = new ByteArrayInputStream(data);
+	        final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
 	         
-	        final DataInputStream dos = new DataInputStream(out);
+	        final DataInputStream input = new DataInputStream(byteStream);
 	         
-	        Game.soundOn = dos.readBoolean();
-	        Game.musicOn = dos.readBoolean();
-	        Game.vibrationOn = dos.readBoolean();
-	        Game.volume = dos.readInt();
-	        Game.brightness = dos.readInt();
-	        Game.fullscreen = dos.readBoolean();
+	        Game.soundOn = input.readBoolean();
+	        Game.musicOn = input.readBoolean();
+	        Game.vibrationOn = input.readBoolean();
+	        Game.volume = input.readInt();
+	        Game.brightness = input.readInt();
+	        Game.fullscreen = input.readBoolean();
 	 
-			dos.close();
-	        out.close(); 
+			input.close();
+	        byteStream.close(); 
 	         
 	        this.store.closeRecordStore();
 	        this.store = null;
@@ -132,83 +132,83 @@ public final class Transfer
 	
 	public final GameState readGameState(byte[] array)
 	{
-		final ByteArrayInputStream out = new ByteArrayInputStream(array);
-		final DataInputStream dos = new DataInputStream(out);
+		final ByteArrayInputStream byteStream = new ByteArrayInputStream(array);
+		final DataInputStream input = new DataInputStream(byteStream);
 		GameState state = new GameState();
         try
         {
         	for (int i = 0; i < state.unlockedUnits.length; i++)
         	{
-        		state.unlockedUnits[i] = dos.readBoolean();
+        		state.unlockedUnits[i] = input.readBoolean();
         	}
-        	state.jumps = dos.readInt();
-        	state.turnCounter = dos.readInt();
-        	state.playTime = dos.readLong();
-        	state.score = dos.readInt();
-        	state.savedEnergy = dos.readInt();
-        	state.savedShield = dos.readInt();
-        	state.savedAmmo = dos.readInt();
-        	state.stockpile = dos.readInt();
-            state.passageTimeLeft = dos.readInt();
-            state.stage = dos.readInt();
-            state.main = readMission(dos);
-            state.side = readMission(dos);
-            state.passageKind = dos.readInt();
-            state.stationId = dos.readInt();
-            state.failures = dos.readInt();
-            state.earnings = dos.readInt();
-            state.credits = dos.readInt();
-            state.health = dos.readInt();
-            state.shield = dos.readInt();
-            state.fuel = dos.readInt();
+        	state.jumps = input.readInt();
+        	state.turnCounter = input.readInt();
+        	state.playTime = input.readLong();
+        	state.score = input.readInt();
+        	state.savedEnergy = input.readInt();
+        	state.savedShield = input.readInt();
+        	state.savedAmmo = input.readInt();
+        	state.stockpile = input.readInt();
+            state.passageTimeLeft = input.readInt();
+            state.stage = input.readInt();
+            state.main = readMission(input);
+            state.side = readMission(input);
+            state.passageKind = input.readInt();
+            state.stationId = input.readInt();
+            state.failures = input.readInt();
+            state.earnings = input.readInt();
+            state.credits = input.readInt();
+            state.health = input.readInt();
+            state.shield = input.readInt();
+            state.fuel = input.readInt();
             for (int i = 0; i < Codec.shipUnlocked.length; i++)
         	{
-            	state.shipUnlocked[i] = dos.readBoolean();
+            	state.shipUnlocked[i] = input.readBoolean();
         	}
         	for (int i = 0; i < Codec.weaponUnlocked.length; i++)
         	{
-        		state.weaponUnlocked[i] = dos.readBoolean();
+        		state.weaponUnlocked[i] = input.readBoolean();
         	}
-        	state.mission = dos.readInt();
-        	state.missionStep = dos.readInt();
-        	state.gold = dos.readInt();
-        	state.gems = dos.readInt();
+        	state.mission = input.readInt();
+        	state.missionStep = input.readInt();
+        	state.gold = input.readInt();
+        	state.gems = input.readInt();
         	for (int i = 0; i < Codec.squadUnlocked.length; i++)
         	{
-        		state.squadUnlocked[i] = dos.readBoolean();
+        		state.squadUnlocked[i] = input.readBoolean();
         	}
-        	state.pilots = dos.readInt();
+        	state.pilots = input.readInt();
         	for (int i = 0; i < Codec.baseUnlocked.length; i++)
         	{
-        		state.baseUnlocked[i] = dos.readBoolean();
+        		state.baseUnlocked[i] = input.readBoolean();
         	}
-        	state.research = dos.readInt();
-        	state.seed = dos.readLong();
-        	state.morale = dos.readInt();
-        	state.ore = dos.readInt();
-        	state.gas = dos.readInt();
-        	state.armor = dos.readInt();
+        	state.research = input.readInt();
+        	state.seed = input.readLong();
+        	state.morale = input.readInt();
+        	state.ore = input.readInt();
+        	state.gas = input.readInt();
+        	state.armor = input.readInt();
             // Consumes the constant 1 that serializeGameState writes after armor. Its value is
             // ignored.
-            dos.readInt();
-            state.penalty = dos.readInt();
-            state.multiplier = dos.readInt();
-            state.mode = dos.readInt();
-            state.difficulty = dos.readInt();
-            state.energy = dos.readInt();
-            state.crystals = dos.readInt();
+            input.readInt();
+            state.penalty = input.readInt();
+            state.multiplier = input.readInt();
+            state.mode = input.readInt();
+            state.difficulty = input.readInt();
+            state.energy = input.readInt();
+            state.crystals = input.readInt();
             // Length-prefixed, because the writer stores Config.getValues().length first.
-            state.medalValues = new int[dos.readInt()];
+            state.medalValues = new int[input.readInt()];
             for (int i = 0; i < state.medalValues.length; i++)
             {
-            	state.medalValues[i] = dos.readInt();
+            	state.medalValues[i] = input.readInt();
             }
-            final int referenceId = dos.readInt();
+            final int referenceId = input.readInt();
             // The stored type id indexes the ResourceTable array directly. An id outside it throws
             // and ends the load here.
             state.locker = ResourceTable.getReferenceTypes()[referenceId].createReference();
-            state.locker.setValue(dos.readInt());
-            final int itemCount = dos.readInt();
+            state.locker.setValue(input.readInt());
+            final int itemCount = input.readInt();
             ItemData[] items = null;
             // A count of 0 or less means no list was saved, and the reference's items stay unset.
             if(itemCount > 0)
@@ -216,7 +216,7 @@ public final class Transfer
                 items = new ItemData[itemCount];
                 for(int k = 0; k < itemCount; k++)
                 {
-                	final int typeId = dos.readInt();
+                	final int typeId = input.readInt();
                     // -1 in place of the type id marks a null entry, and no other fields follow
                     // it. A present entry takes 4 + 4 + 1 = 9 bytes.
                     if(typeId == -1)
@@ -225,16 +225,16 @@ public final class Transfer
                     }
                     else
                     {
-                    	final int quantity = dos.readInt();
+                    	final int quantity = input.readInt();
                     	// The second stored int becomes createItem's first argument. The count
                     	// passed comes from the type's default, not from the stream.
                     	items[k] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
-                    	items[k].setActive(dos.readBoolean());
+                    	items[k].setActive(input.readBoolean());
                     }
                 }
                 state.locker.setItems(items);
             }
-            final int extraCount = dos.readInt();
+            final int extraCount = input.readInt();
             ItemData[] extras = null;
             if(extraCount > 0)
             {
@@ -243,10 +243,10 @@ public final class Transfer
                 // three ints and a boolean.
                 for(int l = 0; l < extraCount; l++)
                 {
-                    final int typeId = dos.readInt();
-                    final int quantity = dos.readInt();
-                    final int level = dos.readInt();
-                    final boolean active = dos.readBoolean();
+                    final int typeId = input.readInt();
+                    final int quantity = input.readInt();
+                    final int level = input.readInt();
+                    final boolean active = input.readBoolean();
                     extras[l] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
                     extras[l].setLevel(level);
                     extras[l].setActive(active);
@@ -259,7 +259,7 @@ public final class Transfer
             for(int i = 0; i < equipmentArray.length + 1; i++)
             {
                 Equipment equipment = null;
-                final short equipmentId = dos.readShort();
+                final short equipmentId = input.readShort();
                 // A short -1 marks an empty slot, and nothing else follows it.
                 if(equipmentId == -1)
                 {
@@ -268,43 +268,43 @@ public final class Transfer
                 else
                 {
                 	equipment = Registry.getEquipmentById(equipmentId);
-                	final int shipItemCount = dos.readInt();
+                	final int shipItemCount = input.readInt();
                 	ItemData[] shipItems = null;
                 	if(shipItemCount > 0)
                 	{
                 		shipItems = new ItemData[shipItemCount];
                 		for(int j = 0; j < shipItemCount; j++)
                 		{
-                			final int typeId = dos.readInt();
-                			final int quantity = dos.readInt();
-                			final int level = dos.readInt();
+                			final int typeId = input.readInt();
+                			final int quantity = input.readInt();
+                			final int level = input.readInt();
                 			shipItems[j] = ResourceTable.getItemTypes()[typeId].createItem(quantity, ResourceTable.getItemTypes()[typeId].getDefaultCount());
                 			shipItems[j].setLevel(level);
-                			shipItems[j].setActive(dos.readBoolean());
+                			shipItems[j].setActive(input.readBoolean());
                 		}
                 		equipment.setItems(shipItems);
                 	}
-                	final int referenceCount = dos.readInt();
+                	final int referenceCount = input.readInt();
                 	Reference[] references = null;
                 	if(referenceCount > 0)
                 	{
                 		references = new Reference[referenceCount];
                 		for(int j = 0; j < referenceCount; j++)
                 		{
-                			final int id = dos.readInt();
+                			final int id = input.readInt();
                 			references[j] = ResourceTable.getReferenceTypes()[id].createReference();
-                			references[j].setValue(dos.readInt());
+                			references[j].setValue(input.readInt());
                 		}
                 		equipment.setReferences(references);
                 	}
-                	final int unitCount = dos.readInt();
+                	final int unitCount = input.readInt();
                 	Unit[] units = null;
                 	if(unitCount > 0)
                 	{
                 		units = new Unit[unitCount];
                 		for(int j = 0; j < unitCount; j++)
                 		{
-                			units[j] = readUnit(dos);
+                			units[j] = readUnit(input);
                 		}
                 		equipment.setUnits(units);
                 	}
@@ -324,11 +324,11 @@ public final class Transfer
             final int inventoryArray[] = Codec.getCounters().toArray();
             for(int i = 0; i < inventoryArray.length; i++)
             {
-            	inventoryArray[i] = dos.readInt();
+            	inventoryArray[i] = input.readInt();
             }
             // The two constant 1 values written after the counters, read and dropped.
-            dos.readInt();
-            dos.readInt();
+            input.readInt();
+            input.readInt();
             state.counters = new IntList();
             state.counters.setValues(inventoryArray);
             // One Player per current Codec player, each sized from that player's stats. A change
@@ -340,13 +340,13 @@ public final class Transfer
             	final Player player = playerArray[i];
             	for(int j = 0; j < player.stats.length; j++)
             	{
-            		player.stats[j] = dos.readInt();
+            		player.stats[j] = input.readInt();
             	}
-            	player.id = dos.readInt();
-            	player.active = dos.readBoolean();
-            	player.score = dos.readInt();
-            	player.rank = dos.readInt();
-            	String name = dos.readUTF();
+            	player.id = input.readInt();
+            	player.active = input.readBoolean();
+            	player.score = input.readInt();
+            	player.rank = input.readInt();
+            	String name = input.readUTF();
                 // An empty string stands for a null name in both directions, so an empty name
                 // loads as null.
                 if(name.equals(""))
@@ -356,7 +356,7 @@ public final class Transfer
                 player.name = name;
             }
             state.players = playerArray;
-            final int achievementCount = dos.readInt();
+            final int achievementCount = input.readInt();
             // The writer stores -1 both for a null array and for one holding only nulls, so either
             // reads back as null. Only non-null entries are stored, so positions close up: a saved
             // [a, null, b] loads as [a, b].
@@ -365,10 +365,10 @@ public final class Transfer
             	final Achievement[] achievements = new Achievement[achievementCount];
             	for(int i = 0; i < achievements.length; i++)
             	{
-            		final int id = dos.readInt();
-            		final int level = dos.readInt();
-            		final int value = dos.readInt();
-            		String title = dos.readUTF();
+            		final int id = input.readInt();
+            		final int level = input.readInt();
+            		final int value = input.readInt();
+            		String title = input.readUTF();
                 	if(title.equals(""))
                 	{
                 		title = null;
@@ -381,7 +381,7 @@ public final class Transfer
             {
             	state.achievements = null;
             }
-            final int nameCount = dos.readInt();
+            final int nameCount = input.readInt();
             // The phase ints and the length-prefixed blob follow the names only when the count is
             // positive. -1 marks a null names array.
             if(nameCount > 0)
@@ -389,97 +389,97 @@ public final class Transfer
                 final String names[] = new String[nameCount];
                 for(int j = 0; j < names.length; j++)
                 {
-                	names[j] = dos.readUTF();
+                	names[j] = input.readUTF();
                 }
                 state.names = names;
-                state.commandCount = dos.readInt();
-                state.extra = dos.readInt();
-                state.commands = new byte[dos.readInt()];
+                state.commandCount = input.readInt();
+                state.extra = input.readInt();
+                state.commands = new byte[input.readInt()];
                 for(int j = 0; j < state.commands.length; j++)
                 {
-                	state.commands[j] = dos.readByte();
+                	state.commands[j] = input.readByte();
                 }
             }
             else
             {
             	state.names = null;
             }
-            state.tokens = dos.readInt();
+            state.tokens = input.readInt();
             state.mapUnlocked = new boolean[Codec.mapUnlocked.length];
             for(int j = 0; j < Codec.mapUnlocked.length; j++)
             {
-            	state.mapUnlocked[j] = dos.readBoolean();
+            	state.mapUnlocked[j] = input.readBoolean();
             }
             state.mapScores = new int[Codec.mapScores.length];
             for(int j = 0; j < Codec.mapScores.length; j++)
             {
-            	state.mapScores[j] = dos.readInt();
+            	state.mapScores[j] = input.readInt();
             }
             state.mapStars = new int[Codec.mapStars.length];
             for(int j = 0; j < Codec.mapStars.length; j++)
             {
-            	state.mapStars[j] = dos.readInt();
+            	state.mapStars[j] = input.readInt();
             }
             state.tileMap = new byte[Codec.tileMap.length];
             for(int j = 0; j < Codec.tileMap.length; j++)
             {
-            	state.tileMap[j] = dos.readByte();
+            	state.tileMap[j] = input.readByte();
             }
             state.tileFlags = new byte[Codec.tileFlags.length];
             for(int j = 0; j < Codec.tileFlags.length; j++)
             {
-            	state.tileFlags[j] = dos.readByte();
+            	state.tileFlags[j] = input.readByte();
             }
             state.crew = new Unit[Codec.getCrew().length];
             for(int j = 0; j < state.crew.length; j++)
             {
-            	state.crew[j] = readUnit(dos);
+            	state.crew[j] = readUnit(input);
             }
-            state.tip300Shown = dos.readBoolean();
-            state.tip301Shown = dos.readBoolean();
-            state.tip302Shown = dos.readBoolean();
-            state.tip303Shown = dos.readBoolean();
-            state.tip304Shown = dos.readBoolean();
-            state.tip305Shown = dos.readBoolean();
-            state.tip306Shown = dos.readBoolean();
-            state.tip307Shown = dos.readBoolean();
-            state.tip308Shown = dos.readBoolean();
-            state.battleTipShown = dos.readBoolean();
-            state.battleLeftTipShown = dos.readBoolean();
-            state.battleItemTipShown = dos.readBoolean();
-            state.battleRightTipShown = dos.readBoolean();
-            state.battleConfirmTipShown = dos.readBoolean();
-            state.tradeTipShown = dos.readBoolean();
-            state.dialogAdvancedTipShown = dos.readBoolean();
-            state.dialogTipShown = dos.readBoolean();
-            state.tip317Shown = dos.readBoolean();
-            state.craftTipShown = dos.readBoolean();
-            state.tip319Shown = dos.readBoolean();
-            state.tip320Shown = dos.readBoolean();
-            state.tip321Shown = dos.readBoolean();
-            state.fishingTipShown = dos.readBoolean();
-            state.fishingRightTipShown = dos.readBoolean();
-            state.tip324Shown = dos.readBoolean();
-            state.savedTime = dos.readLong();
-            state.timestamp = dos.readLong();
+            state.tip300Shown = input.readBoolean();
+            state.tip301Shown = input.readBoolean();
+            state.tip302Shown = input.readBoolean();
+            state.tip303Shown = input.readBoolean();
+            state.tip304Shown = input.readBoolean();
+            state.tip305Shown = input.readBoolean();
+            state.tip306Shown = input.readBoolean();
+            state.tip307Shown = input.readBoolean();
+            state.tip308Shown = input.readBoolean();
+            state.battleTipShown = input.readBoolean();
+            state.battleLeftTipShown = input.readBoolean();
+            state.battleItemTipShown = input.readBoolean();
+            state.battleRightTipShown = input.readBoolean();
+            state.battleConfirmTipShown = input.readBoolean();
+            state.tradeTipShown = input.readBoolean();
+            state.dialogAdvancedTipShown = input.readBoolean();
+            state.dialogTipShown = input.readBoolean();
+            state.tip317Shown = input.readBoolean();
+            state.craftTipShown = input.readBoolean();
+            state.tip319Shown = input.readBoolean();
+            state.tip320Shown = input.readBoolean();
+            state.tip321Shown = input.readBoolean();
+            state.fishingTipShown = input.readBoolean();
+            state.fishingRightTipShown = input.readBoolean();
+            state.tip324Shown = input.readBoolean();
+            state.savedTime = input.readLong();
+            state.timestamp = input.readLong();
             // A record ending right after lastSeed still loads. The end-of-stream exception for
             // these two trailing flags is swallowed, and the flags keep their GameState values.
             // The price records that follow them (MenuScreen) are read the same way.
             try
             {
-                state.progressFullTipShown = dos.readBoolean();
-                state.progressEmptyTipShown = dos.readBoolean();
+                state.progressFullTipShown = input.readBoolean();
+                state.progressEmptyTipShown = input.readBoolean();
                 for(int j = 0; j < ResourceTable.ITEM_COUNT; j++)
                 {
-                	state.bestPrices[j] = dos.readInt();
-                	state.worstPrices[j] = dos.readInt();
-                	state.bestPriceDays[j] = dos.readByte();
-                	state.worstPriceDays[j] = dos.readByte();
+                	state.bestPrices[j] = input.readInt();
+                	state.worstPrices[j] = input.readInt();
+                	state.bestPriceDays[j] = input.readByte();
+                	state.worstPriceDays[j] = input.readByte();
                 }
             }
             catch(Exception e) { }
-            dos.close();
-            out.close();
+            input.close();
+            byteStream.close();
         }
         catch(Exception e) { System.err.println("Error in readRecordFromByteArray!"); }
 		return state;
@@ -1251,16 +1251,16 @@ public final class Transfer
 		{ 
             this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_Preview_").append(pos).toString(), false);
             byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
-            final ByteArrayInputStream out = new ByteArrayInputStream(data);
-            final DataInputStream dos = new DataInputStream(out);
+            final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            final DataInputStream input = new DataInputStream(byteStream);
             GameState preview = new GameState();
-            preview.playTime = dos.readLong();
-            preview.jumps = dos.readInt();
-            preview.shipName = dos.readUTF();
-            dos.readUTF();
-            preview.stage = dos.readInt();
-            dos.close();
-            out.close();
+            preview.playTime = input.readLong();
+            preview.jumps = input.readInt();
+            preview.shipName = input.readUTF();
+            input.readUTF();
+            preview.stage = input.readInt();
+            input.close();
+            byteStream.close();
             this.store.closeRecordStore();
             this.store = null;
             result = preview;
@@ -1351,11 +1351,11 @@ public final class Transfer
        {
            this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false);
            final byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
-           final ByteArrayInputStream out = new ByteArrayInputStream(data);
-           final DataInputStream dos = new DataInputStream(out);
-           final String result = dos.readUTF();
-           dos.close();
-           out.close();
+           final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+           final DataInputStream input = new DataInputStream(byteStream);
+           final String result = input.readUTF();
+           input.close();
+           byteStream.close();
            this.store.closeRecordStore();
            this.store = null;
            return result;
@@ -1379,8 +1379,8 @@ public final class Transfer
 		{
 	        this.store = RecordStore.openRecordStore(new StringBuffer().append("GOF2_C").append(pos).toString(), false);
 			byte[] data = this.store.getRecord(this.store.getNextRecordID() - 1);
-			final ByteArrayInputStream out = new ByteArrayInputStream(data);
-			final DataInputStream dos = new DataInputStream(out);
+			final ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+			final DataInputStream input = new DataInputStream(byteStream);
 			int[] result;
 			if(pos == 0)
 			{
@@ -1389,17 +1389,17 @@ public final class Transfer
 				result = new int[16];
 		        for(int i = 0; i < result.length; i++)
 		        {
-					result[i] = dos.readInt();
+					result[i] = input.readInt();
 		        }
 			}
 			else
 			{
 				// Every other index is read as a single int.
 				result = new int[1];
-				result[0] = dos.readInt();
+				result[0] = input.readInt();
 			}
-			dos.close();
-			out.close();
+			input.close();
+			byteStream.close();
             this.store.closeRecordStore();
             this.store = null;
 			return result;

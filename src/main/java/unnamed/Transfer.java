@@ -321,16 +321,16 @@ public final class Transfer
             state.hangar = equipmentArray;
             // The number of counters is not stored. The current length of Codec.getCounters()
             // decides how many ints are read.
-            final int inventoryArray[] = Codec.getCounters().toArray();
-            for(int i = 0; i < inventoryArray.length; i++)
+            final int counters[] = Codec.getCounters().toArray();
+            for(int i = 0; i < counters.length; i++)
             {
-            	inventoryArray[i] = input.readInt();
+            	counters[i] = input.readInt();
             }
             // The two constant 1 values written after the counters, read and dropped.
             input.readInt();
             input.readInt();
             state.counters = new IntList();
-            state.counters.setValues(inventoryArray);
+            state.counters.setValues(counters);
             // One Player per current Codec player, each sized from that player's stats. A change
             // in either count changes how many bytes are read.
             final Player[] playerArray = new Player[Codec.getPlayers().length];
@@ -462,7 +462,7 @@ public final class Transfer
             state.tip324Shown = input.readBoolean();
             state.savedTime = input.readLong();
             state.timestamp = input.readLong();
-            // A record ending right after lastSeed still loads. The end-of-stream exception for
+            // A record ending right after timestamp still loads. The end-of-stream exception for
             // these two trailing flags is swallowed, and the flags keep their GameState values.
             // The price records that follow them (MenuScreen) are read the same way.
             try
@@ -745,10 +745,10 @@ public final class Transfer
 					}
 				}
 			}
-		    final int inventoryValues[] = Codec.getCounters().toArray();
-		    for(int i = 0; i < inventoryValues.length; i++)
+		    final int counters[] = Codec.getCounters().toArray();
+		    for(int i = 0; i < counters.length; i++)
 		    {
-		    	dos.writeInt(inventoryValues[i]);
+		    	dos.writeInt(counters[i]);
 		    }
 		    dos.writeInt(1);
 		    dos.writeInt(1);

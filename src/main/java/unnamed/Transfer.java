@@ -628,12 +628,12 @@ public final class Transfer
 		    dos.writeInt(Codec.difficulty);
 		    dos.writeInt(Codec.energy);
 		    dos.writeInt(Codec.crystals);
-            final int settings[] = Config.getValues();
-            // Length prefix lets the loader size its counters array.
-            dos.writeInt(settings.length);
-		    for(int i = 0; i < settings.length; i++)
+            final int medalValues[] = Config.getValues();
+            // Length prefix lets the loader size its medal values array.
+            dos.writeInt(medalValues.length);
+		    for(int i = 0; i < medalValues.length; i++)
 		    {
-		    	dos.writeInt(settings[i]);
+		    	dos.writeInt(medalValues[i]);
 		    }
 		    dos.writeInt(Codec.getLocker().getId());
 		    dos.writeInt(Codec.getLocker().getValue());

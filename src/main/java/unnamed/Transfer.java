@@ -1317,7 +1317,7 @@ public final class Transfer
 	}
 	
 	/**
-	 * Casting each int back to byte keeps its low 8 bits. saveSetting wrote the ints from bytes
+	 * Casting each int back to byte keeps its low 8 bits. configure wrote the ints from bytes
 	 * with sign extension, so -3 is stored as 0xFFFFFFFD and comes back as -3.
 	 */
 	public final byte[] loadByteSettings()

@@ -24,9 +24,9 @@ public final class HttpSender {
 	private int bytesSent = 0;
 	private int bytesReceived = 0;
 
-	public HttpSender(String url, ProgressListener l) {
+	public HttpSender(String url, ProgressListener progressListener) {
 		baseUrl = escapeUrl(url);
-		listener = l;
+		listener = progressListener;
 	}
 
 	/**

@@ -236,11 +236,11 @@ final class ActionHandler extends BaseHandler {
                         break;
                     case 14:
                         final int keyCount = keys.length;
-                        for (int i2 = 0; i2 < keyCount; i2++) {
+                        for (int k = 0; k < keyCount; k++) {
                             // Record 57 holds the stats as a sequence of ints
-                            if (keys[i2] == 57) {
+                            if (keys[k] == 57) {
                                 try {
-                                    byteStream = new ByteArrayInputStream(records[i2]);
+                                    byteStream = new ByteArrayInputStream(records[k]);
                                     dataStream = new DataInputStream(byteStream);
                                     // Reads one 4-byte big-endian int for each entry of stats, so
                                     // the record must hold at least 4 * stats.length bytes. A

@@ -19,7 +19,7 @@ public final class SpawnInfo {
     private final int amount;
     private int price;
 
-    private Mission item;
+    private Mission job;
     private boolean marked;
     /** 0 not yet offered, 1 offered and pending, 2 completed. */
     private int state;
@@ -73,16 +73,16 @@ public final class SpawnInfo {
      * The job of types 0 and 5, made from the offer's id the first time it is asked for.
      */
     public final Mission getJob() {
-        if (this.item == null && (this.type == 0 || this.type == 5)) {
-            this.item = new ItemChooser().generate(this.id);
+        if (this.job == null && (this.type == 0 || this.type == 5)) {
+            this.job = new ItemChooser().generate(this.id);
         }
-        return this.item;
+        return this.job;
     }
 
     /** The visitor's portrait data: a job's client, else one of the four built-in faces. */
     public final byte[] getPortrait() {
         if (getJob() != null) {
-            return this.item.getData();
+            return this.job.getData();
         }
         return Draw.loadIconData(true, this.id & 3);
     }

@@ -400,7 +400,7 @@ public final class ItemMenu {
                                         }
                                     }
                                     // The entry's item becomes active before apply runs, so
-                                    // getSquad() refers to the new item. reload then rebuilds
+                                    // getJob() refers to the new item. reload then rebuilds
                                     // the list.
                                     Codec.setJob(currentEntry.getJob());
                                     Codec.getJob().apply(currentEntry);

@@ -257,7 +257,7 @@ final class ActionHandler extends BaseHandler {
                                 }
                             }
                         }
-                        // Mode 5 is configured with 1 after kind 14 is processed, whether or not a
+                        // Setting 5 is configured with 1 after kind 14 is processed, whether or not a
                         // 57 record was found. Status 25 configures it with 0 instead. Other kinds
                         // do nothing.
                         new Transfer().configure(1, null, null, 5);

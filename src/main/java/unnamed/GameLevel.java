@@ -1088,7 +1088,7 @@ public final class GameLevel
             }
 
             this.actors = new Actor[guardCount + 1];
-            this.actors[0] = this.spawnActor(mission.getTarget().getKind(), 0, ResourceTable.pickVariant(mission.getTarget().getKind()), null);
+            this.actors[0] = this.spawnActor(mission.getTarget().getUnitClass(), 0, ResourceTable.pickVariant(mission.getTarget().getUnitClass()), null);
             ((Structure)this.actors[0]).moveTo(this.player.transform.getX() + (-700 + Game.random.nextInt(1400)), this.player.transform.getY() + (-700 + Game.random.nextInt(1400)), this.player.transform.getZ() + 1000);
             ((Structure)this.actors[0]).setMode(Structure.MODE_ESCORT);
             ((Structure)this.actors[0]).setSkill(3);

@@ -37,7 +37,7 @@ public final class ItemChooser {
         client.setData(portrait);
         client.setTitle(Game.texts.getString(179 + kind));
         client.setDescription(Game.texts.getString(425 + kind));
-        client.tier = job.getUnitClass();
+        client.unitClass = job.getUnitClass();
         job.setLeader(client);
         return job;
     }

@@ -226,7 +226,7 @@ public final class Mission {
     public final Unit getTarget() {
         if (this.target == null) {
             this.target = new Unit(0, this.leader != null ? this.leader.name : this.name, 0, this.intensity, 0, true, 0, 0, 0);
-            this.target.tier = this.unitClass;
+            this.target.unitClass = this.unitClass;
         }
         return this.target;
     }

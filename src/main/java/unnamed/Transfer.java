@@ -933,7 +933,7 @@ public final class Transfer
 	    dos.writeInt(unit.getWeight());
 	    dos.writeInt(unit.getPower());
 	    dos.writeInt(unit.getLevel());
-	    dos.writeInt(unit.tier);
+	    dos.writeInt(unit.unitClass);
 	    dos.writeBoolean(unit.isAlive());
 	    dos.writeBoolean(unit.isVisible());
 	    dos.writeBoolean(unit.isReady());
@@ -1033,7 +1033,7 @@ public final class Transfer
 	    final int weight = input.readInt();
 	    final int power = input.readInt();
 	    final int level = input.readInt();
-	    final int tier = input.readInt();
+	    final int unitClass = input.readInt();
 	    final boolean alive = input.readBoolean();
 	    final boolean visible = input.readBoolean();
 	    final boolean ready = input.readBoolean();
@@ -1075,7 +1075,7 @@ public final class Transfer
 	    unit.setStats(armor, weight, cost);
 	    unit.note = note;
 	    unit.tag = tag;
-	    unit.tier = tier;
+	    unit.unitClass = unitClass;
 	    unit.setVisible(visible);
 	    unit.setReady(ready);
 	    unit.setData(data);

@@ -28,7 +28,7 @@ public final class Unit {
     private Mission mission;
 
     /** The unit class of the ship the unit flies. */
-    public int tier;
+    public int unitClass;
     public boolean deployed;
     public boolean hidden;
     public String name;
@@ -188,8 +188,8 @@ public final class Unit {
     }
 
     /** The ship class the unit flies (GameLevel spawns its target with it). */
-    public final int getKind() {
-        return this.tier;
+    public final int getUnitClass() {
+        return this.unitClass;
     }
 
     /** 1 while the unit is alive and ready for duty, else 0. */

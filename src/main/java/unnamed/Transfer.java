@@ -253,10 +253,10 @@ public final class Transfer
                 }
                 state.locker.setExtras(extras);
             }
-            final Equipment equipmentArray[] = new Equipment[3];
-            // Runs one step past the array. Indices 0 to 2 fill equipmentArray and index 3 becomes
+            final Equipment hangar[] = new Equipment[3];
+            // Runs one step past the array. Indices 0 to 2 fill hangar and index 3 becomes
             // state.ship, matching the writer's hangar-then-ship order.
-            for(int i = 0; i < equipmentArray.length + 1; i++)
+            for(int i = 0; i < hangar.length + 1; i++)
             {
                 Equipment equipment = null;
                 final short equipmentId = input.readShort();
@@ -309,16 +309,16 @@ public final class Transfer
                 		equipment.setUnits(units);
                 	}
                 }
-                if(i == equipmentArray.length)
+                if(i == hangar.length)
                 {
                 	state.ship = equipment;
                 }
                 else
                 {
-                    equipmentArray[i] = equipment;
+                    hangar[i] = equipment;
                 }
             }
-            state.hangar = equipmentArray;
+            state.hangar = hangar;
             // The number of counters is not stored. The current length of Codec.getCounters()
             // decides how many ints are read.
             final int counters[] = Codec.getCounters().toArray();
@@ -333,11 +333,11 @@ public final class Transfer
             state.counters.setValues(counters);
             // One Player per current Codec player, each sized from that player's stats. A change
             // in either count changes how many bytes are read.
-            final Player[] playerArray = new Player[Codec.getPlayers().length];
-            for(int i = 0; i < playerArray.length; i++)
+            final Player[] players = new Player[Codec.getPlayers().length];
+            for(int i = 0; i < players.length; i++)
             {
-            	playerArray[i] = new Player(Codec.getPlayers()[i].getStats());
-            	final Player player = playerArray[i];
+            	players[i] = new Player(Codec.getPlayers()[i].getStats());
+            	final Player player = players[i];
             	for(int j = 0; j < player.stats.length; j++)
             	{
             		player.stats[j] = input.readInt();
@@ -355,7 +355,7 @@ public final class Transfer
                 }
                 player.name = name;
             }
-            state.players = playerArray;
+            state.players = players;
             final int achievementCount = input.readInt();
             // The writer stores -1 both for a null array and for one holding only nulls, so either
             // reads back as null. Only non-null entries are stored, so positions close up: a saved

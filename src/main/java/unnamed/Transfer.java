@@ -569,10 +569,10 @@ public final class Transfer
 		{
 			out = new ByteArrayOutputStream();
 			dos = new DataOutputStream(out);
-		    final boolean flags[] = Registry.getUnlockedUnits();
-		    for(int i = 0; i < flags.length; i++)
+		    final boolean unlockedUnits[] = Registry.getUnlockedUnits();
+		    for(int i = 0; i < unlockedUnits.length; i++)
 		    {
-		    	dos.writeBoolean(flags[i]);
+		    	dos.writeBoolean(unlockedUnits[i]);
 		    }
 		    dos.writeInt(Codec.getJumps());
 		    dos.writeInt(Codec.getTurnCounter());

@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class HttpSender {
-	private boolean chunkedMode = true;
+	private boolean queryMode = true;
 	private HttpConnection connection = null;
 	private boolean cancelled = false;
 	private OutputStream outputStream = null;
@@ -62,7 +62,7 @@ public final class HttpSender {
 	 */
 	public final byte[] send(byte[] data, boolean showProgress) throws ConnectionException, IOException {
 		try {
-			if (chunkedMode) {
+			if (queryMode) {
 				active = true;
 				bytesSent = 0;
 				if (showProgress) {
@@ -400,6 +400,6 @@ public final class HttpSender {
 	}
 
 	public final void reset() {
-		this.chunkedMode = true;
+		this.queryMode = true;
 	}
 }

@@ -701,7 +701,7 @@ public final class GameScreen extends Screen {
             this.scene.move(0, 0, -(int) this.frameDelta * 3);
         }
         int cameraZ = this.scene.getCameraZ();
-        // When the scene passes 2000 units beyond the focus, the escort flees (outside the final
+        // When the scene passes 2000 units beyond the focus, the gate opens (outside the final
         // stage) and the alarm plays once.
         if (cameraZ < this.focusPoint.z - 2000) {
             if (!this.finalStage) ((Escort) this.world.getAllies()[1]).open();
